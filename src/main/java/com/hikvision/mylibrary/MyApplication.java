@@ -1,0 +1,30 @@
+package com.hikvision.mylibrary;
+
+import android.app.Application;
+import android.os.Build;
+import android.util.Log;
+
+import com.hikvision.mylibrary.ui.utillib.LanguageUtil;
+
+import io.dcloud.application.DCloudApplication;
+
+public class MyApplication extends DCloudApplication {
+
+    private boolean isRunInBackground;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initSdk(this);
+        Log.e("返回数据", "MyApplication开始执行了");
+    }
+
+    private void initLanguage() {
+        if (Build.VERSION.SDK_INT < 26) {
+            LanguageUtil.initAppLanguage(getApplicationContext(), "zh");
+        }
+    }
+
+    public void initSdk(Application application) {
+    }
+
+}

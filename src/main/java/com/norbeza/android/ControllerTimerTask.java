@@ -1,0 +1,16 @@
+package com.norbeza.android;
+
+import java.util.TimerTask;
+
+public final class ControllerTimerTask extends TimerTask {
+    public final VcsBridgeUtil owner;
+
+    public ControllerTimerTask(VcsBridgeUtil vcsBridgeUtil) {
+        this.owner = vcsBridgeUtil;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        VcsBridgeUtil.onTimerTick(this.owner);
+    }
+}

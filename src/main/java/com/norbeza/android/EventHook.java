@@ -1,0 +1,4 @@
+package com.norbeza.android;
+
+public interface EventHook {
+}

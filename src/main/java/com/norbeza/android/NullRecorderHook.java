@@ -1,0 +1,4 @@
+package com.norbeza.android;
+
+public final class NullRecorderHook implements RecorderHook {
+}

@@ -1,0 +1,7 @@
+package com.norbeza.android;
+
+/**
+ * Marker interface; implementers need no methods.
+ */
+public interface RecorderHook {
+}

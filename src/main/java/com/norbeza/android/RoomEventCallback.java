@@ -1,0 +1,110 @@
+package com.norbeza.android;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+public final class RoomEventCallback implements Handler.Callback {
+    public final VcsBridgeUtil owner;
+
+    public RoomEventCallback(VcsBridgeUtil vcsBridgeUtil) {
+        this.owner = vcsBridgeUtil;
+    }
+
+    @Override // android.os.Handler.Callback
+    public final boolean handleMessage(Message msg) {
+        int user = msg.what;
+        Bundle data = msg.getData();
+        int type = data.getInt("lparam");
+        int key = data.getInt("wparam");
+        String message = data.getString("str");
+        if (user == 1 && type == 10 && this.owner.aevent != null && message.contains("speech")) {
+            String speechJson = "{\"speech\":{\"status\":" + message.split("\\:")[1] + "}}";
+            this.owner.aevent.OnAudioStatusInfo(10, user, key, speechJson);
+        }
+        int event;
+        if (user == 1) {
+            user = 1313754947;
+        }
+        if (user == 8) {
+            event = 1397966157;
+        } else if (user == 1313754947) {
+            switch (type) {
+                case 2:
+                    // connection state: the event keeps its code, the status replaces the type
+                    event = user;
+                    int status = key;
+                    switch (status) {
+                        case -1:
+                            type = 2305;
+                            break;
+                        case 0:
+                            type = 2306;
+                            break;
+                        case 1:
+                            type = 2307;
+                            break;
+                        case 2:
+                            type = 2308;
+                            break;
+                        case 3:
+                            type = 2309;
+                            break;
+                        case 100:
+                            type = 100;
+                            break;
+                        case 101:
+                            type = 101;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 6:
+                    event = 6;
+                    if (key != -100) {
+                        this.owner.enHandler.sendEmptyMessage(key);
+                    }
+                    type = key;
+                    break;
+                case 8:
+                    if (message == null || message.length() < 1 || message.contains("none")) {
+                        this.owner.protest = 0;
+                    }
+                    if (message != null && message.contains("unique=")) {
+                        event = 52;
+                    } else {
+                        event = 8;
+                    }
+                    break;
+                case 11:
+                    event = 11;
+                    break;
+                case 16:
+                    event = 16;
+                    VcsBridgeUtil.onPeerChange(this.owner, key, 1);
+                    this.owner.resendSeiLabels();
+                    break;
+                case 17:
+                    event = 17;
+                    VcsBridgeUtil.onPeerChange(this.owner, key, 0);
+                    break;
+                case 32:
+                    event = 32;
+                    break;
+                case 33:
+                    event = 33;
+                    break;
+                default:
+                    event = user;
+                    break;
+            }
+        } else {
+            event = user;
+        }
+        if (this.owner.roomEvent != null) {
+            this.owner.roomEvent.VCS_RoomeVent_Callback(event, type, key, message);
+        }
+        return true;
+    }
+}

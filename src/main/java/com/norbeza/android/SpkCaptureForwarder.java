@@ -1,0 +1,70 @@
+package com.norbeza.android;
+
+import android.util.Log;
+
+import com.norbeza.android.SreenRecorder.ISpkCapture;
+
+public final class SpkCaptureForwarder implements ISpkCapture {
+    public final VcsApi api;
+
+    public SpkCaptureForwarder(VcsApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public final void onSpkFrame(short[] data, int l, long pts) {
+        final byte[] result = api.short2byte(data);
+        api.SDK_Ext_Push_Audio(pts, 0L, 1, result);
+    }
+
+    @Override
+    public final void onSpkScreenFrame(byte[] datas, int format_color, int format, int frame_angle, long pts, int colorrotation, int w, int h, int mstride) {
+        api.stopCameraSream = true;
+        if (colorrotation != api.mPosScreenAngle) {
+            api.mPosScreenAngle = colorrotation;
+        }
+
+        long cpts = (System.nanoTime() / 1000) - api.mPresentTimeUs;
+        api.ProcessScreenFrame(datas, format_color, format, pts, w, h, mstride, cpts);
+    }
+
+    @Override
+    public final void onSpkScreenOrientation(int angle) {
+        // SEI label per screen rotation
+        int label = 1163087408;
+        switch (angle) {
+            case 0:
+                label = 1163087408;
+                break;
+            case 90:
+                label = 1163087417;
+                break;
+            case 180:
+                label = 1163087408;
+                break;
+            case 270:
+                label = 1163087410;
+                break;
+        }
+        api.set_SEI_label_for_track(label, api.isCameraStream, true);
+    }
+
+    @Override
+    public final void onSpkStatus(int code, String name) {
+        VcsApi.ScreenRecordListener sss = api.mListenr;
+        if (sss != null) {
+            sss.SRecorderInfo(code, name);
+        }
+        Log.e("", code + " -->" + name);
+        if (code == 100) {
+            api.VCS_SpkCapture();
+        }
+        if (code == 145) {
+            api.stopCameraSream = false;
+            api.isScreen = false;
+            api.isCameraStream = 0;
+            api.setMainBitrate(0);
+            api.closeScreenEncoder();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.pellalio.vcs
+
+import com.pellalio.vcs.Models.Account
+
+class AccountPage(index: Int, private val conference: ConferencePresenter) : MemberDto<Int>(index) {
+    interface Listener {
+        fun onAccountsChanged()
+        fun onAccountSelected(account: Account)
+    }
+
+    init {
+        presenter = conference
+    }
+
+    var accounts: MutableList<Account>? = null
+    var listener: Listener? = null
+
+    fun loadAccounts() {
+        // If getPage yields null, accounts becomes null and the local account is skipped.
+        accounts = presenter?.callState?.getPage(data - 1)
+        // The local account always heads the page.
+        accounts?.add(0, presenter?.selfAccount!!)
+        accounts?.forEach {
+            Logger.d("initList[$data]=====${it.nickname}")
+        }
+    }
+
+    fun hasStreamId(streamId: Int): Boolean {
+        // False until loadAccounts has produced a non-null list.
+        return accounts?.find { it.streamId == streamId } != null
+    }
+
+    companion object
+}

@@ -1,0 +1,5 @@
+package com.pellalio.vcs
+
+interface ItemClickListener {
+    fun onItemClick(dto: MemberItem, position: Int)
+}

@@ -1,0 +1,6 @@
+package com.pellalio.vcs
+
+/**
+ * Has no members, so implementing it adds no behaviour.
+ */
+interface Marker

@@ -1,0 +1,106 @@
+package com.pellalio.vcs;
+
+import android.animation.ObjectAnimator;
+import android.content.res.Configuration;
+
+import com.ys7.ezm.ui.widget.EzmTextureView;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * View side of the meeting screen. It receives frames, audio data and member changes as calls. It
+ * answers queries such as the recording state, the selected ids and whether an account is online.
+ */
+public interface MeetingView {
+
+    void onLayoutChanged(Configuration newConfig, int width, int height, boolean isPortrait);
+
+    void setEventListener(SpeechViewListener listener);
+
+    void setAudioController(ConferencePresenter presenter);
+
+    void showToast2(String text);
+
+    void updateGridSize(int orientation, int maxVisible);
+
+    boolean isRecording();
+
+    Models.Account getCurrentAccount();
+
+    Set<Integer> getSelectedIds();
+
+    void setVolume(int percent);
+
+    void selectPage(int page);
+
+    void startPreview();
+
+    void stopPreview();
+
+    void updateSelection(List<Integer> ids);
+
+    void release();
+
+    void setRenderCallback(EzmTextureView.LoadingListener listener);
+
+    void showControls();
+
+    void updateRoom(Models.Room room, int type);
+
+    void setMode(int mode);
+
+    void onConfigurationChanged(Configuration newConfig);
+
+    void hideLoading();
+
+    void resetState();
+
+    void onFrame(byte[] data, int width, int height, int format, int type, int rotation, int flip, int color1, int color2);
+
+    void showLoading();
+
+    void setPosition(int pos1, int pos2);
+
+    void onAudioData(byte[] buf1, byte[] buf2, byte[] buf3, int i1, int i2, int i3, int i4, int i5, int i6, int i7, boolean flag);
+
+    void addMember(Models.Account account);
+
+    ObjectAnimator createSlideAnimator(int direction, boolean show);
+
+    void stopPlayback();
+
+    void setHandRaised(Models.Account account);
+
+    String getTitle();
+
+    String getLabel();
+
+    boolean isFeatureEnabled(int feature);
+
+    void setMuted(Models.Account account);
+
+    EzmTextureView getRenderView();
+
+    ObjectAnimator createFadeAnimator(int direction, boolean show);
+
+    void updateAccount(Models.Account account, boolean isCurrent, boolean isHost);
+
+    void removeMember(Models.Account account);
+
+    void clearState();
+
+    void refresh();
+
+    void enterFullScreen();
+
+    void onVideoData(boolean change, byte[] data, int width, int height, long timestamp, int pktSeq, int i7, int i8);
+
+    void onNetworkChanged();
+
+    boolean isAccountOnline(Models.Account account);
+
+    void updateMembers(List<Models.Account> accounts);
+
+    void onBadPerformance();
+}

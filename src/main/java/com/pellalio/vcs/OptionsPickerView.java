@@ -1,0 +1,173 @@
+package com.pellalio.vcs;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ys7.ezm.R;
+
+import java.util.List;
+
+/**
+ * 条件选择器
+ */
+
+public class OptionsPickerView<T> extends BasePickerView implements View.OnClickListener {
+
+
+    private WheelOptions<T> wheelOptions;
+
+    /**
+     * options must be assigned before initView, because initView and everything it calls read it.
+     */
+    public OptionsPickerView(PickerViewOptions pickerViewOptions) {
+        super(pickerViewOptions.context);
+        this.options = pickerViewOptions;
+        initView(pickerViewOptions.context);
+    }
+
+    private void initView(Context context) {
+        initDialog();
+        initAnim();
+        initKeyListener();
+
+        // The root view must exist first, since the layout below is inflated into container.
+        initRootView();
+        ViewClickListener layoutListener = options.layoutListener;
+        // Without a layoutListener the default bar is used. Its buttons are tagged "submit" and
+        // "cancel" so onClick can tell them apart.
+        if (layoutListener == null) {
+            LayoutInflater.from(context).inflate(options.layoutRes, container);
+            TextView tvTitle = (TextView) findView(R.id.tvTitle);
+            RelativeLayout rvTopBar = (RelativeLayout) findView(R.id.rv_topbar);
+            Button btnSubmit = (Button) findView(R.id.btnSubmit);
+            Button btnCancel = (Button) findView(R.id.btnCancel);
+            btnSubmit.setTag("submit");
+            btnCancel.setTag("cancel");
+            btnSubmit.setOnClickListener(this);
+            btnCancel.setOnClickListener(this);
+            btnSubmit.setText(TextUtils.isEmpty(options.labelText) ? context.getResources().getString(R.string.ys_pickerview_submit) : options.labelText);
+            btnCancel.setText(TextUtils.isEmpty(options.submitText) ? context.getResources().getString(R.string.ys_pickerview_cancel) : options.submitText);
+            tvTitle.setText(TextUtils.isEmpty(options.cancelText) ? "" : options.cancelText);
+        } else {
+            // A custom layout is handed to layoutListener to wire up itself. This class sets no
+            // tags or click listeners on it.
+            layoutListener.onClick(LayoutInflater.from(context).inflate(options.layoutRes, container));
+        }
+        // The inflated layout, default or custom, must contain R.id.optionspicker, since the
+        // wheels are built inside it.
+        LinearLayout optionspicker = (LinearLayout) findView(R.id.optionspicker);
+        optionspicker.setBackgroundColor(options.titleColor);
+        wheelOptions = new WheelOptions<T>(optionspicker, options.isDecorative);
+        if (options.optionsSelectListener != null) {
+            wheelOptions.setOptionsSelectListener(options.optionsSelectListener);
+        }
+        wheelOptions.setTextSize(options.submitTextSize);
+        wheelOptions.setItemsVisibleCount(options.dividerType);
+        wheelOptions.setAlphaGradient(options.isClickable);
+        wheelOptions.setLabels(options.titleText, options.submitColorText, options.cancelColorText);
+        wheelOptions.setTextXOffset(options.startMonth, options.startDay, options.startHour);
+        wheelOptions.setCyclic(options.isCancelable, options.isCenterLabel, options.isThirdCyclic);
+        wheelOptions.setTypeface(options.typeface);
+        // wheelOptions exists by now, so the initial selection is both stored and applied to the
+        // wheels.
+        setCurrentItem(options.isAlphaGradient);
+        wheelOptions.setDividerColor(options.textColorOut);
+        wheelOptions.setDividerType(options.itemAlign);
+        wheelOptions.setLineSpacingMultiplier(options.lineSpacing);
+        wheelOptions.setTextColorOut(options.dividerColor);
+        wheelOptions.setTextColorCenter(options.textColorCenter);
+        wheelOptions.setCenterVisible(options.isHighlightOnTouch);
+
+    }
+
+    /**
+     * Changes only the first wheel's index and keeps the stored second and third indices.
+     */
+    public void setCurrentItem(int index) {
+        options.textGravity = index;
+        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+    }
+
+    /**
+     * 设置选中的item位置
+     */
+    public void setSelectedOptions(int option1, int option2, int option3) {
+        // The indices are stored even when wheelOptions is null, so the data setters can apply
+        // them later.
+        options.textGravity = option1;
+        options.startYear = option2;
+        options.endYear = option3;
+        if (wheelOptions != null) {
+            wheelOptions.setCurrentItems(options.textGravity, options.startYear, options.endYear);
+        }
+    }
+
+    /**
+     * 不联动情况下
+     */
+    public void setPickerData(List<T> options1Items) {
+        setNestedPickerData(options1Items, null, null);
+    }
+
+    /**
+     * 只适用联动情况
+     */
+    public void setNestedPickerData(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
+        // The stored selection is applied again after new data is set, so the wheels keep the
+        // earlier indices.
+        wheelOptions.setPicker(options1Items, options2Items, options3Items);
+        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+    }
+
+    /**
+     * 设置不联动时的数据
+     */
+    public void setLinkedPickerData(List<T> options1Items,
+                                    List<T> options2Items,
+                                    List<T> options3Items) {
+        // Linkage is turned off before the data is set, so the three lists are treated as
+        // independent wheels.
+        wheelOptions.setLinkage(false);
+        wheelOptions.setNoLinkagePicker(options1Items, options2Items, options3Items);
+        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Every click ends in dismiss, whichever button was pressed. Submit reports the selection
+        // and cancel only notifies onClickListener.
+        String tag = (String) v.getTag();
+        if (tag.equals("submit")) {
+            returnData();
+        } else if (tag.equals("cancel")) {
+            if (options.onClickListener != null) {
+                options.onClickListener.onClick(v);
+            }
+        }
+        dismiss();
+    }
+
+    /**
+     * Does nothing without timeSelectListener. Otherwise it passes the three current wheel indices
+     * and contentView.
+     */
+    public void returnData() {
+        if (options.timeSelectListener != null) {
+            int[] optionsCurrentItems = wheelOptions.getCurrentItems();
+            options.timeSelectListener
+                    .onOptionsSelect(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2], contentView);
+        }
+    }
+
+    @Override
+    public boolean isDialogMode() {
+        return options.isDialog;
+    }
+}

@@ -1,0 +1,75 @@
+package com.pellalio.vcs
+
+/**
+ * Every RoomEvent callback is an empty body here, so an open subclass overrides only the events it
+ * handles.
+ */
+open class RoomEventAdapter : RoomEvent {
+    override fun onNotifySpeechError(notify: RoomServer.RoomSpeechErrorNotify?) {
+    }
+
+    override fun onNotifyPassThough(ntf: RoomServer.PassthroughNotify?) {
+    }
+
+    override fun onNotifyIdentityVerifyRequired(notify: RoomServer.IdentityVerifyRequiredNotify?) {
+    }
+
+    override fun onRecvStatus(videoEncoder: Int, audioBsHz: Int) {
+    }
+
+    override fun onRecvInfo(string: String?) {
+    }
+
+    override fun onNotifyMyAccount(p0: RoomServer.MyAccountNotify, p1: Boolean) {
+    }
+
+    override fun onXBitrate(videoBitrate: Int, audioBitrate: Int) {
+    }
+
+    override fun onTestSpeed(p0: String?) {
+    }
+
+    override fun onExit(info: Int) {
+    }
+
+    override fun onNotifyStreamChanged(p0: RoomServer.StreamNotify?) {
+    }
+
+    override fun onNotifyChat(ntf: RoomServer.ChatNotify?) {
+    }
+
+    override fun onNotifyHostCtrlStream(notify: RoomServer.HostCtrlStreamNotify?) {
+    }
+
+    override fun onNotifyHandUp(ntf: RoomServer.HandUpNotify?) {
+    }
+
+    override fun onNotifyAudienceNum(ntf: RoomServer.WebinarAudienceNumNotify?) {
+    }
+
+    override fun onNotifyBegin(p0: String?) {
+    }
+
+    override fun onMcuRunStateNotify(ntf: RoomServer.McuRunStateNotify?) {
+    }
+
+    override fun onNotifyWebinarRole(ntf: RoomServer.WebinarRoleNotify?) {
+    }
+
+    /**
+     * Empty by default, so frame bytes are ignored unless overridden; data is nullable and may be
+     * absent.
+     */
+    override fun onFrame(
+        data: ByteArray?,
+        frameType: Int,
+        width: Int,
+        height: Int,
+        frameLen: Int,
+        entryType: Int,
+        angle: Int,
+        p8: Int,
+        streamId: Int
+    ) {
+    }
+}

@@ -1,0 +1,195 @@
+package com.pellalio.vcs
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.media.AudioDeviceInfo
+import android.view.LayoutInflater
+import android.view.View
+
+import androidx.core.util.Pair
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.pellalio.vcs.util.audioRouter.AudioRouterManager
+import com.ys7.ezm.R
+import com.ys7.ezm.ui.widget.EzmTextureView
+import com.ys7.ezm.util.EzmPermissionItem
+
+import java.util.HashMap
+
+class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(context, callback) {
+
+    private val listener = CallEventListener(callback, this)
+    private lateinit var binding: SingleVideoBinding
+
+    init {
+        videoView = LayoutInflater.from(context).inflate(R.layout.ezm_layout_mediacall_single_root, null, false)
+        // binding and the call info are set only if inflation returns a view. Otherwise binding
+        // stays uninitialized and any later access throws UninitializedPropertyAccessException.
+        videoView?.let {
+            binding = SingleVideoBinding.bind(it)
+            bindCallInfo()
+        }
+    }
+
+    override fun createView(): View? {
+        return videoView
+    }
+
+    /**
+     * streamId is ignored, because this view has only one texture view.
+     */
+    override fun getStreamView(streamId: Int): EzmTextureView? {
+        return binding.textureView
+    }
+
+    private fun bindCallInfo() {
+        val target = callback.getCallTarget()
+        target?.also {
+            Glide.with(context).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
+                    .addListener(object : RequestListener<Drawable?> {
+                        override fun onLoadFailed(
+                            e: GlideException?,
+                            model: Any?,
+                            target: Target<Drawable?>?,
+                            isFirstResource: Boolean
+                        ): Boolean {
+                            return false
+                        }
+
+                        override fun onResourceReady(
+                            resource: Drawable?,
+                            model: Any?,
+                            target: Target<Drawable?>?,
+                            dataSource: DataSource?,
+                            isFirstResource: Boolean
+                        ): Boolean {
+                            // The blur view draws from backgroundView, so it is redrawn once the
+                            // portrait arrives instead of keeping the placeholder. Returning false
+                            // lets Glide still put the drawable into the target.
+                            binding.blurView.invalidate()
+                            return false
+                        }
+                    }).into(binding.backgroundView)
+            Glide.with(context).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default)).into(binding.avatarView)
+            binding.nicknameView.text = it.nickname
+        }
+        // The blur source is set even with no call target, so the blur then shows only the
+        // background view's current content.
+        binding.blurView.setBlurredView(binding.backgroundView)
+        overlay = if (callback.isAudioMuted()) SingleCallBottomVideoPanel(context, this.callback, listener) else MediaCallAudioBottomView(context, this.callback, listener)
+
+        overlay?.setLoadingText(context.resources.getString(R.string.ys_mt_mediacall_tip_wait), true)
+
+        binding.bottomLayout.addView(overlay?.createView())
+
+        binding.textureView.setScaleType(1)
+        // The call starts showing the blurred avatar, with the texture hidden until the camera is
+        // on.
+        setVideoVisible(true)
+
+        // Permissions are chained: the camera request, on grant or cancel, always goes on to the
+        // microphone request.
+        if (callback.isAudioMuted()) {
+            requestCameraPermission()
+        } else {
+            requestMicrophonePermission()
+        }
+    }
+
+    /**
+     * context must be an Activity, or the cast throws ClassCastException.
+     */
+    private fun requestCameraPermission() {
+        PermissionRequester.requestPermission(
+            context as Activity,
+            EzmPermissionItem.CameraSingleCall,
+            object : PermissionRequester.PermissionCallback {
+                override fun onGranted() {
+                    callback.setCameraOn(true)
+                    overlay?.onClose()
+                    overlay?.setControlsEnabled(true)
+                    // Once the camera is on, the blurred avatar is hidden and the live texture is
+                    // shown.
+                    setVideoVisible(false)
+                    requestMicrophonePermission()
+                }
+
+                override fun onCancel() {
+                    requestMicrophonePermission()
+                }
+            })
+    }
+
+    private fun requestMicrophonePermission() {
+        PermissionRequester.requestPermission(
+            context as Activity,
+            EzmPermissionItem.MicrophoneSingleCall,
+            object : PermissionRequester.PermissionCallback {
+                override fun onGranted() {
+                    callback.setVideoOn(true)
+                    overlay?.onHide()
+                    callback.endCall()
+                }
+
+                override fun onCancel() {
+                    overlay?.onHide()
+                    callback.endCall()
+                }
+            })
+    }
+
+    private fun setVideoVisible(visible: Boolean) {
+        if (visible) {
+            binding.backgroundView.visibility = View.VISIBLE
+            binding.blurView.visibility = View.VISIBLE
+            binding.textureView.visibility = View.GONE
+        } else {
+            binding.backgroundView.visibility = View.GONE
+            binding.blurView.visibility = View.GONE
+            binding.textureView.visibility = View.VISIBLE
+        }
+        // fuSurfaceView is hidden in both states.
+        binding.fuSurfaceView.visibility = View.GONE
+    }
+
+    class CallEventListener(private val callback: RenderCallback, private val owner: SingleCallView) : MediaController {
+        override fun startCapture() {
+            callback.start()
+        }
+
+        override fun stopCapture() {}
+
+        override fun setCapture(on: Boolean) {
+            if (on) {
+                // Turning capture on swaps the avatar background for the live texture. Turning it
+                // off swaps back. The view changes before the camera state is sent on.
+                owner.setVideoVisible(false)
+            } else {
+                owner.setVideoVisible(true)
+            }
+            this.callback.setCameraOn(on)
+        }
+
+        override fun setStopped(on: Boolean) {
+            this.callback.setVideoOn(on)
+        }
+
+        override fun release() {
+            callback.switchAudioRoute()
+        }
+    }
+
+    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
+        overlay?.onAudioOutputChanged(pair)
+    }
+
+    override fun onAudioDevicesChanged(devices: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
+        overlay?.onAudioDevicesChanged(devices)
+    }
+}

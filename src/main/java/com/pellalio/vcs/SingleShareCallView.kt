@@ -1,0 +1,348 @@
+package com.pellalio.vcs
+
+import android.animation.ObjectAnimator
+import android.app.Activity
+import android.content.Context
+import android.media.AudioDeviceInfo
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.util.Pair
+import androidx.transition.TransitionManager
+import com.pellalio.vcs.util.audioRouter.AudioRouterManager
+import com.gyf.immersionbar.ImmersionBar
+import com.ys7.ezm.R
+import com.ys7.ezm.application.EzmSDK
+import com.ys7.ezm.ui.widget.EzmTextureView
+
+/**
+ * Layout state is tracked by identity: currentLayout always points at one of the four
+ * ConstraintSet fields, so comparisons use === rather than content equality.
+ */
+class SingleShareCallView(context: Context, callback: RenderCallback) : RoomViewBase(context, callback) {
+    private var mainAccount: Models.Account? = null
+    private var subAccount: Models.Account? = null
+    private var currentLayout: ConstraintSet? = null
+    private var defaultLayout: ConstraintSet? = null
+    private var singleShareLayout: ConstraintSet? = null
+    private var secondaryLayout: ConstraintSet? = null
+    private var landscapeLayout: ConstraintSet? = null
+    private var portrait = true
+    private val autoHideRunnable = Runnable { onAutoHide() }
+    private val listener: MediaController = EmptyListener()
+    private lateinit var vCallShareRootBinding: SingleShareBinding
+
+    /**
+     * The binding is only created when the inflated view is non-null; otherwise
+     * vCallShareRootBinding stays uninitialized, and any later access to it throws.
+     */
+    init {
+        setVideoView(LayoutInflater.from(context)
+            .inflate(R.layout.ezm_layout_mediacall_single_share_root, null, false))
+        val videoView = videoView
+        if (videoView != null) {
+            vCallShareRootBinding = SingleShareBinding.bind(videoView)
+            initViews()
+        }
+    }
+
+    /**
+     * Runs 3000 ms after being posted by onShareClick or onOrientationChanged; onStart and
+     * toggleBars cancel it first.
+     */
+    private fun onAutoHide() {
+        hideBars()
+    }
+
+    override fun createView(): View? {
+        return videoView
+    }
+
+    /**
+     * The main account's stream always renders into the large landscape view. The secondary stream
+     * maps to the small view only while its video state is DS_Active; otherwise this returns null.
+     */
+    override fun getStreamView(streamId: Int): EzmTextureView? {
+        return if (mainAccount != null && mainAccount!!.streamId == streamId) {
+            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView
+        } else if (subAccount != null && subAccount!!.streamId == streamId &&
+            subAccount!!.videoState == Models.DeviceState.DS_Active) {
+            vCallShareRootBinding.shareRootBinding.parentBinding.ezmTextureView
+        } else {
+            null
+        }
+    }
+
+    override fun isScreenSharing(): Boolean {
+        return true
+    }
+
+    override fun isVideoEnabled(): Boolean {
+        return false
+    }
+
+    /**
+     * Returns the share view for any streamId.
+     */
+    override fun getTextureView(streamId: Int): EzmTextureView {
+        return vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView
+    }
+
+    private fun initViews() {
+        ImmersionBar.setStatusBarView(context as Activity, vCallShareRootBinding.statusBarGroupRoot)
+        val secondary: Models.Account? = callback.currentAccount
+        if (secondary != null) {
+            val main: Models.Account? = callback.localAccount
+            if (main != null) {
+                onAccountPairChanged(main, secondary)
+            }
+        }
+        // The default set is cloned from the inflated container, so it captures the starting
+        // arrangement. The other three come from their own layout resources: single share
+        // (container2), secondary (container3) and landscape (container4).
+        defaultLayout = ConstraintSet()
+        singleShareLayout = ConstraintSet()
+        secondaryLayout = ConstraintSet()
+        landscapeLayout = ConstraintSet()
+        currentLayout = defaultLayout
+        if (defaultLayout != null) {
+            defaultLayout!!.clone(vCallShareRootBinding.shareRootBinding.shareContainer)
+        }
+        if (singleShareLayout != null) {
+            singleShareLayout!!.clone(context, R.layout.ezm_layout_mediacall_single_share_container2)
+        }
+        if (secondaryLayout != null) {
+            secondaryLayout!!.clone(context, R.layout.ezm_layout_mediacall_single_share_container3)
+        }
+        if (landscapeLayout != null) {
+            landscapeLayout!!.clone(context, R.layout.ezm_layout_mediacall_single_share_container4)
+        }
+        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView.setOnLoadingListener(callback.presenter?.createTextureListener())
+        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView.useLongLoadingGap()
+        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setOnClickListener { view ->
+            this.onShareClick(view)
+        }
+        vCallShareRootBinding.shareRootBinding.parentBinding.setOnClickListener { onSecondaryClick(it) }
+        vCallShareRootBinding.root.setOnClickListener { onRootClick(it) }
+
+        overlay = CallControlBar(context, callback, listener, vCallShareRootBinding.parentBinding.root)
+    }
+
+    private fun onShareClick(view: View) {
+        toggleBars()
+        // Only moves into single-share from the default or secondary layout in portrait. The bar
+        // toggle above runs first, so it is a no-op on this path. mainAccount!! throws if no
+        // account pair has been bound yet.
+        if (portrait && (currentLayout === defaultLayout || currentLayout === secondaryLayout)) {
+            singleShareLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            currentLayout = singleShareLayout
+            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            callback.removeAccount(mainAccount!!)
+            EzmSDK.getEzmHandler().postDelayed(autoHideRunnable, 3000)
+        }
+    }
+
+    /**
+     * Swaps between the default and secondary layouts; does nothing while single-share is active.
+     */
+    private fun onSecondaryClick(view: View) {
+        if (currentLayout === defaultLayout) {
+            secondaryLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            TransitionManager.beginDelayedTransition(vCallShareRootBinding.shareRootBinding.shareContainer)
+            currentLayout = secondaryLayout
+            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            callback.refresh()
+        } else if (currentLayout === secondaryLayout) {
+            defaultLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            TransitionManager.beginDelayedTransition(vCallShareRootBinding.shareRootBinding.shareContainer)
+            currentLayout = defaultLayout
+            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            callback.refresh()
+        }
+    }
+
+    private fun onRootClick(view: View) {
+        toggleBars()
+    }
+
+    /**
+     * Bars only toggle in single-share or after an orientation change. A translationY of 0 means
+     * the bar is on screen: it slides out and the other bar is pushed down by its own height.
+     * Otherwise the bar slides back in and the other bar returns to 0.
+     */
+    private fun toggleBars() {
+        if (currentLayout === defaultLayout || currentLayout === secondaryLayout) {
+            return
+        }
+        EzmSDK.getEzmHandler().removeCallbacks(autoHideRunnable)
+        if (portrait) {
+            val goingIn = vCallShareRootBinding.parentBinding.root.translationY == 0f
+            if (goingIn) {
+                slideOut(vCallShareRootBinding.parentBinding.root)
+                vCallShareRootBinding.parentLandscapeBinding.root.translationY = vCallShareRootBinding.parentLandscapeBinding.root.height.toFloat()
+            } else {
+                slideIn(vCallShareRootBinding.parentBinding.root)
+                vCallShareRootBinding.parentLandscapeBinding.root.translationY = 0f
+            }
+        } else {
+            val goingIn = vCallShareRootBinding.parentLandscapeBinding.root.translationY == 0f
+            if (goingIn) {
+                slideOut(vCallShareRootBinding.parentLandscapeBinding.root)
+                vCallShareRootBinding.parentBinding.root.translationY = vCallShareRootBinding.parentBinding.root.height.toFloat()
+            } else {
+                slideIn(vCallShareRootBinding.parentLandscapeBinding.root)
+                vCallShareRootBinding.parentBinding.root.translationY = 0f
+            }
+        }
+    }
+
+    /**
+     * Only ever hides the bar for the current orientation, never shows it, so a late auto-hide
+     * cannot reopen bars.
+     */
+    private fun hideBars() {
+        if (currentLayout === defaultLayout || currentLayout === secondaryLayout) {
+            return
+        }
+        if (portrait) {
+            val visible = vCallShareRootBinding.parentBinding.root.translationY == 0f
+            if (visible) {
+                slideOut(vCallShareRootBinding.parentBinding.root)
+                vCallShareRootBinding.parentLandscapeBinding.root.translationY = vCallShareRootBinding.parentLandscapeBinding.root.height.toFloat()
+            }
+        } else {
+            val visible = vCallShareRootBinding.parentLandscapeBinding.root.translationY == 0f
+            if (visible) {
+                slideOut(vCallShareRootBinding.parentLandscapeBinding.root)
+                vCallShareRootBinding.parentBinding.root.translationY = vCallShareRootBinding.parentBinding.root.height.toFloat()
+            }
+        }
+    }
+
+    /**
+     * Animates translationY from the view's full height to 0 over 300 ms. With a height of 120 px,
+     * it starts 120 px below its resting place.
+     */
+    private fun slideIn(view: View) {
+        val slideAnimator = ObjectAnimator.ofFloat(view, "translationY", view.getHeight().toFloat(), 0f)
+        slideAnimator.setDuration(300)
+        slideAnimator.start()
+        callback.setMuted(true)
+    }
+
+    private fun slideOut(view: View) {
+        val slideAnimator = ObjectAnimator.ofFloat(view, "translationY", 0f, view.getHeight().toFloat())
+        slideAnimator.setDuration(300)
+        slideAnimator.start()
+        callback.setMuted(false)
+    }
+
+    override fun onAccountPairChanged(mainAcc: Models.Account, subAcc: Models.Account) {
+        mainAccount = mainAcc
+        subAccount = subAcc
+        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.bindAccount(-1, mainAcc, -1, true,  callback.getPresenter(), callback.getFrameCache())
+        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+        vCallShareRootBinding.shareRootBinding.parentBinding.bindAccount(-1, subAcc, -1, false,  callback.getPresenter(), callback.getFrameCache())
+    }
+
+    /**
+     * Matches by streamId and replaces whichever side matches, keeping the other account. Nothing
+     * happens until both accounts are set.
+     */
+    override fun onAccountUpdated(account: Models.Account) {
+        if (mainAccount != null && subAccount != null) {
+            if (mainAccount!!.streamId == account.streamId) {
+                onAccountPairChanged(account, subAccount!!)
+            } else if (subAccount != null && subAccount!!.streamId == account.streamId) {
+                onAccountPairChanged(mainAccount!!, account)
+            }
+        }
+    }
+
+    override fun hasAccountId(accountId: String): Boolean {
+        return mainAccount?.getId() == accountId || subAccount?.getId() == accountId
+    }
+
+    /**
+     * Only the main account counts as visible, even when the secondary video is active.
+     */
+    override fun isAccountVisible(account: Models.Account): Boolean {
+        return mainAccount != null && mainAccount!!.streamId == account.streamId
+    }
+
+    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {
+        overlay?.onAudioOutputChanged(pair)
+    }
+
+    /**
+     * The control bar is rebuilt on every orientation change so it attaches to whichever bar root
+     * is now visible. Portrait leaves 50 dp at the top and 120 dp at the bottom for the status and
+     * control bars.
+     */
+    override fun onOrientationChanged(isPortrait: Boolean, newContext: Context) {
+        portrait = isPortrait
+        if (isPortrait) {
+            singleShareLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            vCallShareRootBinding.contentLayout.setPadding(
+                0,
+                UiUtils.dpToPx(context, 50f), 0, UiUtils.dpToPx(context, 120f)
+            )
+            vCallShareRootBinding.statusBarGroupRoot.visibility = View.VISIBLE
+            vCallShareRootBinding.parentLandscapeBinding.root.visibility = View.GONE
+            vCallShareRootBinding.parentBinding.root.visibility = View.VISIBLE
+            overlay = CallControlBar(context, callback, listener, vCallShareRootBinding.parentBinding.root)
+        } else {
+            landscapeLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            vCallShareRootBinding.contentLayout.setPadding(0, 0, 0, 0)
+            vCallShareRootBinding.statusBarGroupRoot.visibility = View.GONE
+            vCallShareRootBinding.parentLandscapeBinding.root.visibility = View.VISIBLE
+            vCallShareRootBinding.parentBinding.root.visibility = View.GONE
+            overlay = CallControlBar(context, callback, listener, vCallShareRootBinding.parentLandscapeBinding.root)
+        }
+        EzmSDK.getEzmHandler().postDelayed(autoHideRunnable, 3000)
+    }
+
+    /**
+     * With more than two accounts this view no longer fits and is closed. Otherwise single-share
+     * falls back to the default layout.
+     */
+    override fun onShow() {
+        if (callback.getAccountList().size > 2) {
+            callback.close()
+            callback.refresh()
+        } else if (currentLayout === singleShareLayout) {
+            defaultLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            currentLayout = defaultLayout
+            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            callback.refresh()
+        }
+    }
+
+    /**
+     * Cancels a pending auto-hide so it cannot fire after a restart.
+     */
+    override fun onStart() {
+        super.onStart()
+        EzmSDK.getEzmHandler().removeCallbacks(autoHideRunnable)
+    }
+
+    /**
+     * Listener with empty bodies, handed to the call control bar.
+     */
+    class EmptyListener : MediaController {
+        override fun startCapture() {
+        }
+
+        override fun setCapture(capture: Boolean) {
+        }
+
+        override fun stopCapture() {
+        }
+
+        override fun setStopped(stop: Boolean) {
+        }
+
+        override fun release() {
+        }
+    }
+}

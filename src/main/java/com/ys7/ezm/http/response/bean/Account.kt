@@ -1,0 +1,32 @@
+package com.ys7.ezm.http.response.bean
+
+/**
+ * Data class, so equals, hashCode and copy cover all 24 properties; every property is read-only
+ * and declared non-null.
+ */
+data class Account(
+    val app_id: String,
+    val area: String,
+    val cert_status: Int,
+    val corp_role: Int,
+    val created_at: Int,
+    val extend_info: String,
+    val flag: Boolean,
+    val id: String,
+    val id_card: String,
+    val im_acc_id: String,
+    val member_type: Int,
+    val mobile: String,
+    val mode: Int,
+    val name: String,
+    val nickname: String,
+    val portrait: String,
+    val reg_from: Int,
+    val relative_portrait: String,
+    val room_id: String,
+    val state: Int,
+    val tag: String,
+    val type: Int,
+    val updated_at: Int,
+    val version_state: Int
+)

@@ -1,0 +1,24 @@
+package com.ys7.ezm.http.response.bean
+
+/**
+ * Every property is non-null with no default, so each one must be supplied when constructing.
+ */
+data class Corporation(
+    val account_id: String,
+    val app_id: String,
+    val conc: Int,
+    val corp_account_member_type: Int,
+    val corp_audit_status: Int,
+    val created_at: Int,
+    val id: String,
+    val level: Int,
+    val limit_corp: Boolean,
+    val name: String,
+    val parent_corp_id: String,
+    val publish_find: Int,
+    val reg_from: Int,
+    val sgid: String,
+    val show_gift: Boolean,
+    val vas_conc: Boolean,
+    val vas_time: Boolean
+)

@@ -1,0 +1,52 @@
+package com.ys7.ezm.http.response.bean
+
+/**
+ * Every property is non-null with no default, so each one must be supplied on construction. The
+ * generated toString prints all properties, token included, and equals compares all of them,
+ * token_updated_at too.
+ */
+data class Room(
+    val access_corp_member: Boolean,
+    val access_pwd: Boolean,
+    val access_whitelist: Boolean,
+    val adminid: String,
+    val ai_record: Int,
+    val astate: Int,
+    val attend_num: Int,
+    val corp_external_member_limit: Int,
+    val external_member_limit: Int,
+    val external_waiting_room_state: Int,
+    val id: String,
+    val inside_waiting_room_state: Int,
+    val layout_type: Int,
+    val limited: Int,
+    val locked: Boolean,
+    val max_audio: Int,
+    val max_video: Int,
+    val mcu_acc_num: Int,
+    val mcu_mode: Int,
+    val mcu_start_mode: Int,
+    val member_sensitive_state: Boolean,
+    val mode: Int,
+    val movehost_state: Int,
+    val mute: Int,
+    val no: String,
+    val ol_count: Int,
+    val owner_id: String,
+    val owner_type: Int,
+    val relieve_astate: Int,
+    val res: Int,
+    val rtc_mode: Int,
+    val samplerate: Int,
+    val sdk_no: String,
+    val speech_summary: Int,
+    val speech_summary_auth: Int,
+    val speech_transcript: Int,
+    val state: Int,
+    val token: String,
+    val token_updated_at: Int,
+    val vstate: Int,
+    val water_mark: Boolean,
+    val webinar_chat: Int,
+    val webinar_screen_shot: Int
+)

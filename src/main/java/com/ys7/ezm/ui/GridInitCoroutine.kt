@@ -1,0 +1,40 @@
+package com.ys7.ezm.ui
+
+import com.pellalio.vcs.Logger
+import com.ys7.ezm.ui.presenter.MeetingRoomPresenter
+
+internal class GridInitCoroutine(
+    private val holder: RoomGridViewHolder
+){
+    fun run() {
+        Logger.d("Grid===init==================size:" + holder.adapter.data.size)
+        holder.presenter?.roomStateHolder?.isFrontCamera = false
+        holder.refreshAll()
+        // A null presenter gives null here, which is not equal to 0, so this branch runs. The
+        // lookup key is then null.
+        if (holder.presenter?.memberCount != 0) {
+            holder.currentDto = holder.firstDto
+            val accountMap = MeetingRoomPresenter.cancelCallingTargets
+            holder.updateFirstAccount(accountMap[holder.presenter?.roomPassword])
+            holder.loadingListener = holder.presenter?.messageController?.textureListener
+        } else if (holder.adapter.data.size > 1) {
+            holder.viewPager.currentItem = 1
+            holder.loadingListener = null
+        } else {
+            holder.currentDto = holder.firstDto
+            holder.loadingListener = null
+        }
+        // Syncs the indicator with whichever page the branches above left current.
+        holder.updateIndicatorPage(holder.viewPager.currentItem)
+        holder.chatView?.volume = 0
+        var viewBottomDelegateHeight = 0
+        holder.presenter?.let {
+            // Falls back to 0 when the presenter, state holder or container is missing. For
+            // example, a height of 120 gives translationY -120f.
+            viewBottomDelegateHeight = it.roomStateHolder?.videoContainer?.height ?: 0
+        }
+        // Shift the chat view up by the height of the bottom container
+        holder.chatView?.view?.translationY = -viewBottomDelegateHeight.toFloat()
+        Logger.d("Grid===init==================viewBottomDelegate.height2:" + viewBottomDelegateHeight)
+    }
+}

@@ -1,0 +1,54 @@
+package com.ys7.ezm.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ys7.ezm.R;
+import com.ys7.ezm.dsbridge.DWebView;
+
+/**
+ * Binds views only; no click listeners are set, so unbind only has to clear fields.
+ */
+public class HybridActivity_ViewBinding implements Unbinder {
+  private HybridActivity target;
+
+  public HybridActivity_ViewBinding(HybridActivity target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the layout lacks the id or the view type does not match.
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvSubTitle = Utils.findRequiredViewAsType(source, R.id.tvSubTitle, "field 'tvSubTitle'", TextView.class);
+    target.dWebView = Utils.findRequiredViewAsType(source, R.id.dWebView, "field 'dWebView'", DWebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    // These views are bound as plain View with no cast, so any view type with that id is accepted.
+    target.rlNavRoot = Utils.findRequiredView(source, R.id.rlNavRoot, "field 'rlNavRoot'");
+    target.flNavBack = Utils.findRequiredView(source, R.id.flNavBack, "field 'flNavBack'");
+    target.hybridError = Utils.findRequiredView(source, R.id.hybridError, "field 'hybridError'");
+    target.btnRetry = Utils.findRequiredView(source, R.id.btnRetry, "field 'btnRetry'");
+    target.btnRetry2 = Utils.findRequiredView(source, R.id.btnRetry2, "field 'btnRetry2'");
+    target.tvRule = Utils.findRequiredView(source, R.id.tv_rule, "field 'tvRule'");
+  }
+
+  @Override
+  public void unbind() {
+    HybridActivity target = this.target;
+    // Unbinding twice throws, so each binding instance may be unbound only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.tvSubTitle = null;
+    target.dWebView = null;
+    target.progressBar = null;
+    target.rlNavRoot = null;
+    target.flNavBack = null;
+    target.hybridError = null;
+    target.btnRetry = null;
+    target.btnRetry2 = null;
+    target.tvRule = null;
+  }
+}

@@ -1,0 +1,58 @@
+package com.ys7.ezm.ui.adapter.list
+
+import android.text.TextUtils
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.pellalio.vcs.AccountItem2
+import com.pellalio.vcs.ItemMemberSimpleBinding
+import com.ys7.ezm.http.response.bean.MtCorporationAccount
+import com.ys7.ezm.ui.widget.rvbase.BaseDto
+import com.ys7.ezm.ui.widget.rvbase.BaseHolder
+
+class InviterChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
+    BaseHolder<AccountItem2>(itemView, adapter) {
+    private val binding: ItemMemberSimpleBinding
+
+    init {
+        binding = ItemMemberSimpleBinding.bind(itemView)
+    }
+
+    override fun setData(data: BaseDto<*>) {
+        val item = data as AccountItem2
+        // Clears any image left from a recycled row before the nickname and, if present, the
+        // portrait are applied.
+        binding.avatar.setImageDrawable(null)
+        binding.avatar.setText((item.data as MtCorporationAccount).account.nickname)
+        if (!TextUtils.isEmpty((item.data as MtCorporationAccount).account.portrait)) {
+            Glide.with(holderView!!.context)
+                .load((item.data as MtCorporationAccount).account.portrait).into(binding.avatar)
+        }
+        binding.memberNameText.text = (item.data as MtCorporationAccount).account.nickname
+        // The @corporation label shows only for member_type 1 with a non-blank third_corp_name;
+        // every other case hides it so recycled rows reset.
+        if (((item.data) as MtCorporationAccount).member_type == 1) {
+            val thirdCorpName = ((item.data) as MtCorporationAccount).third_corp_name
+            if (thirdCorpName.isNullOrBlank()) {
+                binding.thirdCorpText.visibility = View.GONE
+            } else {
+                binding.thirdCorpText.visibility = View.VISIBLE
+                binding.thirdCorpText.text =
+                    "@" + ((item.data) as MtCorporationAccount).third_corp_name
+            }
+        } else {
+            binding.thirdCorpText.visibility = View.GONE
+        }
+        binding.selectorImage.isSelected = item.selected
+        binding.selectorImage.isEnabled = item.enabled
+        // Clicks on disabled rows are ignored. The position is read when the click happens, not at
+        // bind time, so it follows later moves.
+        binding.rootLayout.setOnClickListener {
+            if (item.enabled && item.listener != null) {
+                item.listener!!.onItemClick(adapterPosition)
+            }
+        }
+    }
+}

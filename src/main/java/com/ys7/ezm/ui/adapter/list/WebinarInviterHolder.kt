@@ -1,0 +1,100 @@
+package com.ys7.ezm.ui.adapter.list
+
+import android.text.TextUtils
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.pellalio.vcs.LayoutCallMemberBinding
+import com.pellalio.vcs.MemberDto2
+import com.ys7.ezm.application.EzmHelper
+import com.ys7.ezm.entity.AccountExtendInfo
+import com.ys7.ezm.http.response.bean.MtGetMemberBean
+import com.ys7.ezm.ui.widget.rvbase.BaseDto
+import com.ys7.ezm.ui.widget.rvbase.BaseHolder
+
+/**
+ * Binds one member row. Delete-button visibility depends on whether the row is the current
+ * account, on dto.memberType, on isEditable and on role.
+ */
+class WebinarInviterHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
+    BaseHolder<MemberDto2?>(itemView, adapter) {
+    private val binding: LayoutCallMemberBinding = LayoutCallMemberBinding.bind(itemView)
+
+    override fun setData(data: BaseDto<*>) {
+        val dto = data as MemberDto2
+        binding.avatar.setImageDrawable(null)
+        // Only cert_status 1 shows the icon. Any other value hides it.
+        if ((dto.data as MtGetMemberBean).account.cert_status == 1) {
+            binding.certLayout.certIcon.visibility = View.VISIBLE
+        } else {
+            binding.certLayout.certIcon.visibility = View.GONE
+        }
+        binding.ipAreaText.text = (dto.data as MtGetMemberBean).account.ip_area ?: ""
+        // For member_type 3, the mobile number is used as both name and avatar text, and no
+        // portrait is loaded.
+        if ((dto.data as MtGetMemberBean).member_type == 3) {
+            binding.avatar.setText((dto.data as MtGetMemberBean).account.mobile)
+            binding.memberNameText.text = (dto.data as MtGetMemberBean).account.mobile
+        } else {
+            binding.avatar.setText((dto.data as MtGetMemberBean).account.nickname)
+            // The avatar was cleared above, so a member without a portrait shows only the avatar
+            // text.
+            if (!TextUtils.isEmpty((dto.data as MtGetMemberBean).account.portrait)) {
+                Glide.with(holderView.context)
+                    .load((dto.data as MtGetMemberBean).account.portrait)
+                    .into(binding.avatar)
+            }
+            binding.memberNameText.text = (dto.data as MtGetMemberBean).account.nickname
+        }
+
+        // The current account always gets the self label. It can delete itself only when
+        // dto.memberType is 2.
+        if ((dto.data as MtGetMemberBean).account.id == EzmHelper.getInstance().getAccountData().account.id) {
+            if (dto.memberType != 2) {
+                binding.roleSelfText.visibility = View.VISIBLE
+                binding.deleteView.visibility = View.GONE
+            } else {
+                binding.roleSelfText.visibility = View.VISIBLE
+                binding.deleteView.visibility = View.VISIBLE
+                binding.deleteView.setOnClickListener { dto.deleteListener.onDelete(dto) }
+            }
+        } else {
+            binding.roleSelfText.visibility = View.GONE
+            if (dto.isEditable) {
+                binding.deleteView.visibility = View.VISIBLE
+                binding.deleteView.setOnClickListener { dto.deleteListener.onDelete(dto) }
+            } else {
+                binding.deleteView.visibility = View.GONE
+            }
+
+            // Role 1 overrides isEditable, so its delete button is hidden unless dto.memberType is
+            // 2.
+            if ((dto.data as MtGetMemberBean).role == 1 && dto.memberType != 2) {
+                binding.deleteView.visibility = View.GONE
+            }
+        }
+
+        if (AccountExtendInfo.isOuterMember((dto.data as MtGetMemberBean).member_type)) {
+            binding.roleExternalText.visibility = View.VISIBLE
+        } else {
+            binding.roleExternalText.visibility = View.GONE
+        }
+
+        // The member-level name wins. The account-level name is used only when the member-level
+        // one is null, so an empty member-level value is kept and then hidden below.
+        var thirdCorpName = (dto.data as MtGetMemberBean).third_corp_name
+        if (thirdCorpName == null) {
+            thirdCorpName = (dto.data as MtGetMemberBean).account.third_corp_name
+        }
+
+        // Shown only for member_type 1 with a non-blank name, prefixed as "@name".
+        if ((dto.data as MtGetMemberBean).member_type == 1 && !thirdCorpName.isNullOrBlank()) {
+            binding.thirdCorpText.visibility = View.VISIBLE
+            binding.thirdCorpText.text = "@$thirdCorpName"
+        } else {
+            binding.thirdCorpText.visibility = View.GONE
+        }
+    }
+}

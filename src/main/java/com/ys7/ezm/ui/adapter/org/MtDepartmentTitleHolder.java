@@ -1,0 +1,22 @@
+package com.ys7.ezm.ui.adapter.org;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pellalio.vcs.VoidDto;
+import com.ys7.ezm.ui.base.YsRvBaseHolder;
+
+/**
+ * This row is drawn by its layout alone. setData ignores its argument.
+ */
+public class MtDepartmentTitleHolder extends YsRvBaseHolder<VoidDto> {
+    public MtDepartmentTitleHolder(View itemView, Context context) {
+        super(itemView, context);
+    }
+
+    @Override
+    public void setData(VoidDto departmentTitleDTO) {
+
+    }
+
+}

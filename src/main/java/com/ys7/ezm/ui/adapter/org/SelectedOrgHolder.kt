@@ -1,0 +1,24 @@
+package com.ys7.ezm.ui.adapter.org
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.pellalio.vcs.CorpOrgDto
+import com.pellalio.vcs.OrgItemBinding
+import com.ys7.ezm.http.response.bean.MtCorporationOrg
+import com.ys7.ezm.ui.widget.rvbase.BaseDto
+import com.ys7.ezm.ui.widget.rvbase.BaseHolder
+
+class SelectedOrgHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : BaseHolder<CorpOrgDto?>(itemView, adapter) {
+	private val binding = OrgItemBinding.bind(itemView)
+
+	override fun setData(data: BaseDto<*>) {
+		val dto = data as CorpOrgDto
+
+		binding.tvOrgName.text = (dto.data as MtCorporationOrg).name
+		// Delete reports the whole dto, not the org; the listener is replaced on every bind so it
+		// targets the current row.
+		binding.tvDelete.setOnClickListener { v: View? ->
+			dto.listener.onDelete(dto)
+		}
+	}
+}

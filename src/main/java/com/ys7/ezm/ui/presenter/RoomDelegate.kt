@@ -1,0 +1,175 @@
+package com.ys7.ezm.ui.presenter
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import com.pellalio.vcs.CallLifecycle
+import com.pellalio.vcs.ConferencePresenter
+import com.pellalio.vcs.LoginErrorToaster
+import com.pellalio.vcs.Logger
+import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.Models.HandUpStatus
+import com.pellalio.vcs.MtMorePopupWindow
+import com.pellalio.vcs.PopupController
+import com.ys7.ezm.R
+import com.ys7.ezm.http.YsCallback
+import com.ys7.ezm.http.api.MeetingApi
+import com.ys7.ezm.http.response.BaseResponse
+import com.ys7.ezm.ui.WebinarChatActivity
+import com.ys7.ezm.ui.widget.webinar.WebinarAudienceDialog
+import com.ys7.ezm.util.ToastUtils2
+
+/**
+ * Registers itself with the presenter on construction.
+ */
+class RoomDelegate(
+    private val mActivity: Activity,
+    private val mPresenter: ConferencePresenter
+) : CallLifecycle {
+    private var morePopup: MtMorePopupWindow? = null
+    private var chatDialog: WebinarAudienceDialog? = null
+
+    init {
+        mPresenter.setViewCallback(this)
+    }
+
+    fun getPresenter(): ConferencePresenter {
+        return mPresenter
+    }
+
+    override fun getController(): PopupController {
+        // The popup is built once and reused until stop() discards it.
+        if (morePopup == null) {
+            morePopup = MtMorePopupWindow(
+                mActivity,
+                mPresenter,
+                true,
+                object : MtMorePopupWindow.PipCloseListener {
+                    override fun onClick() {
+                        // Toggles video, then calls onEnterBackground if video ended up on or
+                        // onError2 if it ended up off. The popup is refreshed either way.
+                        mPresenter.setVideoEnabled(!mPresenter.isVideoOn)
+                        if (mPresenter.isVideoOn) {
+                            mPresenter.onEnterBackground()
+                            morePopup?.update()
+                        } else {
+                            mPresenter.onError2()
+                            morePopup?.update()
+                        }
+                    }
+                })
+        }
+        return morePopup!!
+    }
+
+    override fun stop() {
+        val lastAnchorView: View?
+        if (morePopup != null) {
+            // The anchor is read before dismiss(). Only a popup that was showing gets rebuilt
+            // below, on the same anchor.
+            lastAnchorView = if (morePopup!!.isShowing) {
+                morePopup!!.anchorView.also {
+                    morePopup!!.dismiss()
+                }
+            } else {
+                null
+            }
+            morePopup = null
+        } else {
+            lastAnchorView = null
+        }
+        if (lastAnchorView != null) {
+            // 重新构建 MtMorePopupWindow
+            Logger.d("RoomDelegateImpl===rebuildMorePopup.show")
+            getController().setAnchor(lastAnchorView)
+        }
+    }
+
+    override fun initialize(newContext: Context?) {
+        // Rebuilt after each dismissal because the listener clears it. With a null context the
+        // full-height flag is left unset.
+        if (chatDialog == null) {
+            chatDialog = WebinarAudienceDialog(mActivity, mPresenter)
+            newContext?.let {
+                chatDialog?.setFullHeightFlag(it.resources.configuration.orientation)
+            }
+            chatDialog?.setOnDismissListener {
+                chatDialog = null
+            }
+        }
+
+        if (!chatDialog!!.isShowing) {
+            chatDialog?.show()
+        }
+    }
+
+    override fun attach(newContext: Context) {
+    }
+
+    override fun bindService(newContext: Context) {
+    }
+
+    override fun detach(context: Context) {
+        // With no bound floating service, the user gets a wait toast instead of the chat screen.
+        if (MeetingRoomPresenter.bindFloatingService.size == 0) {
+            ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait)
+            return
+        }
+        WebinarChatActivity.start(mActivity, true)
+    }
+
+    override fun release() {
+        // With no hand state this requests state 1 and, on success, sets HUS_LiftTheBan. Otherwise
+        // it requests 0 and resets to HUS_None. Local state changes only after the server reports
+        // success.
+        if (mPresenter.selfAccount.hus == HandUpStatus.HUS_None) {
+            if (MeetingRoomPresenter.bindFloatingService.size == 0) {
+                ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait)
+                return
+            }
+            MeetingApi.setMeetingState(mPresenter.enterRoomData.room.id,
+                1,
+                object : YsCallback<BaseResponse<*>>() {
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        LoginErrorToaster.showLoginError(e)
+                    }
+
+                    override fun onNext(body: BaseResponse<*>) {
+                        if (body.succeed()) {
+                            RoomPresenterUtil.setHandUpAndNotify(
+                                mPresenter.selfAccount,
+                                HandUpStatus.HUS_LiftTheBan, false
+                            )
+                            // Pushed to the live data so observers pick up the new hand state.
+                            MeetingStore.accountLiveData.value = mPresenter.selfAccount
+                        } else {
+                            ToastUtils2.showMessage(body.msg)
+                        }
+                    }
+                })
+        } else {
+            MeetingApi.setMeetingState(mPresenter.enterRoomData.room.id,
+                0,
+                object : YsCallback<BaseResponse<*>>() {
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        LoginErrorToaster.showLoginError(e)
+                    }
+
+                    override fun onNext(body: BaseResponse<*>) {
+                        if (body.succeed()) {
+                            RoomPresenterUtil.setHandUpAndNotify(
+                                mPresenter.selfAccount,
+                                HandUpStatus.HUS_None,
+                                false,
+                            )
+                            MeetingStore.accountLiveData.value = mPresenter.selfAccount
+                        } else {
+                            ToastUtils2.showMessage(body.msg)
+                        }
+                    }
+                })
+        }
+    }
+}

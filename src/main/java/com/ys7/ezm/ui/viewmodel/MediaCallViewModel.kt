@@ -1,0 +1,1670 @@
+package com.ys7.ezm.ui.viewmodel
+
+import android.Manifest
+import android.app.Activity
+import android.app.KeyguardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.AudioDeviceInfo
+import android.os.Build
+import android.os.PowerManager
+import android.text.TextUtils
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import androidx.core.util.Pair
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.pellalio.vcs.AudioRouteHelper
+import com.pellalio.vcs.BasePopup
+import com.pellalio.vcs.CallNotificationHelper
+import com.pellalio.vcs.CallSession
+import com.pellalio.vcs.CallSessionListener
+import com.pellalio.vcs.CallSignaling
+import com.pellalio.vcs.CallView
+import com.pellalio.vcs.CallViewCallback
+import com.pellalio.vcs.DebugCallHelper
+import com.pellalio.vcs.EzmLiveData
+import com.pellalio.vcs.FloatWindow
+import com.pellalio.vcs.FloatWindowPolicy
+import com.pellalio.vcs.HttpErrorHandler
+import com.pellalio.vcs.IncomingCallView
+import com.pellalio.vcs.LanguageHelper
+import com.pellalio.vcs.MediaCallLifecycleCallback
+import com.pellalio.vcs.Models
+import com.pellalio.vcs.OutgoingCallView
+import com.pellalio.vcs.OverlayPermission
+import com.pellalio.vcs.PermissionRequester
+import com.pellalio.vcs.PhoneStateChecker
+import com.pellalio.vcs.PopupChooseOutputBinding
+import com.pellalio.vcs.Register
+import com.pellalio.vcs.RingPlayer
+import com.pellalio.vcs.ShareCallView
+import com.pellalio.vcs.SingleCallView
+import com.pellalio.vcs.VcsLog
+import com.pellalio.vcs.VcsServer
+import com.pellalio.vcs.util.audioRouter.AudioRouterManager
+import com.permissionx.guolindev.PermissionX
+import com.ys7.ezm.R
+import com.ys7.ezm.application.EzmHelper
+import com.ys7.ezm.application.EzmSDK
+import com.ys7.ezm.entity.DebugConfig
+import com.ys7.ezm.entity.EzmUserPortraits
+import com.ys7.ezm.entity.FrameCache
+import com.ys7.ezm.entity.MtCallTarget
+import com.ys7.ezm.entity.RoomParam
+import com.ys7.ezm.event.ActiveOutputDeviceChangeEvent
+import com.ys7.ezm.event.ExitOutputDeviceChangeEvent
+import com.ys7.ezm.event.MtExitRoomEvent
+import com.ys7.ezm.event.MtMediaCallCancelEvent
+import com.ys7.ezm.event.MtOnPhoneCallEvent
+import com.ys7.ezm.event.MtOnWaitingBroadcast
+import com.ys7.ezm.event.MtOnWaitingUpdate
+import com.ys7.ezm.event.ScreenOnOffEvent
+import com.ys7.ezm.http.YsCallback
+import com.ys7.ezm.http.api.MeetingApi
+import com.ys7.ezm.http.response.BaseResponse
+import com.ys7.ezm.http.response.MtEnterRoomResponseData
+import com.ys7.ezm.http.response.bean.MtGetMemberBean
+import com.ys7.ezm.http.response.bean.MtMemBean
+import com.ys7.ezm.service.MediaCallNotificationService
+import com.ys7.ezm.ui.AirActivity
+import com.ys7.ezm.ui.MemberListActivity
+import com.ys7.ezm.ui.base.YsBaseActivity
+import com.ys7.ezm.ui.mediacall.GroupCallView
+import com.ys7.ezm.ui.mediacall.MediaCallCache
+import com.ys7.ezm.ui.presenter.NicknameHelper
+import com.ys7.ezm.ui.presenter.SharePresenter
+import com.ys7.ezm.ui.widget.EzmTextureView
+import com.ys7.ezm.util.CallTracker
+import com.ys7.ezm.util.EzmPermissionItem
+import com.ys7.ezm.util.ToastUtil
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+/**
+ * Drives one media call from ringing to hang-up and swaps the shown CallView between outgoing,
+ * incoming, single, share and group layouts. Finishing runs at most once, guarded by `finished`.
+ */
+class MediaCallViewModel : ViewModel() {
+    companion object {
+        /**
+         * Shared by every instance. It is set in start() and cleared in releaseResources(), so it
+         * holds the room of the call currently running, or null.
+         */
+        private var roomNo: String? = null
+
+        fun getRoomNo(): String? {
+            return roomNo
+        }
+    }
+
+    private lateinit var context: Context
+    private var roomData: MtEnterRoomResponseData? = null
+    private var roomParam: RoomParam? = null
+    private var callSession: CallSession? = null
+    private var callView: CallView? = null
+    private var floatWindow: FloatWindow? = null
+    private var isSingleTargetCall = false
+    private var speakerOn = false
+    private var finished = false
+    private var landscape = false
+    private var isPaused = false
+    private var initialVideoOn = false
+    private var videoRestorePending = false
+    private var lastWaitingAccount: Register.WaitingAccount? = null
+    private var timeoutDisposable: Disposable? = null
+    private var timerDisposable: Disposable? = null
+    private var serviceIntent: Intent? = null
+    private var outputPopup: BasePopup? = null
+    private var targetNickname: String? = null
+    private var cancelCallIds: String? = null
+    private var outputType = AudioRouterManager.AudioOutputDeviceType.SPEAKER
+    private val powerManager = EzmSDK.getContext().getSystemService(Context.POWER_SERVICE) as PowerManager?
+    private val keyguardManager = EzmSDK.getContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
+
+    val timerLiveData: MutableLiveData<String> = EzmLiveData()
+    val contentViewLiveData: MutableLiveData<View> = EzmLiveData()
+    val callVisibleLiveData: MutableLiveData<Boolean> = EzmLiveData()
+    val selectedAccountLiveData: MutableLiveData<Models.Account> = EzmLiveData()
+    val videoFlagLiveData: MutableLiveData<Boolean> = EzmLiveData()
+    val audioFlagLiveData: MutableLiveData<Boolean> = EzmLiveData()
+    val retryLiveData: MutableLiveData<Boolean> = EzmLiveData()
+    val dialogLiveData: MutableLiveData<Boolean> = EzmLiveData()
+    val membersLiveData: MutableLiveData<List<String>> = EzmLiveData()
+    /**
+     * Invitees still waiting, keyed by account id in arrival order. Entries are removed when the
+     * account joins or leaves the Waiting status.
+     */
+    private val waitingAccounts = LinkedHashMap<String, Register.WaitingAccount>()
+
+    private val callbacks = object : CallViewCallback {
+        override fun onHangUp() {
+            VcsLog.d("onHangUp===手动点了挂断[roomNo:${roomParam?.roomNo}]")
+            // These steps must run before finishCall(): they read whether callView is still
+            // connected to choose Hangup, Rejected or Canceled, and finishCall() releases the view
+            // and session.
+            hangUpCall()
+            reportRefuseOrCancel()
+            if (callView is GroupCallView) {
+                ToastUtil.show(R.string.ys_mt_mediacall_end_call_toast)
+            }
+            finishCall(false)
+        }
+
+        override fun onAnswerCall() {
+            VcsLog.d("answerCall===点了接听[roomNo:${roomParam?.roomNo}]")
+            callView?.getControlPanel()?.showTip(context.resources.getString(R.string.ys_mt_mediacall_connecting), true)
+            EzmHelper.getInstance().startServer()
+            // The enter-room request runs off the main thread. Its success path creates the
+            // session that was missing while the call was only ringing.
+            GlobalScope.launch(Dispatchers.IO) {
+                answerCall()
+            }
+            CallTracker.Builder().receiver(EzmHelper.getInstance().accountId)
+                .roomNo(roomParam?.roomNo)
+                .step(CallTracker.Step.Receiver_Answer.step)
+                .build()
+                .report()
+        }
+
+        override fun isVideoOn(): Boolean {
+            return roomParam?.videoOn == true
+        }
+
+        override fun hasAudioPermission(ctx: Context): Boolean {
+            return ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) ==
+                PackageManager.PERMISSION_GRANTED
+        }
+
+        override fun hasCameraPermission(ctx: Context): Boolean {
+            return ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) ==
+                PackageManager.PERMISSION_GRANTED
+        }
+
+        override fun isAudioAllowed(): Boolean {
+            return roomParam?.audioOn == true && hasAudioPermission(context)
+        }
+
+        override fun isVideoAllowed(): Boolean {
+            return roomParam?.videoOn == true && hasCameraPermission(context)
+        }
+
+        override fun setAudioOn(on: Boolean) {
+            // At most one toast per change. Switching audio from off to on also starts the
+            // foreground call notification.
+            var skipToast = false
+            if (on && roomParam?.audioOn == false) {
+                startCallNotification()
+                skipToast = true
+                ToastUtil.show(R.string.ys_mt_room_toast_audio_on)
+            }
+            if (!skipToast && !on && roomParam?.audioOn == true) {
+                skipToast = true
+                ToastUtil.show(R.string.ys_mt_room_toast_audio_off)
+            }
+            roomParam?.audioOn = on
+            callSession?.setAudioOn(on)
+            callView?.getControlPanel()?.refreshAudio()
+            callSession?.getMyAccount()?.let { callView?.updateMember(it) }
+            floatWindow?.updateState(roomParam?.videoOn ?: false, roomParam?.audioOn ?: false)
+        }
+
+        override fun setVideoOn(on: Boolean) {
+            var skipToast = false
+            if (on && roomParam?.videoOn == false) {
+                skipToast = true
+                ToastUtil.show(R.string.ys_mt_room_toast_video_on)
+            }
+            if (!skipToast && !on && roomParam?.videoOn == true) {
+                ToastUtil.show(R.string.ys_mt_room_toast_video_off)
+            }
+            roomParam?.videoOn = on
+            callSession?.setVideoOn(on)
+            callView?.getControlPanel()?.refreshVideo()
+            callView?.getControlPanel()?.setVideoEnabled(on)
+            callSession?.getMyAccount()?.let { callView?.updateMember(it) }
+            floatWindow?.updateState(roomParam?.videoOn ?: false, roomParam?.audioOn ?: false)
+        }
+
+        override fun getSelfWaitingAccount(): Models.Account? {
+            return callSession?.getMainAccount()
+        }
+
+        override fun getHostAccount(): Models.Account? {
+            return callSession?.getHostAccount()
+        }
+
+        override fun getMyAccount(): Models.Account? {
+            return callSession?.getMyAccount()
+        }
+
+        override fun getAccountList(): List<Models.Account> {
+            // Callers must only ask once a session exists; without one this throws instead of
+            // returning an empty list.
+            return callSession?.getAccounts() ?: throw NullPointerException()
+        }
+
+        override fun getCallTarget(): MtCallTarget? {
+            // Only the first target counts, even when several were invited.
+            return if ((roomParam?.targets?.size ?: 0) > 0) {
+                roomParam!!.targets!![0]
+            } else {
+                null
+            }
+        }
+
+        override fun toggleSpeaker() {
+            // The flag is kept so a session created later in answerCall() starts with the same
+            // speaker state.
+            speakerOn = !speakerOn
+            callSession?.switchSpeaker()
+        }
+
+        override fun showAudioMenu(anchorView: View) {
+            showAudioMenuInternal(anchorView)
+        }
+
+        override fun getActiveOutput(): Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? {
+            return AudioRouteHelper.getActiveDevice()
+        }
+
+        override fun getExitDevices(): Map<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? {
+            return AudioRouteHelper.getAvailableDevices()
+        }
+
+        override fun addAccount(account: Models.Account) {
+            callSession?.playAccount(account)
+        }
+
+        override fun removeAccount(account: Models.Account) {
+            callSession?.stopAccount(account)
+        }
+
+        override fun muteOn() {
+            callSession?.muteOn()
+        }
+
+        override fun muteOff() {
+            callSession?.muteOff()
+        }
+
+        override fun getWaitingMap(): Map<String, Register.WaitingAccount> {
+            return waitingAccounts
+        }
+
+        override fun onSelectAccount(account: Models.Account) {
+            selectedAccountLiveData.value = account
+        }
+
+        override fun clearSelectedAccount() {
+            selectedAccountLiveData.value = null
+        }
+
+        override fun onShowCallView() {
+            // Release the old view before replacing it, so its streams and listeners do not
+            // outlive it.
+            callView?.release()
+            callView = GroupCallView(context, this)
+            contentViewLiveData.value = callView?.getRootView()
+        }
+
+        fun isNotSelected(): Boolean {
+            return selectedAccountLiveData.value == null
+        }
+
+        override fun isSpeakingNow(): Boolean {
+            return callSession?.isSpeaking() == true
+        }
+
+        override fun hasAccountId(id: Int): Boolean {
+            return callSession?.getActiveStreamId() == id
+        }
+
+        override fun setVideoVisible(visible: Boolean) {
+            videoFlagLiveData.value = visible
+        }
+
+        override fun setAudioVisible(visible: Boolean) {
+            audioFlagLiveData.value = visible
+        }
+
+        override fun getFrameCacheNow(): FrameCache? {
+            return callSession?.getFrameCache()
+        }
+
+        override fun getShareFrame(): SharePresenter? {
+            return callSession?.getSharePresenter()
+        }
+
+        override fun showCallerAccount() {
+            if (PhoneStateChecker.shouldRequest()) {
+                PermissionRequester.request(
+                    context as FragmentActivity,
+                    EzmPermissionItem.ReadPhoneStateCall,
+                    object : PermissionRequester.Callback {
+                        override fun onGranted() {}
+
+                        override fun onCancel() {}
+                    }
+                )
+            }
+        }
+    }
+
+    private val viewListener = object : FloatWindow.Listener {
+        override fun hasAccountId(id: Int): Boolean {
+            return callSession?.getActiveStreamId() == id
+        }
+    }
+
+    /**
+     * Posted 30 s after an outgoing call to a single target. It only shows a hint; the call keeps
+     * ringing.
+     */
+    private val timeoutRunnable = Runnable {
+        callView?.getControlPanel()?.showTip(context.getString(R.string.ys_mt_mediacall_tip_timeout), true)
+    }
+
+    /**
+     * Posted 60 s after ringing starts, for single-target outgoing calls and for incoming calls.
+     * The creator finishes with a delay so the no-response tip stays visible for 2 s.
+     */
+    private val noResponseRunnable = Runnable {
+        updateSelfCallingStatus(Register.InviteStatus.Timeout)
+        if (roomParam?.isMediaCallCreator == true) {
+            reportCreatorTimeout()
+            EzmSDK.getEzmMediaCallEventCallback()?.onTimeout(true)
+            callView?.getControlPanel()?.showTip(context.getString(R.string.ys_mt_mediacall_tip_noresponse), false)
+            finishCall(true)
+        } else {
+            finishCall(false)
+        }
+    }
+
+    private var sessionListener = object : CallSessionListener {
+        override fun getTextureView(streamId: Int): EzmTextureView? {
+            return callView?.findTextureView(streamId)
+        }
+
+        override fun getPreviewTextureView(streamId: Int): EzmTextureView? {
+            return callView?.findPreviewTextureView(streamId)
+        }
+
+        override fun getFloatTextureView(streamId: Int): EzmTextureView? {
+            return floatWindow?.getTextureView(streamId)
+        }
+
+        override fun isAccountVisible(account: Models.Account): Boolean {
+            return callView?.isAccountVisible(account) ?: false
+        }
+
+        override fun getActivity(): Activity {
+            return context as Activity
+        }
+
+        override fun getRoomData(): MtEnterRoomResponseData {
+            return roomData!!
+        }
+
+        override fun getRoomParam(): RoomParam {
+            return roomParam!!
+        }
+
+        override fun onCameraDisable() {
+            VcsLog.d("MediaCallViewModel===onCameraDisable[相机没有流]")
+            callView?.getControlPanel()?.setCameraAvailable(false)
+        }
+
+        // Ignored until connected. The float window follows the first speaker in the list, or
+        // shows nobody when the list is empty.
+        override fun onSpeakersChanged(result: List<Int>) {
+            if (callView?.isConnected() == true) {
+                callView?.updateSpeakers(result)
+                if (result.size > 0) {
+                    floatWindow?.showAccount(callSession?.findAccountByStream(result[0]))
+                } else {
+                    floatWindow?.showAccount(null)
+                }
+            }
+        }
+
+        override fun onReloadData(account: Models.Account) {
+            VcsLog.d("MediaCallViewModel===onReloadData")
+            callSession?.playAccount(account)
+            callView?.reload()
+        }
+
+        // `isFirst` marks the moment the call connects. Ringing, the no-response timers and the
+        // refresh ticker are replaced by the call timer.
+        override fun onAccountJoined(account: Models.Account, isFirst: Boolean) {
+            waitingAccounts.remove(account.id)
+            if (isFirst) {
+                startCallNotification()
+                RingPlayer.stop()
+                startTimerTicker()
+                removeTimeoutCallbacks()
+                // Assumes the session already knows the local account at connection time.
+                callView?.onConnected(account, callSession?.getMyAccount()!!)
+                callSession?.playAccount(account)
+                // In a group view the stream just started is stopped again, and the member is
+                // handed to the view.
+                if (callView is GroupCallView) {
+                    callSession?.stopAccount(account)
+                    callView?.addMember(account)
+                } else if (callView != null && !callView!!.isConnected()) {
+                    AudioRouteHelper.prepareConversation()
+                    callView?.release()
+                    // A one-to-one call stays single only while nobody else is waiting to join
+                    callView = if (waitingAccounts.isEmpty() && roomParam?.isMediaCallJoin != true) {
+                        SingleCallView(context, callbacks)
+                    } else {
+                        GroupCallView(context, callbacks)
+                    }
+                    contentViewLiveData.value = callView?.getRootView()
+                }
+                callVisibleLiveData.value = true
+                floatWindow?.showConnected("00:00")
+            } else if (callView !is GroupCallView) {
+                if (callView !is ShareCallView || callbacks.isNotSelected()) {
+                    callSession?.stopAccount(account)
+                    callView?.release()
+                    callView = GroupCallView(context, callbacks)
+                    contentViewLiveData.value = callView?.getRootView()
+                }
+            } else {
+                callSession?.stopAccount(account)
+                callView?.addMember(account)
+            }
+        }
+
+        override fun onAccountLeft(account: Models.Account, isLast: Boolean) {
+            if (isLast) {
+                ToastUtil.show(R.string.ys_mt_mediacall_end_call_toast)
+                finishCall(false)
+            } else {
+                callView?.removeMember(account)
+            }
+        }
+
+        override fun onAccountUpdated(account: Models.Account) {
+            if (account.videoState == Models.DeviceState.DS_Active) {
+                if (callView?.isAccountVisible(account) == true) {
+                    callSession?.playAccount(account)
+                } else {
+                    callSession?.stopAccount(account)
+                }
+            }
+            callView?.updateMember(account)
+        }
+
+        override fun onShareStarted(account: Models.Account) {
+            if (callView !is ShareCallView && callView !is GroupCallView) {
+                callView?.release()
+                callView = ShareCallView(context, callbacks)
+                contentViewLiveData.value = callView?.getRootView()
+            }
+            callView?.updateMember(account)
+            callSession?.showShare(account)
+        }
+
+        override fun onShareStopped() {
+            // In landscape the UI is asked through a dialog instead of switching views right away.
+            if (landscape) {
+                dialogLiveData.value = true
+            } else {
+                switchToAnswerView()
+            }
+        }
+
+        override fun onRoomClosed() {
+            val activity = context as Activity
+            // Toast only while the activity is alive and the call has not already finished, so a
+            // closing screen shows no duplicate toast.
+            if (!activity.isFinishing && !activity.isDestroyed && !finished) {
+                ToastUtil.show(R.string.ys_mt_mediacall_end_call_toast)
+            }
+            finishCall(false)
+        }
+
+        override fun onKickedOut(acceptedByOther: Boolean) {
+            updateSelfCallingStatus(Register.InviteStatus.Hangup)
+            if (acceptedByOther) {
+                ToastUtil.show(R.string.ys_mt_mediacall_kickout_toast)
+            }
+            finishCall(false)
+        }
+
+        override fun onTip(msg: String) {
+            callView?.getControlPanel()?.showTip(msg, false)
+        }
+
+        override fun onAbnormal() {
+            updateSelfCallingStatus(Register.InviteStatus.Abnormal)
+            finishCall(false)
+        }
+    }
+
+    /**
+     * `roomData` is null for an incoming call not yet answered; the session is then created in
+     * answerCall(). `container` receives the first call view at the end of this method.
+     */
+    fun start(ctx: Context, roomData: MtEnterRoomResponseData?, roomParam: RoomParam, container: FrameLayout, isAnswered: Boolean) {
+        context = ctx
+        this.roomData = roomData
+        this.roomParam = roomParam
+        roomNo = roomParam.roomNo
+        membersLiveData.value = mutableListOf(roomParam.nickname ?: "")
+        if ((roomParam.targets?.size ?: 0) > 0) {
+            targetNickname = roomParam.targets!![0].nickname
+        }
+        VcsLog.d("MediaCallViewModel===start:$roomParam")
+        initialVideoOn = roomParam.videoOn
+
+        // Waiting accounts cached for this room before the screen opened are taken over once and
+        // removed from the cache.
+        val cachedWaiting = MediaCallCache.getWaitingCache()[roomParam.roomNo] as Map<String, Register.WaitingAccount>?
+        if ((cachedWaiting?.size ?: 0) > 0) {
+            waitingAccounts.putAll(cachedWaiting!!)
+            MediaCallCache.getWaitingCache().remove(roomParam.roomNo)
+        }
+
+        EzmSDK.setEzmLifecycleCallback(MediaCallLifecycleCallback(object : MediaCallLifecycleCallback.Delegate {
+            override fun isCalling(): Boolean {
+                return callView != null && !callView!!.isConnected()
+            }
+
+            override fun isCallCreator(): Boolean {
+                return roomParam.isMediaCallCreator
+            }
+
+            override fun onAppBackground() {
+                VcsLog.d("MediaCallViewModel===showFloatWin===isInteractive:${powerManager?.isInteractive}")
+                if (OverlayPermission.getInstance().isGranted(ctx) && !FloatWindowPolicy.isDisabled()) {
+                    // The float window is shown only when overlay permission is granted, the
+                    // screen is on and the device is unlocked.
+                    if (powerManager?.isInteractive == true && keyguardManager?.isKeyguardLocked == false) {
+                        showFloatWindow(ctx as Activity)
+                    }
+                }
+            }
+        }))
+
+        if (roomData != null) {
+            callSession = CallSession(sessionListener)
+            callSession!!.start()
+        }
+
+        // Only a call to a single target gets the 30 s hint and 60 s give-up timers. A
+        // multi-target outgoing call opens directly in the group view without them.
+        if (roomParam.isMediaCallCreator) {
+            AudioRouteHelper.prepareOutgoing()
+            if ((roomParam.targets?.size ?: 0) > 1) {
+                callView = GroupCallView(ctx, callbacks)
+            } else {
+                isSingleTargetCall = true
+                EzmSDK.getEzmHandler().postDelayed(timeoutRunnable, 30000L)
+                EzmSDK.getEzmHandler().postDelayed(noResponseRunnable, 60000L)
+                callView = OutgoingCallView(ctx, callbacks)
+            }
+            requestCalling(roomParam.targets)
+        } else {
+            AudioRouteHelper.prepareIncoming()
+            EzmSDK.getEzmHandler().postDelayed(noResponseRunnable, 60000L)
+            callView = if (roomParam.isMediaCallJoin) {
+                GroupCallView(ctx, callbacks)
+            } else {
+                IncomingCallView(ctx, callbacks)
+            }
+            updateSelfCallingStatus(Register.InviteStatus.Waiting)
+            if (isAnswered) {
+                // Posted so the answer runs after the view is added to the container below.
+                EzmSDK.getEzmHandler().post {
+                    callView?.getControlPanel()?.answer()
+                }
+            }
+        }
+
+        container.addView(callView!!.getRootView())
+        RingPlayer.start()
+        startRefreshTicker()
+    }
+
+    /**
+     * Joins the room over HTTP. On success it creates the session, unless a session or room data
+     * already exists.
+     */
+    fun answerCall() {
+        VcsLog.d("answerCall===enterConference:请求入会接口")
+        MeetingApi.enterRoom(
+            roomParam?.roomNo,
+            roomParam?.password,
+            EzmHelper.getInstance().deviceId,
+            null,
+            EzmHelper.getInstance().lineGroupId,
+            roomParam?.nickname,
+            roomParam?.inviterAccId,
+            EzmSDK.getEzmListener().requestUsernameEn(),
+            roomParam?.webinarCode,
+            object : YsCallback<BaseResponse<MtEnterRoomResponseData>>() {
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    HttpErrorHandler.handle(e)
+                }
+
+                override fun onNext(response: BaseResponse<MtEnterRoomResponseData>) {
+                    if (!response.succeed()) {
+                        ToastUtil.show(response.msg)
+                        finishCall(false)
+                        return
+                    }
+                    // A repeated answer, or a call that already has a session, must not start a
+                    // second one.
+                    if (roomData != null || callSession != null) {
+                        return
+                    }
+
+                    // The answer may arrive after the screen closed; a session must not be started
+                    // for a dead activity.
+                    if (context is Activity) {
+                        if ((context as Activity).isFinishing) {
+                            VcsLog.d("answerCall===接听成功，但是Activity已关闭，return")
+                            return
+                        }
+                        if ((context as Activity).isDestroyed) {
+                            VcsLog.d("answerCall===接听成功，但是Activity已关闭，return")
+                            return
+                        }
+                    }
+
+                    VcsLog.d("answerCall===接听成功")
+                    updateSelfCallingStatus(Register.InviteStatus.Accepted)
+                    roomData = response.data
+                    val newSession = CallSession(sessionListener)
+                    // Set before start() so the first audio route matches what the user chose
+                    // while ringing.
+                    newSession.setSpeakerOn(speakerOn)
+                    callSession = newSession
+                    callSession?.start()
+                }
+            }
+        )
+    }
+
+    fun onExitOutputDevice(event: ExitOutputDeviceChangeEvent) {
+        callView?.onOutputDevicesChanged(event.hashMap)
+        val map = event.hashMap
+        if (map != null) {
+            var hasBluetooth = false
+            for (entry in map) {
+                if (entry.key == AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET) {
+                    hasBluetooth = true
+                    break
+                }
+            }
+            // With no Bluetooth device left, the chooser popup is closed and dropped.
+            if (!hasBluetooth) {
+                if (outputPopup != null) {
+                    outputPopup!!.close()
+                }
+                outputPopup = null
+                return
+            }
+            // Bluetooth device details need the connect permission. The popup is refreshed only
+            // once it is granted.
+            if (!PermissionX.isGranted(context, EzmPermissionItem.BluetoothConnectCall.androidName)) {
+                PermissionRequester.request(
+                    context as Activity,
+                    EzmPermissionItem.BluetoothConnectCall,
+                    object : PermissionRequester.Callback {
+                        override fun onGranted() {
+                            refreshOutputPopup()
+                            callView?.getControlPanel()?.refreshOutput()
+                        }
+
+                        override fun onCancel() {}
+                    }
+                )
+                return
+            }
+            refreshOutputPopup()
+        }
+    }
+
+    fun onActiveOutputDevice(event: ActiveOutputDeviceChangeEvent) {
+        val activeType = event.pair.first
+        // Toast only when the route actually changes. Because the starting value is SPEAKER, an
+        // initial speaker route shows no toast.
+        if (outputType != activeType) {
+            outputType = activeType
+            when (outputType) {
+                AudioRouterManager.AudioOutputDeviceType.SPEAKER ->
+                    ToastUtil.show(R.string.ys_sound_play_speaker)
+                AudioRouterManager.AudioOutputDeviceType.EARPIECE ->
+                    ToastUtil.show(R.string.ys_sound_play_headset)
+                AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE ->
+                    ToastUtil.show(R.string.ys_sound_play_line)
+                AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET ->
+                    ToastUtil.show(R.string.ys_sound_play_bluetooth)
+                else -> {}
+            }
+        }
+        callView?.onActiveOutputChanged(event.pair)
+        refreshOutputPopup()
+    }
+
+    fun onPhoneCall(event: MtOnPhoneCallEvent) {
+        if (roomParam?.isMediaCallCreator == true) {
+            // A creator still ringing withdraws the invite. Connected callers and all callees only
+            // report Interrupt.
+            if (callView == null || callView!!.isConnected()) {
+                updateSelfCallingStatus(Register.InviteStatus.Interrupt)
+            } else {
+                cancelCall(Register.InviteStatus.Interrupt)
+            }
+        } else {
+            updateSelfCallingStatus(Register.InviteStatus.Interrupt)
+        }
+        ToastUtil.show(R.string.ys_mt_mediacall_calling_interrupt_toast)
+        finishCall(false)
+    }
+
+    fun onExitRoom(event: MtExitRoomEvent) {
+        VcsLog.d("onFinish(isManual:${event.isManual})===退出登录导致退出,onHangUpF")
+        hangUpCall()
+        finishCall(false)
+    }
+
+    /**
+     * Screen off turns off an active camera and remembers it. Screen on restores it 500 ms later,
+     * but only if the screen is present or the call was paused. Otherwise the pending flag stays
+     * set.
+     */
+    fun onScreenOnOff(event: ScreenOnOffEvent) {
+        VcsLog.d("ScreenOnOffEvent===screenOn:${event.screenOn} isPresent:${event.isPresent}")
+        if (event.screenOn) {
+            if (videoRestorePending) {
+                EzmSDK.getEzmHandler().postDelayed({
+                    if (event.isPresent || isPaused) {
+                        VcsLog.d("ScreenOnOffEvent===needRestoreVideoState")
+                        callSession?.setVideoOn(true)
+                        videoRestorePending = false
+                    }
+                }, 500L)
+            }
+        } else {
+            val myAccount = callSession?.getMyAccount()
+            if (myAccount?.videoState == Models.DeviceState.DS_Active) {
+                videoRestorePending = true
+                callSession?.setVideoOn(false)
+            } else {
+                videoRestorePending = false
+            }
+        }
+    }
+
+    fun onMediaCallCancel(event: MtMediaCallCancelEvent) {
+        VcsLog.d("MtMediaCallCancelEvent===对方挂断[${event.roomNo == roomParam?.roomNo}]")
+        // Cancels for other rooms, or after finishing, are ignored.
+        if (event.roomNo == roomParam?.roomNo && !finished) {
+            ToastUtil.show(R.string.ys_mt_mediacall_tip_hangup_other)
+            finishCall(false)
+        }
+    }
+
+    /**
+     * Only matters before connection. Any terminal status of the other side ends the call after
+     * the 2 s delay; a result of 0 means keep waiting.
+     */
+    fun onWaitingUpdate(event: MtOnWaitingUpdate) {
+        if (event.waitingAccount.roomNo == roomParam?.roomNo && callView != null && !callView!!.isConnected()) {
+            val status = event.waitingAccount.status
+            val textRes = when (status) {
+                Register.InviteStatus.Busy -> R.string.ys_mt_room_call_target_busy_msg
+                Register.InviteStatus.Rejected -> R.string.ys_mt_room_call_toast_rejected
+                Register.InviteStatus.Timeout -> R.string.ys_mt_room_call_toast_timeout_local
+                Register.InviteStatus.Interrupt -> R.string.ys_mt_mediacall_tip_interrupt_other
+                Register.InviteStatus.Hangup -> R.string.ys_mt_mediacall_tip_hangup_other
+                Register.InviteStatus.Canceled, Register.InviteStatus.Removed, Register.InviteStatus.Error -> R.string.ys_mt_room_call_toast_canceled
+                Register.InviteStatus.AcceptedByOther -> R.string.ys_mt_mediacall_call_answered_by_other_toast
+                else -> 0
+            }
+            if (textRes != 0) {
+                callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                finishCall(true)
+            }
+        }
+    }
+
+    fun onWaitingBroadcast(event: MtOnWaitingBroadcast) {
+        VcsLog.d("MediaCall===onMessageEvent===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
+
+        if (event.waitingAccount.roomNo != roomParam?.roomNo) {
+            return
+        }
+
+        // A callee that has not answered yet only keeps track of who is still waiting
+        if (roomParam != null && roomParam!!.isMediaCallCreator == false && callView != null && !callView!!.isConnected()) {
+            VcsLog.d("MtOnWaitingBroadcast===被叫未接听，不处理===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
+            if (event.waitingAccount.status == Register.InviteStatus.Waiting) {
+                waitingAccounts[event.waitingAccount.id] = event.waitingAccount
+            } else {
+                waitingAccounts.remove(event.waitingAccount.id)
+            }
+            return
+        }
+
+        val nickname = NicknameHelper.getDisplayName(event.waitingAccount)
+        // Broadcasts about the local account itself are ignored.
+        if (EzmHelper.getInstance().getAccountData().account.id != event.waitingAccount.id) {
+            VcsLog.d("MediaCall===收到广播===roomNo:${event.waitingAccount.roomNo} nickname:${nickname} status:${event.waitingAccount.status} callId:${event.waitingAccount.callId}")
+
+            val showingCallView = callView != null && !callView!!.isConnected()
+
+            if (showingCallView) {
+                // With one target, every terminal status ends the call. A timeout is also reported
+                // as a creator timeout.
+                if (isSingleTargetCall) {
+                    val textRes = when (event.waitingAccount.status) {
+                        Register.InviteStatus.Busy -> R.string.ys_mt_room_call_target_busy_msg
+                        Register.InviteStatus.Rejected -> R.string.ys_mt_room_call_toast_rejected
+                        Register.InviteStatus.Timeout -> R.string.ys_mt_mediacall_tip_noresponse
+                        Register.InviteStatus.Canceled, Register.InviteStatus.Removed -> R.string.ys_mt_room_call_toast_self_canceled
+                        Register.InviteStatus.Interrupt -> R.string.ys_mt_mediacall_tip_interrupt_other
+                        Register.InviteStatus.Hangup, Register.InviteStatus.Abnormal -> R.string.ys_mt_mediacall_tip_hangup_other
+                        else -> 0
+                    }
+                    if (event.waitingAccount.status == Register.InviteStatus.Timeout) {
+                        reportCreatorTimeout()
+                    }
+                    if (textRes != 0) {
+                        callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                        finishCall(true)
+                    }
+                } else {
+                    // During group ringing, only the first target decides the outcome. It is
+                    // matched by nickname, not by id.
+                    if (targetNickname == event.waitingAccount.nickname) {
+                        val textRes = when (event.waitingAccount.status) {
+                            Register.InviteStatus.Interrupt -> R.string.ys_mt_mediacall_tip_interrupt_other
+                            Register.InviteStatus.Hangup -> R.string.ys_mt_mediacall_tip_hangup_other
+                            Register.InviteStatus.Canceled -> R.string.ys_mt_room_call_toast_canceled
+                            else -> 0
+                        }
+                        if (textRes != 0) {
+                            callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                            finishCall(true)
+                        }
+                        // The waiting map is only updated for that same first target.
+                        if (event.waitingAccount.status == Register.InviteStatus.Waiting) {
+                            waitingAccounts[event.waitingAccount.id] = event.waitingAccount
+                        } else {
+                            waitingAccounts.remove(event.waitingAccount.id)
+                        }
+                    }
+                }
+            } else {
+                // Once connected in a non-group view, a participant who is in the session and
+                // hangs up, is interrupted or fails ends the call.
+                if (callView !is GroupCallView && callSession?.containsAccount(event.waitingAccount.id) == true) {
+                    val textRes = when (event.waitingAccount.status) {
+                        Register.InviteStatus.Interrupt -> R.string.ys_mt_mediacall_tip_interrupt_other
+                        Register.InviteStatus.Hangup -> R.string.ys_mt_mediacall_tip_hangup_other
+                        Register.InviteStatus.Abnormal -> R.string.ys_mt_mediacall_tip_abnormal_other
+                        else -> 0
+                    }
+                    if (textRes != 0) {
+                        callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                        finishCall(true)
+                    }
+                    return
+                }
+                // Waiting adds an invitee to the view. Terminal statuses only update that
+                // invitee's entry.
+                when (event.waitingAccount.status) {
+                    Register.InviteStatus.Waiting -> onAccountJoinedInternal(event.waitingAccount)
+                    Register.InviteStatus.Busy, Register.InviteStatus.Rejected, Register.InviteStatus.Timeout,
+                    Register.InviteStatus.Canceled, Register.InviteStatus.Error, Register.InviteStatus.Removed,
+                    Register.InviteStatus.Interrupt, Register.InviteStatus.Hangup -> callView?.updateWaitingAccount(event.waitingAccount)
+                    else -> {}
+                }
+            }
+        }
+    }
+
+    /**
+     * A new invitee forces the group layout. Members already shown by the view are skipped.
+     */
+    private fun onAccountJoinedInternal(account: Register.WaitingAccount) {
+        if (callView != null && !callView!!.containsMember(account.id)) {
+            if (callView is SingleCallView || callView is ShareCallView) {
+                callView?.release()
+                callView = GroupCallView(context, callbacks)
+                contentViewLiveData.value = callView!!.getRootView()
+                // The float window label restarts at "00:00" with the new view.
+                floatWindow?.showConnected("00:00")
+            }
+            callView?.addWaitingAccount(account)
+        }
+    }
+
+    /**
+     * Publishes the local account's status for this room, tagged with the first target's call id,
+     * or empty when there are no targets.
+     */
+    private fun updateSelfCallingStatus(status: Register.InviteStatus) {
+        VcsLog.d("updateSelfCallingStatus===更新自己的状态$status")
+        var callId: String? = null
+        if (roomParam?.targets != null && !roomParam!!.targets!!.isEmpty()) {
+            callId = roomParam!!.targets!![0].callId
+        }
+        lastWaitingAccount = Register.WaitingAccount.newBuilder()
+            .setId(EzmHelper.getInstance().getAccountData().account.id)
+            .setStatus(status)
+            .setVersion(1)
+            .setRoomNo(roomParam?.roomNo)
+            .setCallId(callId ?: "")
+            .build()
+        CallSignaling.updateStatus(lastWaitingAccount!!)
+    }
+
+    /**
+     * Withdraws the invite of the first target only.
+     */
+    private fun cancelCall(status: Register.InviteStatus) {
+        VcsLog.d("cancelCall===取消呼叫$status")
+        if (roomParam?.targets != null && !roomParam!!.targets!!.isEmpty()) {
+            val target = roomParam!!.targets!![0]
+            VcsServer.getInstance().callCancelAccounts(
+                roomParam?.roomNo,
+                mutableListOf(
+                    Register.WaitingAccount.newBuilder()
+                        .setId(target.accountId)
+                        .setNickname(target.nickname)
+                        .setPortrait(target.portrait)
+                        .setRoomNo(roomParam?.roomNo)
+                        .setCallId(target.callId ?: "")
+                        .setStatus(status)
+                        .setVersion(1)
+                        .build()
+                )
+            )
+        }
+    }
+
+    private fun requestCalling(targets: ArrayList<MtCallTarget>?) {
+        try {
+            val accountIds = StringBuilder()
+            val waitingList = ArrayList<Register.WaitingAccount>()
+            // Call type: 3 when the conference type is 4, otherwise 2 for video and 1 for audio.
+            val callType = if (roomData?.conf != null && roomData!!.conf!!.type == 4) {
+                3
+            } else if (roomParam?.videoOn == true) {
+                2
+            } else {
+                1
+            }
+            if (targets != null && targets.size > 0) {
+                for (target in targets) {
+                    accountIds.append(target.accountId).append(",")
+                    waitingList.add(
+                        Register.WaitingAccount.newBuilder()
+                            .setId(target.accountId)
+                            .setNickname(target.nickname)
+                            .setExtendInfo(NicknameHelper.toExtendInfo(target.nicknameEn))
+                            .setPortrait(target.portrait)
+                            .setRoomNo(roomParam?.roomNo ?: "")
+                            .setStatus(Register.InviteStatus.Waiting)
+                            .setCallId(target.callId ?: "")
+                            .setCallType(callType)
+                            .setRoomPwd(roomData?.room?.password ?: "")
+                            .setVersion(1)
+                            .build()
+                    )
+                }
+                val myAccount = callSession?.getMyAccount()
+                // The caller adds itself as Accepted with a fresh call id, so the list sent always
+                // has one more entry than there are targets.
+                lastWaitingAccount = Register.WaitingAccount.newBuilder()
+                    .setId(myAccount?.id ?: "")
+                    .setNickname(myAccount?.nickname ?: "")
+                    .setExtendInfo(myAccount?.extendInfo ?: "")
+                    .setPortrait(myAccount?.portrait ?: "")
+                    .setStatus(Register.InviteStatus.Accepted)
+                    .setRoomNo(roomParam?.roomNo ?: "")
+                    .setCallId(EzmSDK.randomUUID())
+                    .setCallType(callType)
+                    .setRoomPwd(roomData?.room?.password ?: "")
+                    .setVersion(1)
+                    .build()
+                waitingList.add(lastWaitingAccount!!)
+                // Ids joined without the trailing comma; targets "a" and "b" give "a,b". This
+                // string is used later for cancel push and tracking.
+                cancelCallIds = if (accountIds.length > 0) {
+                    accountIds.dropLast(1).toString()
+                } else {
+                    ""
+                }
+                VcsLog.d("requestCallingStatus===发送呼叫:${waitingList.size}")
+                CallSignaling.sendCall(roomParam?.roomNo ?: "", waitingList)
+            }
+        } catch (e: Exception) {
+            // Any failure while building the invite is only logged; the call stays on screen.
+            e.printStackTrace()
+        }
+    }
+
+    private fun startTimerTicker() {
+        // The call timer refreshes the session every tick itself, so the separate refresh ticker
+        // stops.
+        stopRefreshTicker()
+        if (timeoutDisposable == null) {
+            // Starts at 0, so "00:00" shows at once. Calling it again while running does nothing.
+            Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
+                    override fun onSubscribe(d: Disposable) {
+                        timeoutDisposable = d
+                    }
+
+                    override fun onNext(aLong: Long) {
+                        onTick(aLong)
+                    }
+
+                    private fun onTick(tick: Long) {
+                        val minutes = tick / 60
+                        val seconds = tick % 60
+                        callSession?.getSharePresenter()?.onTick(tick)
+                        callView?.onTick(tick)
+                        // Tick 75 gives "01:15". Minutes are not capped, so tick 6000 gives
+                        // "100:00".
+                        val timeString = String.format("%02d:%02d", minutes, seconds)
+                        timerLiveData.value = timeString
+                        floatWindow?.updateTime(timeString)
+                        callSession?.refresh()
+                    }
+
+                    override fun onError(e: Throwable) {}
+
+                    override fun onComplete() {}
+                })
+        }
+    }
+
+    private fun stopTimer() {
+        timeoutDisposable?.dispose()
+        timeoutDisposable = null
+    }
+
+    private fun startRefreshTicker() {
+        if (timerDisposable == null) {
+            // Refreshes the session every second from the first second until the call timer takes
+            // over.
+            Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
+                    override fun onSubscribe(d: Disposable) {
+                        timerDisposable = d
+                    }
+
+                    override fun onNext(t: Long) {
+                        callSession?.refresh()
+                    }
+
+                    override fun onError(e: Throwable) {}
+
+                    override fun onComplete() {}
+                })
+        }
+    }
+
+    private fun stopRefreshTicker() {
+        timerDisposable?.dispose()
+        timerDisposable = null
+    }
+
+    private fun showAudioMenuInternal(anchorView: View) {
+        val exitDevices = callbacks.getExitDevices()
+        // More than two devices means something besides speaker and earpiece is present.
+        val hasMultipleDevices = (exitDevices?.size ?: 0) > 2
+        var hasBluetooth = false
+
+        val devices = callbacks.getExitDevices()
+        if (devices != null && devices.size > 2) {
+            for (key in devices.keys) {
+                if (key == AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET) {
+                    hasBluetooth = true
+                    break
+                }
+            }
+        }
+
+        // Bluetooth is looked for only when more than two devices exist. The popup then waits for
+        // the connect permission.
+        if (hasBluetooth) {
+            PermissionRequester.request(
+                context as Activity,
+                EzmPermissionItem.BluetoothConnectCall,
+                object : PermissionRequester.Callback {
+                    override fun onGranted() {
+                        showOutputPopup(anchorView, hasBluetooth)
+                    }
+
+                    override fun onCancel() {}
+                }
+            )
+        } else if (hasMultipleDevices) {
+            showOutputPopup(anchorView, false)
+        } else {
+            // Only speaker and earpiece are available: toggle between them
+            val active = callbacks.getActiveOutput()
+            if (active?.first == AudioRouterManager.AudioOutputDeviceType.SPEAKER) {
+                callSession?.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.EARPIECE)
+            } else {
+                callSession?.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.SPEAKER)
+            }
+        }
+    }
+
+    private fun showOutputPopup(anchorView: View, hasBluetooth: Boolean) {
+        outputPopup = OutputPopup(anchorView, this, hasBluetooth, R.layout.ezm_layout_mediacall_popup_choose_output)
+            .gravity(129)
+            .offsetY(-10)
+            .focusable(false)
+            .outsideTouchable(true)
+        // In landscape the popup and its arrow are shifted by the same 50.
+        if (callView?.isLandscape() == true) {
+            outputPopup?.offsetX(-50)
+            outputPopup?.arrowOffset(50)
+        }
+        outputPopup?.showAtAnchor()
+    }
+
+    private fun refreshOutputPopup() {
+        try {
+            // Only a popup that is currently showing is updated.
+            if (outputPopup != null && outputPopup!!.isShowing()) {
+                val binding = PopupChooseOutputBinding.bind(outputPopup?.contentView!!)
+                updateOutputLabels(binding)
+            }
+        } catch (e: Exception) {
+            // The popup may already be detached; nothing to refresh then
+        }
+    }
+
+    private fun updateOutputLabels(bd: PopupChooseOutputBinding) {
+        val activeOutput = callbacks.getActiveOutput()
+        if (activeOutput != null) {
+            when (activeOutput.first) {
+                AudioRouterManager.AudioOutputDeviceType.EARPIECE -> {
+                    bd.ivSpeakerChecked.visibility = View.GONE
+                    bd.ivEarphoneChecked.visibility = View.VISIBLE
+                    bd.ivBluetoothChecked.visibility = View.GONE
+                    bd.tvEarphone.setText(R.string.ys_mt_mediacall_headphone)
+                }
+                AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE -> {
+                    bd.ivSpeakerChecked.visibility = View.GONE
+                    bd.ivEarphoneChecked.visibility = View.VISIBLE
+                    bd.ivBluetoothChecked.visibility = View.GONE
+                    bd.tvEarphone.setText(R.string.ys_mt_mediacall_wired_earphone)
+                }
+                AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET -> {
+                    bd.ivSpeakerChecked.visibility = View.GONE
+                    bd.ivEarphoneChecked.visibility = View.GONE
+                    bd.ivBluetoothChecked.visibility = View.VISIBLE
+                }
+                else -> {
+                    bd.ivSpeakerChecked.visibility = View.VISIBLE
+                    bd.ivEarphoneChecked.visibility = View.GONE
+                    bd.ivBluetoothChecked.visibility = View.GONE
+                }
+            }
+        }
+
+        // The Bluetooth name is resolved through a callback and may be filled in after this method
+        // returns.
+        val exitDevices = callbacks.getExitDevices()
+        if (exitDevices != null) {
+            var hasBluetooth = false
+            var hasWired = false
+
+            for (entry in exitDevices.entries) {
+                if (entry.key == AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET) {
+                    val deviceName = entry.value.productName.toString()
+                    AudioRouterManager.getValidBluetoothName(deviceName, context) { validName ->
+                        bd.tvBluetoothName.text = validName
+                    }
+                    hasBluetooth = true
+                }
+                if (entry.key == AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE) {
+                    hasWired = true
+                }
+            }
+            bd.layoutBluetooth.visibility = if (hasBluetooth) View.VISIBLE else View.GONE
+            // This overwrites the earphone label set from the active route: whenever a wired
+            // device is present it reads as wired.
+            bd.tvEarphone.setText(if (hasWired) R.string.ys_mt_mediacall_wired_earphone else R.string.ys_mt_mediacall_headphone)
+        }
+    }
+
+    fun showFloatWindow(activity: Activity) {
+        VcsLog.d("showFloatWin===")
+        // One float window per view model, reused on later backgrounding.
+        if (floatWindow == null) {
+            floatWindow = FloatWindow(activity, viewListener)
+        }
+        floatWindow?.show()
+        floatWindow?.updateState(callbacks.isVideoAllowed(), callbacks.isAudioAllowed())
+        if (callView == null || callView!!.isConnected()) {
+            floatWindow?.showConnected(timerLiveData.value ?: "")
+        } else {
+            floatWindow?.showCalling()
+        }
+        // Sends the whole task to the back so only the float window stays visible.
+        activity.moveTaskToBack(true)
+    }
+
+    fun addMembers() {
+        // At most 15 members. The same limit is passed to the contact picker below.
+        if ((callView?.getMemberCount() ?: 0) >= 15) {
+            ToastUtil.show(R.string.ys_mt_mediacall_limit_toast)
+        } else if (EzmSDK.getEzmListener().useCustomContactList()) {
+            var filterMembers: ArrayList<MtMemBean>? = callView?.getMemberBeans()
+            val excludeMembers: ArrayList<MtMemBean> = ArrayList()
+
+            // When the view supplies no member list, one is built from the session accounts with
+            // id and role only.
+            if (filterMembers == null) {
+                filterMembers = ArrayList()
+                val members = callSession?.getAccounts()
+                if (members != null) {
+                    for (member in members) {
+                        val memBean = MtMemBean()
+                        memBean.id = member.id
+                        memBean.role = member.role.number
+                        filterMembers.add(memBean)
+                    }
+                }
+            }
+
+            // Based on the video state at start, not the current one.
+            val callingType = if (initialVideoOn) 2 else 1
+            VcsLog.d("requestContactList===callingType:$callingType")
+
+            EzmSDK.getEzmListener().requestContactList(
+                context as Activity,
+                filterMembers,
+                excludeMembers,
+                roomData?.conf,
+                true,
+                15,
+                context.getString(R.string.ys_mt_mediacall_limit_toast),
+                callingType
+            ) { members -> onMemberInfoResult(this, members) }
+        } else {
+            inviteMembers(roomData?.conf?.id ?: "")
+        }
+    }
+
+    private fun onMemberInfoResult(viewModel: MediaCallViewModel, members: ArrayList<MtGetMemberBean>?) {
+        VcsLog.d("requestContactList===onMemberInfoResult:${members?.size ?: "null"}")
+        if (members != null && members.size > 0) {
+            viewModel.addMembers(members)
+        }
+    }
+
+    private fun inviteMembers(confId: String) {
+        // Without a conference id nothing is requested and no waiting dialog appears.
+        if (confId.isEmpty()) return
+
+        (context as YsBaseActivity).showWaitingDialog()
+
+        MeetingApi.getMembers(confId, object : YsCallback<BaseResponse<ArrayList<MtGetMemberBean>>>() {
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                HttpErrorHandler.handle(e)
+                (context as YsBaseActivity).dismissWaitingDialog()
+            }
+
+            override fun onNext(response: BaseResponse<ArrayList<MtGetMemberBean>>) {
+                (context as YsBaseActivity).dismissWaitingDialog()
+                if (response.succeed()) {
+                    MemberListActivity.start(context as YsBaseActivity, roomData?.conf, response.data, 4)
+                } else {
+                    (context as YsBaseActivity).showToast(response.msg)
+                }
+            }
+        })
+    }
+
+    /**
+     * Invites picked members on an IO coroutine. Avatars are looked up by account name first, and
+     * the invite is sent from the avatar callback.
+     */
+    fun addMembers(members: ArrayList<MtGetMemberBean>) {
+        GlobalScope.launch(Dispatchers.IO) {
+            val roomNo = roomData?.room?.no ?: ""
+            val callType = if (initialVideoOn) 2 else 1
+            val waitingAccounts = ArrayList<Register.WaitingAccount>()
+            val portraitList = ArrayList<EzmUserPortraits>()
+
+            for (member in members) {
+                portraitList.add(EzmUserPortraits(member.account.name, null))
+            }
+
+            val portraitMap = LinkedHashMap<String, String>()
+
+            EzmSDK.getEzmListener().requestAvatarAsync(portraitList) { portraits ->
+                VcsLog.d("加人onMemberAdd===requestAvatarAsync:${portraits.size}")
+                for (portrait in portraits) {
+                    portraitMap[portrait.shortName] = portrait.portrait ?: ""
+                }
+
+                val existingAccounts = callView?.getMemberIds()
+
+                for (member in members) {
+                    // Accounts already shown in the view are not invited again.
+                    if (existingAccounts != null && existingAccounts.contains(member.account.id)) {
+                        VcsLog.d("加人onMemberAdd===nickname:${member.account.nickname} roomNo:$roomNo 已存在,continue")
+                        continue
+                    }
+
+                    // An existing call id is reused; otherwise a new one is generated per member.
+                    val callId = member.callId ?: EzmSDK.randomUUID()
+                    var portrait = portraitMap[member.account.name]
+                    VcsLog.d("加人onMemberAdd===nickname:${member.account.nickname} roomNo:$roomNo callType:$callType callId:$callId portrait:$portrait")
+
+                    // Falls back to the account's own portrait when the lookup returned none for
+                    // that name.
+                    if (portrait == null) {
+                        portrait = member.account.portrait
+                    }
+
+                    waitingAccounts.add(
+                        Register.WaitingAccount.newBuilder()
+                            .setRoomNo(roomNo)
+                            .setId(member.account.id)
+                            .setNickname(member.account.nickname)
+                            .setExtendInfo(NicknameHelper.toExtendInfo(member.account.nicknameEn))
+                            .setPortrait(portrait)
+                            .setStatus(Register.InviteStatus.Waiting)
+                            .setCallId(callId)
+                            .setVersion(1)
+                            .setCallType(callType)
+                            .setRoomPwd(roomData?.room?.password ?: "")
+                            .build()
+                    )
+
+                    if (DebugConfig.getInstance().isCallMode && !DebugConfig.getInstance().isMqttAutoRelease) {
+                        DebugCallHelper.call(
+                            member.account.id,
+                            roomData?.room?.no ?: "",
+                            callId,
+                            if (initialVideoOn) 2 else 1
+                        )
+                    }
+                }
+
+                // The local account is always appended as Accepted. The invite is sent even if
+                // every picked member was skipped.
+                waitingAccounts.add(
+                    Register.WaitingAccount.newBuilder()
+                        .setId(EzmHelper.getInstance().getAccountData().account.id)
+                        .setNickname(EzmSDK.getEzmListener().requestUsername())
+                        .setExtendInfo(NicknameHelper.toExtendInfo(EzmSDK.getEzmListener().requestUsernameEn()))
+                        .setPortrait(
+                            EzmHelper.getInstance().getPortrait()
+                        )
+                        .setStatus(Register.InviteStatus.Accepted)
+                        .setRoomNo(roomData?.room?.no ?: "")
+                        .setCallId(EzmSDK.randomUUID())
+                        .setVersion(1)
+                        .setCallType(callType)
+                        .build()
+                )
+
+                VcsLog.d("加人onMemberAdd===call:${waitingAccounts.size}")
+                CallSignaling.sendCall(roomData?.room?.no ?: "", waitingAccounts)
+            }
+        }
+    }
+
+    /**
+     * Leaving a share view returns to the single layout and clears the selected account. Other
+     * views handle back themselves.
+     */
+    fun switchToAnswerView() {
+        if (callView is ShareCallView) {
+            callView?.release()
+            callView = SingleCallView(context, callbacks)
+            contentViewLiveData.value = callView!!.getRootView()
+            callbacks.clearSelectedAccount()
+        } else {
+            callView?.handleBack()
+        }
+    }
+
+    fun onResume() {
+        callView?.onResume()
+    }
+
+    fun onConfigurationChanged(landscapeMode: Boolean, newContext: Context) {
+        landscape = !landscapeMode
+        callView?.onOrientationChanged(landscapeMode, newContext)
+    }
+
+    /**
+     * Idempotent: only the first call releases and finishes. Later calls, even with a different
+     * `delayed`, do nothing.
+     */
+    private fun finishCall(delayed: Boolean) {
+        if (finished) {
+            VcsLog.d("MediaCallViewModel===onFinish onFinishConsumed,return")
+            return
+        }
+        finished = true
+        VcsLog.d("MediaCallViewModel===onFinish delay:$delayed")
+        // The 2 s delay keeps the tip just shown visible before the screen closes.
+        if (delayed) {
+            EzmSDK.getEzmHandler().postDelayed(Runnable {
+                releaseResources()
+                finishActivity()
+            }, 2000L)
+        } else {
+            releaseResources()
+            finishActivity()
+        }
+    }
+
+    /**
+     * Removes the call task and closes every AirActivity as well.
+     */
+    private fun finishActivity() {
+        if (context is Activity) {
+            (context as Activity).finishAndRemoveTask()
+            AirActivity.finishAll()
+        }
+    }
+
+    private fun removeTimeoutCallbacks() {
+        EzmSDK.getEzmHandler().removeCallbacks(timeoutRunnable)
+        EzmSDK.getEzmHandler().removeCallbacks(noResponseRunnable)
+    }
+
+    fun onPause() {
+        isPaused = true
+        floatWindow?.dismiss()
+        callSession?.onPause()
+        callView?.onPause()
+    }
+
+    fun onStop() {
+        callView?.onStop()
+    }
+
+    fun onDestroyed(isFinishing: Boolean) {
+        isPaused = false
+        // When the screen is destroyed without finishing, a notification lets the user return.
+        // While ringing, the creator gets the outgoing one and a callee gets the incoming one only
+        // when unlocked; once connected, the ongoing one is shown.
+        if (roomParam != null && !isFinishing) {
+            if (callView != null && !callView!!.isConnected()) {
+                if (roomParam!!.isMediaCallCreator) {
+                    CallNotificationHelper.showOutgoing(context, roomParam!!)
+                } else if (keyguardManager != null && !keyguardManager.isKeyguardLocked) {
+                    CallNotificationHelper.showIncoming(context, roomParam!!, true)
+                }
+            } else {
+                CallNotificationHelper.showOngoing(context, roomParam!!)
+            }
+        }
+    }
+
+    /**
+     * Tracking event for a creator whose call got no answer.
+     */
+    private fun reportCreatorTimeout() {
+        val valueBuilder = CallTracker.Step.Creator_Timeout.step
+        CallTracker.Builder().creator(EzmHelper.getInstance().accountId)
+            .roomNo(if (roomParam != null) roomParam!!.roomNo else null)
+            .step(valueBuilder)
+            .build()
+            .report()
+    }
+
+    /**
+     * Reported only before connection: a callee counts as refusing, a creator as canceling with
+     * the invited ids.
+     */
+    private fun reportRefuseOrCancel() {
+        if (callView != null && !callView!!.isConnected()) {
+            if (roomParam != null && !roomParam!!.isMediaCallCreator) {
+                CallTracker.Builder().receiver(EzmHelper.getInstance().accountId)
+                    .roomNo(if (roomParam != null) roomParam!!.roomNo else null)
+                    .step(CallTracker.Step.Receiver_Refuse.step)
+                    .build()
+                    .report()
+            } else {
+                CallTracker.Builder().creator(EzmHelper.getInstance().accountId)
+                    .roomNo(if (roomParam != null) roomParam!!.roomNo else null)
+                    .step(CallTracker.Step.Creator_Cancel.step)
+                    .callees(cancelCallIds)
+                    .build()
+                    .report()
+            }
+        }
+    }
+
+    /**
+     * Connected calls hang up. A ringing callee rejects. A ringing creator cancels the first
+     * target's invite and asks for a cancel push to all invited ids.
+     */
+    private fun hangUpCall() {
+        if (callView == null || callView!!.isConnected()) {
+            updateSelfCallingStatus(Register.InviteStatus.Hangup)
+        } else if (roomParam != null && roomParam!!.isMediaCallCreator == false) {
+            updateSelfCallingStatus(Register.InviteStatus.Rejected)
+        } else {
+            cancelCall(Register.InviteStatus.Canceled)
+            VcsLog.d("onHangUpF===requestCancelCallPush[请求挂断推送]")
+            EzmSDK.getEzmListener().requestCancelCallPush(roomParam?.roomNo, cancelCallIds)
+        }
+    }
+
+    /**
+     * Back is ignored once the call has finished. Without room parameters there is no one to
+     * signal, so the screen just closes.
+     */
+    fun onBackPressed() {
+        if (!finished) {
+            if (roomParam != null) {
+                hangUpCall()
+            }
+            finishCall(false)
+        }
+    }
+
+    /**
+     * Stops audio routing, notifications, ringing, timers and the float window, then releases view
+     * and session. Clears the shared room number so getRoomNo() returns null.
+     */
+    fun releaseResources() {
+        AudioRouteHelper.release()
+        CallNotificationHelper.cancel()
+        stopCallNotificationService()
+        RingPlayer.stop()
+        removeTimeoutCallbacks()
+        EzmSDK.setEzmLifecycleCallback(null)
+        floatWindow?.dismiss()
+        callView?.release()
+        callSession?.release()
+        stopTimer()
+        stopRefreshTicker()
+        roomNo = null
+    }
+
+    private fun stopCallNotificationService() {
+        if (serviceIntent != null) {
+            context.stopService(serviceIntent)
+        }
+    }
+
+    /**
+     * Starts the foreground notification once per view model, and only with microphone permission.
+     * Any pending call notification is cancelled first.
+     */
+    private fun startCallNotification() {
+        if (serviceIntent == null && PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+            CallNotificationHelper.cancel()
+            val titleRes = if (roomParam?.videoOn == true) {
+                R.string.ys_mt_room_call_title_video
+            } else {
+                R.string.ys_mt_room_call_title_audio
+            }
+            var title = context.getString(titleRes)
+
+            // The title uses the first target's name. The English name is used when the locale is
+            // English and it is set, or when the regular name is empty.
+            if (roomParam?.targets != null && roomParam!!.targets!!.size > 0) {
+                title = roomParam!!.targets!![0].nickname
+                val englishName = roomParam!!.targets!![0].nicknameEn
+                if (LanguageHelper.getLocale() == Locale.ENGLISH) {
+                    if (!TextUtils.isEmpty(englishName)) {
+                        title = englishName
+                    }
+                } else if (TextUtils.isEmpty(title)) {
+                    title = englishName
+                }
+            }
+
+            var message = R.string.ys_mt_mediacall_calling_recovery_audio
+            if (roomParam?.videoOn == true) {
+                message = R.string.ys_mt_mediacall_calling_recovery_video
+            }
+
+            serviceIntent = Intent(context, MediaCallNotificationService::class.java).apply {
+                putExtra("KEY_TITLE", title)
+                putExtra("KEY_MESSAGE", context.getString(message))
+            }
+
+            // From Android O a background start must go through startForegroundService.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(serviceIntent)
+            } else {
+                context.startService(serviceIntent)
+            }
+        }
+    }
+}

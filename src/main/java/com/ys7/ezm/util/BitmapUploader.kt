@@ -1,0 +1,98 @@
+package com.ys7.ezm.util
+
+import android.graphics.Bitmap
+import android.text.TextUtils
+import com.pellalio.vcs.BitmapUtil
+import com.pellalio.vcs.HashUtil
+import com.pellalio.vcs.ImageCompressor
+import com.pellalio.vcs.Logger
+import com.ys7.ezm.application.EzmSDK
+import com.ys7.ezm.http.api.MeetingApi
+import java.io.File
+import java.io.FileInputStream
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class BitmapUploader {
+
+    interface UploadCallback {
+        fun onSuccess(url: String)
+        fun onError(e: Throwable)
+    }
+
+    companion object {
+
+        private var callback: UploadCallback? = null
+
+        private val exceptionHandler = UploadExceptionHandler(CoroutineExceptionHandler)
+
+        fun upload(bitmap: Bitmap, callback: UploadCallback,auth_code: String?) {
+            this.callback = callback
+            GlobalScope.launch(exceptionHandler) {
+                launch {
+                    //保存到临时空间
+                    val path =
+                        EzmSDK.getContext().externalCacheDir?.absolutePath + File.separator + "PhotoTemp.jpg"
+                    BitmapUtil.saveToFile(File(path), bitmap)
+                    val uploadName = "/PhotoTemp-" + System.currentTimeMillis() + ".jpg"
+                    val compressor = ImageCompressor(EzmSDK.getContext());
+                    val file = compressor.compress(File(path), uploadName)
+                    val inSteam = FileInputStream(file)
+                    val array = ByteArray(file.length().toInt())
+                    try {
+                        inSteam.read(array)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    } finally {
+                        inSteam.close()
+                    }
+                    val response = if (TextUtils.isEmpty(auth_code)) {
+                        MeetingApi.getAddFileToken(
+                            file.name,
+                            HashUtil.hash(array),
+                            file.length().toInt()
+                        )
+                    } else {
+                        MeetingApi.getAddFileToken2(
+                            file.name,
+                            HashUtil.hash(array),
+                            file.length().toInt(),
+                            auth_code
+                        )
+                    }
+                    val url = if (response.finished && response.fileinfo != null) {
+                        response.fileinfo.url
+                    } else if (MeetingApi.uploadFileByResponse(response, file)) {
+                        response.fileinfo.url
+                    } else {
+                        null
+                    }
+                    if (!url.isNullOrBlank()) {
+                        withContext(Dispatchers.Main) { callback.onSuccess(url) }
+                    }
+                }
+            }
+        }
+
+    }
+
+    private class UploadExceptionHandler (handler: CoroutineExceptionHandler.Key) :
+        AbstractCoroutineContextElement(handler),
+        CoroutineExceptionHandler{
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            Logger.d("uploadBitmapHandler exception:" + exception.message)
+            EzmSDK.getEzmHandler().post(ErrorNotifier(exception))
+        }
+    }
+
+    private class ErrorNotifier(private val exception: Throwable) : Runnable{
+        override fun run() {
+            callback?.onError(exception)
+        }
+    }
+}
