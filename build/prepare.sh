@@ -29,7 +29,7 @@ mkdir -p "$B/test-aar-classes"
 for f in "$B"/aars/test-files/*.aar; do unzip -p "$f" classes.jar > "$B/test.jar" && unzip -qo "$B/test.jar" -d "$B/test-aar-classes"; done
 for d in "$B"/aars/*/; do
   case "$(basename "$d")" in files|test-files) continue;; esac
-  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$B/classes"; done
+  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$B/classes"; done
 done
 # AAR resources, with the three fixes aapt 1 needs
 rm -rf "$B/aar-res"; mkdir -p "$B/aar-res"
@@ -49,8 +49,10 @@ for d in "$B"/aars/*/; do
   fi
 done
 
-# 3. aapt: R classes and the linked resource apk Robolectric reads
-rm -rf "$B/gen-r"; mkdir -p "$B/gen-r"
+# 3. aapt: R classes and the linked resource apk Robolectric reads (every resource type pinned, see pin_types.py)
+rm -rf "$B/gen-r" "$B/gen-pins"; mkdir -p "$B/gen-r"
+python3 build/pin_types.py "$B/gen-pins/values/public_types.xml" src/main/res "$B"/aar-res/*
+resargs+=(-S "$B/gen-pins")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
   -I "$FRAMEWORK" -J "$B/gen-r" --extra-packages "$pkgs" "${assets[@]}" -F "$B/resources.ap_"
