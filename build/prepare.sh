@@ -20,7 +20,7 @@ if [ -f "$EXCLUDES" ]; then
 fi
 
 # 2. AAR classes into the output directory (on every compile and test class path), and their resources
-mkdir -p "$B/classes"
+mkdir -p "$B/classes" "$B/aar-classes"
 for f in "$B"/aars/files/*.aar; do
   a=$(basename "$f" .aar); a="${a%-*}"
   [ -f "$B/aars/$a/AndroidManifest.xml" ] || unzip -qo "$f" -d "$B/aars/$a"
@@ -29,8 +29,11 @@ mkdir -p "$B/test-aar-classes"
 for f in "$B"/aars/test-files/*.aar; do unzip -p "$f" classes.jar > "$B/test.jar" && unzip -qo "$B/test.jar" -d "$B/test-aar-classes"; done
 for d in "$B"/aars/*/; do
   case "$(basename "$d")" in files|test-files) continue;; esac
-  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$B/classes"; done
+  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$B/aar-classes"; done
 done
+cp -r "$B/aar-classes/." "$B/classes/"
+# Kotlin resolves the AARs' nested types from a jar only, not from its own output directory: it gets this jar
+(cd "$B/aar-classes" && rm -rf META-INF && jar cf "$B/aar-classes.jar" .)
 # AAR resources, with the three fixes aapt 1 needs
 rm -rf "$B/aar-res"; mkdir -p "$B/aar-res"
 pkgs="com.ys7.ezm:com.pellalio.vcs"; resargs=()
@@ -51,10 +54,13 @@ done
 
 # 3. aapt: R classes and the linked resource apk Robolectric reads (every resource type pinned, see pin_types.py)
 rm -rf "$B/gen-r" "$B/gen-pins"; mkdir -p "$B/gen-r"
-python3 build/pin_types.py "$B/gen-pins/values/public_types.xml" src/main/res "$B"/aar-res/*
+# the project's resources, with aapt 2's forward references to ids ("@id/x" before "@+id/x") made declarations
+rm -rf "$B/res-in"; cp -r src/main/res "$B/res-in"
+find "$B/res-in" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+python3 build/pin_types.py "$B/gen-pins/values/public_types.xml" "$B/res-in" "$B"/aar-res/*
 resargs+=(-S "$B/gen-pins")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S "$B/res-in" "${resargs[@]}" \
   -I "$FRAMEWORK" -J "$B/gen-r" --extra-packages "$pkgs" "${assets[@]}" -F "$B/resources.ap_"
 
 # 4. ButterKnife's R2: a copy of com.ys7.ezm.R with the same constant ids
