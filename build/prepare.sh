@@ -8,14 +8,16 @@ cd "$(dirname "$0")/.."
 B="$1"; EXCLUDES="$2"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. sources: src/main/java and stubs/src, less the files not yet built (one path a line, relative to src/main/java)
-rm -rf "$B/src-in"; mkdir -p "$B/src-in"
+# 1. sources: src/main/java and stubs/src, and the tests, less the files not yet built (one path a line, relative to
+#    src/main/java or src/test/java)
+rm -rf "$B/src-in" "$B/test-in"; mkdir -p "$B/src-in" "$B/test-in"
 cp -r src/main/java/. "$B/src-in/"
 [ -d stubs/src ] && cp -r stubs/src/. "$B/src-in/"
+[ -d src/test/java ] && cp -r src/test/java/. "$B/test-in/"
 if [ -f "$EXCLUDES" ]; then
   while IFS= read -r line || [ -n "$line" ]; do
     line="${line%%#*}"; line="$(echo "$line" | xargs)"
-    [ -n "$line" ] && rm -rf "$B/src-in/$line"
+    [ -n "$line" ] && rm -rf "$B/src-in/$line" "$B/test-in/$line"
   done < "$EXCLUDES"
 fi
 

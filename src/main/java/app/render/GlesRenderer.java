@@ -68,7 +68,7 @@ public final class GlesRenderer implements IGLESRenderer {
     }
 
     /**
-     * Called on the render thread through SurfaceSizeTask. Clearing verticesReady and frameCount
+     * Called on the render thread through SurfaceSizeTask. Clearing matrixValid and setupCount
      * makes the helper rebuild its geometry for the new size.
      */
     public void onSurfaceChanged(int width, int height) {
@@ -78,10 +78,10 @@ public final class GlesRenderer implements IGLESRenderer {
             mDrawHelper.onSurfaceChanged(width, height);
             mDrawHelper.viewWidth = width;
             mDrawHelper.viewHeight = height;
-            mDrawHelper.verticesReady = false;
+            mDrawHelper.matrixValid = false;
             Log.d("kkp", LogUtil.callerTag() + " setViewSize " + width + " " + height);
-            mDrawHelper.frameCount = 0;
-            mDrawHelper.updateVertices();
+            mDrawHelper.setupCount = 0;
+            mDrawHelper.updateMatrix();
         } else {
             // Without a helper one is created, but this call's size is not passed to it.
             mDrawHelper = new YuvRenderer();
@@ -112,11 +112,11 @@ public final class GlesRenderer implements IGLESRenderer {
             helper.zoomEnabled = enabled;
             if (!enabled) {
                 // 关闭缩放时恢复原始大小和位置
-                helper.frameCount = 0;
-                helper.scale = 1.0F;
-                helper.offsetY = 0.0F;
-                helper.offsetX = 0.0F;
-                helper.verticesReady = false;
+                helper.setupCount = 0;
+                helper.scaleFactor = 1.0F;
+                helper.translateY = 0.0F;
+                helper.translateX = 0.0F;
+                helper.matrixValid = false;
             }
         }
         mZoomEnabled = enabled;
@@ -127,11 +127,11 @@ public final class GlesRenderer implements IGLESRenderer {
      * check and the lock; the resulting NullPointerException is caught and logged, and the frame
      * is dropped.
      */
-    public void drawYuv(byte[] y, byte[] u, byte[] v, int w, int h) {
+    public void drawYuv(byte[] y, byte[] u, byte[] v, int format, int label) {
         try {
             if (mDrawHelper != null) {
                 synchronized (RenderSync.LOCK) {
-                    mDrawHelper.updateYuvPlanes(y, u, v, w, h);
+                    mDrawHelper.updateYuvPlanes(y, u, v, format, label);
                 }
             }
         } catch (NullPointerException e) {
@@ -170,18 +170,17 @@ public final class GlesRenderer implements IGLESRenderer {
     }
 
     /**
-     * Locks on the helper itself, not RenderSync.LOCK. The pause counters are reset before paused
-     * is set, so each call counts as a new change.
+     * Locks on the helper itself, not RenderSync.LOCK. Clears the shown picture: the next draws
+     * paint the clear color until a new frame arrives; paused also holds back the first draws.
      */
     public void setPaused(boolean paused) {
         YuvRenderer helper = mDrawHelper;
         if (helper != null) {
             synchronized (helper) {
-                helper.pauseChanged = true;
-                helper.pauseApplied = false;
-                helper.pauseFrames = 0;
-                helper.paused = paused;
-                helper.pausedRequested = paused;
+                helper.forceRefresh = true;
+                helper.frameAvailable = false;
+                helper.drawCount = 0;
+                helper.renderWhenIdle = !paused;
             }
         }
     }
@@ -205,50 +204,50 @@ public final class GlesRenderer implements IGLESRenderer {
                     if (needsUpdate) {
                         mDrawHelper.setFitMode(mAspectRatio);
 
-                        mDrawHelper.displayModelSet = true;
-                        if (mDrawHelper.displayModel != mFlipHorizontal) {
-                            mDrawHelper.displayModel = mFlipHorizontal;
-                            mDrawHelper.updateVertices();
-                            mDrawHelper.verticesReady = false;
+                        mDrawHelper.hasFrame = true;
+                        if (mDrawHelper.displayMode != mFlipHorizontal) {
+                            mDrawHelper.displayMode = mFlipHorizontal;
+                            mDrawHelper.updateMatrix();
+                            mDrawHelper.matrixValid = false;
                         }
 
                         // 只接受90度的整数倍
                         if (mRotateDegree % 90 == 0) {
-                            if (mDrawHelper.rotateDegree != mRotateDegree) {
-                                mDrawHelper.rotateDegree = mRotateDegree;
+                            if (mDrawHelper.orientation != mRotateDegree) {
+                                mDrawHelper.orientation = mRotateDegree;
                                 mDrawHelper.rotation = mRotateDegree;
-                                mDrawHelper.updateVertices();
-                                // rotatedSideways is true only for 90 and 270.
-                                mDrawHelper.rotatedSideways = mRotateDegree == 90 || mRotateDegree == 270;
-                                mDrawHelper.verticesReady = false;
-                                mDrawHelper.frameCount = 0;
+                                mDrawHelper.updateMatrix();
+                                // fillMode is true only for 90 and 270.
+                                mDrawHelper.fillMode = mRotateDegree == 90 || mRotateDegree == 270;
+                                mDrawHelper.matrixValid = false;
+                                mDrawHelper.setupCount = 0;
                             }
                         }
 
-                        mDrawHelper.mirrorH = mMirrorH;
-                        mDrawHelper.mirrorV = mMirrorV;
-                        mDrawHelper.frameCount = 0;
-                        mDrawHelper.verticesReady = false;
+                        mDrawHelper.flipHorizontal = mMirrorH;
+                        mDrawHelper.flipVertical = mMirrorV;
+                        mDrawHelper.setupCount = 0;
+                        mDrawHelper.matrixValid = false;
 
-                        mDrawHelper.frameCount = 0;
+                        mDrawHelper.setupCount = 0;
                         mDrawHelper.rotation = mRotateDegree;
-                        mDrawHelper.verticesReady = false;
+                        mDrawHelper.matrixValid = false;
 
                         // Assigns keepAspect, then tests the assigned value.
-                        if (!(mDrawHelper.keepAspect = mAspect)) {
-                            mDrawHelper.frameCount = 0;
-                            mDrawHelper.verticesReady = false;
+                        if (!(mDrawHelper.useCustomMatrix = mAspect)) {
+                            mDrawHelper.setupCount = 0;
+                            mDrawHelper.matrixValid = false;
                         }
 
                         // Same reset as setZoomEnabled when zoom is turned off.
                         if (mDrawHelper.zoomEnabled != mZoomEnabled) {
                             mDrawHelper.zoomEnabled = mZoomEnabled;
                             if (!mZoomEnabled) {
-                                mDrawHelper.frameCount = 0;
-                                mDrawHelper.scale = 1.0F;
-                                mDrawHelper.offsetY = 0.0F;
-                                mDrawHelper.offsetX = 0.0F;
-                                mDrawHelper.verticesReady = false;
+                                mDrawHelper.setupCount = 0;
+                                mDrawHelper.scaleFactor = 1.0F;
+                                mDrawHelper.translateY = 0.0F;
+                                mDrawHelper.translateX = 0.0F;
+                                mDrawHelper.matrixValid = false;
                             }
                         }
                         needsUpdate = false;
@@ -265,15 +264,15 @@ public final class GlesRenderer implements IGLESRenderer {
      */
     public void pan(float dx, float dy) {
         YuvRenderer helper = mDrawHelper;
-        if (helper != null && helper.zoomEnabled && helper.scale > 1.0F) {
-            float[] matrix = helper.mvpMatrix;
+        if (helper != null && helper.zoomEnabled && helper.scaleFactor > 1.0F) {
+            float[] matrix = helper.transformMatrix;
             float m0 = matrix[0];
             float m1 = matrix[1];
             float m4 = matrix[4];
             float m5 = matrix[5];
             float lengthX = (float) Math.sqrt(m1 * m1 + m0 * m0);
             float lengthY = (float) Math.sqrt(m5 * m5 + m4 * m4);
-            float scale = helper.scale;
+            float scale = helper.scaleFactor;
             float scaledX = lengthX * scale;
             float scaledY = lengthY * scale;
             float maxOffsetY = 0.0F;
@@ -290,10 +289,10 @@ public final class GlesRenderer implements IGLESRenderer {
             // vertical divisor is 200.
             float moveX = dx / 150.0F / scale;
             float moveY = dy / 200.0F / scale;
-            float offsetX = helper.offsetX += moveX;
-            helper.offsetY += moveY;
-            helper.offsetX = Math.max(-maxOffsetX, Math.min(offsetX, maxOffsetX));
-            helper.offsetY = Math.max(-maxOffsetY, Math.min(helper.offsetY, maxOffsetY));
+            float offsetX = helper.translateX += moveX;
+            helper.translateY += moveY;
+            helper.translateX = Math.max(-maxOffsetX, Math.min(offsetX, maxOffsetX));
+            helper.translateY = Math.max(-maxOffsetY, Math.min(helper.translateY, maxOffsetY));
         }
     }
 
@@ -306,64 +305,64 @@ public final class GlesRenderer implements IGLESRenderer {
         if (helper != null && helper.zoomEnabled) {
             double factor = scaleFactor;
             if (factor >= 1.0 && factor <= 5.0) {
-                helper.scale = scaleFactor;
+                helper.scaleFactor = scaleFactor;
                 float limit = scaleFactor - 1.0F;
-                if (helper.offsetX > limit) {
-                    helper.offsetX = limit;
+                if (helper.translateX > limit) {
+                    helper.translateX = limit;
                 }
-                if (helper.offsetX < -limit) {
-                    helper.offsetX = -limit;
+                if (helper.translateX < -limit) {
+                    helper.translateX = -limit;
                 }
-                if (helper.offsetY > limit) {
-                    helper.offsetY = limit;
+                if (helper.translateY > limit) {
+                    helper.translateY = limit;
                 }
-                if (helper.offsetY < -limit) {
-                    helper.offsetY = -limit;
+                if (helper.translateY < -limit) {
+                    helper.translateY = -limit;
                 }
-                float absM4 = Math.abs(helper.mvpMatrix[4]);
-                float absM5 = Math.abs(helper.mvpMatrix[5]);
-                float absM0 = Math.abs(helper.mvpMatrix[0]);
-                float absM1 = Math.abs(helper.mvpMatrix[1]);
+                float absM4 = Math.abs(helper.transformMatrix[4]);
+                float absM5 = Math.abs(helper.transformMatrix[5]);
+                float absM0 = Math.abs(helper.transformMatrix[0]);
+                float absM1 = Math.abs(helper.transformMatrix[1]);
                 // This sets a tighter bound from the matrix. Entries 4 and 5 are used when their
-                // magnitudes differ by less than 1, otherwise 0 and 1. limitOffsetX and
-                // limitOffsetY choose which axes get it. Example: scale 2 with |m4| 0.75 gives
+                // magnitudes differ by less than 1, otherwise 0 and 1. flipX and
+                // flipY choose which axes get it. Example: scale 2 with |m4| 0.75 gives
                 // limitX = |2 × 0.75 − 1| = 0.5.
                 if (Math.abs(absM4 - absM5) < 1.0) {
-                    float limitX = Math.abs(helper.scale * absM4 - 1.0F);
-                    float limitY = Math.abs(helper.scale * absM5 - 1.0F);
-                    if (helper.limitOffsetY) {
-                        if (helper.offsetY > limitY) {
-                            helper.offsetY = limitY;
+                    float limitX = Math.abs(helper.scaleFactor * absM4 - 1.0F);
+                    float limitY = Math.abs(helper.scaleFactor * absM5 - 1.0F);
+                    if (helper.flipY) {
+                        if (helper.translateY > limitY) {
+                            helper.translateY = limitY;
                         }
-                        if (helper.offsetY < -limitY) {
-                            helper.offsetY = -limitY;
+                        if (helper.translateY < -limitY) {
+                            helper.translateY = -limitY;
                         }
                     }
-                    if (helper.limitOffsetX) {
-                        if (helper.offsetX > limitX) {
-                            helper.offsetX = limitX;
+                    if (helper.flipX) {
+                        if (helper.translateX > limitX) {
+                            helper.translateX = limitX;
                         }
-                        if (helper.offsetX < -limitX) {
-                            helper.offsetX = -limitX;
+                        if (helper.translateX < -limitX) {
+                            helper.translateX = -limitX;
                         }
                     }
                 } else if (Math.abs(absM0 - absM1) < 1.0) {
-                    float limitX = Math.abs(helper.scale * absM0 - 1.0F);
-                    float limitY = Math.abs(helper.scale * absM1 - 1.0F);
-                    if (helper.limitOffsetY) {
-                        if (helper.offsetY > limitY) {
-                            helper.offsetY = limitY;
+                    float limitX = Math.abs(helper.scaleFactor * absM0 - 1.0F);
+                    float limitY = Math.abs(helper.scaleFactor * absM1 - 1.0F);
+                    if (helper.flipY) {
+                        if (helper.translateY > limitY) {
+                            helper.translateY = limitY;
                         }
-                        if (helper.offsetY < -limitY) {
-                            helper.offsetY = -limitY;
+                        if (helper.translateY < -limitY) {
+                            helper.translateY = -limitY;
                         }
                     }
-                    if (helper.limitOffsetX) {
-                        if (helper.offsetX > limitX) {
-                            helper.offsetX = limitX;
+                    if (helper.flipX) {
+                        if (helper.translateX > limitX) {
+                            helper.translateX = limitX;
                         }
-                        if (helper.offsetX < -limitX) {
-                            helper.offsetX = -limitX;
+                        if (helper.translateX < -limitX) {
+                            helper.translateX = -limitX;
                         }
                     }
                 }
@@ -380,66 +379,66 @@ public final class GlesRenderer implements IGLESRenderer {
         YuvRenderer helper = mDrawHelper;
         if (helper != null && helper.zoomEnabled) {
             // 缩放倍数限制在1到5之间
-            float newScale = dy / 400.0F + helper.scale;
-            helper.scale = newScale;
+            float newScale = dy / 400.0F + helper.scaleFactor;
+            helper.scaleFactor = newScale;
             if (newScale < 1.0F) {
-                helper.scale = 1.0F;
+                helper.scaleFactor = 1.0F;
             } else if (newScale > 5.0F) {
-                helper.scale = 5.0F;
+                helper.scaleFactor = 5.0F;
             }
-            float limit = helper.scale - 1.0F;
-            if (helper.offsetX > limit) {
-                helper.offsetX = limit;
+            float limit = helper.scaleFactor - 1.0F;
+            if (helper.translateX > limit) {
+                helper.translateX = limit;
             }
-            if (helper.offsetX < -limit) {
-                helper.offsetX = -limit;
+            if (helper.translateX < -limit) {
+                helper.translateX = -limit;
             }
-            if (helper.offsetY > limit) {
-                helper.offsetY = limit;
+            if (helper.translateY > limit) {
+                helper.translateY = limit;
             }
-            if (helper.offsetY < -limit) {
-                helper.offsetY = -limit;
+            if (helper.translateY < -limit) {
+                helper.translateY = -limit;
             }
-            float absM4 = Math.abs(helper.mvpMatrix[4]);
-            float absM5 = Math.abs(helper.mvpMatrix[5]);
-            float absM0 = Math.abs(helper.mvpMatrix[0]);
-            float absM1 = Math.abs(helper.mvpMatrix[1]);
+            float absM4 = Math.abs(helper.transformMatrix[4]);
+            float absM5 = Math.abs(helper.transformMatrix[5]);
+            float absM0 = Math.abs(helper.transformMatrix[0]);
+            float absM1 = Math.abs(helper.transformMatrix[1]);
             if (Math.abs(absM4 - absM5) < 1.0) {
-                float limitX = Math.abs(helper.scale * absM4 - 1.0F);
-                float limitY = Math.abs(helper.scale * absM5 - 1.0F);
-                if (helper.limitOffsetY) {
-                    if (helper.offsetY > limitY) {
-                        helper.offsetY = limitY;
+                float limitX = Math.abs(helper.scaleFactor * absM4 - 1.0F);
+                float limitY = Math.abs(helper.scaleFactor * absM5 - 1.0F);
+                if (helper.flipY) {
+                    if (helper.translateY > limitY) {
+                        helper.translateY = limitY;
                     }
-                    if (helper.offsetY < -limitY) {
-                        helper.offsetY = -limitY;
+                    if (helper.translateY < -limitY) {
+                        helper.translateY = -limitY;
                     }
                 }
-                if (helper.limitOffsetX) {
-                    if (helper.offsetX > limitX) {
-                        helper.offsetX = limitX;
+                if (helper.flipX) {
+                    if (helper.translateX > limitX) {
+                        helper.translateX = limitX;
                     }
-                    if (helper.offsetX < -limitX) {
-                        helper.offsetX = -limitX;
+                    if (helper.translateX < -limitX) {
+                        helper.translateX = -limitX;
                     }
                 }
             } else if (Math.abs(absM0 - absM1) < 1.0) {
-                float limitX = Math.abs(helper.scale * absM0 - 1.0F);
-                float limitY = Math.abs(helper.scale * absM1 - 1.0F);
-                if (helper.limitOffsetY) {
-                    if (helper.offsetY > limitY) {
-                        helper.offsetY = limitY;
+                float limitX = Math.abs(helper.scaleFactor * absM0 - 1.0F);
+                float limitY = Math.abs(helper.scaleFactor * absM1 - 1.0F);
+                if (helper.flipY) {
+                    if (helper.translateY > limitY) {
+                        helper.translateY = limitY;
                     }
-                    if (helper.offsetY < -limitY) {
-                        helper.offsetY = -limitY;
+                    if (helper.translateY < -limitY) {
+                        helper.translateY = -limitY;
                     }
                 }
-                if (helper.limitOffsetX) {
-                    if (helper.offsetX > limitX) {
-                        helper.offsetX = limitX;
+                if (helper.flipX) {
+                    if (helper.translateX > limitX) {
+                        helper.translateX = limitX;
                     }
-                    if (helper.offsetX < -limitX) {
-                        helper.offsetX = -limitX;
+                    if (helper.translateX < -limitX) {
+                        helper.translateX = -limitX;
                     }
                 }
             }

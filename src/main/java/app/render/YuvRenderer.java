@@ -3,7 +3,6 @@ package app.render;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.norbeza.android.CallbackHandler;
 import com.norbeza.android.TrackingHook;
 
 import java.nio.ByteBuffer;
@@ -89,6 +88,7 @@ public final class YuvRenderer {
     public float scaleFactor = 1.0f;
     public float translateX = 0.0f;
     public float translateY = 0.0f;
+    public boolean zoomEnabled = false;
     public boolean flipX = true;
     public boolean flipY = true;
 
@@ -269,7 +269,7 @@ public final class YuvRenderer {
      * uploadStridedFrame set hasFrame true, and then only updateMatrix acts, so the last producer
      * method called decides which of the two builds the transform. In each branch below, each of
      * the four listed colorFormat values fixes one rotation angle, and any other value goes
-     * through CallbackHandler.getMatrix with angle 0.
+     * through TrackingHook.fitMatrix with angle 0.
      */
     public final void updateMatrixForFormat() {
         // The four values tested here take the else branch further down, which rotates without
@@ -369,7 +369,7 @@ public final class YuvRenderer {
                         } else {
                             flipX = true;
                             flipY = true;
-                            CallbackHandler.getMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
+                            TrackingHook.fitMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
                             mirror = false;
                             angle = 0;
                         }
@@ -460,7 +460,7 @@ public final class YuvRenderer {
                     }
                     angle = 90;
                 } else {
-                    CallbackHandler.getMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
+                    TrackingHook.fitMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
                     angle = 0;
                 }
 

@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.mylibrary.camera.surface.CameraOrientationListener;
 import com.hikvision.mylibrary.camera.surface.CameraSurfaceView;
-import com.hikvision.mylibrary.camera.utils.DisplayUtils;
+import com.pellalio.vcs.SystemUtils2;
 import com.hikvision.mylibrary.camera.utils.GravityUtils;
 import com.hikvision.mylibrary.camera.widget.Watermark;
 import com.hikvision.mylibrary.ui.utillib.StringUtil;
@@ -1144,10 +1144,10 @@ public class CameraView extends WXComponent<ConstraintLayout> {
 
 
                 // 获取预览尺寸（优先以CameraSurfaceView的实际尺寸为准，保持与预览坐标系一致）
-                int previewWidth = (cameraBaseView != null) ? cameraBaseView.getWidth() : DisplayUtils.getScreenWidth(getContext());
-                int previewHeight = (cameraBaseView != null) ? cameraBaseView.getHeight() : DisplayUtils.getScreenHeight(getContext());
-                if (previewWidth <= 0) previewWidth = DisplayUtils.getScreenWidth(getContext());
-                if (previewHeight <= 0) previewHeight = DisplayUtils.getScreenHeight(getContext());
+                int previewWidth = (cameraBaseView != null) ? cameraBaseView.getWidth() : SystemUtils2.getScreenWidth(getContext());
+                int previewHeight = (cameraBaseView != null) ? cameraBaseView.getHeight() : SystemUtils2.getScreenHeight(getContext());
+                if (previewWidth <= 0) previewWidth = SystemUtils2.getScreenWidth(getContext());
+                if (previewHeight <= 0) previewHeight = SystemUtils2.getScreenHeight(getContext());
                 // This factor maps preview pixels to photo pixels. Example: a 3024 px wide photo
                 // over a 1080 px preview gives 2.8, so a watermark at x 100 in the preview lands
                 // at x 280.

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Build;
 import android.util.Log;
 
-import com.hikvision.mylibrary.ui.utillib.LanguageUtil;
+import com.pellalio.vcs.LocaleHelper;
 
 import io.dcloud.application.DCloudApplication;
 
@@ -14,13 +14,14 @@ public class MyApplication extends DCloudApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        App.INSTANCE = this;
         initSdk(this);
         Log.e("返回数据", "MyApplication开始执行了");
     }
 
     private void initLanguage() {
         if (Build.VERSION.SDK_INT < 26) {
-            LanguageUtil.initAppLanguage(getApplicationContext(), "zh");
+            LocaleHelper.INSTANCE.setLanguage("zh").updateLocale(getApplicationContext());
         }
     }
 

@@ -306,7 +306,7 @@ public class OfficeOnlineView extends WXComponent<SuperFileView2> {
                 
                 //删除下载失败文件
                 File cacheFile = getCacheFile(url);
-                if (!cacheFile.exists()) {
+                if (cacheFile.exists()) {
                     Log.d(TAG, "删除下载失败文件");
                     cacheFile.delete();
                 }

@@ -230,12 +230,14 @@ public final class R {
         public static int iv_filter = 2131231459;
         public static int iv_focus = 2131231460;
         public static int iv_ico = 2131231464;
+        public static int iv_image = 2131232650;
         public static int iv_location = 2131231465;
         public static int iv_logo = 2131231466;
         public static int iv_logo40 = 2131231467;
         public static int iv_logo50 = 2131231468;
         public static int iv_logo60 = 2131231469;
         public static int iv_meeting_contacts_back = 2131231470;
+        public static int iv_play = 2131232651;
         public static int iv_record = 2131231477;
         public static int iv_sava = 2131231479;
         public static int iv_splash = 2131231482;
@@ -252,6 +254,7 @@ public final class R {
         public static int ll_pre_addView = 2131231683;
         public static int ll_select_contacts = 2131231685;
         public static int ll_top = 2131231687;
+        public static int photoView = 2131232652;
         public static int quit = 2131231860;
         public static int restart_preview = 2131231889;
         public static int return_scan_result = 2131231890;
@@ -269,6 +272,7 @@ public final class R {
         public static int rl_top_bg1 = 2131231926;
         public static int rl_top_bg50 = 2131231927;
         public static int rl_top_log = 2131231928;
+        public static int rl_video = 2131232653;
         public static int rl_view = 2131231930;
         public static int rl_view30 = 2131231931;
         public static int rl_view40 = 2131231932;
@@ -300,6 +304,7 @@ public final class R {
         public static int v_bg50 = 2131232584;
         public static int v_bg60 = 2131232585;
         public static int v_bg70 = 2131232586;
+        public static int videoView = 2131232654;
         public static int watermark_content_view = 2131232649;
 
         private id() {

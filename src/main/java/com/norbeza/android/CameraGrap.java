@@ -50,7 +50,7 @@ public class CameraGrap implements Camera.AutoFocusCallback, View.OnClickListene
     public int pendingAction = 0;
     public int lastFlags = 0;
     public int orientation = 1;
-    public boolean useFrontCamera = false;
+    public boolean useBackCamera = false;
     public IFrameCb frameCallback = null;
     public CameraFrame cameraFrameCallback = null;
     public realPreviewSize previewSize = null;
@@ -134,6 +134,10 @@ public class CameraGrap implements Camera.AutoFocusCallback, View.OnClickListene
     public realPreviewSize realPreviewSize = null;
     public int forcedCameraId = -1;
     public long lastTimestamp = 0;
+    public long frameInterval = 0;
+    public long limitStartTime = 0;
+    public int limitFrameCount = 0;
+    public long fpsStatTime = 0;
 
 
     public int lastOrientation = -1;
@@ -308,6 +312,11 @@ public class CameraGrap implements Camera.AutoFocusCallback, View.OnClickListene
         }
     }
 
+    public final void closeCamera() {
+        stopPreview();
+        releaseCamera();
+    }
+
     public final void releaseCamera() {
         try {
             if (camera != null) {
@@ -345,7 +354,7 @@ public class CameraGrap implements Camera.AutoFocusCallback, View.OnClickListene
             releaseCamera();
             camera = null;
         }
-        if (useFrontCamera) {
+        if (useBackCamera) {
             cameraId = findCameraId(false);
         } else {
             cameraId = findCameraId(true);

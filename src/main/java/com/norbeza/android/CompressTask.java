@@ -1,7 +1,7 @@
 package com.norbeza.android;
 
 /**
- * Compresses one frame and pushes it on its channel. Mode 256 uses compressYuvFrame and mode 257
+ * Compresses one frame and pushes it on its channel. Mode 256 uses rgbaToYuv and mode 257
  * uses SDKacompressYUV2. Any other mode produces nothing.
  */
 public final class CompressTask implements Runnable {
@@ -35,14 +35,14 @@ public final class CompressTask implements Runnable {
     public final void run() {
         byte[] bytes = null;
         if (mode == 256) {
-            bytes = VcsBridgeUtil.compressYuvFrame(controller, frame, srcX, srcY, width, height, 0, mirror);
+            bytes = VcsBridgeUtil.rgbaToYuv(controller, frame, srcX, srcY, width, height, 0, mirror);
         }
         if (mode == 257) {
             bytes = controller.SDKacompressYUV2(frame, srcX, srcY, width, height, 0, mirror);
         }
         // A null result is never pushed. The pushed length is the compressed array's length.
         if (bytes != null) {
-            VcsBridgeUtil.pushCompressedFrame(controller, channel, bytes, width, height, bytes.length, 253, timestamp, flags);
+            VcsBridgeUtil.encodeCameraFrame(controller, channel, bytes, width, height, bytes.length, 253, timestamp, flags);
         }
     }
 }

@@ -29,25 +29,25 @@ public final class EncoderHandler extends Handler {
             int encoderListSize = this.owner.encoderList.size();
             for (int i = 0; i < encoderListSize; i++) {
                 EncoderTrack track = (EncoderTrack) this.owner.encoderList.get(i);
-                if (track.enabled) {
+                if (track.autoXbit) {
                     if (what == 0) {
-                        bitrate = track.recoveredBitrate;
+                        bitrate = track.bit;
                         if (bitrate > 0) {
-                            track.encoder.setBitrate(bitrate, track.trackId);
+                            track.encoder.setBitrate(bitrate, track.fps);
                         } else {
                             track.encoder.adjustBitrate(what);
                         }
                     } else if (what == -1) {
-                        bitrate = track.halfBitrate;
+                        bitrate = track.halfBit;
                         if (bitrate > 0) {
-                            track.encoder.setBitrate(bitrate, track.trackId);
+                            track.encoder.setBitrate(bitrate, track.fps);
                         } else {
                             track.encoder.adjustBitrate(what);
                         }
                     } else if (what == -2) {
-                        bitrate = track.quarterBitrate;
+                        bitrate = track.quarterBit;
                         if (bitrate > 0) {
-                            track.encoder.setBitrate(bitrate, track.trackId);
+                            track.encoder.setBitrate(bitrate, track.fps);
                         } else {
                             track.encoder.adjustBitrate(what);
                         }

@@ -24,4 +24,11 @@ public final class PauseCallback implements AudioStateListener {
             controller.setSpeakerOn(controller.speakerOn);
         }
     }
+
+    /**
+     * A call in progress pauses (silences) the engine's audio, and the end of the call resumes it.
+     */
+    public final void setPaused(boolean paused) {
+        onAudioStateChanged(paused);
+    }
 }

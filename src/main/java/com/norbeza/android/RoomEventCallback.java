@@ -82,12 +82,12 @@ public final class RoomEventCallback implements Handler.Callback {
                     break;
                 case 16:
                     event = 16;
-                    VcsBridgeUtil.onPeerChange(this.owner, key, 1);
+                    VcsBridgeUtil.updateFrameSize(this.owner, key, 1);
                     this.owner.resendSeiLabels();
                     break;
                 case 17:
                     event = 17;
-                    VcsBridgeUtil.onPeerChange(this.owner, key, 0);
+                    VcsBridgeUtil.updateFrameSize(this.owner, key, 0);
                     break;
                 case 32:
                     event = 32;

@@ -22,7 +22,7 @@ public final class ScreenEncodeTask implements Runnable {
 
     @Override
     public final void run() {
-        byte[] data = VcsBridgeUtil.scaleScreenFrame(controller, frame, srcX, srcY, controller.sw, controller.sh, 0, false, flags);
+        byte[] data = VcsBridgeUtil.rgbaToYuvCrop(controller, frame, srcX, srcY, controller.sw, controller.sh, 0, false, flags);
         // Scaling always runs first. The result is dropped unless pushing is on, streamCtrl[2] is
         // 1 and an encoder exists.
         if (data != null && controller.push && controller.streamCtrl[2] == 1 && controller.ScreenEncoder != null) {

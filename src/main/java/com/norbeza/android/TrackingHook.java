@@ -11,7 +11,7 @@ public abstract class TrackingHook {
      *
      * @return 单位矩阵
      */
-    public static float[] identityMatrix() {
+    public static float[] identity() {
         return new float[]{
                 1, 0, 0, 0,
                 0, 1, 0, 0,
@@ -30,7 +30,7 @@ public abstract class TrackingHook {
      * @param viewW       视图宽度
      * @param viewH       视图高度
      */
-    public static void setupProjection(float[] renderScale, int outMode, int videoW, int videoH, int viewW, int viewH) {
+    public static void fitMatrix(float[] renderScale, int outMode, int videoW, int videoH, int viewW, int viewH) {
         // A non-positive size leaves renderScale untouched and also avoids division by zero.
         if (videoH <= 0 || videoW <= 0 || viewW <= 0 || viewH <= 0) return;
 
@@ -102,7 +102,7 @@ public abstract class TrackingHook {
      * @param modelMatrix 模型矩阵
      * @param angle       旋转角度
      */
-    public static void rotateMatrix(float[] modelMatrix, float angle) {
+    public static void rotate(float[] modelMatrix, float angle) {
         // Rotates about z by an angle in degrees, post-multiplied into modelMatrix.
         Matrix.rotateM(modelMatrix, 0, angle, 0f, 0f, 1f);
     }
@@ -114,7 +114,7 @@ public abstract class TrackingHook {
      * @param flipX       是否水平翻转
      * @param flipY       是否垂直翻转
      */
-    public static void flipMatrix(float[] modelMatrix, boolean flipX, boolean flipY) {
+    public static void flip(float[] modelMatrix, boolean flipX, boolean flipY) {
         // With no flip requested, modelMatrix is left unchanged.
         if (!(flipX || flipY)) return;
 

@@ -90,6 +90,10 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     ScreenRecordListener mListenr = null;
 
+    public void setScreenRecordListener(ScreenRecordListener listener) {
+        mListenr = listener;
+    }
+
     private IKRecorder ikRecorder = null;
 
     private int drawIndex = 0;
@@ -335,7 +339,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void VCS_Camera_Light(boolean iflash) {
         if (cameraGrap != null) {
-            cameraGrap.setFlashLight(iflash);
+            cameraGrap.setTorch(iflash);
         }
     }
 
@@ -352,9 +356,9 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
             } catch (InterruptedException e) {
                 System.out.println("awaitTermination interrupted: " + e);
             }
-            cameraGrap.realSizeListener = null;
-            cameraGrap.previewSizeCb = null;
-            cameraGrap.releasable = null;
+            cameraGrap.realPreviewSize = null;
+            cameraGrap.previewSize = null;
+            cameraGrap.frameCallback = null;
             cameraGrap = null;
         }
 
@@ -369,9 +373,9 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (!externalframe) {
             if (cameraGrap != null) {
                 synchronized (cameraGrap) {
-                    cameraGrap.onFrameCb = null;
+                    cameraGrap.frameCallback = null;
                 }
-                cameraGrap.cameraFrameCb = null;
+                cameraGrap.cameraFrameCallback = null;
 
                 cameraGrap.closeCamera();
                 cameraGrap.releaseCamera();
@@ -520,27 +524,26 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
             if (cameraGrap == null) {
                 cameraGrap = new CameraGrap(mcontext, isCamera);
             }
-            cameraGrap.previewWidth = defPreWidth;
-            cameraGrap.previewHeight = defPreHeight;
-            DebugLog.appendAndLog(new StringBuilder("setPreViewSize  ").append(cameraGrap.previewWidth).append(" "),
-                    cameraGrap.previewHeight, "");
+            cameraGrap.customWidth = defPreWidth;
+            cameraGrap.customHeight = defPreHeight;
+            DebugLog.appendAndLog(new StringBuilder("setPreViewSize  ").append(cameraGrap.customWidth).append(" "),
+                    cameraGrap.customHeight, "");
             cameraGrap.useBackCamera = defaultCak;
-            cameraGrap.cameraDegree = cameraDegree;
-            cameraGrap.previewFps = camerafps;
-            cameraGrap.captureFps = camerafps;
-            cameraGrap.outputFps = camerafps;
+            cameraGrap.rotation = cameraDegree;
+            cameraGrap.targetFps = camerafps;
+            cameraGrap.frameRate = camerafps;
             if (camerafps > 0) {
-                cameraGrap.frameDuration = 9000 / camerafps;
+                cameraGrap.frameInterval = 90000 / camerafps;
             }
             float rate = camerafps;
             if (rate <= 0.0f) {
                 Log.d("", ("framerate should be positive but got ") + rate);
             }
             synchronized (cameraGrap) {
-                cameraGrap.onFrameCb = this;
+                cameraGrap.frameCallback = this;
             }
-            cameraGrap.cameraFrameCb = mCB;
-            cameraGrap.previewSizeCb = cameraRealSize;
+            cameraGrap.cameraFrameCallback = mCB;
+            cameraGrap.previewSize = cameraRealSize;
         }
     }
 
@@ -655,7 +658,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     public void VCS_SetCameraCallbak(CameraFrame OnFrame1) {
         mCB = OnFrame1;
         if (cameraGrap != null) {
-            cameraGrap.cameraFrameCb = OnFrame1;
+            cameraGrap.cameraFrameCallback = OnFrame1;
         }
     }
 
@@ -687,7 +690,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void VCS_SetRealSizeListen(realPreviewSize mrealSize) {
         if (cameraGrap != null) {
-            cameraGrap.realSizeListener = mrealSize;
+            cameraGrap.realPreviewSize = mrealSize;
         }
     }
 
@@ -824,7 +827,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     public List<String> VCS_getSceneMode() {
         List<String> sceneModes = null;
         if (cameraGrap != null) {
-            sceneModes = cameraGrap.getSceneModes();
+            sceneModes = cameraGrap.getSupportedSceneModes();
         }
         return sceneModes;
     }
@@ -836,7 +839,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     public List<String> VCS_getWhiteBalance() {
         List<String> manuallymodes = null;
         if (cameraGrap != null) {
-            manuallymodes = cameraGrap.getWhiteBalances();
+            manuallymodes = cameraGrap.getSupportedWhiteBalances();
         }
         return manuallymodes;
     }
@@ -844,7 +847,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     public int VCS_getmaxExposureCompensation() {
         int maxExposureCompensation = 0;
         if (cameraGrap != null) {
-            maxExposureCompensation = cameraGrap.getMaxExposureCompensation();
+            maxExposureCompensation = cameraGrap.getMaxExposure();
         }
         return maxExposureCompensation;
     }
@@ -852,7 +855,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     public int VCS_getmixExposureCompensation() {
         int minExposureCompensation = 0;
         if (cameraGrap != null) {
-            minExposureCompensation = cameraGrap.getMinExposureCompensation();
+            minExposureCompensation = cameraGrap.getMinExposure();
         }
         return minExposureCompensation;
     }
@@ -902,7 +905,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void VCS_setCameraFocus(Point mpoint) {
         if (cameraGrap != null) {
-            cameraGrap.setFocus(mpoint);
+            cameraGrap.triggerFocusAt(mpoint);
         }
     }
 
@@ -1075,7 +1078,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (!externalframe) {
             Point point = new Point(100, 100);
             if (cameraGrap != null) {
-                cameraGrap.selectedCameraId = -1;
+                cameraGrap.forcedCameraId = -1;
                 if (cameraGrap.useBackCamera != isBack) {
                     cameraGrap.useBackCamera = isBack;
                     cameraGrap.closeCamera();
@@ -1083,7 +1086,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
                 }
             }
             if (cameraGrap != null) {
-                cameraGrap.setFocus(point);
+                cameraGrap.triggerFocusAt(point);
             }
             if (defaultCak) {
                 defaultCak = false;
@@ -1098,13 +1101,13 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     public void VCS_switchCameraById(int id) {
         if (!externalframe) {
             Point point = new Point(100, 100);
-            if (cameraGrap != null && cameraGrap.selectedCameraId != id) {
-                cameraGrap.selectedCameraId = id;
+            if (cameraGrap != null && cameraGrap.forcedCameraId != id) {
+                cameraGrap.forcedCameraId = id;
                 cameraGrap.closeCamera();
                 cameraGrap.openCamera();
             }
             if (cameraGrap != null) {
-                cameraGrap.setFocus(point);
+                cameraGrap.triggerFocusAt(point);
             }
             setCameraId(id);
         }
@@ -1119,7 +1122,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     }
 
     public boolean getHasbluetooth() {
-        return getHasheadset2();
+        return getHasbluetooth2();
     }
 
     public void bindDisplayView(int uid, int transferType, Surface myC) {
@@ -1178,10 +1181,10 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void onResumeCamera() {
         if (cameraGrap != null) {
-            if (cameraGrap.camera != null && cameraGrap.status == 0) {
+            if (cameraGrap.camera != null && cameraGrap.firstOpenPending == 0) {
                 cameraGrap.closeCamera();
                 synchronized (cameraGrap) {
-                    cameraGrap.cameraState = CAMERA_STATION.START;
+                    cameraGrap.cameraState = CameraState.START;
                     if (cameraGrap.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         cameraGrap.orientation = 2;
                     } else {
@@ -1190,9 +1193,9 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
                 }
                 cameraGrap.openCamera();
             }
-            if (cameraGrap.camera == null && cameraGrap.needReopen) {
+            if (cameraGrap.camera == null && cameraGrap.cameraOpened) {
                 cameraGrap.closeCamera();
-                cameraGrap.initCamera();
+                cameraGrap.refreshOrientation();
                 cameraGrap.openCamera();
             }
         }
@@ -1251,9 +1254,9 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void startCameraPreview() {
         if (cameraGrap != null) {
-            cameraGrap.previewFlag = 1;
+            cameraGrap.pendingAction = 1;
             synchronized (cameraGrap) {
-                cameraGrap.cameraState = CAMERA_STATION.START;
+                cameraGrap.cameraState = CameraState.START;
                 if (cameraGrap.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     cameraGrap.orientation = 2;//ORIENTATION_LANDSCAPE;
                 } else {
@@ -1271,13 +1274,13 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void stopCameraPreview() {
         if (cameraGrap != null) {
-            cameraGrap.previewFlag = 0;
+            cameraGrap.pendingAction = 0;
         }
     }
 
     public void startCapture() {
         if (cameraGrap != null) {
-            cameraGrap.captureFlag = 1;
+            cameraGrap.lastFlags = 1;
             if (isFirstCamera) {
                 needflush = true;
             }
@@ -1287,7 +1290,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void stopCapture() {
         if (cameraGrap != null) {
-            cameraGrap.captureFlag = 0;
+            cameraGrap.lastFlags = 0;
         }
     }
 
@@ -1563,14 +1566,14 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public int getRealWidth() {
         if (cameraGrap != null) {
-            realWidth = cameraGrap.realWidth;
+            realWidth = cameraGrap.previewWidth;
         }
         return realWidth;
     }
 
     public int getRealHeight() {
         if (cameraGrap != null) {
-            realHeight = cameraGrap.realHeight;
+            realHeight = cameraGrap.previewHeight;
         }
         return realHeight;
     }
@@ -1641,11 +1644,10 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void setCameraFPS(int fps) {
         if (cameraGrap != null) {
-            cameraGrap.previewFps = fps;
-            cameraGrap.captureFps = fps;
-            cameraGrap.outputFps = fps;
+            cameraGrap.targetFps = fps;
+            cameraGrap.frameRate = fps;
             if (fps > 0) {
-                cameraGrap.frameDuration = 9000 / fps;
+                cameraGrap.frameInterval = 90000 / fps;
             }
             float rate = fps;
             if (rate <= 0.0f) {

@@ -29,12 +29,9 @@ import com.anyconf.yuvproc.YuvConstants;
 import com.anyconf.yuvproc.YuvProcUtil;
 import com.norbeza.android.InterfaceHelper.IAudioModeListener;
 import com.norbeza.android.audioHelper.AudioCallback;
-import com.norbeza.android.audioHelper.AudioDeviceHelper;
+import com.norbeza.android.audioHelper.AudioEvents;
 import com.norbeza.android.audioHelper.AudioRouteManager;
-import com.norbeza.android.audioHelper.AudioRouter;
-import com.norbeza.android.audioHelper.AudioStateCallback;
 import com.norbeza.android.audioHelper.AudioStateListener;
-import com.norbeza.android.audioHelper.AudioStateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,8 +48,8 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
     private static int _audioEffectMask = 1;
     long S_mDesiredMinTimeUs;//设置帧率下一秒可发送的帧时间戳
     long S_mMinIntervalUs;
-    private AudioDeviceHelper audioManager;
-    private AudioStateManager mAudioStateManager;
+    private AudioRouteManager audioManager;
+    private AudioRouteManager mAudioStateManager;
     long mDesiredMinTimeUs;
     long mMinIntervalUs;
     OrientationEventListener mOrientationListener;
@@ -241,9 +238,9 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
 
     Handler enHandler = new EncoderHandler(this);
     private Handler.Callback mCallback = new RoomEventCallback(this);
-    private Handler mHandler = new RoomEventHandler(mCallback);
+    private Handler mHandler = new WeakHandler(mCallback);
     private AudioRouteManager myAudioMangerHelper = null;
-    AudioRouter audioRouter = null;
+    AudioRouteManager audioRouter = null;
     int ik = 0;
     private long ttick = 0;
     FileOutputStream fileOuputStream = null;
@@ -267,9 +264,9 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
 
     private boolean dd = false;
 
-    public AudioStateListener telePhoneStatus2 = new PhoneStatusListener(this);
+    public AudioStateListener telePhoneStatus2 = new PauseCallback(this);
     AudioCallback testlog = new SinkHolder(this);
-    AudioStateCallback audioStateListener = new AudioHelperListener();
+    AudioEvents audioStateListener = new AudioHelperListener();
     private boolean UseNative;
 
     public VcsBridgeUtil(Context context, boolean useNative) {
@@ -282,10 +279,10 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
         runmode = 0;
     }
 
-    public static void resetAudioRoute(VcsBridgeUtil bridge) {
+    public static void onTimerTick(VcsBridgeUtil bridge) {
         AudioRouteManager helper = bridge.myAudioMangerHelper;
         if (helper != null) {
-            helper.reset();
+            helper.start();
         }
         bridge.breset = true;
     }
@@ -366,13 +363,13 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
                     if (bridge._hwencoding) {
                         if (bridge.minSoftEncoder) {
                             if (bridge.streamCtrl[0] == 1) {
-                                bridge.myfixedThreadPool.execute(new MinStreamTask(bridge, yuv, width, height, 1, nanocap));
+                                bridge.myfixedThreadPool.execute(new ScaleTask(bridge, yuv, width, height, 1, nanocap));
                             }
                         } else if (bridge.MinEncoder != null && bridge.streamCtrl[0] == 1) {
-                            bridge.myfixedThreadPool.execute(new MinStreamTask(bridge, yuv, width, height, 0, nanocap));
+                            bridge.myfixedThreadPool.execute(new ScaleTask(bridge, yuv, width, height, 0, nanocap));
                         }
                     } else if (bridge._multitracks && bridge.streamCtrl[0] == 1) {
-                        bridge.myfixedThreadPool.execute(new MinStreamTask(bridge, yuv, width, height, 1, nanocap));
+                        bridge.myfixedThreadPool.execute(new ScaleTask(bridge, yuv, width, height, 1, nanocap));
                     }
                     int size = bridge.encoderList.size();
                     for (int i = 0; i < size; i++) {
@@ -519,7 +516,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             return;
         }
         try {
-            ProcessScreenTask task = new ProcessScreenTask(this, yuv, w, h, angle, ts);
+            ScreenEncodeTask task = new ScreenEncodeTask(this, yuv, w, h, angle, ts);
             fixedThreadPool.execute(task);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2351,7 +2348,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             pushRtmpFrame(YuvConstants.FOURCC_YUVNV21, nanocap, width, height, yuv);
         } else {
             synchronized (this) {
-                CameraFrameTask cTask = new CameraFrameTask(this, formate, yuv,
+                CompressTask cTask = new CompressTask(this, formate, yuv,
                         width, height, bright, contrast, changeMirror, trackid, nanocap, sync);
                 fixedThreadPool.execute(cTask);
             }
@@ -2382,9 +2379,9 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
         AvcEncoder encoder = MainEncoder;
         if (encoder != null) {
             if (bitrate == 0) {
-                encoder.currentBitrate = encoder.bitrate;
-            } else if (encoder.currentBitrate != bitrate) {
-                encoder.currentBitrate = bitrate;
+                encoder.bitrateBudget = encoder.bitrate;
+            } else if (encoder.bitrateBudget != bitrate) {
+                encoder.bitrateBudget = bitrate;
                 encoder.adjustBitrate(0);
             }
         }

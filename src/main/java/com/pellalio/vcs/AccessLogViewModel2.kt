@@ -30,19 +30,19 @@ class AccessLogViewModel2 : ViewModel() {
         // requests page 3.
         val index = if (refresh) 0 else (pageIndex + 1)
         loadingLiveData.value = true
-        MeetingApi.b(corpId, nickname, index,
+        MeetingApi.getConferenceLogs(corpId, nickname, index,
             object : YsCallback<BaseResponse<MtWebinarMemberAccessLogsData?>>() {
                 override fun onError(e: Throwable) {
                     completedLiveData.value = true
                     loadingLiveData.value = false
-                    showLoginError(e)
+                    LoginErrorToaster.showLoginError(e)
                     // A failed refresh clears the old rows and shows the empty item. A failed
                     // next-page request leaves the list and pageIndex unchanged.
                     if (refresh) {
                         loadedCount = 0
                         dataList.clear()
                         if (dataList.isEmpty()) {
-                            dataList.add(InviterEmptyItem(null))
+                            dataList.add(EmptyItem(null))
                         }
                         itemsLiveData.value = dataList
                     }
@@ -69,7 +69,7 @@ class AccessLogViewModel2 : ViewModel() {
                         }
                         // The list always holds at least one row, the empty-state item.
                         if (dataList.isEmpty()) {
-                            dataList.add(InviterEmptyItem(null))
+                            dataList.add(EmptyItem(null))
                         }
                         itemsLiveData.setValue(dataList)
                         // loadedCount counts only real items, never the empty item. For example,

@@ -11,7 +11,7 @@ public class AccountItemDto2 extends YsBaseDto<Models.Account> {
      * setters.
      */
     public AccountItemDto2(Models.Account data, boolean visible, boolean audioAllowed,
-                           boolean videoAllowed, boolean locked, boolean inCall, boolean selectable, boolean pinned,
+                           boolean videoAllowed, boolean inCall, boolean locked, boolean selectable, boolean pinned,
                            String extraTag, ConferenceStateInfo stateInfo) {
         super(data);
         this.visible = visible;
@@ -150,6 +150,10 @@ public class AccountItemDto2 extends YsBaseDto<Models.Account> {
 
     public void setVideoAllowed(boolean allowed) {
         videoAllowed = allowed;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isLocked() {

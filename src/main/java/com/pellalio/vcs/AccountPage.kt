@@ -13,11 +13,11 @@ class AccountPage(index: Int, private val conference: ConferencePresenter) : Mem
     }
 
     var accounts: MutableList<Account>? = null
-    var listener: Listener? = null
+    var listener2: Listener? = null
 
     fun loadAccounts() {
-        // If getPage yields null, accounts becomes null and the local account is skipped.
-        accounts = presenter?.callState?.getPage(data - 1)
+        // If getPageAccounts yields null, accounts becomes null and the local account is skipped.
+        accounts = presenter?.callState?.getPageAccounts(data - 1)
         // The local account always heads the page.
         accounts?.add(0, presenter?.selfAccount!!)
         accounts?.forEach {

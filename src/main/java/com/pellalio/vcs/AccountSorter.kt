@@ -78,7 +78,7 @@ class AccountSorter {
     fun setSortEnabled(value :Boolean){
         sortEnabled = value
         if(value){
-            val list = MeetingRoomPresenter.sAccountList
+            val list = MeetingRoomPresenter.accountList
             synchronized(list) {
                 sortedAccounts.clear()
                 // Indices are now plus the 1-based position: now=1000 gives 1001, 1002, and so on.
@@ -169,7 +169,7 @@ class AccountSorter {
         }
     }
 
-    fun getPage(page:Int) :List<Account>{
+    fun getPageAccounts(page:Int) :MutableList<Account>{
         val pageCount = getPageCount()
         return when {
             // Out-of-range pages yield an empty list, and so does every page when the set is
@@ -197,7 +197,7 @@ class AccountSorter {
         }
     }
 
-    fun getFirst(): Account? {
+    fun getTopAccount(): Account? {
         if (sortedAccounts.size > 0){
             val entry = sortedAccounts.elementAt(0)
             return entry.account
@@ -205,11 +205,11 @@ class AccountSorter {
         return null
     }
 
-    fun size(): Int {
+    fun getAccountCount(): Int {
         return sortedAccounts.size
     }
 
-    private fun subList(treeSet: Set<Entry>, startIndex: Int, endIndex: Int): List<Account> {
+    private fun subList(treeSet: Set<Entry>, startIndex: Int, endIndex: Int): MutableList<Account> {
         synchronized(sortedAccounts) {
             val result = ArrayList<Account>()
             var index = 0

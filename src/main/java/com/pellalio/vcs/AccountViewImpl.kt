@@ -112,7 +112,7 @@ class AccountViewImpl(
         val brief = AccountBrief.getBrief(account.streamId)
         // Member types 0 and 1 never get the cover. Others get it only while video is active and
         // the brief is flagged isRed.
-        if (AccountBrief.getMyMemberType() == 0 || AccountBrief.getMyMemberType() == 1) {
+        if (AccountBrief.myMemberType == 0 || AccountBrief.myMemberType == 1) {
             textureView.hideCover()
         } else {
             if (account.videoState == DeviceState.DS_Active && brief != null && brief.isRed) {

@@ -7,7 +7,7 @@ import com.ys7.ezm.ui.presenter.MeetingRoomPresenter
 
 /**
  * Wires the audience bottom menu and keeps the hand button, audience count and chat dot in step
- * with MeetingStore LiveData. The observers use the activity as lifecycle owner, so
+ * with RoomLiveData. The observers use the activity as lifecycle owner, so
  * roomView.activity must be a YsBaseActivity or the cast throws.
  */
 class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCallView, private val presenter: ConferencePresenter, private val roomDelegate: CallLifecycle) {
@@ -23,8 +23,8 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
         binding.inviteItem.setOnClickListener(listener)
         binding.moreItem.setOnClickListener(listener)
 
-        val accessor = MeetingStore.accessor
-        accessor.account.observe(roomView.activity as YsBaseActivity) { account: Models.Account ->
+        val accessor = RoomLiveData
+        accessor.account.observe(roomView.activity as YsBaseActivity) { account: Models.Account? ->
             updateHandStatus(
                 account
             )
@@ -63,13 +63,13 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
             }
         } else if (id == R.id.llAudienceMore) {
             presenter.stopRingtone()
-            roomDelegate.controller.show(v)
+            roomDelegate.controller.setAnchor(v)
         }
     }
 
     private fun showInviteDialog(confId: String?) {
-        if (MeetingCopyUtil.useLinkShareDialog) {
-            LinkShareDialog2(
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
+            HikLinkShareDialog2(
                 roomView.activity,
                 presenter
             ).show()
@@ -99,8 +99,8 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
 
 
     private fun updateAudienceCount(handUpCount: Int) {
-        // The count adds the extra audiences, e.g. 3 hand-ups plus 2 extras shows 5.
-        updateTitle(handUpCount + MeetingRoomPresenter.extraAudiences.size)
+        // The count adds the members in the room to the audience, e.g. 3 audiences plus 2 members shows 5.
+        updateTitle(handUpCount + MeetingRoomPresenter.accountList.size)
     }
 
     /**
@@ -108,8 +108,8 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
      * handUpCount has a value.
      */
     private fun updateAudienceCountFromLive(handUpCount: Int) {
-        MeetingStore.accessor.handUpCount.value?.let {
-            updateTitle(it + MeetingRoomPresenter.extraAudiences.size)
+        RoomLiveData.handUpCount.value?.let {
+            updateTitle(it + MeetingRoomPresenter.accountList.size)
         }
     }
 

@@ -19,6 +19,8 @@ import org.greenrobot.eventbus.EventBus
  */
 object AudioRouterController {
 
+    private val logger = Logger
+
     private lateinit var audioRouterManager: AudioRouterManager
     /**
      * Each read builds a new callback object; only initAudioRouter reads it, so one manager holds
@@ -54,10 +56,19 @@ object AudioRouterController {
 
     var currentRouterPair: Pair<AudioRouterManager.AudioOutputDeviceType?, AudioDeviceInfo?>? = null
         private set
-     var exitDevices: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? = null
+     var availableDevices: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? = null
         private set
 
-    fun setStateMeeting() {
+    /**
+     * Forgets the last posted output device, so the first device of a new meeting is posted again.
+     */
+    fun reset() {
+        currentRouterPair = null
+    }
+
+    fun isSpeakerAvailable(): Boolean = availableDevices?.containsKey(AudioRouterManager.AudioOutputDeviceType.SPEAKER) == true
+
+    fun startListening() {
         logger.d( "EzmAudioRouterManager===setStateMeeting")
         audioRouterManager.setMode(AudioManager.MODE_IN_COMMUNICATION)
         audioRouterManager.setAutoChangeAudioRouter( true, true, true)
@@ -88,7 +99,7 @@ object AudioRouterController {
      * Release runs asynchronously on the SDK handler, so the mode may still not be MODE_NORMAL
      * when this returns.
      */
-    fun postStateRelease() {
+    fun stopListening() {
         EzmSDK.getEzmHandler().post { setStateRelease() }
     }
 
@@ -119,7 +130,7 @@ object AudioRouterController {
 
     private fun notifyExitOutputDevices(exitAudioOutputDevices: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>?) {
         // Stored before posting, including null, so exitDevices matches the latest event.
-        exitDevices = exitAudioOutputDevices
+        availableDevices = exitAudioOutputDevices
         exitAudioOutputDevices?.let {
             for (entry in it.entries) {
                 val audioOutputDeviceType = entry.key
@@ -145,16 +156,18 @@ object AudioRouterController {
     /**
      * Stays UN_KNOW until the first non-null active device has been recorded.
      */
-    val activeOutputDeviceType: AudioRouterManager.AudioOutputDeviceType
+    val currentDevice: AudioRouterManager.AudioOutputDeviceType
         get() = if (currentRouterPair != null) currentRouterPair!!.first!! else AudioRouterManager.AudioOutputDeviceType.UN_KNOW
+
+    fun switchTo(type: AudioRouterManager.AudioOutputDeviceType) = switchRouter(type)
 
     fun switchRouter(type: AudioRouterManager.AudioOutputDeviceType) {
         // An EARPIECE request switches nothing while exitDevices is still null.
         if (type === AudioRouterManager.AudioOutputDeviceType.EARPIECE) {
-            if (exitDevices != null) {
+            if (availableDevices != null) {
                 // A connected wired earphone takes precedence over the earpiece
                 var isContain = false
-                for (entry in exitDevices!!.entries) {
+                for (entry in availableDevices!!.entries) {
                     if (entry.key == AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE) {
                         isContain = true
                         break

@@ -43,7 +43,7 @@ class CallControlBar(
     private val binding = GroupBottomControlsBinding.bind(parentView)
 
     override fun createView(): View {
-        return view
+        return getView()!!
     }
 
     /**
@@ -61,8 +61,8 @@ class CallControlBar(
     private fun onMicClick(view: View) {
         // When permission is granted the click is repeated so the toggle runs. Cancelling does
         // nothing.
-        if (!callback.canUseAudio(context)) {
-            PermissionRequester.request(context as Activity?, EzmPermissionItem.MicrophoneSingleCall, object : PermissionRequester.PermissionCallback {
+        if (!callback.canUseAudio(getContext())) {
+            PermissionRequester.requestPermission(getContext() as Activity, EzmPermissionItem.MicrophoneSingleCall, object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     binding.microphoneButton.performClick()
                 }
@@ -82,8 +82,8 @@ class CallControlBar(
      * @param currentView
      */
     private fun onCameraClick(currentView: View?) {
-        if (!callback.hasRequiredPermission(context)) {
-            PermissionRequester.request(context as Activity?, EzmPermissionItem.CameraSingleCall, object : PermissionRequester.PermissionCallback {
+        if (!callback.hasRequiredPermission(getContext())) {
+            PermissionRequester.requestPermission(getContext() as Activity, EzmPermissionItem.CameraSingleCall, object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     binding.cameraButton.performClick()
                 }
@@ -100,7 +100,7 @@ class CallControlBar(
     }
 
     private fun onHangupClick(view: View) {
-        callback.switchAudioRoute()
+        callback.endCall()
     }
 
     //扬声器设备
@@ -123,11 +123,11 @@ class CallControlBar(
         var hasHeadset = false
         // More than two audio devices counts as a headset being present. Example: with 3 devices
         // the neutral icon is used.
-        if ((callback.audioDevices?.size ?: 0) > 2) {
+        if ((callback.getAudioDevices()?.size ?: 0) > 2) {
             hasHeadset = true
         }
         // With no active device the icon depends only on hasHeadset, and the method returns early.
-        val value: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>? = if (callback.activeAudioDevice == null) {
+        val value: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? = if (callback.getActiveAudioDevice() == null) {
 
             // 尚无当前输出设备时，按可用设备数量显示默认图标
             if (hasHeadset) {
@@ -137,7 +137,7 @@ class CallControlBar(
             }
             return
         } else {
-            callback.activeAudioDevice
+            callback.getActiveAudioDevice()
         }
         if (value == null) {
             return

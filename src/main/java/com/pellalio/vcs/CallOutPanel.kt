@@ -32,19 +32,26 @@ class CallOutPanel(private val contentView: View) : FloatWindowController {
     }
 
     /**
-     * Stops the player and cancels the call if the panel is still showing. stop() only hides the
-     * panel and sends no cancel.
+     * Called when the room is entered: the panel shows while the room is calling out, with the
+     * first call target as the callee.
      */
-    override fun start() {
-        timer.stop()
-        if (isActive) cancelCall()
+    override fun show() {
+        if (presenter?.isCallingOut == true) {
+            target = presenter?.callTargets?.firstOrNull()
+            binding.targetName.text = target?.nickname
+            binding.avatar.setText(target?.nickname)
+            contentView.visibility = View.VISIBLE
+        }
     }
 
-    override val isActive: Boolean
-        get() = contentView.visibility == View.VISIBLE
+    override fun isShowing(): Boolean = contentView.visibility == View.VISIBLE
 
-    override fun stop() {
+    /**
+     * Stops the player and cancels the call if the panel is still showing, then hides it.
+     */
+    override fun release() {
         timer.stop()
+        if (isShowing()) cancelCall()
         contentView.visibility = View.GONE
     }
 

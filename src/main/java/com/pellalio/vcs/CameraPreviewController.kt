@@ -20,12 +20,12 @@ import com.ys7.ezm.util.BeautyItemFactory
 /**
  * 摄像头预览控制器
  */
-class CameraPreviewController : PreviewController {
+class CameraPreviewController : ActionListener {
 
     /**
      * Stays null until setupPreview, so every lifecycle call before that does nothing.
      */
-    private var delegate: PreviewController? = null
+    private var delegate: ActionListener? = null
 
     fun setupPreview(context: Context, afView: AutoFitSurfaceView, surfaceView: GLSurfaceView) {
         // Only one of the two views is driven: the GL view when beauty is enabled, otherwise the
@@ -71,7 +71,7 @@ class CameraPreviewController : PreviewController {
     class Camera2Preview(
         private val context: Context,
         private val previewView: AutoFitSurfaceView
-    ) : PreviewController {
+    ) : ActionListener {
 
         private var camera2Controller: Camera2Controller? = null
 
@@ -96,7 +96,7 @@ class CameraPreviewController : PreviewController {
         override fun onClose() {
             // Posted, so it runs on the view's main thread after work already queued there.
             previewView.post {
-                camera2Controller?.setPreviewSurface(previewView.holder.surface)
+                camera2Controller?.openCamera(previewView.holder.surface)
             }
         }
 
@@ -105,27 +105,27 @@ class CameraPreviewController : PreviewController {
         }
 
         override fun onPause() {
-            camera2Controller?.pause()
+            camera2Controller?.switchCamera()
         }
 
         override fun onStart() {
             previewView.post {
-                camera2Controller?.open()
+                camera2Controller?.onPause()
             }
         }
 
         override fun onStop() {
-            camera2Controller?.close()
+            camera2Controller?.closeCamera()
         }
 
         override fun onResume() {
-            camera2Controller?.resume()
+            camera2Controller?.onResume()
         }
 
         private fun updatePreviewSize() {
             val size = chooseOptimalSize(
                 previewView.display,
-                camera2Controller!!.cameraCharacteristics(),
+                camera2Controller!!.getCharacteristics(),
                 SurfaceHolder::class.java
             )
             // Sizes the view to the chosen preview size so the frame is not stretched.
@@ -138,7 +138,7 @@ class CameraPreviewController : PreviewController {
      */
     class BeautyPreview(
         private val surfaceView: GLSurfaceView
-    ) : PreviewController {
+    ) : ActionListener {
 
         private var renderer: CameraRenderer? = null
         /**

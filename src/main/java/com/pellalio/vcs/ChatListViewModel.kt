@@ -38,10 +38,10 @@ class ChatListViewModel : ViewModel() {
                     }
                 }
             }
-            SingleChatActivity.launcher.open(
+            SingleChatActivity.start(
                     ctx,
                     account.id,
-                    RoomPresenterUtil.getNicknameByLang(account),
+                    RoomPresenterUtil.getDisplayNickname(account),
                     ChatCache.getMessages(account.id)
             )
         }
@@ -58,7 +58,7 @@ class ChatListViewModel : ViewModel() {
                     break
                 }
             }
-            GroupChatActivity.startGroupChat(ctx)
+            GroupChatActivity.start(ctx)
         }
 
     }
@@ -66,8 +66,8 @@ class ChatListViewModel : ViewModel() {
     private val itemComparator = Comparator<BaseDto<*>> { o1, o2 ->
         val item01 = o1 as WaitingRoomItem
         val item02 = o2 as WaitingRoomItem
-        val time01: Long = item01.chatMessage?.timestamp ?: 0
-        val time02: Long = item02.chatMessage?.timestamp ?: 0
+        val time01: Long = item01.chatMessage?.time ?: 0
+        val time02: Long = item02.chatMessage?.time ?: 0
         (time01 - time02).toInt()
     }
 
@@ -82,7 +82,7 @@ class ChatListViewModel : ViewModel() {
         dtoList.clear()
 
         if (keywords?.isNotEmpty() == true) {
-            for (item in WaitingRoomPresenter.instance.waitingMembers) {
+            for (item in WaitingRoomPresenter.getWaitingMembers()) {
                 val records = ChatCache.getMessages(item.account.id)
                 if (records.isNotEmpty() && item.account.nickname.contains(keywords)) {
                     dtoList.add(WaitingRoomItem(item.account, accountListener).also {
@@ -98,7 +98,7 @@ class ChatListViewModel : ViewModel() {
             Collections.sort(dtoList, itemComparator)
             items.value = dtoList
         } else {
-            for (item in WaitingRoomPresenter.instance.waitingMembers) {
+            for (item in WaitingRoomPresenter.getWaitingMembers()) {
                 val records = ChatCache.getMessages(item.account.id)
                 if (records.isNotEmpty()) {
                     dtoList.add(WaitingRoomItem(item.account, accountListener).also {
@@ -114,7 +114,7 @@ class ChatListViewModel : ViewModel() {
             Collections.sort(dtoList, itemComparator)
 
             // 全员会话
-            val unionMessages = MeetingRoomPresenter.allChatMessages
+            val unionMessages = MeetingRoomPresenter.chatMessages
             val unionLastMessage = if (unionMessages.isNotEmpty()) {
                 unionMessages[unionMessages.size - 1]
             } else {
@@ -158,7 +158,7 @@ class ChatListViewModel : ViewModel() {
                 }
                 if (existed) return
 
-                for (slot in WaitingRoomPresenter.instance.waitingMembers) {
+                for (slot in WaitingRoomPresenter.getWaitingMembers()) {
                     if (slot.account.id == chatBean.accountId) {
                         val newItem = WaitingRoomItem(slot.account, accountListener).also {
                             it.chatMessage = chatBean

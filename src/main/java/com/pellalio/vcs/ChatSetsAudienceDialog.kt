@@ -42,12 +42,12 @@ class ChatSetsAudienceDialog(val ctx: Context,
         //禁止聊天/允许聊天
         findViewById<TextView>(R.id.tvForbidenChat).setOnClickListener {
             var isChatPermission = false
-            val cancelCallingTargets: Map<String, Models.Account> = MeetingRoomPresenter.cancelCallingTargets
+            val cancelCallingTargets: Map<String, Models.Account> = MeetingRoomPresenter.accountMap
             if (cancelCallingTargets[chatBean.accountId] != null) {
                 isChatPermission = cancelCallingTargets[chatBean.accountId]?.chatState === Models.DeviceState.DS_Active
             } else if (chatPermissionMap[chatBean.accountId] != null) {
                 isChatPermission = chatPermissionMap[chatBean.accountId]==true
-            } else if (chatBean.chatStatus == 0) {
+            } else if (chatBean.chatState == 0) {
                 isChatPermission = true
             }
 
@@ -74,7 +74,7 @@ class ChatSetsAudienceDialog(val ctx: Context,
                     .setNegativeButton(R.string.ezm_cancel, null)
                     .setPositiveButton(R.string.ezm_confirm){ dialog1: DialogInterface, which: Int ->
                         (ctx as YsBaseActivity).showWaitingDialog()
-                        val roomId: Models.Room? = MeetingStore.store.roomLiveData().getValue()
+                        val roomId: Models.Room? = RoomLiveData.room.getValue()
                         MeetingApi.setMemberFlag(roomId?.getId(), chatBean.accountId, canJoin, object : YsCallback<BaseResponse<*>>() {
                             override fun onError(e: Throwable) {
                                 super.onError(e)
@@ -96,12 +96,12 @@ class ChatSetsAudienceDialog(val ctx: Context,
 
     protected override fun initViews() {
         var isChatPermission = false
-        val cancelCallingTargets: Map<String, Models.Account> = MeetingRoomPresenter.cancelCallingTargets
+        val cancelCallingTargets: Map<String, Models.Account> = MeetingRoomPresenter.accountMap
         if (cancelCallingTargets[chatBean.accountId] != null) {
             isChatPermission = cancelCallingTargets[chatBean.accountId]?.chatState === Models.DeviceState.DS_Active
         } else if (chatPermissionMap[chatBean.accountId] != null) {
             isChatPermission = chatPermissionMap[chatBean.accountId]==true
-        } else if (chatBean.chatStatus == 0) {
+        } else if (chatBean.chatState == 0) {
             isChatPermission = true
         }
         (findViewById<View>(R.id.tvName) as TextView).setText(chatBean.nickname)

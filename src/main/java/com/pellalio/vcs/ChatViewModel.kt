@@ -67,7 +67,7 @@ class ChatViewModel : ViewModel() {
                     items.add(itemDto)
                 } else {
                     val messageDto = ChatMessageDto(chatBean, bubbleWidth)
-                    messageDto.setText(targetNickname)
+                    messageDto.text = targetNickname
                     items.add(messageDto)
                 }
             }
@@ -83,8 +83,8 @@ class ChatViewModel : ViewModel() {
             return
         }
         chatBean.isRead = true
-        val isSelf = EzmHelper.getInstance().accountData.account.id == chatBean.senderId
-        val isTarget = targetId == chatBean.senderId
+        val isSelf = EzmHelper.getInstance().accountData.account.id == chatBean.accountId
+        val isTarget = targetId == chatBean.accountId
         // Drops messages whose sender is neither this account nor the current target.
         if (!isSelf && !isTarget) {
             return
@@ -121,7 +121,7 @@ class ChatViewModel : ViewModel() {
             items.add(itemDto)
         } else {
             val messageDto = ChatMessageDto(chatBean, bubbleWidth)
-            messageDto.setText(targetNickname)
+            messageDto.text = targetNickname
             callback?.onMessage(messageDto)
             items.add(messageDto)
         }
@@ -137,7 +137,7 @@ class ChatViewModel : ViewModel() {
     fun onReceiveChat(event: MtWaitingRoomReceiveChatEvent?) {
         if (event != null) {
             // Only messages addressed to this account pass; appendMessage then filters by sender.
-            val isTargetMessage = EzmHelper.getInstance().accountData.account.id == event.chatBean.receiverId
+            val isTargetMessage = EzmHelper.getInstance().accountData.account.id == event.chatBean.targetId
             if (isTargetMessage) {
                 appendMessage(event.chatBean)
             }

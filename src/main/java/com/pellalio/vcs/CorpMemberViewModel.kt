@@ -117,13 +117,13 @@ class CorpMemberViewModel : ViewModel() {
                 // counts the binder's disabled list plus every account in SelectionHolder, so 120
                 // disabled and 380 selected gives 500, which is rejected. If
                 // getCheckedDisableList() returns null, total is null and no cap applies.
-                if (this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM() && !dto.isSelected) {
+                if (this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM && !dto.selected) {
                     val disabledCount = this@CorpMemberViewModel.configBinder!!
-                        .getCheckedDisableList()?.size
+                        .checkedDisableList?.size
                     val total = disabledCount?.plus(SelectionHolder.selectedAccounts.size)
                     if (total != null && total >= 500) {
                         ToastUtils2.showMessageRes(R.string.ys_im_select_over)
-                        dto.isSelected = false
+                        dto.selected = false
                         this@CorpMemberViewModel.selectedItemLiveData.setValue(dto)
                         this@CorpMemberViewModel.updateCounts()
                         return
@@ -143,7 +143,7 @@ class CorpMemberViewModel : ViewModel() {
                             (dto.getData() as MtCorporationAccount).account.corp_id
                         )
                     ) {
-                        dto.isSelected = false
+                        dto.selected = false
                         this@CorpMemberViewModel.selectedItemLiveData.setValue(dto)
                         EventBus.getDefault().post(
                             DuplicateEvent(
@@ -151,7 +151,7 @@ class CorpMemberViewModel : ViewModel() {
                                 (dto.getData() as MtCorporationAccount).account
                             )
                         )
-                        LogUtils.log("====m" + selectedAccount + "dto= " + dto.getData())
+                        Logger.log("====m" + selectedAccount + "dto= " + dto.getData())
                         return
                     }
                 }
@@ -159,14 +159,14 @@ class CorpMemberViewModel : ViewModel() {
                 // The toggle happens only after both guards have passed. selectedMembers is keyed
                 // by account.id, so selecting the same account again replaces its entry rather
                 // than adding a second one.
-                dto.isSelected = !dto.isSelected
-                if (dto.isSelected) {
+                dto.selected = !dto.selected
+                if (dto.selected) {
                     this@CorpMemberViewModel.selectedMembers.put(
                         (dto.getData() as MtCorporationAccount).account.id
                     ,
                         MtGetMemberBean().also {
                             it.account = (dto.getData() as MtCorporationAccount).account
-                            if (this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM()) {
+                            if (this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM) {
                                 val account = (dto.getData() as MtCorporationAccount).account
                                 SelectionHolder.addAccount(account)
                             }
@@ -174,7 +174,7 @@ class CorpMemberViewModel : ViewModel() {
                     )
                 } else {
                     this@CorpMemberViewModel.selectedMembers.remove((dto.getData() as MtCorporationAccount).account.id)
-                    if (this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM()) {
+                    if (this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM) {
                         // Every SelectionHolder entry with this id is removed, not just the first.
                         // Removing through the iterator avoids a ConcurrentModificationException
                         // during the loop.
@@ -230,7 +230,7 @@ class CorpMemberViewModel : ViewModel() {
         this.isCooperate = isCooperate
         this.configBinder = configBinder
         // Without a binder the screen behaves as non-IM, and orgs stay checkable.
-        this.notFromIM = if (configBinder == null) true else !configBinder.isFromIM()
+        this.notFromIM = if (configBinder == null) true else !configBinder.isFromIM
         val roomMembers = RoomLiveData.members.value as MutableList<MtGetMemberBean?>?
         val memberIterator: MutableIterator<*>
         var member: MtGetMemberBean
@@ -311,8 +311,8 @@ class CorpMemberViewModel : ViewModel() {
 
         val disabledMembers = ArrayList<MtGetMemberBean?>()
         if (this.configBinder != null) {
-            if (this.configBinder!!.getCheckedDisableList() != null) {
-                val disabledIterator: Iterator<*> = this.configBinder!!.getCheckedDisableList()!!.iterator()
+            if (this.configBinder!!.checkedDisableList != null) {
+                val disabledIterator: Iterator<*> = this.configBinder!!.checkedDisableList!!.iterator()
 
                 while (disabledIterator.hasNext()) {
                     // Disabled IM accounts are turned into member beans that carry only id,
@@ -331,12 +331,12 @@ class CorpMemberViewModel : ViewModel() {
 
         // The search screen receives copies of the selected members in selection order, since
         // LinkedHashMap keeps insertion order.
-        if (this.configBinder != null && this.configBinder!!.isFromIM()) {
+        if (this.configBinder != null && this.configBinder!!.isFromIM) {
             MemberSearchIMActivity.launch(
                 true,
                 activity,
                 this.corpId,
-                this.configBinder?.getSessionId(),
+                this.configBinder?.sessionId,
                 members,
                 disabledMembers,
                 3,
@@ -348,7 +348,7 @@ class CorpMemberViewModel : ViewModel() {
             // This branch runs only when the IM condition is false, so the first argument is
             // always false here.
             MemberSearchActivity.launchFromIm(
-                this.configBinder != null && this.configBinder!!.isFromIM(),
+                this.configBinder != null && this.configBinder!!.isFromIM,
                 activity,
                 this.corpId,
                 members,
@@ -404,7 +404,7 @@ class CorpMemberViewModel : ViewModel() {
                     this.topOrg!!, this.orgCheckListener
                 )
                 topOrgItem.isExpanded = if (this.configBinder == null) false else this.configBinder!!
-                    .isFromIM()
+                    .isFromIM
                 this.items.add(topOrgItem)
                 this.itemsLiveData.setValue(this.items)
             } else {
@@ -477,7 +477,7 @@ class CorpMemberViewModel : ViewModel() {
                             if (t.data.search_pid_org != null) {
                                 this@CorpMemberViewModel.breadcrumb.add(EmptyDto2())
                             } else {
-                                curCorpItem.isChecked = false
+                                curCorpItem.checked = false
                             }
                         }
 
@@ -496,7 +496,7 @@ class CorpMemberViewModel : ViewModel() {
                         ) {
                             val lastItem =
                                 this@CorpMemberViewModel.breadcrumb[this@CorpMemberViewModel.breadcrumb.size - 1] as OrgListItem
-                            lastItem.isSelected = false
+                            lastItem.setSelected(false)
                         }
 
                         // Fewer than two entries means only a single crumb is shown, which counts
@@ -521,7 +521,7 @@ class CorpMemberViewModel : ViewModel() {
                                         corpAccount, this@CorpMemberViewModel.accountCheckListener
                                     )
                                     // The signed-in user's own account is always shown disabled.
-                                    accountItem.isEnabled =
+                                    accountItem.enabled =
                                         corpAccount.account.id != EzmHelper.getInstance()
                                             .getAccountData().account.id
                                     val selectedIterator: Iterator<*> = SelectionHolder.selectedAccounts
@@ -541,18 +541,18 @@ class CorpMemberViewModel : ViewModel() {
                                                 corpAccount.account.corp_id
                                             )
                                         ) {
-                                            accountItem.isSelected = true
+                                            accountItem.selected = true
                                         }
                                     }
 
                                     // isExpanded is set from whether the account is in the
                                     // binder's disabled list, not from any expand state.
-                                    accountItem.isExpanded = if (this@CorpMemberViewModel.configBinder == null) false else AccountChecker.containsAccount(
-                                        this@CorpMemberViewModel.configBinder!!.getCheckedDisableList(),
+                                    accountItem.expanded = if (this@CorpMemberViewModel.configBinder == null) false else AccountChecker.containsAccount(
+                                        this@CorpMemberViewModel.configBinder!!.checkedDisableList,
                                         corpAccount.account.id
                                     )
-                                    accountItem.isHighlighted =
-                                        this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM()
+                                    accountItem.highlighted =
+                                        this@CorpMemberViewModel.configBinder != null && this@CorpMemberViewModel.configBinder!!.isFromIM
                                     accountItems.add(accountItem)
                                 }
                             }
@@ -577,7 +577,7 @@ class CorpMemberViewModel : ViewModel() {
                                 // there is no binder.
                                 orgItem.isEnabled = this@CorpMemberViewModel.notFromIM
                                 orgItem.isExpanded = if (this@CorpMemberViewModel.configBinder == null) false else this@CorpMemberViewModel.configBinder!!
-                                    .isFromIM()
+                                    .isFromIM
                                 orgItems.add(orgItem)
                             }
                         }
@@ -670,7 +670,7 @@ class CorpMemberViewModel : ViewModel() {
                 while (itemIterator.hasNext()) {
                     val item = itemIterator.next() as BaseDto<*>
                     if (item is CorporationAccountItem) {
-                        item.isSelected = (
+                        item.selected = (
                                 this.selectedMembers[(item.getData() as MtCorporationAccount).account.id]
                                         != null
                                 )

@@ -5,6 +5,6 @@ import com.ys7.ezm.http.response.bean.MtCorporation
 /**
  * Receives the selected corporation; the argument is never null.
  */
-interface CorporationSelectListener {
+fun interface CorporationSelectListener {
     fun onCorporationSelected(org: MtCorporation)
 }

@@ -99,8 +99,8 @@ class DuplicateAccountDialog : BaseLayoutDialog {
                     // Replacement happens only when the chosen account's corp_id matches the new
                     // account's. Otherwise the selection is left unchanged.
                     if (TextUtils.equals(selectedAccount!!.corp_id, event.newAccount?.corp_id)) {
-                        SelectionHolder.getSelectedAccounts().remove(event.oldAccount)
-                        SelectionHolder.getSelectedAccounts().add(event.newAccount!!)
+                        SelectionHolder.selectedAccounts.remove(event.oldAccount)
+                        SelectionHolder.selectedAccounts.add(event.newAccount!!)
                         EventBus.getDefault()
                             .post(UpdateDuplicateEvent(event.oldAccount, event.newAccount))
                     }

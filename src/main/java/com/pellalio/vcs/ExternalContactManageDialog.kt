@@ -39,7 +39,7 @@ class ExternalContactManageDialog(
         findViewById<MtTextView>(R.id.btnClose).setOnClickListener {
             this.onCloseClick(it)
         }
-        if (MeetingCopyUtil.isHikvisionMoaApp()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             findViewById<TextView>(R.id.tvCorpPerTitle).setText(R.string.ys_mt_room_security_external_corp_per_title_hiklink)
         }
 
@@ -69,7 +69,7 @@ class ExternalContactManageDialog(
     private fun onAllowInvitedTouch(view: View, event: MotionEvent): Boolean {
         if (!findViewById<AppCompatRadioButton>(R.id.rbCorpAllowInvited).isChecked) {
             if (alertDialog == null) {
-                alertDialog = CommonDialog.Builder(ctx)
+                alertDialog = CommonDialog.CommonDialogBuilder(ctx)
                     .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title)
                     .setMessage(R.string.ys_mt_room_security_external_alert_dialog_msg1)
                     .setPositiveButton(R.string.ezm_confirm) { _, _ ->
@@ -95,9 +95,9 @@ class ExternalContactManageDialog(
     private fun onDisallowAllTouch(view: View, event: MotionEvent): Boolean {
         if (!findViewById<AppCompatRadioButton>(R.id.rbCorpDisallowAll).isChecked) {
             if (alertDialog == null) {
-                alertDialog = CommonDialog.Builder(ctx)
+                alertDialog = CommonDialog.CommonDialogBuilder(ctx)
                     .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title)
-                    .setMessage(if (MeetingCopyUtil.isHikvisionMoaApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2_2 else R.string.ys_mt_room_security_external_alert_dialog_msg2_2_hiklink)
+                    .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2_2_hiklink else R.string.ys_mt_room_security_external_alert_dialog_msg2_2)
                     .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
                         findViewById<AppCompatRadioButton>(R.id.rbCorpDisallowAll).performClick()
                     }
@@ -162,12 +162,12 @@ class ExternalContactManageDialog(
     override fun shouldRegisterEventBus(): Boolean = true
 
     override fun initViews() {
-        val vm = MeetingStore.accessor
+        val vm = RoomLiveData
         vm.room.observe(ctx as YsBaseActivity, roomObserver)
     }
 
     override fun onDismissed() {
-        val vm = MeetingStore.accessor
+        val vm = RoomLiveData
         vm.room.removeObserver(roomObserver)
     }
 

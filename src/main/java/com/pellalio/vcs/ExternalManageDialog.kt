@@ -46,7 +46,7 @@ class ExternalManageDialog(
      * Observing LiveData delivers the current value once the owner is started, so the controls are
      * filled in from the current room without a separate load.
      */
-    private val roomObserver = Observer<Models.Room> {
+    private val roomObserver = Observer<Models.Room?> {
         refreshUIState(it)
     }
 
@@ -109,11 +109,11 @@ class ExternalManageDialog(
 
         // The international check sits inside the branded check. It hides the outside-member group
         // only for the branded app.
-        if (MeetingCopyUtil.isBrandedApp()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             findViewById<TextView>(R.id.tvTitle).setText(R.string.ys_mt_room_security_external_manage_title_hiklink)
             findViewById<TextView>(R.id.tvCorpPerTitle).setText(R.string.ys_mt_room_security_external_corp_per_title_hiklink)
             findViewById<TextView>(R.id.tvPerTitle).setText(R.string.ys_mt_room_security_external_per_title_hiklink)
-            if (MeetingCopyUtil.isBrandedIntlPackage()) {
+            if (MeetingCopyUtil.isMoaIntlPackage()) {
                 findViewById<TextView>(R.id.tvPerTitle).visibility = View.GONE
                 findViewById<RadioGroup>(R.id.radioGroupOut).visibility = View.GONE
             }
@@ -163,7 +163,7 @@ class ExternalManageDialog(
                 confirmDialog =
                     CommonDialog.CommonDialogBuilder(ctx)
                         .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title)
-                        .setMessage(if (MeetingCopyUtil.isBrandedApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2_2 else R.string.ys_mt_room_security_external_alert_dialog_msg2_2_hiklink)
+                        .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2_2_hiklink else R.string.ys_mt_room_security_external_alert_dialog_msg2_2)
                         .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
                             findViewById<AppCompatRadioButton>(R.id.rbCorpDisallowAll)
                                 .performClick()
@@ -214,7 +214,7 @@ class ExternalManageDialog(
                 confirmDialog =
                     CommonDialog.CommonDialogBuilder(ctx)
                         .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title)
-                        .setMessage(if (MeetingCopyUtil.isBrandedApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2 else R.string.ys_mt_room_security_external_alert_dialog_msg2_hiklink)
+                        .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2_hiklink else R.string.ys_mt_room_security_external_alert_dialog_msg2)
                         .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
                             findViewById<AppCompatRadioButton>(R.id.rbDisallowAll).performClick()
                         }
@@ -333,7 +333,7 @@ class ExternalManageDialog(
         // value differs, which stops refreshUIState from echoing server state back as new
         // requests.
         if (null == presenter.room || presenter.room?.corpExternalMemberLimit != type) {
-            MeetingApi.setCorpExternalMemberLimit(
+            MeetingApi.setConferenceCount(
                 presenter.enterRoomData.conf.id, type.number,
                 CorpLimitCallback()
             )
@@ -342,7 +342,7 @@ class ExternalManageDialog(
 
     private fun setExternalLimit(type: Models.ExternalMemberLimit) {
         if (null == presenter.room || presenter.room?.externalMemberLimit != type) {
-            MeetingApi.setExternalMemberLimit(
+            MeetingApi.setConferenceRank(
                 presenter.enterRoomData.conf.id, type.number,
                 ExternalLimitCallback()
             )
@@ -351,7 +351,7 @@ class ExternalManageDialog(
 
     private fun setWaitingRoomState(externalWaitingRoomState: Models.ExternalWaitingRoomState) {
         if (null == presenter.room || presenter.room?.externalWaitingRoomState != externalWaitingRoomState) {
-            MeetingApi.setExternalWaitingRoomState(
+            MeetingApi.setConferenceCode(
                 presenter.enterRoomData.conf.id, externalWaitingRoomState.number,
                 object : YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
@@ -385,7 +385,7 @@ class ExternalManageDialog(
 
     private fun setWaterMark(waterMark: Boolean) {
         if (null == presenter.room || presenter.room?.externalWaterMark != waterMark) {
-            MeetingApi.setExternalWaterMark(
+            MeetingApi.setConferenceEnabled(
                 presenter.enterRoomData.conf.id, waterMark,
                 WaterMarkCallback()
             )
@@ -394,7 +394,7 @@ class ExternalManageDialog(
 
     private fun setScreenShot(screenShot: Boolean) {
         if (null == presenter.room || presenter.room?.externalScreenShot != screenShot) {
-            MeetingApi.setExternalScreenShot(
+            MeetingApi.setConferenceAllowed(
                 presenter.enterRoomData.conf.id, screenShot,
                 ScreenShotCallback()
             )
@@ -403,7 +403,7 @@ class ExternalManageDialog(
 
     private fun setShareScreen(shareScreen: Boolean) {
         if (null == presenter.room || presenter.room?.externalShareScreen != shareScreen) {
-            MeetingApi.setExternalShareScreen(
+            MeetingApi.setConferenceVisible(
                 presenter.enterRoomData.conf.id, shareScreen,
                 ShareScreenCallback()
             )
@@ -413,13 +413,13 @@ class ExternalManageDialog(
     override fun initViews() {
         // ctx must be a YsBaseActivity or this cast throws. The observer is bound to that
         // activity's lifecycle, not to this dialog.
-        MeetingStore.getRoomName().observe(ctx as YsBaseActivity, roomObserver)
+        RoomLiveData.room.observe(ctx as YsBaseActivity, roomObserver)
     }
 
     override fun onDismissed() {
         // Needed because the activity usually outlives the dialog. Without it, room updates would
         // keep reaching the views of a dismissed dialog.
-        MeetingStore.getRoomName().removeObserver(roomObserver)
+        RoomLiveData.room.removeObserver(roomObserver)
     }
 
     override fun isFullHeight(): Boolean {

@@ -51,7 +51,7 @@ class ExternalMemberDialog(ctx: Context, presenter: ConferencePresenter) :
     override fun initData() {
 
         findViewById<MtTextView>(R.id.btnClose).setOnClickListener { v: View -> onCloseClicked(v) }
-        if (MeetingCopyUtil.isCustomBranding()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             findViewById<TextView>(R.id.tvPerTitle).setText(R.string.ys_mt_room_security_external_per_title_hiklink)
         }
 
@@ -72,7 +72,7 @@ class ExternalMemberDialog(ctx: Context, presenter: ConferencePresenter) :
                                 findViewById<AppCompatRadioButton>(R.id.rbAllowInvited).performClick()
                             }.setNegativeButton(R.string.ezm_cancel, null)
                             .setKeepShowingOnButtonClick(false)
-                            .setOnDismissListener3 { dialogInterface: DialogInterface? -> dialog = null }
+                            .setOnDismissListener { dialogInterface: DialogInterface? -> dialog = null }
                             .create()
                 }
                 if (dialog?.isShowing == false) {
@@ -90,12 +90,12 @@ class ExternalMemberDialog(ctx: Context, presenter: ConferencePresenter) :
                 if (dialog == null) {
                     dialog = CommonDialog.CommonDialogBuilder(context11)
                             .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title)
-                            .setMessage(if (MeetingCopyUtil.isCustomBranding()) R.string.ys_mt_room_security_external_alert_dialog_msg2 else R.string.ys_mt_room_security_external_alert_dialog_msg2_hiklink)
+                            .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_room_security_external_alert_dialog_msg2_hiklink else R.string.ys_mt_room_security_external_alert_dialog_msg2)
                             .setPositiveButton(R.string.ezm_confirm) { dialogInterface: DialogInterface, which: Int ->
                                 findViewById<AppCompatRadioButton>(R.id.rbDisallowAll).performClick()
                             }.setNegativeButton(R.string.ezm_cancel, null)
                             .setKeepShowingOnButtonClick(false)
-                            .setOnDismissListener3 { dialogInterface: DialogInterface? -> dialog = null }
+                            .setOnDismissListener { dialogInterface: DialogInterface? -> dialog = null }
                             .create()
                 }
                 if (dialog?.isShowing == false) {
@@ -155,11 +155,11 @@ class ExternalMemberDialog(ctx: Context, presenter: ConferencePresenter) :
     override fun initViews() {
         // The observer is bound to the activity's lifecycle and is removed on dismiss, so it does
         // not outlive the dialog.
-        MeetingStore.roomData().observe(context11 as YsBaseActivity, observer)
+        RoomLiveData.room.observe(context11 as YsBaseActivity, observer)
     }
 
     override fun onDismissed() {
-        MeetingStore.roomData().removeObserver(observer)
+        RoomLiveData.room.removeObserver(observer)
     }
 
     override fun shouldRegisterEventBus(): Boolean {

@@ -1,15 +1,15 @@
 package com.pellalio.vcs;
 
 /**
- * Controller contract: start, bind a ConferencePresenter, query isActive, stop.
+ * Controller contract: show, bind a ConferencePresenter, query isShowing, release.
  */
 public interface FloatWindowController {
-  void start();
+  void show();
 
   void setTarget(ConferencePresenter presenter);
 
-  boolean isActive();
+  boolean isShowing();
 
-  void stop();
+  void release();
 
 }

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
  * Relays received chat messages for a presenter. The weak reference lets the presenter be
  * collected while this listener is still registered.
  */
-public class GroupChatMessageRelay implements MessageListener {
+public class GroupChatMessageRelay implements CallbackBinder.ItemListener {
     private WeakReference<MeetingRoomPresenter> presenterRef;
     public GroupChatMessageRelay(MeetingRoomPresenter mtLiveRoomPresenter) {
         presenterRef = new WeakReference<>(mtLiveRoomPresenter);
@@ -26,7 +26,7 @@ public class GroupChatMessageRelay implements MessageListener {
             MeetingRoomPresenter.chatMessages.add(chatMessage);
             EventBus.getDefault().post(new MtNewGroupChatEvent(chatMessage));
             if (null != presenterRef.get().roomClient) {
-                presenterRef.get().roomClient.sendChatMsg(chatMessage.content, chatMessage.targetId, Models.MessageType.MT_Text, 0);
+                presenterRef.get().roomClient.sendChatMsg(chatMessage.targetId, chatMessage.content, Models.MessageType.MT_Text, 0);
             }
         }
     }

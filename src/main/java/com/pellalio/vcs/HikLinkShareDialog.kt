@@ -58,7 +58,7 @@ class HikLinkShareDialog(ctx: Context, private val presenter: ConferencePresente
     override fun initViews() {
         // Observes with the activity as lifecycle owner, so ctx must be a YsBaseActivity. The
         // observer is removed in onDismissed because the activity outlives the dialog.
-        MeetingStore.roomLiveData
+        RoomLiveData.room
             .observe(context as YsBaseActivity, roomObserver)
         findViewById<TextView>(R.id.tvTitle).text = presenter.enterRoomData.title
         findViewById<TextView>(R.id.tvRoomNo).text = context.getResources().getString(R.string.ys_mt_room_share_title_format, presenter.roomNo)
@@ -69,17 +69,17 @@ class HikLinkShareDialog(ctx: Context, private val presenter: ConferencePresente
         if (presenter.isFrontCamera) {
             findViewById<MtTextView>(R.id.ivCorpExternal).visibility = View.VISIBLE
             findViewById<MtTextView>(R.id.ivExternal).visibility = View.VISIBLE
-            // setCorpLevel(true) edits the corporate limit. The llExternal row below passes false
+            // setCorpFlag(true) edits the corporate limit. The llExternal row below passes false
             // for the room limit.
             findViewById<LinearLayout>(R.id.llCorpExternal).setOnClickListener { v: View? ->
                 ExternalMemberLimitDialog(
                     context, presenter, null)
-                    .also { it.setCorpLevel(true) }.show()
+                    .also { it.setCorpFlag(true) }.show()
             }
             findViewById<LinearLayout>(R.id.llExternal).setOnClickListener { v: View? ->
                 ExternalMemberLimitDialog(
                     context, presenter, null)
-                    .also { it.setCorpLevel(false) }.show()
+                    .also { it.setCorpFlag(false) }.show()
             }
         } else {
             findViewById<MtTextView>(R.id.ivCorpExternal).visibility = View.GONE
@@ -105,14 +105,14 @@ class HikLinkShareDialog(ctx: Context, private val presenter: ConferencePresente
                 context,
                 presenter
             ).run {
-                setShareText(shareUrl)
+                shareText = shareUrl
                 show()
             }
             dismiss()
         }
         // The room-level external row is hidden in the international package, regardless of
         // isFrontCamera.
-        if (MeetingCopyUtil.isIntlPackage()) {
+        if (MeetingCopyUtil.isMoaIntlPackage()) {
             findViewById<LinearLayout>(R.id.llExternal).visibility = View.GONE
         }
     }
@@ -122,7 +122,7 @@ class HikLinkShareDialog(ctx: Context, private val presenter: ConferencePresente
     }
 
     override fun onDismissed() {
-        MeetingStore.roomLiveData
+        RoomLiveData.room
             .removeObserver(roomObserver)
     }
 

@@ -18,7 +18,7 @@ import com.ys7.ezm.ui.widget.MtTextView
 
 /**
  * Bottom sheet for sharing a webinar invite as an audience or guest link. Link text comes from
- * presenter callbacks, and room and connection state come from MeetingStore observers added in
+ * presenter callbacks, and room and connection state come from RoomLiveData observers added in
  * initViews and removed in onDismissed.
  */
 class HikLinkShareDialog2(private val ctx: Context, private val presenter: ConferencePresenter) :
@@ -33,9 +33,9 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
 
 
     /**
-     * Fed by MeetingStore's connected LiveData; a null or false value takes the hidden branch.
+     * Fed by RoomLiveData's connected LiveData; a null or false value takes the hidden branch.
      */
-    private val externalVisibleObserver = Observer<Boolean> {
+    private val externalVisibleObserver = Observer<Boolean?> {
         updateExternalVisibility(it)
     }
 
@@ -65,13 +65,13 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
     private fun showCorpExternalDialog(view: View) {
         // Both rows open the same dialog; only the corp-mode flag differs.
         WebinarSharePermissionDialog(context, presenter, null).apply {
-            setCorpMode(true)
+            corpMode = true
         }.show()
     }
 
     private fun showExternalDialog(view: View) {
         WebinarSharePermissionDialog(context, presenter, null).apply {
-            setCorpMode(false)
+            corpMode = false
         }.show()
     }
 
@@ -141,7 +141,7 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
     }
 
     override fun initViews() {
-        val meetViewModel = MeetingStore.accessor
+        val meetViewModel = RoomLiveData
         // Observers are bound to the hosting activity's lifecycle, so ctx must be a
         // YsBaseActivity. They must be removed in onDismissed because the activity outlives the
         // dialog.
@@ -166,7 +166,7 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
 
         // In the international package the general external row stays hidden whatever the room
         // state.
-        if (MeetingCopyUtil.isHikmoaIntlPackage()) findViewById<LinearLayout>(R.id.llExternal).visibility =
+        if (MeetingCopyUtil.isMoaIntlPackage()) findViewById<LinearLayout>(R.id.llExternal).visibility =
             View.GONE
     }
 
@@ -270,18 +270,18 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
     private fun onHikLinkClick(view: View) {
         if (isGuestInvite) {
             val guestDialog = ShareTypeDialog(ctx, presenter)
-            guestDialog.setShareText(guestShareLink)
+            guestDialog.shareText = guestShareLink
             guestDialog.show()
         } else {
             val guestDialog = ShareTypeDialog(ctx, presenter)
-            guestDialog.setShareText(audienceShareLink)
+            guestDialog.shareText = audienceShareLink
             guestDialog.show()
         }
         this.dismiss()
     }
 
     override fun onDismissed() {
-        val vm = MeetingStore.accessor
+        val vm = RoomLiveData
         vm.room.removeObserver(roomObserver)
         vm.connected.removeObserver(externalVisibleObserver)
     }

@@ -92,7 +92,7 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
         }
 
         private fun attachSurface() {
-            camera?.setSurface(afView.holder.surface)
+            camera?.openCamera(afView.holder.surface)
         }
 
         override fun onMakeupChanged() {
@@ -102,11 +102,11 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
         }
 
         override fun onShapeChanged() {
-            camera?.stopPreview()
+            camera?.closeCamera()
         }
 
         override fun onBeautyHide() {
-            camera?.startPreview()
+            camera?.switchCamera()
         }
 
         override fun setBeautyEnabled(enable: Boolean) {
@@ -120,7 +120,7 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
         }
 
         override fun onBeautyShow() {
-            camera?.pausePreview()
+            camera?.onPause()
         }
 
         override fun onSkinChanged() {
@@ -133,12 +133,12 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
         private fun adjustPreviewSize() {
             val display = afView.display
             // This needs the camera created in onFilterChanged before the surface callback fires.
-            val size = chooseOptimalSize(display, camera!!.cameraCharacteristics, SurfaceHolder::class.java)
+            val size = chooseOptimalSize(display, camera!!.getCharacteristics(), SurfaceHolder::class.java)
             afView.setAspectRatio(size.width, size.height)
         }
 
         private fun resumeCamera() {
-            camera?.openCamera()
+            camera?.onResume()
         }
     }
 
@@ -162,11 +162,11 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
                 override fun onRenderBefore(fuRenderInputData: FURenderInputData?) {
                     // Only on the device matched by isNexus6P, the front-camera input is rotated
                     // 90 degrees and flipped vertically, for both texture and buffer.
-                    if (isNexus6P()) {
+                    if (FrontCameraUtils.isNexus6P()) {
                         // 前置摄像头时调整输入矩阵
                         if (fuRenderInputData!!.renderConfig.cameraFacing === CameraFacingEnum.CAMERA_FRONT) {
-                            fuRenderInputData.renderConfig.setInputTextureMatrix(FUTransformMatrixEnum.CCROT90_FLIPVERTICAL)
-                            fuRenderInputData.renderConfig.setInputBufferMatrix(FUTransformMatrixEnum.CCROT90_FLIPVERTICAL)
+                            fuRenderInputData!!.renderConfig.setInputTextureMatrix(FUTransformMatrixEnum.CCROT90_FLIPVERTICAL)
+                            fuRenderInputData!!.renderConfig.setInputBufferMatrix(FUTransformMatrixEnum.CCROT90_FLIPVERTICAL)
                         }
                     }
                 }

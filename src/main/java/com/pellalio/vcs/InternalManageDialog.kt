@@ -103,7 +103,7 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
      * Pushes room state into the controls. Setting isChecked fires the change listeners, so each
      * update method must ignore values the room already has.
      */
-    private val roomObserver = Observer<Models.Room> {
+    private val roomObserver = Observer<Models.Room?> {
         it?.let {
             if (it.accessWhitelist) {
                 findViewById<AppCompatRadioButton>(R.id.rbInvited).isChecked = true
@@ -118,13 +118,13 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
     }
 
     override fun onDismissed() {
-        RoomLiveData.roomData().removeObserver(roomObserver)
+        RoomLiveData.room.removeObserver(roomObserver)
     }
 
     override fun initViews() {
         // Tied to the activity's lifecycle, so ownerContext must be a YsBaseActivity or the cast
         // throws. onDismissed removes it, so a closed dialog stops getting updates.
-        RoomLiveData.roomData().observe((ownerContext as YsBaseActivity), roomObserver)
+        RoomLiveData.room.observe((ownerContext as YsBaseActivity), roomObserver)
     }
 
 

@@ -43,7 +43,7 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
      * could not be removed later.
      */
     private val inviterListObserver = Observer<List<BaseDto<*>>> { updateList(it) }
-    private val itemDeleteObserver = Observer<InviterItem> { onItemDeleted(it) }
+    private val itemDeleteObserver = Observer<MemberItem3> { onItemDeleted(it) }
     private val titleObserver = Observer<Int> { updateTitle(it) }
     private val typeObserver = Observer<InviteType.FilterType> { updateTypeLabel(it) }
     private val loadingObserver = Observer<Boolean> { onLoadingChanged(it) }
@@ -57,8 +57,8 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
 
         // Setup adapter
         val styles = listOf(
-            DtoStyle(InviterItem::class, R.layout.ys_mt_item_inviter, InviterHolder::class),
-            DtoStyle(InviterEmptyItem::class, R.layout.ys_mt_item_inviter_empty, InviterEmptyHolder::class)
+            DtoStyle(MemberItem3::class, R.layout.ys_mt_item_inviter, InviterHolder::class),
+            DtoStyle(EmptyItem::class, R.layout.ys_mt_item_inviter_empty, InviterEmptyHolder::class)
         )
         // mAdapter is lateinit, so updateList and onItemDeleted throw if LiveData delivers before
         // this assignment.
@@ -82,7 +82,7 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
     }
 
     private fun updateList(items: List<BaseDto<*>>) = mAdapter.update(items)
-    private fun onItemDeleted(inviterItem: InviterItem) = mAdapter.onItemDelete(inviterItem)
+    private fun onItemDeleted(inviterItem: MemberItem3) = mAdapter.onItemDelete(inviterItem)
 
     private fun updateTitle(size: Int?) {
         // A null size is still formatted, because toString on a null Int? yields the text "null".
@@ -105,7 +105,7 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
 
             InviteType.FilterType.CORP_EXTERNAL -> {
                 findViewById<AppCompatTextView>(R.id.tvListType).setText(
-                    if (MeetingCopyUtil.useAlternateWording())
+                    if (MeetingCopyUtil.isMoaFamilyApp())
                         R.string.ys_mt_reserve_item_invite_type_corp_external_hiklink else
                         R.string.ys_mt_reserve_item_invite_type_corp_external
                 )
@@ -113,7 +113,7 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
 
             InviteType.FilterType.EXTERNAL -> {
                 findViewById<AppCompatTextView>(R.id.tvListType).setText(
-                    if (MeetingCopyUtil.useAlternateWording())
+                    if (MeetingCopyUtil.isMoaFamilyApp())
                         R.string.ys_mt_reserve_item_invite_type_external_hiklink else
                         R.string.ys_mt_reserve_item_invite_type_external
                 )
@@ -137,14 +137,14 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
         val builder = BottomMenuDialog.Builder(context)
             .addItem(context.resources.getString(
                 R.string.ys_mt_reserve_add_invite_type_internal)) { onInternalClick(it) }
-            .addItem(if (MeetingCopyUtil.useAlternateWording()) context.resources.getString(
+            .addItem(if (MeetingCopyUtil.isMoaFamilyApp()) context.resources.getString(
                 R.string.ys_mt_reserve_add_invite_type_corp_external_hiklink
             ) else context.resources.getString(
                 R.string.ys_mt_reserve_add_invite_type_corp_external
             )) { onCorpExternalClick(it) }
         // The fully external invite option is not offered in the international edition
-        if (!MeetingCopyUtil.isInternationalEdition()) {
-            builder.addItem(if (MeetingCopyUtil.useAlternateWording()) context.resources.getString(
+        if (!MeetingCopyUtil.isMoaIntlPackage()) {
+            builder.addItem(if (MeetingCopyUtil.isMoaFamilyApp()) context.resources.getString(
                     R.string.ys_mt_reserve_add_invite_type_external_hiklink) else context.resources.getString(
                 R.string.ys_mt_reserve_add_invite_type_external))
             { onExternalClick(it) }
@@ -179,17 +179,17 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
     override fun initViews() {
         // Sync is switched on before the observers attach, so their first deliveries already
         // reflect syncing.
-        viewModel.isSyncEnabled = true
+        viewModel.syncEnabled = true
         with(viewModel) {
             // These observers follow the activity's lifecycle, not the dialog's. They would keep
             // firing after dismiss unless onDismissed removes each one.
             displayItems.observe(context as YsBaseActivity, inviterListObserver)
             selectedItem.observe(context as LifecycleOwner, itemDeleteObserver)
             memberCount.observe(context as LifecycleOwner, titleObserver)
-            typeFilter.observe(context as LifecycleOwner, typeObserver)
+            typeFilterData.observe(context as LifecycleOwner, typeObserver)
             loadingState.observe(context as LifecycleOwner, loadingObserver)
         }
-        with(MeetingStore.account){
+        with(RoomLiveData.members){
             observe(context as LifecycleOwner, memberListObserver)
         }
     }
@@ -212,9 +212,9 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
         viewModel.displayItems.removeObserver(inviterListObserver)
         viewModel.selectedItem.removeObserver(itemDeleteObserver)
         viewModel.memberCount.removeObserver(titleObserver)
-        viewModel.typeFilter.removeObserver(typeObserver)
+        viewModel.typeFilterData.removeObserver(typeObserver)
         viewModel.loadingState.removeObserver(loadingObserver)
-        MeetingStore.account.removeObserver(memberListObserver)
+        RoomLiveData.members.removeObserver(memberListObserver)
     }
 
     override fun isFullHeight() = true

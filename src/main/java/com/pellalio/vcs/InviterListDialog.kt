@@ -45,7 +45,7 @@ class InviterListDialog(
                 ctx, listOf(
                 DtoStyle(MemberDto2::class, R.layout.ys_mt_item_inviter, WebinarInviterHolder::class),
                 DtoStyle(
-                        InviterEmptyItem::class, R.layout.ys_mt_item_inviter_empty, InviterEmptyHolder::class
+                        EmptyItem::class, R.layout.ys_mt_item_inviter_empty, InviterEmptyHolder::class
                 )
         )
         )
@@ -66,16 +66,16 @@ class InviterListDialog(
                                 viewModel.addMember(ctx, MtCons.MEMBER_QUERY_TYPE_INTERNAL)
                             },
                     ).addItem(
-                            ctx.resources.getString(if (MeetingCopyUtil.isBrandedApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external),
+                            ctx.resources.getString(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external),
                             View.OnClickListener {
                                 viewModel.addMember(ctx, MtCons.MEMBER_QUERY_TYPE_CORP_EXTERNAL)
                             },
                     ).apply {
                         // The external option is left out of the menu for the international
                         // package.
-                        if (!MeetingCopyUtil.isIntlPackage()) {
+                        if (!MeetingCopyUtil.isMoaIntlPackage()) {
                             addItem(ctx.resources.getString(
-                                    if (MeetingCopyUtil.isBrandedApp()) R.string.ys_mt_reserve_add_invite_type_external_hiklink else R.string.ys_mt_reserve_add_invite_type_external
+                                    if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_external_hiklink else R.string.ys_mt_reserve_add_invite_type_external
                             ), View.OnClickListener {
                                 viewModel.addMember(ctx, MtCons.MEMBER_QUERY_TYPE_EXTERNAL)
                             })
@@ -98,18 +98,18 @@ class InviterListDialog(
     override fun initViews() {
         viewModel.autoSync = true
         viewModel.reset()
-        viewModel.items.observe(this) {
+        viewModel.items.observe(ctx as FragmentActivity) {
             mAdapter.update(it)
         }
 
         // Null removals are ignored.
-        viewModel.removedItem.observe(this) {
+        viewModel.removedItem.observe(ctx as FragmentActivity) {
             it?.let { item ->
                 mAdapter.onItemDelete(item)
             }
         }
 
-        viewModel.itemCount.observe(this) {
+        viewModel.itemCount.observe(ctx as FragmentActivity) {
             // memberType 2 uses the audience title, 1 the guest title, and anything else the
             // regular invite title. The count is passed as a string.
             val titleResId = when (memberType) {
@@ -120,7 +120,7 @@ class InviterListDialog(
             findViewById<TextView>(R.id.tvTitle).text = ctx.getString(titleResId, it.toString())
         }
 
-        viewModel.filter.observe(this) {
+        viewModel.filterLiveData.observe(ctx as FragmentActivity) {
             val tvListType = findViewById<AppCompatTextView>(R.id.tvListType)
                 // Other filter values leave the label unchanged.
                 when (it) {
@@ -133,18 +133,18 @@ class InviterListDialog(
                     }
 
                     InviteType.FilterType.CORP_EXTERNAL -> {
-                        tvListType.setText(if (MeetingCopyUtil.isBrandedApp()) R.string.ys_mt_reserve_item_invite_type_corp_external_hiklink else R.string.ys_mt_reserve_item_invite_type_corp_external)
+                        tvListType.setText(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_item_invite_type_corp_external_hiklink else R.string.ys_mt_reserve_item_invite_type_corp_external)
                     }
 
                     InviteType.FilterType.EXTERNAL -> {
-                        tvListType.setText(if (MeetingCopyUtil.isBrandedApp()) R.string.ys_mt_reserve_item_invite_type_external_hiklink else R.string.ys_mt_reserve_item_invite_type_external)
+                        tvListType.setText(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_item_invite_type_external_hiklink else R.string.ys_mt_reserve_item_invite_type_external)
                     }
 
                     else -> {}
                 }
         }
 
-        viewModel.loading.observe(this) {
+        viewModel.loadingLiveData.observe(ctx as FragmentActivity) {
             // Posted to the list's queue instead of toggling the waiting dialog inside the
             // observer callback.
             findViewById<RecyclerView>(R.id.recyclerView).post {
@@ -175,10 +175,10 @@ class InviterListDialog(
 
         viewModel.initialize(
                 conference = conf,
-                countdownOwner = null,
-                joined = true,
+                initialMembers = null,
+                editable = true,
                 memberType = memberType,
-                permissionLauncher = presenter.permissionLauncher
+                launcher = presenter.permissionLauncher
         )
     }
 
@@ -187,6 +187,7 @@ class InviterListDialog(
     }
 
     override fun onDismissed() {
-
+        // The observers are bound to the activity, which outlives this dialog.
+        listOf(viewModel.items, viewModel.removedItem, viewModel.itemCount, viewModel.filterLiveData, viewModel.loadingLiveData).forEach { it.removeObservers(ctx as FragmentActivity) }
     }
 }

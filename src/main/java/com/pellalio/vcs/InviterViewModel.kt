@@ -21,7 +21,7 @@ import com.ys7.ezm.http.response.bean.MtExternalMemBean
 import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.http.response.bean.MtMemBean
 import com.ys7.ezm.ui.AddExternalUserActivity
-import com.ys7.ezm.ui.InternalMemberChooseActivity
+import com.ys7.ezm.ui.InternalMemberChooseIMHxActivity
 import com.ys7.ezm.ui.InviterChooseActivity
 import com.ys7.ezm.ui.widget.CommonDialog
 import com.ys7.ezm.ui.widget.InviteType
@@ -36,9 +36,9 @@ class InviterViewModel : ViewModel() {
          * 添加组织内成员，合并成员
          */
         private fun mergeInternalMembers(allMember: ArrayList<MtGetMemberBean>) {
-            val members = RoomLiveData.members.value
+            val members = RoomLiveData.members.value as MutableList<MtGetMemberBean>?
             if (members != null) {
-                if (!MeetingCopyUtil.isHostAppMode()) {
+                if (!MeetingCopyUtil.isMoaFamilyApp()) {
                     val iterator = members.iterator()
                     while (iterator.hasNext()) {
                         if (iterator.next().member_type == 0) {
@@ -71,9 +71,9 @@ class InviterViewModel : ViewModel() {
          * Same rules as mergeInternalMembers, but for type 1 members.
          */
         private fun mergeCorpExternalMembers(allMember: ArrayList<MtGetMemberBean>) {
-            val members = RoomLiveData.members.value
+            val members = RoomLiveData.members.value as MutableList<MtGetMemberBean>?
             if (members != null) {
-                if (!MeetingCopyUtil.isHostAppMode()) {
+                if (!MeetingCopyUtil.isMoaFamilyApp()) {
                     val iterator = members.iterator()
                     while (iterator.hasNext()) {
                         if (iterator.next().member_type == 1) {
@@ -104,7 +104,7 @@ class InviterViewModel : ViewModel() {
     val displayItems = MutableLiveData<List<BaseDto<*>>>() // 列表展示数据：成员或空项
 
     // --- 交互与状态（驱动UI逻辑）---
-    val selectedItem = MutableLiveData<InviterItem>()
+    val selectedItem = MutableLiveData<MemberItem3>()
     val memberCount = MutableLiveData<Int>()
     val typeFilterData = MutableLiveData(InviteType.FilterType.ALL)
     val loadingState = MutableLiveData<Boolean>()
@@ -121,8 +121,8 @@ class InviterViewModel : ViewModel() {
     private var internalSnapshot: String? = null
     private var externalSnapshot: String? = null
 
-    private val removeListener = object : InviterItem.OnDeleteListener {
-        override fun onDelete(dto: InviterItem) {
+    private val removeListener = object : MemberItem3.OnDeleteListener {
+        override fun onDelete(dto: MemberItem3) {
             displayList.remove(dto)
             selectedItem.setValue(dto)
             memberCount.setValue(displayList.size)
@@ -135,13 +135,13 @@ class InviterViewModel : ViewModel() {
             // 同步从 RoomLiveData 中移除该成员
             val roomLiveData = RoomLiveData
             // The shared list is edited in place. A null value is reassigned unchanged.
-            val data = roomLiveData.members.value
+            val data = roomLiveData.members.value as MutableList<MtGetMemberBean>?
             data?.remove(dto.data as MtGetMemberBean)
             roomLiveData.members.value = data
         }
     }
 
-    fun updateConference(conference: MtConference?, list: MutableList<MtGetMemberBean>?, showRemove: Boolean) {
+    fun updateConference(conference: MtConference?, list: List<MtGetMemberBean>?, showRemove: Boolean) {
         this.editable = showRemove
         this.conference = conference
 
@@ -236,7 +236,7 @@ class InviterViewModel : ViewModel() {
             InviteType.FilterType.ALL -> {
                 // 筛选全部成员
                 for (item in members) {
-                    displayList.add(InviterItem(item, removeListener, editable))
+                    displayList.add(MemberItem3(item, removeListener, editable))
                 }
             }
 
@@ -244,7 +244,7 @@ class InviterViewModel : ViewModel() {
                 // 筛选组织成员数据
                 for (item in members) {
                     if (item.member_type == 0) {
-                        displayList.add(InviterItem(item, removeListener, editable))
+                        displayList.add(MemberItem3(item, removeListener, editable))
                     }
                 }
             }
@@ -253,7 +253,7 @@ class InviterViewModel : ViewModel() {
                 // 筛选组织外部人员数据
                 for (item in members) {
                     if (item.member_type == 1) {
-                        displayList.add(InviterItem(item, removeListener, editable))
+                        displayList.add(MemberItem3(item, removeListener, editable))
                     }
                 }
             }
@@ -263,7 +263,7 @@ class InviterViewModel : ViewModel() {
                 for (item in members) {
                     // The EXTERNAL filter covers both type 2 and type 3 mobile members.
                     if (item.member_type == 2 || item.member_type == 3) {
-                        displayList.add(InviterItem(item, removeListener, editable))
+                        displayList.add(MemberItem3(item, removeListener, editable))
                     }
                 }
             }
@@ -272,7 +272,7 @@ class InviterViewModel : ViewModel() {
         if (displayList.size == 0) {
             // When nothing matches, a placeholder item is shown, so the displayed list is never
             // empty.
-            displayList.add(InviterEmptyItem(null))
+            displayList.add(EmptyItem(null))
         }
         displayItems.value = displayList
         // The count is the total across all types, whatever filter is active.
@@ -350,7 +350,7 @@ class InviterViewModel : ViewModel() {
         // In host mode, internal and corp-external choices go through the SDK listener, which
         // receives the current members of that type. The results come back through the merge
         // functions.
-        if (MeetingCopyUtil.isHostAppMode()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             val originMembers: ArrayList<MtGetMemberBean> = ArrayList<MtGetMemberBean>()
             if (type == MtCons.MEMBER_QUERY_TYPE_INTERNAL) {
                 //组织内成员原来缓存
@@ -393,7 +393,7 @@ class InviterViewModel : ViewModel() {
             if (type == MtCons.MEMBER_QUERY_TYPE_CORP_EXTERNAL) {
                 InviterChooseActivity.start(context, corpId, type)
             } else {
-                InternalMemberChooseActivity.start(context, corpId)
+                context.startActivity(android.content.Intent(context, InternalMemberChooseIMHxActivity::class.java))
             }
         }
         // Types 0 and 1 share a single snapshot, so this records both before the chooser's result
@@ -505,8 +505,8 @@ class InviterViewModel : ViewModel() {
             // notifies listeners before the chooser opens.
             if (!isCorpExternalLimited()) {
                 CommonDialog.CommonDialogBuilder(context)
-                    .setTitle(if (MeetingCopyUtil.isHostAppMode()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title)
-                    .setMessage(if (MeetingCopyUtil.isHostAppMode()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg)
+                    .setTitle(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title)
+                    .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg)
                     .setPositiveButton(R.string.ys_mt_reserve_add_invite_type_corp_external_alert_pos) { dialog: DialogInterface, which: Int ->
                         allowCorpExternalMembers()
                         EventBus.getDefault().post(MtCorpExternalMemberLimitAllowEvent())
@@ -520,8 +520,8 @@ class InviterViewModel : ViewModel() {
         } else if (type == MtCons.MEMBER_QUERY_TYPE_EXTERNAL) {
             if (!isExternalLimited()) {
                 CommonDialog.CommonDialogBuilder(context)
-                    .setTitle(if (MeetingCopyUtil.isHostAppMode()) R.string.ys_mt_reserve_add_invite_type_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_title)
-                    .setMessage(if (MeetingCopyUtil.isHostAppMode()) R.string.ys_mt_reserve_add_invite_type_external_alert_msg_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_msg)
+                    .setTitle(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_title)
+                    .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_external_alert_msg_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_msg)
                     .setPositiveButton(R.string.ys_mt_reserve_add_invite_type_external_alert_pos) { dialog: DialogInterface, which: Int ->
                         allowExternalMembers()
                         AddExternalUserActivity.start(context)
@@ -555,7 +555,7 @@ class InviterViewModel : ViewModel() {
                 }
             }
         })
-        dialog.setSelected(currentFilter)
+        dialog.setSelectedType(currentFilter)
         dialog.show()
     }
 

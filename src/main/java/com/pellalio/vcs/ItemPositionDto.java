@@ -3,12 +3,12 @@ package com.pellalio.vcs;
 import com.ys7.ezm.ui.base.YsBaseDto;
 
 /**
- * Pairs a ChatBean with a position fixed at construction.
+ * Pairs a ChatMessage with a position fixed at construction.
  */
-public class ItemPositionDto extends YsBaseDto<ChatBean> {
+public class ItemPositionDto extends YsBaseDto<ChatMessage> {
     private int position;
 
-    public ItemPositionDto(ChatBean chatBean, int position) {
+    public ItemPositionDto(ChatMessage chatBean, int position) {
         super(chatBean);
         this.position = position;
     }

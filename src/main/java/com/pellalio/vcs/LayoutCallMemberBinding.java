@@ -24,7 +24,7 @@ public final class LayoutCallMemberBinding implements ViewBinding {
   public final TextCircleImageView ivAvatar;
 
   @NonNull
-  public final LinearLayoutBinding layoutCert;
+  public final LayoutCertBinding layoutCert;
 
   @NonNull
   public final LinearLayout llRole;
@@ -51,7 +51,7 @@ public final class LayoutCallMemberBinding implements ViewBinding {
    * Private; instances come only from bind.
    */
   private LayoutCallMemberBinding(@NonNull ConstraintLayout rootView,
-      @NonNull TextCircleImageView ivAvatar, @NonNull LinearLayoutBinding layoutCert,
+      @NonNull TextCircleImageView ivAvatar, @NonNull LayoutCertBinding layoutCert,
       @NonNull LinearLayout llRole, @NonNull MtTextView tvDelete, @NonNull TextView tvIpArea,
       @NonNull TextView tvMemberName, @NonNull TextView tvRoleExternal,
       @NonNull TextView tvRoleSelf, @NonNull TextView tvThirdCorp) {
@@ -95,9 +95,9 @@ public final class LayoutCallMemberBinding implements ViewBinding {
       if (layoutCert == null) {
         break missingId;
       }
-      // layout_cert is an included layout bound through LinearLayoutBinding, which can throw for
+      // layout_cert is an included layout bound through LayoutCertBinding, which can throw for
       // its own missing children before the later IDs here are checked.
-      LinearLayoutBinding binding_layoutCert = LinearLayoutBinding.bind(layoutCert);
+      LayoutCertBinding binding_layoutCert = LayoutCertBinding.bind(layoutCert);
 
       id = R.id.llRole;
       LinearLayout llRole = ViewBindings.findChildViewById(rootView, id);

@@ -14,6 +14,15 @@ object LocaleHelper {
 
     private var language: String? = null
 
+    /** The helper itself, for callers that write LocaleHelper.instance. */
+    @JvmField
+    val instance: LocaleHelper = this
+
+    /** The same value as getLocale(), for callers that read it as a property. */
+    @get:JvmName("locale")
+    val locale: Locale
+        get() = getLocale()
+
     fun wrapContext(context: Context): Context {
        return createLocaleContext(context)
     }
@@ -21,7 +30,7 @@ object LocaleHelper {
     /**
      * Returns this so a call such as setLanguage(lang).wrapContext(ctx) can be chained.
      */
-    fun setLanguage(lang: String): LocaleHelper {
+    fun setLanguage(lang: String?): LocaleHelper {
         language = lang
         return this
     }

@@ -30,15 +30,15 @@ class MediaCallAudioBottomView : BaseBottomPanel {
         setView(inflate)
         // The binding is set only when setView left a view. Otherwise it stays uninitialized, and
         // any later use of it throws.
-        view?.let {
+        getView()?.let {
             binding = TipBarBinding.bind(it)
             bindClickListeners()
         }
 
     }
 
-    override fun createView(): View? {
-        return view
+    override fun createView(): View {
+        return getView()!!
     }
 
 
@@ -52,11 +52,11 @@ class MediaCallAudioBottomView : BaseBottomPanel {
     }
 
     private fun onMicClicked() {
-        if (!callback.canUseAudio(context)) {
+        if (!callback.canUseAudio(getContext())) {
             // Ask for the microphone permission, then retry the click once granted
-            PermissionRequester.requestPermission(context as Activity,
+            PermissionRequester.requestPermission(getContext() as Activity,
                 EzmPermissionItem.MicrophoneSingleCall,
-                object : PermissionCallback {
+                object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
                         // This re-enters onMicClicked, so canUseAudio is checked again rather than
                         // assumed granted.
@@ -135,7 +135,7 @@ class MediaCallAudioBottomView : BaseBottomPanel {
                         // An empty product name falls back to the generic Bluetooth label.
                         val name: CharSequence = currentDevice.second?.productName ?: ""
                         if (name.isNotEmpty()) {
-                            AudioRouterManager.getValidBluetoothName(name.toString(), context) { validBluetoothName ->
+                            AudioRouterManager.getValidBluetoothName(name.toString(), getContext()) { validBluetoothName ->
                                 binding.speakerText.text = validBluetoothName
                             }
                         } else {
@@ -161,7 +161,7 @@ class MediaCallAudioBottomView : BaseBottomPanel {
     /**
      * The map is ignored; the display is rebuilt from the callback.
      */
-    override fun onAudioDevicesChanged(devices: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {
+    override fun onAudioDevicesChanged(devices: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
         onResume()
     }
 }

@@ -142,7 +142,7 @@ class MediaCallNotificationHelper {
                 .setSmallIcon(EzmSDK.getEzmListener().requestLogo())
                 .setContentTitle(title)
                 .setContentText(content)
-                .setSound(NotificationSound.ringtoneUri)
+                .setSound(NotificationSound.getRingtoneUri())
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setDeleteIntent(deletePendingIntent)

@@ -34,7 +34,7 @@ import com.ys7.ezm.ui.WebinarInviterListActivity
 import com.ys7.ezm.ui.WebinarInviterListHistoryActivity
 import com.ys7.ezm.ui.base.YsBaseActivity
 import com.ys7.ezm.ui.widget.DetailMoreDialog
-import com.ys7.ezm.ui.widget.CommonDialogBuilder
+import com.ys7.ezm.ui.widget.CommonDialog.CommonDialogBuilder
 import com.ys7.ezm.util.ConferenceShareHelper
 import com.ys7.ezm.util.ToastUtils2
 import org.greenrobot.eventbus.EventBus
@@ -255,7 +255,7 @@ class MeetingDetailViewModel : ViewModel() {
     private fun openAppointment(ctx: Context) {
         // Members are handed over through RoomLiveData before the screen starts, so the
         // appointment screen can read them.
-        RoomLiveData.memberListLiveData().value = members
+        RoomLiveData.members.value = members
         // A personal account takes precedence, so type 5 matters only for other accounts.
         if (EzmHelper.getInstance().getAccountData().isPersonalAccount()) {
             AppointmentMeetingPersonalActivity.start(ctx, conferenceLiveData.value)
@@ -272,7 +272,7 @@ class MeetingDetailViewModel : ViewModel() {
      * 参会人列表
      */
     fun openInviterList(ctx: Context) {
-        RoomLiveData.memberListLiveData().setValue(members)
+        RoomLiveData.members.setValue(members)
 
         // Needs a loaded conference; state 3 changes only the last flag passed on.
         if (conferenceLiveData.value != null && conferenceLiveData.value!!.state == 3) {
@@ -326,7 +326,7 @@ class MeetingDetailViewModel : ViewModel() {
         // Needs a loaded conference. State 3 reopens the appointment screen with the resumed flag;
         // other states enter the room by its number.
         if (conferenceLiveData.value!!.state == 3) {
-            RoomLiveData.memberListLiveData().value = members
+            RoomLiveData.members.value = members
             if (EzmHelper.getInstance().getAccountData().isPersonalAccount()) {
                 AppointmentMeetingPersonalActivity.startResumed(
                     ctx,
@@ -444,7 +444,7 @@ class MeetingDetailViewModel : ViewModel() {
      */
     private fun loadMembers(confId: String) {
         loadingLiveData.value = true
-        MeetingApi.getUserInfo(
+        MeetingApi.getMemberList(
             confId,
             object : YsCallback<BaseResponse<ArrayList<MtGetMemberBean>>>() {
                 override fun onError(e: Throwable) {
@@ -581,21 +581,21 @@ class MeetingDetailViewModel : ViewModel() {
     private fun endMeeting(context: Context) {
         // The waiting dialog is shown only for YsBaseActivity contexts, and every callback path
         // dismisses it again.
-        if (context is YsBaseActivity<*>) {
+        if (context is YsBaseActivity) {
             context.showWaitingDialog()
         }
         MeetingApi.getRecordViewPermission(logLiveData.getValue()?.id,
             object : YsCallback<BaseResponse<RecordViewPermission>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    if (context is YsBaseActivity<*>) {
+                    if (context is YsBaseActivity) {
                         context.dismissWaitingDialog()
                     }
                     LoginErrorToaster.showLoginError(e)
                 }
 
                 override fun onNext(t: BaseResponse<RecordViewPermission>) {
-                    if (context is YsBaseActivity<*>) {
+                    if (context is YsBaseActivity) {
                         context.dismissWaitingDialog()
                     }
                     if (t.succeed()) {
@@ -621,7 +621,7 @@ class MeetingDetailViewModel : ViewModel() {
                             )
                         }
                     } else {
-                        if (context is YsBaseActivity<*>) {
+                        if (context is YsBaseActivity) {
                             context.showToast(t.msg)
                         }
                     }

@@ -11,8 +11,8 @@ import kotlinx.android.synthetic.main.ezm_ezviz_dialog_meeting_info.*
 
 class MeetingInfoDialog(private val ctx: Context, private val presenter: ConferencePresenter) :
     BaseBottomSheetDialog(ctx, R.style.ezmBottomDialogDimFalse) {
-    override val layoutId: Int
-        get() = R.layout.ezm_ezviz_dialog_meeting_info
+    override fun getLayoutId(): Int
+        = R.layout.ezm_ezviz_dialog_meeting_info
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
@@ -90,8 +90,8 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         tvLink.text = "${AppSettings.getShareLinkHost()}meet/$roomNo"
     }
 
-    override val isFullHeight: Boolean
-        get() = false
+    override fun isFullHeight(): Boolean
+        = false
 
     override fun onDismissed() {
 

@@ -10,6 +10,8 @@ import com.ys7.ezm.ui.base.YsBasePresenter;
 public interface MeetingRoomPresenter extends YsBasePresenter {
     int getVideoQuality();
 
+    int refreshView();
+
     FaceBeauty getFaceBeauty();
 
     int startPage();

@@ -23,7 +23,7 @@ class MemberGridItemView(context: Context) : FrameLayout(context), GestureDetect
     private var gestureDetector : GestureDetector? = null
     var account : Models.Account? = null
         private set
-    var onDoubleClickListener: MemberGrid.Listener? = null
+    var onDoubleClickListener: AccountPage.Listener? = null
 
     init {
         initView(context)

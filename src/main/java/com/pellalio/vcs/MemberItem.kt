@@ -11,7 +11,7 @@ import com.ys7.ezm.ui.base.YsBaseDto
 class MemberItem(
     account: Models.Account,
     onMemberGustItemClickListener: ItemClickListener?,
-) : YsBaseDto<Models.Account?>(account) {
+) : YsBaseDto<Models.Account>(account) {
 
     var isSelected: Boolean = false
 

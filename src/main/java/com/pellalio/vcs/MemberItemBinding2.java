@@ -39,7 +39,7 @@ public final class MemberItemBinding2 implements ViewBinding {
    * through this field.
    */
   @NonNull
-  public final CertLayoutBinding certLayout;
+  public final LayoutCertBinding certLayout;
 
   @NonNull
   public final LinearLayout llName;
@@ -50,7 +50,7 @@ public final class MemberItemBinding2 implements ViewBinding {
   private MemberItemBinding2(@NonNull ConstraintLayout rootView,
       @NonNull EzmTextureView ezmTextureView, @NonNull AppCompatImageView ivAudioState,
       @NonNull TextCircleImageView ivAvatar, @NonNull AppCompatImageView ivScreenLevelState,
-      @NonNull CertLayoutBinding certLayout, @NonNull LinearLayout llName,
+      @NonNull LayoutCertBinding certLayout, @NonNull LinearLayout llName,
       @NonNull TextView tvName) {
     this.rootView = rootView;
     this.ezmTextureView = ezmTextureView;
@@ -104,8 +104,8 @@ public final class MemberItemBinding2 implements ViewBinding {
         break missingId;
       }
       // The include root is checked for null first. A missing include is reported under
-      // layout_cert before CertLayoutBinding ever sees it.
-      CertLayoutBinding binding_layoutCert = CertLayoutBinding.bind(layoutCert);
+      // layout_cert before LayoutCertBinding ever sees it.
+      LayoutCertBinding binding_layoutCert = LayoutCertBinding.bind(layoutCert);
 
       id = R.id.llName;
       LinearLayout llName = ViewBindings.findChildViewById(rootView, id);

@@ -103,7 +103,7 @@ class MemberListViewModel : ViewModel() {
         // Pages step by 20. A reset starts at 0, and otherwise the request uses currentOffset +
         // 20, e.g. 40 after a page loaded at 20.
         val offset = if (reset) 0 else currentOffset + 20
-        MeetingApi.listCorporationMembers(corpId, memberType, offset,
+        MeetingApi.getCorporationMembersByType(corpId, memberType, offset,
             AppSettings.getFrameRateOptions(), object : YsCallback<BaseResponse<MtListMemberResponseData>>() {
                 override fun onError(e: Throwable) {
                     loadingLiveData.value = true
@@ -215,12 +215,12 @@ class MemberListViewModel : ViewModel() {
     }
 
     fun publishSelectedMembers() {
-        val members = ArrayList<Any>()
+        val members = ArrayList<MtGetMemberBean>()
         selectedMembers.entries.forEach {
             members.add(it.value)
         }
         // Only the selected beans are published; their keys are dropped.
-        RoomLiveData.account.value = members
+        RoomLiveData.members.value = members
     }
 
 }

@@ -173,7 +173,7 @@ class MemberSelectViewModel2 : ViewModel() {
         notFromIm = config == null || !config.isFromIM
 
         // Load already-selected members; internal members are selected, the rest are kept aside
-        val stored = MeetingStore.getMemberLiveData().value
+        val stored = RoomLiveData.members.value
         if (stored != null) {
             for (m in stored) {
                 val account = m.account
@@ -265,12 +265,12 @@ class MemberSelectViewModel2 : ViewModel() {
     }
 
     fun syncSelectionFromList() {
-        if (SelectedListActivity.isDirty) {
+        if (SelectedListActivity.isDirty()) {
             updateTitleAndCounts()
             // Re-entering the current org refreshes the checkmarks after edits made on the
             // selected-list screen. The dirty flag is cleared only after that.
             enterOrg(currentOrg!!)
-            SelectedListActivity.isDirty = false
+            SelectedListActivity.isDirty() = false
         }
     }
 
@@ -538,7 +538,7 @@ class MemberSelectViewModel2 : ViewModel() {
                 }
             }
             // In IM mode the result goes out through EventBus, and doneLive is set only when
-            // nothing was collected. Outside IM mode the result is written to MeetingStore
+            // nothing was collected. Outside IM mode the result is written to RoomLiveData
             // instead.
             if (resultMembers.isNotEmpty()) {
                 EventBus.getDefault().post(SelectedMemberSuccessEvent(resultMembers))
@@ -546,7 +546,7 @@ class MemberSelectViewModel2 : ViewModel() {
                 doneLive.value = true
             }
         } else {
-            MeetingStore.getMemberLiveData().value = resultMembers
+            RoomLiveData.members.value = resultMembers
             doneLive.value = true
         }
     }

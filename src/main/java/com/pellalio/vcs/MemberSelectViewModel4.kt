@@ -159,7 +159,7 @@ class MemberSelectViewModel4 : ViewModel() {
             createRootOrg(name)
         } else {
             loadingData.value = true
-            MeetingApi.d(corpId, object :
+            MeetingApi.getCorporation(corpId, object :
                 YsCallback<BaseResponse<MtCorporation>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -286,7 +286,7 @@ class MemberSelectViewModel4 : ViewModel() {
      * Every successful response rebuilds listItems, corpItems and breadcrumbItems from scratch.
      */
     fun fetchChildren(corpId: String?, pid: String? = "") {
-        MeetingApi.c(
+        MeetingApi.listHxOrganizations(
             corpId,
             pid,
             object : YsCallback<BaseResponse<MtListOrgHxResponseData>>() {
@@ -348,7 +348,7 @@ class MemberSelectViewModel4 : ViewModel() {
                         // The last crumb is the level being shown, so it is marked unselected.
                         if (corpItems.size > 0) {
                             if (corpItems[corpItems.size - 1] is OrgListItem) {
-                                (corpItems[corpItems.size - 1] as OrgListItem).isSelected =
+                                (corpItems[corpItems.size - 1] as OrgListItem).isSelected() =
                                     false
                             }
                         }
@@ -401,7 +401,7 @@ class MemberSelectViewModel4 : ViewModel() {
                                         corporation,
                                         corpCheckListener
                                     ).apply {
-                                        isSelected =
+                                        isSelected() =
                                             selectedCorps[corporation.id] != null
                                     })
                             }
@@ -472,7 +472,7 @@ class MemberSelectViewModel4 : ViewModel() {
 
     private fun fetchAccounts(corpIds: String?, orgIds: String?, accountIds: String?) {
         this.loadingData.setValue(true)
-        MeetingApi.c(
+        MeetingApi.listAllCorpAccounts(
             corpIds,
             orgIds,
             accountIds,
@@ -615,8 +615,8 @@ class MemberSelectViewModel4 : ViewModel() {
             }
 
             override fun onDtoSelected(dto: CorporationItem3) {
-                dto.isSelected = !dto.isSelected
-                if (dto.isSelected) {
+                dto.isSelected() = !dto.isSelected()
+                if (dto.isSelected()) {
                     this@MemberSelectViewModel4.selectedCorps[dto.data.id] = dto.data
                 } else {
                     this@MemberSelectViewModel4.selectedCorps.remove(

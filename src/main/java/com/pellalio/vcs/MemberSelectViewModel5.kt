@@ -271,10 +271,10 @@ class MemberSelectViewModel5 : ViewModel() {
     fun onSelectedListChanged() {
         // Summary and current level are rebuilt only when the selected-list screen marked a
         // change. The flag is reset afterwards, so this runs once per change.
-        if (SelectedListActivity.isDirty) {
+        if (SelectedListActivity.isDirty()) {
             updateSummary()
             loadOrgChildren(corpOrg!!)
-            SelectedListActivity.isDirty = (false)
+            SelectedListActivity.setDirty(false)
         }
     }
 
@@ -321,7 +321,7 @@ class MemberSelectViewModel5 : ViewModel() {
         }
         memberOffset = 0
         loadingLive.value = (true)
-        MeetingApi.getOrgList(
+        MeetingApi.listOrganizations(
             corpId,
             currentOrgId,
             object : YsCallback<BaseResponse<MtListOrgResponseData>>() {
@@ -364,7 +364,7 @@ class MemberSelectViewModel5 : ViewModel() {
     }
 
     private fun fetchMemberPage(pid: String?, offset: Int) {
-        MeetingApi.getMemberList(
+        MeetingApi.searchMembers(
             corpId,
             pid ?: "",
             offset,
@@ -442,7 +442,7 @@ class MemberSelectViewModel5 : ViewModel() {
     // Requests pages until all accounts of the selected orgs have been collected
     private fun fetchAccountsByOrgIds(oids: String?) {
         loadingLive.value = (true)
-        MeetingApi.getAccountsByOrgIds(
+        MeetingApi.listCorpAccountChoices(
             corpId,
             accountOffset,
             pageSize,

@@ -115,7 +115,7 @@ class MemberSelectViewModel6 : ViewModel() {
         // Refresh restarts at 0. Otherwise it steps one page past the last offset, e.g. pageOffset
         // 20 gives 40.
         val offset = if (refresh) 0 else pageOffset + DEFAULT_LIMIT
-        MeetingApi.listMembersWithFilter(corpId, memberType, offset, AppSettings.frameRateOptions,
+        MeetingApi.getCorporationMembersByType(corpId, memberType, offset, AppSettings.frameRateOptions,
                 object : YsCallback<BaseResponse<MtListMemberResponseData>>() {
                     override fun onError(throwable: Throwable) {
                         loadingLiveData.value = true

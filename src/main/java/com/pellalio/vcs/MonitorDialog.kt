@@ -20,6 +20,7 @@ import com.ys7.ezm.ui.RoomActivity
 import com.ys7.ezm.ui.base.YsBaseActivity
 import com.ys7.ezm.ui.viewmodel.CertStatusViewModel
 import com.ys7.ezm.ui.widget.BaseBottomSheetDialog
+import com.ys7.ezm.util.ToastUtils2
 import kotlinx.android.synthetic.main.ys_mt_dialog_monitor.*
 import kotlin.math.abs
 import kotlin.math.min
@@ -88,8 +89,8 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
             ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
             return
         }
-        if ((getHostActivity() as RoomActivity).roomViewModel.state.value == CertStatusViewModel.ShareState.ON) {
-            RoomRecordUi.stopRecord(getHostActivity(), presenter)
+        if ((ctx as RoomActivity).roomViewModel.state.value == CertStatusViewModel.ShareState.ON) {
+            RoomRecordUi.showRecordStopConfirm(ctx, presenter)
         }
     }
 
@@ -98,7 +99,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
      * shows as picture mode.
      */
     private val sharePicObserver = Observer<SharePicInfo> {
-        if (Accessor.chatEnabled.value != null && Accessor.chatEnabled.value!!) {
+        if (RoomLiveData.chatEnabled.value != null && RoomLiveData.chatEnabled.value!!) {
             updateShareCost(it.cost, it.width, it.height)
         }
     }
@@ -137,7 +138,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
         // onDismissed removes them.
         presenter.viewModel.state.observe(ctx as YsBaseActivity, recordStateObserver)
         presenter.viewModel.sharePicInfo.observe(ctx as YsBaseActivity, sharePicObserver)
-        Accessor.chatEnabled.observe(ctx as YsBaseActivity, monitorModeObserver)
+        RoomLiveData.chatEnabled.observe(ctx as YsBaseActivity, monitorModeObserver)
     }
 
     /**
@@ -148,7 +149,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
         // 删除监听
         presenter.viewModel.state.removeObserver(recordStateObserver)
         presenter.viewModel.sharePicInfo.removeObserver(sharePicObserver)
-        Accessor.chatEnabled.removeObserver(monitorModeObserver)
+        RoomLiveData.chatEnabled.removeObserver(monitorModeObserver)
     }
 
     fun setDuration(time: String) {
@@ -201,8 +202,8 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
                 // Cell indexes 1..7 follow the order addRecvRow adds them: 0 is the nickname and 8
                 // is the volume.
                 if (row != null) {
-                    ((row.getChildAt(1) as FrameLayout).getChildAt(0) as TextView).text = info.lrl
-                    ((row.getChildAt(2) as FrameLayout).getChildAt(0) as TextView).text = info.lrd
+                    ((row.getChildAt(1) as FrameLayout).getChildAt(0) as TextView).text = info.lrl.toString()
+                    ((row.getChildAt(2) as FrameLayout).getChildAt(0) as TextView).text = info.lrd.toString()
                     ((row.getChildAt(3) as FrameLayout).getChildAt(0) as TextView).text = info.recv.toString()
                     ((row.getChildAt(4) as FrameLayout).getChildAt(0) as TextView).text = info.comp.toString()
                     ((row.getChildAt(5) as FrameLayout).getChildAt(0) as TextView).text =
@@ -263,13 +264,13 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
             row.addView(nicknameCell)
 
             (inflater.inflate(R.layout.ys_mt_dialog_monitor_item_receive2, null, true) as FrameLayout).apply {
-                (getChildAt(0) as TextView).text = info.lrl
+                (getChildAt(0) as TextView).text = info.lrl.toString()
                 layoutParams = cellParams
                 row.addView(this)
             }
 
             (inflater.inflate(R.layout.ys_mt_dialog_monitor_item_receive2, null, true) as FrameLayout).apply {
-                (getChildAt(0) as TextView).text = info.lrd
+                (getChildAt(0) as TextView).text = info.lrd.toString()
                 layoutParams = cellParams
                 row.addView(this)
             }

@@ -321,7 +321,7 @@ class MtMorePopupWindow(
                     override fun onAction() {
                         // Assumes `context` is an `Activity`. The callback keeps this popup to
                         // reach the presenter after it is dismissed.
-                        PermissionRequester.request(context as Activity, EzmPermissionItem.CameraBeauty, CameraBeautyPermissionCallback(this@MtMorePopupWindow))
+                        PermissionRequester.requestPermission(context as Activity, EzmPermissionItem.CameraBeauty, CameraBeautyPermissionCallback(this@MtMorePopupWindow))
                         dismiss()
                     }
                 })

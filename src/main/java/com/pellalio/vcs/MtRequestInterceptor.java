@@ -57,7 +57,7 @@ public class MtRequestInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         // An empty value means the request gets auth headers and 401 handling; a non-empty one is
         // sent unchanged.
-        String loggedInVal = HttpApi.getRequestAnnotationValue(originalRequest);
+        String loggedInVal = OkHttpUtils.getRequestAnnotationValue(originalRequest);
 
         Response response = null;
         Request newRequest;
@@ -112,7 +112,7 @@ public class MtRequestInterceptor implements Interceptor {
             String bodyString = bufferClone.readString(charset);
 
             String reponseUrl = response.request().url().toString();
-            LogUtil.info("okhttp rtc url:" + reponseUrl + " bodyString:" + bodyString);
+            Logger.info("okhttp rtc url:" + reponseUrl + " bodyString:" + bodyString);
             HttpLogger.logResponse(response, bodyString);
 
             // A body that is not a JSON object throws here and ends in the catch below.
@@ -124,7 +124,7 @@ public class MtRequestInterceptor implements Interceptor {
             if ("401".equals(status)) {
                 String msg = object.optString("msg");
 
-                LogUtil.debug("MtRequestInterceptor===" + hashCode() + " chain:" + chain.hashCode() + " msg:" + msg);
+                Logger.debug("MtRequestInterceptor===" + hashCode() + " chain:" + chain.hashCode() + " msg:" + msg);
 
                 //1、同时回调onTokenExpired,如何防止多次回调？
                 synchronized (MtRequestInterceptor.class) {
@@ -139,14 +139,14 @@ public class MtRequestInterceptor implements Interceptor {
                         // Headers are rebuilt from chain.request(), so the token stored by the
                         // refresh is the one sent.
                         Request refreshRequest = addAuthHeaders(chain.request());
-                        LogUtil.debug("===token refreshed,chain.proceed===" + chain.request());
+                        Logger.debug("===token refreshed,chain.proceed===" + chain.request());
                         Response probabilityResponse = chain.proceed(refreshRequest);
                         return probabilityResponse;
                     } else {
                         //else 当前是单线行，进行刷新
                         final CountDownLatch latch = new CountDownLatch(1);//只执行一次
                         final Response[] responses = {null};
-                        LogUtil.debug("===request refresh token===");
+                        Logger.debug("===request refresh token===");
                         EzmSDK.getEzmListener().onTokenExpired(new RefreshTokenCallback(this, msg, chain, responses, latch));
 
                         // Waits at most 20 s while holding the class lock, so other 401s queue
@@ -227,7 +227,7 @@ public class MtRequestInterceptor implements Interceptor {
             // Drops the trailing "&". paramList is never empty here, because appid is always in
             // it.
             builderStr.deleteCharAt(builderStr.length() - 1);
-            String signature = SignUtils.hmacSha1(builderStr.toString(), EzmHelper.getInstance().getAppKey());
+            String signature = HmacSha1Util.hmacSha1(builderStr.toString(), EzmHelper.getInstance().getAppKey());
             builder.addHeader("vcs-signature", signature);
             // Only a FormBody is replaced, so the sent fields carry the signed timestamp. Other
             // bodies are sent as they were.

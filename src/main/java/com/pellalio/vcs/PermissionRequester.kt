@@ -93,13 +93,13 @@ class PermissionRequester {
             }
 
             val descriptionText = if (LocaleHelper.getLocale() == Locale.ENGLISH) {
-                permissionWrapper.getDescription() + "You can go to system settings to change the authorization."
+                permissionWrapper.description + "You can go to system settings to change the authorization."
             } else {
-                permissionWrapper.getDescription() + "。您可以在「我的-设置-系统权限」管理中随时关闭权限"
+                permissionWrapper.description + "。您可以在「我的-设置-系统权限」管理中随时关闭权限"
             }
 
             CommonDialog.CommonDialogBuilder(activity)
-                .setTitle(permissionWrapper.getDialogTitle())
+                .setTitle(permissionWrapper.dialogTitle)
                 .setMessage(descriptionText)
                 .setNegativeButton(R.string.ezm_disagree) { dialog, which ->
                     callback?.onCancel()
@@ -154,14 +154,14 @@ class PermissionRequester {
             // be drawn. Otherwise the library shows its reason dialog before the request.
             if (!MmkvStore.getBoolean(permissionItem.name, false)) {
                 val descriptionText = if (LocaleHelper.getLocale() == Locale.ENGLISH) {
-                    permissionWrapper.getDescription() + "You can go to system settings to change the authorization."
+                    permissionWrapper.description + "You can go to system settings to change the authorization."
                 } else {
-                    permissionWrapper.getDescription() + "。您可以在「我的-设置-系统权限」管理中随时关闭权限"
+                    permissionWrapper.description + "。您可以在「我的-设置-系统权限」管理中随时关闭权限"
                 }
 
                 if (OverlayPermissionHelper.getInstance().canDrawOverlays(activity)) {
                     CommonDialog.CommonDialogBuilder(activity)
-                        .setTitle(permissionWrapper.getDialogTitle())
+                        .setTitle(permissionWrapper.dialogTitle)
                         .setMessage(descriptionText)
                         .setNegativeButton(R.string.ezm_disagree) { dialog, which ->
                             callback?.onCancel()
@@ -259,13 +259,13 @@ class PermissionRequester {
             }
 
             val descriptionText = if (LocaleHelper.getLocale() == Locale.ENGLISH) {
-                permissionWrapper.getDescription() + "You can go to system settings to change the authorization."
+                permissionWrapper.description + "You can go to system settings to change the authorization."
             } else {
-                permissionWrapper.getDescription() + "。您可以在「我的-设置-系统权限」管理中随时关闭权限"
+                permissionWrapper.description + "。您可以在「我的-设置-系统权限」管理中随时关闭权限"
             }
 
             CommonDialog.CommonDialogBuilder(activity)
-                .setTitle(permissionWrapper.getDialogTitle())
+                .setTitle(permissionWrapper.dialogTitle)
                 .setMessage(descriptionText)
                 .setCancelable2(false)
                 .setNegativeButton(R.string.ezm_disagree) { dialog, which ->

@@ -30,7 +30,7 @@ class PhoneCallMonitor {
          * otherwise nothing happens.
          */
         fun startListening() {
-            if (MeetingCopyUtil.isMoaApp() && PermissionX.isGranted(
+            if (MeetingCopyUtil.isMoaPackage() && PermissionX.isGranted(
                     EzmSDK.getContext(),
                     Manifest.permission.READ_PHONE_STATE
                 ) && phoneStateListener == null
@@ -66,7 +66,7 @@ class PhoneCallMonitor {
                         // Only going off-hook posts MtOnPhoneCallEvent; ringing and hang-up post
                         // nothing.
                         EventBus.getDefault().post(MtOnPhoneCallEvent())
-                        MediaCallInvokeHelper.invoker.getTimeoutRunnable()
+                        MediaCallInvokeHelper.onPhoneCallInterrupt()
                     }
                     // 电话挂断
                     TelephonyManager.CALL_STATE_IDLE -> {

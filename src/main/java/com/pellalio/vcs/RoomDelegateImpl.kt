@@ -83,7 +83,7 @@ class RoomDelegateImpl(
                 }
             }
             
-            webinarPopup?.setCurrentTabType(WebinarMemberDialog.TabType.GUEST)
+            webinarPopup?.currentTabType = WebinarMemberDialog.TabType.GUEST
             if (!webinarPopup!!.isShowing) {
                 webinarPopup?.show()
             }
@@ -139,7 +139,7 @@ class RoomDelegateImpl(
             }
 
             webinarPopup?.let { p ->
-                p.setCurrentTabType(WebinarMemberDialog.TabType.CALLING)
+                p.currentTabType = WebinarMemberDialog.TabType.CALLING
                 if (!p.isShowing) {
                     p.show()
                 }

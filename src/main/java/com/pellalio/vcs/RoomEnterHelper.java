@@ -103,7 +103,7 @@ public class RoomEnterHelper {
             // Written back into param so a password retry reuses the same nickname.
             param.setNickname(nickName);
         }
-        MeetingApi.enterRoom(param.getRoomNo(), param.getPassword(), EzmHelper.getInstance().getDeviceId(), null, EzmHelper.getInstance().getLineGroupId(), nickName, param.getInviterAccId(), EzmSDK.getEzmListener().requestUsernameEn(), param.getWebinarCode(), new EnterRoomCallback(activity, param, callback));
+        MeetingApi.enterRoomByDevice(param.getRoomNo(), param.getPassword(), EzmHelper.getInstance().getDeviceId(), null, EzmHelper.getInstance().getLineGroupId(), nickName, param.getInviterAccId(), EzmSDK.getEzmListener().requestUsernameEn(), param.getWebinarCode(), new EnterRoomCallback(activity, param, callback));
     }
 
     /**
@@ -149,7 +149,7 @@ public class RoomEnterHelper {
         String dataUsername = LocaleHelper.instance.getLocale() == Locale.ENGLISH ? param.getNicknameEn() : param.getNickname();
         LoadingDialogHelper.show(activity, activity.getResources().getString(R.string.ys_entering_waitroom), false);
 
-        MeetingApi.enterWaitingRoom(param.getRoomNo(), dataUsername, param.getInviterAccId(), param.getPassword(),
+        MeetingApi.getWaitingRoom(param.getRoomNo(), dataUsername, param.getInviterAccId(), param.getPassword(),
                 EzmHelper.getInstance().getLineGroupId(), EzmHelper.getInstance().getDeviceId(),
                 new YsCallback<BaseResponse<MtWaitingRoomResponse>>() {
             @Override

@@ -1,10 +1,11 @@
 package com.pellalio.vcs
 
 /**
- * Every RoomEvent callback is an empty body here, so an open subclass overrides only the events it
- * handles.
+ * Most RoomEvent callbacks are an empty body here, so a subclass overrides only the events it
+ * handles; the enter/exit/account/room/kick-out notifications, onSendInfo, the detection
+ * notifications, onEnter, onNotifyRoomMcuRecordFollow and the planar onFrame are left abstract.
  */
-open class RoomEventAdapter : RoomEvent {
+abstract class RoomEventAdapter : RoomEvent {
     override fun onNotifySpeechError(notify: RoomServer.RoomSpeechErrorNotify?) {
     }
 

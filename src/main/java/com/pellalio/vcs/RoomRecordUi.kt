@@ -23,18 +23,18 @@ import com.ys7.ezm.util.ToastUtils2
 class RoomRecordUi {
 
     companion object {
-        fun showRoomDialog(roomActivity: RoomActivity, presenter: RoomControlPresenter) {
+        fun showRoomDialog(roomActivity: RoomActivity, presenter: ConferencePresenter) {
             RoomDialog(roomActivity, presenter).show()
         }
 
-        fun showRecordStopConfirm(cxt: Context, presenter: RoomControlPresenter) {
+        fun showRecordStopConfirm(cxt: Context, presenter: ConferencePresenter) {
             // The dialog cannot be cancelled, so the user has to press a button.
             // setKeepShowingOnButtonClick(false) closes it after either button. The negative
             // button has no listener, so it only closes the dialog.
             CommonDialog.CommonDialogBuilder(cxt)
                 .setTitle(R.string.ys_mt_room_more_record_stop_title)
                 .setMessage(R.string.ys_mt_room_more_record_stop_msg)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setPositiveButton(R.string.ys_mt_room_more_record_stop_pos) { di: DialogInterface, i: Int ->
                     onRecordStopConfirmed(cxt, presenter, di, i)
                 }
@@ -46,7 +46,7 @@ class RoomRecordUi {
 
         private fun onRecordStopConfirmed(
             cxt: Context,
-            presenter: RoomControlPresenter,
+            presenter: ConferencePresenter,
             di: DialogInterface,
             i: Int
         ) {
@@ -63,9 +63,9 @@ class RoomRecordUi {
                 return
             }
             MeetingApi.removeMeetingRecord(
-                presenter.mEnterRoomData.room.id,
-                presenter.mEnterRoomData.conf.id,
-                presenter.mEnterRoomData.conf.log_id,
+                presenter.enterRoomData.room.id,
+                presenter.enterRoomData.conf.id,
+                presenter.enterRoomData.conf.log_id,
                 object : YsCallback<BaseResponse<*>>() {
                     override fun onNext(t: BaseResponse<*>) {
                         // Only a failed response gives feedback here, by showing the server
@@ -91,7 +91,7 @@ class RoomRecordUi {
 
         fun showRecordFollowToast(
             roomMcuRecordFollowNotify: RoomMcuRecordFollowNotify,
-            roomPresenter: RoomControlPresenter
+            roomPresenter: ConferencePresenter
         ) {
             // msg stays 0 for any action other than 1 to 4, and then no dialog is shown at all.
             var msg = 0
@@ -148,7 +148,7 @@ class RoomRecordUi {
                     .setTitle(msg)
                     .setMessage(msgContent)
                     .setPositiveButton(R.string.ezm_i_known, null)
-                    .setCancelable2(false).create().show()
+                    .setCancelable(false).create().show()
             }
         }
 
@@ -163,7 +163,7 @@ class RoomRecordUi {
             }
         }
 
-        fun updateMcuParams(presenter: RoomControlPresenter) {
+        fun updateMcuParams(presenter: ConferencePresenter) {
             val room: Room? = presenter.room
             // No request is made when the presenter has no room or the room has no MCU mode.
             if (room == null || room.getMcuMode() == Models.McuMode.McuMode_None) {
@@ -176,7 +176,7 @@ class RoomRecordUi {
             val mcuParam: String = JsonUtils.toJson(mcuVideoParam)
             val mcuPwd: String = presenter.roomController.getRoomPassword()
             MeetingApi.updateMeetingRecord(
-                presenter.mEnterRoomData.room.id,
+                presenter.enterRoomData.room.id,
                 recordId,
                 mcuParam,
                 mcuPwd,
@@ -184,7 +184,7 @@ class RoomRecordUi {
             )
         }
 
-        fun buildStackedMcuLayout(accountList: List<Account>, presenter: RoomControlPresenter): String? {
+        fun buildStackedMcuLayout(accountList: List<Account>, presenter: ConferencePresenter): String? {
             val room: Room? = presenter.room
             if (room == null) {
                 return null
@@ -262,7 +262,7 @@ class RoomRecordUi {
             return JsonUtils.toJson(mcuLayoutArray)
         }
 
-        fun buildGridMcuLayout(accountList: List<Account>, presenter: RoomControlPresenter): String? {
+        fun buildGridMcuLayout(accountList: List<Account>, presenter: ConferencePresenter): String? {
             val room: Room? = presenter.room
             // This returns null when the presenter has no room, before any size is read.
             if (room == null) {

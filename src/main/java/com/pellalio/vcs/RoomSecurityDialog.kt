@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Bottom sheet of room security settings: switches send one request per change, and the room
- * observer keeps rows and switches in line with MeetingStore.
+ * observer keeps rows and switches in line with RoomLiveData.
  */
 class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : BaseBottomSheetDialog(ctx, R.style.ezmBottomDialogDimFalse) {
 
@@ -54,7 +54,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     private fun onItemClick(view: View) {
         when (view.id) {
             R.id.llInvitedList -> {
-                MeetingStore.invitedListData().value = null
+                RoomLiveData.invitedList.value = null
                 InviterDialog(context1, presenter).apply {
                     // Child dialogs take this dialog's fullHeight.
                     this.fullHeight = this@RoomSecurityDialog.fullHeight
@@ -157,7 +157,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         // Throws ClassCastException unless the context is a YsBaseActivity. The observer follows
         // that activity's lifecycle and is removed in onDismissed, so a closed sheet stops
         // updating.
-        MeetingStore.roomLiveData().observe(context1 as YsBaseActivity, roomObserver)
+        RoomLiveData.room.observe(context1 as YsBaseActivity, roomObserver)
         applyHostVisibility(presenter.isFrontCamera)
         // Every role gets the invite records row; other rows are wired only in
         // applyHostVisibility.
@@ -165,7 +165,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     }
 
     override fun onDismissed() {
-        MeetingStore.roomLiveData().removeObserver(roomObserver)
+        RoomLiveData.room.removeObserver(roomObserver)
     }
 
     /**
@@ -253,7 +253,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
 
     private fun updateWatermark(waterMark: Boolean) {
         if (presenter.getRoom() == null || presenter.getRoom().externalWaterMark != waterMark) {
-            MeetingApi.setConferenceEnabled(presenter.roomData.conf.id, waterMark, WaterMarkCallback())
+            MeetingApi.setConferenceEnabled(presenter.roomData.conf.id, waterMark, WatermarkCallback())
         }
     }
 

@@ -39,7 +39,7 @@ class SelectionHolder {
                 val controller = SetsController
                 // If action is null the choice is dropped silently.
                 controller.action?.onChooseMember2(
-                    activity, accounts, isAddMember, configBinder?.sessionId
+                    activity, accounts, isAddMember, configBinder?.sessionId ?: ""
                 )
             }
         }

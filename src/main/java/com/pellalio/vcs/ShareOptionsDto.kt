@@ -6,7 +6,7 @@ import com.ys7.ezm.ui.widget.rvbase.BaseDto
  * List row wrapper for one ShareOptions. All flags are plain mutable state; enabled defaults to
  * true and the rest to false.
  */
-class ShareOptionsDto(d: ShareOptions) : BaseDto<ShareOptions>(d) {
+class ShareOptionsDto(d: ShareOptions) : BaseDto<ShareOptionsDto.ShareOptions>(d) {
     class ShareOptions {
         var callback: OnActionListener? = null
         var index = 0

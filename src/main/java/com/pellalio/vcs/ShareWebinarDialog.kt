@@ -47,9 +47,9 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
     override fun initViews() {
         if (presenter != null) {
             // In presenter mode ctx must be a YsBaseActivity; the cast throws otherwise.
-            RoomLiveData.getRoom()
+            RoomLiveData.room
                 .observe((ctx as YsBaseActivity), roomObserver)
-            RoomLiveData.getConnected()
+            RoomLiveData.connected
                 .observe((ctx as YsBaseActivity), corpExternalObserver)
 
             findViewById<TextView>(R.id.tvTitle).text = presenter.enterRoomData.title
@@ -344,9 +344,9 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
     public override fun onDismissed() {
         if (presenter != null) {
             Logger.log("MtEzvizShareWebinarDialog(" + hashCode() + ")===" + "onRelease")
-            RoomLiveData.getRoom()
+            RoomLiveData.room
                 .removeObserver(roomObserver)
-            RoomLiveData.getConnected()
+            RoomLiveData.connected
                 .removeObserver(corpExternalObserver)
         }
     }

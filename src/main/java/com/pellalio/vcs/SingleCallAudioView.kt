@@ -29,7 +29,7 @@ class SingleCallAudioView(
 
     override fun setLoadingText(text: String, isLoading: Boolean) {
         binding.tipText.visibility = View.VISIBLE
-        binding.tipText.setTip(text, isLoading)
+        binding.tipText.setLoadingText(text, isLoading)
     }
 
     override fun setOn(b: Boolean) {

@@ -49,17 +49,17 @@ class SingleCallBottomConnected(
         }
     }
 
-    override fun createView(): View? {
-        return view
+    override fun createView(): View {
+        return getView()!!
     }
 
     private fun bindListeners() {
         binding.microphoneBtn.setOnClickListener {
-            if (!callback.canUseAudio(context)) {
+            if (!callback.canUseAudio(getContext())) {
                 // Without permission, a grant re-clicks the button so the toggle runs once
                 // permission exists; cancel leaves the state unchanged. The cast throws if context
                 // is not an Activity.
-                PermissionRequester.request(context as Activity, EzmPermissionItem.MicrophoneSingleCall, object : PermissionRequester.PermissionCallback {
+                PermissionRequester.requestPermission(getContext() as Activity, EzmPermissionItem.MicrophoneSingleCall, object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
                         binding.microphoneBtn.performClick()
                     }
@@ -75,8 +75,8 @@ class SingleCallBottomConnected(
         }
 
         binding.cameraBtn.setOnClickListener {
-            if (!callback.hasRequiredPermission(context)) {
-                PermissionRequester.request(context as Activity, EzmPermissionItem.CameraSingleCall, object : PermissionRequester.PermissionCallback {
+            if (!callback.hasRequiredPermission(getContext())) {
+                PermissionRequester.requestPermission(getContext() as Activity, EzmPermissionItem.CameraSingleCall, object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
                         binding.cameraBtn.performClick()
                     }
@@ -111,7 +111,7 @@ class SingleCallBottomConnected(
         updateCameraState(callback.isConnected())
         setControlsEnabled(callback.isConnected())
 
-        val tip = context.getString(R.string.ys_mt_mediacall_tip_connected)
+        val tip = getContext().getString(R.string.ys_mt_mediacall_tip_connected)
         setLoadingText(tip, false)
         // Posted so the call is not made during the constructor: hideLoadingTask is initialized
         // after this init block, so it is still null here.
@@ -128,7 +128,7 @@ class SingleCallBottomConnected(
 
     override fun setLoadingText(text: String, isLoading: Boolean) {
         binding.tipText.visibility = View.VISIBLE
-        binding.tipText.setTip(text, isLoading)
+        binding.tipText.setLoadingText(text, isLoading)
     }
 
     override fun setControlsEnabled(enable: Boolean) {
@@ -163,7 +163,7 @@ class SingleCallBottomConnected(
                 // label.
                 device.second?.let {
                     if (!it.productName.isNullOrEmpty()) {
-                        AudioRouterManager.getValidBluetoothName(it.productName.toString(), context) { binding.speakerLabel.text = it }
+                        AudioRouterManager.getValidBluetoothName(it.productName.toString(), getContext()) { binding.speakerLabel.text = it }
                         return
                     }
                 }
@@ -183,9 +183,9 @@ class SingleCallBottomConnected(
     /**
      * Both audio events ignore their payload and redo the full refresh from the callback.
      */
-    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) = onResume()
+    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) = onResume()
 
-    override fun onAudioDevicesChanged(hashMap: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) = onResume()
+    override fun onAudioDevicesChanged(hashMap: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) = onResume()
 
     /**
      * One shared instance, so removeCallbacks can cancel an earlier pending hide.

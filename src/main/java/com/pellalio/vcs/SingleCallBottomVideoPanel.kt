@@ -33,26 +33,26 @@ class SingleCallBottomVideoPanel(
         }
     }
 
-    override fun createView(): View? {
-        return getView()
+    override fun createView(): View {
+        return getView()!!
     }
 
     // Toggles the camera through its button when the requested state differs from the current one
     override fun setOn(on: Boolean) {
         // Compares against the connection state, not the button's selection. The click goes
         // through the same permission check and UI update as a user tap.
-        if (callback.isConnected && !on) {
+        if (callback.isConnected() && !on) {
             binding.cameraButton.performClick()
-        } else if (!callback.isConnected && on) {
+        } else if (!callback.isConnected() && on) {
             binding.cameraButton.performClick()
         }
     }
 
     private fun bindClickListeners() {
         binding.cameraButton.setOnClickListener { view ->
-            if (!callback.hasRequiredPermission(context)) {
+            if (!callback.hasRequiredPermission(getContext())) {
                 PermissionRequester.requestPermission(
-                    context as Activity,
+                    getContext() as Activity,
                     EzmPermissionItem.CameraSingleCall,
                     object : PermissionRequester.PermissionCallback {
                         override fun onGranted() {
@@ -79,7 +79,7 @@ class SingleCallBottomVideoPanel(
         
         // Brings the initial camera text and flip button in line with the connection state.
         onClose()
-        setControlsEnabled(callback.isConnected)
+        setControlsEnabled(callback.isConnected())
     }
 
     override fun setControlsEnabled(enable: Boolean) {
@@ -87,7 +87,7 @@ class SingleCallBottomVideoPanel(
     }
 
     override fun onClose() {
-        val connected = callback.isConnected
+        val connected = callback.isConnected()
         updateCameraUi(connected)
     }
 

@@ -51,7 +51,7 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
     private fun bindCallInfo() {
         val target = callback.getCallTarget()
         target?.also {
-            Glide.with(context).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
+            Glide.with(getContext()).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
                     .addListener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -76,15 +76,15 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
                             return false
                         }
                     }).into(binding.backgroundView)
-            Glide.with(context).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default)).into(binding.avatarView)
+            Glide.with(getContext()).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default)).into(binding.avatarView)
             binding.nicknameView.text = it.nickname
         }
         // The blur source is set even with no call target, so the blur then shows only the
         // background view's current content.
         binding.blurView.setBlurredView(binding.backgroundView)
-        overlay = if (callback.isAudioMuted()) SingleCallBottomVideoPanel(context, this.callback, listener) else MediaCallAudioBottomView(context, this.callback, listener)
+        overlay = if (callback.isAudioMuted()) SingleCallBottomVideoPanel(getContext(), this.callback, listener) else MediaCallAudioBottomView(getContext(), this.callback, listener)
 
-        overlay?.setLoadingText(context.resources.getString(R.string.ys_mt_mediacall_tip_wait), true)
+        overlay?.setLoadingText(getContext().resources.getString(R.string.ys_mt_mediacall_tip_wait), true)
 
         binding.bottomLayout.addView(overlay?.createView())
 
@@ -107,7 +107,7 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
      */
     private fun requestCameraPermission() {
         PermissionRequester.requestPermission(
-            context as Activity,
+            getContext() as Activity,
             EzmPermissionItem.CameraSingleCall,
             object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
@@ -128,7 +128,7 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
 
     private fun requestMicrophonePermission() {
         PermissionRequester.requestPermission(
-            context as Activity,
+            getContext() as Activity,
             EzmPermissionItem.MicrophoneSingleCall,
             object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {

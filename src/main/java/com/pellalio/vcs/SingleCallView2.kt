@@ -81,7 +81,7 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
         releasePreview()
         val target: MtCallTarget? = callback.callTarget
         if (target != null) {
-            Glide.with(context)
+            Glide.with(getContext())
                     .load(MeetingCopyUtil.fixMoaUrl(target.portrait))
                     .apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
                     .addListener(object : RequestListener<Drawable?> {
@@ -109,7 +109,7 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
                         }
                     })
                     .into(binding?.backgroundView!!)
-            Glide.with(context)
+            Glide.with(getContext())
                     .load(MeetingCopyUtil.fixMoaUrl(target.portrait))
                     .apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
                     .into(binding?.avatarView!!)
@@ -118,17 +118,17 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
         binding?.blurView!!.setBlurredView(binding?.backgroundView)
         // Throws if the muted flag is null. The video invite asks for the camera first. That
         // request always goes on to the microphone.
-        if (callback.isAudioMuted!!) {
+        if (callback.isAudioMuted()!!) {
             requestCameraPermission()
             setViewsVisible(false)
-            overlay = VideoReceiverView(context, callback, callEventListener)
-            val text: String = context.resources.getString(R.string.ys_mt_mediacall_tip_invite_video)
+            overlay = VideoReceiverView(getContext(), callback, callEventListener)
+            val text: String = getContext().resources.getString(R.string.ys_mt_mediacall_tip_invite_video)
             overlay?.setLoadingText(text, true)
             binding?.bottomLayout?.addView(overlay?.createView())
         } else {
             setViewsVisible(true)
-            overlay = SingleCallAudioView(context, callback, callEventListener)
-            val text: String = context.resources.getString(R.string.ys_mt_mediacall_tip_invite_voice)
+            overlay = SingleCallAudioView(getContext(), callback, callEventListener)
+            val text: String = getContext().resources.getString(R.string.ys_mt_mediacall_tip_invite_voice)
             overlay?.setLoadingText(text, true)
             binding?.bottomLayout?.addView(overlay?.createView())
             requestMicrophonePermission()
@@ -138,9 +138,9 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
     private fun requestMicrophonePermission() {
         // Prompts only when audio is unavailable. Either answer hides the overlay and ends the
         // call.
-        if (!callback.canUseAudio(context)) {
-            PermissionRequester.request(
-                    (context as Activity?)!!,
+        if (!callback.canUseAudio(getContext())) {
+            PermissionRequester.requestPermission(
+                    (getContext() as Activity?)!!,
                     EzmPermissionItem.MicrophoneSingleCall,
                     object : PermissionRequester.PermissionCallback {
                         override fun onCancel() {
@@ -161,13 +161,13 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
     private fun requestCameraPermission() {
         // If permission is already held there is no prompt. The preview is closed and the call
         // goes straight on to the microphone.
-        if (callback.hasRequiredPermission(context)) {
+        if (callback.hasRequiredPermission(getContext())) {
             mediaController.onClose()
             setViewsVisible(false)
             requestMicrophonePermission()
         } else {
-            PermissionRequester.request(
-                    (context as Activity?)!!,
+            PermissionRequester.requestPermission(
+                    (getContext() as Activity?)!!,
                     EzmPermissionItem.CameraSingleCall,
                     object : PermissionRequester.PermissionCallback {
                         override fun onCancel() {

@@ -133,7 +133,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
         binding.switchBinding.switchTextureView.setScaleType(1)
         // The overlay must exist before its view is added to bottomLayout, because getOverlay() is
         // read on the next line.
-        overlay = SingleCallBottomConnected(context, callback, callbackAdapter)
+        overlay = SingleCallBottomConnected(getContext(), callback, callbackAdapter)
         binding.bottomLayout.addView(getOverlay()?.createView())
     }
 
@@ -217,10 +217,10 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                 binding.avatarLayout.visibility = View.GONE
                 binding.coverView.visibility = View.VISIBLE
                 binding.backgroundView.visibility = View.VISIBLE
-                Glide.with(context)
+                Glide.with(getContext())
                     .load(PortraitUtil.getAccountPortraitUrl(mainAccount)).addListener(this.imageLoadListener)
                     .into(binding.backgroundView)
-                Glide.with(context)
+                Glide.with(getContext())
                     .load(PortraitUtil.getAccountPortraitUrl(mainAccount))
                     .into(binding.avatarView)
                 binding.nicknameText.text = RoomPresenterUtil.getDisplayNickname(this.mainAccount)
@@ -239,9 +239,9 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                     binding.switchBinding.switchTextureView.visibility = View.GONE
                     binding.switchBinding.switchLabel.visibility = View.VISIBLE
                     binding.switchBinding.switchAvatarView.visibility = View.VISIBLE
-                    Glide.with(context)
+                    Glide.with(getContext())
                         .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
-                    Glide.with(context)
+                    Glide.with(getContext())
                         .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
                 } else {
                     binding.textureView.visibility = View.VISIBLE
@@ -267,7 +267,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
             binding.avatarLayout.visibility = View.VISIBLE
             binding.coverView.visibility = View.VISIBLE
             binding.backgroundView.visibility = View.VISIBLE
-            Glide.with(context)
+            Glide.with(getContext())
                 .load(PortraitUtil.getAccountPortraitUrl(mainAccount))
                 .apply(
                     RequestOptions.placeholderOf(
@@ -276,7 +276,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                 )
                 .addListener(this.imageLoadListener)
                 .into(binding.backgroundView)
-            Glide.with(context)
+            Glide.with(getContext())
                 .load(PortraitUtil.getAccountPortraitUrl(mainAccount))
                 .apply(
                     RequestOptions.placeholderOf(
@@ -288,9 +288,9 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
             binding.switchBinding.switchTextureView.visibility = View.GONE
             binding.switchBinding.switchLabel.visibility = View.VISIBLE
             binding.switchBinding.switchAvatarView.visibility = View.VISIBLE
-            Glide.with(context)
+            Glide.with(getContext())
                 .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
-            Glide.with(context)
+            Glide.with(getContext())
                 .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
         }
     }

@@ -89,7 +89,7 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
     }
 
     private fun initViews() {
-        ImmersionBar.setStatusBarView(context as Activity, vCallShareRootBinding.statusBarGroupRoot)
+        ImmersionBar.setStatusBarView(getContext() as Activity, vCallShareRootBinding.statusBarGroupRoot)
         val secondary: Models.Account? = callback.currentAccount
         if (secondary != null) {
             val main: Models.Account? = callback.localAccount
@@ -109,13 +109,13 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
             defaultLayout!!.clone(vCallShareRootBinding.shareRootBinding.shareContainer)
         }
         if (singleShareLayout != null) {
-            singleShareLayout!!.clone(context, R.layout.ezm_layout_mediacall_single_share_container2)
+            singleShareLayout!!.clone(getContext(), R.layout.ezm_layout_mediacall_single_share_container2)
         }
         if (secondaryLayout != null) {
-            secondaryLayout!!.clone(context, R.layout.ezm_layout_mediacall_single_share_container3)
+            secondaryLayout!!.clone(getContext(), R.layout.ezm_layout_mediacall_single_share_container3)
         }
         if (landscapeLayout != null) {
-            landscapeLayout!!.clone(context, R.layout.ezm_layout_mediacall_single_share_container4)
+            landscapeLayout!!.clone(getContext(), R.layout.ezm_layout_mediacall_single_share_container4)
         }
         vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView.setOnLoadingListener(callback.presenter?.createTextureListener())
         vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView.useLongLoadingGap()
@@ -125,7 +125,7 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         vCallShareRootBinding.shareRootBinding.parentBinding.setOnClickListener { onSecondaryClick(it) }
         vCallShareRootBinding.root.setOnClickListener { onRootClick(it) }
 
-        overlay = CallControlBar(context, callback, listener, vCallShareRootBinding.parentBinding.root)
+        overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.parentBinding.root)
     }
 
     private fun onShareClick(view: View) {
@@ -285,19 +285,19 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
             singleShareLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
             vCallShareRootBinding.contentLayout.setPadding(
                 0,
-                UiUtils.dpToPx(context, 50f), 0, UiUtils.dpToPx(context, 120f)
+                UiUtils.dpToPx(getContext(), 50f), 0, UiUtils.dpToPx(getContext(), 120f)
             )
             vCallShareRootBinding.statusBarGroupRoot.visibility = View.VISIBLE
             vCallShareRootBinding.parentLandscapeBinding.root.visibility = View.GONE
             vCallShareRootBinding.parentBinding.root.visibility = View.VISIBLE
-            overlay = CallControlBar(context, callback, listener, vCallShareRootBinding.parentBinding.root)
+            overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.parentBinding.root)
         } else {
             landscapeLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
             vCallShareRootBinding.contentLayout.setPadding(0, 0, 0, 0)
             vCallShareRootBinding.statusBarGroupRoot.visibility = View.GONE
             vCallShareRootBinding.parentLandscapeBinding.root.visibility = View.VISIBLE
             vCallShareRootBinding.parentBinding.root.visibility = View.GONE
-            overlay = CallControlBar(context, callback, listener, vCallShareRootBinding.parentLandscapeBinding.root)
+            overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.parentLandscapeBinding.root)
         }
         EzmSDK.getEzmHandler().postDelayed(autoHideRunnable, 3000)
     }

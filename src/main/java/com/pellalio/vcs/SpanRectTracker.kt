@@ -73,11 +73,11 @@ open class SpanRectTracker(
     // 返回第一个能容纳该尺寸的空闲区域。
     protected open fun findFreeRect(spanSize: Size2): Rect = freeRects.first { freeRect ->
         val sizeRect = freeRect.let {
-            Rect(it.left, it.top, it.left + spanSize.width, it.top + spanSize.height)
+            Rect(it.left, it.top, it.left + spanSize.getWidth(), it.top + spanSize.getHeight())
         }
         freeRect.contains(sizeRect)
     }.let { rect ->
-        Rect(rect.left, rect.top, rect.left + spanSize.width, rect.top + spanSize.height)
+        Rect(rect.left, rect.top, rect.left + spanSize.getWidth(), rect.top + spanSize.getHeight())
     }
 
 
@@ -111,7 +111,7 @@ open class SpanRectTracker(
 
         // 找出与被占用区域相邻或重叠的空闲区域。
         val intersectRects = freeRects.filter { freeRect ->
-            (adjoins(freeRect, subtractedRect) || overlaps(freeRect, subtractedRect))
+            (freeRect.isTouching(subtractedRect) || freeRect.overlaps(subtractedRect))
         }
         // 拆分后得到的新空闲区域
         val combinedRects = mutableListOf<Rect>()
@@ -119,7 +119,7 @@ open class SpanRectTracker(
         val postedRects = mutableListOf<Rect>()
 
         intersectRects.forEach {
-            if (adjoins(it, subtractedRect) && !subtractedRect.contains(it)) {
+            if (it.isTouching(subtractedRect) && !subtractedRect.contains(it)) {
                 postedRects.add(it)
             } else {
                 freeRects.remove(it)

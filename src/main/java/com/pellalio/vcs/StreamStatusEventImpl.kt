@@ -15,7 +15,7 @@ class StreamStatusEventImpl(private val presenter: MeetingRoomPresenter) : Strea
         Logger.d("[StreamStatusEventImpl]onStreamDisconnect===")
         this.setStreamEnable(false)
         // A disconnect is also reported to the presenter as a recording exception.
-        presenter.onRecordException(MtRecordException.createObject(2))
+        presenter.addRecordException(MtRecordException.createObject(2))
     }
 
     override fun onStreamReconnected() {
@@ -28,9 +28,9 @@ class StreamStatusEventImpl(private val presenter: MeetingRoomPresenter) : Strea
      * set keep their values.
      */
     private fun setStreamEnable(enable: Boolean) {
-        val value = MeetingStore.getMqttEvent().value ?: MtMqttConnectEvent()
+        val value = RoomLiveData.mqttEvent.value ?: MtMqttConnectEvent()
         value.streamEnable = enable
-        MeetingStore.getMqttEvent().postValue(value)
+        RoomLiveData.mqttEvent.postValue(value)
     }
 
 }

@@ -30,7 +30,7 @@ class UnblockDialog(val dialogContext: Context, private val roomBan: Boolean) : 
     override fun onDismissed() {
     }
 
-    override fun initListeners() {
+    override fun initData() {
         (findViewById<View>(R.id.btnClose) as MtTextView).setOnClickListener { dismiss() }
         (findViewById<View>(R.id.tvUnblockingConfirm) as TextView).setOnClickListener { dismiss() }
     }

@@ -24,7 +24,7 @@ object VcsServerUtil {
             Logger.d("VcsServerUtil===accountStatusUpdate by http[status:" + waitingAccount.status
                     .toString() + " roomNo:" + waitingAccount.roomNo + " accountId:" + waitingAccount
                     .id + "]")
-            MeetingApi.a(
+            MeetingApi.getMeetingRole(
                 waitingAccount.roomNo, waitingAccount.id,
                 waitingAccount.status.number, IgnoreResponseCallback()
             )

@@ -27,7 +27,7 @@ class VideoReceiverView(
         }
     }
 
-    override fun createView(): View? = getView()
+    override fun createView(): View = getView()!!
 
     /**
      * The click fires only when the connection state differs from `on`, so repeating the current
@@ -47,9 +47,9 @@ class VideoReceiverView(
         }
         
         binding.cameraButton.setOnClickListener {
-            if (!callback.hasRequiredPermission(context)) {
+            if (!callback.hasRequiredPermission(getContext())) {
                 // The context must be an Activity here, or the cast throws.
-                PermissionRequester.requestPermission(context as Activity, EzmPermissionItem.CameraSingleCall, object : PermissionRequester.PermissionCallback {
+                PermissionRequester.requestPermission(getContext() as Activity, EzmPermissionItem.CameraSingleCall, object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
                         // Clicking again after the grant reruns the permission check and then
                         // toggles. A cancel leaves the camera unchanged.

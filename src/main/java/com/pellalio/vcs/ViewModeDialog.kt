@@ -27,8 +27,8 @@ class ViewModeDialog(
         dismiss()
     }
 
-    override val layoutId: Int
-        get() = R.layout.ys_mt_dialog_choose_viewmode
+    override fun getLayoutId(): Int
+        = R.layout.ys_mt_dialog_choose_viewmode
 
     /**
      * This dialog does not register for EventBus events.
@@ -81,6 +81,8 @@ class ViewModeDialog(
             findViewById<AppCompatTextView>(R.id.tvGrid)!!.setTextColor(context.resources.getColor(R.color.ezm_c1))
         }
     }
+
+    override fun isFullHeight(): Boolean = false
 
     override fun onDismissed() {
     }

@@ -89,7 +89,7 @@ class WaitingRoomFragment : YsBaseFragment() {
     private fun updateWaitingState(account: Models.Account, waitingRoomState: Int) {
         dtoList.forEachIndexed { index, dto ->
             val conferenceInviteDto = dto as ConferenceInviteDto
-            val waitingAccount = conferenceInviteDto.data as Account
+            val waitingAccount = conferenceInviteDto.data as AccountSlot
             if (waitingAccount.account.id == account.id) {
                 waitingAccount.position = waitingRoomState
                 adapter.notifyItemChanged(index)
@@ -102,7 +102,7 @@ class WaitingRoomFragment : YsBaseFragment() {
         // rechecked.
         var removeIndex = -1
         for ((index, dto) in dtoList.withIndex()) {
-            val member = (dto as ConferenceInviteDto).data as Account
+            val member = (dto as ConferenceInviteDto).data as AccountSlot
             if (member.account.id == id) {
                 removeIndex = index
                 break
@@ -125,10 +125,10 @@ class WaitingRoomFragment : YsBaseFragment() {
         // appears at most once.
         dtoList.forEach { item ->
             val dto = item as ConferenceInviteDto
-            if ((dto.data as Account).account.id == account.id)
+            if ((dto.data as AccountSlot).account.id == account.id)
                 return
         }
-        val dto = ConferenceInviteDto(Account(account), roomId, isPersonal)
+        val dto = ConferenceInviteDto(AccountSlot(account), roomId, isPersonal)
         dtoList.add(dto)
         // The new entry is appended, so its index is size - 1, e.g. 3 once a fourth member is
         // added.

@@ -321,7 +321,7 @@ class WaitingRoomManager {
                 Models.Account.newBuilder()
                     .setId(EzmHelper.getInstance().accountData.account.id)
                     .setNickname(
-                        MeetingStore.roomName.value?.takeIf {
+                        RoomLiveData.roomName.value?.takeIf {
                             it.isNotEmpty()
                         } ?: roomParam?.nickname ?: "")
                     .setPortrait(EzmHelper.getInstance().portrait)

@@ -73,9 +73,9 @@ class WaitingRoomViewModel : ViewModel() {
         // nicknameEn; "en_US" falls to the other nickname.
         val isLocalEnglish = currentLocale == Locale.ENGLISH
         if (isLocalEnglish) {
-            MeetingStore.getNicknameLive().value = roomParam?.nicknameEn
+            RoomLiveData.nickname.value = roomParam?.nicknameEn
         } else {
-            MeetingStore.getNicknameLive().value = roomParam?.nickname
+            RoomLiveData.nickname.value = roomParam?.nickname
         }
 
         this.response = response
@@ -349,7 +349,7 @@ class WaitingRoomViewModel : ViewModel() {
         }
         if (release) {
             response?.run {
-                MeetingApi.getMeetingState(room.no, ReleaseCallback())
+                MeetingApi.exitWaitingRoom(room.no, ReleaseCallback())
             }
         }
         // The server is stopped only when releasing and auto-release is enabled.

@@ -58,7 +58,7 @@ class WebViewController(
         // version code is 120.
         var userAgentToReplace: String
         if (MeetingCopyUtil.isMoaPackage()) userAgentToReplace = ";EzvizRtc/moa-cn;"
-            else if (MeetingCopyUtil.isHikmoaIntlPackage()) userAgentToReplace = ";EzvizRtc/moa-intl;"
+            else if (MeetingCopyUtil.isMoaIntlPackage()) userAgentToReplace = ";EzvizRtc/moa-intl;"
             else userAgentToReplace = ";EzvizRtc/mt;"
         userAgentToReplace += "appVersion/${SystemUtils2.getAppVersionCode(view.getActivity())}"
         webViewSettings.userAgentString = "${userAgent}${userAgentToReplace}"
@@ -147,7 +147,7 @@ class WebViewController(
     fun postMessageToWeb(rsp: MtBridgeResponseEvent) {
         // The response is sent as one JSON string argument to the page's "onMessage" handler. Any
         // return value is ignored.
-        webView.callHandler("onMessage", arrayOf<Any>(JsonUtils.objectToJson(rsp.response)), null)
+        webView.callHandler("onMessage", arrayOf<Any>(JsonUtils.toJson(rsp.response)), null)
     }
 
     /**

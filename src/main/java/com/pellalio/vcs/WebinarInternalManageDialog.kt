@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class WebinarInternalManageDialog(
     private val ctx: Context,
-    private val presenter: RoomPresenter
+    private val presenter: ConferencePresenter
 ) : BaseBottomSheetDialog(ctx, R.style.ezmBottomDialogDimTrue) {
 
     private var inviteAlertDialog: CommonDialog? = null
@@ -52,7 +52,7 @@ class WebinarInternalManageDialog(
                     }
                     .setNegativeButton(R.string.ezm_cancel, null)
                     .setKeepShowingOnButtonClick(false)
-                    .setOnDismissListener3 {
+                    .setOnDismissListener {
                         // Cleared on dismiss, so the next touch builds a new dialog.
                         inviteAlertDialog = null
                     }
@@ -89,7 +89,7 @@ class WebinarInternalManageDialog(
     override fun initViews() {
         // ctx must be a YsBaseActivity, or this cast throws. The observer is bound to the
         // activity's lifecycle, not the dialog's.
-        RoomLiveData.roomLiveData.observe((ctx as YsBaseActivity), accessObserver)
+        RoomLiveData.room.observe((ctx as YsBaseActivity), accessObserver)
     }
 
     private val accessObserver = Observer<Models.Room?> { room: Models.Room? ->
@@ -117,7 +117,7 @@ class WebinarInternalManageDialog(
      * touching a dismissed dialog's views.
      */
     override fun onDismissed() {
-        RoomLiveData.roomLiveData.removeObserver(accessObserver)
+        RoomLiveData.room.removeObserver(accessObserver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

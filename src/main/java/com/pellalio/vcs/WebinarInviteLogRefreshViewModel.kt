@@ -66,7 +66,7 @@ class WebinarInviteLogRefreshViewModel : ViewModel() {
                         // At least one row is always published: a placeholder when nothing was
                         // loaded.
                         if (itemList.isEmpty()) {
-                            val dto = InviterEmptyItem(null)
+                            val dto = EmptyItem(null)
                             itemList.add(dto)
                         }
                         itemsLiveData.value = itemList
@@ -88,7 +88,7 @@ class WebinarInviteLogRefreshViewModel : ViewModel() {
                         loadedCount = 0
                         itemList.clear()
                         if (itemList.isEmpty()) {
-                            val dto = InviterEmptyItem(null)
+                            val dto = EmptyItem(null)
                             itemList.add(dto)
                         }
                         itemsLiveData.value = itemList

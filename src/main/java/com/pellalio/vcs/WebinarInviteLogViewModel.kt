@@ -59,7 +59,7 @@ class WebinarInviteLogViewModel : ViewModel() {
                         // An empty result still shows one placeholder row instead of an empty
                         // list.
                         if (itemList.isEmpty()) {
-                            val dto = InviterEmptyItem(null)
+                            val dto = EmptyItem(null)
                             itemList.add(dto)
                         }
                         itemsLiveData.value = itemList
@@ -81,7 +81,7 @@ class WebinarInviteLogViewModel : ViewModel() {
                         loadedCount = 0
                         itemList.clear()
                         if (itemList.isEmpty()) {
-                            val dto = InviterEmptyItem(null)
+                            val dto = EmptyItem(null)
                             itemList.add(dto)
                         }
                         itemsLiveData.value = itemList

@@ -175,7 +175,7 @@ class WebinarMemberViewModel : ViewModel() {
     // 分页查询成员（memberType 1）
     private fun loadCorpMembers(conference: MtConference) {
         loadingLive.value = true
-        MeetingApi.listWebinarCorpMembers(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
+        MeetingApi.getWebinarMembersWithRole(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)
@@ -219,7 +219,7 @@ class WebinarMemberViewModel : ViewModel() {
     // 分页查询观众成员（memberType 2）
     private fun loadRoomMembers(conference: MtConference) {
         loadingLive.value = true
-        MeetingApi.listWebinarRoomMembers(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
+        MeetingApi.getWebinarMembers(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)
@@ -670,7 +670,7 @@ class WebinarMemberViewModel : ViewModel() {
         if (memberType == 2) {
             val oldMemStr = toMemberJson()
             Logger.debug("updateWebinarMembers AudienceMembers：${oldMemStr}")
-            MeetingApi.updateWebinarAudienceMembers(conference!!.id, oldMemStr, object : YsCallback<BaseResponse<MtConference>>() {
+            MeetingApi.updateWebinarAudience(conference!!.id, oldMemStr, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(response: BaseResponse<MtConference>) {
                     // Only a non-succeed response triggers a reload, which replaces the local list
                     // with the server's. onError is not overridden here, so only YsCallback's
@@ -684,7 +684,7 @@ class WebinarMemberViewModel : ViewModel() {
             })
         } else {
             val memStr = toMemberJsonBrief()
-            MeetingApi.updateWebinarMembers(conference!!.id, memStr, object : YsCallback<BaseResponse<MtConference>>() {
+            MeetingApi.updateWebinarGuests(conference!!.id, memStr, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(response: BaseResponse<MtConference>) {
                     if (!response.succeed()) {
                         ToastUtils2.showMessage(response.msg)

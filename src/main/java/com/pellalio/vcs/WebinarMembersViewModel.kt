@@ -114,7 +114,7 @@ class WebinarMembersViewModel : ViewModel() {
      */
     private fun loadPanelistMembers(conference: MtConference) {
         loadingLiveData.value = true
-        MeetingApi.d(
+        MeetingApi.getWebinarMembersWithRole(
             conference.room_id,
             conference.corp_id,
             pageIndex,
@@ -173,7 +173,7 @@ class WebinarMembersViewModel : ViewModel() {
      */
     private fun loadAudienceMembers(conference: MtConference) {
         loadingLiveData.value = true
-        MeetingApi.c(
+        MeetingApi.getWebinarMembers(
             conference.room_id,
             conference.corp_id,
             pageIndex,
@@ -356,7 +356,7 @@ class WebinarMembersViewModel : ViewModel() {
      * chooseLauncher, and nothing opens while no launcher was given.
      */
     private fun launchMemberChooser(context: Context, type: Int) {
-        val hostAppMode = MeetingCopyUtil.isHostAppMode()
+        val hostAppMode = MeetingCopyUtil.isMoaFamilyApp()
         if (hostAppMode) {
             val selectMembers = ArrayList<MtGetMemberBean>()
             if (type == MtCons.MEMBER_QUERY_TYPE_INTERNAL) {
@@ -432,7 +432,7 @@ class WebinarMembersViewModel : ViewModel() {
      */
     private fun mergeInternalMembers(members: ArrayList<MtGetMemberBean>) {
         if (this.members == null || this.members!!.isEmpty()) return
-        if (!MeetingCopyUtil.isHostAppMode()) {
+        if (!MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = this.members!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -468,7 +468,7 @@ class WebinarMembersViewModel : ViewModel() {
     private fun mergeCorpExternalMembers(members: java.util.ArrayList<MtGetMemberBean>) {
         if (this.members == null || this.members!!.isEmpty()) return
 
-        if (!MeetingCopyUtil.isHostAppMode()) {
+        if (!MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = this.members!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -505,13 +505,13 @@ class WebinarMembersViewModel : ViewModel() {
             if (!hasCorpExternalLimit()) {
                 val builder = CommonDialog.CommonDialogBuilder(context)
                 builder.setTitle(
-                    if (MeetingCopyUtil.isHostAppMode())
+                    if (MeetingCopyUtil.isMoaFamilyApp())
                         R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title_hiklink
                     else
                         R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title
                 )
                     .setMessage(
-                        if (MeetingCopyUtil.isHostAppMode())
+                        if (MeetingCopyUtil.isMoaFamilyApp())
                             R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg_hiklink
                         else
                             R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg
@@ -533,12 +533,12 @@ class WebinarMembersViewModel : ViewModel() {
             if (!hasExternalLimit()) {
                 val builder = CommonDialog.CommonDialogBuilder(context)
                 builder.setTitle(
-                    if (MeetingCopyUtil.isHostAppMode())
+                    if (MeetingCopyUtil.isMoaFamilyApp())
                         R.string.ys_mt_reserve_add_invite_type_external_alert_title_hiklink
                     else R.string.ys_mt_reserve_add_invite_type_external_alert_title
                 )
                     .setMessage(
-                        if (MeetingCopyUtil.isHostAppMode())
+                        if (MeetingCopyUtil.isMoaFamilyApp())
                             R.string.ys_mt_reserve_add_invite_type_external_alert_msg_hiklink
                         else
                             R.string.ys_mt_reserve_add_invite_type_external_alert_msg
@@ -571,8 +571,8 @@ class WebinarMembersViewModel : ViewModel() {
 
     fun showFilterDialog(context: Context) {
         val dialog = InviteType(context)
-        dialog.setOnSelectListener(object : InviteType.OnSelectListener {
-            override fun onSelect(type: FilterType) {
+        dialog.setOnTypeSelectedListener(object : InviteType.OnTypeSelectedListener {
+            override fun onTypeSelected(type: FilterType) {
                 // The filter is rebuilt only when it actually changes.
                 if (type != memberFilter) {
                     memberFilter = type
@@ -581,7 +581,7 @@ class WebinarMembersViewModel : ViewModel() {
                 }
             }
         })
-        dialog.selectedType = memberFilter
+        dialog.setSelectedType(memberFilter)
         dialog.show()
     }
 
@@ -651,7 +651,7 @@ class WebinarMembersViewModel : ViewModel() {
         if (memberType == 2) {
             val json = buildAudienceJson()
             Logger.d("updateWebinarMembers AudienceMembers：$json")
-            MeetingApi.i(
+            MeetingApi.updateWebinarAudience(
                 conference!!.id,
                 json,
                 object : YsCallback<BaseResponse<MtConference>>() {
@@ -668,7 +668,7 @@ class WebinarMembersViewModel : ViewModel() {
                 })
         } else {
             val json = buildMemberJson()
-            MeetingApi.l(
+            MeetingApi.updateWebinarGuests(
                 conference!!.id,
                 json,
                 object : YsCallback<BaseResponse<MtConference>>() {

@@ -42,27 +42,27 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
             R.id.llGuest -> {
                 val guestDialog = InviterListDialog(ctx, presenter, 1)
                 // Child dialogs take this dialog's fixedHeight so they open at the same height.
-                guestDialog.setFullHeightFlag(fixedHeight)
+                guestDialog.setFullHeightFlag(getFixedHeight())
                 guestDialog.show()
             }
             R.id.llAudience -> {
                 val guestDialog = InviterListDialog(ctx, presenter, 2)
-                guestDialog.setFullHeightFlag(fixedHeight)
+                guestDialog.setFullHeightFlag(getFixedHeight())
                 guestDialog.show()
             }
             R.id.llInternalList -> {
                 val manageListDialog = WebinarInternalManageDialog(ctx, presenter)
-                manageListDialog.setFullHeightFlag(fixedHeight)
+                manageListDialog.setFullHeightFlag(getFixedHeight())
                 manageListDialog.show()
             }
             R.id.llExternalContacts -> {
                 val manageListDialog = ExternalContactManageDialog(ctx, presenter)
-                manageListDialog.setFullHeightFlag(fixedHeight)
+                manageListDialog.setFullHeightFlag(getFixedHeight())
                 manageListDialog.show()
             }
             R.id.llExternal -> {
                 val dialog = ExternalMemberDialog(ctx, presenter)
-                dialog.setFullHeightFlag(fixedHeight)
+                dialog.setFullHeightFlag(getFixedHeight())
                 dialog.show()
             }
             R.id.llScreenShot -> showScreenShotMenu(ctx)
@@ -200,7 +200,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
         // The cast requires ctx to be a YsBaseActivity, otherwise it throws ClassCastException.
         // The observer is tied to the activity's lifecycle, not the dialog's, so onDismissed has
         // to remove it.
-        MeetingStore.roomLiveData().observe(ctx as YsBaseActivity, roomObserver)
+        RoomLiveData.room.observe(ctx as YsBaseActivity, roomObserver)
         setHostItemsVisible(presenter.isFrontCamera())
         // The invite-records row gets its listener whatever the isFrontCamera result, unlike the
         // rows wired in setHostItemsVisible.
@@ -210,7 +210,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
     override fun onDismissed() {
         // Without this removal the observer would keep writing into a dismissed dialog's views
         // until the activity is destroyed.
-        MeetingStore.roomLiveData().removeObserver(roomObserver)
+        RoomLiveData.room.removeObserver(roomObserver)
     }
 
     private val roomObserver = Observer<Models.Room> { t ->

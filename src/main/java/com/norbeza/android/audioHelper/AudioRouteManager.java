@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.norbeza.android.InterfaceHelper.IAudioModeListener;
 import com.norbeza.android.PauseCallback;
 import com.norbeza.android.SinkHolder;
+import com.norbeza.android.WeakHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -55,7 +56,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
     public PhoneCallStateListener phoneStateListener = null;
     public AudioBroadcastReceiver headsetReceiver = null;
     public IntentFilter intentFilter = null;
-    public AudioMessageHandler handler = null;
+    public WeakHandler handler = null;
 
     /**
      * Saves the system mode, speakerphone state and mic mute before changing anything, and stop()
@@ -93,7 +94,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
         scoActive = false;
         headsetOn = false;
         speakerOn = false;
-        handler = new AudioMessageHandler(handlerCallback);
+        handler = new WeakHandler(handlerCallback);
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         PhoneCallStateListener oldListener = phoneStateListener;
         if (oldListener != null) {

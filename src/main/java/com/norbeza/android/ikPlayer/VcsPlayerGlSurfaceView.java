@@ -66,14 +66,14 @@ public VcsPlayerGlSurfaceView(Context context) {
     public void customDisplayCtrl(boolean bCustomCtrl) {
         if (renderer2!=null) {
             // 直接使用 YuvRenderer 的矩阵控制
-            if (renderer2.yuvRenderer!=null) {
-                renderer2.yuvRenderer.useCustomMatrix = bCustomCtrl;
+            if (renderer2.mDrawHelper!=null) {
+                renderer2.mDrawHelper.useCustomMatrix = bCustomCtrl;
                 if (!bCustomCtrl) {
-                    renderer2.yuvRenderer.setupCount = 0;
-                    renderer2.yuvRenderer.matrixValid = false; // 重置矩阵状态
+                    renderer2.mDrawHelper.setupCount = 0;
+                    renderer2.mDrawHelper.matrixValid = false; // 重置矩阵状态
                 }
             }
-            renderer2.keepAspect =bCustomCtrl;
+            renderer2.mAspect =bCustomCtrl;
         }
     }
 
@@ -95,8 +95,8 @@ public VcsPlayerGlSurfaceView(Context context) {
      */
     public float getCurrentScale() {
         float scale = 1.0f;
-        if (renderer2 != null && renderer2.yuvRenderer != null) {
-            scale = renderer2.yuvRenderer.scaleFactor;
+        if (renderer2 != null && renderer2.mDrawHelper != null) {
+            scale = renderer2.mDrawHelper.scaleFactor;
         }
         return scale;
     }
@@ -121,16 +121,16 @@ public VcsPlayerGlSurfaceView(Context context) {
         {
             cameraId = id;
             // 直接使用 YuvRenderer 的显示模式
-            if (renderer2.yuvRenderer != null) {
-                renderer2.yuvRenderer.hasFrame = true;
-                if (renderer2.yuvRenderer.displayMode != id) {
-                    renderer2.yuvRenderer.displayMode = id;
-                    renderer2.yuvRenderer.updateMatrix();
-                    renderer2.yuvRenderer.matrixValid = false;
+            if (renderer2.mDrawHelper != null) {
+                renderer2.mDrawHelper.hasFrame = true;
+                if (renderer2.mDrawHelper.displayMode != id) {
+                    renderer2.mDrawHelper.displayMode = id;
+                    renderer2.mDrawHelper.updateMatrix();
+                    renderer2.mDrawHelper.matrixValid = false;
                 }
             }
             // 同步更新 GlesRenderer 的参数
-            renderer2.flipMode=cameraId;
+            renderer2.mFlipHorizontal=cameraId;
         }
     }
 
@@ -138,15 +138,15 @@ public VcsPlayerGlSurfaceView(Context context) {
         if (renderer2 != null)
         {
             // 直接使用 YuvRenderer 的翻转控制
-            if (renderer2.yuvRenderer != null) {
-                renderer2.yuvRenderer.flipHorizontal = h;
-                renderer2.yuvRenderer.flipVertical = v;
-                renderer2.yuvRenderer.setupCount = 0;
-                renderer2.yuvRenderer.matrixValid = false;
+            if (renderer2.mDrawHelper != null) {
+                renderer2.mDrawHelper.flipHorizontal = h;
+                renderer2.mDrawHelper.flipVertical = v;
+                renderer2.mDrawHelper.setupCount = 0;
+                renderer2.mDrawHelper.matrixValid = false;
             }
             // 同步更新 GlesRenderer 的参数
-            renderer2.mirrorX = h;
-            renderer2.mirrorY = v;
+            renderer2.mMirrorH = h;
+            renderer2.mMirrorV = v;
             renderer2.needsUpdate = true;
         }
     }
@@ -154,11 +154,11 @@ public VcsPlayerGlSurfaceView(Context context) {
     //范围0-255,8位最大值255
     public void setGlColor(float r, float g, float b, float a) {
         // 直接使用 YuvRenderer 的 clearColor 控制
-        if (renderer2 != null && renderer2.yuvRenderer != null) {
-            renderer2.yuvRenderer.clearColor[0] = r / 255f;
-            renderer2.yuvRenderer.clearColor[1] = g / 255f;
-            renderer2.yuvRenderer.clearColor[2] = b / 255f;
-            renderer2.yuvRenderer.clearColor[3] = a / 255f;
+        if (renderer2 != null && renderer2.mDrawHelper != null) {
+            renderer2.mDrawHelper.clearColor[0] = r / 255f;
+            renderer2.mDrawHelper.clearColor[1] = g / 255f;
+            renderer2.mDrawHelper.clearColor[2] = b / 255f;
+            renderer2.mDrawHelper.clearColor[3] = a / 255f;
         }
     }
 
@@ -221,11 +221,11 @@ public VcsPlayerGlSurfaceView(Context context) {
         if (renderer2!=null)
         {
             // 直接使用 YuvRenderer 的布局模式
-            if (renderer2.yuvRenderer != null) {
-                renderer2.yuvRenderer.setFitMode(viewScaleType);
+            if (renderer2.mDrawHelper != null) {
+                renderer2.mDrawHelper.setFitMode(viewScaleType);
             }
             // 同步更新 GlesRenderer 的参数
-            renderer2.aspectMode=viewScaleType;
+            renderer2.mAspectRatio=viewScaleType;
             renderer2.needsUpdate=true;
         }
 
@@ -241,23 +241,23 @@ public VcsPlayerGlSurfaceView(Context context) {
         if (renderer2!=null)
         {
             // 直接使用 YuvRenderer 的旋转控制
-            if (renderer2.yuvRenderer != null) {
+            if (renderer2.mDrawHelper != null) {
                 if (rotate % 90 == 0) {
-                    if (renderer2.yuvRenderer.orientation != rotate) {
-                        renderer2.yuvRenderer.orientation = rotate;
-                        renderer2.yuvRenderer.rotation = rotate;
-                        renderer2.yuvRenderer.updateMatrix();
+                    if (renderer2.mDrawHelper.orientation != rotate) {
+                        renderer2.mDrawHelper.orientation = rotate;
+                        renderer2.mDrawHelper.rotation = rotate;
+                        renderer2.mDrawHelper.updateMatrix();
                         if (rotate==90 || rotate==270)
-                            renderer2.yuvRenderer.fillMode = true;
+                            renderer2.mDrawHelper.fillMode = true;
                         else
-                            renderer2.yuvRenderer.fillMode = false;
-                        renderer2.yuvRenderer.matrixValid = false;
-                        renderer2.yuvRenderer.setupCount = 0;
+                            renderer2.mDrawHelper.fillMode = false;
+                        renderer2.mDrawHelper.matrixValid = false;
+                        renderer2.mDrawHelper.setupCount = 0;
                     }
                 }
             }
             // 同步更新 GlesRenderer 的参数
-            renderer2.rotation=rotate;
+            renderer2.mRotateDegree=rotate;
             renderer2.needsUpdate=true;
         }
     }
@@ -268,7 +268,7 @@ public VcsPlayerGlSurfaceView(Context context) {
 
     public void update(int viewId, int viewType, int rotate) {
         if (renderer2 != null) {
-            renderer2.updateView(viewId, viewType, rotate);
+            renderer2.applySettings(viewId, viewType, rotate);
         }
     }
 
@@ -292,7 +292,7 @@ public VcsPlayerGlSurfaceView(Context context) {
         }
     }
 
-    public void update(final byte[] yData, final byte[] uData, final byte[] vData, int width, int height) {
+    public void update(final byte[] yData, final byte[] uData, final byte[] vData, int format, int label) {
         synchronized (lock) {
             if (destroyed) {
                 android.util.Log.d("", "VcsPlayerGLTextureview: update called after destroy");
@@ -301,7 +301,7 @@ public VcsPlayerGlSurfaceView(Context context) {
             if (renderer2 != null) {
                 renderer2.setZoomEnabled(zoomAndMove);
                 moveCount = 0;
-                renderer2.drawYuv(yData, uData, vData, width, height);
+                renderer2.drawYuv(yData, uData, vData, format, label);
                 requestRender();
             }
             updating = false;
@@ -341,25 +341,25 @@ public void useMyControl(boolean bUserMyControl) {
     {
         landscapeAngle  =r;
         // 直接使用 YuvRenderer 的旋转控制
-        if (renderer2.yuvRenderer != null) {
+        if (renderer2.mDrawHelper != null) {
 
             if (r % 90 == 0) {
-                if (renderer2.yuvRenderer.orientation != r) {
-                    renderer2.yuvRenderer.orientation = r;
-                    renderer2.yuvRenderer.rotation = r;
-                    renderer2.yuvRenderer.updateMatrix();
+                if (renderer2.mDrawHelper.orientation != r) {
+                    renderer2.mDrawHelper.orientation = r;
+                    renderer2.mDrawHelper.rotation = r;
+                    renderer2.mDrawHelper.updateMatrix();
                     if (r==90 || r==270)
-                        renderer2.yuvRenderer.fillMode = true;
+                        renderer2.mDrawHelper.fillMode = true;
                     else
-                        renderer2.yuvRenderer.fillMode = false;
-                    renderer2.yuvRenderer.matrixValid = false;
-                    renderer2.yuvRenderer.setupCount = 0;
+                        renderer2.mDrawHelper.fillMode = false;
+                    renderer2.mDrawHelper.matrixValid = false;
+                    renderer2.mDrawHelper.setupCount = 0;
                 }
             }
         }
         // 同步更新 GlesRenderer 的参数
 
-            renderer2.rotation=r;
+            renderer2.mRotateDegree=r;
         renderer2.needsUpdate=true;
        }
 }
@@ -390,38 +390,38 @@ public void useMyControl(boolean bUserMyControl) {
     if (renderer2!=null) {
 
         int angle = landscapeAngle;
-        if (renderer2.yuvRenderer != null) {
+        if (renderer2.mDrawHelper != null) {
             if (angle % 90 == 0) {
-                if (renderer2.yuvRenderer.orientation != angle) {
-                    renderer2.yuvRenderer.orientation = angle;
-                    renderer2.yuvRenderer.rotation = angle;
-                    renderer2.yuvRenderer.updateMatrix();
+                if (renderer2.mDrawHelper.orientation != angle) {
+                    renderer2.mDrawHelper.orientation = angle;
+                    renderer2.mDrawHelper.rotation = angle;
+                    renderer2.mDrawHelper.updateMatrix();
 
                     if (angle==90 || angle==270)
-                        renderer2.yuvRenderer.fillMode = true;
+                        renderer2.mDrawHelper.fillMode = true;
                     else
-                        renderer2.yuvRenderer.fillMode = false;
-                    renderer2.yuvRenderer.matrixValid = false;
-                    renderer2.yuvRenderer.setupCount = 0;
+                        renderer2.mDrawHelper.fillMode = false;
+                    renderer2.mDrawHelper.matrixValid = false;
+                    renderer2.mDrawHelper.setupCount = 0;
                 }
             }
         }
-        renderer2.rotation=angle;
+        renderer2.mRotateDegree=angle;
         renderer2.needsUpdate=true;
 
 
         int cam=cameraId;
         // 直接使用 YuvRenderer 的显示模式
-        if (renderer2.yuvRenderer != null) {
-            renderer2.yuvRenderer.hasFrame = true;
-            if (renderer2.yuvRenderer.displayMode != cam) {
-                renderer2.yuvRenderer.displayMode = cam;
-                renderer2.yuvRenderer.updateMatrix();
-                renderer2.yuvRenderer.matrixValid = false;
+        if (renderer2.mDrawHelper != null) {
+            renderer2.mDrawHelper.hasFrame = true;
+            if (renderer2.mDrawHelper.displayMode != cam) {
+                renderer2.mDrawHelper.displayMode = cam;
+                renderer2.mDrawHelper.updateMatrix();
+                renderer2.mDrawHelper.matrixValid = false;
             }
         }
         // 同步更新 GlesRenderer 的参数
-        renderer2.flipMode=cam;
+        renderer2.mFlipHorizontal=cam;
 
 
         // 触发渲染

@@ -59,10 +59,10 @@ public class VcsPlayerGlTextureView extends IKESTextureView
 
     public void onResume()
     {
-        RenderThread renderThread = mThread;
+        RenderThread renderThread = glThread;
         if (renderThread != null)
         {
-            renderThread.lifecycleListener.onResume();
+            renderThread.renderer.onResume();
             renderThread.paused = false;
             renderThread.signalFrame();
         }
@@ -75,12 +75,12 @@ public class VcsPlayerGlTextureView extends IKESTextureView
 
     public void onDestroy()
     {
-        Log.d("", "" + LogUtil.callerTag() + " " + mThread);
-        if (mThread != null)
+        Log.d("", "" + LogUtil.callerTag() + " " + glThread);
+        if (glThread != null)
         {
             LogUtil.logDebug("MyGLProgram", LogUtil.callerTag());
-            mThread.requestExit();
-            mThread = null;
+            glThread.requestExit();
+            glThread = null;
         }
         synchronized(lock){
             destroyed = true;
@@ -105,10 +105,10 @@ public class VcsPlayerGlTextureView extends IKESTextureView
 
     public void onPause()
     {
-        RenderThread renderThread = mThread;
+        RenderThread renderThread = glThread;
         if (renderThread != null)
         {
-            renderThread.lifecycleListener.onPause();
+            renderThread.renderer.onPause();
             renderThread.paused = true;
         }
         if (handler != null)
@@ -125,7 +125,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
         Log.i("", LogUtil.callerTag()+" VcsPlayerGLTextureview onSurfaceTextureAvailable " + width + "" + height);
         if (renderer3 != null)
         {
-            renderer3.needRefresh = true;
+            renderer3.needsUpdate = true;
         }
     }
 
@@ -136,17 +136,17 @@ public class VcsPlayerGlTextureView extends IKESTextureView
         Log.i("", LogUtil.callerTag()+" VcsPlayerGLTextureview onSurfaceTextureSizeChanged " + width + "" + height);
         if (this.renderer3 != null)
         {
-            if (renderer3.helper != null)
+            if (renderer3.mDrawHelper != null)
             {
                 synchronized (RenderSync.LOCK)
                 {
-                    YuvRenderer helper = renderer3.helper;
+                    YuvRenderer helper = renderer3.mDrawHelper;
                     helper.viewWidth = width;
                     helper.viewHeight = height;
-                    helper.initialized = false;
+                    helper.matrixValid = false;
                     Log.d("", LogUtil.callerTag() + " setViewSize " + width + " " + height);
-                    helper.frameCount = 0;
-                    helper.forceUpdateMatrix();
+                    helper.setupCount = 0;
+                    helper.updateMatrix();
                 }
             }
             this.renderer3.onSurfaceChanged(width, height);
@@ -164,7 +164,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
         float scale = 1.0f;
         if (renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null)
             {
                 scale = helper.scaleFactor;
@@ -177,7 +177,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            this.renderer3.setClean(false);
+            this.renderer3.setPaused(false);
             requestRender();
         }
     }
@@ -186,7 +186,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            this.renderer3.setClean(true);
+            this.renderer3.setPaused(true);
             requestRender();
         }
     }
@@ -195,28 +195,28 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null && Rotate % 90 == 0)
             {
-                if (helper.ori != Rotate)
+                if (helper.orientation != Rotate)
                 {
-                    helper.ori = Rotate;
-                    helper.rotate = Rotate;
-                    helper.forceUpdateMatrix();
+                    helper.orientation = Rotate;
+                    helper.rotation = Rotate;
+                    helper.updateMatrix();
                     if (Rotate == 90 || Rotate == 270)
                     {
-                        helper.vshort = true;
+                        helper.fillMode = true;
                     }
                     else
                     {
-                        helper.vshort = false;
+                        helper.fillMode = false;
                     }
-                    helper.initialized = false;
-                    helper.frameCount = 0;
+                    helper.matrixValid = false;
+                    helper.setupCount = 0;
                 }
             }
-            renderer3.rotate = Rotate;
-            renderer3.needRefresh = true;
+            renderer3.mRotateDegree = Rotate;
+            renderer3.needsUpdate = true;
         }
     }
 
@@ -224,17 +224,17 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null)
             {
                 helper.flipVertical = flipVertical;
-                helper.mirrorHorizontal = mirrorHorizontal;
-                helper.frameCount = 0;
-                helper.initialized = false;
+                helper.flipHorizontal = mirrorHorizontal;
+                helper.setupCount = 0;
+                helper.matrixValid = false;
             }
-            renderer3.flipVertical = flipVertical;
-            renderer3.mirrorHorizontal = mirrorHorizontal;
-            renderer3.needRefresh = true;
+            renderer3.mMirrorV = flipVertical;
+            renderer3.mMirrorH = mirrorHorizontal;
+            renderer3.needsUpdate = true;
         }
     }
 
@@ -242,13 +242,13 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null)
             {
-                helper.setFillMode(ScaleType);
+                helper.setFitMode(ScaleType);
             }
-            renderer3.direction = ScaleType;
-            renderer3.needRefresh = true;
+            renderer3.mAspectRatio = ScaleType;
+            renderer3.needsUpdate = true;
         }
     }
 
@@ -256,17 +256,17 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null)
             {
-                helper.customMatrixMode = on;
+                helper.useCustomMatrix = on;
                 if (!on)
                 {
-                    helper.frameCount = 0;
-                    helper.initialized = false;
+                    helper.setupCount = 0;
+                    helper.matrixValid = false;
                 }
             }
-            renderer3.needCrop = on;
+            renderer3.mAspect = on;
         }
     }
 
@@ -288,12 +288,12 @@ public class VcsPlayerGlTextureView extends IKESTextureView
             moveCount++;
             if (moveCount > 4)
             {
-                renderer3.setZoom(scale);
+                renderer3.applyZoom(scale);
                 requestRender();
             }
             else
             {
-                renderer3.setZoom(scale);
+                renderer3.applyZoom(scale);
             }
         }
     }
@@ -302,7 +302,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            this.renderer3.setDirectZoom(scale);
+            this.renderer3.setZoom(scale);
             requestRender();
         }
     }
@@ -314,12 +314,12 @@ public class VcsPlayerGlTextureView extends IKESTextureView
             moveCount++;
             if (moveCount > 4)
             {
-                renderer3.setMove(x, y);
+                renderer3.pan(x, y);
                 requestRender();
             }
             else
             {
-                renderer3.setMove(x, y);
+                renderer3.pan(x, y);
             }
         }
     }
@@ -328,7 +328,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer h1 = renderer3.helper;
+            YuvRenderer h1 = renderer3.mDrawHelper;
             if (h1 != null)
             {
                 // Color components arrive as 0-255 and are stored normalized
@@ -345,11 +345,11 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            this.renderer3.update(first, second, third);
+            this.renderer3.applySettings(first, second, third);
         }
     }
 
-    public void update(byte[] y, byte[] u, byte[] v, int w, int h) {
+    public void update(byte[] y, byte[] u, byte[] v, int format, int label) {
         synchronized(lock){
             if(destroyed){
                 Log.d("","VcsPlayerGLTextureview: update called after destroy");
@@ -360,7 +360,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
                 if (renderer3 != null) {
                     renderer3.setZoomEnabled(viewZoomAndMove);
                     moveCount = 0;
-                    renderer3.loadTextures(y, u, v, w, h);
+                    renderer3.drawYuv(y, u, v, format, label);
                     requestRender();
                 }
             } catch (NullPointerException e) {
@@ -382,7 +382,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
                 if (renderer3 != null) {
                     renderer3.setZoomEnabled(viewZoomAndMove);
                     moveCount = 0;
-                    renderer3.loadTexturesByRGB(rgb, format);
+                    renderer3.drawFrame(rgb, format);
                     requestRender();
                 }
             } catch (NullPointerException e) {
@@ -404,7 +404,7 @@ public class VcsPlayerGlTextureView extends IKESTextureView
                 if (renderer3 != null) {
                     renderer3.setZoomEnabled(viewZoomAndMove);
                     moveCount = 0;
-                    renderer3.loadTexturesByRegion(stream, format, width, height, srcR, dstR);
+                    renderer3.drawFrameRegion(stream, format, width, height, srcR, dstR);
                     requestRender();
                 }
             } catch (NullPointerException e) {
@@ -419,31 +419,31 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null)
             {
                 if (video % 90 == 0)
                 {
-                    if (helper.ori != video)
+                    if (helper.orientation != video)
                     {
-                        helper.ori = video;
-                        helper.rotate = video;
-                        helper.forceUpdateMatrix();
+                        helper.orientation = video;
+                        helper.rotation = video;
+                        helper.updateMatrix();
                         if (video == 90 || video == 270)
                         {
-                            helper.vshort = true;
+                            helper.fillMode = true;
                         }
                         else
                         {
-                            helper.vshort = false;
+                            helper.fillMode = false;
                         }
-                        helper.initialized = false;
-                        helper.frameCount = 0;
+                        helper.matrixValid = false;
+                        helper.setupCount = 0;
                     }
                 }
             }
-            renderer3.rotate = video;
-            renderer3.needRefresh = true;
+            renderer3.mRotateDegree = video;
+            renderer3.needsUpdate = true;
         }
     }
 
@@ -451,18 +451,18 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer helper = renderer3.helper;
+            YuvRenderer helper = renderer3.mDrawHelper;
             if (helper != null)
             {
-                helper.cameraIdSet = true;
+                helper.hasFrame = true;
                 if (helper.displayMode != id)
                 {
                     helper.displayMode = id;
-                    helper.forceUpdateMatrix();
-                    helper.initialized = false;
+                    helper.updateMatrix();
+                    helper.matrixValid = false;
                 }
             }
-            renderer3.cameraId = id;
+            renderer3.mFlipHorizontal = id;
         }
     }
 

@@ -12,6 +12,7 @@ import com.pellalio.vcs.bean.LoggerInfo;
 import com.pellalio.vcs.bean.LoggerUploadBean;
 import com.pellalio.vcs.bean.RequestTokenBean;
 import com.pellalio.vcs.bean.ResponseWrapBean;
+import com.pellalio.vcs.constants.Constants;
 import com.pellalio.vcs.cpu.CpuProfiler;
 import com.pellalio.vcs.devices.data.GeneralData;
 import com.pellalio.vcs.devices.data.HardwareData;

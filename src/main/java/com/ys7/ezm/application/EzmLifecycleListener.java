@@ -70,7 +70,7 @@ public class EzmLifecycleListener implements Application.ActivityLifecycleCallba
   public void onActivityStarted(@NonNull Activity activity) {
     // In host-app mode the host's callback decides the state instead of refCount, and a report
     // goes out only when it changes.
-    if (MeetingCopyUtil.isHostAppMode()) {
+    if (MeetingCopyUtil.isMoaFamilyApp()) {
       if (EzmSDK.getEzmBackgroundRunningCallback() != null) {
         if (onBackground != EzmSDK.getEzmBackgroundRunningCallback().isBackgroundRunning()) {
           onBackground = EzmSDK.getEzmBackgroundRunningCallback().isBackgroundRunning();
@@ -112,7 +112,7 @@ public class EzmLifecycleListener implements Application.ActivityLifecycleCallba
   public void onActivityStopped(@NonNull Activity activity) {
     // The state is updated even while skipActivity holds, so the suppressed change is not reported
     // on a later stop.
-    if (MeetingCopyUtil.isHostAppMode()) {
+    if (MeetingCopyUtil.isMoaFamilyApp()) {
       if (EzmSDK.getEzmBackgroundRunningCallback() != null) {
         if (onBackground != EzmSDK.getEzmBackgroundRunningCallback().isBackgroundRunning()) {
           onBackground = EzmSDK.getEzmBackgroundRunningCallback().isBackgroundRunning();

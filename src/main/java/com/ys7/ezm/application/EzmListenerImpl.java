@@ -34,7 +34,7 @@ public abstract class EzmListenerImpl implements EzmListener {
     public void onReCall(String callerId, String nickname, MtConference room, int meetingCallType) {
         // Passes only the room number on. room and room.room must be non-null, or this throws
         // NullPointerException.
-        CallNotifier.Companion.reCall(callerId,room.room.no,nickname,meetingCallType);
+        CallNotifier.Companion.sendCallInfo(callerId,room.room.no,nickname,meetingCallType);
     }
 
     @Override

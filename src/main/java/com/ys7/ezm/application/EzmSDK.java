@@ -103,6 +103,7 @@ public class EzmSDK {
             initBeauty();
         EzmHelper.getInstance().setAppKey(appKey);
         EzmHelper.getInstance().setAppId(appId);
+        com.pellalio.vcs.VcsServer.getInstance().init(application, com.pellalio.vcs.Models.TerminalType.Terminal_Android);
         EzmHelper.getInstance().initVcs(application);
         AudioRouterController.INSTANCE.initAudioRouter(application);
         // The lifecycle listener is registered only if none exists yet. getBusy depends on it to
@@ -403,7 +404,7 @@ public class EzmSDK {
 
     public static void flushHost() {
         RetrofitManager.getInstance().reset();
-        ListenerHolder.INSTANCE.refresh();
+        ListenerHolder.Companion.clearListener();
     }
 
     private static EzmLifecycleListener ezmLifecycleListener;
@@ -576,9 +577,9 @@ public class EzmSDK {
 
     public static Context attachBaseContext(Context context) {
         // Reads the preference file directly because this may run before init. When no language is
-        // saved, null is passed on.
+        // saved, "" is passed on, which means the system language.
         SharedPreferences sp = context.getSharedPreferences("setting_preferences", Context.MODE_PRIVATE);
-        String language = sp.getString("KEY_LANGUAGE", null);
+        String language = sp.getString("KEY_LANGUAGE", "");
         return LocaleHelper.INSTANCE.setLanguage(language).wrapContext(context);
     }
 

@@ -60,7 +60,7 @@ class EzmServerEngine {
 
         // Cancels a stop posted by stop() within the last second. That stop has not yet cleared
         // hasVcsServerStarted, so the check below then keeps the running server.
-        EzmSDK.ezmHandler.removeCallbacks(stopRunnable)
+        EzmSDK.getEzmHandler().removeCallbacks(stopRunnable)
         val token = EzmHelper.getInstance().token
         if (TextUtils.isEmpty(token)) {
             Logger.d("[EzmServerEngine=start]===getToken===null===return")
@@ -89,7 +89,7 @@ class EzmServerEngine {
 
     fun stop() {
         // Delayed by 1000 ms so that a start() within that window can cancel it.
-        EzmSDK.ezmHandler.postDelayed(stopRunnable, 1000)
+        EzmSDK.getEzmHandler().postDelayed(stopRunnable, 1000)
     }
 
     fun stopNow() {

@@ -170,7 +170,7 @@ public class TokenBridge {
     //获取主题色
     @JavascriptInterface
     public void getThemeColor(Object msg, final CompletionHandler<String> handler) {
-        String c = EzmSDK.getContext().getString(R.color.ezm_c1);
+        String c = String.format("#%08x", EzmSDK.getContext().getResources().getColor(R.color.ezm_c1));
         if (c.length() == 9) {
             c = "#" + c.substring(3);
         }
@@ -180,7 +180,7 @@ public class TokenBridge {
 
     @JavascriptInterface
     public void getLanguage(Object msg, final CompletionHandler<String> handler) {
-        String language = LocaleHelper.Companion.getLocale().getLanguage();
+        String language = LocaleHelper.INSTANCE.getLocale().getLanguage();
         Logger.debug("getLanguage====:" + language);
         handler.complete(language);
     }

@@ -3,8 +3,7 @@ package com.ys7.ezm.entity
 import com.pellalio.vcs.LocaleHelper
 import com.pellalio.vcs.Models
 import com.ys7.ezm.application.EzmHelper
-import com.ys7.ezm.ui.presenter.getDisplayNickname
-import com.ys7.ezm.ui.presenter.parseExtendInfo
+import com.ys7.ezm.ui.presenter.RoomPresenterUtil
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
@@ -16,7 +15,7 @@ class AccountBrief(){
         /**
          * Read once when the class loads, so a later locale change is not picked up.
          */
-        val isEN = LocaleHelper.instance.locale == Locale.ENGLISH
+        val isEN = LocaleHelper.getLocale() == Locale.ENGLISH
         //我的会员类型
         var myMemberType = AccountExtendInfo.ROLE_INTERNAL
         var isSelfHostOrUnionHost = false
@@ -78,9 +77,9 @@ class AccountBrief(){
 
     fun update(account: Models.Account) {
         this.account = account
-        nicknameOrg = account.getDisplayNickname()
+        nicknameOrg = RoomPresenterUtil.getDisplayNickname(account)
         mobile = account.mobile
-        account.parseExtendInfo().apply {
+        RoomPresenterUtil.parseExtendInfo(account).apply {
             memberType = this?.member_type
             isRed = this?.net_type == 1
         }

@@ -35,7 +35,9 @@ class MediaCallNotificationService : Service() {
                 // the same id and replace the shown text.
                 if (notification == null) {
                     notification = buildNotification(title, message)
-                    startForeground(notificationId, notification)
+                    if (notification != null) {
+                        startForeground(notificationId, notification)
+                    }
                 } else {
                     Logger.d("MediaCallNotificationService===updateNotification===title:$title message:$message")
                     notification = buildNotification(title, message)
@@ -46,6 +48,11 @@ class MediaCallNotificationService : Service() {
                     )
                 }
             }
+        }
+        // Started by startForegroundService: without a notification of its own the service
+        // still calls startForeground, then stops.
+        if (notification == null) {
+            startFallbackForeground(notificationId, intent?.getStringExtra("KEY_TITLE"))
         }
         return super.onStartCommand(intent, flags, startId)
     }
@@ -65,7 +72,7 @@ class MediaCallNotificationService : Service() {
         Logger.d(
             "MediaCallNotificationService===getNotification===title:$title message:$message"
         )
-        val channel = MediaCallNotificationHelper.getNotificationChannel()
+        val channel = MediaCallNotificationHelper.notificationChannel
         val pendingIntent = PendingIntent.getActivity(
             this,
             1012,

@@ -1,6 +1,8 @@
 package com.ys7.ezm.service
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
@@ -12,6 +14,24 @@ import com.permissionx.guolindev.PermissionX
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmSDK
 import com.ys7.ezm.ui.RoomActivity
+
+/**
+ * A plain notification on the SDK's fallback channel, for a foreground service that has no
+ * notification of its own (no SDK listener); the service stops right after.
+ */
+internal fun Service.startFallbackForeground(id: Int, title: String?) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val manager = getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager
+        manager.createNotificationChannel(
+            NotificationChannel("ezmnotification4", title ?: "", NotificationManager.IMPORTANCE_LOW)
+        )
+    }
+    startForeground(
+        id, NotificationCompat.Builder(this, "ezmnotification4")
+            .setSmallIcon(applicationInfo.icon).setContentTitle(title).build()
+    )
+    stopSelf()
+}
 
 class MeetingNotificationService : Service() {
     override fun onCreate() {
@@ -74,8 +94,9 @@ class MeetingNotificationService : Service() {
                 )
             }
         } else {
-            // Reached when no SDK listener is set, so the service never becomes foreground.
-            stopForeground(true)
+            // Reached when no SDK listener is set. The service was started as a foreground
+            // service, so it still has to call startForeground; it then stops.
+            startFallbackForeground(1014, title)
         }
     }
 

@@ -74,6 +74,6 @@ interface ApplicationAction {
 
     fun isHiXun(): Boolean;
 
-     fun shardToSession(context: Context, dialog: Dialog, info: String)
+     fun shardToSession(context: Context, dialog: Dialog?, info: String)
 
 }

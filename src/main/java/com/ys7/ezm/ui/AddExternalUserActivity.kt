@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.pellalio.vcs.MeetingCopyUtil
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.ys7.ezm.R
 import com.ys7.ezm.http.response.bean.MtAccount
 import com.ys7.ezm.http.response.bean.MtGetMemberBean
@@ -44,7 +44,7 @@ class AddExternalUserActivity : YsBaseActivity() {
         pendingMembers.clear()
         val childCount = llContainer.childCount
         if (childCount > 0) {
-            val existing = MeetingStore.accessor.members.value
+            val existing = RoomLiveData.members.value
             var phoneDump = ""
             if (existing != null) {
                 for (bean in existing) {
@@ -73,15 +73,15 @@ class AddExternalUserActivity : YsBaseActivity() {
             }
         }
         if (pendingMembers.size > 0) {
-            val current = MeetingStore.accessor.members.value ?: ArrayList<MtGetMemberBean>()
+            val current = RoomLiveData.members.value?.toMutableList() ?: ArrayList<MtGetMemberBean>()
             current.addAll(pendingMembers)
-            MeetingStore.accessor.members.value = current
+            RoomLiveData.members.value = current
         }
         finish()
     }
 
     override fun initData() {
-        if (MeetingCopyUtil.isAlternateBrand()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             titleBar.setTitle(R.string.ys_mt_reserve_add_invite_type_external_hiklink)
         }
         addInputRow()

@@ -2,7 +2,7 @@ package com.ys7.ezm.ui
 
 import android.app.Activity
 import android.content.Intent
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.ys7.ezm.R
 import com.ys7.ezm.entity.AccountExtendInfo
 import com.ys7.ezm.http.response.bean.MtConferenceBody
@@ -52,7 +52,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
     }
 
     private fun onCorpDisallowTouch(): Boolean {
-        val members = MeetingStore.accessor.members.value ?: null
+        val members = RoomLiveData.members.value?.toMutableList()
         if (members != null && members.size > 0 && members.any { it.member_type == 1 }) {
             if (confirmDialog == null) {
                 confirmDialog = CommonDialog.CommonDialogBuilder(this)
@@ -62,7 +62,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
                         removeCorpMembers(members)
                     }
                     .setNegativeButton(R.string.ezm_cancel, null)
-                    .setOnDismissListener3 {
+                    .setOnDismissListener {
                         onCorpDialogDismissed()
                     }
                     .setKeepShowingOnButtonClick(false)
@@ -88,7 +88,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
                 iterator.remove()
             }
         }
-        MeetingStore.accessor.members.value = list
+        RoomLiveData.members.value = list
         rbCorpDisallowAll.performClick()
     }
 
@@ -100,7 +100,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
     }
 
     private fun onDisallowAllTouch(): Boolean {
-        val members = MeetingStore.accessor.members.value ?: null
+        val members = RoomLiveData.members.value?.toMutableList()
         if (members != null && members.size > 0 && members.any { AccountExtendInfo.isOuterMember(it.member_type) }) {
             if (confirmDialog == null) {
                 confirmDialog = CommonDialog.CommonDialogBuilder(this)
@@ -110,7 +110,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
                         removeOuterMembers(members)
                     }
                     .setNegativeButton(R.string.ezm_cancel, null)
-                    .setOnDismissListener3 {
+                    .setOnDismissListener {
                         onOuterDialogDismissed()
                     }
                     .setKeepShowingOnButtonClick(false)
@@ -136,7 +136,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
                 iterator.remove()
             }
         }
-        MeetingStore.accessor.members.value = list
+        RoomLiveData.members.value = list
         rbDisallowAll.performClick()
     }
 

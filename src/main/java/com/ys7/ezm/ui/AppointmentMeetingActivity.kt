@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 
 import com.pellalio.vcs.DateTimeUtils
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.ys7.ezm.R
 import com.ys7.ezm.event.MtCorpExternalMemberLimitAllowEvent
 import com.ys7.ezm.event.MtExternalMemberLimitAllowEvent
@@ -47,7 +47,7 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
     companion object {
         @JvmStatic
         fun start(context: Context, conf: MtConference?) {
-            startWithRestart(context, conf, false)
+            startResumed(context, conf, false)
         }
 
         /**
@@ -55,7 +55,7 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
          * in initData.
          */
         @JvmStatic
-        fun startWithRestart(
+        fun startResumed(
             context: Context,
             conf: MtConference?,
             isRestart: Boolean
@@ -220,8 +220,8 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
         viewModel.conferenceLive.observe(this) { conf -> openConferenceDetail(conf) }
         viewModel.titleResLive.observe(this) { tv -> setTitleRes(tv) }
         viewModel.buttonResLive.observe(this) { tv -> setButtonText(tv) }
-        // MeetingStore.invitedMembers feeds both the count label and the view model's member list.
-        MeetingStore.invitedMembers.observe(this) { list -> updateInviteCount(list) }
+        // RoomLiveData.members feeds both the count label and the view model's member list.
+        RoomLiveData.members.observe(this) { list -> updateInviteCount(list) }
         viewModel.cachedLive.observe(this) { body -> showResumeDialog(body) }
 
         val conf = intent.getParcelableExtra<MtConference>("EXTRA_CONFERENCE")
@@ -345,7 +345,7 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
         findViewById<Button>(R.id.btnOk).setText(res)
     }
 
-    private fun updateInviteCount(members: List<*>?) {
+    private fun updateInviteCount(members: List<com.ys7.ezm.http.response.bean.MtGetMemberBean>?) {
         // A null or empty list shows no count, and setMembers still receives it unchanged.
         if (members != null && members.size > 0) {
             findViewById<TextView>(R.id.tvInviteNum).text = getString(
@@ -437,7 +437,7 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // Unmodified forms close at once. Otherwise both dialog choices finish the screen, and
         // only the save choice keeps a cache.
-        if (viewModel.isModified) {
+        if (viewModel.isModified()) {
             val dialog = CommonDialog.CommonDialogBuilder(this@AppointmentMeetingActivity)
                 .setTitle(R.string.ys_mt_reserve_save_title)
                 .setMessage(R.string.ys_mt_reserve_save_msg)

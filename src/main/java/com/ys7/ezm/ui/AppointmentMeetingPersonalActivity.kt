@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 
 import com.pellalio.vcs.DateTimeUtils
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.ys7.ezm.R
 import com.ys7.ezm.event.MtCorpExternalMemberLimitAllowEvent
 import com.ys7.ezm.event.MtExternalMemberLimitAllowEvent
@@ -107,7 +107,7 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         if (result.resultCode == RESULT_OK && data != null) {
             // A RESULT_OK reply must carry KEY_BODY. Without it, the !! throws.
             val body = data.getParcelableExtra<MtConferenceBody>("KEY_BODY")!!
-            viewModel.setConferenceBody(body)
+            viewModel.conferenceBody = body
             // Reassigning the value notifies observers, so bindConference redraws the whole form
             // from the returned body.
             viewModel.bodyLive.value = viewModel.conferenceBody
@@ -178,7 +178,7 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         viewModel.titleResLive.observe(this) { setTitleRes(it) }
         viewModel.buttonResLive.observe(this) { setButtonTextRes(it) }
         // Every account emission replaces the view model's member list.
-        MeetingStore.getAccount().observe(this) { setMemberList(it) }
+        RoomLiveData.members.observe(this) { setMemberList(it) }
         viewModel.cachedLive.observe(this) { showResumeDialog(it) }
         viewModel.conferenceLive.observe(this) { openConferenceDetail(it) }
         viewModel.applyConference(
@@ -290,7 +290,7 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         findViewById<Button>(R.id.btnOk).apply { setText(res) }
     }
 
-    private fun setMemberList(memberList: List<*>) {
+    private fun setMemberList(memberList: List<com.ys7.ezm.http.response.bean.MtGetMemberBean>) {
         viewModel.setMembers(memberList)
     }
 
@@ -405,11 +405,11 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         @JvmStatic
         fun start(context: Context, conf: MtConference?) {
             // Without the flag, the screen opens in non-restart mode.
-            start(context, conf, false)
+            startResumed(context, conf, false)
         }
 
         @JvmStatic
-        fun start(
+        fun startResumed(
             context: Context, conf: MtConference?, isRestart: Boolean
         ) {
             // initData reads the same EXTRA_CONFERENCE and KEY_RESTART keys, so they must stay in

@@ -68,12 +68,12 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                     // toMutableList gives the LiveData its own list. The removal loops in the
                     // external-security handlers edit that list in place. If getMembers returns
                     // null, the value becomes null and the count shows 0.
-                    viewModel.guestMembers.value = binder.getMembers()?.toMutableList()
+                    viewModel.guestMembers.value = binder.members?.toMutableList()
                     return@registerForActivityResult
                 }
 
                 if (type?.equals(2) == true) {
-                    viewModel.audienceMembers.value = binder.getMembers()?.toMutableList()
+                    viewModel.audienceMembers.value = binder.members?.toMutableList()
                     return@registerForActivityResult
                 }
             }
@@ -143,21 +143,21 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             // A RESULT_OK result must carry KEY_BODY. Without it the non-null assertion throws.
             val webinarBody = result.data?.getParcelableExtra<MtWebinarBody>("KEY_BODY")!!
-            viewModel.setWebinarBody(webinarBody)
+            viewModel.webinarBody = webinarBody
             // Publishing the view model's body again makes the webinarBodyLiveData observer redraw
             // every field from it.
-            viewModel.webinarBodyLiveData.value = viewModel.getWebinarBody()
+            viewModel.webinarBodyLiveData.value = viewModel.webinarBody
             
             // The audience and guest binders are optional. When one is absent, that list keeps its
             // current value.
             val audienceBinder = result.data?.extras?.getBinder("KEY_SELECTED_AUDIENCE")
             if (audienceBinder is WebinarInviterListActivity.MemberListBinder) {
-                viewModel.audienceMembers.value = audienceBinder.getMembers()?.toMutableList()
+                viewModel.audienceMembers.value = audienceBinder.members?.toMutableList()
             }
             
             val guestBinder = result.data?.extras?.getBinder("KEY_SELECTED_GUEST")
             if (guestBinder is WebinarInviterListActivity.MemberListBinder) {
-                viewModel.guestMembers.value = guestBinder.getMembers()?.toMutableList()
+                viewModel.guestMembers.value = guestBinder.members?.toMutableList()
             }
         }
     }
@@ -178,11 +178,11 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
     companion object {
         @JvmStatic
         fun start(context: Context, conf: MtConference?) {
-            start(context, conf, false)
+            startResumed(context, conf, false)
         }
         
         @JvmStatic
-        fun start(context: Context, conf: MtConference?, isRestart: Boolean) {
+        fun startResumed(context: Context, conf: MtConference?, isRestart: Boolean) {
             // `conf` may be null. It is read back under the same key in initData and handed to
             // initWithConference.
             val intent = Intent(
@@ -404,7 +404,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
     private fun showResumeDialog(webinarBody: MtWebinarBody?) {
         // "No" drops the cached draft. "Yes" loads the restored body, which must be non-null by
         // then.
-        CommonDialog.ConfirmDialogBuilder(this)
+        CommonDialog.CommonDialogBuilder(this)
             .setTitle(R.string.ys_mt_reserve_resume_title)
             .setMessage(R.string.ys_mt_reserve_resume_msg)
             .setNegativeButton(R.string.ezm_no) { _, _ ->
@@ -571,8 +571,8 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                 //外部企业联系人成员设置弹窗
                 RoomExternalCorpSecurityDialog(this, object: RoomExternalCorpSecurityDialog.RoomExternalCorpSecurityListener {
                     override fun onChoice(bean: BaseChoiceDialog.ChoiceBean) {
-                        val guestMembers = viewModel.guestMembers.value
-                        val audienceMembers = viewModel.audienceMembers.value
+                        val guestMembers = viewModel.guestMembers.value?.toMutableList()
+                        val audienceMembers = viewModel.audienceMembers.value?.toMutableList()
                         
                         // Type 0 is the "not allowed to join" choice. It needs confirmation only
                         // while guests or audience contain member_type 1. Any other choice is
@@ -585,7 +585,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                 // place, republishes them so the counts and limit check refresh,
                                 // and then applies the limit. Cancelling keeps both the members
                                 // and the old limit.
-                                CommonDialog.ConfirmDialogBuilder(this@AppointmentWebinarActivity)
+                                CommonDialog.CommonDialogBuilder(this@AppointmentWebinarActivity)
                                     .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title2)
                                     .setMessage(R.string.ys_mt_room_security_external_alert_dialog_msg3)
                                     .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
@@ -612,7 +612,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         setCorpLimit(bean)
                                     }
                                     .setNegativeButton(R.string.ezm_cancel, null)
-                                    .setOnDismissListener3 { dialog1 ->
+                                    .setOnDismissListener { dialog1 ->
                                     }
                                     .setKeepShowingOnButtonClick(false)
                                     .create()
@@ -631,8 +631,8 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                 //外部成员设置弹窗
                 RoomExternalSecurityDialog(this, object: RoomExternalSecurityDialog.RoomExternalSecurityListener {
                     override fun onChoice(bean: BaseChoiceDialog.ChoiceBean) {
-                        val guestMembers = viewModel.guestMembers.value
-                        val audienceMembers = viewModel.audienceMembers.value
+                        val guestMembers = viewModel.guestMembers.value?.toMutableList()
+                        val audienceMembers = viewModel.audienceMembers.value?.toMutableList()
                         
                         if (bean.type == 0) {
                             // Same flow as the corporate dialog, but the members to remove are
@@ -640,7 +640,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                             val noExternalMember = hasExternalMember()
                             
                             if (noExternalMember) {
-                                CommonDialog.ConfirmDialogBuilder(this@AppointmentWebinarActivity)
+                                CommonDialog.CommonDialogBuilder(this@AppointmentWebinarActivity)
                                     .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title3)
                                     .setMessage(R.string.ys_mt_room_security_external_alert_dialog_msg4)
                                     .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
@@ -667,7 +667,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         setExternalLimit(bean)
                                     }
                                     .setNegativeButton(R.string.ezm_cancel, null)
-                                    .setOnDismissListener3 { dialog1 ->
+                                    .setOnDismissListener { dialog1 ->
                                     }
                                     .setKeepShowingOnButtonClick(false)
                                     .create()
@@ -773,7 +773,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
     override fun onBackPressed() {
         // 检查表单是否有变化
         if (viewModel.hasUnsavedChanges()) {
-            CommonDialog.ConfirmDialogBuilder(this)
+            CommonDialog.CommonDialogBuilder(this)
                 .setTitle(R.string.ys_mt_reserve_save_title)
                 .setMessage(R.string.ys_mt_reserve_save_msg)
                 .setNegativeButton(R.string.ezm_gave_up) { _, _ ->

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pellalio.vcs.ChatItem
 import com.pellalio.vcs.ChatListViewModel
 import com.pellalio.vcs.KeyboardHeightWatcher2
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.WaitingRoomItem
 import com.ys7.ezm.R
 import com.ys7.ezm.event.MtNewGroupChatEvent
@@ -126,7 +126,7 @@ class ChatListActivity : YsBaseActivity() {
         })
         viewModel.filterByKeyword(null)
         // Each change in chatEnabled is passed on to the view model.
-        MeetingStore.chatEnabled.observe(this, {
+        RoomLiveData.chatEnabled.observe(this, {
             viewModel.onSelfHostChanged(it)
         })
 

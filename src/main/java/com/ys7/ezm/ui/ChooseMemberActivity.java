@@ -128,14 +128,14 @@ public class ChooseMemberActivity extends YsBaseActivity implements VcsView, Res
         // the empty-item layout but get different holders, so member and department empty rows can
         // differ in behaviour.
         recyclerView.setAdapter(adapter = new YsBaseAdapter(this, new ArrayList<YsDtoStyle>() {{
-            add(new YsDtoStyle<>(ResultDto.class, R.layout.ezm_org_item_department_path, MtComPathHolder.class));
-            add(new YsDtoStyle<>(PayloadDto.class, R.layout.ezm_org_item_department, MtDepartmentHolder.class));
-            add(new YsDtoStyle<>(VoidDto.class, R.layout.ezm_org_item_department_title, MtDepartmentTitleHolder.class));
-            add(new YsDtoStyle<>(CorporationAccountDto.class, R.layout.ezm_org_item_member_selector, MtMemberHolder.class));
-            add(new YsDtoStyle<>(EmptyDto3.class, R.layout.ezm_org_item_member_title, MtMemberTitleHolder.class));
-            add(new YsDtoStyle<>(VoidRequestDto.class, R.layout.ezm_org_item_big_divider, MtBigDividerHolder.class));
-            add(new YsDtoStyle<>(IntegerDto.class, R.layout.ezm_org_item_empty, MtMemberEmptyHolder.class));
-            add(new YsDtoStyle<>(IntegerDto2.class, R.layout.ezm_org_item_empty, MtDepartmentEmptyHolder.class));
+            add(new YsDtoStyle(ResultDto.class, R.layout.ezm_org_item_department_path, MtComPathHolder.class));
+            add(new YsDtoStyle(PayloadDto.class, R.layout.ezm_org_item_department, MtDepartmentHolder.class));
+            add(new YsDtoStyle(VoidDto.class, R.layout.ezm_org_item_department_title, MtDepartmentTitleHolder.class));
+            add(new YsDtoStyle(CorporationAccountDto.class, R.layout.ezm_org_item_member_selector, MtMemberHolder.class));
+            add(new YsDtoStyle(EmptyDto3.class, R.layout.ezm_org_item_member_title, MtMemberTitleHolder.class));
+            add(new YsDtoStyle(VoidRequestDto.class, R.layout.ezm_org_item_big_divider, MtBigDividerHolder.class));
+            add(new YsDtoStyle(IntegerDto.class, R.layout.ezm_org_item_empty, MtMemberEmptyHolder.class));
+            add(new YsDtoStyle(IntegerDto2.class, R.layout.ezm_org_item_empty, MtDepartmentEmptyHolder.class));
         }}));
     }
 

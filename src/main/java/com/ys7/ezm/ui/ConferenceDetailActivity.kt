@@ -69,7 +69,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
         }
         findViewById<View>(R.id.viewShareRoot).findViewById<Button>(R.id.btnOk).setOnClickListener {
             // If shouldToast() returns true, the tap is dropped and the meeting is not joined.
-            if (ToastHelper.DEFAULT.shouldToast()) {
+            if (ToastHelper.shouldToast()) {
                 return@setOnClickListener
             }
             // 进入会议
@@ -110,7 +110,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
         // disables it.
         findViewById<View>(R.id.viewShareRoot).findViewById<RadioGroup>(R.id.radioGroup)
             .setOnCheckedChangeListener { group, checkedId ->
-                viewModel.setEnableShare(checkedId == R.id.rbGuestInvite)
+                viewModel.enableShare = checkedId == R.id.rbGuestInvite
             }
     }
 
@@ -140,7 +140,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
                 .visibility = View.VISIBLE
         }
 
-        // The log extra is nullable, and launch() never puts it, so a page opened through launch()
+        // The log extra is nullable, and start() never puts it, so a page opened through start()
         // passes null here.
         val log = intent.getParcelableExtra<MtConferenceLog>("KEY_CONF_LOG")
         viewModel.updateConference(intent.getParcelableExtra<MtConference>("KEY_CONF"), log)
@@ -332,7 +332,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
             }
             // When this returns true, the share sub-button is hidden and the share area is forced
             // visible.
-            if (MeetingCopyUtil.isEzvizMtPackage()) {
+            if (MeetingCopyUtil.isMtAppPackage()) {
                 findViewById<View>(R.id.viewShareRoot).findViewById<Button>(R.id.ivNavRightSub).visibility =
                     View.GONE
                 findViewById<View>(R.id.viewShareRoot).visibility = View.VISIBLE
@@ -470,7 +470,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
     companion object ConferenceDetailLauncher {
 
         @JvmStatic
-        fun launch(
+        fun start(
             context: Context,
             conf: MtConference,
         ) {

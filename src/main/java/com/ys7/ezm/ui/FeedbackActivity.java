@@ -123,7 +123,7 @@ public class FeedbackActivity extends YsBaseActivity {
         // delete errors are ignored.
         final String a = zipFilePath;
         showWaitingDialog();
-        MeetingApi.submitFeedback(content, logFilePath, zipFilePath, new YsCallback<Boolean>() {
+        MeetingApi.uploadFile(content, logFilePath, zipFilePath, new YsCallback<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

@@ -14,7 +14,7 @@ internal class GridInitCoroutine(
         // lookup key is then null.
         if (holder.presenter?.memberCount != 0) {
             holder.currentDto = holder.firstDto
-            val accountMap = MeetingRoomPresenter.cancelCallingTargets
+            val accountMap = MeetingRoomPresenter.accountMap
             holder.updateFirstAccount(accountMap[holder.presenter?.roomPassword])
             holder.loadingListener = holder.presenter?.messageController?.textureListener
         } else if (holder.adapter.data.size > 1) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.RoomRecordUi;
 import com.pellalio.vcs.VideoWindowController;
-import com.pellalio.vcs.RoomControlPresenter;
+import com.pellalio.vcs.ConferencePresenter;
 import com.pellalio.vcs.JsonUtils;
 import com.pellalio.vcs.AccountViewImpl;
 import com.pellalio.vcs.Logger;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
-    public com.pellalio.vcs.RoomControlPresenter callback;
+    public com.pellalio.vcs.ConferencePresenter callback;
     /**
      * 每页分组的数据大小
      */
@@ -64,7 +64,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
      * 初始化数据Holder
      */
     @Override
-    public void init(com.pellalio.vcs.RoomControlPresenter callback) {
+    public void init(com.pellalio.vcs.ConferencePresenter callback) {
         super.attachPresenter(callback);
         this.callback = callback;
 

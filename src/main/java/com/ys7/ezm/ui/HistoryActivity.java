@@ -286,7 +286,7 @@ public class HistoryActivity extends YsBaseActivity {
         ConferenceLogDto2 data = (ConferenceLogDto2) dataList.get(position);
         if (!TextUtils.isEmpty(((MtConferenceLog) data.getData()).id)) {
             showWaitingDialog();
-            MeetingApi.deleteEnterLog(((MtConferenceLog) data.getData()).id, new YsCallback<BaseResponse>() {
+            MeetingApi.getMeetingInfo(((MtConferenceLog) data.getData()).id, new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -325,7 +325,7 @@ public class HistoryActivity extends YsBaseActivity {
         // A refresh starts at 0, and loading more adds 20 to the last offset; for example, after
         // offsets 0 and 20 are loaded, the next request uses 40.
         final int pageOffset = refresh ? 0 : this.pageOffset + 20;
-        MeetingApi.getEnterLogs(pageOffset, 20, new YsCallback<BaseResponse<MtRoomEnterLogsResponseData>>() {
+        MeetingApi.getRoomEnterLogs(pageOffset, 20, new YsCallback<BaseResponse<MtRoomEnterLogsResponseData>>() {
             @Override
             public void onError(Throwable throwable) {
                 dismissWaitingDialog();

@@ -517,7 +517,7 @@ public class HybridActivity extends YsBaseActivity {
         if (decodeUrl.contains("rmid=")) {
             joinMeeting(decodeUrl, webinarCode);
         } else {
-            MeetingApi.getShortLinkUrl(segments[1], new YsCallback<BaseResponse>() {
+            MeetingApi.getMeetingStatusByCode(segments[1], new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -561,7 +561,7 @@ public class HybridActivity extends YsBaseActivity {
             }
         }
         Logger.d("joinMeeting===room_id:" + room_id);
-        MeetingApi.getHyperLinkMeet(room_id, new YsCallback<BaseResponse<HyperLinkMeetBean>>() {
+        MeetingApi.getHyperLinkMeeting(room_id, new YsCallback<BaseResponse<HyperLinkMeetBean>>() {
             @Override
             public void onNext(BaseResponse<HyperLinkMeetBean> response) {
                 if (response.succeed()) {

@@ -72,7 +72,7 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
 
     override fun initView() {
         viewModel = ViewModelProvider(this).get(CorpMemberViewModel::class.java)
-        SelectionHolder.currentStatus = 0
+        SelectionHolder.currentId = 0
         titleBar.setivNavLeftSvgListener {
             finish()
         }
@@ -195,16 +195,16 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
                 dismissWaitingDialog()
             }
         }
-        viewModel.contentLiveData.observe(this) { t: List<BaseDto> ->
+        viewModel.contentLiveData.observe(this) { t: MutableList<BaseDto<*>> ->
             pathAdapter.update(t)
             // Keeps the deepest path segment in view after the path changes.
             rvPath.scrollToPosition(t.size - 1)
         }
-        viewModel.itemsLiveData.observe(this) { t: List<BaseDto> ->
+        viewModel.itemsLiveData.observe(this) { t: MutableList<BaseDto<*>> ->
             orgTreeAdapter.update(t)
         }
-        viewModel.selectedItemLiveData.observe(this) { t: BaseDto ->
-            orgTreeAdapter.onItemChange(t)
+        viewModel.selectedItemLiveData.observe(this) { t: BaseDto<*>? ->
+            orgTreeAdapter.onItemChange(t!!)
         }
         viewModel.countLiveData.observe(this) {
             refreshSelectedSummary()
@@ -215,11 +215,11 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
             }
         }
         viewModel.initialize(corpId, imConfig, isCooperate)
-        viewModel.corpLiveData.observe(this) { corporation: MtCorporation ->
+        viewModel.corpLiveData.observe(this) { corporation: MtCorporation? ->
             if (imConfig != null) {
                 val action = SetsController.getAction()
                 if (action != null) {
-                    action.onChooseExtMember(this, corporation, imConfig!!)
+                    action.onChooseExtMember(this, corporation!!, imConfig!!)
                 }
             }
         }
@@ -233,7 +233,7 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
                 this,
                 event.MtGetMemberBeanList,
                 imConfig != null && !imConfig!!.isCreate,
-                if (imConfig == null) null else imConfig!!.sessionId
+                if (imConfig == null) "" else imConfig!!.sessionId
             )
         }
     }
@@ -271,7 +271,7 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
                 // With a null event or null new account, this matches accounts whose im_acc_id is
                 // also null, because TextUtils.equals treats two nulls as equal.
                 if (TextUtils.equals(account.account.im_acc_id, event?.newAccount?.im_acc_id)) {
-                    t.setSelected(true)
+                    t.selected = true
                     orgTreeAdapter.onItemChange(t)
                 }
             }

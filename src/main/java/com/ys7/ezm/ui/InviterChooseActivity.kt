@@ -113,11 +113,11 @@ class InviterChooseActivity : YsBaseActivity() {
         )
     }
 
-    private fun updateList(list: List<*>?) {
+    private fun updateList(list: List<BaseDto<*>>?) {
         mAdapter.update(list)
     }
 
-    private fun onItemChanged(dto: BaseDto) {
+    private fun onItemChanged(dto: BaseDto<*>) {
         mAdapter.onItemChange(dto)
     }
 

@@ -6,8 +6,8 @@ import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
 
-import com.pellalio.vcs.InviterEmptyItem
-import com.pellalio.vcs.InviterItem
+import com.pellalio.vcs.EmptyItem
+import com.pellalio.vcs.MemberItem3
 import com.pellalio.vcs.InviterViewModel
 import com.pellalio.vcs.RoomLiveData
 import com.ys7.ezm.R
@@ -44,12 +44,12 @@ class InviterListActivity : YsBaseActivity() {
         mAdapter = BaseAdapter(
             this, listOf(
                 DtoStyle(
-                    InviterItem::class,
+                    MemberItem3::class,
                     R.layout.ys_mt_item_inviter,
                     InviterHolder::class
                 ),
                 DtoStyle(
-                    InviterEmptyItem::class,
+                    EmptyItem::class,
                     R.layout.ys_mt_item_inviter_empty,
                     InviterEmptyHolder::class
                 )
@@ -80,23 +80,23 @@ class InviterListActivity : YsBaseActivity() {
     }
 
     override fun initData() {
-        viewModel.getDisplayItems().observe(this) { list -> updateList(list) }
-        viewModel.getSelectedItem().observe(this) { inviterItem -> removeItem(inviterItem) }
-        viewModel.getMemberCount().observe(this) { integer -> showTitle(integer) }
-        viewModel.getTypeFilter().observe(this) { filterType -> showListType(filterType) }
-        viewModel.getLoadingState().observe(this) { bool -> toggleWaiting(bool) }
+        viewModel.displayItems.observe(this) { list -> updateList(list) }
+        viewModel.selectedItem.observe(this) { inviterItem -> removeItem(inviterItem) }
+        viewModel.memberCount.observe(this) { integer -> showTitle(integer) }
+        viewModel.typeFilterData.observe(this) { filterType -> showListType(filterType) }
+        viewModel.loadingState.observe(this) { bool -> toggleWaiting(bool) }
 
         // Every members emission rebuilds the conference view. It reuses the conference and
         // editable extras each time, so later changes to the shared members list show up here.
         RoomLiveData.members.observe(this) { list -> loadInviters(list) }
     }
 
-    private fun updateList(list: List<*>?) {
+    private fun updateList(list: List<com.ys7.ezm.ui.widget.rvbase.BaseDto<*>>?) {
         mAdapter.update(list)
     }
 
     // An emitted selected item is removed from the adapter instead of being highlighted.
-    private fun removeItem(item: InviterItem) {
+    private fun removeItem(item: MemberItem3) {
         mAdapter.onItemDelete(item)
     }
 
@@ -137,7 +137,7 @@ class InviterListActivity : YsBaseActivity() {
         }
     }
 
-    private fun loadInviters(list: List<*>?) {
+    private fun loadInviters(list: List<com.ys7.ezm.http.response.bean.MtGetMemberBean>?) {
         viewModel.updateConference(
             intent.getParcelableExtra(KEY_CONF),
             list,

@@ -228,7 +228,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
             kickOutDialog = new CommonDialog.CommonDialogBuilder(this)
                     .setMessage(R.string.ys_mt_room_kick_out_msg)
                     .setPositiveButton(R.string.ezm_known, null)
-                    .setCancelable2(false)
+                    .setCancelable(false)
                     .show();
         } else if (!kickOutDialog.isShowing()) {
             kickOutDialog.show();

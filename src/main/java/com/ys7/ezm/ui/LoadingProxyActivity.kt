@@ -95,7 +95,7 @@ class LoadingProxyActivity : YsBaseActivity() {
         // An incoming call for a callee is handed to MediaCallInvokeHelper. The callback then
         // reports success with no conference, and the screen closes.
         if (param.isMediaCall && !param.isMediaCallCreator) {
-            MediaCallInvokeHelper.postIncomingCall(param)
+            MediaCallInvokeHelper.startMediaCall(param)
             if (callback != null) {
                 callback!!.onSuccess(null, null)
                 callback = null

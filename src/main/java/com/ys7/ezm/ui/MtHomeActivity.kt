@@ -51,7 +51,7 @@ class MtHomeActivity : YsBaseActivity() {
         ImmersionBar.setStatusBarView(this, viewStatusBar)
 
         pullToRefreshRecyclerView.setLoadingLayoutCreator(object : PullToRefreshBase.LoadingLayoutCreator {
-            override fun create(context: Context, headerOrFooter: Boolean, orientation: PullToRefreshBase.Orientation): LoadingLayout {
+            override fun createLoadingLayout(context: Context, headerOrFooter: Boolean, orientation: PullToRefreshBase.Orientation): LoadingLayout {
                 // A true value asks for the header layout, and false for the footer.
                 return if (headerOrFooter) {
                     HeaderLoadingLayout(this@MtHomeActivity)
@@ -165,7 +165,7 @@ class MtHomeActivity : YsBaseActivity() {
     }
 
     private fun onSettingsClick(view: View) {
-        SetsActivity.start(this)
+        MtSetsActivity.start(this, null, null, false, false, false, 1)
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.pellalio.vcs.AppSettings
 import com.pellalio.vcs.BottomMenuDialog
 import com.pellalio.vcs.LoginErrorToaster
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.Models
 import com.pellalio.vcs.SafeClickListener
 import com.ys7.ezm.R
@@ -239,7 +239,7 @@ class MtSetsActivity : YsBaseActivity() {
 
         // Compared with false so that a connected value that is still null leaves the enter/exit
         // row visible.
-        if (confType == 5 && MeetingStore.getConnected().value == false) {
+        if (confType == 5 && RoomLiveData.connected.value == false) {
             (findCachedView(R.id.llEnterExitRoot) as LinearLayout).setVisibility(View.GONE)
         }
 
@@ -332,14 +332,14 @@ class MtSetsActivity : YsBaseActivity() {
 
         // Both observers are bound to this activity's lifecycle. On registration they receive the
         // current value if one is set.
-        MeetingStore
-            .getRoom().observe(this) { room ->
+        RoomLiveData
+            .room.observe(this) { room ->
                 this.onRoomUpdated(
                     room
                 )
             }
-        MeetingStore
-            .getConnected().observe(this) { visible ->
+        RoomLiveData
+            .connected.observe(this) { visible ->
                 this.onMtSetsVisibilityChanged(
                     visible
                 )
@@ -454,13 +454,13 @@ class MtSetsActivity : YsBaseActivity() {
      * visibility it had. McuMode_None hides the tip, and any other mode shows it.
      */
     private fun updateRecordTip() {
-        val accessor = MeetingStore
-        if (accessor.getRoom().value != null && accessor.getConnected()
-                .value != null && accessor.getConnected().value == true
+        val accessor = RoomLiveData
+        if (accessor.room.value != null && accessor.connected
+                .value != null && accessor.connected.value == true
         ) {
-            if (accessor.getRoom().value!!.getMcuMode() === Models.McuMode.McuMode_None) {
+            if (accessor.room.value!!.getMcuMode() === Models.McuMode.McuMode_None) {
                 (findCachedView(R.id.llRecordTip) as LinearLayout).setVisibility(View.GONE)
-            } else if (accessor.getConnected().value!!) {
+            } else if (accessor.connected.value!!) {
                 (findCachedView(R.id.llRecordTip) as LinearLayout).setVisibility(View.VISIBLE)
             }
         }
@@ -485,7 +485,7 @@ class MtSetsActivity : YsBaseActivity() {
      * updates only when MeetingStore delivers the changed room.
      */
     private fun setRecordResolution(res: Int) {
-        MeetingApi.updateRecordResolution(roomId, res, object : YsCallback<BaseResponse<*>>() {
+        MeetingApi.setRecordingResolution(roomId, res, object : YsCallback<BaseResponse<*>>() {
             //record
             override fun onError(e: Throwable) {
                 super.onError(e)

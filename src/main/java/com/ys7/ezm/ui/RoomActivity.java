@@ -74,7 +74,7 @@ import com.pellalio.vcs.Models;
 import com.pellalio.vcs.MmkvStore;
 import com.pellalio.vcs.OverlayPermissionHelper;
 import com.pellalio.vcs.PermissionRequester;
-import com.pellalio.vcs.RoomControlPresenter;
+import com.pellalio.vcs.ConferencePresenter;
 import com.pellalio.vcs.RoomEventListener;
 import com.pellalio.vcs.SpeechViewListener;
 import com.pellalio.vcs.ShareDialog;
@@ -170,7 +170,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class RoomActivity extends YsBaseActivity implements VideoCallView {
     private static final String EXTRA_ROOM_INFO = "EXTRA_ROOM_INFO";
     private static final String EXTRA_ROOM_PARAM = "EXTRA_ROOM_PARAM";
-    private RoomControlPresenter presenter;
+    private ConferencePresenter presenter;
 
     private Context configContext;
 
@@ -575,7 +575,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                                 }
                             })
                             .setNegativeButton(R.string.ezm_cancel, null)
-                            .setCancelable2(false)
+                            .setCancelable(false)
                             .create();
                 }
                 if (!cleanDialog.isShowing()) {
@@ -1239,12 +1239,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         if (hostLeaveDialog == null) {
             hostLeaveDialog = new LeaveDialog(this, presenter.isHandRaised(), new LeaveDialog.LeaveDialogCallback() {
                 @Override
-                public void onEndCall() {
+                public void endMeeting() {
                     presenter.endCall();
                 }
 
                 @Override
-                public void onLeaveRoom() {
+                public void leaveMeeting() {
                     presenter.setRoomNo3(Logger.format("showHostLeaveDialog===onLeave"));
                 }
             });
@@ -1264,7 +1264,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         if (memberLeaveDialog == null) {
             memberLeaveDialog = new MemberLeaveDialog(this, new MemberLeaveDialog.MemberLeaveCallback() {
                 @Override
-                public void onLeave() {
+                public void leaveMeeting() {
                     presenter.setRoomNo3(Logger.format("showMemberLeaveDialog===onLeave"));
                 }
             });
@@ -2336,7 +2336,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setPresenter(RoomControlPresenter presenter) {
+    public void setPresenter(ConferencePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import com.pellalio.vcs.ChatBean;
 import com.pellalio.vcs.ConferencePresenter;
 import com.pellalio.vcs.KeyboardHeightWatcher;
-import com.pellalio.vcs.MeetingStore;
+import com.pellalio.vcs.RoomLiveData;
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.RoomEventListener;
 import com.ys7.ezm.R;
@@ -80,7 +80,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                 // with a toast showing the remaining count; a count of 5 gives the disable message
                 // formatted with 5. getValue() is unboxed directly, so the countdown must already
                 // hold a non-null value.
-                if (actionId == 4 && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = MeetingStore.INSTANCE.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
+                if (actionId == 4 && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
                     ToastUtils2.showMessage(RoomInputViewHolder.this.context.getString(R.string.ys_mt_room_chat_input_disable_format, Integer.valueOf(intValue)));
                     return true;
                 }
@@ -277,7 +277,7 @@ public class RoomInputViewHolder implements RoomEventListener {
     public void setAudioController(ConferencePresenter conferencePresenter) {
         this.presenter = conferencePresenter;
         if (conferencePresenter.isHandRaised()) {
-            MeetingStore.INSTANCE.getChatCountdown().observe((RoomActivity) this.context, new Observer<Integer>() {
+            RoomLiveData.accessor.getChatCountdown().observe((RoomActivity) this.context, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer num) {
                     // A positive count shows the formatted countdown hint; a count of 3 gives the

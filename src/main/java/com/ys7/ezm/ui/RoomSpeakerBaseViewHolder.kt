@@ -254,7 +254,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     )
                 }
             } else {
-                val accountList = MeetingRoomPresenter.sAccountList
+                val accountList = MeetingRoomPresenter.accountList
                 // With an empty account list, the local account goes to the main view.
                 val account =
                     if (accountList.size > 0) accountList[0]
@@ -262,7 +262,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 addMember(account)
                 setRenderCallback(null)
             }
-            val accountList = MeetingRoomPresenter.sAccountList
+            val accountList = MeetingRoomPresenter.accountList
             updateMembers(accountList)
             // viewMode is always one more than the list size, both here and in setHandRaised.
             roomPresenter!!.viewMode = accountList.size + 1
@@ -300,13 +300,13 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     override fun resetState() {
-        updateMembers(MeetingRoomPresenter.sAccountList)
+        updateMembers(MeetingRoomPresenter.accountList)
     }
 
     override fun setHandRaised(account: Models.Account?) {
         // size is read before the UI-thread post, so viewMode uses this value even if the list
         // changes before the block runs. The updateMembers calls inside read the list at run time.
-        val size = MeetingRoomPresenter.sAccountList.size
+        val size = MeetingRoomPresenter.accountList.size
         when {
             size == 1 -> {
                 roomPresenter!!.roomStateHolder.activity.runOnUiThread {
@@ -317,7 +317,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                         roomPresenter!!.chatController.close()
                         roomPresenter!!.showWaitingRoom()
                     }
-                    updateMembers(MeetingRoomPresenter.sAccountList)
+                    updateMembers(MeetingRoomPresenter.accountList)
                     addMember(account)
                     roomPresenter!!.viewMode = size + 1
                     val memberEnterEvent = MtMemberEnterEvent(account)
@@ -329,7 +329,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
             size <= columnCount -> {
                 roomPresenter!!.roomStateHolder.activity.runOnUiThread {
-                    updateMembers(MeetingRoomPresenter.sAccountList)
+                    updateMembers(MeetingRoomPresenter.accountList)
                     // memberCount is compared with stream ids here, as in refreshScreenAccount. A
                     // positive value equal to this account's stream id moves the account to the
                     // main view.
@@ -408,7 +408,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         }
 
         roomPresenter!!.roomStateHolder.activity.runOnUiThread {
-            val accountList = MeetingRoomPresenter.sAccountList
+            val accountList = MeetingRoomPresenter.accountList
             // With a muted room of two, or an unmuted room of one, loading is shown and the
             // relayout waits 1000 ms. Otherwise the relayout runs at once.
             if ((roomPresenter!!.isMuted() && accountList.size == 2) || !roomPresenter!!.isMuted() && accountList.size == 1) {
@@ -497,7 +497,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         roomPresenter?.refreshLayout()
     }
 
-    override fun setRenderCallback(onLoadingListener: EzmTextureView.OnLoadingListener?) {
+    override fun setRenderCallback(onLoadingListener: EzmTextureView.LoadingListener?) {
         textureView?.setOnLoadingListener(onLoadingListener)
     }
 
@@ -590,7 +590,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         // If the main view is not showing the shared stream, the first matching account in the
         // list is moved there. The list lock is held while iterating, as in setMode.
         if (currentAccount!!.getStreamId() != roomPresenter!!.memberCount) {
-            val accountList = MeetingRoomPresenter.sAccountList
+            val accountList = MeetingRoomPresenter.accountList
             synchronized(accountList) {
                 for (account1 in accountList) {
                     if (account1.getStreamId() == roomPresenter!!.memberCount) {
@@ -701,7 +701,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
     override fun createSlideAnimator(height: Int, slideIn: Boolean): ObjectAnimator? {
         if (roomPresenter != null && roomPresenter!!.isVideoOn()) {
-            val accountList = MeetingRoomPresenter.sAccountList
+            val accountList = MeetingRoomPresenter.accountList
             // While video is on and there are other accounts (more than one when muted), no slide
             // animation is made. Sliding in moves the chat view up by height, and sliding out
             // moves it back to 0.
@@ -802,7 +802,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
      * lock is released.
      */
     override fun setMode(streamId: Int) {
-        val accountList = MeetingRoomPresenter.sAccountList
+        val accountList = MeetingRoomPresenter.accountList
         synchronized(accountList) {
             if (currentAccount != null) {
                 for (account in accountList) {

@@ -62,7 +62,7 @@ class RoomWaitingActivity : YsBaseActivity() {
         mAdapter = BaseAdapter(this, data)
         recyclerView.adapter = mAdapter
         llBeauty.setOnClickListener {
-            PermissionRequester.request(this, EzmPermissionItem.CameraBeauty, object: PermissionRequester.PermissionCallback{
+            PermissionRequester.requestPermission(this, EzmPermissionItem.CameraBeauty, object: PermissionRequester.PermissionCallback{
                 override fun onGranted() {
                     ImmediateActivity.startWithBeauty(this@RoomWaitingActivity)
                 }
@@ -168,7 +168,7 @@ class RoomWaitingActivity : YsBaseActivity() {
                     recyclerView.post { mAdapter.onItemChange(dto) }
                 }
 
-                override fun onDtosReset(dtos: List<ParticipantDto>) {
+                override fun onDtosReset(dtos: MutableList<ParticipantDto>) {
                     recyclerView.post {
                         // The adapter gets its own copy, so later changes to the caller's list do
                         // not reach it.
@@ -223,7 +223,7 @@ class RoomWaitingActivity : YsBaseActivity() {
             .setPositiveButton(
                 R.string.ys_mt_waiting_refuse_btn_pos
             ) { dialog: DialogInterface?, which: Int -> finish() }
-            .setCancelable2(false)
+            .setCancelable(false)
             .create()
             .show()
     }
@@ -236,7 +236,7 @@ class RoomWaitingActivity : YsBaseActivity() {
             .setPositiveButton(
                 R.string.ys_mt_waiting_refuse_btn_pos
             ) { dialog: DialogInterface?, which: Int -> finish() }
-            .setCancelable2(false)
+            .setCancelable(false)
             .create()
             .show()
     }
@@ -258,7 +258,7 @@ class RoomWaitingActivity : YsBaseActivity() {
                 .setPositiveButton(
                     R.string.ys_mt_waiting_refuse_btn_pos
                 ) { dialog: DialogInterface?, which: Int -> finish() }
-                .setCancelable2(false)
+                .setCancelable(false)
                 .create()
         }
         if (networkErrorDialog != null) {
@@ -299,7 +299,7 @@ class RoomWaitingActivity : YsBaseActivity() {
         Logger.info("RoomWaitingActivity=====release===========release:$release")
         viewModel!!.leaveRoom(release)
         // Every leave path clears RoomLiveData before finishing.
-        RoomLiveData.clear()
+        RoomLiveData.reset()
         finish()
     }
 

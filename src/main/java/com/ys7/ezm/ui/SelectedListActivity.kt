@@ -146,7 +146,7 @@ class SelectedListActivity : YsBaseActivity() {
     private val companyDeleteListener = object : RoomListener {
         override fun onEvent(dto: CorporationDto) {
             dirty = true
-            getCorporationMap()?.remove(dto.data.id)
+            getCorporationMap()?.remove(dto.data!!.id)
             items.remove(dto)
             adapter.onItemDelete(dto)
         }
@@ -170,7 +170,7 @@ class SelectedListActivity : YsBaseActivity() {
                 // When fromType is 0, every member row is marked selected except the signed-in
                 // account's own row.
                 if (fromType == 0) {
-                    memberItem.isSelected =
+                    memberItem.selected =
                         entry.value.account.id != EzmHelper.getInstance().accountData.account.id
                 }
 

@@ -115,7 +115,7 @@ class WebinarAddExternalUserActivity : YsBaseActivity() {
     }
 
     override fun initData() {
-        if (MeetingCopyUtil.isCustomEdition()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             val mtTitleBar = findViewById<MtTitleBar>(R.id.titleBar)
             mtTitleBar.setTitle(R.string.ys_mt_reserve_add_invite_type_external_hiklink)
         }
@@ -244,7 +244,7 @@ class WebinarAddExternalUserActivity : YsBaseActivity() {
      */
     companion object FACTORY {
         @JvmStatic
-        fun createIntent(context: Context, memberType: Int, selectedMembers: List<MtGetMemberBean>?): Intent {
+        fun newIntent(context: Context, memberType: Int, selectedMembers: List<MtGetMemberBean>?): Intent {
             val intent = Intent(context, WebinarAddExternalUserActivity::class.java)
             val data = Bundle()
             data.putInt("KEY_TYPE_MEMBER", memberType)

@@ -223,7 +223,7 @@ class WebinarChatActivity : YsBaseActivity() {
 
     override fun initData() {
         val intent = getIntent()
-        // Defaults to false when the activity is started without the extra, as startWebinarChat
+        // Defaults to false when the activity is started without the extra, as start(context)
         // does.
         isAudience = intent.getBooleanExtra("KEY_IS_AUDIENCE", false)
 
@@ -362,7 +362,7 @@ class WebinarChatActivity : YsBaseActivity() {
 
 
     private fun refreshChatList() {
-        val list: List<ChatMessage> = MeetingRoomPresenter.mChatList
+        val list: List<ChatMessage> = MeetingRoomPresenter.chatMessages
         // An empty source list leaves chatItems and the adapter unchanged. Otherwise the list is
         // rebuilt from scratch and always starts with a separator for the first message.
         if (list.size > 0) {
@@ -400,8 +400,8 @@ class WebinarChatActivity : YsBaseActivity() {
     private fun appendChatBean(chatBean: ChatMessage) {
         chatBean.read = true
 
-        if (adapter!!.getData().size > 0) {
-            val lastDto: BaseDto<*> = adapter!!.getData().get(adapter!!.getData().size - 1)
+        if (adapter!!.data.size > 0) {
+            val lastDto: BaseDto<*> = adapter!!.data.get(adapter!!.data.size - 1)
             if (lastDto !is TimeDto) {
                 var last: Long = 0
                 if (lastDto is ChatItem2) {
@@ -425,8 +425,8 @@ class WebinarChatActivity : YsBaseActivity() {
             // Past 10000 rows, the oldest 1000 are dropped. For example, 10001 rows become 9001.
             // Clearing a subList removes those rows from getData()'s own list, and the shifted
             // positions need a full notifyDataSetChanged.
-            if (adapter!!.getData().size > 10000) {
-                adapter!!.getData().subList(0, 1000).clear()
+            if (adapter!!.data.size > 10000) {
+                adapter!!.data.subList(0, 1000).clear()
                 adapter!!.notifyDataSetChanged()
             }
 
@@ -456,13 +456,13 @@ class WebinarChatActivity : YsBaseActivity() {
             return
         }
 
-        if (adapter!!.getData().size > 0) {
+        if (adapter!!.data.size > 0) {
             val newItems = ArrayList<BaseDto<*>>()
 
             // Reading the final element expects a non-empty batch.
             val lastNew: ChatMessage = list.get(list.size - 1)
 
-            val lastDto: BaseDto<*> = adapter!!.getData().get(adapter!!.getData().size - 1)
+            val lastDto: BaseDto<*> = adapter!!.data.get(adapter!!.data.size - 1)
             if (lastDto !is TimeDto) {
                 var last: Long = 0
                 if (lastDto is ChatItem2) {
@@ -489,9 +489,9 @@ class WebinarChatActivity : YsBaseActivity() {
 
             // The trim is checked before the batch is added, so the list can end up above 10000 by
             // up to the batch size.
-            if (adapter!!.getData().size > 10000) {
-                adapter!!.getData().subList(0, 1000).clear()
-                adapter!!.getData().addAll(newItems)
+            if (adapter!!.data.size > 10000) {
+                adapter!!.data.subList(0, 1000).clear()
+                adapter!!.data.addAll(newItems)
                 adapter!!.notifyDataSetChanged()
             } else {
                 adapter!!.onItemAdd(newItems)
@@ -583,13 +583,13 @@ class WebinarChatActivity : YsBaseActivity() {
             cm.read = true
             cm.content = (substring1)
             cm.time = System.currentTimeMillis()
-            cm.selfNickname = myNickname
+            cm.nickname = myNickname
 
             if (currentAccount == null) {
-                cm.targetAccountId = null
+                cm.targetId = null
                 cm.targetNickname = null
             } else {
-                cm.targetAccountId = currentAccount!!.id
+                cm.targetId = currentAccount!!.id
                 cm.targetNickname = AccountBrief.getNickname(currentAccount!!.streamId)
                 if (TextUtils.isEmpty(cm.targetNickname)) {
                     val brief: AccountBrief = AccountBrief()
@@ -701,13 +701,13 @@ class WebinarChatActivity : YsBaseActivity() {
     companion object {
 
         @JvmStatic
-        fun startWebinarChat(context: Context) {
+        fun start(context: Context) {
             val intent: Intent = Intent(context, WebinarChatActivity::class.java)
             context.startActivity(intent)
         }
 
         @JvmStatic
-        fun startWebinarChatAudience(context: Context, isAudience: Boolean) {
+        fun start(context: Context, isAudience: Boolean) {
             val intent: Intent = Intent(context, WebinarChatActivity::class.java)
             // Audience mode changes which forbid states block this user in updateInputPermission.
             intent.putExtra("KEY_IS_AUDIENCE", isAudience)
@@ -718,7 +718,7 @@ class WebinarChatActivity : YsBaseActivity() {
     /**
      * One map is shared by every ChatDto, so expanded nickname state survives list rebuilds.
      */
-    private val expandedNicknames: MutableMap<String?, Boolean?> = LinkedHashMap<String?, Boolean?>()
+    private val expandedNicknames: MutableMap<String, Boolean> = LinkedHashMap<String, Boolean>()
 
     private var keyboardHelper: KeyboardHeightWatcher2? = null
 }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.pellalio.vcs.DateTimeUtils
@@ -76,8 +75,8 @@ class WebinarDetailActivity: YsBaseActivity() {
     }
 
     private fun onEnterClick(view: View) {
-        // enter runs only when ToastHelper.DEFAULT.shouldToast() returns false.
-        if (!ToastHelper.DEFAULT.shouldToast()) {
+        // enter runs only when ToastHelper.shouldToast() returns false.
+        if (!ToastHelper.shouldToast()) {
             viewModel.enter(this)
         }
     }
@@ -463,3 +462,7 @@ class WebinarDetailActivity: YsBaseActivity() {
         const val KEY_CONF_LOG = "KEY_CONF_LOG"
     }
 }
+
+private var View.isVisible: Boolean
+    get() = visibility == View.VISIBLE
+    set(value) { visibility = if (value) View.VISIBLE else View.GONE }

@@ -99,7 +99,7 @@ class WebinarExternalContactsManageActivity : YsBaseActivity() {
                             findViewById<AppCompatRadioButton>(R.id.rbCorpDisallowAll).performClick()
                         }
                         .setNegativeButton(R.string.ezm_cancel, null)
-                        .setOnDismissListener3 { alertDialog = null }
+                        .setOnDismissListener { alertDialog = null }
                         .setKeepShowingOnButtonClick(false)
                         .create()
                 }

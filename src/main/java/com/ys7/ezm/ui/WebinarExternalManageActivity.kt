@@ -99,7 +99,7 @@ class WebinarExternalManageActivity : YsBaseActivity() {
                             findViewById<AppCompatRadioButton>(R.id.rbDisallowAll).performClick()
                         }
                         .setNegativeButton(R.string.ezm_cancel, null)
-                        .setOnDismissListener3 { alertDialog = null }
+                        .setOnDismissListener { alertDialog = null }
                         .setKeepShowingOnButtonClick(false)
                         .create()
                 }

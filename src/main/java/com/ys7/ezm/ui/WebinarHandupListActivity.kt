@@ -48,7 +48,7 @@ class WebinarHandupListActivity : YsBaseActivity() {
 
     override fun initData() {
         val titleBar = findViewById<MtTitleBar>(R.id.titleBar)
-        val accounts = MeetingRoomPresenter.sHandupMap
+        val accounts = MeetingRoomPresenter.handUpAccounts
         // The count is the whole map size, including entries not in HUS_LiftTheBan. It can
         // therefore differ from the number of rows.
         titleBar.setTitle(getString(R.string.ys_mt_room_handup_title_format, accounts.size))

@@ -45,17 +45,17 @@ class WebinarInviterChooseActivity : YsBaseActivity(), MemberSelectViewModel6.Me
         // Anything other than a MemberListBinder leaves selectedMembers null.
         val binder = intent.extras?.getBinder(KEY_SELECTED_MEMBER)
         if (binder is WebinarInviterListActivity.MemberListBinder) {
-            selectedMembers = binder.getMembers()
+            selectedMembers = binder.members
         }
         // viewModel is assigned in initView, so initView must run before this line or the lateinit
         // access throws.
-        viewModel.getMembers().observe(this) { members: List<BaseDto>? -> updateMembers(members) }
-        viewModel.getSelectedItem().observe(this) { dto: BaseDto -> onItemChanged(dto) }
-        viewModel.getCount().observe(this) { count: Int? -> updateSaveButton(count) }
-        viewModel.getCorpName().observe(this) { name: String? -> showCompanyName(name) }
-        viewModel.getHasMore().observe(this) { hasMore: Boolean -> setFooterRefreshEnabled(hasMore) }
-        viewModel.getLoading().observe(this) { stopRefresh: Boolean -> stopRefreshing(stopRefresh) }
-        viewModel.getTitle().observe(this) { title: Int -> setTitleResource(title) }
+        viewModel.members.observe(this) { members: List<BaseDto<*>>? -> updateMembers(members) }
+        viewModel.selectedItem.observe(this) { dto: BaseDto<*> -> onItemChanged(dto) }
+        viewModel.count.observe(this) { count: Int? -> updateSaveButton(count) }
+        viewModel.corpName.observe(this) { name: String? -> showCompanyName(name) }
+        viewModel.hasMore.observe(this) { hasMore: Boolean -> setFooterRefreshEnabled(hasMore) }
+        viewModel.loading.observe(this) { stopRefresh: Boolean -> stopRefreshing(stopRefresh) }
+        viewModel.title.observe(this) { title: Int -> setTitleResource(title) }
         // toMutableList makes a new list, so edits made by the view model never reach the caller's
         // list inside the binder.
         viewModel.setup(selectedMembers?.toMutableList(), corpId, type, this)
@@ -79,7 +79,7 @@ class WebinarInviterChooseActivity : YsBaseActivity(), MemberSelectViewModel6.Me
         // Both pull directions are enabled here. Whether the footer works is then switched by
         // hasMore.
         pullToRefreshRecyclerView.setMode(Mode.BOTH)
-        pullToRefreshRecyclerView.setOnRefreshListener<RecyclerView?> { refreshView: PullToRefreshBase<RecyclerView?>?, isFooter: Boolean -> handleRefresh(refreshView, isFooter) }
+        pullToRefreshRecyclerView.setOnRefreshListener { refreshView: PullToRefreshBase<RecyclerView?>?, isFooter: Boolean -> handleRefresh(refreshView, isFooter) }
         val recyclerView = pullToRefreshRecyclerView.refreshableView
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = BaseAdapter(
@@ -108,11 +108,11 @@ class WebinarInviterChooseActivity : YsBaseActivity(), MemberSelectViewModel6.Me
         viewModel.openMemberSearch(this)
     }
 
-    private fun updateMembers(members: List<BaseDto>?) {
+    private fun updateMembers(members: List<BaseDto<*>>?) {
         adapter.update(members)
     }
 
-    private fun onItemChanged(item: BaseDto) {
+    private fun onItemChanged(item: BaseDto<*>) {
         adapter.onItemChange(item)
     }
 
@@ -153,7 +153,7 @@ class WebinarInviterChooseActivity : YsBaseActivity(), MemberSelectViewModel6.Me
         viewModel.onSearchResult(resultCode, data)
     }
 
-    override fun onMembersReturned(members: List<MtGetMemberBean>) {
+    override fun onMembersSelected(members: List<MtGetMemberBean>) {
         val intent = Intent()
         val bundle = Bundle()
         bundle.putBinder(KEY_SELECTED_MEMBER, WebinarInviterListActivity.MemberListBinder(members))

@@ -31,7 +31,7 @@ import com.ys7.ezm.ui.widget.rvbase.BaseAdapter
 import com.ys7.ezm.ui.widget.rvbase.DtoStyle
 
 class WebinarInviterListActivity : YsBaseActivity() {
-    companion object Starter {
+    companion object starter {
         @JvmStatic
         fun createIntent(context: Context,
                          conf: MtConference,
@@ -72,7 +72,7 @@ class WebinarInviterListActivity : YsBaseActivity() {
         }
 
         private fun onAddClicked(activity: WebinarInviterListActivity, view: View?) {
-            InviteTypeChoiceDialog(activity, object : InviteTypeChoiceDialog.OnChoiceListener {
+            InviteTypeChoiceDialog(activity, object : InviteTypeChoiceDialog.InviteTypeListener {
                 override fun onChoice(bean: BaseChoiceDialog.ChoiceBean) {
                     // Throws if the chosen bean carries no type.
                     activity.viewModel.addMember(activity,  bean.type!!)
@@ -93,11 +93,11 @@ class WebinarInviterListActivity : YsBaseActivity() {
             }
         }
 
-        private fun renderMembers(activity: WebinarInviterListActivity, items: List<MtGetMemberBean>?)  {
+        private fun renderMembers(activity: WebinarInviterListActivity, items: List<com.ys7.ezm.ui.widget.rvbase.BaseDto<*>>?)  {
             activity.mAdapter.update(items)
         }
 
-        private fun removeMember(activity: WebinarInviterListActivity, dto: MemberDto?) {
+        private fun removeMember(activity: WebinarInviterListActivity, dto: com.pellalio.vcs.MemberDto2?) {
             // A null removal event is ignored rather than passed to the adapter.
             if (dto != null) {
                 activity.mAdapter.onItemDelete(dto)
@@ -196,7 +196,7 @@ class WebinarInviterListActivity : YsBaseActivity() {
             selectedMembers = binder.members
         }
         mAdapter = BaseAdapter(this, listOf(
-            DtoStyle(MemberDto::class, R.layout.ys_mt_item_inviter, WebinarInviterHolder::class),
+            DtoStyle(com.pellalio.vcs.MemberDto2::class, R.layout.ys_mt_item_inviter, WebinarInviterHolder::class),
             DtoStyle(EmptyItem::class, R.layout.ys_mt_item_inviter_empty, InviterEmptyHolder::class),
         ))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
@@ -223,10 +223,10 @@ class WebinarInviterListActivity : YsBaseActivity() {
         viewModel.itemCount.observe(this) {
             updateTitle(this, it)
         }
-        viewModel.filter.observe(this) {
+        viewModel.filterLiveData.observe(this) {
             updateTypeLabel(this, it)
         }
-        viewModel.loading.observe(this) {
+        viewModel.loadingLiveData.observe(this) {
             toggleLoading(this, it)
         }
         // Receives a fresh mutable copy of the passed members, so edits never touch the caller's

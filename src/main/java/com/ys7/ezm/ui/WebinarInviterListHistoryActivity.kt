@@ -23,6 +23,7 @@ import com.ys7.ezm.ui.widget.InviteType
 import com.ys7.ezm.ui.widget.InviteTypeChoiceDialog
 import com.ys7.ezm.ui.widget.MtTitleBar
 import com.ys7.ezm.ui.widget.rvbase.BaseAdapter
+import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.DtoStyle
 import kotlin.jvm.JvmStatic
 
@@ -101,16 +102,16 @@ class WebinarInviterListHistoryActivity : YsBaseActivity() {
     }
 
     override fun initData() {
-        viewModel.getDtoListLive().observe(this) { data: List<*>? ->
+        viewModel.dtoListLive.observe(this) { data: List<BaseDto<*>>? ->
             updateMembers(data)
         }
-        viewModel.getRemovedDtoLive().observe(this) { item: MemberDto2? ->
+        viewModel.removedDtoLive.observe(this) { item: MemberDto2? ->
             onMemberDeleted(item)
         }
-        viewModel.getMemberCountLive().observe(this) { count: Int? ->
+        viewModel.memberCountLive.observe(this) { count: Int? ->
             updateTitle(count)
         }
-        viewModel.getFilterLive().observe(this) { type: InviteType.FilterType? ->
+        viewModel.filterLive.observe(this) { type: InviteType.FilterType? ->
             updateTypeLabel(type)
         }
         viewModel.loadingLive.observe(this) { loading: Boolean ->
@@ -122,7 +123,7 @@ class WebinarInviterListHistoryActivity : YsBaseActivity() {
         viewModel.init(conference, members?.toMutableList(), editable, memberType, resultLauncher, history)
     }
 
-    private fun updateMembers(data: List<*>?) {
+    private fun updateMembers(data: List<BaseDto<*>>?) {
         mAdapter.update(data)
     }
 

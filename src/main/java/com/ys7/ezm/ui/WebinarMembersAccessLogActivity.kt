@@ -93,7 +93,7 @@ class WebinarMembersAccessLogActivity: YsBaseActivity() {
 
     override fun initData() {
         viewModel.hasMoreLiveData.observe(this){
-            pullToRefreshRecyclerView.setFooterRefreshEnabled(it)
+            pullToRefreshRecyclerView.setFooterRefreshEnabled(it == true)
         }
         // Only true ends the refresh animation; false leaves any running refresh as it is.
         viewModel.completedLiveData.observe(this){
@@ -108,7 +108,7 @@ class WebinarMembersAccessLogActivity: YsBaseActivity() {
             // The dialog is not cancelable, so it cannot be dismissed by the user while loading is
             // true.
             if(it){
-                showWaitingDialog(cancelable = false)
+                showWaitingDialog(false)
             }else{
                 dismissWaitingDialog()
             }
@@ -119,14 +119,14 @@ class WebinarMembersAccessLogActivity: YsBaseActivity() {
         // was received.
         viewModel.startLoad(conference?.log_id)
     }
-    companion object Launcher{
+    companion object launcher{
         /**
          * Same key string as the search activity; each screen reads its own constant.
          */
         private const val KEY_CONF_LOG = "KEY_CONF_LOG"
 
         @JvmStatic
-        fun launch(context: Context, conf: MtConference){
+        fun start(context: Context, conf: MtConference){
             context.startActivity(
                 Intent(context, WebinarMembersAccessLogActivity::class.java)
                     .putExtra(KEY_CONF_LOG, conf)

@@ -147,14 +147,14 @@ class WebinarMembersAccessLogSearchActivity: YsBaseActivity() {
         // The waiting dialog is not cancelable, so it stays until loading turns false.
         viewModel.loading.observe(this){
             if(it){
-                showWaitingDialog(cancelable = false)
+                showWaitingDialog(false)
             }else{
                 dismissWaitingDialog()
             }
         }
         // Only stores the log id. Nothing loads until a non-empty keyword is searched or pulled. A
         // null conference passes null.
-        viewModel.setCorpId(conference?.log_id)
+        viewModel.corpId = conference?.log_id
     }
     companion object Launcher{
         /**

@@ -28,7 +28,7 @@ import com.ys7.ezm.ui.widget.rvbase.DtoStyle
  */
 class WebinarMembersInviteLogActivity : YsBaseActivity() {
 
-    companion object {
+    companion object launcher {
         private const val KEY_CONF_LOG = "KEY_CONF_LOG"
 
         @JvmStatic

@@ -54,12 +54,12 @@ class WebinarSwitchRoleLoadingActivity : YsBaseActivity() {
         Observable.interval(0, 500, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : YsCallback() {
+            .subscribe(object : YsCallback<Long>() {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
                 }
 
-                override fun onNext(aLong: Any) {
+                override fun onNext(aLong: Long) {
                     val count = (aLong as Number).toLong()
                     Logger.log("tvSetWebinarLoading===$count")
                     // The tick count cycles the text: 0, 1, 2, 3 show the full text, then length
@@ -75,7 +75,7 @@ class WebinarSwitchRoleLoadingActivity : YsBaseActivity() {
             })
         // On error, the dialog offers a retry that calls enterRoom again with this same callback,
         // so each later failure shows the dialog again. The negative button closes the screen.
-        callback = object : EzmCallback() {
+        callback = object : EzmCallback {
             override fun onError(errorCode: String?, errorMsg: String?) {
                 CommonDialog.CommonDialogBuilder(this@WebinarSwitchRoleLoadingActivity)
                     .setCancelable(false)
@@ -88,7 +88,7 @@ class WebinarSwitchRoleLoadingActivity : YsBaseActivity() {
                     .setPositiveButton(R.string.ys_mt_enter_refuse_retry_pos) { dialog, which ->
                         if (roomParam != null) {
                             // Set before every enterRoom call, including retries.
-                            roomParam.isOverrideCallback = true
+                            roomParam.overrideCallback = true
                             RoomEnterHelper.enterRoom(
                                 this@WebinarSwitchRoleLoadingActivity, roomParam, callback
                             )
@@ -114,7 +114,7 @@ class WebinarSwitchRoleLoadingActivity : YsBaseActivity() {
         // entered and the animation keeps running until the screen is closed.
         EzmSDK.getEzmHandler().postDelayed({
             if (roomParam != null) {
-                roomParam.isOverrideCallback = true
+                roomParam.overrideCallback = true
                 RoomEnterHelper.enterRoom(
                     this@WebinarSwitchRoleLoadingActivity, roomParam, callback
                 )

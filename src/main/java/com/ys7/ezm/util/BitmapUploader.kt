@@ -2,8 +2,8 @@ package com.ys7.ezm.util
 
 import android.graphics.Bitmap
 import android.text.TextUtils
-import com.pellalio.vcs.BitmapUtil
-import com.pellalio.vcs.HashUtil
+import com.pellalio.vcs.SystemUtils2
+import com.pellalio.vcs.HashUtils
 import com.pellalio.vcs.ImageCompressor
 import com.pellalio.vcs.Logger
 import com.ys7.ezm.application.EzmSDK
@@ -38,7 +38,7 @@ class BitmapUploader {
                     //保存到临时空间
                     val path =
                         EzmSDK.getContext().externalCacheDir?.absolutePath + File.separator + "PhotoTemp.jpg"
-                    BitmapUtil.saveToFile(File(path), bitmap)
+                    SystemUtils2.saveBitmapToFile(File(path), bitmap)
                     val uploadName = "/PhotoTemp-" + System.currentTimeMillis() + ".jpg"
                     val compressor = ImageCompressor(EzmSDK.getContext());
                     val file = compressor.compress(File(path), uploadName)
@@ -52,15 +52,15 @@ class BitmapUploader {
                         inSteam.close()
                     }
                     val response = if (TextUtils.isEmpty(auth_code)) {
-                        MeetingApi.getAddFileToken(
+                        MeetingApi.addFile(
                             file.name,
-                            HashUtil.hash(array),
+                            HashUtils.digest(array),
                             file.length().toInt()
                         )
                     } else {
-                        MeetingApi.getAddFileToken2(
+                        MeetingApi.addFile(
                             file.name,
-                            HashUtil.hash(array),
+                            HashUtils.digest(array),
                             file.length().toInt(),
                             auth_code
                         )

@@ -1,7 +1,7 @@
 package com.ys7.ezm.util
 
 import android.util.LruCache
-import com.pellalio.vcs.DoubleClickUtilK
+import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.Logger
 import com.ys7.ezm.application.EzmCallback
 import com.ys7.ezm.application.EzmHelper
@@ -69,9 +69,9 @@ object CalledPageOpener {
             // Receiver_Called is reported before the busy and duplicate checks, so a call later
             // answered busy still reports this step first.
             EzmHelper.getInstance().accountId.apply {
-                CallStatusReport.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReport.CallStep.Receiver_Called.getStep()).build().sendCallStatus()
+                CallStatusReporter.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReporter.CallStep.Receiver_Called.getStep()).build().sendCallStatus()
             }
-            DoubleClickUtilK.checkDoubleClickKotlin(CalledPageTask(roomNo, callId, password, callingType, noQuery, callback, nickname, nicknameEn, portrait))
+            MeetingCopyUtil.checkEnterRoomDoubleClick(CalledPageTask(roomNo, callId, password, callingType, noQuery, callback, nickname, nicknameEn, portrait))
         } catch (e: Exception) {
             callback?.onError("1002", e.message)
         }

@@ -1,6 +1,6 @@
 package com.ys7.ezm.util
 
-import com.pellalio.vcs.DoubleClickUtilK
+import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.PhoneCallMonitor
 import com.pellalio.vcs.Register
 import com.pellalio.vcs.VcsServerUtil
@@ -22,7 +22,7 @@ class CalledPageTask(
     private val nickname: String?,
     private val nicknameEn: String?,
     private val portrait: String?
-) : DoubleClickUtilK.DoubleClickCallback {
+) : MeetingCopyUtil.DoubleClickCallback {
     override fun onError() {
         //短时间内未处理过此会议号，延时返回busy
         if (!CalledPageOpener.isRecentlyCalled(roomNo)) {
@@ -52,7 +52,7 @@ class CalledPageTask(
                 return
             }
         } else if (busy != 0) {
-            Logger.d("openCalledPage[busy:${busy}]===roomNo:${roomNo} onGoingRoomNo:${MediaCallViewModel.roomNo} [与正在进行的会议号一样，直接返回]")
+            Logger.d("openCalledPage[busy:${busy}]===roomNo:${roomNo} onGoingRoomNo:${MediaCallViewModel.getRoomNo()} [与正在进行的会议号一样，直接返回]")
             return
         }
         if (callId != null) {
@@ -66,10 +66,10 @@ class CalledPageTask(
         val param = RoomParam().apply {
             this.roomNo = this@CalledPageTask.roomNo
             this.password = this@CalledPageTask.password
-            this.isAudioOn = true
+            this.audioOn = true
             // Video only for callingType 2; mediaCallType below keeps the raw value, 0 when
             // absent.
-            this.isVideoOn = callingType == 2
+            this.videoOn = callingType == 2
             // Own names come from the listener; the caller's names go into targets.
             this.nickname = EzmSDK.getEzmListener().requestUsername()
             this.nicknameEn = EzmSDK.getEzmListener().requestUsernameEn()
@@ -103,7 +103,7 @@ class CalledPageTask(
                 .build()
             VcsServerUtil.updateAccountStatus(account)
             EzmHelper.getInstance().accountId.apply {
-                CallStatusReport.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReport.CallStep.Receiver_Busy.getStep()).build().sendCallStatus()
+                CallStatusReporter.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReporter.CallStep.Receiver_Busy.getStep()).build().sendCallStatus()
             }
         }
 
@@ -120,7 +120,7 @@ class CalledPageTask(
                 .build()
             VcsServerUtil.updateAccountStatus(account)
             EzmHelper.getInstance().accountId.apply {
-                CallStatusReport.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReport.CallStep.Receiver_Busy.getStep()).build().sendCallStatus()
+                CallStatusReporter.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReporter.CallStep.Receiver_Busy.getStep()).build().sendCallStatus()
             }
         }
 
@@ -138,7 +138,7 @@ class CalledPageTask(
                 .build()
             VcsServerUtil.updateAccountStatus(account)
             EzmHelper.getInstance().accountId.apply {
-                CallStatusReport.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReport.CallStep.Receiver_Busy.getStep()).build().sendCallStatus()
+                CallStatusReporter.Builder().setCalledAccountWithDevice(this).setRoomNo(roomNo).setStep(CallStatusReporter.CallStep.Receiver_Busy.getStep()).build().sendCallStatus()
             }
         }
     }

@@ -116,7 +116,7 @@ object ConferenceShareHelper {
             if (isShareGuest) {
                 fetchMeetingUrl(conf) { shareUrl ->
                     MeetingCopyUtil.copyToClipboardWithToast(
-                        MeetingCopyUtil.buildInviteTextMixlinkWithLink(conf, shareUrl),
+                        MeetingCopyUtil.buildInviteTextWithLink(conf, shareUrl),
                         R.string.ys_mt_room_share_copy_guest
                     )
                 }
@@ -125,14 +125,14 @@ object ConferenceShareHelper {
                     val toastRes =
                         if (isSelfHostOrUnionHost) R.string.ys_mt_room_share_copy_audience else R.string.ys_mt_detail_copy_success
                     MeetingCopyUtil.copyToClipboardWithToast(
-                        MeetingCopyUtil.buildInviteTextMixlinkWithLink(conf, shareUrl),
+                        MeetingCopyUtil.buildInviteTextWithLink(conf, shareUrl),
                         toastRes
                     )
                 }
             }
         } else {
             // Other types copy the locally built text with no link fetch and no toast resource.
-            MeetingCopyUtil.copyToClipboard(MeetingCopyUtil.buildInviteTextMixlink(conf))
+            MeetingCopyUtil.copyToClipboard(MeetingCopyUtil.buildInviteText(conf))
         }
     }
 
@@ -142,21 +142,21 @@ object ConferenceShareHelper {
                 fetchMeetingUrl(conf) { shareUrl ->
                     SetsController.getAction()?.shardToSession(
                         context, null,
-                        MeetingCopyUtil.buildInviteTextMixlinkWithLink(conf, shareUrl)
+                        MeetingCopyUtil.buildInviteTextWithLink(conf, shareUrl)
                     )
                 }
             } else {
                 fetchInviteUrl(conf) { shareUrl ->
                     SetsController.getAction()?.shardToSession(
                         context, null,
-                        MeetingCopyUtil.buildInviteTextMixlinkWithLink(conf, shareUrl)
+                        MeetingCopyUtil.buildInviteTextWithLink(conf, shareUrl)
                     )
                 }
             }
         } else {
             SetsController.getAction()?.shardToSession(
                 context, null,
-                MeetingCopyUtil.buildInviteTextMixlink(conf)
+                MeetingCopyUtil.buildInviteText(conf)
             )
         }
     }

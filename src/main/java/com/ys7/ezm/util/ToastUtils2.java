@@ -52,6 +52,18 @@ public class ToastUtils2 {
         showNormal(EzmSDK.getContext().getString(id));
     }
 
+    public static void show(String message) {
+        showNormal(message);
+    }
+
+    public static void show(int id) {
+        showNormalRes(id);
+    }
+
+    public static void showError(int id) {
+        showWarning(EzmSDK.getContext().getString(id));
+    }
+
     public static void showSuccess(String message) {
         showToast(message, ToastStyle.SUCCESS);
     }
@@ -110,7 +122,7 @@ public class ToastUtils2 {
      * flag is false.
      */
     public static void setupVerifyBanner(final FrameLayout flVerify, Button btnVerifyVerifyNow, ImageView ivVerifyClose, Activity context) {
-        if (MeetingCopyUtil.isMtPackage() && EzmHelper.getInstance().getAccountData().account.cert_status == 0) {
+        if (MeetingCopyUtil.isMtAppPackage() && EzmHelper.getInstance().getAccountData().account.cert_status == 0) {
             final String key = "KEY_Verify_" + EzmHelper.getInstance().getAccountData().account.id;
             // The default is true, so an account with no stored value never sees the banner.
             boolean clicked = MmkvStore.getBoolean(key, true);

@@ -102,12 +102,12 @@ public class SuperFileView2 extends FrameLayout {
         bundle.putString("filePath", paramFile.toString());
         bundle.putString("tempPath", Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
         if (mTbsReaderView != null) {
-            Objects.equals(orientation, "horizontal");
+            boolean horizontal = Objects.equals(orientation, "horizontal");
             // Nothing renders until load() ends the chain. The page count reaches pdfInit once
             // loading completes.
             mTbsReaderView.fromFile(paramFile)
                     .enableSwipe(true)
-                    .swipeHorizontal(false)
+                    .swipeHorizontal(horizontal)
                     .enableDoubletap(true)
                     .enableAnnotationRendering(true)
                     .enableDoubletap(false)

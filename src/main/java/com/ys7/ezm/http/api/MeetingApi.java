@@ -97,7 +97,7 @@ public class MeetingApi {
      */
     public static void login(String account, String ua, YsCallback<BaseResponse<MtLoginResponseData>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
-                .uploadMcuExceptions(account, SystemUtils2.getDeviceTypeCode(), ua,
+                .loginWithPassword(account, SystemUtils2.getDeviceTypeCode(), ua,
                         SystemUtils2.getNetworkType(EzmSDK.getContext()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +165,7 @@ public class MeetingApi {
                                       YsCallback<BaseResponse<MtWaitingRoomResponse>> callback) {
         // The same fixed "9" is sent by enterRoomByDevice.
         RetrofitManager.getInstance().create(VcsApi3.class)
-                .getWaitingRoom(conf_id, uuid, nickname, deviceSn, deviceCode, conf_pwd, "9")
+                .enterWaitingRoom(conf_id, uuid, nickname, deviceSn, deviceCode, conf_pwd, "9")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
@@ -256,7 +256,7 @@ public class MeetingApi {
     public static void listMembersPage(String corp_id, String pid, int page_no,
                                        YsCallback<BaseResponse<MtListMemberResponseData>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
-                .getCorporationMembersByPid(corp_id, pid, page_no, 20)
+                .getOrgMembers(corp_id, pid, page_no, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
@@ -290,7 +290,7 @@ public class MeetingApi {
     public static void listAllCorpAccounts(String key, String page_no, String corp_id,
                                            YsCallback<BaseResponse<MtCorporationAllAccount>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
-                .getAllCorporationMembers(key, page_no, corp_id)
+                .getCorporationAllMembers(key, page_no, corp_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
@@ -584,7 +584,7 @@ public class MeetingApi {
     public static void setConferenceAllowed(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
-                .updateConferenceScreenShot(conf_id, flag)
+                .setConferenceScreenShot(conf_id, flag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);

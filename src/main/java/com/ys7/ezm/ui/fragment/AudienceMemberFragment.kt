@@ -142,11 +142,11 @@ class AudienceMemberFragment : YsBaseFragment() {
                     if (moreDialog == null) {
                         moreDialog = activity?.run {
                             ManMoreDialog(this, object : ManMoreDialog.ManMoreCallback {
-                                override fun onInvite() {
+                                override fun invite() {
                                     EventBus.getDefault().post(MtShowShareDialogEvent())
                                 }
 
-                                override fun onRecycleHost() {
+                                override fun recycleHost() {
                                     // This reuses the button's click listener, which posts
                                     // MtRecycleHostEvent even while the button is GONE.
                                     requireView().findViewById<TextView>(R.id.tvRecycleHost).performClick()
@@ -250,7 +250,7 @@ class AudienceMemberFragment : YsBaseFragment() {
                             // later pages drop members who are no longer listed.
                             if (!accountIds.contains(x.id)) {
                                 accountIds.add(x.id)
-                                val dto = AudienceDto(x).apply { setListener(memberOpListener) }
+                                val dto = AudienceDto(x).apply { listener = memberOpListener }
                                 items.add(dto)
                             }
                         }

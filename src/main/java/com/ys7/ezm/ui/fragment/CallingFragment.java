@@ -137,7 +137,7 @@ public class CallingFragment extends YsBaseFragment {
         adapter.update(items);
         updateSearchVisibility();
         // Publishes the number of waiting rows, which is 0 when every account is already present.
-        RoomLiveData.INSTANCE.getRoom().setValue(items.size());
+        RoomLiveData.accessor.getCallingCount().setValue(items.size());
     }
 
     private void updateSearchVisibility() {
@@ -229,7 +229,7 @@ public class CallingFragment extends YsBaseFragment {
         }
         // These run on every broadcast for this room, even when nothing changed.
         updateSearchVisibility();
-        RoomLiveData.INSTANCE.getRoom().setValue(items.size());
+        RoomLiveData.accessor.getCallingCount().setValue(items.size());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -244,7 +244,7 @@ public class CallingFragment extends YsBaseFragment {
                     adapter.notifyItemRemoved(i);
                     CallingFragment.waitingAccounts.remove(id);
                     EventBus.getDefault().post(new MtUpdateCallingEvent());
-                    RoomLiveData.INSTANCE.getRoom().setValue(items.size());
+                    RoomLiveData.accessor.getCallingCount().setValue(items.size());
                     break;
                 }
             }

@@ -146,7 +146,7 @@ public class ChatListFragment extends YsBaseFragment {
         // Message bubbles are capped at half the screen width, for example 540 px on a 1080 px
         // screen.
         bubbleMaxWidth = UiUtils.getScreenWidth(getActivity()) / 2;
-        nickname = (String) RoomLiveData.INSTANCE.getMuted().getValue();
+        nickname = (String) RoomLiveData.accessor.getNickname().getValue();
         Intent intent = new Intent(getActivity(), RoomChatService.class);
         // Messages arrive only after the service connects. Until then sendMessage does nothing.
         getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -352,7 +352,7 @@ public class ChatListFragment extends YsBaseFragment {
                 // The dialog is built once. Later opens only refresh the host-only flag, which is
                 // on when chat is disabled or its value is unset.
                 if (searchDialog == null) {
-                    Boolean chatEnabledValue = (Boolean) RoomLiveData.INSTANCE.getChatEnabled().getValue();
+                    Boolean chatEnabledValue = (Boolean) RoomLiveData.accessor.getChatEnabled().getValue();
                     searchDialog = new ChatSearchDialog(getActivity(), chatEnabledValue == null || !chatEnabledValue,
                             new ChatSearchDialog.AccountSelectListener() {
                                 @Override
@@ -370,7 +370,7 @@ public class ChatListFragment extends YsBaseFragment {
                                 }
                             });
                 } else {
-                    Boolean chatEnabledValue = (Boolean) RoomLiveData.INSTANCE.getChatEnabled().getValue();
+                    Boolean chatEnabledValue = (Boolean) RoomLiveData.accessor.getChatEnabled().getValue();
                     searchDialog.setHostOnly(chatEnabledValue == null || !chatEnabledValue);
                 }
                 searchDialog.show();
@@ -450,7 +450,7 @@ public class ChatListFragment extends YsBaseFragment {
             // The reset happens only when the other party is found in cancelCallingTargets and is
             // not a host. A missing entry keeps the current target.
             if (targetAccount != null) {
-                Models.Account account = MeetingRoomPresenter.cancelCallingTargets.get(targetAccount.getId());
+                Models.Account account = MeetingRoomPresenter.accountMap.get(targetAccount.getId());
                 if (account != null && !isHostAccount(account)) {
                     resetTarget();
                 }
@@ -463,7 +463,7 @@ public class ChatListFragment extends YsBaseFragment {
                 if (isHostAccount(event.account)) {
                     return;
                 }
-                Models.Account account = MeetingRoomPresenter.cancelCallingTargets.get(EzmHelper.getInstance().getAccountId());
+                Models.Account account = MeetingRoomPresenter.accountMap.get(EzmHelper.getInstance().getAccountId());
                 if (account != null && !isHostAccount(account)) {
                     resetTarget();
                 }

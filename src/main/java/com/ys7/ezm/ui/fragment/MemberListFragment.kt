@@ -131,13 +131,13 @@ class MemberListFragment : YsBaseFragment() {
                 if (moreDialog == null) {
                     moreDialog = activity?.let {
                         ManMoreDialog(it, object : ManMoreDialog.ManMoreCallback {
-                            override fun onInviteClick() {
+                            override fun invite() {
                                 EventBus.getDefault().post(MtShowShareDialogEvent())
                             }
 
                             // Reuses tvRecycleHost's click so both entry points post the same
                             // MtRecycleHostEvent.
-                            override fun onRecycleHostClick() {
+                            override fun recycleHost() {
                                 (findViewCached(R.id.tvRecycleHost) as TextView).performClick()
                             }
                         })
@@ -206,7 +206,7 @@ class MemberListFragment : YsBaseFragment() {
         Logger.d("MemberListFragment====[initData]update:" + dtoList.size)
         // The share reminder shows at most once, because the flag is written false before the
         // popup is built.
-        if ((findViewCached(R.id.tvInvite) as TextView).visibility == View.VISIBLE && MeetingCopyUtil.isMtPackage()) {
+        if ((findViewCached(R.id.tvInvite) as TextView).visibility == View.VISIBLE && MeetingCopyUtil.isMtAppPackage()) {
             val showRemindDialog: Boolean = MmkvStore.getBoolean("KEY_SHOW_SHARE_REMIND_DIALOG", true)
             if (showRemindDialog) {
                 (findViewCached(R.id.tvInvite) as TextView).postDelayed(Runnable {
@@ -344,8 +344,8 @@ class MemberListFragment : YsBaseFragment() {
                         isUnionHost = event.account.role == Models.ConferenceRole.CR_UnionHost
                         dtoList.forEach {
                             if (it is AccountItemDto2) {
-                                it.isAudioAllowed = isHost
-                                it.isVideoAllowed = isUnionHost
+                                it.setAudioAllowed(isHost)
+                                it.setVideoAllowed(isUnionHost)
                             }
                         }
                         updateButtonVisibility()

@@ -36,7 +36,7 @@ import com.ys7.ezm.ui.widget.rvbase.BaseAdapter
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.DtoStyle
 
-class MediaCallGroupViewHolder(context: Context,callback: RenderCallback) :
+class GroupCallView(context: Context,callback: RenderCallback) :
     RoomViewBase(context,callback){
     private var isPortrait = true
     private lateinit var mAdapter: BaseAdapter
@@ -556,7 +556,7 @@ class MediaCallGroupViewHolder(context: Context,callback: RenderCallback) :
     }
 
     override fun onOrientationChanged(isPortrait: Boolean, newContext: Context) {
-        this@MediaCallGroupViewHolder.isPortrait = isPortrait
+        this@GroupCallView.isPortrait = isPortrait
         if(isPortrait){
             portraitConstraints?.applyTo(binding.groupShareContainer)
             binding.statusBarGroup.visibility = View.VISIBLE
@@ -666,7 +666,7 @@ class MediaCallGroupViewHolder(context: Context,callback: RenderCallback) :
     }
 
 
-    class GridItemListener(private val callback: RenderCallback,private val holder : MediaCallGroupViewHolder): VideoItemDto.StreamCallback{
+    class GridItemListener(private val callback: RenderCallback,private val holder : GroupCallView): VideoItemDto.StreamCallback{
         /**
          * This handles a tap on a tile. The host's tile opens the full-size share view instead of
          * changing the grid. Tapping tile 0 with 4 or fewer tiles does nothing, because it already

@@ -43,8 +43,8 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import org.greenrobot.eventbus.EventBus
 
 class MediaCallInvokeHelper {
-    companion object {
-        var isIncomingCall = false
+    companion object INSTANCE {
+        var isCalling = false
 
         // room number of the current incoming call
         var callId3: String? = null
@@ -59,7 +59,7 @@ class MediaCallInvokeHelper {
         fun recycleWindow(cause: String, stopRingtone: Boolean,
                               cancelNotification: Boolean = true) {
             Logger.d("recycleWindow===cause:$cause stopRingtone:$stopRingtone")
-            isIncomingCall = false
+            isCalling = false
             callId3 = null
             callId = null
             binding = null
@@ -89,9 +89,9 @@ class MediaCallInvokeHelper {
             }
         }
 
-        fun hangUpCall() {
+        fun hangUp() {
             // Hangup is sent only for an active incoming call. Otherwise the call does nothing.
-            if (callId3 != null && isIncomingCall) {
+            if (callId3 != null && isCalling) {
                 Logger.d("hangupCall===ROOM_NO:" + callId3 + " 发送挂断")
                 val account = WaitingAccount.newBuilder()
                     .setId(EzmHelper.getInstance()
@@ -107,9 +107,16 @@ class MediaCallInvokeHelper {
         }
 
         /**
+         * 通话轨迹：记下进房或来电的一步，连同是否为会议和是否为发起方。
+         */
+        fun trace(step: String, isRoom: Boolean, isCreator: Boolean) {
+            Logger.d("MediaCallInvokeHelper===trace:$step isRoom:$isRoom isCreator:$isCreator callId3:$callId3")
+        }
+
+        /**
          * 来电
          */
-        fun postIncomingCall(
+        fun startMediaCall(
             roomParam: RoomParam, noQuery: Boolean = false
         ) {
             EzmSDK.getEzmHandler().post {
@@ -266,7 +273,7 @@ class MediaCallInvokeHelper {
             }
             // Set only after the window or notification and the Waiting status are in place.
             // hangUpCall and onPhoneCallInterrupt do nothing until then.
-            isIncomingCall = true
+            isCalling = true
             if (!noQuery) {
                 startQueryLoop()
             }
@@ -334,7 +341,7 @@ class MediaCallInvokeHelper {
         }
 
         fun onPhoneCallInterrupt() {
-            if (isIncomingCall) {
+            if (isCalling) {
                 Logger.d("onPhoneCallEvent===isOnIncomingCall:true accountStatusUpdate:Interrupt")
                 val account = WaitingAccount.newBuilder()
                     .setId(EzmHelper.getInstance()
@@ -385,7 +392,7 @@ class MediaCallInvokeHelper {
          * removes it. The cache keeps at most 5 rooms and evicts the least recently used one, and
          * every lookup counts as a use.
          */
-        fun updateWaitingAccount(waitingAccount: WaitingAccount) {
+        fun onWaitingBroadcast(waitingAccount: WaitingAccount) {
             if (waitingAccounts[waitingAccount.roomNo] == null) {
                 waitingAccounts.put(waitingAccount.roomNo, LinkedHashMap())
             }
@@ -396,7 +403,7 @@ class MediaCallInvokeHelper {
             }
         }
 
-        fun handleWaitingUpdate(waitingAccount: WaitingAccount) {
+        fun onWaitingUpdate(waitingAccount: WaitingAccount) {
             // `&&` binds tighter than `||`, so an update is dropped when its room differs from
             // callId3, or when its callId differs and the status is not AcceptedByOther.
             // AcceptedByOther is still handled even when its callId differs from this device's.

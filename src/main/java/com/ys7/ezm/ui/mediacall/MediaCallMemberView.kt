@@ -142,7 +142,7 @@ class MediaCallMemberView(context: Context, attrs: AttributeSet?, defStyleAttr: 
         if (isSharing) {
             findViewById<EzmTextureView>(R.id.ezmTextureView).useLongLoadingGap()
         } else {
-            findViewById<EzmTextureView>(R.id.ezmTextureView).resetLongLoadingGap()
+            findViewById<EzmTextureView>(R.id.ezmTextureView).useShortLoadingGap()
         }
     }
 

@@ -34,7 +34,7 @@ import com.pellalio.vcs.ActivityTracker;
 import com.pellalio.vcs.AppSettings;
 import com.pellalio.vcs.AudioRouterController;
 import com.pellalio.vcs.BadPerformanceCallback;
-import com.pellalio.vcs.BitmapSaver;
+import com.pellalio.vcs.SystemUtils2;
 import com.pellalio.vcs.CallLifecycle;
 import com.pellalio.vcs.CallNotifier;
 import com.pellalio.vcs.CameraPreview;
@@ -45,7 +45,7 @@ import com.pellalio.vcs.ErrorToaster;
 import com.pellalio.vcs.FloatWindowController;
 import com.pellalio.vcs.GroupChatMessageRelay;
 import com.pellalio.vcs.HashUtils;
-import com.pellalio.vcs.ImageCopier;
+import com.pellalio.vcs.ImageCompressor;
 import com.pellalio.vcs.JsonUtils;
 import com.pellalio.vcs.LoadingDialogHelper;
 import com.pellalio.vcs.Logger;
@@ -143,22 +143,22 @@ import com.ys7.ezm.strategy.RoomController;
 import com.ys7.ezm.strategy.SetsController;
 import com.ys7.ezm.ui.AirActivity;
 import com.ys7.ezm.ui.AlbumProxyActivity;
-import com.ys7.ezm.ui.GridModeView;
+import com.ys7.ezm.ui.RoomGridViewHolder;
 import com.ys7.ezm.ui.HybridActivity;
 import com.ys7.ezm.ui.ImmediateActivity;
 import com.ys7.ezm.ui.MtSetsActivity;
 import com.ys7.ezm.ui.RoomActivity;
-import com.ys7.ezm.ui.SpeakerModeView;
+import com.ys7.ezm.ui.RoomSpeakerBaseViewHolder;
 import com.ys7.ezm.ui.TestConfigActivity;
 import com.ys7.ezm.ui.WebinarSwitchRoleLoadingActivity;
 import com.ys7.ezm.ui.base.YsBaseActivity;
 import com.ys7.ezm.ui.contract.Callback;
 import com.ys7.ezm.ui.fragment.CallingFragment;
-import com.ys7.ezm.ui.viewmodel.MemberViewModel;
+import com.ys7.ezm.ui.viewmodel.CertStatusViewModel;
 import com.ys7.ezm.ui.widget.CommonDialog;
-import com.ys7.ezm.util.CallTrace;
+import com.ys7.ezm.util.CallStatusReporter;
 import com.ys7.ezm.util.EzmPermissionItem;
-import com.ys7.ezm.util.ToastUtils;
+import com.ys7.ezm.util.ToastUtils2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -233,7 +233,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     Models.RelieveAstate relieveState;
     Models.Account myAccount;
     ChatServiceBinder chatBinder;
-    MemberViewModel viewModel;
+    CertStatusViewModel viewModel;
     private Intent notificationIntent;
     public RoomClient roomClient;
     private Intent floatingIntent;
@@ -431,7 +431,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // Drops static room state left by an earlier presenter before the new observers fire.
         clearRoomCache(true);
-        RoomLiveData.Companion liveData = RoomLiveData.Companion;
+        RoomLiveData.RoomLiveDataAccessor liveData = RoomLiveData.accessor;
         liveData.reset();
         beautyController.setFaceBeauty();
         // Room info saved on the last entry is still present when the previous session did not
@@ -439,7 +439,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         ExceptionLog exceptionLog = AppSettings.getSavedRoomInfo();
         if (exceptionLog != null && exceptionLog.available()) {
             Logger.d("ExceptionLog===" + exceptionLog.toString());
-            MeetingApi.addExceptionLog(exceptionLog, new YsCallback<BaseResponse>() {
+            MeetingApi.uploadExceptionLog(exceptionLog, new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse baseResponse) {
                     if (baseResponse.succeed()) {
@@ -514,7 +514,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             public void onChanged(Integer integer) {
                 // Only non-audience webinar members refresh the combined count.
                 if (isWebinar() && !isAudience()) {
-                    setMemberCount(RoomLiveData.Companion.getMemberCount().getValue().intValue());
+                    setMemberCount(RoomLiveData.accessor.getMemberCount().getValue().intValue());
                 }
             }
         });
@@ -662,7 +662,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         roomClient.setRoomHostEvent(new RoomHostEventListener(MeetingRoomPresenter.this));
         roomClient.setDownstreamLevelEvent(new DownstreamLevelListener(MeetingRoomPresenter.this));
         roomClient.setStreamStatusEvent(new StreamStatusEventImpl(MeetingRoomPresenter.this));
-        roomClient.setWebinarEvent(new WebinarEventListener(MeetingRoomPresenter.this));
+        roomClient.setWebinarEvent(new WebinarErrorHandler(MeetingRoomPresenter.this));
         roomClient.setScreenEnStatusInfo(new MyScreenStatus() {
             @Override
             public void onScreenEnStatus(int fps, int bitrate, int frameWidth, int frameHeight) {
@@ -700,13 +700,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 }
         );
 
-        sharePicController = new SharePicController(new SharePicAdapter(MeetingRoomPresenter.this, roomEventPresenter));
+        sharePicController = new SharePicController(new RoomSharePicAdapter(MeetingRoomPresenter.this, roomEventPresenter));
         // Without the local account and its room, the own stream id cannot be built. The user is
         // told, and the room is released after 2 s.
         if (EzmHelper.getInstance().getAccountData().account == null
                 || EzmHelper.getInstance().getAccountData().account.room == null) {
             Logger.d("mySdkNo===null===Account data error!!!");
-            ToastUtils.showError(R.string.ezm_login_failed_token_error);
+            ToastUtils2.showError(R.string.ezm_login_failed_token_error);
             EzmSDK.getEzmHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -761,12 +761,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         videoEnterOn = (roomParam.getVideoOn() != null && roomParam.getVideoOn());
         // Both the system permission and the in-app grant are required.
         final boolean canPickAudio = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-                && PermissionRequester.Companion.isGranted(EzmPermissionItem.MicrophoneMeeting);
+                && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // Own audio starts on only when it was requested, is permitted, and the user is not in the
         // audience.
         boolean endState = roomParam.getAudioOn() && canPickAudio && !isAudience();
         final boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && PermissionRequester.Companion.isGranted(EzmPermissionItem.CameraMeeting);
+                && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraMeeting);
         // Video additionally needs the room not to be banned and video sharing not to be limited.
         boolean enable = roomParam.getVideoOn() && canPickVideo && !isAudience() && isVideoShareAllowed();
         roomClient.setDefaultSendSelfAudio(endState);
@@ -803,7 +803,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         meetingView.setMyAccount(myAccount);
 
         nick = RoomPresenterUtil.getDisplayNickname(myAccount);
-        RoomLiveData.Companion.getNickname().setValue(nick);
+        RoomLiveData.accessor.getNickname().setValue(nick);
 
         waitingPresenter.init(roomData.room.id, roomParam, this);
         // Closing through setAudioState updates the view, the client and the account together.
@@ -867,7 +867,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // it is still off, and the camera tip follows either outcome when video was asked for.
         if (!isAudience()) {
             if (audioOnAtEnter && !canPickAudio) {
-                PermissionRequester.Companion.request(view.getActivity(), EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.Callback() {
+                PermissionRequester.Companion.requestPermission(view.getActivity(), EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onCancel() {
                         if (videoOnAtEnter && !canPickVideo) {
@@ -980,21 +980,21 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setViewModel(MemberViewModel viewModel) {
+    public void setViewModel(CertStatusViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
     @Override
     public void getCurMember(String roomId) {
         Logger.d("getCurMember===roomId:" + roomId);
-        roomMemberSync.loadMembers(roomId, viewModel);
+        roomMemberSync.fetchCurMembers(roomId, viewModel);
     }
 
     @Override
     public void observeMembers() {
-        viewModel.getMembers().observe((LifecycleOwner) view.getActivity(), list -> {
+        viewModel.getAccounts().observe((LifecycleOwner) view.getActivity(), list -> {
             Logger.d("updateRoomMembers===size:" + list.size());
-            roomMemberSync.updateMembers(this, viewModel, list);
+            roomMemberSync.updateRoomMembers(this, viewModel, list);
         });
     }
 
@@ -1006,7 +1006,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public MemberViewModel getViewModel() {
+    public CertStatusViewModel getViewModel() {
         return viewModel;
     }
 
@@ -1016,6 +1016,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             callTimerDisposable.dispose();
         }
     }
+
+    @Override public List<MtCallTarget> getCallTargets() { return callTargets; }
 
     @Override
     public boolean isCallingOut() {
@@ -1075,10 +1077,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public void setSpeakerView(boolean speaker) {
         // Returns early when the current view already matches, so a repeat call neither saves nor
         // logs again.
-        if (speaker && meetingView instanceof SpeakerModeView) {
+        if (speaker && meetingView instanceof RoomSpeakerBaseViewHolder) {
             return;
         }
-        if (!speaker && meetingView instanceof GridModeView) {
+        if (!speaker && meetingView instanceof RoomGridViewHolder) {
             return;
         }
         speakerView = speaker;
@@ -1353,7 +1355,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                             if (!isHostOrUnionHost()) {
                                 if (state.getCountdown() >= 0) {
                                     state.setCountdown(state.getCountdown() - 1);
-                                    RoomLiveData.Companion.getCountdown().setValue(state.getCountdown());
+                                    RoomLiveData.accessor.getChatCountdown().setValue(state.getCountdown());
                                 }
                             } else if (state.getCountdown() != 0) {
                                 state.setCountdown(0);
@@ -1410,7 +1412,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void setMemberCount(int count) {
         memberCount = count;
-        RoomLiveData.Companion liveData = RoomLiveData.Companion;
+        RoomLiveData.RoomLiveDataAccessor liveData = RoomLiveData.accessor;
         liveData.getMemberCount().postValue(count);
         if (isWebinar() && liveData.getAudienceCount().getValue() != null) {
             count += Math.max(liveData.getAudienceCount().getValue().intValue(), 0);
@@ -1446,7 +1448,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         boolean canPickAudio = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-                && PermissionRequester.Companion.isGranted(EzmPermissionItem.MicrophoneMeeting);
+                && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // An audio connect state of 1000 turns the tap into a reconnect prompt instead of a
         // toggle.
         if (view.getAudioConnectState() == 1000) {
@@ -1586,7 +1588,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && PermissionRequester.Companion.isGranted(EzmPermissionItem.CameraMeeting);
+                && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraMeeting);
         if (myAccount.getVideoState() != Models.DeviceState.DS_Active && !canPickVideo) {
             VcsEventLogger.onCameraNoPermission();
             view.showCameraTip();
@@ -1724,7 +1726,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
         }
-        PermissionRequester.Companion.request(view.getActivity(), EzmPermissionItem.StorageShare, new PermissionRequester.Callback() {
+        PermissionRequester.Companion.requestPermission(view.getActivity(), EzmPermissionItem.StorageShare, new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
                 AlbumProxyActivity.start(view.getActivity());
@@ -1741,7 +1743,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // First use shows a notice. Confirming stores the flag and calls again, which then
         // requests the float permission and starts capture.
         if (MmkvStore.getBoolean("KEY_SHARE_ALERT_USED", false)) {
-            PermissionRequester.Companion.requestFloat(view.getActivity(), EzmPermissionItem.FloatShare, new PermissionRequester.Callback() {
+            PermissionRequester.Companion.requestPermissionWithDialogOk(view.getActivity(), EzmPermissionItem.FloatShare, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     toggleScreenRecording();
@@ -1772,7 +1774,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         roomClient.enableSendVideo(Models.DeviceState.DS_Closed);
         beautyController.setCanBeauty(false);
         beautyController.release();
-        ImmediateActivity.start(view.getActivity());
+        ImmediateActivity.startWithBeauty(view.getActivity());
     }
 
     public void toWaitingRoom() {
@@ -1799,7 +1801,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Only a host opens transcription when it is off (0). Otherwise the panel opens directly.
         if (room != null && room.getSpeechTranscript() == 0 && isHostOrUnionHost()) {
             view.showWaitingDialogDelay(1000L);
-            MeetingApi.openSpeechTranscript(roomData.room.id, new YsCallback<BaseResponse>() {
+            MeetingApi.getMeetingStatus(roomData.room.id, new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -1829,7 +1831,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // with its state before showing the page, and any other value shows the page directly.
         if (room != null && room.getSpeechSummary() == 0 && isHostOrUnionHost()) {
             view.showWaitingDialogDelay(1000L);
-            MeetingApi.getSummaryDefault(new YsCallback<BaseResponse<SummaryDefault>>() {
+            MeetingApi.getMeetingSummary(new YsCallback<BaseResponse<SummaryDefault>>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -1843,7 +1845,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     if (response.succeed()) {
                         SummaryDefault summary = response.data;
                         if (summary.use_state == 1) {
-                            MeetingApi.openSpeechSummary(summary.state, roomData.room.id, new YsCallback<BaseResponse>() {
+                            MeetingApi.queryMeetingRecord(summary.state, roomData.room.id, new YsCallback<BaseResponse>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);
@@ -1853,7 +1855,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                                 @Override
                                 public void onNext(BaseResponse result) {
                                     if (!result.succeed()) {
-                                        ToastUtils.show(result.msg);
+                                        ToastUtils2.show(result.msg);
                                     } else {
                                         startSummaryPage();
                                     }
@@ -1891,7 +1893,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         view.showWaitingDialogDelay(1000L);
-                        MeetingApi.stopSpeechSummary(roomData.room.id, new YsCallback<BaseResponse>() {
+                        MeetingApi.getMeetingByCode(roomData.room.id, new YsCallback<BaseResponse>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -1903,7 +1905,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                             public void onNext(BaseResponse response) {
                                 view.dismissWaitingDialog();
                                 if (!response.succeed()) {
-                                    ToastUtils.show(response.msg);
+                                    ToastUtils2.show(response.msg);
                                 }
                             }
                         });
@@ -2101,7 +2103,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             if (roomEventPresenter != null) {
                 roomEventPresenter.resetSharing();
             }
-            RoomLiveData.Companion.getSharing().setValue(false);
+            RoomLiveData.accessor.getSharing().setValue(false);
         }
         // Restores receive to the state saved when the share began.
         setReceiveVideo(prevGridMode);
@@ -2165,7 +2167,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 // The limit is a substring match on the terminal type number, so a limit string of
                 // "1,2" matches types 1 and 2.
                 if (!TextUtils.isEmpty(roomData.limit_stream_source_dev_type) && targetAccount != null && roomData.limit_stream_source_dev_type.contains("" + targetAccount.getTerminalType().getNumber())) {
-                    ToastUtils.show(R.string.ezm_mt_safe_control_title);
+                    ToastUtils2.show(R.string.ezm_mt_safe_control_title);
                     return;
                 }
                 List<String> memberList = new ArrayList<>();
@@ -2364,7 +2366,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (AccountBrief.Companion.getBrief(event.account.getStreamId()) != null) {
             // The target must still be known here. Otherwise the failure toast shows without any
             // request.
-            MeetingApi.setUnionHost(roomData.room.id, myAccount.getId(), event.account.getId(), event.enable,
+            MeetingApi.updateMeetingSetting(roomData.room.id, myAccount.getId(), event.account.getId(), event.enable,
                     new YsCallback<BaseResponse>() {
                         @Override
                         public void onError(Throwable e) {
@@ -2396,7 +2398,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleRecycleHost(MtRecycleHostEvent event) {
-        MeetingApi.recycleHost(roomData.room.id, myAccount.getId(), new YsCallback<BaseResponse>() {
+        MeetingApi.deleteMeeting(roomData.room.id, myAccount.getId(), new YsCallback<BaseResponse>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -2424,7 +2426,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public void handleChangeHost(MtChangeHostEvent event) {
         AccountBrief.Companion companion = AccountBrief.Companion;
         if (companion.getBrief(event.account.getStreamId()) != null) {
-            MeetingApi.changeHost(roomData.room.id, myAccount.getId(), event.account.getId(), new YsCallback<BaseResponse>() {
+            MeetingApi.updateMeetingInfo(roomData.room.id, myAccount.getId(), event.account.getId(), new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -2721,7 +2723,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             view.showWaitingDialog();
             // releaseFlag reaches onExitRoom, and it is reset on any failure.
             releaseFlag = true;
-            MeetingApi.endMeeting(roomData.getConf().id, new YsCallback<BaseResponse>() {
+            MeetingApi.deleteMember(roomData.getConf().id, new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     view.dismissWaitingDialog();
@@ -2768,14 +2770,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             switchingRole = true;
             roomParam.setNickname(myAccount.getNickname());
             if (toAudience) {
-                MeetingApi.setWebinarLiveState(roomData.room.id, 0, new YsCallback<BaseResponse>() {
+                MeetingApi.setMeetingState(roomData.room.id, 0, new YsCallback<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
                     }
                 });
             }
             roomParam.setHideLoading(true);
-            WebinarSwitchRoleLoadingActivity.Companion.start(view.getActivity(), toAudience, roomParam);
+            WebinarSwitchRoleLoadingActivity.Companion.start(view.getActivity(), !toAudience, roomParam);
             EzmSDK.getEzmHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2829,7 +2831,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // An exception while reporting must not stop the rest of the teardown.
         try {
             uploadRecordExceptions();
-            MeetingApi.exitRoom(roomData.room.no, new YsCallback<BaseResponse>() {
+            MeetingApi.cancelMeeting(roomData.room.no, new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse baseMtResponse) {
                     Logger.d("roomExit===" + baseMtResponse.code);
@@ -2870,7 +2872,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             }
         }
         clearRoomCache(true);
-        RoomLiveData.Companion.reset();
+        RoomLiveData.accessor.reset();
         VcsEventLogger.reset();
         EzmSDK.setEzmLifecycleCallback(null);
         // The host app is not told about an exit that is only a role switch.
@@ -2904,7 +2906,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (roomEventPresenter != null) {
             roomEventPresenter.openVideoCount.set(0);
         }
-        RoomLiveData.Companion.getBadgeCount().setValue(0);
+        RoomLiveData.accessor.getBadgeCount().setValue(0);
     }
 
     private void cancelGroupCall() {
@@ -2944,13 +2946,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             }
             // Drops the trailing comma, so "a,b," becomes "a,b". accounts is never empty here.
             String ids = builder.substring(0, builder.length() - 1);
-            new CallTrace.Builder()
-                    .setAccountId(EzmHelper.getInstance().getAccountId())
+            new CallStatusReporter.Builder()
+                    .setCallerAccountId(EzmHelper.getInstance().getAccountId())
                     .setRoomNo(getRoomNo())
-                    .setTargets(ids)
-                    .setStep(CallTrace.Step.Creator_Cancel.getStep())
+                    .setCalledAccountId(ids)
+                    .setStep(CallStatusReporter.CallStep.Creator_Cancel.getStep())
                     .build()
-                    .upload();
+                    .sendCallStatus();
         }
     }
 
@@ -3265,9 +3267,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 // Written to the external cache, then copied under a timestamped name such as
                 // "/Share-<ms>.jpg".
                 String capturePath = view.getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "SharePic.jpg";
-                BitmapSaver.save(new File(capturePath), bitmap);
+                SystemUtils2.saveBitmapToFile(new File(capturePath), bitmap);
                 String temp = "/Share-" + System.currentTimeMillis() + ".jpg";
-                File file = new ImageCopier(EzmSDK.getContext()).copy(new File(capturePath), temp);
+                File file = new ImageCompressor(EzmSDK.getContext()).compress(new File(capturePath), temp);
                 InputStream inputStream = new FileInputStream(file);
                 byte[] bytes = new byte[(int) file.length()];
                 try {
@@ -3281,12 +3283,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 // Expiry is one day ahead in epoch seconds: now/1000 plus 86400.
                 long expireTime = System.currentTimeMillis() / 1000L + 86400L;
                 Logger.d("开始上传图片===");
-                MtAddFileResponse response = MeetingApi.addFile(file.getName(), HashUtils.digest(bytes), (int) file.length(), expireTime);
+                MtAddFileResponse response = MeetingApi.addFileChunk(file.getName(), HashUtils.digest(bytes), (int) file.length(), expireTime);
                 // When the server already has the file, no upload is made.
                 if (response.finished && response.fileinfo != null) {
                     Logger.d("getAddFileToken===finished===true");
                     emitter.onNext(response);
-                } else if (MeetingApi.uploadFile(response, file)) {
+                } else if (MeetingApi.uploadFileByResponse(response, file)) {
                     Logger.d("getAddFileToken===uploadFile===true");
                     emitter.onNext(response);
                 } else {
@@ -3644,7 +3646,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // The first non-empty URL is cached. An empty or failed reply leaves the cache empty, so
         // the next call asks again.
         if (TextUtils.isEmpty(urlCache0)) {
-            MeetingApi.getShareUrl(String.format("&uid=%s&rmid=%s&r=0", myAccount.getId(), roomData.room.id),
+            MeetingApi.getMeetingPassword(String.format("&uid=%s&rmid=%s&r=0", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
                         @Override
                         public void onError(Throwable e) {
@@ -3674,7 +3676,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void fetchUrl6(final Callback<String> callback) {
         if (TextUtils.isEmpty(urlCache6)) {
-            MeetingApi.getShareUrl(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
+            MeetingApi.getMeetingPassword(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
                         @Override
                         public void onError(Throwable e) {
@@ -3808,7 +3810,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // ||, so older versions pass directly.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
-                && PermissionRequester.Companion.isGranted(EzmPermissionItem.BluetoothConnect);
+                && PermissionRequester.Companion.hasPermission(EzmPermissionItem.BluetoothConnect);
     }
 
     @Override
@@ -3866,7 +3868,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 exception.prepare();
             }
             Logger.d("uploadRecordExceptionList===上报录制异常===" + recordExceptions.size());
-            MeetingApi.uploadRecordException(roomData.room.id, roomData.getConf().id, roomData.getConf().log_id,
+            MeetingApi.addMeetingAttendee(roomData.room.id, roomData.getConf().id, roomData.getConf().log_id,
                     JsonUtils.toJson(recordExceptions), new YsCallback<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse response) {
@@ -4011,7 +4013,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void queryRoomState(String roomId, YsCallback<BaseResponse<Integer>> callback) {
-        MeetingApi.getRoomState(roomId, callback);
+        MeetingApi.getMeetingFlag(roomId, callback);
     }
 
     @Override

@@ -67,11 +67,11 @@ public class MqttStatusListener implements MqttConnectStatusImpl {
     private void postMqttStatus(boolean value) {
         // The current event object is changed in place and posted again; a new one is created only
         // when none exists.
-        MtMqttConnectEvent mtMqttConnectEvent = RoomLiveData.Companion.getMqttEvent().getValue();
+        MtMqttConnectEvent mtMqttConnectEvent = RoomLiveData.accessor.getMqttEvent().getValue();
         if (mtMqttConnectEvent == null) {
             mtMqttConnectEvent = new MtMqttConnectEvent();
         }
         mtMqttConnectEvent.mqttEnable = value;
-        RoomLiveData.Companion.getMqttEvent().postValue(mtMqttConnectEvent);
+        RoomLiveData.accessor.getMqttEvent().postValue(mtMqttConnectEvent);
     }
 }

@@ -7,7 +7,7 @@ import com.pellalio.vcs.CallLifecycle
 import com.pellalio.vcs.ConferencePresenter
 import com.pellalio.vcs.LoginErrorToaster
 import com.pellalio.vcs.Logger
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.Models.HandUpStatus
 import com.pellalio.vcs.MtMorePopupWindow
 import com.pellalio.vcs.PopupController
@@ -111,7 +111,7 @@ class RoomDelegate(
 
     override fun detach(context: Context) {
         // With no bound floating service, the user gets a wait toast instead of the chat screen.
-        if (MeetingRoomPresenter.bindFloatingService.size == 0) {
+        if (MeetingRoomPresenter.accountList.size == 0) {
             ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait)
             return
         }
@@ -123,7 +123,7 @@ class RoomDelegate(
         // it requests 0 and resets to HUS_None. Local state changes only after the server reports
         // success.
         if (mPresenter.selfAccount.hus == HandUpStatus.HUS_None) {
-            if (MeetingRoomPresenter.bindFloatingService.size == 0) {
+            if (MeetingRoomPresenter.accountList.size == 0) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait)
                 return
             }
@@ -142,7 +142,7 @@ class RoomDelegate(
                                 HandUpStatus.HUS_LiftTheBan, false
                             )
                             // Pushed to the live data so observers pick up the new hand state.
-                            MeetingStore.accountLiveData.value = mPresenter.selfAccount
+                            RoomLiveData.account.value = mPresenter.selfAccount
                         } else {
                             ToastUtils2.showMessage(body.msg)
                         }
@@ -164,7 +164,7 @@ class RoomDelegate(
                                 HandUpStatus.HUS_None,
                                 false,
                             )
-                            MeetingStore.accountLiveData.value = mPresenter.selfAccount
+                            RoomLiveData.account.value = mPresenter.selfAccount
                         } else {
                             ToastUtils2.showMessage(body.msg)
                         }

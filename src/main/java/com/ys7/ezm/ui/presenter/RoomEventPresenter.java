@@ -12,7 +12,7 @@ import com.pellalio.vcs.ChatMessage;
 import com.pellalio.vcs.DelayedItem;
 import com.pellalio.vcs.JsonUtils;
 import com.pellalio.vcs.Logger;
-import com.pellalio.vcs.MeetingStore;
+import com.pellalio.vcs.RoomLiveData;
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.ReflectUtils;
 import com.pellalio.vcs.RoomEvent;
@@ -180,7 +180,7 @@ public class RoomEventPresenter implements RoomEvent {
         if (picMode != isPicMode) {
             Logger.debug("setPicMode===" + isPicMode);
             picMode = isPicMode;
-            MeetingStore.accessor.getChatEnabled().postValue(isPicMode);
+            RoomLiveData.accessor.getChatEnabled().postValue(isPicMode);
             // The controller gets 1 for picture mode and 0 otherwise.
             SharePicController.Companion.setMode(isPicMode ? 1 : 0);
         }
@@ -379,7 +379,7 @@ public class RoomEventPresenter implements RoomEvent {
                 EventBus.getDefault().post(new MtScreenShotPermissionEvent(roomPresenter.hasScreenShotPermission()));
 
                 //会议房间状态
-                MeetingStore.accessor.getRoom().postValue(finalRoom);
+                RoomLiveData.accessor.getRoom().postValue(finalRoom);
 
                 // Watermark source in order: the bridge setting in bridge mode; the external
                 // setting for a personal conference; otherwise inside or external by member type,
@@ -689,7 +689,7 @@ public class RoomEventPresenter implements RoomEvent {
                 } else {
                     videoOnCount.decrementAndGet();
                 }
-                MeetingStore.accessor.getAudienceCount().postValue(videoOnCount.get());
+                RoomLiveData.accessor.getAudienceCount().postValue(videoOnCount.get());
                 videoStateChanged = true;
             }
         }
@@ -929,7 +929,7 @@ public class RoomEventPresenter implements RoomEvent {
 
         if (accountValue.getVideoState() == Models.DeviceState.DS_Active) {
             videoOnCount.incrementAndGet();
-            MeetingStore.accessor.getAudienceCount().postValue(videoOnCount.get());
+            RoomLiveData.accessor.getAudienceCount().postValue(videoOnCount.get());
         }
         // Members joining in the first 2000 ms after the first enter get no toast. With a first
         // enter at t, a member at t+1500 gets none; one at t+2500 does.
@@ -989,7 +989,7 @@ public class RoomEventPresenter implements RoomEvent {
         // video.
         if (accountValue.getVideoState() == Models.DeviceState.DS_Active) {
             videoOnCount.decrementAndGet();
-            MeetingStore.accessor.getAudienceCount().postValue(videoOnCount.get());
+            RoomLiveData.accessor.getAudienceCount().postValue(videoOnCount.get());
         }
         // 打印日志
         Logger.debug("onNotifyExit========有人离开了房间:" + accountValue.getStreamId() + "===" + nickname);
@@ -1405,7 +1405,7 @@ public class RoomEventPresenter implements RoomEvent {
                         BridgeEventHandler.Companion.onRoleChanged(newRole.getNumber());
                     }
                     // Set on every notify that carries a role, changed or not.
-                    MeetingStore.accessor.getConnected().setValue(roomPresenter.isHost());
+                    RoomLiveData.accessor.getConnected().setValue(roomPresenter.isHost());
                 }
                 int oldCertStatus = roomPresenter.myAccount.getCertStatus();
                 int newCertStatus = myAccountNotify.getAccount().getCertStatus();
@@ -1430,7 +1430,7 @@ public class RoomEventPresenter implements RoomEvent {
                     if (!TextUtils.equals(newNickname, oldNickname)) { // 修改了昵称，需要更新页面属性以及聊天
                         Logger.debug("onNotifyMyAccount===修改了昵称通知===newNickname:" + newNickname + " oldNickname:" + oldNickname);
                         RoomPresenterUtil.setNickname(roomPresenter.myAccount, newNickname);
-                        MeetingStore.accessor.getMuted().setValue(RoomPresenterUtil.getDisplayNickname(roomPresenter.myAccount));
+                        RoomLiveData.accessor.getNickname().setValue(RoomPresenterUtil.getDisplayNickname(roomPresenter.myAccount));
                         AccountBrief.Companion.putBrief(roomPresenter.myAccount); // 更新
                         RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, roomPresenter.myAccount, roomPresenter.stateReporter);
                         roomPresenter.refreshMember(roomPresenter.myAccount, false, false);
@@ -1475,7 +1475,7 @@ public class RoomEventPresenter implements RoomEvent {
                     EventBus.getDefault().post(event);
                     roomPresenter.stateReporter.postEvent(event);
                 }
-                MeetingStore.accessor.getAccount().setValue(roomPresenter.myAccount);
+                RoomLiveData.accessor.getAccount().setValue(roomPresenter.myAccount);
                 // The picture-in-picture window is refreshed only if it is showing my account.
                 if (roomPresenter.getPipHelper().isActive() && roomPresenter.getPipHelper().contains(roomPresenter.myAccount)) {
                     PipHelper pipHelper = roomPresenter.getPipHelper();
@@ -1544,7 +1544,7 @@ public class RoomEventPresenter implements RoomEvent {
             MeetingRoomPresenter.chatMessages.subList(0, 1000).clear();
         }
         MeetingRoomPresenter.chatMessages.add(message);
-        MeetingStore.accessor.getMqttEvent().postValue(true);
+        RoomLiveData.accessor.getMqttEvent().postValue(true);
         EventBus.getDefault().post(new MtNewGroupChatEvent(message));
         // The UI views are filled later in batches by chatDispatcher; the list and events above
         // are updated right away.
@@ -1576,7 +1576,7 @@ public class RoomEventPresenter implements RoomEvent {
                     }
                     RoomPresenterUtil.setHandUp(roomPresenter.myAccount, Models.HandUpStatus.HUS_None);
                 }
-                MeetingStore.accessor.getAccount().setValue(roomPresenter.myAccount);
+                RoomLiveData.accessor.getAccount().setValue(roomPresenter.myAccount);
             }
         });
     }
@@ -1666,7 +1666,7 @@ public class RoomEventPresenter implements RoomEvent {
 
     @Override
     public void onNotifyAudienceNum(RoomServer.WebinarAudienceNumNotify webinarAudienceNumNotify) {
-        MeetingStore.RoomLiveDataAccessor accessor = MeetingStore.accessor;
+        RoomLiveData.RoomLiveDataAccessor accessor = RoomLiveData.accessor;
         // Posted only when the value differs from the current one; a null current value always
         // posts.
         if (accessor.getHandUpCount().getValue() == null || accessor.getHandUpCount().getValue() != webinarAudienceNumNotify.getAudienceNum()) {

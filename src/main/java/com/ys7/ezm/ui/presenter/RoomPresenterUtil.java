@@ -81,16 +81,16 @@ public class RoomPresenterUtil {
                 break;
             }
         }
-        if (RoomLiveData.Companion.getConnected().getValue() != null && RoomLiveData.Companion.getConnected().getValue()) {
+        if (RoomLiveData.accessor.getConnected().getValue() != null && RoomLiveData.accessor.getConnected().getValue()) {
             List<AccountSlot> waitingMembers = WaitingRoomPresenter.Companion.getWaitingMembers();
             for (AccountSlot account : waitingMembers) {
                 if (ChatCache.Companion.hasUnread(account.account.getId())) {
-                    RoomLiveData.Companion.getMuted().setValue(true);
+                    RoomLiveData.accessor.getMuted().setValue(true);
                     return;
                 }
             }
         }
-        RoomLiveData.Companion.getMuted().setValue(hasUnread);
+        RoomLiveData.accessor.getMuted().setValue(hasUnread);
     }
 
     public static void resetMember(MeetingRoomPresenter presenter, boolean clearChat) {

@@ -14,15 +14,15 @@ class RoomSharePicAdapter(
 
     // ── 会议室信息 ──────────────────────────────────────────────────
 
-    override fun getRoomId(): String = roomPresenter.mRoomData.room.id
+    override fun getRoomId(): String = roomPresenter.roomData.room.id
 
-    override fun getSdkNo(): String = roomPresenter.mRoomData.room.sdk_no
+    override fun getSdkNo(): String = roomPresenter.roomData.room.sdk_no
 
     /**
      * A missing picture server ID becomes an empty string, so the URL still builds with an empty
      * pic_svr_id parameter.
      */
-    override fun getPicSvrId(): String = roomPresenter.mRoomData.pic_svr_id ?: ""
+    override fun getPicSvrId(): String = roomPresenter.roomData.pic_svr_id ?: ""
 
     // ── 状态 ────────────────────────────────────────────────────────
 
@@ -37,12 +37,12 @@ class RoomSharePicAdapter(
 
     override fun getPicState(): Int = roomPresenter.picState
 
-    override fun getAudioState(): Models.DeviceState = roomPresenter.mMyAccount.audioState
+    override fun getAudioState(): Models.DeviceState = roomPresenter.myAccount.audioState
 
     // ── 共享显示 ────────────────────────────────────────────────────
 
     override fun showSharePic(info: SharePicInfo) {
-        roomPresenter.getViewModel().getSharePicInfo().postValue(info)
+        roomPresenter.getViewModel().sharePicInfo.postValue(info)
     }
 
     // ── 帧发送 ──────────────────────────────────────────────────────
@@ -87,7 +87,7 @@ class RoomSharePicAdapter(
         if (sa != null && sa.streamId == streamId) {
             roomPresenter.removeAccount(roomPresenter.getScreenAccount())
         } else {
-            val list = MeetingRoomPresenter.sAccountList
+            val list = MeetingRoomPresenter.accountList
             // The search holds the list's monitor so other code locking the same list cannot
             // change it mid-loop. Only the first account with a matching stream ID is used.
             synchronized(list) {

@@ -248,7 +248,7 @@ class SharePicController(val callback: SharePicCallback) {
                     SharePicInfo().apply {
                         width = bitmap.width
                         height = bitmap.height
-                        cost = costTime
+                        cost = costTime.toLong()
                     }
                 )
                 Logger.d("contentLength===$contentLength")

@@ -46,11 +46,11 @@ class WaitingRoomPresenter {
         waitingMembers.clear()
 
         roomSession.setup(WaitingRoomManager.WaitingRoomParam().apply {
-            setRoomId(roomId)
-            setRoomParam(roomParam)
-            setInviter(null)
-            setAccountRole(presenter.roomData.member_type)
-            setListener(object : WaitingRoomManager.WaitingRoomListener {
+            this.roomId = roomId
+            this.roomParam = roomParam
+            this.inviter = null
+            this.accountRole = presenter.roomData.member_type
+            this.listener = (object : WaitingRoomManager.WaitingRoomListener {
                 override fun onNotifyChat(chatNotify: RoomServer.ChatNotify) {
                     // Only messages addressed to the current account are kept. Others are dropped
                     // before caching.
@@ -64,7 +64,7 @@ class WaitingRoomPresenter {
                         this.accountId = chatNotify.accountId
                         this.message = chatNotify.message
                         this.targetId = chatNotify.targetId
-                        this.timestamp = System.currentTimeMillis()
+                        this.time = System.currentTimeMillis()
                         // targetId already equals the current account here, so this is true only
                         // when the current account sent the message to itself.
                         this.isSelf = chatNotify.accountId == EzmHelper.getInstance().accountData.account.id
@@ -73,7 +73,7 @@ class WaitingRoomPresenter {
                     // each conversation is keyed by the other party.
                     ChatCache.addMessage(chatNotify.accountId, chatBean)
                     EventBus.getDefault().post(MtWaitingRoomReceiveChatEvent(chatBean))
-                    RoomLiveData.instance.mqttEvent.postValue(true)
+                    RoomLiveData.mqttEvent.postValue(true)
                 }
 
                 override fun onHostAgree(refuseNotify: EzvizRoomServer.HostWaitingRoomAgreeNotify) {}
@@ -89,7 +89,7 @@ class WaitingRoomPresenter {
                                 return
                             }
                         }
-                        if (MeetingRoomPresenter.cancelCallingTargets.get(enterNotify.account.id) != null) {
+                        if (MeetingRoomPresenter.accountMap.get(enterNotify.account.id) != null) {
                             Logger.info("DHS:等候室进入===${enterNotify.account.nickname} 已入会 return")
                             return
                         }
@@ -105,7 +105,7 @@ class WaitingRoomPresenter {
                         )
                         Logger.info("DHS:等候室进入===${enterNotify.account.nickname} add size:${waitingMembers.size}")
                         // connected receives the waiting-list size after each add or remove.
-                        RoomLiveData.instance.connected.postValue(waitingMembers.size)
+                        RoomLiveData.speakerState.postValue(waitingMembers.size)
                         EventBus.getDefault().post(MtWaitingRoomEnterEvent(enterNotify.account))
                         EventBus.getDefault().post(MtUpdateHandUpWaitingEvent())
                     }
@@ -135,15 +135,15 @@ class WaitingRoomPresenter {
                 override fun onMovedToWaitingRoom(moveNotify: EzvizRoomServer.HostMoveMemberToWaitingRoomNotify) {
                     // Hands the switch to the EzmSDK handler instead of opening the waiting room
                     // from the callback thread.
-                    EzmSDK.getEzmHandler().post { presenter.openWaitingRoom() }
+                    EzmSDK.getEzmHandler().post { presenter.toWaitingRoom() }
                 }
 
                 override fun onSpeechText(roomSpeechText: Models.RoomSpeechText) {
-                    presenter.onRoomSpeechText(roomSpeechText)
+                    presenter.onSpeechText(roomSpeechText)
                 }
 
                 override fun onSpeechSummary(roomSpeechSummary: Models.RoomSpeechSummary) {
-                    presenter.onRoomSpeechSummary(roomSpeechSummary)
+                    presenter.onSpeechSummary(roomSpeechSummary)
                 }
             })
         })
@@ -169,7 +169,7 @@ class WaitingRoomPresenter {
                 // Removes the first slot with this id. If there is no match, the call only logs.
                 waitingMembers.removeAt(index)
                 Logger.info("DHS:等候室退出[byEnterRoom:${byEnterRoom}]===${account.nickname} remove size:${waitingMembers.size} index:$index")
-                RoomLiveData.instance.connected.postValue(waitingMembers.size)
+                RoomLiveData.speakerState.postValue(waitingMembers.size)
                 EventBus.getDefault().post(MtWaitingRoomExitEvent(account))
                 EventBus.getDefault().post(MtUpdateHandUpWaitingEvent())
                 /**

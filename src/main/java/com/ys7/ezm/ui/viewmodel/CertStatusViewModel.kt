@@ -9,7 +9,7 @@ import com.ys7.ezm.http.YsCallback
 import com.ys7.ezm.http.api.MeetingApi
 import com.ys7.ezm.http.response.BaseResponse
 import com.ys7.ezm.http.response.ResponseCertState
-import com.ys7.ezm.util.ToastUtils
+import com.ys7.ezm.util.ToastUtils2
 
 class CertStatusViewModel : ViewModel() {
     enum class ShareState {
@@ -41,7 +41,7 @@ class CertStatusViewModel : ViewModel() {
                     if (t.succeed()) {
                         certStatus.postValue(t.data?.cert_status)
                     } else {
-                        ToastUtils.showMessage(t.msg)
+                        ToastUtils2.showMessage(t.msg)
                     }
                 }
 

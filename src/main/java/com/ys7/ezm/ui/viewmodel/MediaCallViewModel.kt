@@ -43,7 +43,7 @@ import com.pellalio.vcs.Register
 import com.pellalio.vcs.RingPlayer
 import com.pellalio.vcs.ShareCallView
 import com.pellalio.vcs.SingleCallView
-import com.pellalio.vcs.VcsLog
+import com.pellalio.vcs.Logger as VcsLog
 import com.pellalio.vcs.VcsServer
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
 import com.permissionx.guolindev.PermissionX
@@ -74,13 +74,13 @@ import com.ys7.ezm.ui.AirActivity
 import com.ys7.ezm.ui.MemberListActivity
 import com.ys7.ezm.ui.base.YsBaseActivity
 import com.ys7.ezm.ui.mediacall.GroupCallView
-import com.ys7.ezm.ui.mediacall.MediaCallCache
-import com.ys7.ezm.ui.presenter.NicknameHelper
-import com.ys7.ezm.ui.presenter.SharePresenter
+import com.ys7.ezm.ui.mediacall.MediaCallInvokeHelper
+import com.ys7.ezm.ui.presenter.RoomPresenterUtil
+import com.ys7.ezm.ui.presenter.SharePicController
 import com.ys7.ezm.ui.widget.EzmTextureView
-import com.ys7.ezm.util.CallTracker
+import com.ys7.ezm.util.CallStatusReporter
 import com.ys7.ezm.util.EzmPermissionItem
-import com.ys7.ezm.util.ToastUtil
+import com.ys7.ezm.util.ToastUtils2
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -157,7 +157,7 @@ class MediaCallViewModel : ViewModel() {
             hangUpCall()
             reportRefuseOrCancel()
             if (callView is GroupCallView) {
-                ToastUtil.show(R.string.ys_mt_mediacall_end_call_toast)
+                ToastUtils2.show(R.string.ys_mt_mediacall_end_call_toast)
             }
             finishCall(false)
         }
@@ -171,11 +171,11 @@ class MediaCallViewModel : ViewModel() {
             GlobalScope.launch(Dispatchers.IO) {
                 answerCall()
             }
-            CallTracker.Builder().receiver(EzmHelper.getInstance().accountId)
-                .roomNo(roomParam?.roomNo)
-                .step(CallTracker.Step.Receiver_Answer.step)
+            CallStatusReporter.Builder().setCalledAccountWithDevice(EzmHelper.getInstance().accountId)
+                .setRoomNo(roomParam?.roomNo)
+                .setStep(CallStatusReporter.CallStep.Receiver_Answer.step)
                 .build()
-                .report()
+                .sendCallStatus()
         }
 
         override fun isVideoOn(): Boolean {
@@ -207,11 +207,11 @@ class MediaCallViewModel : ViewModel() {
             if (on && roomParam?.audioOn == false) {
                 startCallNotification()
                 skipToast = true
-                ToastUtil.show(R.string.ys_mt_room_toast_audio_on)
+                ToastUtils2.show(R.string.ys_mt_room_toast_audio_on)
             }
             if (!skipToast && !on && roomParam?.audioOn == true) {
                 skipToast = true
-                ToastUtil.show(R.string.ys_mt_room_toast_audio_off)
+                ToastUtils2.show(R.string.ys_mt_room_toast_audio_off)
             }
             roomParam?.audioOn = on
             callSession?.setAudioOn(on)
@@ -224,10 +224,10 @@ class MediaCallViewModel : ViewModel() {
             var skipToast = false
             if (on && roomParam?.videoOn == false) {
                 skipToast = true
-                ToastUtil.show(R.string.ys_mt_room_toast_video_on)
+                ToastUtils2.show(R.string.ys_mt_room_toast_video_on)
             }
             if (!skipToast && !on && roomParam?.videoOn == true) {
-                ToastUtil.show(R.string.ys_mt_room_toast_video_off)
+                ToastUtils2.show(R.string.ys_mt_room_toast_video_off)
             }
             roomParam?.videoOn = on
             callSession?.setVideoOn(on)
@@ -343,16 +343,16 @@ class MediaCallViewModel : ViewModel() {
             return callSession?.getFrameCache()
         }
 
-        override fun getShareFrame(): SharePresenter? {
+        override fun getShareFrame(): SharePicController? {
             return callSession?.getSharePresenter()
         }
 
         override fun showCallerAccount() {
             if (PhoneStateChecker.shouldRequest()) {
-                PermissionRequester.request(
+                PermissionRequester.requestPermission(
                     context as FragmentActivity,
                     EzmPermissionItem.ReadPhoneStateCall,
-                    object : PermissionRequester.Callback {
+                    object : PermissionRequester.PermissionCallback {
                         override fun onGranted() {}
 
                         override fun onCancel() {}
@@ -490,7 +490,7 @@ class MediaCallViewModel : ViewModel() {
 
         override fun onAccountLeft(account: Models.Account, isLast: Boolean) {
             if (isLast) {
-                ToastUtil.show(R.string.ys_mt_mediacall_end_call_toast)
+                ToastUtils2.show(R.string.ys_mt_mediacall_end_call_toast)
                 finishCall(false)
             } else {
                 callView?.removeMember(account)
@@ -532,7 +532,7 @@ class MediaCallViewModel : ViewModel() {
             // Toast only while the activity is alive and the call has not already finished, so a
             // closing screen shows no duplicate toast.
             if (!activity.isFinishing && !activity.isDestroyed && !finished) {
-                ToastUtil.show(R.string.ys_mt_mediacall_end_call_toast)
+                ToastUtils2.show(R.string.ys_mt_mediacall_end_call_toast)
             }
             finishCall(false)
         }
@@ -540,7 +540,7 @@ class MediaCallViewModel : ViewModel() {
         override fun onKickedOut(acceptedByOther: Boolean) {
             updateSelfCallingStatus(Register.InviteStatus.Hangup)
             if (acceptedByOther) {
-                ToastUtil.show(R.string.ys_mt_mediacall_kickout_toast)
+                ToastUtils2.show(R.string.ys_mt_mediacall_kickout_toast)
             }
             finishCall(false)
         }
@@ -573,10 +573,10 @@ class MediaCallViewModel : ViewModel() {
 
         // Waiting accounts cached for this room before the screen opened are taken over once and
         // removed from the cache.
-        val cachedWaiting = MediaCallCache.getWaitingCache()[roomParam.roomNo] as Map<String, Register.WaitingAccount>?
+        val cachedWaiting = MediaCallInvokeHelper.waitingAccounts[roomParam.roomNo] as Map<String, Register.WaitingAccount>?
         if ((cachedWaiting?.size ?: 0) > 0) {
             waitingAccounts.putAll(cachedWaiting!!)
-            MediaCallCache.getWaitingCache().remove(roomParam.roomNo)
+            MediaCallInvokeHelper.waitingAccounts.remove(roomParam.roomNo)
         }
 
         EzmSDK.setEzmLifecycleCallback(MediaCallLifecycleCallback(object : MediaCallLifecycleCallback.Delegate {
@@ -646,7 +646,7 @@ class MediaCallViewModel : ViewModel() {
      */
     fun answerCall() {
         VcsLog.d("answerCall===enterConference:请求入会接口")
-        MeetingApi.enterRoom(
+        MeetingApi.enterRoomByDevice(
             roomParam?.roomNo,
             roomParam?.password,
             EzmHelper.getInstance().deviceId,
@@ -664,7 +664,7 @@ class MediaCallViewModel : ViewModel() {
 
                 override fun onNext(response: BaseResponse<MtEnterRoomResponseData>) {
                     if (!response.succeed()) {
-                        ToastUtil.show(response.msg)
+                        ToastUtils2.show(response.msg)
                         finishCall(false)
                         return
                     }
@@ -723,10 +723,10 @@ class MediaCallViewModel : ViewModel() {
             // Bluetooth device details need the connect permission. The popup is refreshed only
             // once it is granted.
             if (!PermissionX.isGranted(context, EzmPermissionItem.BluetoothConnectCall.androidName)) {
-                PermissionRequester.request(
+                PermissionRequester.requestPermission(
                     context as Activity,
                     EzmPermissionItem.BluetoothConnectCall,
-                    object : PermissionRequester.Callback {
+                    object : PermissionRequester.PermissionCallback {
                         override fun onGranted() {
                             refreshOutputPopup()
                             callView?.getControlPanel()?.refreshOutput()
@@ -749,13 +749,13 @@ class MediaCallViewModel : ViewModel() {
             outputType = activeType
             when (outputType) {
                 AudioRouterManager.AudioOutputDeviceType.SPEAKER ->
-                    ToastUtil.show(R.string.ys_sound_play_speaker)
+                    ToastUtils2.show(R.string.ys_sound_play_speaker)
                 AudioRouterManager.AudioOutputDeviceType.EARPIECE ->
-                    ToastUtil.show(R.string.ys_sound_play_headset)
+                    ToastUtils2.show(R.string.ys_sound_play_headset)
                 AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE ->
-                    ToastUtil.show(R.string.ys_sound_play_line)
+                    ToastUtils2.show(R.string.ys_sound_play_line)
                 AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET ->
-                    ToastUtil.show(R.string.ys_sound_play_bluetooth)
+                    ToastUtils2.show(R.string.ys_sound_play_bluetooth)
                 else -> {}
             }
         }
@@ -775,7 +775,7 @@ class MediaCallViewModel : ViewModel() {
         } else {
             updateSelfCallingStatus(Register.InviteStatus.Interrupt)
         }
-        ToastUtil.show(R.string.ys_mt_mediacall_calling_interrupt_toast)
+        ToastUtils2.show(R.string.ys_mt_mediacall_calling_interrupt_toast)
         finishCall(false)
     }
 
@@ -817,7 +817,7 @@ class MediaCallViewModel : ViewModel() {
         VcsLog.d("MtMediaCallCancelEvent===对方挂断[${event.roomNo == roomParam?.roomNo}]")
         // Cancels for other rooms, or after finishing, are ignored.
         if (event.roomNo == roomParam?.roomNo && !finished) {
-            ToastUtil.show(R.string.ys_mt_mediacall_tip_hangup_other)
+            ToastUtils2.show(R.string.ys_mt_mediacall_tip_hangup_other)
             finishCall(false)
         }
     }
@@ -864,7 +864,7 @@ class MediaCallViewModel : ViewModel() {
             return
         }
 
-        val nickname = NicknameHelper.getDisplayName(event.waitingAccount)
+        val nickname = RoomPresenterUtil.getWaitingDisplayNickname(event.waitingAccount)
         // Broadcasts about the local account itself are ignored.
         if (EzmHelper.getInstance().getAccountData().account.id != event.waitingAccount.id) {
             VcsLog.d("MediaCall===收到广播===roomNo:${event.waitingAccount.roomNo} nickname:${nickname} status:${event.waitingAccount.status} callId:${event.waitingAccount.callId}")
@@ -1021,7 +1021,7 @@ class MediaCallViewModel : ViewModel() {
                         Register.WaitingAccount.newBuilder()
                             .setId(target.accountId)
                             .setNickname(target.nickname)
-                            .setExtendInfo(NicknameHelper.toExtendInfo(target.nicknameEn))
+                            .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(target.nicknameEn))
                             .setPortrait(target.portrait)
                             .setRoomNo(roomParam?.roomNo ?: "")
                             .setStatus(Register.InviteStatus.Waiting)
@@ -1085,7 +1085,7 @@ class MediaCallViewModel : ViewModel() {
                     private fun onTick(tick: Long) {
                         val minutes = tick / 60
                         val seconds = tick % 60
-                        callSession?.getSharePresenter()?.onTick(tick)
+                        callSession?.getSharePresenter()?.onTimerTick(tick)
                         callView?.onTick(tick)
                         // Tick 75 gives "01:15". Minutes are not capped, so tick 6000 gives
                         // "100:00".
@@ -1154,10 +1154,10 @@ class MediaCallViewModel : ViewModel() {
         // Bluetooth is looked for only when more than two devices exist. The popup then waits for
         // the connect permission.
         if (hasBluetooth) {
-            PermissionRequester.request(
+            PermissionRequester.requestPermission(
                 context as Activity,
                 EzmPermissionItem.BluetoothConnectCall,
-                object : PermissionRequester.Callback {
+                object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
                         showOutputPopup(anchorView, hasBluetooth)
                     }
@@ -1279,7 +1279,7 @@ class MediaCallViewModel : ViewModel() {
     fun addMembers() {
         // At most 15 members. The same limit is passed to the contact picker below.
         if ((callView?.getMemberCount() ?: 0) >= 15) {
-            ToastUtil.show(R.string.ys_mt_mediacall_limit_toast)
+            ToastUtils2.show(R.string.ys_mt_mediacall_limit_toast)
         } else if (EzmSDK.getEzmListener().useCustomContactList()) {
             var filterMembers: ArrayList<MtMemBean>? = callView?.getMemberBeans()
             val excludeMembers: ArrayList<MtMemBean> = ArrayList()
@@ -1331,7 +1331,7 @@ class MediaCallViewModel : ViewModel() {
 
         (context as YsBaseActivity).showWaitingDialog()
 
-        MeetingApi.getMembers(confId, object : YsCallback<BaseResponse<ArrayList<MtGetMemberBean>>>() {
+        MeetingApi.getMemberList(confId, object : YsCallback<BaseResponse<ArrayList<MtGetMemberBean>>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 HttpErrorHandler.handle(e)
@@ -1397,7 +1397,7 @@ class MediaCallViewModel : ViewModel() {
                             .setRoomNo(roomNo)
                             .setId(member.account.id)
                             .setNickname(member.account.nickname)
-                            .setExtendInfo(NicknameHelper.toExtendInfo(member.account.nicknameEn))
+                            .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(member.account.nicknameEn))
                             .setPortrait(portrait)
                             .setStatus(Register.InviteStatus.Waiting)
                             .setCallId(callId)
@@ -1423,7 +1423,7 @@ class MediaCallViewModel : ViewModel() {
                     Register.WaitingAccount.newBuilder()
                         .setId(EzmHelper.getInstance().getAccountData().account.id)
                         .setNickname(EzmSDK.getEzmListener().requestUsername())
-                        .setExtendInfo(NicknameHelper.toExtendInfo(EzmSDK.getEzmListener().requestUsernameEn()))
+                        .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(EzmSDK.getEzmListener().requestUsernameEn()))
                         .setPortrait(
                             EzmHelper.getInstance().getPortrait()
                         )
@@ -1536,12 +1536,12 @@ class MediaCallViewModel : ViewModel() {
      * Tracking event for a creator whose call got no answer.
      */
     private fun reportCreatorTimeout() {
-        val valueBuilder = CallTracker.Step.Creator_Timeout.step
-        CallTracker.Builder().creator(EzmHelper.getInstance().accountId)
-            .roomNo(if (roomParam != null) roomParam!!.roomNo else null)
-            .step(valueBuilder)
+        val valueBuilder = CallStatusReporter.CallStep.Creator_Timeout.step
+        CallStatusReporter.Builder().setCallerAccountId(EzmHelper.getInstance().accountId)
+            .setRoomNo(if (roomParam != null) roomParam!!.roomNo else null)
+            .setStep(valueBuilder)
             .build()
-            .report()
+            .sendCallStatus()
     }
 
     /**
@@ -1551,18 +1551,18 @@ class MediaCallViewModel : ViewModel() {
     private fun reportRefuseOrCancel() {
         if (callView != null && !callView!!.isConnected()) {
             if (roomParam != null && !roomParam!!.isMediaCallCreator) {
-                CallTracker.Builder().receiver(EzmHelper.getInstance().accountId)
-                    .roomNo(if (roomParam != null) roomParam!!.roomNo else null)
-                    .step(CallTracker.Step.Receiver_Refuse.step)
+                CallStatusReporter.Builder().setCalledAccountWithDevice(EzmHelper.getInstance().accountId)
+                    .setRoomNo(if (roomParam != null) roomParam!!.roomNo else null)
+                    .setStep(CallStatusReporter.CallStep.Receiver_Refuse.step)
                     .build()
-                    .report()
+                    .sendCallStatus()
             } else {
-                CallTracker.Builder().creator(EzmHelper.getInstance().accountId)
-                    .roomNo(if (roomParam != null) roomParam!!.roomNo else null)
-                    .step(CallTracker.Step.Creator_Cancel.step)
-                    .callees(cancelCallIds)
+                CallStatusReporter.Builder().setCallerAccountId(EzmHelper.getInstance().accountId)
+                    .setRoomNo(if (roomParam != null) roomParam!!.roomNo else null)
+                    .setStep(CallStatusReporter.CallStep.Creator_Cancel.step)
+                    .setCalledAccountId(cancelCallIds)
                     .build()
-                    .report()
+                    .sendCallStatus()
             }
         }
     }

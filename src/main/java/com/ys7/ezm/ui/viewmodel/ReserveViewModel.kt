@@ -148,7 +148,7 @@ class ReserveViewModel : ViewModel() {
             conference = conf
         } else {
             // A new meeting starts with no shared member list, so the creator is seeded below.
-            RoomLiveData.accessor.members.value = null
+            RoomLiveData.members.value = null
             conference = MtConference().apply {
                 // The room limits must match the body, because inviteMembers hands this object to
                 // the invite screen.
@@ -174,10 +174,10 @@ class ReserveViewModel : ViewModel() {
         val conferenceId = conference!!.id
         // Adds the current account when there is no server id or no shared members yet. memberList
         // is not cleared here.
-        if (conferenceId.isNullOrEmpty() || RoomLiveData.accessor.members.value.isNullOrEmpty()) {
+        if (conferenceId.isNullOrEmpty() || RoomLiveData.members.value.isNullOrEmpty()) {
             memberList.add(MtGetMemberBean(EzmHelper.getInstance().getAccountData().account, 1, 0, null))
             setMembers(memberList)
-            RoomLiveData.accessor.members.value = memberList
+            RoomLiveData.members.value = memberList
         }
 
         if (!editing) {
@@ -202,7 +202,7 @@ class ReserveViewModel : ViewModel() {
         bodyLive.setValue(conferenceBody)
 
         SetsController.action?.let { action ->
-            if (action.isHiXun) {
+            if (action.isHiXun()) {
                 // bodyLive holds the same object as conferenceBody, so this also changes what gets
                 // submitted.
                 bodyLive.getValue()?.inside_waiting_room_state = 0
@@ -315,7 +315,7 @@ class ReserveViewModel : ViewModel() {
     fun showMuteChoice(activity: Activity) {
         MuteAutoChoiceDialog(activity, object : MuteAutoChoiceDialog.MuteAutoChoiceListener {
             override fun onChoice(bean: BaseChoiceDialog.ChoiceBean) {
-                conferenceBody.mute = bean.type
+                conferenceBody.mute = bean.type!!
                 bodyLive.value = conferenceBody
             }
         }, conferenceBody.mute, R.string.ezm_normal_choice_mute_set_title).show()
@@ -451,7 +451,7 @@ class ReserveViewModel : ViewModel() {
         MmkvStore.putString(cacheKey, JsonUtils.toJson(conferenceBody))
         val listKey = String.format("KEY_LIST_FORMAT(%s-%s)", corpId, accountId)
         // Stores the shared member list, which may be null.
-        MmkvStore.putString(listKey, JsonUtils.toJson(RoomLiveData.accessor.members.value))
+        MmkvStore.putString(listKey, JsonUtils.toJson(RoomLiveData.members.value))
     }
 
     /**
@@ -475,7 +475,7 @@ class ReserveViewModel : ViewModel() {
             }
         } catch (e: Exception) {
         }
-        RoomLiveData.accessor.members.value = memberList
+        RoomLiveData.members.value = memberList
     }
 
     private fun onCreateSuccess(conf: MtConference?) {
@@ -499,7 +499,7 @@ class ReserveViewModel : ViewModel() {
     }
 
     fun clearMemberList() {
-        RoomLiveData.accessor.members.value = null
+        RoomLiveData.members.value = null
     }
 
     fun isModified(): Boolean {

@@ -4,7 +4,7 @@ import com.pellalio.vcs.Logger
 import com.pellalio.vcs.VcsServer
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmSDK
-import com.ys7.ezm.util.ToastUtils
+import com.ys7.ezm.util.ToastUtils2
 
 /** 接听时等待 MQTT 连接,超过 10 秒未连上则提示并返回,连上后进入会议。 */
 internal fun waitForMqttConnection(vm: MediaCallViewModel) {
@@ -16,7 +16,7 @@ internal fun waitForMqttConnection(vm: MediaCallViewModel) {
         if (countTime >= 10000) {
             Logger.d("answerCall===超时未连接上mqtt,return [roomNo:${vm.roomParam?.roomNo}]")
             EzmSDK.getEzmHandler().post {
-                ToastUtils.showMessageRes(R.string.ezm_login_failed_mqtt_unavailable)
+                ToastUtils2.showMessageRes(R.string.ezm_login_failed_mqtt_unavailable)
             }
             // After a timeout, requestEnterConference is never called.
             return

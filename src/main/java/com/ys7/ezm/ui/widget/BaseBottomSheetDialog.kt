@@ -130,7 +130,7 @@ abstract class BaseBottomSheetDialog(cxt: Context, style: Int) : BottomSheetDial
             }
         }
         super.show()
-        if (isFullHeight) {
+        if (isFullHeight()) {
             try {
                 // This runs after super.show(), which creates the dialog views if needed.
                 val bottomSheet = window!!.decorView.findViewById<View>(R.id.design_bottom_sheet)
@@ -171,6 +171,6 @@ abstract class BaseBottomSheetDialog(cxt: Context, style: Int) : BottomSheetDial
         }
     }
 
-    protected abstract val isFullHeight: Boolean
+    protected abstract fun isFullHeight(): Boolean
     abstract fun onDismissed()
 }

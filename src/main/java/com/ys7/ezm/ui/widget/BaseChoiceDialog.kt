@@ -18,14 +18,13 @@ import com.ys7.ezm.ui.widget.rvbase.DtoStyle
  * 选择弹窗, 通用
  *
  */
-abstract class BaseChoiceDialog(private val ctx: Context) :
+abstract class BaseChoiceDialog(protected open val ctx: Context) :
     BaseBottomSheetDialog(ctx, R.style.ezmBottomDialog) {
 
     private lateinit var adapter: BaseAdapter
     override fun getLayoutId() = R.layout.ezm_dialog_base_choice
 
-    override val isFullHeight: Boolean
-        get() = false
+    override fun isFullHeight() = false
 
     /**
      * Bottom-anchored, full width and content height, with no decor padding. Touching outside the
@@ -46,6 +45,7 @@ abstract class BaseChoiceDialog(private val ctx: Context) :
      * items is handed to adapter.update unchanged, so a null list goes in as null.
      */
     override fun initViews() {
+        setupViews()
         val list = listOf<DtoStyle>(
             DtoStyle(
                 ChoiceDto::class,
@@ -59,7 +59,7 @@ abstract class BaseChoiceDialog(private val ctx: Context) :
         )
         val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
         recyclerView.setAdapter(adapter)
-        adapter.update(items)
+        adapter.update(getItems()?.toMutableList())
     }
 
     override fun initData() {
@@ -81,17 +81,19 @@ abstract class BaseChoiceDialog(private val ctx: Context) :
      * becomes selected, and a null name matches other null names.
      */
     fun updateSelection(bean: ChoiceBean) {
-        for (dto in items.orEmpty()) {
+        for (dto in getItems().orEmpty()) {
             val choice: ChoiceBean = dto.data as ChoiceBean
             choice.selected = false
             if (bean.name.equals(choice.name)) {
                 choice.selected = true
             }
         }
-        adapter.update(items)
+        adapter.update(getItems()?.toMutableList())
     }
 
-    protected abstract val items: List<BaseDto<*>>?
+    protected open fun setupViews() {}
+
+    protected abstract fun getItems(): List<BaseDto<*>>?
 
     // 标题，非必填
     open fun getTitle(): String? {

@@ -138,8 +138,8 @@ public class ChatSearchDialog extends BaseBottomSheetDialog {
         if (TextUtils.isEmpty(keyword)) {
             dtoList.add(sendAllItem);
         }
-        synchronized (MeetingRoomPresenter.bindFloatingService) {
-            for (Models.Account account : MeetingRoomPresenter.bindFloatingService) {
+        synchronized (MeetingRoomPresenter.accountList) {
+            for (Models.Account account : MeetingRoomPresenter.accountList) {
                 if (TextUtils.equals(EzmHelper.getInstance().getAccountData().account.id, account.getId())) {
                     continue;
                 }
@@ -204,6 +204,7 @@ public class ChatSearchDialog extends BaseBottomSheetDialog {
         return true;
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MtMemberExitEvent event) {
         int index = -1;
         for (int i = 0; i < dtoList.size(); i++) {
@@ -222,6 +223,7 @@ public class ChatSearchDialog extends BaseBottomSheetDialog {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MtMemberEnterEvent event) {
         if (keyword != null && (event.account.getNickname() == null || !event.account.getNickname().contains(keyword))) {
             return;

@@ -20,7 +20,7 @@ class InviteType(private val context: Context) : BaseBottomSheetDialog(context,
         ALL, INTERNAL, CORP_EXTERNAL, EXTERNAL
     }
 
-    interface OnTypeSelectedListener {
+    fun interface OnTypeSelectedListener {
         fun onTypeSelected(type: FilterType)
     }
 
@@ -44,12 +44,12 @@ class InviteType(private val context: Context) : BaseBottomSheetDialog(context,
 
         // In the intl package the EXTERNAL row is hidden. EXTERNAL can then still be shown as
         // selected, but it cannot be picked.
-        if (MeetingCopyUtil.isIntlPackage()) {
+        if (MeetingCopyUtil.isMoaIntlPackage()) {
             findViewById<RelativeLayout>(R.id.rlTypeExternal).visibility = View.GONE
         }
 
         // Only the label differs between apps. The reported type stays CORP_EXTERNAL.
-        if (MeetingCopyUtil.isMoaApp()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             findViewById<TextView>(R.id.tvTypeCorpExternal)
                 .setText(R.string.ys_mt_reserve_item_invite_type_corp_external_hiklink)
         } else {

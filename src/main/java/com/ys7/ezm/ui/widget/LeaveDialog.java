@@ -21,11 +21,11 @@ import com.pellalio.vcs.RoomLiveData.RoomLiveDataAccessor;
 import com.ys7.ezm.R;
 import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 import com.ys7.ezm.ui.presenter.RoomPresenterUtil;
-import com.ys7.ezm.ui.widget.ConfirmDialog.ConfirmDialogBuilder;
+import com.ys7.ezm.ui.widget.CommonDialog.CommonDialogBuilder;
 
 /**
  * Bottom sheet offering end meeting, leave meeting or cancel. On leave, the confirmation shown
- * depends on the accounts in MeetingRoomPresenter.bindFloatingService and on the current room's
+ * depends on the accounts in MeetingRoomPresenter.accountList and on the current room's
  * MCU and relieve states. The actual end or leave is left to the callback.
  */
 public class LeaveDialog extends Dialog {
@@ -71,7 +71,7 @@ public class LeaveDialog extends Dialog {
             // than McuMode_None picks the msg2 wording.
             boolean isMultiPic = accessor.getRoom().getValue() != null
                     && accessor.getRoom().getValue().getMcuMode() != McuMode.McuMode_None;
-            new ConfirmDialogBuilder(getContext())
+            new CommonDialogBuilder(getContext())
                     .setTitle(R.string.ys_mt_room_dialog_end_meeting2)
                     .setMessage(isMultiPic
                             ? R.string.ys_mt_room_dialog_end_meeting_msg2
@@ -87,7 +87,7 @@ public class LeaveDialog extends Dialog {
         } else if (id == R.id.btnLeaveMeeting) {
             // A single account holding CR_Host is enough to leave at once, with no confirmation.
             boolean isConfHost = false;
-            for (Account account : MeetingRoomPresenter.bindFloatingService) {
+            for (Account account : MeetingRoomPresenter.accountList) {
                 if (account.getRole() == ConferenceRole.CR_Host) {
                     isConfHost = true;
                     break;
@@ -122,7 +122,7 @@ public class LeaveDialog extends Dialog {
             // This becomes true as soon as one account fails hasMemberType. The break stops a
             // later account from resetting it to false.
             boolean hasMember = false;
-            for (Account account : MeetingRoomPresenter.bindFloatingService) {
+            for (Account account : MeetingRoomPresenter.accountList) {
                 hasMember = !RoomPresenterUtil.hasMemberType(account);
                 if (hasMember) {
                     break;
@@ -131,7 +131,7 @@ public class LeaveDialog extends Dialog {
 
             if (hasMember) {
                 // Not cancelable: back does not close it, so the user must pick leave or cancel.
-                new ConfirmDialogBuilder(getContext())
+                new CommonDialogBuilder(getContext())
                         .setTitle(R.string.ys_mt_room_dialog_leave_meeting_alter_title2)
                         .setMessage(R.string.ys_mt_room_dialog_leave_meeting_alter_msg3)
                         .setPositiveButton(R.string.ys_mt_room_dialog_leave_meeting_pos_certain, new DialogInterface.OnClickListener() {
@@ -150,7 +150,7 @@ public class LeaveDialog extends Dialog {
                 // A null room falls back to the msg2 wording.
                 boolean isDisableReliveAstate = accessor.getRoom().getValue() != null
                         && accessor.getRoom().getValue().getRelieveAstate() == RelieveAstate.RelieveAstate_Disabled;
-                new ConfirmDialogBuilder(getContext())
+                new CommonDialogBuilder(getContext())
                         .setTitle(R.string.ys_mt_room_dialog_leave_meeting_alter_title)
                         .setMessage(isDisableReliveAstate
                                 ? R.string.ys_mt_room_dialog_leave_meeting_alter_msg1
@@ -168,7 +168,7 @@ public class LeaveDialog extends Dialog {
             }
         } else {
             boolean hasMember = false;
-            for (Account account : MeetingRoomPresenter.bindFloatingService) {
+            for (Account account : MeetingRoomPresenter.accountList) {
                 hasMember = !RoomPresenterUtil.hasMemberType(account);
                 if (hasMember) {
                     break;
@@ -182,7 +182,7 @@ public class LeaveDialog extends Dialog {
                 callback.leaveMeeting();
                 dismiss();
             } else {
-                new ConfirmDialogBuilder(getContext())
+                new CommonDialogBuilder(getContext())
                         .setTitle(R.string.ys_mt_room_dialog_leave_meeting_alter_title2)
                         .setMessage(R.string.ys_mt_room_dialog_leave_meeting_alter_msg4)
                         .setPositiveButton(R.string.ys_mt_room_dialog_leave_meeting_pos_certain, new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class LeaveDialog extends Dialog {
      */
     private void showRelieveConfirm() {
         boolean hasPerson = false;
-        for (Account person : MeetingRoomPresenter.bindFloatingService) {
+        for (Account person : MeetingRoomPresenter.accountList) {
             if (!RoomPresenterUtil.hasMemberType(person)) {
                 hasPerson = true;
                 break;
@@ -218,7 +218,7 @@ public class LeaveDialog extends Dialog {
         boolean isDisableReliveAstate = accessor.getRoom().getValue() != null
                 && accessor.getRoom().getValue().getRelieveAstate() == RelieveAstate.RelieveAstate_Disabled;
         if (!hasPerson) {
-            new ConfirmDialogBuilder(getContext())
+            new CommonDialogBuilder(getContext())
                     .setTitle(R.string.ys_mt_room_dialog_leave_meeting_alter_title3)
                     .setMessage(isDisableReliveAstate
                             ? R.string.ys_mt_room_dialog_leave_meeting_alter_msg1

@@ -213,6 +213,6 @@ class MeetingDatePickerDialog {
 
     private fun onOkClick(view: View) {
         pickerView!!.dismiss()
-        pickerView!!.submit()
+        pickerView!!.returnData()
     }
 }

@@ -13,10 +13,10 @@ import androidx.lifecycle.Observer
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.pellalio.vcs.ConferencePresenter
-import com.pellalio.vcs.LinkShareDialog
+import com.pellalio.vcs.HikLinkShareDialog
 import com.pellalio.vcs.LoginErrorToaster
 import com.pellalio.vcs.MeetingCopyUtil
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.Models
 import com.pellalio.vcs.Register
 import com.pellalio.vcs.ShareDialog2
@@ -71,10 +71,10 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
     }
 
     override fun initViews() {
-        val store = MeetingStore.accessor
+        val store = RoomLiveData.accessor
         // Observers are bound to the activity's lifecycle, not the dialog's, so they stay live
         // after dismiss unless onDismissed removes them.
-        store.waitingRoomEnabled.observe(ctx as YsBaseActivity, waitingRoomToggleObserver)
+        store.connected.observe(ctx as YsBaseActivity, waitingRoomToggleObserver)
         store.room.observe(ctx as LifecycleOwner, roomObserver)
         // viewMode feeds the member tab count, cameraState the calling count, and speakerState the
         // waiting count.
@@ -84,8 +84,8 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
     }
 
     override fun onDismissed() {
-        val store = MeetingStore.accessor
-        store.waitingRoomEnabled.removeObserver(waitingRoomToggleObserver)
+        val store = RoomLiveData.accessor
+        store.connected.removeObserver(waitingRoomToggleObserver)
         store.room.removeObserver(roomObserver)
         store.viewMode.removeObserver(memberCountObserver)
         store.cameraState.removeObserver(callingCountObserver)
@@ -107,12 +107,12 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
      * A null value leaves the tabs unchanged. True adds the tab only if the room has an open
      * inside or external waiting room.
      */
-    private val waitingRoomToggleObserver = Observer<Boolean> {
+    private val waitingRoomToggleObserver = Observer<Boolean?> {
         if (it != null && !it) {
             removeWaitingTab()
         } else if (it == true) {
             // enable waiting room
-            val room = MeetingStore.accessor.room.value
+            val room = RoomLiveData.accessor.room.value
             if (room != null && (room.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                             room.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open)) {
                 addWaitingTab()
@@ -123,7 +123,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
     /**
      * A null room, or no open waiting room, or isFrontCamera being false, removes the tab.
      */
-    private val roomObserver = Observer<Models.Room> {
+    private val roomObserver = Observer<Models.Room?> {
         if (it != null && (it.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                         it.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open)
                 && presenter.isFrontCamera) {
@@ -184,7 +184,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
             findViewById<AppCompatImageView>(R.id.ivCall).setOnClickListener {
                 // Custom contacts open the listener's picker. Otherwise the member list is fetched
                 // from the server.
-                if (EzmSDK.ezmListener.useCustomContactList()) {
+                if (EzmSDK.getEzmListener().useCustomContactList()) {
                     val preList = ArrayList<MtMemBean>()
                     val callingList = ArrayList<MtMemBean>()
 
@@ -203,7 +203,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                     }
 
                     val room = presenter.enterRoomData.conf.room
-                    val corpExternalMemberLimit = MeetingStore.accessor.room.value?.corpExternalMemberLimit
+                    val corpExternalMemberLimit = RoomLiveData.accessor.room.value?.corpExternalMemberLimit
                     // The conf room gets the store's limit before the conf is passed on. The
                     // default is 0 when the room or the limit is unknown.
                     room.corp_external_member_limit = corpExternalMemberLimit?.number ?: 0
@@ -216,7 +216,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                         0
                     }
 
-                    EzmSDK.ezmListener.requestContactList((ctx as Activity), preList, callingList, presenter.enterRoomData.conf,
+                    EzmSDK.getEzmListener().requestContactList((ctx as Activity), preList, callingList, presenter.enterRoomData.conf,
                             presenter.isFrontCamera, 0, ctx.getString(R.string.ys_mt_mediacall_limit_toast)
                             , callingType) { members ->
                         if (members != null && members.size > 0) {
@@ -231,7 +231,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
 
                                 val listMap = LinkedHashMap<String, String>()
                                 val accounts = ArrayList<Register.WaitingAccount>()
-                                EzmSDK.ezmListener.requestAvatarAsync(userPortraits) { portraits ->
+                                EzmSDK.getEzmListener().requestAvatarAsync(userPortraits) { portraits ->
                                     portraits.forEach {
                                         // A portrait that is null is stored as "". A member with
                                         // that name then gets "" rather than the fallback to its
@@ -258,7 +258,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                                     val me = Register.WaitingAccount.newBuilder()
                                             .setId(EzmHelper.getInstance().accountData.account.id)
                                             .setNickname(presenter.selfAccount.nickname)
-                                            .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(EzmSDK.ezmListener.requestUsernameEn()))
+                                            .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(EzmSDK.getEzmListener().requestUsernameEn()))
                                             .setPortrait(EzmHelper.getInstance().portrait)
                                             .setStatus(Register.InviteStatus.Accepted)
                                             .setRoomNo(presenter.roomNo)
@@ -333,7 +333,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         fragment.arguments = bundle
 
         // A null count shows as "0".
-        var internalTabName = formatInTitle(MeetingStore.accessor.viewMode.value)
+        var internalTabName = formatInTitle(RoomLiveData.accessor.viewMode.value)
         tabs.add(TabItem(internalTabName, fragment))
 
         // seed the shared account list with self and the current members
@@ -348,17 +348,17 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
             bundle2.putString("EXTRA_ROOM_NO", presenter.roomNo)
             fragment2.arguments = bundle2
 
-            internalTabName = formatOutTitle(MeetingStore.accessor.cameraState.value)
+            internalTabName = formatOutTitle(RoomLiveData.accessor.cameraState.value)
             tabs.add(TabItem(internalTabName, fragment2))
         }
 
         // 等候室
-        MeetingStore.accessor.room.value?.let {
+        RoomLiveData.accessor.room.value?.let {
             if (it.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                     it.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open) {
                 if (presenter.isFrontCamera) {
                     val waitingRoom = WaitingRoomFragment.newInstance(presenter.enterRoomData.room.id, presenter.enterRoomData.isPersonalConf)
-                    tabs.add(TabItem(formatWaitingTitle(MeetingStore.accessor.speakerState.value), waitingRoom))
+                    tabs.add(TabItem(formatWaitingTitle(RoomLiveData.accessor.speakerState.value), waitingRoom))
                 }
             }
         }
@@ -390,7 +390,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
             }
         }
         val waitingRoom = WaitingRoomFragment.newInstance(presenter.enterRoomData.room.id, presenter.enterRoomData.isPersonalConf)
-        tabs.add(TabItem(formatWaitingTitle(MeetingStore.accessor.speakerState.value), waitingRoom))
+        tabs.add(TabItem(formatWaitingTitle(RoomLiveData.accessor.speakerState.value), waitingRoom))
         pagerAdapter?.notifyItemInserted(tabs.size - 1)
     }
 
@@ -461,8 +461,8 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MtShowShareDialogEvent) {
         // The link share dialog is shown when link sharing is enabled, and ShareDialog2 otherwise.
-        if (MeetingCopyUtil.isLinkShareEnabled) {
-            LinkShareDialog(ctx, presenter).show()
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
+            HikLinkShareDialog(ctx, presenter).show()
         } else {
             ShareDialog2(ctx, presenter).show()
         }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.pellalio.vcs.AppSettings
-import com.pellalio.vcs.ItemMemberOpBinding
+import com.pellalio.vcs.EzmItemDailogMtBinding
 import com.pellalio.vcs.MeetingApiHelper
 import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.Models
@@ -24,7 +24,7 @@ import com.pellalio.vcs.Models.Account
 import com.pellalio.vcs.Models.ConferenceRole
 import com.pellalio.vcs.Models.DeviceState
 import com.pellalio.vcs.Models.HandUpStatus
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.VcsEventLogger
 import com.pellalio.vcs.LoginErrorToaster
 import com.pellalio.vcs.Logger
@@ -73,6 +73,8 @@ class MemberOpDialog(val builder: Builder) :
     private val opItems = mutableListOf<BaseDto<*>>()
 
     override fun getLayoutId() = R.layout.ezm_ezviz_dialog_member_op
+
+    fun getBuilder(): Builder = builder
 
     override fun initData() {
         mAdapter = BaseAdapter(builder.context, listOf(DtoStyle(OpItem::class, R.layout.ezm_item_dailog_mt, OpHolder::class)))
@@ -208,7 +210,7 @@ class MemberOpDialog(val builder: Builder) :
                 // 举报
                 if (!isSelf) {
                     val action = SetsController.action
-                    if (action != null && !action.isHiXun) {
+                    if (action != null && !action.isHiXun()) {
                         opItems.clear()
                         opItems.add(OpItem(OpType.REPORT, builder, this@MemberOpDialog))
                         mAdapter.update(opItems)
@@ -289,15 +291,15 @@ class MemberOpDialog(val builder: Builder) :
         if (!isSelf && (host || isUnionHost) && isMember) {
             personOps = true
             // 移动至等候区
-            val room = MeetingStore.getRoom().value
+            val room = RoomLiveData.room.value
             if (room != null) {
                 // A member_type of 0 is checked against the inside waiting-room state, and any
                 // other value against the external one. A null memberInfo matches neither, so
                 // WAITINGROOM is left out for that member.
-                val in_open = (memberInfo?.member_type == 0) && (MeetingStore
-                    .getRoom().value as Models.Room?)!!.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
-                val out_open = (memberInfo != null && memberInfo.member_type != 0) && (MeetingStore
-                    .getRoom().value as Models.Room?)!!.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open
+                val in_open = (memberInfo?.member_type == 0) && (RoomLiveData
+                    .room.value as Models.Room?)!!.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
+                val out_open = (memberInfo != null && memberInfo.member_type != 0) && (RoomLiveData
+                    .room.value as Models.Room?)!!.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open
                 if (in_open || out_open) {
                     opItems.add(OpItem(OpType.WAITINGROOM, builder, this@MemberOpDialog))
                 }
@@ -328,7 +330,7 @@ class MemberOpDialog(val builder: Builder) :
         // 举报
         if (!isSelf) {
             val action = SetsController.action
-            if (action != null && !action.isHiXun) {
+            if (action != null && !action.isHiXun()) {
                 // When personOps is true the list always ends with KICKOUT, so REPORT goes just
                 // before it and KICKOUT stays the last item. Example: [..., CHAT, KICKOUT] becomes
                 // [..., CHAT, REPORT, KICKOUT]. Otherwise REPORT is appended at the end.
@@ -388,7 +390,7 @@ class MemberOpDialog(val builder: Builder) :
          * toggled. Its value when the user confirms is what MeetingApi.kickOut receives.
          */
         var canJoin = true
-        private val binding = ItemMemberOpBinding.bind(itemView)
+        private val binding = EzmItemDailogMtBinding.bind(itemView)
 
         override fun setData(data: BaseDto<*>) {
             val t = data as OpItem
@@ -499,14 +501,14 @@ class MemberOpDialog(val builder: Builder) :
                             .setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
                                 canJoin = isChecked
                             }
-                        ConfirmDialog.Builder(holderView.context)
+                        CommonDialog.CommonDialogBuilder(holderView.context)
                             .setCustomView(view)
                             .setNegativeButton(R.string.ezm_cancel, null)
                             .setPositiveButton(
                                 R.string.ezm_confirm
                             ) { dialog, which ->
                                 (holderView.context as YsBaseActivity).showWaitingDialog()
-                                MeetingApi.kickOut(
+                                MeetingApi.setMemberFlag(
                                     t.builder.meetingId, t.builder.account!!.id, canJoin,
                                     object :
                                         YsCallback<BaseResponse<*>>() {
@@ -563,7 +565,7 @@ class MemberOpDialog(val builder: Builder) :
                         editText.setSelection(editText.length())
                         editText.requestFocus()
                         val dialog: Dialog =
-                            ConfirmDialog.Builder(holderView.context).setCustomView(view)
+                            CommonDialog.CommonDialogBuilder(holderView.context).setCustomView(view)
                                 .setTitle(R.string.ys_mt_room_mem_dialog_changename)
                                 .setNegativeButton(R.string.ezm_cancel, null)
                                 .setPositiveButton(
@@ -620,11 +622,11 @@ class MemberOpDialog(val builder: Builder) :
                         // showSetUnionHostDialog and showSetHostDialog do prompt when info is
                         // null.
                         if (info != null && info.version < 3) {
-                            ConfirmDialog.Builder(t.builder.context)
+                            CommonDialog.CommonDialogBuilder(t.builder.context)
                                 .setTitle(R.string.ys_mt_room_mem_dialog_alert_version_title)
                                 .setMessage(R.string.ys_mt_room_mem_dialog_alert_version_msg)
                                 .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
-                                    MeetingApi.moveToWaitingRoom(
+                                    MeetingApi.updateMember(
                                         t.builder.meetingId, t.builder.account!!.id,
                                         object :
                                             YsCallback<BaseResponse<*>>() {
@@ -640,7 +642,7 @@ class MemberOpDialog(val builder: Builder) :
                                         })
                                 }.setNegativeButton(R.string.ezm_cancel, null).create().show()
                         } else {
-                            MeetingApi.moveToWaitingRoom(
+                            MeetingApi.updateMember(
                                 t.builder.meetingId, t.builder.account!!.id,
                                 object :
                                     YsCallback<BaseResponse<*>>() {
@@ -793,7 +795,7 @@ class MemberOpDialog(val builder: Builder) :
             if (info != null && info.version >= 3) {
                 EventBus.getDefault().post(MtSetUnionHostEvent(t.builder.account, true))
             } else {
-                ConfirmDialog.Builder(
+                CommonDialog.CommonDialogBuilder(
                     t.builder.context
                 ).setTitle(R.string.ys_mt_room_mem_manage_change_host_alert_title)
                     .setMessage(R.string.ys_mt_room_mem_manage_change_host_alert_msg2)
@@ -819,7 +821,7 @@ class MemberOpDialog(val builder: Builder) :
                         R.string.ys_mt_room_mem_manage_change_host_confirm_format
                     ), nickName
                 )
-                ConfirmDialog.Builder(t.builder.context).setMessage(messageStr)
+                CommonDialog.CommonDialogBuilder(t.builder.context).setMessage(messageStr)
                     .setNegativeButton(R.string.ezm_cancel, null)
                     .setPositiveButton(
                         R.string.ezm_confirm
@@ -827,7 +829,7 @@ class MemberOpDialog(val builder: Builder) :
                         EventBus.getDefault().post(MtChangeHostEvent(t.builder.account))
                     }.show()
             } else {
-                ConfirmDialog.Builder(t.builder.context)
+                CommonDialog.CommonDialogBuilder(t.builder.context)
                     .setTitle(R.string.ys_mt_room_mem_manage_change_host_alert_title)
                     .setMessage(R.string.ys_mt_room_mem_manage_change_host_alert_msg)
                     .setPositiveButton(R.string.ys_mt_room_mem_manage_change_host_alert_pos) { dialog, which ->
@@ -854,20 +856,36 @@ class MemberOpDialog(val builder: Builder) :
      * defaults to true and gates the HOST and UNIONHOST items.
      */
     class Builder(val context: Context) {
-        var account: Account? = null
-        var ownerAccount: Account? = null
-        var phoneNumber: String? = null
-        var interactive: Boolean = false
-        var audioMode: Boolean = false
-        var shareState: Boolean = false
-        var hidden: Boolean = false
-        var dismissible: Boolean = true
-        var external: Boolean = false
-        var internal: Boolean = false
-        var audienceEnabled: Boolean = false
-        var meetingId: String? = null
-        var onDismissListener: DialogInterface.OnDismissListener? = null
-        var callback: OpCallback? = null
+        @JvmField var account: Account? = null
+        @JvmField var ownerAccount: Account? = null
+        @JvmField var phoneNumber: String? = null
+        @JvmField var interactive: Boolean = false
+        @JvmField var audioMode: Boolean = false
+        @JvmField var shareState: Boolean = false
+        @JvmField var hidden: Boolean = false
+        @JvmField var dismissible: Boolean = true
+        @JvmField var external: Boolean = false
+        @JvmField var internal: Boolean = false
+        @JvmField var audienceEnabled: Boolean = false
+        @JvmField var meetingId: String? = null
+        @JvmField var onDismissListener: DialogInterface.OnDismissListener? = null
+        @JvmField var callback: OpCallback? = null
+
+        fun setAccount(account: Account?) = apply { this.account = account }
+        fun setOwnerAccount(ownerAccount: Account?) = apply { this.ownerAccount = ownerAccount }
+        fun setPhoneNumber(phoneNumber: String?) = apply { this.phoneNumber = phoneNumber }
+        fun setInteractive(interactive: Boolean) = apply { this.interactive = interactive }
+        fun setAudioMode(audioMode: Boolean) = apply { this.audioMode = audioMode }
+        fun setShareState(shareState: Boolean) = apply { this.shareState = shareState }
+        fun setHidden(hidden: Boolean) = apply { this.hidden = hidden }
+        fun setDismissible(dismissible: Boolean) = apply { this.dismissible = dismissible }
+        fun setExternal(external: Boolean) = apply { this.external = external }
+        fun setInternal(internal: Boolean) = apply { this.internal = internal }
+        fun setAudienceEnabled(audienceEnabled: Boolean) = apply { this.audienceEnabled = audienceEnabled }
+        fun setMeetingId(meetingId: String?) = apply { this.meetingId = meetingId }
+        fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener?) = apply { this.onDismissListener = onDismissListener }
+        fun setCallback(callback: OpCallback?) = apply { this.callback = callback }
+        fun getAccount() = account
 
         /**
          * Creates and shows a new dialog. The returned instance lets callers call
@@ -875,6 +893,7 @@ class MemberOpDialog(val builder: Builder) :
          */
         fun showDialog(): MemberOpDialog {
             return MemberOpDialog(this).apply {
+                setOnDismissListener(this@Builder.onDismissListener)
                 show()
             }
         }

@@ -356,18 +356,25 @@ class MemberOpDialogAudience(private val builder: Builder) :
     }
 
     class Builder(val context: Context) {
-        var meetingId: String? = null
-        var audience: MtAudience? = null
-        var listener: OpListener? = null
-        var dismissListener: DialogInterface.OnDismissListener? = null
+        @JvmField var meetingId: String? = null
+        @JvmField var audience: MtAudience? = null
+        @JvmField var listener: OpListener? = null
+        @JvmField var dismissListener: DialogInterface.OnDismissListener? = null
         /**
          * Passed back unchanged to every OpListener callback. It stays -1 unless the caller sets
          * it.
          */
-        var position = -1
+        @JvmField var position = -1
+
+        fun setMeetingId(meetingId: String?) = apply { this.meetingId = meetingId }
+        fun setAudience(audience: MtAudience?) = apply { this.audience = audience }
+        fun setListener(listener: OpListener?) = apply { this.listener = listener }
+        fun setDismissListener(dismissListener: DialogInterface.OnDismissListener?) = apply { this.dismissListener = dismissListener }
+        fun setPosition(position: Int) = apply { this.position = position }
 
         fun show(): MemberOpDialogAudience {
             val dialog = MemberOpDialogAudience(this)
+            dialog.setOnDismissListener(dismissListener)
             dialog.show()
             return dialog
         }

@@ -15,7 +15,7 @@ import com.pellalio.vcs.ConferenceInviteDto
 import com.pellalio.vcs.ConferencePresenter
 import com.pellalio.vcs.ConferenceStateInfo
 import com.pellalio.vcs.ConferenceWaitingDto
-import com.pellalio.vcs.EmptyItemDto
+import com.pellalio.vcs.SearchEmptyDto as EmptyItemDto
 import com.pellalio.vcs.ItemClickListener
 import com.pellalio.vcs.Logger
 import com.pellalio.vcs.LoginErrorToaster
@@ -320,9 +320,9 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         override fun onItemClick(memberItem: MemberItem, position: Int) {
             val b = MemberOpDialog.Builder(activityContext)
             b.setAccount(memberItem.data)
-            b.setDismissible(memberItem.isInnerMember())
-            b.setExternal(memberItem.isOuterMember())
-            b.setPhoneNumber(memberItem.getMobile())
+            b.setDismissible(memberItem.isInnerMember)
+            b.setExternal(memberItem.isOuterMember)
+            b.setPhoneNumber(memberItem.mobile)
             b.setOwnerAccount(presenter.selfAccount)
             b.setMeetingId(presenter.enterRoomData.room.id)
             b.setInteractive(false)
@@ -609,7 +609,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                                         addedIds.add(audience.id)
                                         val audienceDto = AudienceDto(audience).apply {
                                             name = keyword
-                                            setListener(audienceListener)
+                                            listener = audienceListener
                                         }
                                         items.add(audienceDto)
                                     }

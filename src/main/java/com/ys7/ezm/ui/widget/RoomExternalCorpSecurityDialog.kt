@@ -54,7 +54,7 @@ class RoomExternalCorpSecurityDialog(override val ctx: Context, val listener: Ro
         for (item in items){
             val data = item.data as ChoiceBean
             if (data.type == dialogType){
-                data.isSelected = true
+                data.selected = true
             }
         }
     }

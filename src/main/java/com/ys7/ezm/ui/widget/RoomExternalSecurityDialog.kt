@@ -52,7 +52,7 @@ class RoomExternalSecurityDialog(override val ctx: Context, val listener: RoomEx
         for (item in items){
             val data = item.data as ChoiceBean
             if (data.type == dialogType){
-                data.isSelected = true
+                data.selected = true
             }
         }
 

@@ -45,7 +45,7 @@ class WebinarSecurityDialog(override val ctx: Context, val listener: WebinarSecu
         for (item in items){
             val data = item.data as ChoiceBean
             if (data.type == dialogType){
-                data.isSelected = true
+                data.selected = true
             }
         }
     }

@@ -24,32 +24,32 @@ class InviterChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         val item = data as AccountItem2
         // Clears any image left from a recycled row before the nickname and, if present, the
         // portrait are applied.
-        binding.avatar.setImageDrawable(null)
-        binding.avatar.setText((item.data as MtCorporationAccount).account.nickname)
+        binding.ivAvatar.setImageDrawable(null)
+        binding.ivAvatar.setText((item.data as MtCorporationAccount).account.nickname)
         if (!TextUtils.isEmpty((item.data as MtCorporationAccount).account.portrait)) {
             Glide.with(holderView!!.context)
-                .load((item.data as MtCorporationAccount).account.portrait).into(binding.avatar)
+                .load((item.data as MtCorporationAccount).account.portrait).into(binding.ivAvatar)
         }
-        binding.memberNameText.text = (item.data as MtCorporationAccount).account.nickname
+        binding.tvMemberName.text = (item.data as MtCorporationAccount).account.nickname
         // The @corporation label shows only for member_type 1 with a non-blank third_corp_name;
         // every other case hides it so recycled rows reset.
         if (((item.data) as MtCorporationAccount).member_type == 1) {
             val thirdCorpName = ((item.data) as MtCorporationAccount).third_corp_name
             if (thirdCorpName.isNullOrBlank()) {
-                binding.thirdCorpText.visibility = View.GONE
+                binding.tvThirdCorp.visibility = View.GONE
             } else {
-                binding.thirdCorpText.visibility = View.VISIBLE
-                binding.thirdCorpText.text =
+                binding.tvThirdCorp.visibility = View.VISIBLE
+                binding.tvThirdCorp.text =
                     "@" + ((item.data) as MtCorporationAccount).third_corp_name
             }
         } else {
-            binding.thirdCorpText.visibility = View.GONE
+            binding.tvThirdCorp.visibility = View.GONE
         }
-        binding.selectorImage.isSelected = item.selected
-        binding.selectorImage.isEnabled = item.enabled
+        binding.ivSelector.isSelected = item.selected
+        binding.ivSelector.isEnabled = item.enabled
         // Clicks on disabled rows are ignored. The position is read when the click happens, not at
         // bind time, so it follows later moves.
-        binding.rootLayout.setOnClickListener {
+        binding.llMemberSimpleChecked.setOnClickListener {
             if (item.enabled && item.listener != null) {
                 item.listener!!.onItemClick(adapterPosition)
             }

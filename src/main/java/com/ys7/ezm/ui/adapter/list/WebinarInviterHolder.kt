@@ -24,62 +24,62 @@ class WebinarInviterHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
 
     override fun setData(data: BaseDto<*>) {
         val dto = data as MemberDto2
-        binding.avatar.setImageDrawable(null)
+        binding.ivAvatar.setImageDrawable(null)
         // Only cert_status 1 shows the icon. Any other value hides it.
         if ((dto.data as MtGetMemberBean).account.cert_status == 1) {
-            binding.certLayout.certIcon.visibility = View.VISIBLE
+            binding.layoutCert.ivCert.visibility = View.VISIBLE
         } else {
-            binding.certLayout.certIcon.visibility = View.GONE
+            binding.layoutCert.ivCert.visibility = View.GONE
         }
-        binding.ipAreaText.text = (dto.data as MtGetMemberBean).account.ip_area ?: ""
+        binding.tvIpArea.text = (dto.data as MtGetMemberBean).account.ip_area ?: ""
         // For member_type 3, the mobile number is used as both name and avatar text, and no
         // portrait is loaded.
         if ((dto.data as MtGetMemberBean).member_type == 3) {
-            binding.avatar.setText((dto.data as MtGetMemberBean).account.mobile)
-            binding.memberNameText.text = (dto.data as MtGetMemberBean).account.mobile
+            binding.ivAvatar.setText((dto.data as MtGetMemberBean).account.mobile)
+            binding.tvMemberName.text = (dto.data as MtGetMemberBean).account.mobile
         } else {
-            binding.avatar.setText((dto.data as MtGetMemberBean).account.nickname)
+            binding.ivAvatar.setText((dto.data as MtGetMemberBean).account.nickname)
             // The avatar was cleared above, so a member without a portrait shows only the avatar
             // text.
             if (!TextUtils.isEmpty((dto.data as MtGetMemberBean).account.portrait)) {
                 Glide.with(holderView.context)
                     .load((dto.data as MtGetMemberBean).account.portrait)
-                    .into(binding.avatar)
+                    .into(binding.ivAvatar)
             }
-            binding.memberNameText.text = (dto.data as MtGetMemberBean).account.nickname
+            binding.tvMemberName.text = (dto.data as MtGetMemberBean).account.nickname
         }
 
         // The current account always gets the self label. It can delete itself only when
         // dto.memberType is 2.
         if ((dto.data as MtGetMemberBean).account.id == EzmHelper.getInstance().getAccountData().account.id) {
             if (dto.memberType != 2) {
-                binding.roleSelfText.visibility = View.VISIBLE
-                binding.deleteView.visibility = View.GONE
+                binding.tvRoleSelf.visibility = View.VISIBLE
+                binding.tvDelete.visibility = View.GONE
             } else {
-                binding.roleSelfText.visibility = View.VISIBLE
-                binding.deleteView.visibility = View.VISIBLE
-                binding.deleteView.setOnClickListener { dto.deleteListener.onDelete(dto) }
+                binding.tvRoleSelf.visibility = View.VISIBLE
+                binding.tvDelete.visibility = View.VISIBLE
+                binding.tvDelete.setOnClickListener { dto.deleteListener.onDelete(dto) }
             }
         } else {
-            binding.roleSelfText.visibility = View.GONE
-            if (dto.isEditable) {
-                binding.deleteView.visibility = View.VISIBLE
-                binding.deleteView.setOnClickListener { dto.deleteListener.onDelete(dto) }
+            binding.tvRoleSelf.visibility = View.GONE
+            if (dto.editable) {
+                binding.tvDelete.visibility = View.VISIBLE
+                binding.tvDelete.setOnClickListener { dto.deleteListener.onDelete(dto) }
             } else {
-                binding.deleteView.visibility = View.GONE
+                binding.tvDelete.visibility = View.GONE
             }
 
             // Role 1 overrides isEditable, so its delete button is hidden unless dto.memberType is
             // 2.
             if ((dto.data as MtGetMemberBean).role == 1 && dto.memberType != 2) {
-                binding.deleteView.visibility = View.GONE
+                binding.tvDelete.visibility = View.GONE
             }
         }
 
         if (AccountExtendInfo.isOuterMember((dto.data as MtGetMemberBean).member_type)) {
-            binding.roleExternalText.visibility = View.VISIBLE
+            binding.tvRoleExternal.visibility = View.VISIBLE
         } else {
-            binding.roleExternalText.visibility = View.GONE
+            binding.tvRoleExternal.visibility = View.GONE
         }
 
         // The member-level name wins. The account-level name is used only when the member-level
@@ -91,10 +91,10 @@ class WebinarInviterHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
 
         // Shown only for member_type 1 with a non-blank name, prefixed as "@name".
         if ((dto.data as MtGetMemberBean).member_type == 1 && !thirdCorpName.isNullOrBlank()) {
-            binding.thirdCorpText.visibility = View.VISIBLE
-            binding.thirdCorpText.text = "@$thirdCorpName"
+            binding.tvThirdCorp.visibility = View.VISIBLE
+            binding.tvThirdCorp.text = "@$thirdCorpName"
         } else {
-            binding.thirdCorpText.visibility = View.GONE
+            binding.tvThirdCorp.visibility = View.GONE
         }
     }
 }

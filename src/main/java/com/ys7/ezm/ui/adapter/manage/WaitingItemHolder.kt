@@ -40,15 +40,15 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         // ClassCastException here.
         val s: String = RoomPresenterUtil.getDisplayNickname((waitingItemDTO.data as AccountSlot).account)
         if ((waitingItemDTO.data as AccountSlot).account.certStatus == 1) {
-            binding.layoutCert.certBadge.setVisibility(View.VISIBLE)
+            binding.layoutCert.ivCert.setVisibility(View.VISIBLE)
         } else {
-            binding.layoutCert.certBadge.setVisibility(View.GONE)
+            binding.layoutCert.ivCert.setVisibility(View.GONE)
         }
         val ipArea = (waitingItemDTO.data as AccountSlot).account.ipArea
         binding.tvIpArea.setText(ipArea ?: "")
         // Null and empty inviteText both show the plain name; only a non-empty one is highlighted
         // in red.
-        if (waitingItemDTO.inviteText == null || waitingItemDTO.inviteText.isEmpty()) {
+        if (waitingItemDTO.inviteText.isNullOrEmpty()) {
             binding.tvName.setText(s)
         } else {
             binding.tvName.setText(

@@ -25,13 +25,13 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
 
         val j = data as VideoItemDto
 
-        binding.memberView.setOnFlipListener(j.callback)
+        binding.memberView.onFlipListener = j.callback
         // A tile with no stream data but a waiting account is drawn as a waiting tile. When both
         // are null the member view is not rebound.
         if (j.data == null && j.waitingAccount != null) {
             binding.memberView.bindWaitingAccount(j.waitingAccount!!, j.viewMode)
         } else if (j.data != null) {
-            j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.ezmTextureView)
+            j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.getEzmTextureView())
             val account: Models.Account = j.data as Models.Account
             // A null callback counts as an inactive stream.
             val isSubStreamActive =
@@ -41,7 +41,7 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
                 account,
                 j.viewMode,
                 isSubStreamActive,
-                j.callback?.streamPresenter, j.callback?.frameCache
+                j.callback?.getStreamPresenter(), j.callback?.getFrameCache()
             )
         }
 
@@ -62,7 +62,7 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
      * refreshes the camera flip, 2 toggles the audio flow, 3 rebinds the stream; any other id does
      * nothing.
      */
-    override fun setData(data: BaseDto<*>, payloads: List<Any>) {
+    override fun setData(data: BaseDto<*>, payloads: MutableList<Any>) {
         val j = data as VideoItemDto
         val id = payloads[0] as Int
         when (id) {
@@ -74,7 +74,7 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             }
             3 -> {
                 // Unlike the full bind, this path requires data to be non-null.
-                j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.ezmTextureView)
+                j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.getEzmTextureView())
                 val account: Models.Account = j.data as Models.Account
                 val isSubStreamActive =
                     j.callback?.isStreamActive(account.streamId) ?: false
@@ -83,7 +83,7 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
                     account,
                     j.viewMode,
                     isSubStreamActive,
-                    j.callback?.streamPresenter, j.callback?.frameCache
+                    j.callback?.getStreamPresenter(), j.callback?.getFrameCache()
                 )
             }
         }

@@ -23,27 +23,27 @@ import com.ys7.ezm.ui.HistoryConferenceDetailActivity;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 public class HistoryItemHolder extends YsRvBaseHolder<ConferenceLogDto2> {
-    @BindView(3878)
+    @BindView(R.id.clRoot)
     ConstraintLayout clRoot;
-    @BindView(4199)
+    @BindView(R.id.ivTime)
     ImageView ivTime;
-    @BindView(4879)
+    @BindView(R.id.tvId)
     TextView tvId;
-    @BindView(5036)
+    @BindView(R.id.tvTag)
     View tvTag;
-    @BindView(5040)
+    @BindView(R.id.tvTime)
     TextView tvTime;
-    @BindView(5044)
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView(4809)
+    @BindView(R.id.tvCreator)
     TextView tvCreator;
-    @BindView(4081)
+    @BindView(R.id.imgArrow)
     ImageView imgArrow;
-    @BindView(4147)
+    @BindView(R.id.ivIconAi)
     ImageView ivIconAi;
-    @BindView(4148)
+    @BindView(R.id.ivIconRecord)
     ImageView ivIconRecord;
-    @BindView(5118)
+    @BindView(R.id.viewDivider2)
     View viewDivider2;
 
     private ConferenceLogDto2 historyItemDTO;

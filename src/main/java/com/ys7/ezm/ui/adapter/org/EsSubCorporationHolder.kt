@@ -31,6 +31,6 @@ class EsSubCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>):Ba
                     .into(binding.ivLogo)
         binding.tvOrgName.text=(dto.data as MtCorporation).name
         // A row tap always opens the corporation through onEnter, whatever its selected state.
-        binding.root.setOnClickListener {dto.listener.onEnter(dto.data) }
+        binding.root.setOnClickListener {dto.getListener().onCorporationSelected(dto.data) }
     }
 }

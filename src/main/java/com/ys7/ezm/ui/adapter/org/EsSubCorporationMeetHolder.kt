@@ -28,13 +28,13 @@ class EsSubCorporationMeetHolder(itemView: View,adapter: RecyclerView.Adapter<*>
         // The sub-level link does nothing once the item is selected, so a checked corporation
         // cannot be entered.
         binding.tvDepSub.setOnClickListener {
-            if(!dto.isSelected)
-                dto.listener.onEnter(dto.data)
+            if(!dto.isSelected())
+                dto.listener.onCorporationSelected(dto.data)
         }
         if(dto.isEnabled)
         {
             binding.flCheckBox.visibility=View.VISIBLE
-            if(!dto.isSelected)
+            if(!dto.isSelected())
             {
                 // The link style follows that rule: main colour and enabled arrow when unselected,
                 // grey and disabled arrow when selected.
@@ -53,16 +53,16 @@ class EsSubCorporationMeetHolder(itemView: View,adapter: RecyclerView.Adapter<*>
                         R.drawable.ys_mt_svg_org_dep_arrow_disable,
                         0);
             }
-            binding.root.setOnClickListener {dto.listener.onChecked(dto) }
+            binding.root.setOnClickListener {dto.listener.onDtoSelected(dto) }
             // The listener is attached before isChecked is set below, and the inequality guard
             // stops that programmatic set from calling onChecked.
             binding.checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                    if(isChecked!=dto.isSelected)
-                    dto.listener.onChecked(dto)
+                    if(isChecked!=dto.isSelected())
+                    dto.listener.onDtoSelected(dto)
                 }
             })
-            binding.checkBox.isChecked=dto.isSelected
+            binding.checkBox.isChecked=dto.isSelected()
         }
         else{
             // Disabled items hide the checkbox area and the row ignores taps, but the sub-level

@@ -8,17 +8,17 @@ import com.pellalio.vcs.CorporationItem2
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
-class EsSubExtCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>):BaseHolder<CorporationItem2>(itemView, adapter) {
+class EsSubExtCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>):BaseHolder<CorporationDto2>(itemView, adapter) {
     private val binding=CheckableItemBinding.bind(itemView)
     override fun setData(data: BaseDto<*>) {
         // The DTO must be a CorporationDto2; any other type throws ClassCastException here.
         val dto=(data as CorporationDto2)
-        if(dto.isSelected)
+        if(dto.selected)
         {
             binding.flCheckBox.visibility=View.INVISIBLE
             binding.viewGap.visibility=View.GONE
         }
         // A row tap opens the corporation regardless of selection.
-        binding.root.setOnClickListener { dto.listener.onEnter(dto.data) }
+        binding.root.setOnClickListener { dto.listener.onCorporationSelected(dto.data) }
     }
 }

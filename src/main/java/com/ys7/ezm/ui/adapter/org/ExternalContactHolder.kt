@@ -16,12 +16,12 @@ class ExternalContactHolder(itemView: View,adapter: RecyclerView.Adapter<*>): Ba
         val  dto=(data as ExternalContactItem)
         // Clears a recycled image; the avatar shows the nickname until a non-empty portrait loads.
         binding.avatarView.setImageDrawable(null)
-        binding.avatarView.setText(dto.data.nickname)
-        if(!dto.data.portrait.isNullOrEmpty())
-            Glide.with(holderView.context).load(dto.data.portrait).into(binding.avatarView)
-        binding.nicknameText.setText(dto.data.corp_nickname)
+        binding.avatarView.setText(dto.data!!.nickname)
+        if(!dto.data!!.portrait.isNullOrEmpty())
+            Glide.with(holderView.context).load(dto.data!!.portrait).into(binding.avatarView)
+        binding.nicknameText.setText(dto.data!!.corp_nickname)
         // The label string is joined directly to the nickname, with no separator added here.
-        binding.outNameText.text=holderView.context.resources.getString(R.string.ys_external_name)+dto.data.nickname
+        binding.outNameText.text=holderView.context.resources.getString(R.string.ys_external_name)+dto.data!!.nickname
         Logger.log("dto.accountRole =" +dto.type)
         // Edit and delete only show for type 1 or 2; their listeners are still set, but GONE views
         // receive no taps.
@@ -32,7 +32,7 @@ class ExternalContactHolder(itemView: View,adapter: RecyclerView.Adapter<*>): Ba
             binding.editNameView.visibility=View.GONE
             binding.trashView.visibility=View.GONE
         }
-        binding.editNameView.setOnClickListener { dto.contact.onEdit(dto) }
-        binding.trashView.setOnClickListener { dto.contact.onDelete(dto) }
+        binding.editNameView.setOnClickListener { dto.contact?.onCallStarted(dto) }
+        binding.trashView.setOnClickListener { dto.contact?.onCallEnded(dto) }
     }
 }

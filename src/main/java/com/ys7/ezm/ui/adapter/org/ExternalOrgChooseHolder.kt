@@ -17,11 +17,11 @@ class ExternalOrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):
         // The name and the sub-level link both enter the org, but only while it is not checked.
         binding.tvDepSub.setOnClickListener {
             if (!dto.isChecked)
-                dto.listener.onEnter(dto.data)
+                dto.listener.onOrgSelected(dto.data)
         }
         binding.tvOrgName.setOnClickListener {
             if (!dto.isChecked)
-                dto.listener.onEnter(dto.data)
+                dto.listener.onOrgSelected(dto.data)
         }
         // The link style follows that rule: main colour and enabled arrow when enterable, grey and
         // disabled arrow when checked.

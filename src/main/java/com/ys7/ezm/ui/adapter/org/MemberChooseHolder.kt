@@ -47,7 +47,7 @@ class MemberChooseHolder(itemView: View,adapter: RecyclerView.Adapter<*>): BaseH
         // reported.
         binding.checkBox.setOnCheckedChangeListener(null)
         // Expanded items show as checked and locked: the box is disabled and taps do nothing.
-        if(dto.isExpanded)
+        if(dto.expanded)
         {
             binding.checkBox.isChecked=true
             binding.checkBox.isEnabled=false
@@ -55,22 +55,22 @@ class MemberChooseHolder(itemView: View,adapter: RecyclerView.Adapter<*>): BaseH
             binding.checkBox.setOnClickListener(null)
         }
         else{
-            binding.checkBox.isChecked=dto.isSelected
+            binding.checkBox.isChecked=dto.selected
             // Otherwise the box reflects isSelected, and only enabled items send row or box taps
             // to onChecked.
-            if(dto.isEnabled)
+            if(dto.enabled)
             {
-                binding.root.setOnClickListener { dto.listener.onChecked(dto) }
-                binding.checkBox.setOnClickListener { dto.listener.onChecked(dto) }
+                binding.root.setOnClickListener { dto.onMemberSelectListener.onSelect(dto) }
+                binding.checkBox.setOnClickListener { dto.onMemberSelectListener.onSelect(dto) }
             }
             else{
                 binding.root.setOnClickListener(null)
                 binding.checkBox.setOnClickListener(null)
             }
-            binding.checkBox.isEnabled=dto.isEnabled
+            binding.checkBox.isEnabled=dto.enabled
         }
         // Highlighted items hide the role label, overriding the role branch above.
-        if(dto.isHighlighted)
+        if(dto.highlighted)
             binding.tvRole.visibility=View.GONE
     }
 }

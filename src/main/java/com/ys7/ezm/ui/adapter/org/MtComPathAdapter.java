@@ -62,9 +62,9 @@ public class MtComPathAdapter extends RecyclerView.Adapter<MtComPathAdapter.View
     }
 
     class ViewHolder extends YsRvBaseHolder<MtCorporationOrg> {
-        @BindView(4919)
+        @BindView(R.id.tvName)
         TextView tvName;
-        @BindView(4753)
+        @BindView(R.id.tvArrow)
         TextView tvArrow;
         int position;
 

@@ -1,5 +1,6 @@
 package com.ys7.ezm.ui.adapter.org;
 
+import com.ys7.ezm.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import com.pellalio.vcs.IntegerDto2;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 public class MtDepartmentEmptyHolder extends YsRvBaseHolder<IntegerDto2> {
-    @BindView(4792)
+    @BindView(R.id.tvContent)
     TextView tvContent;
 
     public MtDepartmentEmptyHolder(View itemView, Context context) {

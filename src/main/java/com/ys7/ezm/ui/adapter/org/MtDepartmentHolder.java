@@ -1,5 +1,6 @@
 package com.ys7.ezm.ui.adapter.org;
 
+import com.ys7.ezm.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import com.ys7.ezm.http.response.bean.MtCorporationOrg;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 public class MtDepartmentHolder extends YsRvBaseHolder<PayloadDto> {
-    @BindView(4945)
+    @BindView(R.id.tvOrgName)
     TextView tvOrgName;
     private PayloadDto departmentDTO;
 

@@ -1,5 +1,6 @@
 package com.ys7.ezm.ui.adapter.org;
 
+import com.ys7.ezm.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import com.pellalio.vcs.IntegerDto;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 public class MtMemberEmptyHolder extends YsRvBaseHolder<IntegerDto> {
-    @BindView(4792)
+    @BindView(R.id.tvContent)
     TextView tvContent;
 
     public MtMemberEmptyHolder(View itemView, Context context) {

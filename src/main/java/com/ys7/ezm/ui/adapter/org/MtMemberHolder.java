@@ -19,17 +19,17 @@ import com.ys7.ezm.ui.widget.TextCircleImageView;
 import com.ys7.ezm.util.ToastUtils2;
 
 public class MtMemberHolder extends YsRvBaseHolder<CorporationAccountDto> {
-    @BindView(4143)
+    @BindView(R.id.ivHeader)
     TextCircleImageView ivHeader;
-    @BindView(4903)
+    @BindView(R.id.tvMemberName)
     TextView tvMemberName;
-    @BindView(4977)
+    @BindView(R.id.tvRole)
     TextView tvRole;
-    @BindView(5124)
+    @BindView(R.id.viewLine)
     View viewLine;
-    @BindView(3910)
+    @BindView(R.id.cvExternalFlag)
     View cvExternalFlag;
-    @BindView(4174)
+    @BindView(R.id.ivSelector)
     AppCompatImageView ivSelector;
     private CorporationAccountDto memberDTO;
 

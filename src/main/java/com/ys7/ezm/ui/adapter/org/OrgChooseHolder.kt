@@ -19,7 +19,7 @@ class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHold
         // The sub-level link enters the org only while it is unchecked.
         binding.tvDepSub.setOnClickListener {
             if (!dto.isChecked)
-                dto.listener.onEnter(dto.data)
+                dto.listener.onOrgSelected(dto.data)
         }
         if(dto.isEnabled)
         {
@@ -44,9 +44,9 @@ class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHold
             // A row tap enters an expanded org and toggles the check on any other.
             binding.root.setOnClickListener {
                 when{
-                   dto.isExpanded-> dto.listener.onEnter(dto.data)
+                   dto.isExpanded-> dto.listener.onOrgSelected(dto.data)
                     else -> {
-                        dto.listener.onChecked(dto)
+                        dto.listener.onDtoSelected(dto)
                     }
                 }
             }
@@ -55,7 +55,7 @@ class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHold
             binding.checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if(isChecked!=dto.isChecked)
-                    dto.listener.onChecked(dto)
+                    dto.listener.onDtoSelected(dto)
                 }
 
             })
@@ -80,7 +80,7 @@ class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHold
                     0)
             binding.root.setOnClickListener {
                 if (dto.isExpanded)
-                    dto.listener.onEnter(dto.data)
+                    dto.listener.onOrgSelected(dto.data)
             }
         }
 

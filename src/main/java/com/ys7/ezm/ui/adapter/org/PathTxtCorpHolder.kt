@@ -18,9 +18,9 @@ class PathTxtCorpHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : Base
 
 		// Only checked segments get the main color and a click reporting the corporation; others
 		// clear the listener so a recycled view never fires for a stale row.
-		if (dto.isChecked) {
+		if (dto.checked) {
 			binding.textView.setTextColor(holderView.context.resources.getColor(R.color.ezm_MainC))
-			binding.textView.setOnClickListener { dto.listener.onPathClick(dto.data) }
+			binding.textView.setOnClickListener { dto.listener.onCorporationSelected(dto.data) }
 		} else {
 			binding.textView.setOnClickListener(null)
 			binding.textView.setTextColor(holderView.context.resources.getColor(R.color.ezm_SecondFCW))

@@ -18,9 +18,9 @@ class PathTxtHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : BaseHold
 
 		// Only selected segments get the main color and a click reporting the org; others clear
 		// the listener so a recycled view never fires for a stale row.
-		if (dto.isSelected) {
+		if (dto.isSelected()) {
 			binding.textView.setTextColor(holderView.context.resources.getColor(R.color.ezm_MainC))
-			binding.textView.setOnClickListener { dto.listener.onPathClick(dto.data) }
+			binding.textView.setOnClickListener { dto.getListener().onOrgSelected(dto.data) }
 		} else {
 			binding.textView.setOnClickListener(null)
 			binding.textView.setTextColor(holderView.context.resources.getColor(R.color.ezm_SecondFCW))

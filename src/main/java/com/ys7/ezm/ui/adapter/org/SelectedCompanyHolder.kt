@@ -18,7 +18,7 @@ class SelectedCompanyHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : 
 		// Delete reports the whole dto, not the corporation; the listener is replaced on every
 		// bind so it targets the current row.
 		binding.tvDelete.setOnClickListener { v: View? ->
-			dto.listener.onDelete(dto)
+			dto.getListener().onEvent(dto)
 		}
 	}
 }

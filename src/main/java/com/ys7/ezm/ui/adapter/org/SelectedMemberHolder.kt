@@ -17,24 +17,24 @@ class SelectedMemberHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : B
 		val dto = data as MemberItem2
 		// Clearing the drawable first keeps a recycled view from showing the previous member's
 		// portrait; the nickname text remains when the portrait is empty.
-		binding.avatarView.setImageDrawable(null)
-		binding.avatarView.text = (dto.data as MtGetMemberBean).account.nickname
+		binding.ivAvatar.setImageDrawable(null)
+		binding.ivAvatar.text = (dto.data as MtGetMemberBean).account.nickname
 		val portrait = (dto.data as MtGetMemberBean).account.portrait
 		if ( ! TextUtils.isEmpty(portrait)) {
-			Glide.with(holderView.context).load(portrait).into(binding.avatarView)
+			Glide.with(holderView.context).load(portrait).into(binding.ivAvatar)
 		}
-		binding.memberNameView.text = (dto.data as MtGetMemberBean).account.nickname
+		binding.tvMemberName.text = (dto.data as MtGetMemberBean).account.nickname
 
 		// The delete button appears only for selected rows; otherwise it is hidden and its
 		// listener removed.
-		if (dto.isSelected) {
-			binding.deleteView.visibility = View.VISIBLE
-			binding.deleteView.setOnClickListener { v: View? ->
-				dto.listener.onDelete(dto)
+		if (dto.selected) {
+			binding.tvDelete.visibility = View.VISIBLE
+			binding.tvDelete.setOnClickListener { v: View? ->
+				dto.listener.onEvent(dto)
 			}
 		} else {
-			binding.deleteView.visibility = View.GONE
-			binding.deleteView.setOnClickListener(null)
+			binding.tvDelete.visibility = View.GONE
+			binding.tvDelete.setOnClickListener(null)
 		}
 	}
 }

@@ -37,7 +37,7 @@ class ChatListItemHolder (itemView: View, adapter: RecyclerView.Adapter<*>) : Ba
 			binding.bubbleText.text = if (dto.position > 99) "99+" else "${dto.position}"
 			binding.bubbleCard.visibility = if (dto.position > 0) View.VISIBLE else View.INVISIBLE
 
-			binding.timeText.text = DateTimeUtils.formatTime(dto.chatMessage!!.timeMillis, "HH:mm")
+			binding.timeText.text = DateTimeUtils.formatTime(dto.chatMessage!!.time, "HH:mm")
 			binding.messageText.text = dto.chatMessage!!.content
 			binding.bubbleCard.visibility = if (dto.position > 0) View.VISIBLE else View.INVISIBLE
 			binding.timeText.visibility = View.VISIBLE

@@ -20,7 +20,7 @@ class ChatListUnionHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : Ba
 			binding.tvBubble.text = if (chatItem.position > 99) "99+" else "${chatItem.position}"
 			binding.cvBubble.visibility = if (chatItem.position > 0) View.VISIBLE else View.INVISIBLE
 
-			binding.tvTime.text = DateTimeUtils.formatTime(chatItem.data!!.timeMillis, "HH:mm")
+			binding.tvTime.text = DateTimeUtils.formatTime(chatItem.data!!.time, "HH:mm")
 			binding.tvMessage.text = chatItem.data!!.content
 			binding.cvBubble.visibility = if (chatItem.position > 0) View.VISIBLE else View.INVISIBLE
 			binding.tvTime.visibility = View.VISIBLE

@@ -8,7 +8,7 @@ import com.pellalio.vcs.ChatDto
 import com.pellalio.vcs.ChatMessage
 import com.pellalio.vcs.ChatSetsAudienceDialog
 import com.pellalio.vcs.ConferenceMemberItemBinding
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.Models
 import com.pellalio.vcs.SystemUtils2
 import com.ys7.ezm.ui.base.YsBaseActivity
@@ -29,12 +29,12 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 		binding.message.text = (chatDto.data as ChatMessage).content
 		binding.name.text = (chatDto.data as ChatMessage).nickname
 
-		if ( ! TextUtils.isEmpty(chatDto.data.avatarUrl())) {
-			Glide.with(holderView.context).load(chatDto.data.avatarUrl()).into(binding.avatar)
+		if ( ! TextUtils.isEmpty(chatDto.data.avatarUrl)) {
+			Glide.with(holderView.context).load(chatDto.data.avatarUrl).into(binding.avatar)
 		}
 
 		// Any non-empty privateLabel marks the message as private.
-		if (!TextUtils.isEmpty((chatDto.data as ChatMessage).privateLabel)) {
+		if (!TextUtils.isEmpty((chatDto.data as ChatMessage).targetId)) {
 			binding.privateTag.visibility = View.VISIBLE
 		} else {
 			binding.privateTag.visibility = View.GONE
@@ -43,7 +43,7 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 		// chatEnabled must be exactly true; a null value counts as disabled and the tap does
 		// nothing.
 		binding.avatar.setOnClickListener { v: View? ->
-			if (MeetingStore.instance.chatEnabled.value == true) {
+			if (RoomLiveData.chatEnabled.value == true) {
 				val accountId = (chatDto.data as ChatMessage).accountId
 				// 会议管理者为应答目标时，不能指定聊天对象
 				if ( ! isTargetHost(accountId)) {
@@ -61,7 +61,7 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 	 * unknown account returns false, so the dialog may open.
 	 */
 	private fun isTargetHost(accountId: String): Boolean {
-		val conferenceMember = MeetingRoomPresenter.cancelCallingTargets[accountId]
+		val conferenceMember = MeetingRoomPresenter.accountMap[accountId]
 		return conferenceMember != null && (conferenceMember.role == Models.ConferenceRole.CR_UnionHost || conferenceMember.role == Models.ConferenceRole.CR_Host)
 	}
 }

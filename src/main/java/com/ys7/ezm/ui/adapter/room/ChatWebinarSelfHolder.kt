@@ -21,14 +21,14 @@ class ChatWebinarSelfHolder (itemView: View, adapter: RecyclerView.Adapter<*>) :
 		binding.avatarView.text = (chatItem.data as ChatMessage).nickname
 		binding.messageText.text = (chatItem.data as ChatMessage).content
 
-		if ( ! TextUtils.isEmpty(chatItem.data.avatarUrl())) {
-			Glide.with(holderView.context).load(chatItem.data.avatarUrl()).into(binding.avatarView)
+		if ( ! TextUtils.isEmpty(chatItem.data.avatarUrl)) {
+			Glide.with(holderView.context).load(chatItem.data.avatarUrl).into(binding.avatarView)
 		}
 
 		// A private message shows its receiver with the send and private labels; a public one
 		// shows the sender's nickname and hides both labels.
-		if (!TextUtils.isEmpty((chatItem.data as ChatMessage).privateLabel)) {
-			binding.nameText.text = (chatItem.data as ChatMessage).receiver
+		if (!TextUtils.isEmpty((chatItem.data as ChatMessage).targetId)) {
+			binding.nameText.text = (chatItem.data as ChatMessage).targetNickname
 			binding.sendText.visibility = View.VISIBLE
 			binding.privateText.visibility = View.VISIBLE
 		} else {

@@ -51,7 +51,7 @@ public class MItemHolder extends YsRvBaseHolder<RoomMemberDto> {
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    data.getListener().onDelete(getAdapterPosition());
+                    data.getListener().onMemberAction(getAdapterPosition());
                 }
             });
             tvDelete.setVisibility(View.VISIBLE);

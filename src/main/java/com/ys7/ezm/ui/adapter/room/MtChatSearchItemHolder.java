@@ -46,7 +46,7 @@ public class MtChatSearchItemHolder extends YsRvBaseHolder<AccountSearchDto> {
         // member has no portrait URL.
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(name);
-        String ivAvatarUrl = MeetingCopyUtil.getAudiencePortraitUrl(mtChatSearchItemDTO.getData());
+        String ivAvatarUrl = MeetingCopyUtil.getAccountPortraitUrl(mtChatSearchItemDTO.getData());
         // Glide is started only for a non-empty URL. Otherwise the cleared avatar and the name
         // text stay.
         if (!TextUtils.isEmpty(ivAvatarUrl)) {

@@ -6,7 +6,7 @@ import android.view.View
 import com.pellalio.vcs.ImageLoader
 import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.MemberItem
-import com.pellalio.vcs.MemberItemBinding
+import com.pellalio.vcs.GuestItemBinding
 import com.pellalio.vcs.Models
 import com.pellalio.vcs.UiUtils
 import com.ys7.ezm.R
@@ -17,7 +17,7 @@ import com.ys7.ezm.ui.base.YsRvBaseHolder
  */
 class MtGuestHolder(itemView: View, context: Context) : YsRvBaseHolder<MemberItem>(itemView, context) {
 
-    private val binding = MemberItemBinding.bind(itemView!!)
+    private val binding = GuestItemBinding.bind(itemView!!)
 
     override fun setData(data: MemberItem) {
         // A null nickname becomes "", so avatar text, highlighting and the name never receive
@@ -33,9 +33,9 @@ class MtGuestHolder(itemView: View, context: Context) : YsRvBaseHolder<MemberIte
         val portrait = MeetingCopyUtil.getAccountPortraitUrl(data.data)
         //显示实名认证标识
         if (data.certStatus == 1) {
-            binding.certLayout.certIcon.visibility = View.VISIBLE
+            binding.certLayout.ivCert.visibility = View.VISIBLE
         } else {
-            binding.certLayout.certIcon.visibility = View.GONE
+            binding.certLayout.ivCert.visibility = View.GONE
         }
         // Reset to "" so a recycled row never keeps another member's area.
         binding.tvIpArea.text = data.ipArea?:""
@@ -51,10 +51,10 @@ class MtGuestHolder(itemView: View, context: Context) : YsRvBaseHolder<MemberIte
         }
 
         //设置角色
-        if (data.isHost) {
+        if (data.isHost()) {
             binding.tvRole.visibility = View.VISIBLE
             binding.tvRole.setText(R.string.ys_mt_room_mem_manage_role_host)
-        } else if (data.isUnionHost) {
+        } else if (data.isUnionHost()) {
             binding.tvRole.visibility = View.VISIBLE
             binding.tvRole.setText(R.string.ys_mt_room_mem_manage_role_unionhost)
         } else {

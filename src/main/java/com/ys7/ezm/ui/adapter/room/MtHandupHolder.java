@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.pellalio.vcs.HandupDto;
+import com.pellalio.vcs.HandupAccountItem;
 import com.pellalio.vcs.MeetingCopyUtil;
 import com.ys7.ezm.R;
 import com.ys7.ezm.event.MtHandupHostCtrlEvent;
@@ -21,25 +21,25 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Row for one raised hand, with refuse and agree actions for the host.
  */
-public class MtHandupHolder extends YsRvBaseHolder<HandupDto> {
+public class MtHandupHolder extends YsRvBaseHolder<HandupAccountItem> {
     @BindView(R.id.ivAvatar)
     TextCircleImageView ivAvatar;
     @BindView(R.id.tvFormat)
     TextView tvFormat;
-    private HandupDto mtHandupDTO;
+    private HandupAccountItem mtHandupDTO;
 
     public MtHandupHolder(View itemView, Context context) {
         super(itemView, context);
     }
 
     @Override
-    public void setData(HandupDto mtHandupDTO) {
+    public void setData(HandupAccountItem mtHandupDTO) {
         this.mtHandupDTO = mtHandupDTO;
         // Reset the avatar first so a recycled row never shows the previous member's picture when
         // this one has no URL.
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(mtHandupDTO.getData().getNickname());
-        String ivAvatarUrl = MeetingCopyUtil.getAudiencePortraitUrl(mtHandupDTO.getData());
+        String ivAvatarUrl = MeetingCopyUtil.getAccountPortraitUrl(mtHandupDTO.getData());
         if (!TextUtils.isEmpty(ivAvatarUrl)) {
             Glide.with(context).load(ivAvatarUrl).into(ivAvatar);
         }

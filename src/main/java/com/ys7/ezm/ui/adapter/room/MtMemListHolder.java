@@ -74,7 +74,7 @@ public class MtMemListHolder extends YsRvBaseHolder<AccountItemDto2> {
         // picture.
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(name);
-        String ivAvatarUrl = MeetingCopyUtil.getAudiencePortraitUrl(mtMemListDTO.getData());
+        String ivAvatarUrl = MeetingCopyUtil.getAccountPortraitUrl(mtMemListDTO.getData());
 
         // Only certStatus 1 shows the certification badge.
         if (mtMemListDTO.certStatus == 1) {

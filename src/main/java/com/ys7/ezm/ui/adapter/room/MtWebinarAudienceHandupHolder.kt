@@ -7,7 +7,7 @@ import com.pellalio.vcs.AccountDto
 import com.pellalio.vcs.ImageLoader
 import com.pellalio.vcs.LoginErrorToaster
 import com.pellalio.vcs.MeetingCopyUtil
-import com.pellalio.vcs.MeetingStore
+import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.Models
 import com.pellalio.vcs.TerminalInviteDialogBinding
 import com.ys7.ezm.R
@@ -78,7 +78,7 @@ class MtWebinarAudienceHandupHolder(itemView: View, adapter: RecyclerView.Adapte
         binding.btnAgree.setOnClickListener {
             // The room is read at click time. When it is null, the click does nothing: no event is
             // posted and no request is sent.
-            val room = MeetingStore.roomLiveData().value
+            val room = RoomLiveData.room.value
             if (room != null){
                 //同意观众上麦
                 EventBus.getDefault().post(MtHandupHostCtrlEvent(data.data, true))

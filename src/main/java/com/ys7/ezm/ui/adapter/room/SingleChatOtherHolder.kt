@@ -20,7 +20,7 @@ class SingleChatOtherHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         // when there is no URL.
         binding.avatarImage.setImageDrawable(null)
         // When data.text is not null, it overrides the sender name.
-        binding.avatarImage.text = data.text ?: data.data.senderName
+        binding.avatarImage.text = data.text ?: data.data.nickname
         if (!TextUtils.isEmpty(data.data.avatarUrl)) {
             Glide.with(holderView.context).load(data.data.avatarUrl).into(binding.avatarImage)
         }

@@ -19,7 +19,7 @@ class SingleChatSelfHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         // Resetting first means a reused row never shows another message's avatar. The name text
         // stays if avatarUrl is null or empty.
         binding.avatar.setImageDrawable(null)
-        binding.avatar.text = data.data.senderName
+        binding.avatar.text = data.data.nickname
         if (!TextUtils.isEmpty(data.data.avatarUrl)) {
             Glide.with(holderView.context).load(data.data.avatarUrl).into(binding.avatar)
         }

@@ -24,7 +24,7 @@ class WaitingChatHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         binding.avatarImage.text = data.displayName
 
         // A null or empty URL skips loading and leaves the display name on the avatar.
-        val pic = MeetingCopyUtil.getAudiencePortraitUrl(data.data)
+        val pic = MeetingCopyUtil.getAccountPortraitUrl(data.data)
         if (!TextUtils.isEmpty(pic)) {
             Glide.with(holderView.context).load(pic).into(binding.avatarImage)
         }
@@ -48,7 +48,7 @@ class WaitingChatHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         }
         // The click passes the participant, not the message.
         binding.contentLayout.setOnClickListener { v: View? ->
-            data.listener.onItemClick(data.data)
+            data.listener.onAccountSelected(data.data)
         }
         // Only host and union host get a role label. Every other role hides it, so recycled rows
         // drop stale labels.

@@ -183,7 +183,7 @@ class Camera2Controller(private val context: Context) {
 
     fun logMessage(log: String) {
         if (debugEnabled) {
-            logMessage(log)
+            android.util.Log.d("Camera2Controller", log)
         }
     }
 }

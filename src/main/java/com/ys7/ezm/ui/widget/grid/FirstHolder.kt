@@ -191,12 +191,11 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             return null
         }
 
-        override val localView: EzmTextureView
-            get() {
+        override fun getLocalView(): EzmTextureView? {
                 return holder.binding.ezmTextureView
             }
 
-        override fun selectStreams(streamIds: MutableList<Int>) {
+        override fun selectStreams(streamIds: List<Int>) {
 
         }
 

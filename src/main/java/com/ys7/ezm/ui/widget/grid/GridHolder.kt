@@ -20,30 +20,32 @@ class GridHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             return binding.gridView.getTextureView(streamId)
         }
 
-        override fun selectStreams(streamIds: MutableList<Int>) {
-            binding.gridView.selectStreams(streamIds)
+        override fun selectStreams(streamIds: List<Int>) {
+            binding.gridView.setSelectedStreams(streamIds)
         }
 
         override fun setStreamLevel(streamId: Int, level: Int) {
-            binding.gridView.setStreamLevel(streamId, level)
+            binding.gridView.setAudioLevel(streamId, level)
         }
 
         override fun setIgnoreFlag(ignore: Boolean) {
-            binding.gridView.ignoreLoading = ignore
+            binding.gridView.setIgnoreLoading(ignore)
         }
+
+        override fun getLocalView(): EzmTextureView? = StreamControl.Default.getDefaultView(this)
     }
 
     override fun setData(data: BaseDto<*>) {
         val item = data as AccountPage
         // The callback is attached before loadAccounts, so the page can already reach this grid
         // while it loads.
-        item.setListener(callback)
+        item.extra = callback
         if (item.accounts == null) {
             item.loadAccounts()
         }
 
-        binding.gridView.setOnDoubleClickListener(item.listener2)
-        binding.gridView.setBindCallback(item.bindCallback)
+        binding.gridView.onDoubleClickListener = item.listener2
+        binding.gridView.bindCallback = item.listener
         binding.gridView.adapterPosition = getAdapterPosition()
 
         // If loadAccounts did not fill the accounts, setMember is skipped and the grid keeps its
@@ -57,7 +59,7 @@ class GridHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
     override fun setData(data: BaseDto<*>, payloads: MutableList<Any>) {
         // Payload 1 refreshes the whole grid. Account payloads update a single member instead.
         if (payloads.size > 0 && payloads[0] == 1) {
-            binding.gridView.refresh()
+            binding.gridView.refreshMembers()
         } else if (payloads.size > 0 && payloads[0] is Models.Account) {
             // Only the newest Account payload, the last in the list, is applied. Older ones are
             // dropped by the break.

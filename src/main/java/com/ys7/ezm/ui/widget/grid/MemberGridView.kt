@@ -111,7 +111,7 @@ class MemberGridView : ViewGroup {
                 bindView(account, memberView)
             } else {
                 val view = MemberGridItemView(context)
-                view.setOnDoubleClickListener(onDoubleClickListener)
+                view.onDoubleClickListener = onDoubleClickListener
                 bindView(account, view)
                 // New tiles are appended at the end. Their real size comes from the exact specs
                 // set in onMeasure, not from these params.
@@ -176,7 +176,7 @@ class MemberGridView : ViewGroup {
     fun setIgnoreLoading(ignore: Boolean) {
         for (pair in textureViews.entries) {
             val view = pair.value
-            view.setIgnoreLoading(ignore)
+            view.ignoreLoading = ignore
         }
     }
 

@@ -23,11 +23,11 @@ open class BaseAdapter(val context: Context, val styles: List<DtoStyle>):Recycle
     /**
      * This is the live backing list, so edits made through it need a notify call.
      */
-    fun getData() : MutableList<BaseDto<*>> {
+    val data : MutableList<BaseDto<*>> get() {
         return mData
     }
 
-    fun update(data: MutableList<BaseDto<*>>?) {
+    fun update(data: List<BaseDto<*>>?) {
         mData.clear()
         if (null != data) {
             mData.addAll(data)

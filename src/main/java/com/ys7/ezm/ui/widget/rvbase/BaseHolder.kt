@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * BaseAdapter creates holders by reflection through this (itemView, adapter) constructor.
  */
-abstract class BaseHolder<T : BaseDto<*>>(itemView:View,val adapter: RecyclerView.Adapter<*>):RecyclerView.ViewHolder(itemView){
+abstract class BaseHolder<T : BaseDto<*>?>(itemView:View,val adapter: RecyclerView.Adapter<*>):RecyclerView.ViewHolder(itemView){
 
     val holderView = itemView
 

@@ -8,5 +8,5 @@ import kotlin.reflect.KClass
 data class DtoStyle(
     var dtoClazz: KClass<out BaseDto<*>>,
     var layoutId: Int,
-    var holderClazz: KClass<out BaseHolder<out BaseDto<*>>>
+    var holderClazz: KClass<out BaseHolder<*>>
 )

@@ -23,7 +23,7 @@ import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.MemberItem
 import com.pellalio.vcs.Models
 import com.pellalio.vcs.PlaceholderDto
-import com.pellalio.vcs.RoomControlPresenter
+import com.pellalio.vcs.ConferencePresenter
 import com.pellalio.vcs.RoomLiveData
 import com.ys7.ezm.R
 import com.ys7.ezm.entity.AccountBrief
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Bottom sheet listing the audience of a webinar. It is built from presenter.accountList and then
  * kept current by EventBus events, which are handled on the main thread.
  */
-class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresenter) :
+class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter) :
     BaseBottomSheetDialog(ctx, R.style.ezmBottomDialogDimFalse) {
 
     private var adapter: YsBaseAdapter? = null
@@ -86,7 +86,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
     override fun initData() {
         findViewById<View>(R.id.llSearch).setOnClickListener { v: View? ->
             val dlg = MemberSearchDialog(ctx, presenter)
-            dlg.setScope(MemberSearchDialog.SearchScope.GUEST_FOR_AUDIENCE)
+            dlg.scope = MemberSearchDialog.SearchScope.GUEST_FOR_AUDIENCE
             dlg.show()
         }
 
@@ -159,7 +159,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
         if (presenter.accountList.isNotEmpty()) {
             for (account in presenter.accountList) {
                 val member = MemberItem(account, memberClickHandler)
-                member.setSelected(presenter.roomPassword == account.id)
+                member.isSelected = presenter.roomPassword == account.id
                 items.add(member)
             }
         }
@@ -178,7 +178,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
         // activity, so onDismissed removes them when the dialog closes first.
         liveData.viewMode.observe((ctx as YsBaseActivity), titleObserver)
         liveData.handUpCount.observe((ctx as LifecycleOwner), remainCountObserver)
-        liveData.muted.observe((ctx as LifecycleOwner), selfNameObserver)
+        liveData.nickname.observe((ctx as LifecycleOwner), selfNameObserver)
     }
 
     /**
@@ -189,7 +189,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
         val liveData = RoomLiveData
         liveData.viewMode.removeObserver(titleObserver)
         liveData.handUpCount.removeObserver(remainCountObserver)
-        liveData.muted.removeObserver(selfNameObserver)
+        liveData.nickname.removeObserver(selfNameObserver)
     }
 
     /**
@@ -279,7 +279,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
             builder.setAccount(member.data)
             builder.setDismissible(member.isInnerMember)
             builder.setExternal(member.isOuterMember)
-            builder.setAudioMode(member.mobile)
+            builder.setPhoneNumber(member.mobile)
             builder.setOwnerAccount(presenter.selfAccount)
             builder.setMeetingId(presenter.enterRoomData.room.id)
             builder.setInteractive(false)
@@ -392,12 +392,12 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
                     // The account object and each cached field are replaced, so the next
                     // comparison sees the new values.
                     member.setData(event.account)
-                    member.setAudioState(event.account.audioState)
-                    member.setVideoState(event.account.videoState)
-                    member.setNetLevel(event.account.netLevel)
-                    member.setHandUpStatus(event.account.hus)
-                    member.setNickname(nickname)
-                    member.setRole(event.account.role)
+                    member.audioState = event.account.audioState
+                    member.videoState = event.account.videoState
+                    member.netLevel = event.account.netLevel
+                    member.handUpStatus = event.account.hus
+                    member.nickname = nickname
+                    member.role = event.account.role
 
                     adapter?.notifyItemChanged(i)
                     break
@@ -418,7 +418,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
                     if (member.isSelected) {
                         // The recorded id is cleared only when a selected row is found.
                         this.sharingAccountId = null
-                        member.setSelected(false)
+                        member.isSelected = false
                         adapter?.notifyItemChanged(i)
                         break
                     }
@@ -432,7 +432,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
                         // Recorded only when the sharer is in the list, so an unlisted sharer
                         // leaves the state empty.
                         this.sharingAccountId = event.sharingAccountId
-                        member.setSelected(true)
+                        member.isSelected = true
                         adapter?.notifyItemChanged(i)
                         break
                     }
@@ -495,7 +495,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
         // Hosts and union hosts go to the top, and everyone else is appended.
         if (event.account.role == Models.ConferenceRole.CR_Host || event.account.role == Models.ConferenceRole.CR_UnionHost) {
             val member = MemberItem(event.account, memberClickHandler)
-            member.setSelected(presenter.roomPassword == event.account.id)
+            member.isSelected = presenter.roomPassword == event.account.id
             items.add(0, member)
             if (update) {
                 adapter?.notifyDataSetChanged()
@@ -504,7 +504,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: RoomControlPresente
             }
         } else {
             val member = MemberItem(event.account, memberClickHandler)
-            member.setSelected(presenter.roomPassword == event.account.id)
+            member.isSelected = presenter.roomPassword == event.account.id
             items.add(member)
             if (update) {
                 adapter?.notifyDataSetChanged()

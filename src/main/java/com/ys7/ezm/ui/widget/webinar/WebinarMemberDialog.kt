@@ -12,12 +12,12 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.pellalio.vcs.LinkShareDialog2
+import com.pellalio.vcs.HikLinkShareDialog2
 import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.Models.ConferenceRole
 import com.pellalio.vcs.Register.InviteStatus
 import com.pellalio.vcs.Register.WaitingAccount
-import com.pellalio.vcs.RoomControlPresenter
+import com.pellalio.vcs.ConferencePresenter
 import com.pellalio.vcs.RoomLiveData
 import com.pellalio.vcs.ShareDialog2
 import com.pellalio.vcs.VcsServerUtil
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class WebinarMemberDialog(
     private val ctx: Context,
-val presenter: RoomControlPresenter
+val presenter: ConferencePresenter
 ) :
     BaseBottomSheetDialog(ctx, R.style.ezmBottomDialogDimFalse) {
 
@@ -157,7 +157,7 @@ val presenter: RoomControlPresenter
         // is attached.
         pagerAdapter = object : FragmentStateAdapter(
             (ctx as FragmentActivity).getSupportFragmentManager(),
-            lifecycle
+            (ctx as FragmentActivity).lifecycle
         ) {
             override fun getItemCount(): Int = tabs.size
             override fun createFragment(position: Int): Fragment = tabs[position].fragment
@@ -288,7 +288,7 @@ val presenter: RoomControlPresenter
         // accounts is a shared static list, rebuilt on every open with the own account first.
         // inviteContacts later reads it to mark everyone already in the room as selected.
         MemberListFragment.accounts.clear()
-        MemberListFragment.accounts.add(presenter.myAccount)
+        MemberListFragment.accounts.add(presenter.selfAccount)
         MemberListFragment.accounts.addAll(presenter.getAccountList())
         val oneTargetFragment = AudienceMemberFragment()
 
@@ -329,7 +329,7 @@ val presenter: RoomControlPresenter
                 contactsSelectedBean.role = it.role.number
                 selectedEzmMtMemIds.add(contactsSelectedBean)
             }
-            val outgoingAccounts = CallingFragment.mCallingAccounts
+            val outgoingAccounts = CallingFragment.waitingAccounts
             val selectedEzmMtMemCallingIds = ArrayList<MtMemBean>()
             outgoingAccounts.entries.forEach {
                 val contactsSelectedBean = MtMemBean()
@@ -400,7 +400,7 @@ val presenter: RoomControlPresenter
                                 //将自身添加到呼叫中人员列表
                                 var waitingAccount = WaitingAccount.newBuilder()
                                     .setId(EzmHelper.getInstance().accountData.account.id)
-                                    .setNickname(presenter.myAccount.nickname)
+                                    .setNickname(presenter.selfAccount.nickname)
                                     .setExtendInfo(
                                         RoomPresenterUtil.buildEnglishNicknameJson(
                                             EzmSDK.getEzmListener().requestUsernameEn()
@@ -446,8 +446,8 @@ val presenter: RoomControlPresenter
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MtShowShareDialogEvent) {
-        if (MeetingCopyUtil.isLinkShareMode()) {
-            LinkShareDialog2(ctx, presenter).show()
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
+            HikLinkShareDialog2(ctx, presenter).show()
         } else {
             ShareDialog2(ctx, presenter).show()
         }

@@ -1,0 +1,5 @@
+package com.norbeza.android;
+
+public interface AudioStatusInfo {
+    void OnAudioStatusInfo(int event, int arg, int quality, String info);
+}

@@ -1,0 +1,5 @@
+package com.norbeza.android;
+
+public interface ErrListener {
+    void OnErrCb(int code, String message);
+}

@@ -1,0 +1,5 @@
+package com.norbeza.android;
+
+public interface VideoOrientationInfo {
+    void OnVideoOrientationInfo(int track, int label);
+}

@@ -1,0 +1,7 @@
+package com.norbeza.android.audioHelper;
+
+/**
+ * Marker implemented by AudioRouteManager.
+ */
+public interface AudioRouteCallback {
+}

@@ -1,0 +1,229 @@
+package com.pellalio.vcs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.pellalio.vcs.util.audioRouter.AudioRouterManager;
+import com.ys7.ezm.entity.FrameCache;
+import com.ys7.ezm.entity.RoomParam;
+import com.ys7.ezm.event.ActiveOutputDeviceChangeEvent;
+import com.ys7.ezm.event.ExitOutputDeviceChangeEvent;
+import com.ys7.ezm.event.MtAudioModeEvent;
+import com.ys7.ezm.event.MtBridgeRequestEvent;
+import com.ys7.ezm.event.MtChangeHostEvent;
+import com.ys7.ezm.event.MtChangeNicknameEvent;
+import com.ys7.ezm.event.MtChatSetsEvent;
+import com.ys7.ezm.event.MtCreateEvent;
+import com.ys7.ezm.event.MtExitRoomEvent;
+import com.ys7.ezm.event.MtHandDownEvent;
+import com.ys7.ezm.event.MtHandupHostCtrlEvent;
+import com.ys7.ezm.event.MtHandupRefuseEvent;
+import com.ys7.ezm.event.MtHostRoomChatEvent;
+import com.ys7.ezm.event.MtHostRoomCtrlEvent;
+import com.ys7.ezm.event.MtLanActionEvent;
+import com.ys7.ezm.event.MtMessageReadEvent;
+import com.ys7.ezm.event.MtOnWaitingBroadcast;
+import com.ys7.ezm.event.MtOnWaitingUpdate;
+import com.ys7.ezm.event.MtRecycleHostEvent;
+import com.ys7.ezm.event.MtSetUnionHostEvent;
+import com.ys7.ezm.event.MtSwitchMemberToastEvent;
+import com.ys7.ezm.event.MtSwitchStimulationEvent;
+import com.ys7.ezm.event.MtSwitchWaterMarkEvent;
+import com.ys7.ezm.event.MtToTestEvent;
+import com.ys7.ezm.event.MtToggleAudioEvent;
+import com.ys7.ezm.event.MtToggleSelfAudioEvent;
+import com.ys7.ezm.event.MtToggleVideoEvent;
+import com.ys7.ezm.event.MtUpdateHandUpWaitingEvent;
+import com.ys7.ezm.event.MtWaitingRoomSendChatEvent;
+import com.ys7.ezm.event.RoomMuteEvent;
+import com.ys7.ezm.http.YsCallback;
+import com.ys7.ezm.http.response.BaseResponse;
+import com.ys7.ezm.http.response.MtEnterRoomResponseData;
+import com.ys7.ezm.http.response.bean.MtGetMemberBean;
+import com.ys7.ezm.ui.base.YsBasePresenter;
+import com.ys7.ezm.ui.contract.Callback;
+import com.ys7.ezm.ui.presenter.PipHelper;
+import com.ys7.ezm.ui.presenter.SharePicController;
+import com.ys7.ezm.ui.viewmodel.CertStatusViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Contract for the room presenter, covering room state, members, audio and video, the call
+ * lifecycle and incoming room events.
+ */
+public interface ConferencePresenter
+        extends
+        YsBasePresenter {
+    AccountSorter getCallState ();
+    void leaveRoom ();
+    boolean isHandRaised ();
+    boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
+    boolean isCameraOn ();
+    void refreshMembers ();
+    void showExitDialog ();
+    void closeRoom ();
+    AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
+    void hideControls ();
+    boolean isMicrophoneOn ();
+    void startShare ();
+    void toggleSpeaker ();
+    void startTimer ();
+    void stopTimer ();
+    List<Models.Account> getAccountList ();
+    MeetingView getRoomController ();
+    RoomClient getRoomClient ();
+    boolean isHost ();
+    VideoCallView getRoomStateHolder ();
+    void showMemberList ();
+    void reconnect ();
+    void hideKeyboard ();
+    FloatWindowController getChatController ();
+    void clearRoom ();
+    double getVolume ();
+    boolean isVideoOn ();
+    void playRingtone ();
+    void stopRingtone ();
+    void showWaiting ();
+    /**
+     * Returned as a Set, so a uid appears at most once.
+     */
+    Set<Integer> getPendingUids ();
+    void hideWaiting ();
+    void onStart ();
+    void addAccount (Models.Account eMAccount);
+    void onStatusChanged (int options);
+    /**
+     * Paired with detachContext; each context attached should later be detached.
+     */
+    void attachContext (Context context);
+    void onKeyEvent (KeyEvent keyEvent);
+    void onDeviceStateChanged (Models.DeviceState deviceState);
+    void onInviteStatus (Register.InviteStatus inviteStatus);
+    void setRoomController (MeetingView meetingView);
+    void setListener (ChatMessage chatMessage);
+    void setViewCallback (CallLifecycle callLifecycle);
+    void setAudioOutputDevice (AudioRouterManager.AudioOutputDeviceType audioOutputDeviceType);
+    /**
+     * Each handle method below takes exactly one event object of its own type.
+     */
+    void handleActiveOutputDeviceChange (ActiveOutputDeviceChangeEvent activeOutputDeviceChangeEvent);
+    void handleExitOutputDeviceChange (ExitOutputDeviceChangeEvent exitOutputDeviceChangeEvent);
+    void handleAudioMode (MtAudioModeEvent mtAudioModeEvent);
+    void handleBridgeRequest (MtBridgeRequestEvent mtBridgeRequestEvent);
+    void handleChangeHost (MtChangeHostEvent mtChangeHostEvent);
+    void handleChangeNickname (MtChangeNicknameEvent mtChangeNicknameEvent);
+    void handleChatSets (MtChatSetsEvent mtChatSetsEvent);
+    void handleCreate (MtCreateEvent mtCreateEvent);
+    void handleExitRoom (MtExitRoomEvent mtExitRoomEvent);
+    void handleHandDown (MtHandDownEvent mtHandDownEvent);
+    void handleHandupHostCtrl (MtHandupHostCtrlEvent mtHandupHostCtrlEvent);
+    void handleHandupRefuse (MtHandupRefuseEvent mtHandupRefuseEvent);
+    void handleHostRoomChat (MtHostRoomChatEvent mtHostRoomChatEvent);
+    void handleHostRoomCtrl (MtHostRoomCtrlEvent mtHostRoomCtrlEvent);
+    void handleLanAction (MtLanActionEvent mtLanActionEvent);
+    void handleMessageRead (MtMessageReadEvent mtMessageReadEvent);
+    void handleWaitingBroadcast (MtOnWaitingBroadcast mtOnWaitingBroadcast);
+    void handleWaitingUpdate (MtOnWaitingUpdate mtOnWaitingUpdate);
+    void handleRecycleHost (MtRecycleHostEvent mtRecycleHostEvent);
+    void handleSetUnionHost (MtSetUnionHostEvent mtSetUnionHostEvent);
+    void handleSwitchMemberToast (MtSwitchMemberToastEvent mtSwitchMemberToastEvent);
+    void handleSwitchStimulation (MtSwitchStimulationEvent mtSwitchStimulationEvent);
+    void handleSwitchWaterMark (MtSwitchWaterMarkEvent mtSwitchWaterMarkEvent);
+    void handleToTest (MtToTestEvent mtToTestEvent);
+    void handleToggleAudio (MtToggleAudioEvent mtToggleAudioEvent);
+    void handleToggleSelfAudio (MtToggleSelfAudioEvent mtToggleSelfAudioEvent);
+    void handleToggleVideo (MtToggleVideoEvent mtToggleVideoEvent);
+    void handleUpdateHandUpWaiting (MtUpdateHandUpWaitingEvent mtUpdateHandUpWaitingEvent);
+    void handleWaitingRoomSendChat (MtWaitingRoomSendChatEvent mtWaitingRoomSendChatEvent);
+    void handleRoomMute (RoomMuteEvent roomMuteEvent);
+    void onEnterRoom2 (MtEnterRoomResponseData mtEnterRoomResponseData, RoomParam roomParam);
+    /**
+     * Paired with removeCallback for registering and releasing a String callback.
+     */
+    void addCallback (Callback<String> callback);
+    void setViewModel (CertStatusViewModel certStatusViewModel);
+    void setRoomNo3 (String string);
+    /**
+     * The result arrives through the callback as a BaseResponse wrapping an Integer, not as a
+     * return value.
+     */
+    void requestRoomInfo (String string, YsCallback<BaseResponse<Integer>> ysCallback);
+    void updateMembers (ArrayList<MtGetMemberBean> arrayList);
+    void setAudioEnabled (boolean bl);
+    boolean isScreenSharing ();
+    void onResume ();
+    boolean isAccountInRoom (Models.Account eMAccount);
+    void setViewMode (int n);
+    void detachContext (Context context);
+    void handleUri (Uri uri);
+    void removeCallback (Callback<String> callback);
+    void setPassword (String string);
+    void setVideoEnabled (boolean bl);
+    int getMemberCount ();
+    void removeAccount (Models.Account eMAccount);
+    void initView (Context context);
+    void setSpeakerEnabled (boolean bl);
+    void onPause ();
+    void updateAccount (Models.Account eMAccount);
+    SpeechViewListener getCameraController ();
+    FrameCache getFrameCache ();
+    void onRefresh ();
+    ActivityResultLauncher<Intent> getPermissionLauncher ();
+    String getRoomNo ();
+    MtEnterRoomResponseData getEnterRoomData ();
+    String getRoomPassword ();
+    int getRoomStatus ();
+    void onRoomEnter ();
+    void onLeave ();
+    void onError2 ();
+    boolean isFrontCamera ();
+    Models.Account getSelfAccount ();
+    void updateLayout ();
+    void showLoading ();
+    SharePicController getMessageController ();
+    void onEnterBackground ();
+    boolean isCalling ();
+    void onReturn ();
+    void onDestroy ();
+    void onStop ();
+    Context getContext ();
+    void resetState ();
+    void onBackground ();
+    boolean isMuted ();
+    boolean isInRoom ();
+    void clearMembers ();
+    void onConnected ();
+    CertStatusViewModel getViewModel ();
+    void onTimeout ();
+    void showToast ();
+    /**
+     * Keys are int, as SparseArray requires.
+     */
+    SparseArray<Integer> getSpeakerMap ();
+    void requestPermissions ();
+    RoomEventListener getRoomCallback ();
+    /**
+     * Ends the 1:1 call with the given reason, e.g. "Hang Up".
+     */
+    void finishCall (String reason);
+    boolean getVceEnableVideoMutex ();
+    void setVceEnableVideoMutex (boolean enable);
+    void vceEnterBackground ();
+    void requestGuestInvitationLinkId (Callback<String> callback);
+    void requestAudienceInvitationLinkId (Callback<String> callback);
+    Models.Room getRoom ();
+    void startCall ();
+    void endCall ();
+    PipHelper getHostPresenter ();
+    boolean isLandscape ();
+    void showWaitingRoom ();
+    void hideWaitingRoom ();
+}

@@ -1,0 +1,9 @@
+package com.pellalio.vcs;
+
+/**
+ * Reports the index a WheelView settled on after a scroll.
+ */
+public interface OnItemSelectedListener {
+
+    void onItemSelected(int index);
+}

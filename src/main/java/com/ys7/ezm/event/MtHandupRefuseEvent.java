@@ -1,0 +1,7 @@
+package com.ys7.ezm.event;
+
+/**
+ * Host refuses all raised hands.
+ */
+public class MtHandupRefuseEvent {
+}

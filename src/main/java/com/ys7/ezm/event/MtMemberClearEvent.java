@@ -1,0 +1,7 @@
+package com.ys7.ezm.event;
+
+/**
+ * The member list was reset.
+ */
+public class MtMemberClearEvent {
+}

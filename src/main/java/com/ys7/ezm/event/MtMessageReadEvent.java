@@ -1,0 +1,7 @@
+package com.ys7.ezm.event;
+
+/**
+ * All chat messages were read.
+ */
+public class MtMessageReadEvent {
+}

@@ -1,0 +1,7 @@
+package com.ys7.ezm.event;
+
+/**
+ * Open the device test.
+ */
+public class MtToTestEvent {
+}

@@ -1,0 +1,100 @@
+package com.ys7.ezm.ui;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.pellalio.vcs.AppSettings;
+import com.pellalio.vcs.Logger;
+import com.pellalio.vcs.MediaSharePresenter;
+import com.pellalio.vcs.VcsView2;
+import com.ys7.ezm.R;
+import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.entity.RoomParam;
+
+/**
+ * 入会页的处理对象。JoinMeetingActivity 通过 MediaSharePresenter 的方法调用它：
+ * deleteMember 入会, uploadAvatar 读链接里的入会信息, updateMemberName 记下访客身份,
+ * updateMemberRole 进入等候室后关闭入会页, startCall 点号码旁的箭头。
+ * The view's switches carry the join options: isEditable is the microphone, isRefreshing the camera.
+ */
+public class JoinRoomPresenter implements MediaSharePresenter {
+
+    private final VcsView2 view;
+    private final String roomNo;
+    private String visitorNickname;
+    private String visitorAccount;
+
+    public JoinRoomPresenter(VcsView2 view, String roomNo) {
+        this.view = view;
+        this.roomNo = roomNo;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+        // A room number handed in by the caller is filled in; the microphone and camera start as
+        // they were last used for a meeting.
+        if (!TextUtils.isEmpty(roomNo)) {
+            view.showError(roomNo);
+        }
+        view.setEditable(AppSettings.isImmediateAudioState());
+        view.setSwitchChecked(AppSettings.isImmediateVideoState());
+        // No room history is kept, so the arrow beside the number stays hidden.
+        view.setRefreshing(false);
+    }
+
+    /**
+     * 入会：房间号为空时只提示；否则按页面上的名字和开关打开会议室。
+     */
+    @Override
+    public void deleteMember(String roomNo) {
+        String no = roomNo == null ? "" : roomNo.trim();
+        if (TextUtils.isEmpty(no)) {
+            view.showToast(R.string.ys_mt_join_id_alert);
+            return;
+        }
+        RoomParam param = new RoomParam();
+        param.setRoomNo(no);
+        param.setNickname(view.getShareUrl().trim());
+        param.setAudioOn(view.isEditable());
+        param.setVideoOn(view.isRefreshing());
+        AppSettings.setImmediateAudioState(view.isEditable());
+        AppSettings.setImmediateVideoState(view.isRefreshing());
+        Logger.d("JoinRoomPresenter===join roomNo:" + no);
+        EzmHelper.getInstance().openRoomPage(param, null);
+    }
+
+    /**
+     * A join link (…?room_no=&nickname=&account=&video=&audio=) fills the page and joins at once.
+     */
+    @Override
+    public void uploadAvatar(Uri uri) {
+        if (uri == null || TextUtils.isEmpty(uri.getQueryParameter("room_no"))) {
+            return;
+        }
+        view.showVcsInfo(uri.getQueryParameter("nickname"), uri.getQueryParameter("account"),
+                uri.getQueryParameter("room_no"), "1".equals(uri.getQueryParameter("video")),
+                !"0".equals(uri.getQueryParameter("audio")));
+        view.reload();
+    }
+
+    @Override
+    public void updateMemberName(String name, String memberUdid) {
+        this.visitorNickname = name;
+        this.visitorAccount = memberUdid;
+    }
+
+    /**
+     * The meeting of this join has put us in its waiting room: the waiting room screen takes over.
+     */
+    @Override
+    public void updateMemberRole(String role, String memberUdid) {
+        Logger.d("JoinRoomPresenter===waiting room:" + role + " roomNo:" + memberUdid + " visitor:" + visitorNickname + "/" + visitorAccount);
+        view.finish();
+    }
+
+    @Override
+    public void startCall() {
+        view.setRefreshing(false);
+    }
+}

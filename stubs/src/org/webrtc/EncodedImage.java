@@ -1,0 +1,24 @@
+/*
+ * Stand-in for WebRTC (org.webrtc, Google WebRTC Android; not served by any registry): only the
+ * members VCSCDNEngine, Peer and com.pellalio.vcs.rtc.source call. It has no media engine: a peer
+ * connection created here reports every offer/answer/description request as failed.
+ */
+package org.webrtc;
+
+import java.nio.ByteBuffer;
+
+public class EncodedImage {
+    public final ByteBuffer buffer;
+    public final int encodedWidth;
+    public final int encodedHeight;
+    public final long captureTimeNs;
+    public final int rotation;
+
+    public EncodedImage(ByteBuffer buffer, int encodedWidth, int encodedHeight, long captureTimeNs, int rotation) {
+        this.buffer = buffer;
+        this.encodedWidth = encodedWidth;
+        this.encodedHeight = encodedHeight;
+        this.captureTimeNs = captureTimeNs;
+        this.rotation = rotation;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for WebRTC (org.webrtc, Google WebRTC Android; not served by any registry): only the
+ * members VCSCDNEngine, Peer and com.pellalio.vcs.rtc.source call. It has no media engine: a peer
+ * connection created here reports every offer/answer/description request as failed.
+ */
+package org.webrtc;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VideoCodecInfo {
+    public final String name;
+    public final Map<String, String> params;
+
+    public VideoCodecInfo(String name, Map<String, String> params) {
+        this.name = name;
+        this.params = params == null ? new HashMap<>() : params;
+    }
+}
