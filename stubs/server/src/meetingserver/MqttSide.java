@@ -68,6 +68,7 @@ public class MqttSide {
             @Override
             public void messageArrived(String topic, MqttMessage message) {
                 byte[] payload = message.getPayload();
+                if (worker.isShutdown()) return;
                 worker.execute(() -> {
                     try {
                         dispatch(topic, payload);
@@ -97,15 +98,15 @@ public class MqttSide {
 
     public void stop() {
         sweeper.shutdownNow();
-        worker.shutdownNow();
         try {
             if (client != null) {
-                if (client.isConnected()) client.disconnect().waitForCompletion(2000);
+                if (client.isConnected()) client.disconnectForcibly(500, 1000);
                 client.close();
             }
         } catch (MqttException e) {
             log("stop: " + e);
         }
+        worker.shutdownNow();
     }
 
     static void log(String s) {
@@ -178,10 +179,11 @@ public class MqttSide {
         }
         switch (cmd) {
             case CMD_REG_HEARTBEAT: {
+                // recorded only: the client reads no answer to its registration heartbeat
                 Register.RegHeartbeatRequest req = Register.RegHeartbeatRequest.parseFrom(p.getData());
-                boolean ok = state.regHeartbeatSeen(token, req.getAccountId()) != null;
-                send("vcs/" + token, cmd, ok ? Models.Result.RESULT_OK : Models.Result.RESULT_AccountNotExist,
-                        Models.PacketType.PT_Response, null);
+                if (state.regHeartbeatSeen(token, req.getAccountId()) == null) {
+                    log("registration heartbeat for " + req.getAccountId() + " does not match token");
+                }
                 break;
             }
             case CMD_REG_INVITE: {

@@ -8,14 +8,14 @@ import com.ys7.ezm.ui.widget.ChatSearchDialog;
  */
 public class AccountSearchDto extends YsBaseDto<Models.Account> {
 
-    private ChatSearchDialog.SearchListener searchListener;
+    private ChatSearchDialog.AccountSelectListener searchListener;
 
-    public AccountSearchDto(Models.Account data, ChatSearchDialog.SearchListener searchListener) {
+    public AccountSearchDto(Models.Account data, ChatSearchDialog.AccountSelectListener searchListener) {
         super(data);
         this.searchListener = searchListener;
     }
 
-    public ChatSearchDialog.SearchListener getSearchListener() {
+    public ChatSearchDialog.AccountSelectListener getSearchListener() {
         return searchListener;
     }
 

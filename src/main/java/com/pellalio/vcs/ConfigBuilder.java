@@ -12,39 +12,39 @@ public class ConfigBuilder {
      * The context and selection listener are fixed here. The setters below change only the
      * remaining options.
      */
-    public ConfigBuilder(Context context, c8 listener) {
+    public ConfigBuilder(Context context, ItemActionListener listener) {
         config = new PickerViewOptions(1);
         config.context = context;
-        config.selectListener = listener;
+        config.timeSelectListener = listener;
     }
 
     public ConfigBuilder setShowProgress(boolean isShowProgress) {
-        config.showProgress = isShowProgress;
+        config.isOptionEnabled = isShowProgress;
         return this;
     }
 
     public ConfigBuilder setSelection(int selection, ViewClickListener viewClickListener) {
-        config.selection = selection;
-        config.viewClickListener = viewClickListener;
+        config.layoutRes = selection;
+        config.layoutListener = viewClickListener;
         return this;
     }
 
     public ConfigBuilder setCancelable(boolean cancelable) {
-        config.cancelable = cancelable;
+        config.isAlphaGradient = cancelable;
         return this;
     }
 
     public ConfigBuilder setFlags(boolean canceledDialog, boolean showTitle, boolean cycle) {
-        config.canceledDialog = canceledDialog;
-        config.showTitle = showTitle;
-        config.cycle = cycle;
+        config.isCancelable = canceledDialog;
+        config.isCenterLabel = showTitle;
+        config.isThirdCyclic = cycle;
         return this;
     }
 
     /**
-     * Each call passes this builder's single options object, not a copy, to a new m8.
+     * Each call passes this builder's single options object, not a copy, to a new OptionsPickerView.
      */
-    public <T> m8<T> build() {
-        return new m8<>(config);
+    public <T> OptionsPickerView<T> build() {
+        return new OptionsPickerView<>(config);
     }
 }

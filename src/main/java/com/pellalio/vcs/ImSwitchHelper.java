@@ -15,7 +15,7 @@ public class ImSwitchHelper {
         // -1 marks "not yet loaded". Once cached, later changes to the stored preference are not
         // picked up.
         if (imState==-1){
-            imState = PreferenceUtil.getInt("IM_SWITCH_STATE",1);
+            imState = MmkvStore.getInt("IM_SWITCH_STATE",1);
         }
         Logger.d("IM_SWITCH_STATE isImSwitchOpen imState:" + imState);
         return imState;

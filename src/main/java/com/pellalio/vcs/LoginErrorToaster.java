@@ -11,7 +11,7 @@ public class LoginErrorToaster {
      * network-error message.
      */
     public static void showLoginError(Throwable e) {
-        if (!NetworkUtil.isNetworkAvailable(EzmSDK.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(EzmSDK.getContext())) {
             ToastUtils2.showMessageRes(R.string.ezm_login_failed_network_unavailable);
         } else {
             ToastUtils2.showMessageRes(R.string.ezm_login_failed_network_error);
@@ -22,7 +22,7 @@ public class LoginErrorToaster {
      * Makes the same choice as showLoginError, for callers without a Throwable.
      */
     public static void showLoginErrorDefault() {
-        if (!NetworkUtil.isNetworkAvailable(EzmSDK.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(EzmSDK.getContext())) {
             ToastUtils2.showMessageRes(R.string.ezm_login_failed_network_unavailable);
         } else {
             ToastUtils2.showMessageRes(R.string.ezm_login_failed_network_error);

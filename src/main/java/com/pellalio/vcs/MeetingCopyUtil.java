@@ -329,6 +329,14 @@ public class MeetingCopyUtil {
     }
 
     /**
+     * Before Android O there are no notification channels to carry the call sound, so the app
+     * plays the ringtone itself.
+     */
+    public static boolean shouldPlayLocalRingtone() {
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O;
+    }
+
+    /**
      * next runs when a call is allowed. onError does nothing by default, so implementers may
      * override only next.
      */

@@ -14,8 +14,6 @@ public interface MeetingRoomPresenter extends YsBasePresenter {
 
     FaceBeauty getFaceBeauty();
 
-    int startPage();
-
     /**
      * The mic state is an int code here and in setMicState, but a boolean in createRoom.
      */

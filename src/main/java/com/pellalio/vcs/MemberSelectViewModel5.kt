@@ -113,8 +113,8 @@ class MemberSelectViewModel5 : ViewModel() {
 
         override fun onDtoSelected(dto: CorporationOrgDto) {
             setRefreshing(true)
-            dto.checked = (!dto.checked)
-            if (dto.checked) {
+            dto.isChecked = (!dto.isChecked)
+            if (dto.isChecked) {
                 // Keyed by org id, so toggling the same org twice leaves no entry.
                 selectedOrgs.put(dto.data.id, dto.data)
             } else {
@@ -285,7 +285,7 @@ class MemberSelectViewModel5 : ViewModel() {
             // The last entry is the current org, and only it is set to unselected.
             val last: BaseDto<*>? = breadcrumbItems.get(breadcrumbItems.size - 1)
             if (last is OrgListItem) {
-                last.selected = (false)
+                last.setSelected(false)
             }
         }
 
@@ -344,7 +344,7 @@ class MemberSelectViewModel5 : ViewModel() {
                             val dto: CorporationOrgDto = CorporationOrgDto(org, orgListener)
                             // Ticks are restored from selectedOrgs, so returning to an org level
                             // keeps earlier choices.
-                            dto.checked = (selectedOrgs.get(org.id) != null)
+                            dto.isChecked = (selectedOrgs.get(org.id) != null)
                             memberItems.add(dto)
                         }
 

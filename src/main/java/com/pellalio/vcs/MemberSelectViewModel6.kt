@@ -115,11 +115,11 @@ class MemberSelectViewModel6 : ViewModel() {
         // Refresh restarts at 0. Otherwise it steps one page past the last offset, e.g. pageOffset
         // 20 gives 40.
         val offset = if (refresh) 0 else pageOffset + DEFAULT_LIMIT
-        MeetingApi.getCorporationMembersByType(corpId, memberType, offset, AppSettings.frameRateOptions,
+        MeetingApi.getCorporationMembersByType(corpId, memberType, offset, AppSettings.getFrameRateOptions(),
                 object : YsCallback<BaseResponse<MtListMemberResponseData>>() {
                     override fun onError(throwable: Throwable) {
                         loadingLiveData.value = true
-                        ErrorHandler.showLoginError(throwable)
+                        LoginErrorToaster.showLoginError(throwable)
                         // A failed refresh publishes an empty list so stale rows are not shown. A
                         // failed next page keeps the rows already loaded.
                         if (refresh) {
@@ -147,9 +147,9 @@ class MemberSelectViewModel6 : ViewModel() {
                                     val item: AccountItem2 = AccountItem2(account)
                                     // Rows match the selection only by account_id. A bean keyed by
                                     // mobile never marks a row.
-                                    item.setSelected(selectedMembers[account.account_id] != null)
-                                    item.setEnabled(!disabled)
-                                    item.setListener(itemClickListener)
+                                    item.selected = selectedMembers[account.account_id] != null
+                                    item.enabled = !disabled
+                                    item.listener = itemClickListener
                                     items.add(item)
                                 }
                                 membersLiveData.value = items
@@ -192,7 +192,7 @@ class MemberSelectViewModel6 : ViewModel() {
                 // The cast holds only while items contains nothing but AccountItem2, which is all
                 // loadMembers adds.
                 val dto = item as AccountItem2
-                dto.setSelected(selectedMembers[dto.data.account_id] != null)
+                dto.selected = selectedMembers[dto.data.account_id] != null
             }
             // Republishes the same list so observers redraw the changed selection marks.
             membersLiveData.value = items
@@ -218,10 +218,10 @@ class MemberSelectViewModel6 : ViewModel() {
             setLoading(true)
             // position must index items as currently published.
             val item: AccountItem2 = items.get(position) as AccountItem2
-            item.setSelected(!item.isSelected())
+            item.selected = !item.selected
             // Observers get the toggled item before the map and count are updated.
             selectedItemLiveData.value = item
-            if (item.isSelected()) {
+            if (item.selected) {
                 // A new bean is built from the row, keyed by account_id. Deselecting removes only
                 // that key, not an entry stored under a mobile.
                 val key: String = item.data.account_id

@@ -69,7 +69,7 @@ public class MtRequestInterceptor implements Interceptor {
         // A logging failure is printed and never stops the request.
         try {
             HttpLogger.logRequest(newRequest);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         response = chain.proceed(newRequest);

@@ -3,10 +3,10 @@ package com.pellalio.vcs;
 import com.ys7.ezm.ui.base.YsBaseDto;
 
 /**
- * Passes the given FaceItem to YsBaseDto as its data.
+ * Passes the given OrgNode to YsBaseDto as its data.
  */
-public class PayloadDto extends YsBaseDto<FaceItem>{
-    public PayloadDto(FaceItem data) {
+public class PayloadDto extends YsBaseDto<OrgNode>{
+    public PayloadDto(OrgNode data) {
         super(data);
     }
 }

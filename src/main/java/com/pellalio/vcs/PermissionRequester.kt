@@ -267,7 +267,7 @@ class PermissionRequester {
             CommonDialog.CommonDialogBuilder(activity)
                 .setTitle(permissionWrapper.dialogTitle)
                 .setMessage(descriptionText)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setNegativeButton(R.string.ezm_disagree) { dialog, which ->
                     callback?.onCancel()
                 }

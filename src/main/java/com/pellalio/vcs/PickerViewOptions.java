@@ -39,6 +39,7 @@ public class PickerViewOptions {
      */
     public boolean isCancelable = false;
     public boolean isCenterLabel = false;
+    public boolean isThirdCyclic = false;
     public boolean isDialog = false;
     public boolean isDecorative = false;
     /**
@@ -70,7 +71,7 @@ public class PickerViewOptions {
     public boolean isHighlightOnTouch = false;
     public Typeface typeface = Typeface.MONOSPACE;
 
-    public WheelView.ItemAlign itemAlign = WheelView.ItemAlign.FILL;
+    public WheelView.DividerType itemAlign = WheelView.DividerType.FILL;
 
     public int dividerType = 9;
     public boolean isClickable = false;

@@ -25,7 +25,7 @@ class RefreshTokenRunnable implements Runnable {
     public void run() {
         // Runs on its own thread. It must always reach countDown, or the waiting request stays
         // blocked until its 20 s timeout.
-        LogUtil.debug("===token refreshed===");
+        Logger.debug("===token refreshed===");
         // Login state is read before the token changes and passed on to logoutAndNotify.
         boolean isLogin = EzmSDK.isLogin();
         EzmHelper.getInstance().setToken(null);
@@ -42,14 +42,14 @@ class RefreshTokenRunnable implements Runnable {
                 callback.interceptor.logoutAndNotify(callback.msg, isLogin);
             } else {
                 //3)当前请求proceed
-                LogUtil.debug("===token refreshed===chain.proceed first===" + callback.chain.request());
+                Logger.debug("===token refreshed===chain.proceed first===" + callback.chain.request());
                 callback.responses[0] = callback.chain.proceed(callback.interceptor.addAuthHeaders(callback.chain.request()));
             }
         } catch (IOException e) {
             callback.interceptor.logoutAndNotify(callback.msg, isLogin);
             e.printStackTrace();
         }
-        LogUtil.debug("===token refreshed===release lock");
+        Logger.debug("===token refreshed===release lock");
         callback.latch.countDown();
     }
 }

@@ -46,7 +46,7 @@ class RetryInterceptor : Interceptor {
                 response = chain.proceed(request)
 
                 // 打印响应内容
-                val body = OkHttpUtils.getResponseBodyString(response)
+                val body = OkHttpUtils.readResponseBody(response)
                 Logger.info("okhttp retry url:" + request.url + " body:" + body)
 
             } catch (e: Exception) {

@@ -57,24 +57,24 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
                 RoomLiveData.invitedList.value = null
                 InviterDialog(context1, presenter).apply {
                     // Child dialogs take this dialog's fullHeight.
-                    this.fullHeight = this@RoomSecurityDialog.fullHeight
+                    setFullHeightFlag(this@RoomSecurityDialog.getFullHeightFlag())
                 }.show()
             }//被邀名单
             R.id.llInternalList -> {
                 InternalManageDialog(context1, presenter).apply {
-                    this.fullHeight = this@RoomSecurityDialog.fullHeight
+                    setFullHeightFlag(this@RoomSecurityDialog.getFullHeightFlag())
                 }.show()
             }//内部参会权限
             R.id.llExternalList -> {
                 ExternalManageDialog(context1, presenter).apply {
-                    this.fullHeight = this@RoomSecurityDialog.fullHeight
+                    setFullHeightFlag(this@RoomSecurityDialog.getFullHeightFlag())
                 }.show()
             }//外部参会权限
             R.id.llEnterRecords -> {
-                WebinarMembersAccessLogActivity.launcher.start(context1, presenter.roomData.conf)
+                WebinarMembersAccessLogActivity.launcher.start(context1, presenter.enterRoomData.conf)
             }//入会记录
             R.id.llInviteRecords -> {
-                WebinarMembersInviteLogActivity.launcher.start(context1, presenter.roomData.conf)
+                WebinarMembersInviteLogActivity.launcher.start(context1, presenter.enterRoomData.conf)
             }//邀请记录
         }
     }
@@ -91,8 +91,8 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         findViewById<Switch>(R.id.swWaiting).setOnCheckedChangeListener(::onWaitingChanged)
         findViewById<Switch>(R.id.swWatermark).setOnCheckedChangeListener(::onWatermarkChanged)
         findViewById<Switch>(R.id.swRecord).setOnCheckedChangeListener(::onRecordChanged)
-        if (EnvUtil.isMoaApp()) {
-            if (EnvUtil.isMoaIntlPackage()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
+            if (MeetingCopyUtil.isMoaIntlPackage()) {
                 findViewById<TextView>(R.id.tvExternalPer).setText(R.string.ys_mt_room_security_outside_hiklink_intl)
             } else {
                 findViewById<TextView>(R.id.tvExternalPer).setText(R.string.ys_mt_room_security_outside_hiklink)
@@ -119,7 +119,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     /**
      * A null room leaves every view as it was.
      */
-    private val roomObserver = Observer<Room> {
+    private val roomObserver = Observer<Room?> {
         if (it != null) {
             if (it.accessWhitelist) {
                 findViewById<TextView>(R.id.tvInternal).setText(R.string.ys_mt_room_security_internal_per_invited)
@@ -175,7 +175,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
      */
     private fun applyHostVisibility(isHost: Boolean) {
         if (isHost) {
-            if (presenter.roomData.isPersonalConf) {
+            if (presenter.enterRoomData.isPersonalConf) {
                 findViewById<LinearLayout>(R.id.llHostItems).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llPersonalItems).visibility = View.VISIBLE;
             } else {
@@ -199,7 +199,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         }
         // A null room always sends the request.
         if (presenter.getRoom() == null || presenter.getRoom().corpExternalMemberLimit != type) {
-            MeetingApi.setConferenceCount(presenter.roomData.conf.id, type.number, CorpLimitCallback())
+            MeetingApi.setConferenceCount(presenter.enterRoomData.conf.id, type.number, CorpLimitCallback())
         }
     }
 
@@ -208,7 +208,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
             return
         }
         if (presenter.getRoom() == null || presenter.getRoom().externalMemberLimit != type) {
-            MeetingApi.setConferenceRank(presenter.roomData.conf.id, type.number, ExternalLimitCallback())
+            MeetingApi.setConferenceRank(presenter.enterRoomData.conf.id, type.number, ExternalLimitCallback())
         }
     }
 
@@ -217,7 +217,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
             return
         }
         if (presenter.getRoom() == null || presenter.getRoom().memberSensitiveState != state) {
-            MeetingApi.setConferenceRecord(presenter.roomData.conf.id, state, SensitiveCallback())
+            MeetingApi.setConferenceRecord(presenter.enterRoomData.conf.id, state, SensitiveCallback())
         }
     }
 
@@ -225,7 +225,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         // No isFrontCamera check here; the request goes out whenever the value differs or the room
         // is null.
         if (presenter.getRoom() == null || presenter.getRoom().externalWaitingRoomState != state) {
-            MeetingApi.setConferenceCode(presenter.roomData.conf.id, state.number, object : YsCallback<BaseResponse<MtConference>>() {
+            MeetingApi.setConferenceCode(presenter.enterRoomData.conf.id, state.number, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     // Any failure sets the switch back to on. Code 410 opens a dialog whose
                     // positive button re-attaches the presenter context; other codes show the
@@ -253,13 +253,13 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
 
     private fun updateWatermark(waterMark: Boolean) {
         if (presenter.getRoom() == null || presenter.getRoom().externalWaterMark != waterMark) {
-            MeetingApi.setConferenceEnabled(presenter.roomData.conf.id, waterMark, WatermarkCallback())
+            MeetingApi.setConferenceEnabled(presenter.enterRoomData.conf.id, waterMark, WatermarkCallback())
         }
     }
 
     private fun updateScreenShot(screenShot: Boolean) {
         if (presenter.getRoom() == null || presenter.getRoom().externalScreenShot != screenShot) {
-            MeetingApi.setConferenceAllowed(presenter.roomData.conf.id, screenShot, ScreenShotCallback())
+            MeetingApi.setConferenceAllowed(presenter.enterRoomData.conf.id, screenShot, ScreenShotCallback())
         }
     }
 

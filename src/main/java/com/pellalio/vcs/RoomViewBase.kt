@@ -21,7 +21,7 @@ abstract class RoomViewBase (private val context: Context, val callback : Meetin
      */
     fun getContext() = context
 
-    var rootView : View? = null
+    var videoView : View? = null
 
     var overlay : BaseBottomPanel? = null
 
@@ -46,9 +46,9 @@ abstract class RoomViewBase (private val context: Context, val callback : Meetin
 
     open fun onCountChanged(count: Long) {}
 
-    open fun onAudioOutputChanged(audioPair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {}
+    open fun onAudioOutputChanged(audioPair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {}
 
-    open fun onAudioDevicesChanged(map : HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo> ) {}
+    open fun onAudioDevicesChanged(map : HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?> ) {}
 
     open fun onDestroy() {}
 

@@ -129,7 +129,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                     fetchGuestLink(roomId, object : LinkCallback {
                         override fun onLinkReady(link: String) {
                             MeetingCopyUtil.copyToClipboardWithToast(
-                                    MeetingCopyUtil.buildInviteTextMixlinkWithLink(
+                                    MeetingCopyUtil.buildInviteTextWithLink(
                                             presenter.enterRoomData.conf,
                                             link
                                     ),
@@ -141,7 +141,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                     fetchAudienceLink(roomId, object : LinkCallback {
                         override fun onLinkReady(link: String) {
                             MeetingCopyUtil.copyToClipboardWithToast(
-                                    MeetingCopyUtil.buildInviteTextMixlinkWithLink(
+                                    MeetingCopyUtil.buildInviteTextWithLink(
                                             presenter.enterRoomData.conf,
                                             link
                                     ),
@@ -287,7 +287,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                     fetchGuestLink(roomId, object : LinkCallback {
                         override fun onLinkReady(link: String) {
                             MeetingCopyUtil.copyToClipboardWithToast(
-                                    MeetingCopyUtil.buildInviteTextMixlinkWithLink(conference, link),
+                                    MeetingCopyUtil.buildInviteTextWithLink(conference, link),
                                     R.string.ys_mt_room_share_copy_guest
                             )
                         }
@@ -296,7 +296,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                     fetchAudienceLink(roomId, object : LinkCallback {
                         override fun onLinkReady(link: String) {
                             MeetingCopyUtil.copyToClipboardWithToast(
-                                    MeetingCopyUtil.buildInviteTextMixlinkWithLink(conference, link),
+                                    MeetingCopyUtil.buildInviteTextWithLink(conference, link),
                                     R.string.ys_mt_room_share_copy_audience
                             )
                         }

@@ -9,9 +9,9 @@ import com.ys7.ezm.util.EzmPermissionItem
 
 class SingleCallAudioView(
     context: Context,
-    private val callback: RenderCallback,
+    private val callback: MeetingCallController,
     bottomCallback: MediaController,
-) : OverlayView(context, bottomCallback){
+) : BaseBottomPanel(context, bottomCallback){
     private lateinit var binding: LoadingBinding
 
     init {
@@ -25,7 +25,7 @@ class SingleCallAudioView(
         }
     }
 
-    override fun createView(): View? = getView()
+    override fun createView(): View = getView()!!
 
     override fun setLoadingText(text: String, isLoading: Boolean) {
         binding.tipText.visibility = View.VISIBLE
@@ -53,10 +53,10 @@ class SingleCallAudioView(
     }
 
     private fun onMicClick(v: View) {
-        if (!callback.canUseAudio(context)) {
+        if (!callback.canUseAudio(getContext())) {
             // The view must be built with an Activity context, or this cast throws.
             PermissionRequester.requestPermission(
-                context as Activity,
+                getContext() as Activity,
                 EzmPermissionItem.MicrophoneSingleCall,
                 object : PermissionRequester.PermissionCallback {
                     // Replaying the click retries now that permission is granted.

@@ -22,7 +22,7 @@ import com.ys7.ezm.util.EzmPermissionItem
 
 import java.util.HashMap
 
-class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(context, callback) {
+class SingleCallView(context: Context, callback: MeetingCallController) : RoomViewBase(context, callback) {
 
     private val listener = CallEventListener(callback, this)
     private lateinit var binding: SingleVideoBinding
@@ -37,21 +37,21 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
         }
     }
 
-    override fun createView(): View? {
-        return videoView
+    override fun createView(): View {
+        return videoView!!
     }
 
     /**
      * streamId is ignored, because this view has only one texture view.
      */
     override fun getStreamView(streamId: Int): EzmTextureView? {
-        return binding.textureView
+        return binding.singleTextureView
     }
 
     private fun bindCallInfo() {
         val target = callback.getCallTarget()
         target?.also {
-            Glide.with(getContext()).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
+            Glide.with(getContext()).load(MeetingCopyUtil.fixMoaUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
                     .addListener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -72,23 +72,23 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
                             // The blur view draws from backgroundView, so it is redrawn once the
                             // portrait arrives instead of keeping the placeholder. Returning false
                             // lets Glide still put the drawable into the target.
-                            binding.blurView.invalidate()
+                            binding.singleBlurringView.invalidate()
                             return false
                         }
-                    }).into(binding.backgroundView)
-            Glide.with(getContext()).load(ImageUrlUtil.formatUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default)).into(binding.avatarView)
-            binding.nicknameView.text = it.nickname
+                    }).into(binding.singleIvBackground)
+            Glide.with(getContext()).load(MeetingCopyUtil.fixMoaUrl(it.portrait)).apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default)).into(binding.singleCimZoom)
+            binding.singleTvNickname.text = it.nickname
         }
         // The blur source is set even with no call target, so the blur then shows only the
         // background view's current content.
-        binding.blurView.setBlurredView(binding.backgroundView)
+        binding.singleBlurringView.setBlurredView(binding.singleIvBackground)
         overlay = if (callback.isAudioMuted()) SingleCallBottomVideoPanel(getContext(), this.callback, listener) else MediaCallAudioBottomView(getContext(), this.callback, listener)
 
         overlay?.setLoadingText(getContext().resources.getString(R.string.ys_mt_mediacall_tip_wait), true)
 
-        binding.bottomLayout.addView(overlay?.createView())
+        binding.singleBottomView.addView(overlay?.createView())
 
-        binding.textureView.setScaleType(1)
+        binding.singleTextureView.setScaleType(1)
         // The call starts showing the blurred avatar, with the texture hidden until the camera is
         // on.
         setVideoVisible(true)
@@ -146,19 +146,19 @@ class SingleCallView(context: Context, callback: RenderCallback) : RoomViewBase(
 
     private fun setVideoVisible(visible: Boolean) {
         if (visible) {
-            binding.backgroundView.visibility = View.VISIBLE
-            binding.blurView.visibility = View.VISIBLE
-            binding.textureView.visibility = View.GONE
+            binding.singleIvBackground.visibility = View.VISIBLE
+            binding.singleBlurringView.visibility = View.VISIBLE
+            binding.singleTextureView.visibility = View.GONE
         } else {
-            binding.backgroundView.visibility = View.GONE
-            binding.blurView.visibility = View.GONE
-            binding.textureView.visibility = View.VISIBLE
+            binding.singleIvBackground.visibility = View.GONE
+            binding.singleBlurringView.visibility = View.GONE
+            binding.singleTextureView.visibility = View.VISIBLE
         }
         // fuSurfaceView is hidden in both states.
-        binding.fuSurfaceView.visibility = View.GONE
+        binding.singleSuicideSurfaceView.visibility = View.GONE
     }
 
-    class CallEventListener(private val callback: RenderCallback, private val owner: SingleCallView) : MediaController {
+    class CallEventListener(private val callback: MeetingCallController, private val owner: SingleCallView) : MediaController {
         override fun startCapture() {
             callback.start()
         }

@@ -30,13 +30,13 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
         videoView = view
         videoView?.let {
             binding = SingleVideoBinding.bind(it)
-            mediaController.setupPreview(context, binding.afView, binding.surfaceViewSingleFU)
+            mediaController.setupPreview(context, binding.innerVideoView, binding.singleSuicideSurfaceView)
             bindViews()
         }
     }
 
-    override fun createView(): View? {
-        return videoView
+    override fun createView(): View {
+        return videoView!!
     }
 
     override fun onHide() {
@@ -57,17 +57,17 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
      */
     private fun setViewsVisible(visible: Boolean) {
         if (visible) {
-            binding?.backgroundView?.visibility = View.VISIBLE
-            binding?.blurView?.visibility = View.VISIBLE
-            binding?.surfaceViewSingleFU?.visibility = View.GONE
-            binding?.afView?.visibility = View.GONE
+            binding?.singleIvBackground?.visibility = View.VISIBLE
+            binding?.singleBlurringView?.visibility = View.VISIBLE
+            binding?.singleSuicideSurfaceView?.visibility = View.GONE
+            binding?.innerVideoView?.visibility = View.GONE
         } else {
-            binding?.backgroundView?.visibility = View.GONE
-            binding?.blurView?.visibility = View.GONE
+            binding?.singleIvBackground?.visibility = View.GONE
+            binding?.singleBlurringView?.visibility = View.GONE
             if (EzmSDK.isBeautyEnable()) {
-                binding?.surfaceViewSingleFU?.visibility = View.VISIBLE
+                binding?.singleSuicideSurfaceView?.visibility = View.VISIBLE
             } else {
-                binding?.afView?.visibility = View.VISIBLE
+                binding?.innerVideoView?.visibility = View.VISIBLE
             }
         }
     }
@@ -79,7 +79,7 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
     private fun bindViews() {
         // Any earlier preview is released before the views are rebound.
         releasePreview()
-        val target: MtCallTarget? = callback.callTarget
+        val target: MtCallTarget? = callback.getCallTarget()
         if (target != null) {
             Glide.with(getContext())
                     .load(MeetingCopyUtil.fixMoaUrl(target.portrait))
@@ -95,7 +95,7 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable,
+                            resource: Drawable?,
                             model: Any?,
                             target: Target<Drawable?>?,
                             dataSource: DataSource?,
@@ -104,18 +104,18 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
                             // The blur is drawn from backgroundView, so it must be redrawn once
                             // the image arrives. Returning false lets Glide still set the
                             // drawable.
-                            binding?.blurView?.invalidate()
+                            binding?.singleBlurringView?.invalidate()
                             return false
                         }
                     })
-                    .into(binding?.backgroundView!!)
+                    .into(binding?.singleIvBackground!!)
             Glide.with(getContext())
                     .load(MeetingCopyUtil.fixMoaUrl(target.portrait))
                     .apply(RequestOptions.placeholderOf(R.drawable.ezm_mediacall_avatar_default))
-                    .into(binding?.avatarView!!)
-            binding?.nicknameView?.text = target.nickname
+                    .into(binding?.singleCimZoom!!)
+            binding?.singleTvNickname?.text = target.nickname
         }
-        binding?.blurView!!.setBlurredView(binding?.backgroundView)
+        binding?.singleBlurringView!!.setBlurredView(binding?.singleIvBackground)
         // Throws if the muted flag is null. The video invite asks for the camera first. That
         // request always goes on to the microphone.
         if (callback.isAudioMuted()!!) {
@@ -124,13 +124,13 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
             overlay = VideoReceiverView(getContext(), callback, callEventListener)
             val text: String = getContext().resources.getString(R.string.ys_mt_mediacall_tip_invite_video)
             overlay?.setLoadingText(text, true)
-            binding?.bottomLayout?.addView(overlay?.createView())
+            binding?.singleBottomView?.addView(overlay?.createView())
         } else {
             setViewsVisible(true)
             overlay = SingleCallAudioView(getContext(), callback, callEventListener)
             val text: String = getContext().resources.getString(R.string.ys_mt_mediacall_tip_invite_voice)
             overlay?.setLoadingText(text, true)
-            binding?.bottomLayout?.addView(overlay?.createView())
+            binding?.singleBottomView?.addView(overlay?.createView())
             requestMicrophonePermission()
         }
     }

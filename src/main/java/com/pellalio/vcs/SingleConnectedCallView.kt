@@ -22,7 +22,7 @@ import com.ys7.ezm.ui.widget.EzmTextureView
 
 // RenderView for Single + Connected state
 
-class SingleConnectedCallView(context: Context, callback: RenderCallback) :
+class SingleConnectedCallView(context: Context, callback: MeetingCallController) :
     RoomViewBase(context, callback) {
     private var mainAccount: Account? = null
     private var subAccount: Account? = null
@@ -65,7 +65,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
         callbackAdapter = CallbackAdapter(callback)
         val view =
             LayoutInflater.from(context).inflate(R.layout.ezm_layout_mediacall_single_connected_root, null, false)
-        setVideoView(view)
+        videoView = view
         val videoView = videoView
         if (videoView != null) {
             binding = SingleConnectedBinding.bind(videoView)
@@ -73,8 +73,8 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
         }
     }
 
-    override fun createView(): View? {
-        return videoView
+    override fun createView(): View {
+        return videoView!!
     }
 
     /**
@@ -89,7 +89,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
         }
         subAccount?.let {
             if (it.streamId == id && it.videoState == DeviceState.DS_Active) {
-                return binding.switchBinding.switchTextureView
+                return binding.switchBinding.textureView
             }
         }
         return null
@@ -98,9 +98,9 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
     fun setupViews() {
         // The initial layout puts the local account in the main slot and the current account in
         // the sub slot.
-        val activeAccount = callback.currentAccount
+        val activeAccount = callback.getCurrentAccount()
         if (activeAccount != null) {
-            val localAccount = callback.localAccount
+            val localAccount = callback.getLocalAccount()
             if (localAccount != null) {
                 onAccountPairChanged(localAccount, activeAccount)
             }
@@ -117,30 +117,30 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
         // This toggles the overlay. It shows the overlay and reports sharing only if the overlay
         // view is currently GONE. With no overlay, visible is false.
         binding.textureView.setOnClickListener { v: View? ->
-                val floatingView = getOverlay()?.createView()
+                val floatingView = overlay?.createView()
                 val visible: Boolean = floatingView != null && floatingView.getVisibility() == View.GONE
-                getOverlay()?.setActive(visible)
+                overlay?.setActive(visible)
                 callback.setSharing(visible)
             }
         binding.coverView.setOnClickListener { v: View? ->
-                val floatingView = getOverlay()?.createView()
+                val floatingView = overlay?.createView()
                 val visible: Boolean = floatingView != null && floatingView.getVisibility() == View.GONE
-                getOverlay()?.setActive(visible)
+                overlay?.setActive(visible)
                 callback.setSharing(visible)
             }
         binding.coverView.setBlurredView(binding.backgroundView)
         binding.textureView.setScaleType(1)
-        binding.switchBinding.switchTextureView.setScaleType(1)
-        // The overlay must exist before its view is added to bottomLayout, because getOverlay() is
+        binding.switchBinding.textureView.setScaleType(1)
+        // The overlay must exist before its view is added to bottomLayout, because overlay is
         // read on the next line.
         overlay = SingleCallBottomConnected(getContext(), callback, callbackAdapter)
-        binding.bottomLayout.addView(getOverlay()?.createView())
+        binding.bottomLayout.addView(overlay?.createView())
     }
 
     override fun onResume() {
-        val activeAccount = callback.currentAccount
+        val activeAccount = callback.getCurrentAccount()
         if (activeAccount != null) {
-            val localAccount = callback.localAccount
+            val localAccount = callback.getLocalAccount()
             if (localAccount != null) {
                 // If the current account already sits in the main slot, keep it there so resuming
                 // does not undo a manual swap.
@@ -153,17 +153,17 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
         }
     }
 
-    override val streamCount: Int
-        get() = if (mainAccount != null && subAccount != null) {
+    override fun getStreamCount(): Int
+        = if (mainAccount != null && subAccount != null) {
             2
         } else {
             1
         }
-    override val isScreenSharing: Boolean
-        get() = true
+    override fun isScreenSharing(): Boolean
+        = true
 
-    override val accountIds: MutableList<String>
-        get() {
+    override fun getAccountIds(): MutableList<String>
+        {
             // IDs are listed main first, then sub; a missing slot is skipped.
             val ids: MutableList<String> = ArrayList<String>()
             if (mainAccount != null) {
@@ -218,15 +218,15 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                 binding.coverView.visibility = View.VISIBLE
                 binding.backgroundView.visibility = View.VISIBLE
                 Glide.with(getContext())
-                    .load(PortraitUtil.getAccountPortraitUrl(mainAccount)).addListener(this.imageLoadListener)
+                    .load(MeetingCopyUtil.getAccountPortraitUrl(mainAccount)).addListener(this.imageLoadListener)
                     .into(binding.backgroundView)
                 Glide.with(getContext())
-                    .load(PortraitUtil.getAccountPortraitUrl(mainAccount))
+                    .load(MeetingCopyUtil.getAccountPortraitUrl(mainAccount))
                     .into(binding.avatarView)
                 binding.nicknameText.text = RoomPresenterUtil.getDisplayNickname(this.mainAccount)
-                binding.switchBinding.switchTextureView.visibility = View.VISIBLE
-                binding.switchBinding.switchLabel.visibility = View.GONE
-                binding.switchBinding.switchAvatarView.visibility = View.GONE
+                binding.switchBinding.textureView.visibility = View.VISIBLE
+                binding.switchBinding.background.visibility = View.GONE
+                binding.switchBinding.avatar.visibility = View.GONE
             } else {
                 // Main has video but sub does not, so the small switch view shows sub's portrait
                 // and label instead of a texture.
@@ -236,22 +236,22 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                     binding.avatarLayout.visibility = View.GONE
                     binding.coverView.visibility = View.GONE
                     binding.backgroundView.visibility = View.GONE
-                    binding.switchBinding.switchTextureView.visibility = View.GONE
-                    binding.switchBinding.switchLabel.visibility = View.VISIBLE
-                    binding.switchBinding.switchAvatarView.visibility = View.VISIBLE
+                    binding.switchBinding.textureView.visibility = View.GONE
+                    binding.switchBinding.background.visibility = View.VISIBLE
+                    binding.switchBinding.avatar.visibility = View.VISIBLE
                     Glide.with(getContext())
-                        .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
+                        .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.avatar)
                     Glide.with(getContext())
-                        .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
+                        .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.avatar)
                 } else {
                     binding.textureView.visibility = View.VISIBLE
                     binding.switchBinding.root.visibility = View.VISIBLE
                     binding.avatarLayout.visibility = View.GONE
                     binding.coverView.visibility = View.GONE
                     binding.backgroundView.visibility = View.GONE
-                    binding.switchBinding.switchTextureView.visibility = View.VISIBLE
-                    binding.switchBinding.switchLabel.visibility = View.GONE
-                    binding.switchBinding.switchAvatarView.visibility = View.GONE
+                    binding.switchBinding.textureView.visibility = View.VISIBLE
+                    binding.switchBinding.background.visibility = View.GONE
+                    binding.switchBinding.avatar.visibility = View.GONE
                 }
             }
         } else {
@@ -268,7 +268,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
             binding.coverView.visibility = View.VISIBLE
             binding.backgroundView.visibility = View.VISIBLE
             Glide.with(getContext())
-                .load(PortraitUtil.getAccountPortraitUrl(mainAccount))
+                .load(MeetingCopyUtil.getAccountPortraitUrl(mainAccount))
                 .apply(
                     RequestOptions.placeholderOf(
                         R.drawable.ezm_mediacall_avatar_default
@@ -277,7 +277,7 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                 .addListener(this.imageLoadListener)
                 .into(binding.backgroundView)
             Glide.with(getContext())
-                .load(PortraitUtil.getAccountPortraitUrl(mainAccount))
+                .load(MeetingCopyUtil.getAccountPortraitUrl(mainAccount))
                 .apply(
                     RequestOptions.placeholderOf(
                         R.drawable.ezm_mediacall_avatar_default
@@ -285,29 +285,29 @@ class SingleConnectedCallView(context: Context, callback: RenderCallback) :
                 )
                 .into(binding.avatarView)
             binding.nicknameText.text = RoomPresenterUtil.getDisplayNickname(this.mainAccount)
-            binding.switchBinding.switchTextureView.visibility = View.GONE
-            binding.switchBinding.switchLabel.visibility = View.VISIBLE
-            binding.switchBinding.switchAvatarView.visibility = View.VISIBLE
+            binding.switchBinding.textureView.visibility = View.GONE
+            binding.switchBinding.background.visibility = View.VISIBLE
+            binding.switchBinding.avatar.visibility = View.VISIBLE
             Glide.with(getContext())
-                .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
+                .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.avatar)
             Glide.with(getContext())
-                .load(PortraitUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.switchAvatarView)
+                .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.avatar)
         }
     }
 
-    override fun onAudioDevicesChanged(deviceMap: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {
-        getOverlay()?.onAudioDevicesChanged(deviceMap)
+    override fun onAudioDevicesChanged(deviceMap: HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
+        overlay?.onAudioDevicesChanged(deviceMap)
     }
 
-    override fun onAudioOutputChanged(output: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {
-        getOverlay()?.onAudioOutputChanged(output)
+    override fun onAudioOutputChanged(output: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
+        overlay?.onAudioOutputChanged(output)
     }
 
     /**
      * Only setCapture and setStopped reach the callback, as camera-on and video-on. The other
      * MediaController calls do nothing.
      */
-    private class CallbackAdapter(private val callback: RenderCallback) :
+    private class CallbackAdapter(private val callback: MeetingCallController) :
         Any(), MediaController {
 
         override fun startCapture() {

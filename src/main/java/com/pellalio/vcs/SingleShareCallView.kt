@@ -19,7 +19,7 @@ import com.ys7.ezm.ui.widget.EzmTextureView
  * Layout state is tracked by identity: currentLayout always points at one of the four
  * ConstraintSet fields, so comparisons use === rather than content equality.
  */
-class SingleShareCallView(context: Context, callback: RenderCallback) : RoomViewBase(context, callback) {
+class SingleShareCallView(context: Context, callback: MeetingCallController) : RoomViewBase(context, callback) {
     private var mainAccount: Models.Account? = null
     private var subAccount: Models.Account? = null
     private var currentLayout: ConstraintSet? = null
@@ -37,7 +37,7 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
      * vCallShareRootBinding stays uninitialized, and any later access to it throws.
      */
     init {
-        setVideoView(LayoutInflater.from(context)
+        videoView = (LayoutInflater.from(context)
             .inflate(R.layout.ezm_layout_mediacall_single_share_root, null, false))
         val videoView = videoView
         if (videoView != null) {
@@ -54,8 +54,8 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         hideBars()
     }
 
-    override fun createView(): View? {
-        return videoView
+    override fun createView(): View {
+        return videoView!!
     }
 
     /**
@@ -64,10 +64,10 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
      */
     override fun getStreamView(streamId: Int): EzmTextureView? {
         return if (mainAccount != null && mainAccount!!.streamId == streamId) {
-            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView
+            vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView()
         } else if (subAccount != null && subAccount!!.streamId == streamId &&
             subAccount!!.videoState == Models.DeviceState.DS_Active) {
-            vCallShareRootBinding.shareRootBinding.parentBinding.ezmTextureView
+            vCallShareRootBinding.viewShareRoot.memberViewSelf.getEzmTextureView()
         } else {
             null
         }
@@ -85,14 +85,14 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
      * Returns the share view for any streamId.
      */
     override fun getTextureView(streamId: Int): EzmTextureView {
-        return vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView
+        return vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView()
     }
 
     private fun initViews() {
-        ImmersionBar.setStatusBarView(getContext() as Activity, vCallShareRootBinding.statusBarGroupRoot)
-        val secondary: Models.Account? = callback.currentAccount
+        ImmersionBar.setStatusBarView(getContext() as Activity, vCallShareRootBinding.viewStatusBarGroupRoot)
+        val secondary: Models.Account? = callback.getCurrentAccount()
         if (secondary != null) {
-            val main: Models.Account? = callback.localAccount
+            val main: Models.Account? = callback.getLocalAccount()
             if (main != null) {
                 onAccountPairChanged(main, secondary)
             }
@@ -106,7 +106,7 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         landscapeLayout = ConstraintSet()
         currentLayout = defaultLayout
         if (defaultLayout != null) {
-            defaultLayout!!.clone(vCallShareRootBinding.shareRootBinding.shareContainer)
+            defaultLayout!!.clone(vCallShareRootBinding.viewShareRoot.root)
         }
         if (singleShareLayout != null) {
             singleShareLayout!!.clone(getContext(), R.layout.ezm_layout_mediacall_single_share_container2)
@@ -117,15 +117,15 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         if (landscapeLayout != null) {
             landscapeLayout!!.clone(getContext(), R.layout.ezm_layout_mediacall_single_share_container4)
         }
-        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView.setOnLoadingListener(callback.presenter?.createTextureListener())
-        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.ezmTextureView.useLongLoadingGap()
-        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setOnClickListener { view ->
+        vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView().setOnLoadingListener(callback.getPresenter().createTextureListener())
+        vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView().useLongLoadingGap()
+        vCallShareRootBinding.viewShareRoot.memberViewShare.setOnClickListener { view ->
             this.onShareClick(view)
         }
-        vCallShareRootBinding.shareRootBinding.parentBinding.setOnClickListener { onSecondaryClick(it) }
+        vCallShareRootBinding.viewShareRoot.memberViewSelf.setOnClickListener { onSecondaryClick(it) }
         vCallShareRootBinding.root.setOnClickListener { onRootClick(it) }
 
-        overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.parentBinding.root)
+        overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.viewGroupParent.root)
     }
 
     private fun onShareClick(view: View) {
@@ -134,9 +134,9 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         // toggle above runs first, so it is a no-op on this path. mainAccount!! throws if no
         // account pair has been bound yet.
         if (portrait && (currentLayout === defaultLayout || currentLayout === secondaryLayout)) {
-            singleShareLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            singleShareLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
             currentLayout = singleShareLayout
-            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            vCallShareRootBinding.viewShareRoot.memberViewShare.setSingleShareView(currentLayout === singleShareLayout)
             callback.removeAccount(mainAccount!!)
             EzmSDK.getEzmHandler().postDelayed(autoHideRunnable, 3000)
         }
@@ -147,16 +147,16 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
      */
     private fun onSecondaryClick(view: View) {
         if (currentLayout === defaultLayout) {
-            secondaryLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
-            TransitionManager.beginDelayedTransition(vCallShareRootBinding.shareRootBinding.shareContainer)
+            secondaryLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
+            TransitionManager.beginDelayedTransition(vCallShareRootBinding.viewShareRoot.root)
             currentLayout = secondaryLayout
-            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            vCallShareRootBinding.viewShareRoot.memberViewShare.setSingleShareView(currentLayout === singleShareLayout)
             callback.refresh()
         } else if (currentLayout === secondaryLayout) {
-            defaultLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
-            TransitionManager.beginDelayedTransition(vCallShareRootBinding.shareRootBinding.shareContainer)
+            defaultLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
+            TransitionManager.beginDelayedTransition(vCallShareRootBinding.viewShareRoot.root)
             currentLayout = defaultLayout
-            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            vCallShareRootBinding.viewShareRoot.memberViewShare.setSingleShareView(currentLayout === singleShareLayout)
             callback.refresh()
         }
     }
@@ -176,22 +176,22 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         }
         EzmSDK.getEzmHandler().removeCallbacks(autoHideRunnable)
         if (portrait) {
-            val goingIn = vCallShareRootBinding.parentBinding.root.translationY == 0f
+            val goingIn = vCallShareRootBinding.viewGroupParent.root.translationY == 0f
             if (goingIn) {
-                slideOut(vCallShareRootBinding.parentBinding.root)
-                vCallShareRootBinding.parentLandscapeBinding.root.translationY = vCallShareRootBinding.parentLandscapeBinding.root.height.toFloat()
+                slideOut(vCallShareRootBinding.viewGroupParent.root)
+                vCallShareRootBinding.viewGroupParentLandscape.root.translationY = vCallShareRootBinding.viewGroupParentLandscape.root.height.toFloat()
             } else {
-                slideIn(vCallShareRootBinding.parentBinding.root)
-                vCallShareRootBinding.parentLandscapeBinding.root.translationY = 0f
+                slideIn(vCallShareRootBinding.viewGroupParent.root)
+                vCallShareRootBinding.viewGroupParentLandscape.root.translationY = 0f
             }
         } else {
-            val goingIn = vCallShareRootBinding.parentLandscapeBinding.root.translationY == 0f
+            val goingIn = vCallShareRootBinding.viewGroupParentLandscape.root.translationY == 0f
             if (goingIn) {
-                slideOut(vCallShareRootBinding.parentLandscapeBinding.root)
-                vCallShareRootBinding.parentBinding.root.translationY = vCallShareRootBinding.parentBinding.root.height.toFloat()
+                slideOut(vCallShareRootBinding.viewGroupParentLandscape.root)
+                vCallShareRootBinding.viewGroupParent.root.translationY = vCallShareRootBinding.viewGroupParent.root.height.toFloat()
             } else {
-                slideIn(vCallShareRootBinding.parentLandscapeBinding.root)
-                vCallShareRootBinding.parentBinding.root.translationY = 0f
+                slideIn(vCallShareRootBinding.viewGroupParentLandscape.root)
+                vCallShareRootBinding.viewGroupParent.root.translationY = 0f
             }
         }
     }
@@ -205,16 +205,16 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
             return
         }
         if (portrait) {
-            val visible = vCallShareRootBinding.parentBinding.root.translationY == 0f
+            val visible = vCallShareRootBinding.viewGroupParent.root.translationY == 0f
             if (visible) {
-                slideOut(vCallShareRootBinding.parentBinding.root)
-                vCallShareRootBinding.parentLandscapeBinding.root.translationY = vCallShareRootBinding.parentLandscapeBinding.root.height.toFloat()
+                slideOut(vCallShareRootBinding.viewGroupParent.root)
+                vCallShareRootBinding.viewGroupParentLandscape.root.translationY = vCallShareRootBinding.viewGroupParentLandscape.root.height.toFloat()
             }
         } else {
-            val visible = vCallShareRootBinding.parentLandscapeBinding.root.translationY == 0f
+            val visible = vCallShareRootBinding.viewGroupParentLandscape.root.translationY == 0f
             if (visible) {
-                slideOut(vCallShareRootBinding.parentLandscapeBinding.root)
-                vCallShareRootBinding.parentBinding.root.translationY = vCallShareRootBinding.parentBinding.root.height.toFloat()
+                slideOut(vCallShareRootBinding.viewGroupParentLandscape.root)
+                vCallShareRootBinding.viewGroupParent.root.translationY = vCallShareRootBinding.viewGroupParent.root.height.toFloat()
             }
         }
     }
@@ -240,9 +240,9 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
     override fun onAccountPairChanged(mainAcc: Models.Account, subAcc: Models.Account) {
         mainAccount = mainAcc
         subAccount = subAcc
-        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.bindAccount(-1, mainAcc, -1, true,  callback.getPresenter(), callback.getFrameCache())
-        vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
-        vCallShareRootBinding.shareRootBinding.parentBinding.bindAccount(-1, subAcc, -1, false,  callback.getPresenter(), callback.getFrameCache())
+        vCallShareRootBinding.viewShareRoot.memberViewShare.bindAccount(-1, mainAcc, -1, true,  callback.getPresenter(), callback.getFrameCache())
+        vCallShareRootBinding.viewShareRoot.memberViewShare.setSingleShareView(currentLayout === singleShareLayout)
+        vCallShareRootBinding.viewShareRoot.memberViewSelf.bindAccount(-1, subAcc, -1, false,  callback.getPresenter(), callback.getFrameCache())
     }
 
     /**
@@ -270,7 +270,7 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
         return mainAccount != null && mainAccount!!.streamId == account.streamId
     }
 
-    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {
+    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
         overlay?.onAudioOutputChanged(pair)
     }
 
@@ -282,22 +282,22 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
     override fun onOrientationChanged(isPortrait: Boolean, newContext: Context) {
         portrait = isPortrait
         if (isPortrait) {
-            singleShareLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
-            vCallShareRootBinding.contentLayout.setPadding(
+            singleShareLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
+            vCallShareRootBinding.llSingleShareContainer.setPadding(
                 0,
                 UiUtils.dpToPx(getContext(), 50f), 0, UiUtils.dpToPx(getContext(), 120f)
             )
-            vCallShareRootBinding.statusBarGroupRoot.visibility = View.VISIBLE
-            vCallShareRootBinding.parentLandscapeBinding.root.visibility = View.GONE
-            vCallShareRootBinding.parentBinding.root.visibility = View.VISIBLE
-            overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.parentBinding.root)
+            vCallShareRootBinding.viewStatusBarGroupRoot.visibility = View.VISIBLE
+            vCallShareRootBinding.viewGroupParentLandscape.root.visibility = View.GONE
+            vCallShareRootBinding.viewGroupParent.root.visibility = View.VISIBLE
+            overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.viewGroupParent.root)
         } else {
-            landscapeLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
-            vCallShareRootBinding.contentLayout.setPadding(0, 0, 0, 0)
-            vCallShareRootBinding.statusBarGroupRoot.visibility = View.GONE
-            vCallShareRootBinding.parentLandscapeBinding.root.visibility = View.VISIBLE
-            vCallShareRootBinding.parentBinding.root.visibility = View.GONE
-            overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.parentLandscapeBinding.root)
+            landscapeLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
+            vCallShareRootBinding.llSingleShareContainer.setPadding(0, 0, 0, 0)
+            vCallShareRootBinding.viewStatusBarGroupRoot.visibility = View.GONE
+            vCallShareRootBinding.viewGroupParentLandscape.root.visibility = View.VISIBLE
+            vCallShareRootBinding.viewGroupParent.root.visibility = View.GONE
+            overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.viewGroupParentLandscape.root)
         }
         EzmSDK.getEzmHandler().postDelayed(autoHideRunnable, 3000)
     }
@@ -311,9 +311,9 @@ class SingleShareCallView(context: Context, callback: RenderCallback) : RoomView
             callback.close()
             callback.refresh()
         } else if (currentLayout === singleShareLayout) {
-            defaultLayout?.applyTo(vCallShareRootBinding.shareRootBinding.shareContainer)
+            defaultLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
             currentLayout = defaultLayout
-            vCallShareRootBinding.shareRootBinding.parentLandscapeBinding.setSingleShareView(currentLayout === singleShareLayout)
+            vCallShareRootBinding.viewShareRoot.memberViewShare.setSingleShareView(currentLayout === singleShareLayout)
             callback.refresh()
         }
     }

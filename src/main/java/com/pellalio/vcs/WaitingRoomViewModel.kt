@@ -17,6 +17,8 @@ import com.ys7.ezm.http.response.bean.MtConference
 import com.ys7.ezm.ui.SingleChatActivity
 import com.ys7.ezm.ui.presenter.ChatCache
 import com.ys7.ezm.ui.presenter.RoomPresenterUtil
+import com.pellalio.vcs.WaitingRoomManager.WaitingRoomParam
+import com.pellalio.vcs.WaitingRoomManager.WaitingRoomListener
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
@@ -49,8 +51,8 @@ class WaitingRoomViewModel : ViewModel() {
 
     private val listener: ParticipantDto.OnAccountSelectedListener =
         object : ParticipantDto.OnAccountSelectedListener {
-            override fun onAccountSelected(account: Models.Account) {
-                openSingleChat(account)
+            override fun onAccountSelected(account: Models.Account?) {
+                openSingleChat(account!!)
             }
         }
 
@@ -95,12 +97,12 @@ class WaitingRoomViewModel : ViewModel() {
                 conferenceLive.value = this
             }
             presenter.setup(WaitingRoomParam().apply {
-                setRoomId(response.room.id)
-                setRoomParam(roomParam)
-                setInviter(response.inviter_info)
-                setAccountRole(response.account_show_type)
-                setEnterWaitingRoom(true)
-                setListener(object : WaitingRoomListener {
+                roomId = response.room.id
+                this.roomParam = roomParam
+                inviter = response.inviter_info
+                accountRole = response.account_show_type
+                enterWaitingRoom = true
+                listener = (object : WaitingRoomListener {
 
                     override fun onHeartbeatFailed() {
                         Logger.i("DHS:=====onNetworkError===========agreed:$agreed")
@@ -158,11 +160,11 @@ class WaitingRoomViewModel : ViewModel() {
                         }
                     }
 
-                    override fun onSpeechSummary(summary: Models.RoomSpeechSummary?) {
+                    override fun onSpeechSummary(summary: Models.RoomSpeechSummary) {
                         super.onSpeechSummary(summary)
                     }
 
-                    override fun onSpeechText(text: Models.RoomSpeechText?) {
+                    override fun onSpeechText(text: Models.RoomSpeechText) {
                         super.onSpeechText(text)
                     }
 
@@ -204,7 +206,7 @@ class WaitingRoomViewModel : ViewModel() {
                         when {
                             hostNotify.msgType == EzvizRoomServer.WaitingRoomAccountNotifyType.AddOrUpdate -> {
                                 if (dto == null) {
-                                    val dto = ParticipantDto(hostNotify.account, listener)
+                                    val dto = ParticipantDto(hostNotify.account, this@WaitingRoomViewModel.listener)
                                     val nickname = RoomPresenterUtil.getDisplayNickname(hostNotify.account)
                                     // displayName holds the masked form and extraInfo the full
                                     // name. Keeping both lets a later sensitivity change re-mask

@@ -377,7 +377,7 @@ class WebinarMemberViewModel : ViewModel() {
         // listener receives only the current members of that type, and its result comes back
         // through the matching apply method. External picks use the inviter activity in both
         // modes.
-        if (MeetingCopyUtil.isEmbeddedMode()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             // 获取已选择的成员
             val list: MutableList<MtGetMemberBean> = ArrayList()
             if (type == MtCons.MEMBER_QUERY_TYPE_INTERNAL) {
@@ -432,7 +432,7 @@ class WebinarMemberViewModel : ViewModel() {
         // applied.
         if (webinarMembers.isNullOrEmpty()) return
         // 先移除旧的
-        if (!MeetingCopyUtil.isEmbeddedMode()) {
+        if (!MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = webinarMembers!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -468,7 +468,7 @@ class WebinarMemberViewModel : ViewModel() {
     private fun applyCorpExternalMembers(list: java.util.ArrayList<MtGetMemberBean>) {
         if (webinarMembers.isNullOrEmpty()) return
         // 先移除旧的
-        if (!MeetingCopyUtil.isEmbeddedMode()) {
+        if (!MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = webinarMembers!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -507,13 +507,13 @@ class WebinarMemberViewModel : ViewModel() {
             // 功能开关
             if (!isCorpExternalLimited()) {
                 val msgResId: Int
-                if (MeetingCopyUtil.isEmbeddedMode()) {
+                if (MeetingCopyUtil.isMoaFamilyApp()) {
                     msgResId = R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg_hiklink
                 } else {
                     msgResId = R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg
                 }
                 CommonDialog.CommonDialogBuilder(context)
-                    .setTitle(if (MeetingCopyUtil.isEmbeddedMode()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title)
+                    .setTitle(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title)
                     .setMessage(msgResId)
                     .setPositiveButton(
                         R.string.ys_mt_reserve_add_invite_type_corp_external_alert_pos
@@ -527,13 +527,13 @@ class WebinarMemberViewModel : ViewModel() {
             // 功能开关
             if (!isExternalLimited()) {
                 val msgResId: Int
-                if (MeetingCopyUtil.isEmbeddedMode()) {
+                if (MeetingCopyUtil.isMoaFamilyApp()) {
                     msgResId = R.string.ys_mt_reserve_add_invite_type_external_alert_msg_hiklink
                 } else {
                     msgResId = R.string.ys_mt_reserve_add_invite_type_external_alert_msg
                 }
                 CommonDialog.CommonDialogBuilder(context)
-                    .setTitle(if (MeetingCopyUtil.isEmbeddedMode()) R.string.ys_mt_reserve_add_invite_type_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_title)
+                    .setTitle(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_title)
                     .setMessage(msgResId)
                     .setPositiveButton(
                         R.string.ys_mt_reserve_add_invite_type_external_alert_pos

@@ -42,27 +42,27 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
             R.id.llGuest -> {
                 val guestDialog = InviterListDialog(ctx, presenter, 1)
                 // Child dialogs take this dialog's fixedHeight so they open at the same height.
-                guestDialog.setFullHeightFlag(getFixedHeight())
+                guestDialog.setFullHeightFlag(getFullHeightFlag())
                 guestDialog.show()
             }
             R.id.llAudience -> {
                 val guestDialog = InviterListDialog(ctx, presenter, 2)
-                guestDialog.setFullHeightFlag(getFixedHeight())
+                guestDialog.setFullHeightFlag(getFullHeightFlag())
                 guestDialog.show()
             }
             R.id.llInternalList -> {
                 val manageListDialog = WebinarInternalManageDialog(ctx, presenter)
-                manageListDialog.setFullHeightFlag(getFixedHeight())
+                manageListDialog.setFullHeightFlag(getFullHeightFlag())
                 manageListDialog.show()
             }
             R.id.llExternalContacts -> {
                 val manageListDialog = ExternalContactManageDialog(ctx, presenter)
-                manageListDialog.setFullHeightFlag(getFixedHeight())
+                manageListDialog.setFullHeightFlag(getFullHeightFlag())
                 manageListDialog.show()
             }
             R.id.llExternal -> {
                 val dialog = ExternalMemberDialog(ctx, presenter)
-                dialog.setFullHeightFlag(getFixedHeight())
+                dialog.setFullHeightFlag(getFullHeightFlag())
                 dialog.show()
             }
             R.id.llScreenShot -> showScreenShotMenu(ctx)
@@ -84,8 +84,8 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
         findViewById<MtTextView>(R.id.btnClose).setOnClickListener { v -> onCloseClick(v) }
         findViewById<Switch>(R.id.swWaterMark).setOnCheckedChangeListener { buttonView, isChecked -> onWaterMarkChecked(buttonView, isChecked) }
         findViewById<Switch>(R.id.swSensitive).setOnCheckedChangeListener { buttonView, isChecked -> onSensitiveChecked(buttonView, isChecked) }
-        findViewById<TextView>(R.id.tvCorpExternalTitle).setText(if (EnvUtil.isPartnerEdition()) R.string.ys_mt_reserve_item_invite_type_corp_external_hiklink else R.string.ys_mt_reserve_item_invite_type_corp_external)
-        findViewById<TextView>(R.id.tvExternalTitle).setText(if (EnvUtil.isPartnerEdition()) R.string.ys_mt_reserve_item_invite_type_external_hiklink else R.string.ys_mt_reserve_item_invite_type_external)
+        findViewById<TextView>(R.id.tvCorpExternalTitle).setText(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_item_invite_type_corp_external_hiklink else R.string.ys_mt_reserve_item_invite_type_corp_external)
+        findViewById<TextView>(R.id.tvExternalTitle).setText(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_item_invite_type_external_hiklink else R.string.ys_mt_reserve_item_invite_type_external)
     }
 
     private fun onWaterMarkChecked(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -98,7 +98,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
 
 
     private fun showScreenShotMenu(context: Context) {
-        val builder = BottomMenuDialog.ChoiceDialogBuilder(context)
+        val builder = BottomMenuDialog.Builder(context)
         builder.addItem(context.resources.getString(R.string.ys_mt_webinar_security_all_screenshot)) { v -> onAllScreenShotSelected(v) }
                 .addItem(context.resources.getString(R.string.ys_mt_webinar_security_only_guest_screenshot)) { v -> onGuestScreenShotSelected(v) }
                 .addItem(context.resources.getString(R.string.ys_mt_webinar_security_only_audience_screenshot)) { v -> onAudienceScreenShotSelected(v) }
@@ -125,7 +125,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
     }
 
     private fun showChatMenu(context: Context) {
-        val builder = BottomMenuDialog.ChoiceDialogBuilder(context)
+        val builder = BottomMenuDialog.Builder(context)
         builder.addItem(context.resources.getString(R.string.ys_mt_webinar_security_all_chat)) { v -> onAllChatSelected(v) }
                 .addItem(context.resources.getString(R.string.ys_mt_webinar_security_only_guest_chat)) { v -> onGuestChatSelected(v) }
                 .addItem(context.resources.getString(R.string.ys_mt_webinar_security_only_audience_chat)) { v -> onAudienceChatSelected(v) }
@@ -213,7 +213,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
         RoomLiveData.room.removeObserver(roomObserver)
     }
 
-    private val roomObserver = Observer<Models.Room> { t ->
+    private val roomObserver = Observer<Models.Room?> { t ->
         applyRoomData(t)
     }
 

@@ -23,7 +23,7 @@ class WebinarSharePermissionDialog(
     private val context2: Context = ctx
     var listener: ResultCallback? = null
     // 为 true 时修改企业外部成员限制，否则修改会议外部成员限制
-    var corpMode = false
+    var isCorpMode = false
 
     override fun getLayoutId(): Int {
         return R.layout.ezm_ezviz_dialog_share_per_webinar
@@ -34,8 +34,8 @@ class WebinarSharePermissionDialog(
     override fun initData() {
         findViewById<TextView>(R.id.tvAllow)
             .setOnClickListener {
-                // corpMode is read at click time, so it may be set any time before the user taps.
-                if (corpMode) {
+                // isCorpMode is read at click time, so it may be set any time before the user taps.
+                if (isCorpMode) {
                     applyCorpExternalLimit(ExternalMemberLimit.Allow)
                 } else {
                     applyExternalLimit(ExternalMemberLimit.Allow)
@@ -47,7 +47,7 @@ class WebinarSharePermissionDialog(
 
         findViewById<TextView>(R.id.tvOnlyInvited)
             .setOnClickListener {
-                if (corpMode) {
+                if (isCorpMode) {
                     applyCorpExternalLimit(ExternalMemberLimit.OnlyInviteAllow)
                 } else {
                     applyExternalLimit(ExternalMemberLimit.OnlyInviteAllow)
@@ -57,7 +57,7 @@ class WebinarSharePermissionDialog(
 
         findViewById<TextView>(R.id.tvNotAllow)
             .setOnClickListener {
-                if (corpMode) {
+                if (isCorpMode) {
                     applyCorpExternalLimit(ExternalMemberLimit.NotAllow)
                 } else {
                     applyExternalLimit(ExternalMemberLimit.NotAllow)

@@ -133,4 +133,15 @@ public class RoomClientTest {
         assertEquals("vcs/roomclient/tok-me", client.ctrlRecvTopic);
         assertEquals("vcs/room-msg/room-1", client.ctrlRecvRoomTopic);
     }
+
+    @Test
+    public void failedHeartbeatIsReportedAsAnEnterResult() {
+        deliver(Models.Command.CMD_Room_Enter, Models.Result.RESULT_OK, RoomServer.EnterRoomResponse.newBuilder()
+                .setRoom(Models.Room.newBuilder().setId("room-1").setMsgId("m1")).setMe(member("me", 11)).build().toByteArray());
+        deliver(Models.Command.CMD_Room_Heartbeat, Models.Result.RESULT_OK, new byte[0]);
+        assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("onEnter")).count());
+        // the server no longer knows the session: the client hears it as a failed enter
+        deliver(Models.Command.CMD_Room_Heartbeat, Models.Result.RESULT_VtduTimeout, new byte[0]);
+        assertTrue(events.toString(), events.contains("onEnter:" + Models.Result.RESULT_VtduTimeout.getNumber()));
+    }
 }

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.pellalio.vcs.ActivityInitializer;
+import com.pellalio.vcs.ActivityPreCreateHelper;
 import com.pellalio.vcs.BasicTouchHandler;
 import com.pellalio.vcs.CameraPreview2;
 import com.pellalio.vcs.FloatTouchHandler;
@@ -120,7 +120,7 @@ public class CallInActivity extends YsBaseActivity {
 
     @Override
     protected void preOnCreate() {
-        ActivityInitializer.init(this);
+        ActivityPreCreateHelper.prepare(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CallInActivity extends YsBaseActivity {
             finishPage();
             return;
         }
-        NotificationSound.Companion.play();
+        NotificationSound.Companion.playIncomingSound();
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -170,7 +170,7 @@ public class CallInActivity extends YsBaseActivity {
 
         // Cleared so a value left by an earlier call cannot carry over. It is set to this call's
         // id only when the user answers.
-        RoomPresenterUtil.pendingUsername = null;
+        RoomPresenterUtil.cachedText = null;
 
         roomParam = getIntent().getParcelableExtra("EXTRA_ROOM_PARAM");
         if (roomParam == null) {
@@ -360,8 +360,8 @@ public class CallInActivity extends YsBaseActivity {
             actionTaken = true;
 
             // The ringtone stops at once, before the answer result arrives.
-            NotificationSound.Companion.stop();
-            RoomPresenterUtil.pendingUsername = callId;
+            NotificationSound.Companion.stopPlaying();
+            RoomPresenterUtil.cachedText = callId;
 
             // This differs from the audio branch only in the fourth argument, true here and false
             // there.
@@ -391,8 +391,8 @@ public class CallInActivity extends YsBaseActivity {
             if (actionTaken) return;
             actionTaken = true;
 
-            NotificationSound.Companion.stop();
-            RoomPresenterUtil.pendingUsername = callId;
+            NotificationSound.Companion.stopPlaying();
+            RoomPresenterUtil.cachedText = callId;
 
             EzmHelper.getInstance().answerCall(roomParam.getRoomNo(), roomParam.getPassword(), true, false, new EzmCallback() {
                 @Override
@@ -539,7 +539,7 @@ public class CallInActivity extends YsBaseActivity {
 
     private void finishPage() {
         Logger.d("CallInActivity===============finishPage");
-        NotificationSound.Companion.stop();
+        NotificationSound.Companion.stopPlaying();
 
         MediaCallNotificationHelper.Companion.cancelNotification();
         // Removes the task started by launch's NEW_TASK so it does not stay in recents. Many paths
@@ -553,7 +553,7 @@ public class CallInActivity extends YsBaseActivity {
         // Cleanup is repeated here because the activity can be destroyed without going through
         // finishPage.
         MediaCallNotificationHelper.Companion.cancelNotification();
-        NotificationSound.Companion.stop();
+        NotificationSound.Companion.stopPlaying();
 
         cancelTimeout();
 

@@ -185,9 +185,9 @@ public class DebugSettingActivity extends YsBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DebugConfig.getInstance().setLanListen(isChecked);
                 if (isChecked) {
-                    UdpClient.instance.start();
+                    UdpClient.INSTANCE.start();
                 } else {
-                    UdpClient.instance.stop();
+                    UdpClient.INSTANCE.stop();
                 }
             }
         });
@@ -357,7 +357,7 @@ public class DebugSettingActivity extends YsBaseActivity {
         swCallMode.setChecked(DebugConfig.getInstance().isCallMode());
         // This switch follows the live UdpClient state rather than the stored flag. If the two
         // differ, the listener writes the running state back into DebugConfig.
-        swLanListen.setChecked(UdpClient.instance.isRunning());
+        swLanListen.setChecked(UdpClient.INSTANCE.isRunning());
         swLogcat.setChecked(DebugConfig.getInstance().isDebug());
         imDebug.setChecked(DebugConfig.getInstance().isImDebug());
         swNetAdapt.setChecked(DebugConfig.getInstance().isNetAdapt());

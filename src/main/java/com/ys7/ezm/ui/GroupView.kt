@@ -26,6 +26,8 @@ import kotlin.math.min
  */
 class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
 
+    private val presenter: ConferencePresenter? get() = roomPresenter
+
     private var selfSlot: AccountViewImpl? = null
 
     private var slot0: AccountViewImpl? = null
@@ -330,7 +332,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
     override fun getTitle(): String {
         val members = ArrayList<Account>(1)
         if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
-            val sharingAccount = MeetingRoomPresenter.cancelCallingTargets[presenter!!.roomPassword]
+            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.roomPassword]
             if (sharingAccount != null) {
                 members.add(sharingAccount)
                 // A null layout yields an empty string here, while the final return below throws

@@ -432,7 +432,7 @@ public class HybridActivity extends YsBaseActivity {
         }, new SharedWxListener() {
             @Override
             public void sharedWx(int type) {
-                String joinPageUM = MmkvStore.getStore().getString("joinPageUM", "");
+                String joinPageUM = MmkvStore.getString("joinPageUM", "");
                 if (type == 1) {
                     if (joinPageUM.equals("meeting")) {
                         SetsController.INSTANCE.getAction().onEventObject(HybridActivity.this, "meeting_session");
@@ -456,12 +456,12 @@ public class HybridActivity extends YsBaseActivity {
                     getWxSharedImg();
                     return;
                 }
-                String joinPageUM = MmkvStore.getStore().getString("joinPageUM", "");
+                String joinPageUM = MmkvStore.getString("joinPageUM", "");
                 if (joinPageUM.equals("meeting")) {
-                    MmkvStore.getStore().putString("joinPageUM", "meeting_saveCode");
+                    MmkvStore.putString("joinPageUM", "meeting_saveCode");
                     SetsController.INSTANCE.getAction().onEventObject(HybridActivity.this, "meeting_saveCode");
                 } else if (joinPageUM.equals("mine")) {
-                    MmkvStore.getStore().putString("joinPageUM", "mine_saveCode");
+                    MmkvStore.putString("joinPageUM", "mine_saveCode");
                     SetsController.INSTANCE.getAction().onEventObject(HybridActivity.this, "mine_saveCode");
                 }
                 ImageSaver.INSTANCE.saveImage(HybridActivity.this, bitmapFromView, true);

@@ -233,7 +233,7 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
                 this,
                 event.MtGetMemberBeanList,
                 imConfig != null && !imConfig!!.isCreate,
-                if (imConfig == null) "" else imConfig!!.sessionId
+                imConfig?.sessionId ?: ""
             )
         }
     }

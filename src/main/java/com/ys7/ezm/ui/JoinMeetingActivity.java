@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pellalio.vcs.AppSettings;
-import com.pellalio.vcs.JoinRoomPresenter;
 import com.pellalio.vcs.Logger;
 import com.pellalio.vcs.MediaSharePresenter;
 import com.pellalio.vcs.MeetingEndDialog;

@@ -23,7 +23,7 @@ import com.pellalio.vcs.UiUtils;
 import com.pellalio.vcs.ObjectDto;
 import com.pellalio.vcs.LoginErrorToaster;
 import com.pellalio.vcs.MemberSelectItem;
-import com.pellalio.vcs.SearchEmptyItem;
+import com.pellalio.vcs.SearchEmptyDto;
 import com.ys7.ezm.R;
 import com.ys7.ezm.http.YsCallback;
 import com.ys7.ezm.http.api.MeetingApi;
@@ -151,7 +151,7 @@ public class MemberSearchActivity extends YsBaseActivity {
         adapter = new YsBaseAdapter(this, new ArrayList<YsDtoStyle>() {{
             add(new YsDtoStyle(ObjectDto.class, R.layout.ezm_search_out_of_range_item, OutOfRange5Holder.class));
             add(new YsDtoStyle(MemberSelectItem.class, R.layout.ys_mt_item_search, MtSearchHolder.class));
-            add(new YsDtoStyle(SearchEmptyItem.class, R.layout.ys_mt_item_search_empty, MtSearchEmptyHolder.class));
+            add(new YsDtoStyle(SearchEmptyDto.class, R.layout.ys_mt_item_search_empty, MtSearchEmptyHolder.class));
         }});
         rvList.setAdapter(adapter);
         etSearch.requestFocus();
@@ -256,7 +256,7 @@ public class MemberSearchActivity extends YsBaseActivity {
                                 // With no items, the list holds a single empty-state row and the
                                 // count text is cleared.
                                 tvRecordCount.setText("");
-                                dtos.add(new SearchEmptyItem(null));
+                                dtos.add(new SearchEmptyDto(null));
                                 adapter.update(dtos);
                             }
                         } else {

@@ -1,5 +1,6 @@
 package com.ys7.ezm.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -92,7 +93,8 @@ public class MemberSearchIMActivity extends YsBaseActivity {
     intent.putParcelableArrayListExtra("EXTRA_MEMBERS", selectedMembers);
 
     intent.putParcelableArrayListExtra("DISABLE_EXTRA_MEMBERS", disableMembers);
-    context.startActivity(intent);
+    // addExternal is the request code the callers pass: the result (EXTRA_MEMBERS) goes back to them.
+    ((Activity) context).startActivityForResult(intent, addExternal);
   }
 
 
@@ -113,7 +115,8 @@ public class MemberSearchIMActivity extends YsBaseActivity {
     intent.putExtra("EXTRA_MEMBER_TYPE", select == null ? -1 : select);
     intent.putParcelableArrayListExtra("EXTRA_MEMBERS", selectedMembers);
     intent.putParcelableArrayListExtra("DISABLE_EXTRA_MEMBERS", disableMembers);
-    context.startActivity(intent);
+    // addExternal is the request code the callers pass: the result (EXTRA_MEMBERS) goes back to them.
+    ((Activity) context).startActivityForResult(intent, addExternal);
   }
   private Map<String, MtGetMemberBean> selectedMembers =
       new HashMap<String, MtGetMemberBean>();
@@ -315,7 +318,7 @@ public class MemberSearchIMActivity extends YsBaseActivity {
     pullToRefreshRecyclerView.setLoadingLayoutCreator(
         new PullToRefreshBase.LoadingLayoutCreator() {
           @Override
-          public LoadingLayout create(Context context, boolean headerOrFooter,
+          public LoadingLayout createLoadingLayout(Context context, boolean headerOrFooter,
               PullToRefreshBase.Orientation orientation) {
             if (headerOrFooter) {
               return new HeaderLoadingLayout(MemberSearchIMActivity.this);

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.pellalio.vcs.ChatBean;
+import com.pellalio.vcs.ChatMessage;
 import com.pellalio.vcs.ConferencePresenter;
 import com.pellalio.vcs.KeyboardHeightWatcher;
 import com.pellalio.vcs.RoomLiveData;
@@ -98,7 +98,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                     }
                     // Local echo of the outgoing message, marked as self and local and stamped
                     // with the current wall-clock time.
-                    ChatBean chatBean = new ChatBean();
+                    ChatMessage chatBean = new ChatMessage();
                     chatBean.isSelf = true;
                     chatBean.isLocal = true;
                     chatBean.content = text;
@@ -358,7 +358,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         boolean isSelf = mtAccountNotifyEvent.account.getStreamId() == this.presenter.getSelfAccount().getStreamId();
         if (isSelf) {
             if (!this.presenter.isFrontCamera() && this.selectedAccount != null) {
-                Models.Account targetAccount = MeetingRoomPresenter.cancelCallingTargets.get(this.selectedAccount.getId());
+                Models.Account targetAccount = MeetingRoomPresenter.accountMap.get(this.selectedAccount.getId());
                 if (targetAccount != null && !isHostOrUnionHost(targetAccount)) {
                     resetSendTarget();
                     return;

@@ -45,7 +45,9 @@ public class MessageArrivedListenerImplTest {
         RecordedRequest query = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/vcs/account/call/show/get", query.getPath());
         Pair<String, Long> cached = null;
+        // The reply is parsed on an io thread and handed to the main looper: wait for it in real time.
         for (int i = 0; i < 50 && cached == null; i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             cached = CalledPageOpener.INSTANCE.getCalledCache().get("123456");
         }

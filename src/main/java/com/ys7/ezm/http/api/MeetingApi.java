@@ -1201,7 +1201,7 @@ public class MeetingApi {
                                     // swallowed, so it cannot stop the upload.
                                     try {
                                         HttpLogger.logRequest(request2);
-                                    } catch (IOException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     return request2;

@@ -65,7 +65,7 @@ public abstract class YsBaseActivity extends FragmentActivity {
         try {
             // Wraps the base context in the language from AppSettings so resources resolve in that
             // locale. Exceptions are swallowed.
-            super.attachBaseContext(LocaleHelper.Companion.setLanguage(AppSettings.getLanguage2()).wrapContext(newBase));
+            super.attachBaseContext(LocaleHelper.INSTANCE.setLanguage(AppSettings.getLanguage2()).wrapContext(newBase));
         } catch (Exception e) {
         }
     }

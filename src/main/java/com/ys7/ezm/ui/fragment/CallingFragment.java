@@ -154,7 +154,7 @@ public class CallingFragment extends YsBaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tvInvite:
-                if (MeetingCopyUtil.isExternalShareEnabled()) {
+                if (!MeetingCopyUtil.isMtAppPackage()) {
                     EzmSDK.getEzmListener().requestShare(getActivity(), conference);
                 } else {
                     EventBus.getDefault().post(new MtShowShareDialogEvent());
@@ -199,7 +199,7 @@ public class CallingFragment extends YsBaseFragment {
         // Without a visible row, an account found in cancelCallingTargets is only cleared from the
         // shared map and never gets a row.
         if (!updated) {
-            Models.Account account1 = MeetingRoomPresenter.cancelCallingTargets.get(event.waitingAccount.getId());
+            Models.Account account1 = MeetingRoomPresenter.accountMap.get(event.waitingAccount.getId());
             if (account1 != null) {
                 Logger.d("call account exist,remove===" + nickname);
                 CallingFragment.waitingAccounts.remove(event.waitingAccount.getId());

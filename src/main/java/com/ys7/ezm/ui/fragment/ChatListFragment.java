@@ -325,10 +325,10 @@ public class ChatListFragment extends YsBaseFragment {
             message.nickname = nickname;
             // A null target sends to everyone; otherwise the message is private to targetAccount.
             if (targetAccount == null) {
-                message.targetAccountId = null;
+                message.targetId = null;
                 message.targetNickname = null;
             } else {
-                message.targetAccountId = targetAccount.getId();
+                message.targetId = targetAccount.getId();
                 message.targetNickname = AccountBrief.Companion.getNickname(targetAccount.getStreamId());
                 // 昵称为空时由对方账号信息生成
                 if (TextUtils.isEmpty(message.targetNickname)) {

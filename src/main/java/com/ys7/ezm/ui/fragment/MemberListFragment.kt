@@ -354,8 +354,8 @@ class MemberListFragment : YsBaseFragment() {
                 }
                 // Refreshes an open dialog only when it shows this member.
                 if (memberOpDialog != null && memberOpDialog!!.isShowing){
-                    if (TextUtils.equals(memberOpDialog!!.builder.account!!.id, dto.data.id)){
-                        memberOpDialog?.builder?.setAccount(event.account)
+                    if (TextUtils.equals(memberOpDialog!!.getBuilder().account!!.id, dto.data.id)){
+                        memberOpDialog?.getBuilder()?.setAccount(event.account)
                         memberOpDialog?.refreshOperations()
                     }
                 }
@@ -403,13 +403,13 @@ class MemberListFragment : YsBaseFragment() {
         // The dialog's share state follows the event whichever member the dialog shows.
         if (!TextUtils.isEmpty(event.sharingAccountId)){
             if (memberOpDialog != null && memberOpDialog!!.isShowing){
-                memberOpDialog?.builder?.setShareState(true)
+                memberOpDialog?.getBuilder()?.setShareState(true)
                 memberOpDialog?.refreshOperations()
             }
         }
         if (TextUtils.isEmpty(event.sharingAccountId)){
             if (memberOpDialog != null && memberOpDialog!!.isShowing){
-                memberOpDialog?.builder?.setShareState(false)
+                memberOpDialog?.getBuilder()?.setShareState(false)
                 memberOpDialog?.refreshOperations()
             }
         }
@@ -426,7 +426,7 @@ class MemberListFragment : YsBaseFragment() {
                 if ((dto.data as Models.Account).streamId == event.streamId) {
                     remove = index
 
-                    if (memberOpDialog !=null && TextUtils.equals(memberOpDialog?.builder?.account!!.id,(dto.data as Models.Account).id) && memberOpDialog!!.isShowing){
+                    if (memberOpDialog !=null && TextUtils.equals(memberOpDialog?.getBuilder()?.account!!.id,(dto.data as Models.Account).id) && memberOpDialog!!.isShowing){
                         memberOpDialog!!.dismiss()
                     }
                     break
@@ -473,7 +473,7 @@ class MemberListFragment : YsBaseFragment() {
         // Stored for dialogs built later and pushed into an open one.
         audioMode = event.enable
         if (memberOpDialog != null && memberOpDialog!!.isShowing){
-            memberOpDialog?.builder?.setAudioMode(audioMode)
+            memberOpDialog?.getBuilder()?.setAudioMode(audioMode)
             memberOpDialog?.refreshOperations()
         }
     }

@@ -25,6 +25,7 @@ import com.pellalio.vcs.WatermarkDrawable
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.ys7.ezm.R
+import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.application.EzmSDK
 import com.ys7.ezm.entity.RoomParam
 import com.ys7.ezm.event.ActiveOutputDeviceChangeEvent
@@ -162,16 +163,16 @@ class MediaCallActivity : YsBaseActivity() {
         titleBarBinding = TitleBarTimeBinding.bind(findViewById(R.id.viewTitleBar))
         shareTitleBarBinding = ShareTitleBarBinding.bind(findViewById(R.id.viewTitleBarShare))
 
-        viewModel.contentView.observe(this, this::showContentView)
-        viewModel.timerText.observe(this, this::setTitleText)
-        viewModel.selectedAccount.observe(this, this::updateShareTitleBar)
-        viewModel.callVisible.observe(this, this::updateCallAddition)
-        viewModel.videoFlag.observe(this, this::updateTitleBarVisibility)
-        viewModel.audioFlag.observe(this, this::animateShareBarTranslation)
-        viewModel.retry.observe(this, this::applyShareBarPosition)
-        viewModel.dialog.observe(this, this::lockPortraitIfNeeded)
+        viewModel.contentViewLiveData.observe(this, this::showContentView)
+        viewModel.timerLiveData.observe(this, this::setTitleText)
+        viewModel.selectedAccountLiveData.observe(this, this::updateShareTitleBar)
+        viewModel.callVisibleLiveData.observe(this, this::updateCallAddition)
+        viewModel.videoFlagLiveData.observe(this, this::updateTitleBarVisibility)
+        viewModel.audioFlagLiveData.observe(this, this::animateShareBarTranslation)
+        viewModel.retryLiveData.observe(this, this::applyShareBarPosition)
+        viewModel.dialogLiveData.observe(this, this::lockPortraitIfNeeded)
 
-        viewModel.members.observe(this, this::updateWatermark)
+        viewModel.membersLiveData.observe(this, this::updateWatermark)
 
 
         //顶部时间栏缩小为悬浮窗
@@ -311,7 +312,7 @@ class MediaCallActivity : YsBaseActivity() {
         }
     }
 
-    private fun updateWatermark(members: List<Models.Account?>) {
+    private fun updateWatermark(members: List<String>) {
         findViewById<TextView>(R.id.tvWaterMark).background =
             WatermarkDrawable(this, members, -30, 16)
     }
@@ -342,7 +343,7 @@ class MediaCallActivity : YsBaseActivity() {
 
     /** 邀请成员 */
     private fun onInviteClick(view: View) {
-        viewModel.inviteMembers()
+        viewModel.addMembers()
     }
 
     /** 返回接听页面 */
@@ -353,11 +354,11 @@ class MediaCallActivity : YsBaseActivity() {
             // after the portrait request. In portrait it runs at once.
             EzmSDK.getEzmHandler().post { refreshCallViewDelayed() }
         } else {
-            viewModel.refreshCallView()
+            viewModel.switchToAnswerView()
         }
     }
 
-    private fun refreshCallViewDelayed() = viewModel.refreshCallView()
+    private fun refreshCallViewDelayed() = viewModel.switchToAnswerView()
 
 
     /** 切换横竖屏 */
@@ -376,7 +377,7 @@ class MediaCallActivity : YsBaseActivity() {
      * 获取通话数据
      */
     override fun initData() {
-        CallTraceLog.write("MediaCallActivity initData", false, false)
+        Logger.record("MediaCallActivity initData")
         // Without KEY_PARAM, the call cannot start and the task is removed.
         val roomParam = intent.getParcelableExtra<RoomParam>("KEY_PARAM")
         if (roomParam != null) {
@@ -441,7 +442,7 @@ class MediaCallActivity : YsBaseActivity() {
             // ignored.
             if (requestCode == 4) {
                 if (data != null) {
-                    val list: ArrayList<Parcelable>? = data.getParcelableArrayListExtra("EXTRA_MEMBERS")
+                    val list: ArrayList<MtGetMemberBean>? = data.getParcelableArrayListExtra("EXTRA_MEMBERS")
                     if (list != null) {
                         if (list.size > 0) {
                             viewModel.addMembers(list)
@@ -531,7 +532,7 @@ class MediaCallActivity : YsBaseActivity() {
         super.onStop()
         // Passing isFinishing lets the view model tell a real exit from the screen simply going to
         // the background.
-        viewModel.onLeave(isFinishing)
+        viewModel.onDestroyed(isFinishing)
     }
 
     /**
@@ -555,7 +556,7 @@ class MediaCallActivity : YsBaseActivity() {
         // The receiver and the view model are released before the base class finishes destroying
         // the screen.
         unregisterScreenReceiver()
-        viewModel.release()
+        viewModel.releaseResources()
         MediaCallNotificationHelper.cancel()
         super.onDestroy()
 

@@ -16,7 +16,7 @@ import com.pellalio.vcs.Logger
 import com.pellalio.vcs.MediaController
 import com.pellalio.vcs.Models.Account
 import com.pellalio.vcs.Register.WaitingAccount
-import com.pellalio.vcs.RenderCallback
+import com.pellalio.vcs.MeetingCallController
 import com.pellalio.vcs.RoomViewBase
 import com.pellalio.vcs.Size2
 import com.pellalio.vcs.SystemUtils2
@@ -36,7 +36,7 @@ import com.ys7.ezm.ui.widget.rvbase.BaseAdapter
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.DtoStyle
 
-class GroupCallView(context: Context,callback: RenderCallback) :
+class GroupCallView(context: Context,callback: MeetingCallController) :
     RoomViewBase(context,callback){
     private var isPortrait = true
     private lateinit var mAdapter: BaseAdapter
@@ -53,7 +53,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
     init{
         val vv = LayoutInflater.from(context)
             .inflate(R.layout.ezm_layout_mediacall_group_root,null,false)
-        setVideoView(vv)
+        videoView = vv
         // binding and the grid are set up only when a view was inflated. Every other member reads
         // binding.
         if(videoView != null){
@@ -62,12 +62,12 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         }
     }
 
-    override fun createView(): View? {
-        return videoView
+    override fun createView(): View {
+        return videoView!!
     }
     fun initViews(){
         // The constructor's context must be an Activity.
-        ImmersionBar.setStatusBarView(context as Activity,binding.statusBarGroup)
+        ImmersionBar.setStatusBarView(getContext() as Activity,binding.statusBarGroup)
         val lm = SpannedGridLayoutManager(SpannedGridLayoutManager.Orientation.VERTICAL, 3).apply {
             setSpanSizeLookup(SpannedGridLayoutManager.SpanSizeLookup { position ->
                 val dto = mAdapter.data[position] as BaseDto
@@ -84,7 +84,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
                 GridItemHolder::class
             )
         )
-        mAdapter = BaseAdapter(context, rules)
+        mAdapter = BaseAdapter(getContext(), rules)
         // This must be set before the adapter is attached to the RecyclerView, which rejects the
         // change once observers are registered.
         mAdapter.setHasStableIds(true)
@@ -98,47 +98,47 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         }
 
         overlay = CallControlBar(
-            context, callback, emptyListener, binding.viewGroupBottomParent.root
+            getContext(), callback, emptyListener, binding.groupBottomParent.root
         )
         binding.memberShareView.setScaleType(2)
         binding.memberShareView.useLongLoadingGap()
         landscapeConstraints = ConstraintSet().apply {
-            clone(context,R.layout.ezm_layout_mediacall_groupe_share_landscape_constraint)
+            clone(getContext(),R.layout.ezm_layout_mediacall_groupe_share_landscape_constraint)
         }
         portraitConstraints = ConstraintSet().apply {
-            clone(context,R.layout.ezm_layout_mediacall_groupe_share_portrait_constraint)
+            clone(getContext(),R.layout.ezm_layout_mediacall_groupe_share_portrait_constraint)
         }
-        updateLayoutWidth(context)
+        updateLayoutWidth(getContext())
         initData()
     }
 
     fun initData(){
         val list = mutableListOf<BaseDto>()
         val l = mutableListOf<String>()
-        val size = callback.accountList.size
+        val size = callback.getAccountList().size
         for(i in 0 until size){
-            val member = callback.accountList[i]
+            val member = callback.getAccountList()[i]
             l.add(member.id)
             val dto = VideoItemDto(member)
             // The first tile spans the whole 3-column width when there are up to 4 tiles, else
             // 2x2, and all others 1x1. For example, 3 members give a 3x3 first tile above two 1x1
             // tiles, while 6 give a 2x2 first tile.
             val ls = if(i==0&&size<=4) 3 else if(i==0) 2 else 1
-            dto.setViewMode(ls)
-            dto.setCallback(gridItemListener)
+            dto.viewMode = ls
+            dto.callback = gridItemListener
             list.add(dto)
             Logger.d(LTAG + "initData===add member:${member.nickname}")
         }
 
-        val isOtherSharing = callback.waitingAccounts.isNotEmpty()
+        val isOtherSharing = callback.getWaitingAccounts().isNotEmpty()
         if(isOtherSharing){
-            callback.waitingAccounts.entries.forEach {
+            callback.getWaitingAccounts().entries.forEach {
                 // A waiting account that already has a member tile gets no second placeholder.
                 if(!l.contains(it.value.id)){
                     val dto = VideoItemDto(null)
-                    dto.setViewMode(1)
-                    dto.setWaitingAccount(it.value)
-                    dto.setCallback(gridItemListener)
+                    dto.viewMode = 1
+                    dto.waitingAccount = it.value
+                    dto.callback = gridItemListener
                     list.add(dto)
                     Logger.d(LTAG + "initData===add waiting:${it.value.nickname}")
                 }
@@ -165,8 +165,8 @@ class GroupCallView(context: Context,callback: RenderCallback) :
     }
 
     private fun updateLayoutWidth(newContext: Context?){
-        val widthPX = SystemUtils2.getScreenWidth(newContext?:context)
-        val heightPX = SystemUtils2.getScreenHeight(newContext?:context)
+        val widthPX = SystemUtils2.getScreenWidth(newContext?:getContext())
+        val heightPX = SystemUtils2.getScreenHeight(newContext?:getContext())
         val ratio = widthPX.toFloat()/heightPX
         // A screen wider than 3:4 gets a grid at 60% of its width. For example, 1920x1080 gives a
         // ratio of about 1.78 and a width of 1152 px. Narrower screens use MATCH_PARENT.
@@ -264,8 +264,8 @@ class GroupCallView(context: Context,callback: RenderCallback) :
             Logger.d("onMemberEnter===${account.nickname} isWaiting:false onItemAdd")
             val sizeBefore = mAdapter.data.size
             val dto = VideoItemDto(account)
-            dto.setViewMode(1)
-            dto.setCallback(gridItemListener)
+            dto.viewMode = 1
+            dto.callback = gridItemListener
             mAdapter.onItemAdd(dto)
             updateFirstItemSpan(sizeBefore)
         }
@@ -320,9 +320,9 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         val sizeBefore = mAdapter.data.size
         Logger.d("onMemberWaitingEnter===${account.nickname} sizeBefore:$sizeBefore")
         val dto = VideoItemDto(null)
-        dto.setWaitingAccount(account)
-        dto.setViewMode(1)
-        dto.setCallback(gridItemListener)
+        dto.waitingAccount = account
+        dto.viewMode = 1
+        dto.callback = gridItemListener
         mAdapter.onItemAdd(dto)
         updateFirstItemSpan(sizeBefore)
     }
@@ -375,7 +375,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
                 }
 
                 if (firstDto.viewMode != 3&&isEnlarged) {
-                    firstDto.setViewMode(3)
+                    firstDto.viewMode = 3
                     mAdapter.notifyItemChanged(0)
                 }
             }
@@ -388,7 +388,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
                     isWaitingAccountEnlarged(firstDto.waitingAccount)
                 }
                 if (firstDto.viewMode != 2&&isEnlarged) {
-                    firstDto.setViewMode(2)
+                    firstDto.viewMode = 2
                     mAdapter.notifyItemChanged(0)
                 }
             }
@@ -406,14 +406,14 @@ class GroupCallView(context: Context,callback: RenderCallback) :
             if (mAdapter.data.size <= 4) {
                 Logger.d("onMemberExit===size <= 4 firstDto.spanSize:${firstDto.viewMode}")
                 if (firstDto.viewMode != 3) {
-                    firstDto.setViewMode(3)
+                    firstDto.viewMode = 3
                     mAdapter.notifyItemChanged(0)
                 }
             } else if(index == 0){
                 if(dto.viewMode > 1){
                     Logger.d("onMemberExit===size > 4 spanSize:${firstDto.viewMode}")
                     if (firstDto.viewMode != 2) {
-                        firstDto.setViewMode(2)
+                        firstDto.viewMode = 2
                         mAdapter.notifyItemChanged(0)
                     }
                 }
@@ -468,10 +468,10 @@ class GroupCallView(context: Context,callback: RenderCallback) :
      * the user taps first.
      */
     private fun zoomInShareMemberView(){
-        val hostAccount = callback.hostAccount?:return
+        val hostAccount = callback.getHostAccount()?:return
         callback.initialize()
-        binding.memberShareView.setOnLoadingListener(callback.presenter?.createTextureListener())
-        val frameCache = callback.frameCache
+        binding.memberShareView.setOnLoadingListener(callback.getPresenter()?.createTextureListener())
+        val frameCache = callback.getFrameCache()
         if(frameCache?.available() == true){
             Logger.d("zoomInShareMemberView===FrameCache available,set")
             binding.memberShareView.setPicMode(frameCache.picMode)
@@ -524,11 +524,11 @@ class GroupCallView(context: Context,callback: RenderCallback) :
     }
 
     private fun tryLoadShareFrameCache(){
-        val frameCache = callback.frameCache
+        val frameCache = callback.getFrameCache()
         if(frameCache?.available()==true){
             Logger.d("tryLoadShareFrameCache===FrameCache available,set")
             // With no host account, stream id 0 is looked up.
-            getTextureView(callback.hostAccount?.streamId?:0)?.let{
+            getTextureView(callback.getHostAccount()?.streamId?:0)?.let{
                 it.setPicMode(frameCache.picMode)
                 it.updateFrameAndHideLoading(frameCache.width,frameCache.height,frameCache.format)
                 it.updateYuvFrame(
@@ -537,7 +537,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
                 )
             }
             EzmSDK.getEzmHandler().postDelayed({
-                getTextureView(callback.hostAccount?.streamId?:0)?.let{
+                getTextureView(callback.getHostAccount()?.streamId?:0)?.let{
                     it.setPicMode(frameCache.picMode)
                     it.updateFrameAndHideLoading(frameCache.width,frameCache.height,frameCache.format)
                     it.updateYuvFrame(
@@ -560,23 +560,23 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         if(isPortrait){
             portraitConstraints?.applyTo(binding.groupShareContainer)
             binding.statusBarGroup.visibility = View.VISIBLE
-            binding.viewGroupBottomParentLandscape.root.visibility = View.GONE
-            binding.viewGroupBottomParent.root.visibility = View.VISIBLE
-            binding.groupContainer.setPadding(0, UiUtils.dpToPx(context, 50f),0, UiUtils.dpToPx(context, 120f))
+            binding.groupBottomParentLandscape.root.visibility = View.GONE
+            binding.groupBottomParent.root.visibility = View.VISIBLE
+            binding.groupContainer.setPadding(0, UiUtils.dpToPx(getContext(), 50f),0, UiUtils.dpToPx(getContext(), 120f))
             overlay = CallControlBar(
-                context, callback, emptyListener, binding.viewGroupBottomParent.root
+                getContext(), callback, emptyListener, binding.groupBottomParent.root
             )
         }else{
             landscapeConstraints?.applyTo(binding.groupShareContainer)
             binding.statusBarGroup.visibility = View.GONE
-            binding.viewGroupBottomParentLandscape.root.visibility = View.VISIBLE
+            binding.groupBottomParentLandscape.root.visibility = View.VISIBLE
             // The landscape bar starts shown after rotation. The overlay is rebuilt on whichever
             // bar is visible in the new orientation.
-            binding.viewGroupBottomParentLandscape.root.translationY = 0f
-            binding.viewGroupBottomParent.root.visibility = View.GONE
+            binding.groupBottomParentLandscape.root.translationY = 0f
+            binding.groupBottomParent.root.visibility = View.GONE
             binding.groupContainer.setPadding(0,0,0,0)
             overlay = CallControlBar(
-                context, callback, emptyListener, binding.viewGroupBottomParentLandscape.root
+                getContext(), callback, emptyListener, binding.groupBottomParentLandscape.root
             )
         }
         // Any pending hide is cancelled first, so only one is ever queued.
@@ -585,7 +585,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         updateLayoutWidth(newContext)
     }
 
-    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>) {
+    override fun onAudioOutputChanged(pair: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo?>) {
             overlay?.onAudioOutputChanged(pair)
     }
 
@@ -609,20 +609,20 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         if(isPortrait){
             // translationY of 0 means the bar is shown. The bar for the other orientation is moved
             // to the same shown or hidden state, so a rotation keeps the state.
-            if(binding.viewGroupBottomParent.root.translationY == 0f){
-                hideBottomBar(binding.viewGroupBottomParent.root)
-                binding.viewGroupBottomParentLandscape.root.translationY = binding.viewGroupBottomParentLandscape.root.height.toFloat()
+            if(binding.groupBottomParent.root.translationY == 0f){
+                hideBottomBar(binding.groupBottomParent.root)
+                binding.groupBottomParentLandscape.root.translationY = binding.groupBottomParentLandscape.root.height.toFloat()
             }else{
-                showBottomBar(binding.viewGroupBottomParent.root)
-                binding.viewGroupBottomParentLandscape.root.translationY = 0f
+                showBottomBar(binding.groupBottomParent.root)
+                binding.groupBottomParentLandscape.root.translationY = 0f
             }
         }else{
-            if(binding.viewGroupBottomParentLandscape.root.translationY == 0f){
-                hideBottomBar(binding.viewGroupBottomParentLandscape.root)
-                binding.viewGroupBottomParent.root.translationY = binding.viewGroupBottomParent.root.height.toFloat()
+            if(binding.groupBottomParentLandscape.root.translationY == 0f){
+                hideBottomBar(binding.groupBottomParentLandscape.root)
+                binding.groupBottomParent.root.translationY = binding.groupBottomParent.root.height.toFloat()
             }else{
-                showBottomBar(binding.viewGroupBottomParentLandscape.root)
-                binding.viewGroupBottomParent.root.translationY = 0f
+                showBottomBar(binding.groupBottomParentLandscape.root)
+                binding.groupBottomParent.root.translationY = 0f
             }
         }
     }
@@ -633,14 +633,14 @@ class GroupCallView(context: Context,callback: RenderCallback) :
             return
         }
         if(isPortrait){
-            if(binding.viewGroupBottomParent.root.translationY == 0f){
-                hideBottomBar(binding.viewGroupBottomParent.root)
-                binding.viewGroupBottomParentLandscape.root.translationY = binding.viewGroupBottomParentLandscape.root.height.toFloat()
+            if(binding.groupBottomParent.root.translationY == 0f){
+                hideBottomBar(binding.groupBottomParent.root)
+                binding.groupBottomParentLandscape.root.translationY = binding.groupBottomParentLandscape.root.height.toFloat()
             }
         }else{
-            if(binding.viewGroupBottomParentLandscape.root.translationY == 0f){
-                hideBottomBar(binding.viewGroupBottomParentLandscape.root)
-                binding.viewGroupBottomParent.root.translationY = binding.viewGroupBottomParent.root.height.toFloat()
+            if(binding.groupBottomParentLandscape.root.translationY == 0f){
+                hideBottomBar(binding.groupBottomParentLandscape.root)
+                binding.groupBottomParent.root.translationY = binding.groupBottomParent.root.height.toFloat()
             }
         }
     }
@@ -652,7 +652,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
             duration = 300
         }
         animator.start()
-        callback.setMuted(true)
+        callback.setAudioMuted(true)
     }
 
     private fun hideBottomBar(bottomView: View){
@@ -662,11 +662,11 @@ class GroupCallView(context: Context,callback: RenderCallback) :
             duration = 300
         }
         animator.start()
-        callback.setMuted(false)
+        callback.setAudioMuted(false)
     }
 
 
-    class GridItemListener(private val callback: RenderCallback,private val holder : GroupCallView): VideoItemDto.StreamCallback{
+    class GridItemListener(private val callback: MeetingCallController,private val holder : GroupCallView): VideoItemDto.StreamCallback{
         /**
          * This handles a tap on a tile. The host's tile opens the full-size share view instead of
          * changing the grid. Tapping tile 0 with 4 or fewer tiles does nothing, because it already
@@ -676,7 +676,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
             Logger.d("GridItem===onClick===${position}")
             //User clicked host's view,remove host from videoList,notify shareImage
             val account = dto.data
-            if(account!=null&&account.streamId == callback.hostAccount?.streamId){
+            if(account!=null&&account.streamId == callback.getHostAccount()?.streamId){
                 holder.zoomInShareMemberView()
                 return
             }
@@ -685,12 +685,12 @@ class GroupCallView(context: Context,callback: RenderCallback) :
                     // Tile 0 toggles between span 1 and span 2. Enlarging calls addAccount, and
                     // shrinking calls selectAccount.
                     if (dto.viewMode == 1) {
-                        dto.setViewMode(2)
+                        dto.viewMode = 2
                         dto.data?.let{
                             callback.addAccount(it)
                         }
                     } else {
-                        dto.setViewMode(1)
+                        dto.viewMode = 1
                         dto.data?.let{
                             callback.selectAccount(it)
                         }
@@ -705,7 +705,7 @@ class GroupCallView(context: Context,callback: RenderCallback) :
                 holder.mAdapter.data[0] = dto
                 holder.mAdapter.data[position] = firstData
                 dto.setViewMode(if (holder.mAdapter.data.size <= 4) 3 else 2)
-                firstData.setViewMode(1)
+                firstData.viewMode = 1
                 dto.data?.let{
                     callback.addAccount(it)
                 }
@@ -738,11 +738,11 @@ class GroupCallView(context: Context,callback: RenderCallback) :
         override fun isStreamActive(streamId: Int): Boolean = callback.isStreamActive(streamId)
 
         override fun getStreamPresenter(): SharePicController? {
-            return callback.presenter
+            return callback.getPresenter()
         }
 
         override fun getFrameCache(): FrameCache? {
-            return callback.frameCache
+            return callback.getFrameCache()
         }
     }
 

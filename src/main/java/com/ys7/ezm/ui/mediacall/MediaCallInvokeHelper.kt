@@ -70,7 +70,7 @@ class MediaCallInvokeHelper {
 
             }
             if (stopRingtone) {
-                NotificationSound.stopRingtone()
+                NotificationSound.stopPlaying()
             }
             if (cancelNotification) {
                 MediaCallNotificationHelper.cancelNotification()
@@ -220,7 +220,7 @@ class MediaCallInvokeHelper {
                                 onWindowClick(finalRoomParam1, o, view1)
                             }
                         .show()
-                        NotificationSound.startRingtone()
+                        NotificationSound.startRinging()
                 } else {
                     Logger.d("incomingCall[无悬浮窗权限，弹出通知]===$roomParam")
                     MediaCallNotificationHelper.showIncomingCall(EzmSDK.getContext(), roomParam)
@@ -310,7 +310,7 @@ class MediaCallInvokeHelper {
                 .setStep(CallStatusReporter.CallStep.Receiver_Refuse.step)
                 .build()
                 .sendCallStatus()
-            NotificationSound.stopRingtone()
+            NotificationSound.stopPlaying()
         }
 
         private fun recycleAfterHangUp() {

@@ -94,7 +94,7 @@ class BridgeEventHandler {
                         r.type = BridgeCMD.CMD_WATERMARK_CHANGE.name
                         // The first name tag is sent only when scheduleRetry is set and the list
                         // is non-empty; otherwise an empty string is sent.
-                        r.data = if (roomPresenter.scheduleRetry && roomPresenter.nameTags.size > 0) roomPresenter.nameTags.get(0) else ""
+                        r.data = if (roomPresenter.nameTagsEnabled && roomPresenter.nameTags.size > 0) roomPresenter.nameTags.get(0) else ""
                         r
                     }
 
@@ -378,7 +378,7 @@ class BridgeEventHandler {
             // 转播状态变化
             if (old == null || old.speechTranscript != room.speechTranscript) {
                 // Toasts depend on speechToastEnabled, but the status below is posted either way.
-                if (roomPresenter.speechToastEnabled) {
+                if (roomPresenter.transcriptPending) {
                     // A missing previous room counts as 0, so a first room with transcript off
                     // shows no stop toast.
                     val prev = old?.speechTranscript ?: 0
@@ -403,7 +403,7 @@ class BridgeEventHandler {
                 // Any non-zero warn shows the error toast, posted to the activity's UI thread. The
                 // status post above stays on the calling thread.
                 if (room.speechWarn != 0) {
-                    roomPresenter.delegate.activity.runOnUiThread {
+                    roomPresenter.view.activity.runOnUiThread {
                         showRoomErrorToast(roomPresenter)
                     }
                 }
@@ -412,7 +412,7 @@ class BridgeEventHandler {
             // 纪要状态
             if (old == null || old.speechSummary != room.speechSummary) {
                 val summary = room.speechSummary
-                if (roomPresenter.summaryToastEnabled) {
+                if (roomPresenter.summaryPending) {
                     val limit = room.speechSummaryAuth
                     // The host gets a distinct start toast for limits 1, 2 and 3. Members get one
                     // only for 1 or 2, and other limits show nothing.
@@ -467,7 +467,7 @@ class BridgeEventHandler {
             if (old == null || old.speechSummaryAuth != room.speechSummaryAuth) {
                 val limit = room.speechSummaryAuth
                 // Limit toasts fire only while the summary is on, and only for members.
-                if (roomPresenter.summaryToastEnabled && room.speechSummary == 1) {
+                if (roomPresenter.summaryPending && room.speechSummary == 1) {
                     // A missing previous room counts as 0, so neither limit toast fires for the
                     // first room.
                     val prevLimit = old?.speechSummaryAuth ?: 0

@@ -12,6 +12,17 @@ import com.ys7.ezm.http.response.bean.MtRecordException;
 public class DownstreamLevelListener implements DownstreamLevelImpl {
     private MeetingRoomPresenter presenter;
 
+    /** 弹幕开关（H5 通过 BridgeEventHandler 读写）。 */
+    private boolean danmuEnabled;
+
+    public boolean isDanmuEnabled() {
+        return danmuEnabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        danmuEnabled = enabled;
+    }
+
     public DownstreamLevelListener(MeetingRoomPresenter presenter) {
         this.presenter = presenter;
     }

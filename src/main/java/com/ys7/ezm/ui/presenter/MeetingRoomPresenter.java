@@ -39,7 +39,7 @@ import com.pellalio.vcs.CallLifecycle;
 import com.pellalio.vcs.CallNotifier;
 import com.pellalio.vcs.CameraPreview;
 import com.pellalio.vcs.ChatMessage;
-import com.pellalio.vcs.ChatServiceBinder;
+import com.pellalio.vcs.CallbackBinder;
 import com.pellalio.vcs.ConferencePresenter;
 import com.pellalio.vcs.ErrorToaster;
 import com.pellalio.vcs.FloatWindowController;
@@ -232,7 +232,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     int sharingMask;
     Models.RelieveAstate relieveState;
     Models.Account myAccount;
-    ChatServiceBinder chatBinder;
+    CallbackBinder chatBinder;
     CertStatusViewModel viewModel;
     private Intent notificationIntent;
     public RoomClient roomClient;
@@ -259,6 +259,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     boolean summaryPending = false;
     boolean whiteboardShared = false;
     RoomMemberSync roomMemberSync = new RoomMemberSync();
+    DownstreamLevelListener downstreamLevelListener;
+    int downLevel;
+
+    void setDownLevel(int level) {
+        downLevel = level;
+    }
     /**
      * Stream ids passed to pickMember(id, true). It is kept in step with the pick calls so a
      * stream is picked once and dropped once.
@@ -340,14 +346,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private ServiceConnection chatConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            chatBinder = (ChatServiceBinder) service;
-            chatBinder.setListener(chatRelay);
+            chatBinder = (CallbackBinder) service;
+            chatBinder.setItemListener(chatRelay);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             if (chatBinder != null) {
-                chatBinder.setListener(null);
+                chatBinder.setItemListener(null);
                 chatBinder = null;
             }
         }
@@ -660,7 +666,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         roomEventPresenter = new RoomEventPresenter(MeetingRoomPresenter.this);
         roomClient.setRoomEvent(roomEventPresenter);
         roomClient.setRoomHostEvent(new RoomHostEventListener(MeetingRoomPresenter.this));
-        roomClient.setDownstreamLevelEvent(new DownstreamLevelListener(MeetingRoomPresenter.this));
+        roomClient.setDownstreamLevelEvent(downstreamLevelListener = new DownstreamLevelListener(MeetingRoomPresenter.this));
         roomClient.setStreamStatusEvent(new StreamStatusEventImpl(MeetingRoomPresenter.this));
         roomClient.setWebinarEvent(new WebinarErrorHandler(MeetingRoomPresenter.this));
         roomClient.setScreenEnStatusInfo(new MyScreenStatus() {
@@ -1146,7 +1152,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void onChatMessage(ChatMessage message) {
         if (chatRelay != null) {
-            chatRelay.relay(message);
+            chatRelay.onItemReceived(message);
         }
         speechListener.onChatMessage(message);
     }
@@ -2668,7 +2674,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         .setCallType(3);
                 String password = roomData.room.password == null ? "" : roomData.room.password;
                 accounts.add(builder.setRoomPwd(password).setVersion(1).build());
-                CallNotifier.INSTANCE.notifyCall(bean.account.id, roomData.room.no, memberCallId, 3);
+                CallNotifier.Companion.sendCallInfo(bean.account.id, roomData.room.no, memberCallId, 3);
             }
             // Self is appended as Accepted with a fresh call id.
             accounts.add(Register.WaitingAccount.newBuilder()

@@ -222,7 +222,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
             .setY(200)
             .setShowListener(WindowShowListener(0).apply { setEnabled(false) })
             .setOnClickListener { _, _ ->
-                roomPresenter.bringRoomToFront()
+                roomPresenter.backToRoom()
             }
             .show()
     }
@@ -282,7 +282,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
                 if (lastStreamId != 0 && lastStreamId != account.streamId &&
                     !roomPresenter.meetingView.isFeatureEnabled(lastStreamId)
                 ) {
-                    roomPresenter.showStream(lastStreamId)
+                    roomPresenter.enableReceiveStream(lastStreamId)
                 }
             }
             if (roomPresenter.myAccount.videoState == DeviceState.DS_Active) {
@@ -322,6 +322,6 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
      * 返回房间
      */
     fun returnToRoom() {
-        roomPresenter.bringRoomToFront()
+        roomPresenter.backToRoom()
     }
 }

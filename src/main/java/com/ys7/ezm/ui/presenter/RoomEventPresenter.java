@@ -283,7 +283,7 @@ public class RoomEventPresenter implements RoomEvent {
             // On success the own brief and the own entry in cancelCallingTargets are refreshed
             // before any reconnect dialogs are closed.
             AccountBrief.Companion.putBrief(roomPresenter.myAccount); // 更新一下自己
-            MeetingRoomPresenter.cancelCallingTargets.put(roomPresenter.myAccount.getId(), roomPresenter.myAccount); // 更新一下自己
+            MeetingRoomPresenter.accountMap.put(roomPresenter.myAccount.getId(), roomPresenter.myAccount); // 更新一下自己
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -322,14 +322,14 @@ public class RoomEventPresenter implements RoomEvent {
             // The latest live room is stored under this user's account id. The sync branch below
             // reads it back from there.
             MeetingRoomPresenter.notifyRoomBanOff.put(EzmHelper.getInstance().getAccountId(), roomValue); // 记录
-            if (roomPresenter.roomData != null && roomPresenter.roomData.account_is_in_ban && isTerminalLimited(roomPresenter, MeetingRoomPresenter.cancelCallingTargets.get(roomValue.getSharingAccId()))) { // 限制了通知共享状态
+            if (roomPresenter.roomData != null && roomPresenter.roomData.account_is_in_ban && isTerminalLimited(roomPresenter, MeetingRoomPresenter.accountMap.get(roomValue.getSharingAccId()))) { // 限制了通知共享状态
                 roomPresenter.view.showBanNotice();
             }
         }
 
         // When the sharer's terminal type is limited, the room is handled as if nothing were
         // shared. This applies to live and synced rooms alike.
-        if (isTerminalLimited(roomPresenter, MeetingRoomPresenter.cancelCallingTargets.get(roomValue.getSharingAccId()))) { // 限制了通知共享状态
+        if (isTerminalLimited(roomPresenter, MeetingRoomPresenter.accountMap.get(roomValue.getSharingAccId()))) { // 限制了通知共享状态
             roomValue = roomValue.toBuilder()
                     .setSharingType(Models.SharingType.ST_None)
                     .build();
@@ -680,7 +680,7 @@ public class RoomEventPresenter implements RoomEvent {
         roomPresenter.stateReporter.postEvent(event);
         // The previous state, read before cancelCallingTargets is overwritten further down.
         // Without a previous state, neither the video count nor the change flags move.
-        Models.Account oldAccount = MeetingRoomPresenter.cancelCallingTargets.get(accountValue.getId());
+        Models.Account oldAccount = MeetingRoomPresenter.accountMap.get(accountValue.getId());
         boolean videoStateChanged = false;
         if (oldAccount != null) {
             if (accountValue.getVideoState() != oldAccount.getVideoState() || isVideoStateChanged) { // 视频状态发生了变化
@@ -729,7 +729,7 @@ public class RoomEventPresenter implements RoomEvent {
             roomPresenter.mediaHandler.updateAccount(accountValue);
         }
         // Must stay after the comparisons above, which read the old value from this map.
-        MeetingRoomPresenter.cancelCallingTargets.put(accountValue.getId(), accountValue);
+        MeetingRoomPresenter.accountMap.put(accountValue.getId(), accountValue);
 
         Map<Integer, Models.Account> audienceMap = MeetingRoomPresenter.getScreenAccount;
         int accountSizeBeforeChange = audienceMap.size();
@@ -916,7 +916,7 @@ public class RoomEventPresenter implements RoomEvent {
         }
         // Cached account, brief and member list are all filled before observers and media are told
         // about the member.
-        MeetingRoomPresenter.cancelCallingTargets.put(accountValue.getId(), accountValue);
+        MeetingRoomPresenter.accountMap.put(accountValue.getId(), accountValue);
 
         AccountBrief.Companion.putBrief(accountValue);
 
@@ -996,7 +996,7 @@ public class RoomEventPresenter implements RoomEvent {
         roomPresenter.getRecvStatusMap().remove(accountValue.getStreamId());
         // Cached account, receive status and traffic info for the member are dropped before the UI
         // runnable runs.
-        MeetingRoomPresenter.cancelCallingTargets.remove(accountValue.getId());
+        MeetingRoomPresenter.accountMap.remove(accountValue.getId());
 
         roomPresenter.getMemberObserver().onAccountExit(accountValue);
 
@@ -1544,7 +1544,7 @@ public class RoomEventPresenter implements RoomEvent {
             MeetingRoomPresenter.chatMessages.subList(0, 1000).clear();
         }
         MeetingRoomPresenter.chatMessages.add(message);
-        RoomLiveData.accessor.getMqttEvent().postValue(true);
+        RoomLiveData.accessor.getMuted().postValue(true);
         EventBus.getDefault().post(new MtNewGroupChatEvent(message));
         // The UI views are filled later in batches by chatDispatcher; the list and events above
         // are updated right away.

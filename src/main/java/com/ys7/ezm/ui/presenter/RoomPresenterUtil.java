@@ -98,7 +98,7 @@ public class RoomPresenterUtil {
         EventBus.getDefault().post(new MtMemberClearEvent());
         presenter.clearRoomState(clearChat);
         AccountBrief.Companion.putBrief(presenter.myAccount);
-        MeetingRoomPresenter.cancelCallingTargets.put(presenter.myAccount.getId(), presenter.myAccount);
+        MeetingRoomPresenter.accountMap.put(presenter.myAccount.getId(), presenter.myAccount);
         presenter.memberCache.clearAll();
         presenter.memberCache.putAccount(presenter.myAccount);
         presenter.updateRoomState(1);
@@ -327,7 +327,7 @@ public class RoomPresenterUtil {
      * 根据 uid 获取 昵称
      */
     public static String getNicknameById(String id) {
-        Models.Account account = MeetingRoomPresenter.cancelCallingTargets.get(id);
+        Models.Account account = MeetingRoomPresenter.accountMap.get(id);
         if (account != null) {
             return AccountBrief.Companion.getNickname(account.getStreamId());
         }

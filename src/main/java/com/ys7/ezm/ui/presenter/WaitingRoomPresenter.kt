@@ -73,7 +73,7 @@ class WaitingRoomPresenter {
                     // each conversation is keyed by the other party.
                     ChatCache.addMessage(chatNotify.accountId, chatBean)
                     EventBus.getDefault().post(MtWaitingRoomReceiveChatEvent(chatBean))
-                    RoomLiveData.mqttEvent.postValue(true)
+                    RoomLiveData.muted.postValue(true)
                 }
 
                 override fun onHostAgree(refuseNotify: EzvizRoomServer.HostWaitingRoomAgreeNotify) {}

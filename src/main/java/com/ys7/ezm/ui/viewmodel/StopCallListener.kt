@@ -8,7 +8,7 @@ import com.pellalio.vcs.PhoneCallMonitor
  */
 class StopCallListener internal constructor() : PermissionRequester.PermissionCallback {
     override fun onGranted() {
-        PhoneCallMonitor.onPermissionGranted()
+        PhoneCallMonitor.startListening()
     }
 
     override fun onCancel() {

@@ -76,10 +76,10 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         // after dismiss unless onDismissed removes them.
         store.connected.observe(ctx as YsBaseActivity, waitingRoomToggleObserver)
         store.room.observe(ctx as LifecycleOwner, roomObserver)
-        // viewMode feeds the member tab count, cameraState the calling count, and speakerState the
+        // memberCount feeds the member tab count, callingCount the calling count, and speakerState the
         // waiting count.
-        store.viewMode.observe(ctx as LifecycleOwner, memberCountObserver)
-        store.cameraState.observe(ctx as LifecycleOwner, callingCountObserver)
+        store.memberCount.observe(ctx as LifecycleOwner, memberCountObserver)
+        store.callingCount.observe(ctx as LifecycleOwner, callingCountObserver)
         store.speakerState.observe(ctx as LifecycleOwner, waitingCountObserver)
     }
 
@@ -87,8 +87,8 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         val store = RoomLiveData.accessor
         store.connected.removeObserver(waitingRoomToggleObserver)
         store.room.removeObserver(roomObserver)
-        store.viewMode.removeObserver(memberCountObserver)
-        store.cameraState.removeObserver(callingCountObserver)
+        store.memberCount.removeObserver(memberCountObserver)
+        store.callingCount.removeObserver(callingCountObserver)
         store.speakerState.removeObserver(waitingCountObserver)
         // The pager adds the tab fragments to the activity's fragment manager, so they outlive the
         // dialog unless removed here. The commit runs at once and tolerates a dismiss after state
@@ -333,7 +333,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         fragment.arguments = bundle
 
         // A null count shows as "0".
-        var internalTabName = formatInTitle(RoomLiveData.accessor.viewMode.value)
+        var internalTabName = formatInTitle(RoomLiveData.accessor.memberCount.value)
         tabs.add(TabItem(internalTabName, fragment))
 
         // seed the shared account list with self and the current members
@@ -348,7 +348,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
             bundle2.putString("EXTRA_ROOM_NO", presenter.roomNo)
             fragment2.arguments = bundle2
 
-            internalTabName = formatOutTitle(RoomLiveData.accessor.cameraState.value)
+            internalTabName = formatOutTitle(RoomLiveData.accessor.callingCount.value)
             tabs.add(TabItem(internalTabName, fragment2))
         }
 

@@ -56,7 +56,7 @@ import com.ys7.ezm.ui.widget.rvbase.DtoStyle
 import com.ys7.ezm.util.ToastUtils2
 import org.greenrobot.eventbus.EventBus
 
-class MemberOpDialog(val builder: Builder) :
+class MemberOpDialog(private val builder: Builder) :
     BaseBottomSheetDialog(builder.context, R.style.ezmBottomDialogDimTrue) {
 
     /**
@@ -74,6 +74,7 @@ class MemberOpDialog(val builder: Builder) :
 
     override fun getLayoutId() = R.layout.ezm_ezviz_dialog_member_op
 
+    @JvmName("opBuilder")
     fun getBuilder(): Builder = builder
 
     override fun initData() {

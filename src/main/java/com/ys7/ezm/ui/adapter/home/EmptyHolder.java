@@ -29,7 +29,7 @@ public class EmptyHolder extends YsRvBaseHolder<VoidDataDto> {
         // The event is logged and "meeting" is stored under "joinPageUM" before the page starts.
         tvRecommend.setOnClickListener(v -> {
             SetsController.INSTANCE.getAction().onEventObject(context, "meeting");
-            MmkvStore.store().putString("joinPageUM", "meeting");
+            MmkvStore.putString("joinPageUM", "meeting");
             HybridActivity.start(context, AppSettings.buildRecommendUrl());
         });
     }

@@ -77,7 +77,7 @@ public class ShortCutHolder extends YsRvBaseHolder<ConferencePositionDto> {
             case 2:
             case 3:
                 // Rapid repeat clicks are dropped, so the detail page is not opened twice.
-                if (ToastHelper.DEFAULT.isFastClick(true)) {
+                if (ToastHelper.Companion.shouldToast(true)) {
                     break;
                 }
                 // The cast needs the holder to be built with an Activity context. States other

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.pellalio.vcs.ChatBean;
+import com.pellalio.vcs.ChatMessage;
 import com.pellalio.vcs.MemberPositionDto;
 import com.ys7.ezm.R2;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
@@ -32,15 +32,15 @@ public class ChatSelfHolder extends YsRvBaseHolder<MemberPositionDto> {
 
         // A non-empty receiverId marks a private message. It shows the receiver's name along with
         // the send and private labels. Otherwise it shows the sender's name and hides both labels.
-        if (!TextUtils.isEmpty(((ChatBean) itemData.getData()).receiverId)) {
-            tvName.setText(((ChatBean) itemData.getData()).receiverName);
+        if (!TextUtils.isEmpty(((ChatMessage) itemData.getData()).targetId)) {
+            tvName.setText(((ChatMessage) itemData.getData()).targetNickname);
             tvSend.setVisibility(View.VISIBLE);
             tvPrivate.setVisibility(View.VISIBLE);
         } else {
-            tvName.setText(((ChatBean) itemData.getData()).senderName);
+            tvName.setText(((ChatMessage) itemData.getData()).nickname);
             tvSend.setVisibility(View.GONE);
             tvPrivate.setVisibility(View.GONE);
         }
-        tvMsg.setText(((ChatBean) itemData.getData()).content);
+        tvMsg.setText(((ChatMessage) itemData.getData()).content);
     }
 }

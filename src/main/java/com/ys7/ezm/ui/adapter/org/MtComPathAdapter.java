@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.pellalio.vcs.FaceItem;
+import com.pellalio.vcs.OrgNode;
 import com.ys7.ezm.R;
 import com.ys7.ezm.http.response.bean.MtCorporationOrg;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows a path of items in order. The last entry is marked selected and has no trailing arrow.
  */
 public class MtComPathAdapter extends RecyclerView.Adapter<MtComPathAdapter.ViewHolder> {
-    private List<FaceItem> pathItems;
+    private List<OrgNode> pathItems;
     private Context context;
     private LayoutInflater inflater;
     private OnPathClickListener pathClickListener;
@@ -38,7 +38,7 @@ public class MtComPathAdapter extends RecyclerView.Adapter<MtComPathAdapter.View
         inflater = LayoutInflater.from(context);
     }
 
-    public void setPathItems(List<FaceItem> pathItems) {
+    public void setPathItems(List<OrgNode> pathItems) {
         this.pathItems = pathItems;
         itemCount = pathItems.size();
         notifyDataSetChanged();
@@ -96,6 +96,6 @@ public class MtComPathAdapter extends RecyclerView.Adapter<MtComPathAdapter.View
     }
 
     public interface OnPathClickListener {
-        void onPathClick(FaceItem itemContext);
+        void onPathClick(OrgNode itemContext);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pellalio.vcs.FaceItem;
+import com.pellalio.vcs.OrgNode;
 import com.pellalio.vcs.ResultCallback;
 import com.pellalio.vcs.ResultDto;
 import com.pellalio.vcs.UiUtils;
@@ -31,7 +31,7 @@ public class MtComPathHolder extends YsRvBaseHolder<ResultDto> {
         // Path clicks go to the holder's context, which must implement ResultCallback.
         comPathAdapter = new MtComPathAdapter(context, new MtComPathAdapter.OnPathClickListener() {
             @Override
-            public void onPathClick(FaceItem faceItem) {
+            public void onPathClick(OrgNode faceItem) {
                 ((ResultCallback)context).onResult(faceItem);
             }
         });
@@ -56,7 +56,7 @@ public class MtComPathHolder extends YsRvBaseHolder<ResultDto> {
 
     @Override
     public void setData(ResultDto departmentPathDTO) {
-        List<FaceItem> pathItems = getParentList(departmentPathDTO.getData());
+        List<OrgNode> pathItems = getParentList(departmentPathDTO.getData());
         comPathAdapter.setPathItems(pathItems);
         // getParentList always returns at least one item, so this index is never negative.
         // Scrolling to it brings the given item into view.
@@ -67,9 +67,9 @@ public class MtComPathHolder extends YsRvBaseHolder<ResultDto> {
      * Walks parent links up from the given item, then reverses the list. For C with parent B and
      * grandparent A, the result is [A, B, C]. The parent chain must end in null.
      */
-    private List<FaceItem> getParentList(FaceItem departmentDTO) {
-        FaceItem itemContext = departmentDTO;
-        List<FaceItem> pathItems = new ArrayList<>();
+    private List<OrgNode> getParentList(OrgNode departmentDTO) {
+        OrgNode itemContext = departmentDTO;
+        List<OrgNode> pathItems = new ArrayList<>();
         pathItems.add(itemContext);
         while (itemContext.getParent() != null) {
             itemContext = itemContext.getParent();

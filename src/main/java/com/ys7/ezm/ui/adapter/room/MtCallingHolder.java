@@ -166,7 +166,7 @@ public class MtCallingHolder extends YsRvBaseHolder<ConferenceWaitingDto> {
             String callId = EzmSDK.randomUUID();
             // Give the existing waiting account the new call id before calling again
             try {
-                ReflectUtils.setFieldValue(callingDTO.getData(), "callId_", callId);
+                ReflectUtils.setField(callingDTO.getData(), "callId_", callId);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

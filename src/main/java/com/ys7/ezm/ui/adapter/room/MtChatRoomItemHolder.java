@@ -27,16 +27,16 @@ public class MtChatRoomItemHolder extends YsRvBaseHolder<ConferenceItemDto> {
 
     @Override
     public void setData(ConferenceItemDto chatMessage) {
-        // An empty privateTargetId marks a public message, shown with the sender's nickname and
+        // An empty targetId marks a public message, shown with the sender's nickname and
         // content.
-        if(TextUtils.isEmpty(chatMessage.getData().privateTargetId)) {
+        if(TextUtils.isEmpty(chatMessage.getData().targetId)) {
             tvNickname.setText(chatMessage.getData().nickname);
             tvMessage.setText(chatMessage.getData().content);
         } else {
-            // A visible private message formats privateNickname into the label. Otherwise fixed
+            // A private message of our own formats targetNickname into the label. Otherwise fixed
             // placeholder strings replace both the sender and the content.
-            if(chatMessage.getData().privateVisible) {
-                tvNickname.setText(String.format(context.getResources().getString(R.string.ys_mt_room_chat_private_format), chatMessage.getData().privateNickname));
+            if(chatMessage.getData().self) {
+                tvNickname.setText(String.format(context.getResources().getString(R.string.ys_mt_room_chat_private_format), chatMessage.getData().targetNickname));
                 tvMessage.setText(chatMessage.getData().content);
             } else {
                 tvNickname.setText(R.string.ys_mt_room_chat_private);

@@ -60,6 +60,6 @@ public class MtChatSearchItemHolder extends YsRvBaseHolder<AccountSearchDto> {
      */
     @OnClick(R.id.llItemParent)
     public void onClick() {
-        mtChatSearchItemDTO.getSearchListener().onItemClick(mtChatSearchItemDTO.getData());
+        mtChatSearchItemDTO.getSearchListener().onAccountSelected(mtChatSearchItemDTO.getData());
     }
 }

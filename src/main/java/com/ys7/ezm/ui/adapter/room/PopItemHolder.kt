@@ -17,21 +17,21 @@ class PopItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
     override fun setData(data: BaseDto<*>) {
         data as ShareOptionsDto
         binding.tvItem.text = data.data.title
-        val img = holderView.context.resources.getDrawable(data.data.iconId)
+        val img = holderView.context.resources.getDrawable(data.data.index)
         // setCompoundDrawables draws nothing without bounds, so the bounds are set to the
         // drawable's own minimum size.
         img.setBounds(0, 0, img.minimumWidth, img.minimumHeight)
         binding.tvItem.setCompoundDrawables(null, img, null, null)
-        binding.tvItem.setEnabled(data.data.isEnabled)
-        binding.viewPoint.visibility = if (data.data.showPoint) View.VISIBLE else View.GONE
+        binding.tvItem.setEnabled(data.data.enabled)
+        binding.viewPoint.visibility = if (data.data.selected) View.VISIBLE else View.GONE
         binding.root.setOnClickListener {
             // Enabled state is checked again on tap, so a disabled item keeps its listener but
             // ignores clicks.
-            if (data.data.isEnabled) {
-                data.data.listener?.onAction()
+            if (data.data.enabled) {
+                data.data.callback?.onAction()
             }
         }
-        if (data.data.isHost && data.data.isLoading) {
+        if (data.data.checked && data.data.expanded) {
             // 循环播放图标的 level 动画
             val animator = ObjectAnimator.ofInt(img, "level", 0, 10000)
             // Drawable level runs from 0 to 10000. This sweep repeats forever at constant speed,
@@ -43,12 +43,12 @@ class PopItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         }
 
         // 处理菜单的焦点
-        if (data.data.showFocus) {
+        if (data.data.hidden) {
             // Hosts see the badge only on the record-off item, as the new or xianmian image. Other
-            // users always see it while showFocus is set, and every branch sets its visibility.
-            if (data.data.isHost) {
-                if (data.data.iconId == R.drawable.ys_mt_svg_record_off) {
-                    if (data.data.isNew) {
+            // users always see it while hidden (the large-icon flag) is set, and every branch sets its visibility.
+            if (data.data.checked) {
+                if (data.data.index == R.drawable.ys_mt_svg_record_off) {
+                    if (data.data.locked) {
                         // 显示new
                         binding.ivXianmian.setImageResource(R.drawable.ys_mt_svg_more_new)
                     } else {

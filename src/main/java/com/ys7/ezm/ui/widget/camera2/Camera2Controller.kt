@@ -46,6 +46,7 @@ class Camera2Controller(private val context: Context) {
 
     private var debugEnabled = false
 
+    @JvmName("cameraCharacteristics")
     fun getCharacteristics(): CameraCharacteristics {
         return characteristics
     }

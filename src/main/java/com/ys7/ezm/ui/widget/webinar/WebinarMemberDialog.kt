@@ -219,7 +219,7 @@ val presenter: ConferencePresenter
     override fun initViews() {
         // The activity is the lifecycle owner, so these observers would outlive the dialog;
         // onDismissed removes them by hand.
-        RoomLiveData.viewMode.observe(ctx as YsBaseActivity, viewModeObserver)
+        RoomLiveData.memberCount.observe(ctx as YsBaseActivity, viewModeObserver)
         RoomLiveData.callingCount.observe(ctx as LifecycleOwner, myAttendingObserver)
         RoomLiveData.handUpCount.observe(ctx as LifecycleOwner, oneInstantObserver)
 
@@ -230,7 +230,7 @@ val presenter: ConferencePresenter
     }
 
     override fun onDismissed() {
-        RoomLiveData.viewMode.removeObserver(viewModeObserver)
+        RoomLiveData.memberCount.removeObserver(viewModeObserver)
         RoomLiveData.callingCount.removeObserver(myAttendingObserver)
         RoomLiveData.handUpCount.removeObserver(oneInstantObserver)
         // Pages were created through the activity's fragment manager, so each tab fragment is
@@ -282,7 +282,7 @@ val presenter: ConferencePresenter
         }
         tabs.add(
             TabItem(
-                formatGuestTabTitle(RoomLiveData.viewMode.value), memberListFragment
+                formatGuestTabTitle(RoomLiveData.memberCount.value), memberListFragment
             )
         )
         // accounts is a shared static list, rebuilt on every open with the own account first.

@@ -1,0 +1,14 @@
+package com.pellalio.vcs;
+
+import com.faceunity.core.model.facebeauty.FaceBeauty;
+import com.ys7.ezm.ui.base.YsBaseView;
+
+/**
+ * “立即开会”页面（ImmediateActivity）对 CreateMeetingPresenter 的视图接口：显示美颜参数，美颜初始化完成后回调。
+ */
+public interface FaceBeautyView extends YsBaseView<MeetingRoomPresenter> {
+
+    void showFaceBeauty(FaceBeauty faceBeauty);
+
+    void onBeautyInitialized();
+}

@@ -1,0 +1,44 @@
+package com.ys7.ezm.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ys7.ezm.R;
+import com.ys7.ezm.entity.DebugConfig;
+import com.ys7.ezm.ui.base.YsBaseActivity;
+
+/**
+ * 调试设置：延迟自适应（DebugConfig.DelayAdaptation），与 LoadingGapActivity 同样的一栏输入加保存。
+ */
+public class DelayAdaptationActivity extends YsBaseActivity {
+
+  private EditText editText;
+
+  public static void start(Context context) {
+    context.startActivity(new Intent(context, DelayAdaptationActivity.class));
+  }
+
+  @Override protected int provideLayoutId() {
+    return R.layout.ezm_activity_loading_gap;
+  }
+
+  @Override protected void initView() {
+    editText = findViewById(R.id.editText);
+    findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        // Empty input leaves the stored value unchanged.
+        if (!TextUtils.isEmpty(editText.getText().toString())) {
+          showToast("保存成功");
+          DebugConfig.getInstance().setDelayAdaptation(Integer.parseInt(editText.getText().toString()));
+        }
+      }
+    });
+  }
+
+  @Override protected void initData() {
+    editText.setText(String.valueOf(DebugConfig.getInstance().getDelayAdaptation()));
+  }
+}
