@@ -22,7 +22,7 @@ if [ -f "$EXCLUDES" ]; then
 fi
 
 # 2. AAR classes into the output directory (on every compile and test class path), and their resources
-mkdir -p "$B/classes" "$B/aar-classes"
+rm -rf "$B/classes"; mkdir -p "$B/classes" "$B/aar-classes"   # no class of a file that has left the build stays
 for f in "$B"/aars/files/*.aar; do
   a=$(basename "$f" .aar); a="${a%-*}"
   [ -f "$B/aars/$a/AndroidManifest.xml" ] || unzip -qo "$f" -d "$B/aars/$a"
