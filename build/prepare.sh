@@ -35,7 +35,8 @@ for d in "$B"/aars/*/; do
 done
 cp -r "$B/aar-classes/." "$B/classes/"
 # Kotlin resolves the AARs' nested types from a jar only, not from its own output directory: it gets this jar
-(cd "$B/aar-classes" && rm -rf META-INF && jar cf "$B/aar-classes.jar" .)
+# (their META-INF/*.kotlin_module files stay: Kotlin finds top-level functions such as viewModelScope through them)
+(cd "$B/aar-classes" && rm -f META-INF/MANIFEST.MF && jar cf "$B/aar-classes.jar" .)
 # AAR resources, with the three fixes aapt 1 needs
 rm -rf "$B/aar-res"; mkdir -p "$B/aar-res"
 pkgs="com.ys7.ezm:com.pellalio.vcs"; resargs=()

@@ -15,7 +15,6 @@ import com.pellalio.vcs.VcsServer;
 import com.pellalio.vcs.impl.MqttConnectActionImpl;
 
 import org.eclipse.paho.client.mqttv3.IMqttToken;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class RegistrationOverServerTest {
-    private MeetingServer server;
-    private final List<Object> received = Collections.synchronizedList(new ArrayList<>());
+    // one server and one SDK connection for the whole class: VcsServer and MessageManager are
+    // process-wide singletons, as in the app
+    private static MeetingServer server;
+    private static final List<Object> received = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
+        if (server != null) return;
         server = new MeetingServer(MeetingServer.Options.parse(new String[]{
                 "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
         VcsServer.getInstance().init(RuntimeEnvironment.getApplication());
@@ -60,6 +62,7 @@ public class RegistrationOverServerTest {
                     }
                 });
         assertTrue(connected.await(10, TimeUnit.SECONDS));
+        SdkTestClock.quietHeartbeatWorker();
         VcsServer.getInstance().setVcsMsgListener((VcsServer.VcsMsgListener) Proxy.newProxyInstance(
                 VcsServer.VcsMsgListener.class.getClassLoader(), new Class[]{VcsServer.VcsMsgListener.class},
                 (proxy, method, args) -> {
@@ -67,12 +70,6 @@ public class RegistrationOverServerTest {
                     return null;
                 }));
         MessageManager.getInstance().addMessageCallback(received::add);
-    }
-
-    @After
-    public void tearDown() {
-        VcsServer.getInstance().stop();
-        server.stop();
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

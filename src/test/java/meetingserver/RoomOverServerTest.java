@@ -41,7 +41,8 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = android.app.Application.class)
 public class RoomOverServerTest {
-    private MeetingServer server;
+    // one server and one SDK connection for the whole class (VcsServer is a process-wide singleton)
+    private static MeetingServer server;
     private Peer bob;
     private RoomClient client;
     private String roomId;
@@ -49,8 +50,10 @@ public class RoomOverServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
+        if (server == null) {
+            server = new MeetingServer(MeetingServer.Options.parse(new String[]{
+                    "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
+        }
         // Bob books an immediate meeting; both get their enter sessions from the server
         JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", "tok-bob", "title", "Standup", "type", "1");
         String roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
@@ -60,6 +63,35 @@ public class RoomOverServerTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VcsServer.getInstance().init(activity.getApplication());
+        if (!VcsServer.getInstance().isConnectMeetingServer()) connectSdk();
+
+        client = new RoomClient(activity, mine.get("sdk_no").getAsInt(), "", true, true, null);
+        client.setRoomEvent((RoomEvent) Proxy.newProxyInstance(RoomEvent.class.getClassLoader(),
+                new Class[]{RoomEvent.class}, (proxy, method, args) -> {
+                    StringBuilder event = new StringBuilder(method.getName());
+                    if (args != null) {
+                        for (Object arg : args) {
+                            event.append(':').append(arg instanceof Models.Account ? ((Models.Account) arg).getId() : arg);
+                        }
+                    }
+                    events.add(event.toString());
+                    return null;
+                }));
+        // the room loop's 1 s tick does not wait under Robolectric: no periodic heartbeat/re-enter
+        // here, the enter goes out once from open()
+        client.setHeartBeatGap(Integer.MAX_VALUE);
+        client.setAccount("me", "1000", "me", "Me", "");
+        client.setRoom(roomId, mine.get("sdk_no").getAsInt(), mine.get("session").getAsString());
+        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId);
+
+        bob = new Peer(server, "tok-bob", "vcs/roomclient/tok-bob", "vcs/room-msg/" + roomId);
+        bob.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
+                .setAccount(Models.Account.newBuilder().setId("bob").setNickname("Bob").setStreamId(1001))
+                .setRoom(Models.Room.newBuilder().setId(roomId)).setToken(bobs.get("session").getAsString()).build());
+        assertNotNull("bob is in", bob.await(Models.Command.CMD_Room_Enter, 5));
+    }
+
+    private static void connectSdk() throws Exception {
         CountDownLatch connected = new CountDownLatch(1);
         VcsServer.getInstance().start("me", "tok-me", server.brokerPort(), "127.0.0.1", server.options.serverId,
                 new MqttConnectActionImpl() {
@@ -77,36 +109,13 @@ public class RoomOverServerTest {
                     }
                 });
         assertTrue("the SDK reached the broker", connected.await(10, TimeUnit.SECONDS));
-
-        client = new RoomClient(activity, mine.get("sdk_no").getAsInt(), "", true, true, null);
-        client.setRoomEvent((RoomEvent) Proxy.newProxyInstance(RoomEvent.class.getClassLoader(),
-                new Class[]{RoomEvent.class}, (proxy, method, args) -> {
-                    StringBuilder event = new StringBuilder(method.getName());
-                    if (args != null) {
-                        for (Object arg : args) {
-                            event.append(':').append(arg instanceof Models.Account ? ((Models.Account) arg).getId() : arg);
-                        }
-                    }
-                    events.add(event.toString());
-                    return null;
-                }));
-        client.setAccount("me", "1000", "me", "Me", "");
-        client.setRoom(roomId, mine.get("sdk_no").getAsInt(), mine.get("session").getAsString());
-        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId);
-
-        bob = new Peer(server, "tok-bob", "vcs/roomclient/tok-bob", "vcs/room-msg/" + roomId);
-        bob.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
-                .setAccount(Models.Account.newBuilder().setId("bob").setNickname("Bob").setStreamId(1001))
-                .setRoom(Models.Room.newBuilder().setId(roomId)).setToken(bobs.get("session").getAsString()).build());
-        assertNotNull("bob is in", bob.await(Models.Command.CMD_Room_Enter, 5));
+        SdkTestClock.quietHeartbeatWorker();
     }
 
     @After
     public void tearDown() throws Exception {
         if (client != null) client.close();
         if (bob != null) bob.close();
-        VcsServer.getInstance().stop();
-        server.stop();
     }
 
     private boolean waitFor(Predicate<String> what) throws InterruptedException {

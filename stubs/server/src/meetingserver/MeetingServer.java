@@ -4,8 +4,8 @@
  * answers the SDK over HTTP (HttpApi) and MQTT (MqttSide), sharing one ServerState. Every address
  * it hands out is the loopback host it listens on; nothing else is called.
  *
- * Run: mvn -o -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=meetingserver.MeetingServer
- *        -Dexec.args="--account u1:Alice:tok1 --account u2:Bob:tok2:secret"
+ * Run: mvn -o -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test
+ *        -Dexec.mainClass=meetingserver.MeetingServer -Dexec.args="--account u1:Alice:tok1 --account u2:Bob:tok2:secret"
  * Options: --host H (127.0.0.1), --http-port N, --broker-port N, --stream-port N (0 = a free port),
  *          --server-id S, --app APPID:APPKEY (check vcs-signature for this app), --log-secret S,
  *          --account ID:NICKNAME:TOKEN[:PASSWORD] (repeatable).

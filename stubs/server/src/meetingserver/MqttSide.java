@@ -273,6 +273,7 @@ public class MqttSide {
             }
         }
         for (ServerState.CallTarget ct : touched) {
+            log(caller.id + " calls " + ct.account.getId() + " into room " + ct.roomNo + ": " + ct.account.getStatus());
             Register.WaitingRoomBroadcast bc = Register.WaitingRoomBroadcast.newBuilder().setAccount(ct.account).build();
             ServerState.Account callee = state.byId(ct.account.getId());
             if (ct.account.getStatus() == Register.InviteStatus.Waiting && callee != null && callee.token != null) {
@@ -346,6 +347,7 @@ public class MqttSide {
                 delivered = !tokens.isEmpty();
             }
         }
+        log("chat from " + from.id + " to " + body.getDstId() + (delivered ? " delivered" : " not delivered"));
         send("vcs/" + token, Models.Command.CMD_REG_Chat_Rsp,
                 delivered ? Models.Result.RESULT_OK : Models.Result.RESULT_AccountNotExist,
                 Models.PacketType.PT_Response, Register.RegChatResponse.getDefaultInstance());

@@ -17,7 +17,7 @@ class AccountPage(index: Int, private val conference: ConferencePresenter) : Mem
 
     fun loadAccounts() {
         // If getPageAccounts yields null, accounts becomes null and the local account is skipped.
-        accounts = presenter?.callState?.getPageAccounts(data - 1)
+        accounts = presenter?.accountSorter?.getPageAccounts(data - 1)
         // The local account always heads the page.
         accounts?.add(0, presenter?.selfAccount!!)
         accounts?.forEach {

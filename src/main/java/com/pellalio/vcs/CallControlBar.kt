@@ -127,7 +127,7 @@ class CallControlBar(
             hasHeadset = true
         }
         // With no active device the icon depends only on hasHeadset, and the method returns early.
-        val value: Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? = if (callback.getActiveAudioDevice() == null) {
+        val value: Pair<AudioRouterManager.AudioOutputDeviceType?, AudioDeviceInfo?>? = if (callback.getActiveAudioDevice() == null) {
 
             // 尚无当前输出设备时，按可用设备数量显示默认图标
             if (hasHeadset) {

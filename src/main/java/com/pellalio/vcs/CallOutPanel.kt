@@ -46,6 +46,11 @@ class CallOutPanel(private val contentView: View) : FloatWindowController {
 
     override fun isShowing(): Boolean = contentView.visibility == View.VISIBLE
 
+    override fun close() {
+        timer.stop()
+        contentView.visibility = View.GONE
+    }
+
     /**
      * Stops the player and cancels the call if the panel is still showing, then hides it.
      */
@@ -63,7 +68,7 @@ class CallOutPanel(private val contentView: View) : FloatWindowController {
      */
     private fun onHangUpClicked(view: View) {
         cancelCall()
-        presenter?.finishCall("Hang Up")
+        presenter?.release("Hang Up")
     }
 
     private fun onScaleClicked(view: View) {

@@ -71,6 +71,7 @@ class ChatListViewModel : ViewModel() {
         (time01 - time02).toInt()
     }
 
+    @JvmName("setListCallback")
     fun setCallback(callback: ChatListCallback) {
         this.callback = callback
     }

@@ -62,7 +62,7 @@ import java.util.Set;
 public interface ConferencePresenter
         extends
         YsBasePresenter {
-    AccountSorter getCallState ();
+    AccountSorter getAccountSorter ();
     void leaveRoom ();
     boolean isHandRaised ();
     boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
@@ -75,21 +75,24 @@ public interface ConferencePresenter
     boolean isMicrophoneOn ();
     void startShare ();
     void toggleSpeaker ();
-    void startTimer ();
+    void updateWatermark ();
+    /**
+     * The room view's layout changed: the cloud recording gets the new MCU layout.
+     */
+    void onRoomUpdated ();
     void stopTimer ();
     List<Models.Account> getAccountList ();
     MeetingView getRoomController ();
     RoomClient getRoomClient ();
-    boolean isHost ();
+    boolean isHostOrUnionHost ();
     VideoCallView getRoomStateHolder ();
     void showMemberList ();
     void reconnect ();
     void hideKeyboard ();
     FloatWindowController getChatController ();
-    void clearRoom ();
+    void openTranscript ();
     double getVolume ();
     boolean isVideoOn ();
-    void playRingtone ();
     void stopRingtone ();
     void showWaiting ();
     /**
@@ -99,13 +102,13 @@ public interface ConferencePresenter
     void hideWaiting ();
     void onStart ();
     void addAccount (Models.Account eMAccount);
-    void onStatusChanged (int options);
+    void disableReceiveStream (int streamId);
     /**
      * Paired with detachContext; each context attached should later be detached.
      */
     void attachContext (Context context);
     void onKeyEvent (KeyEvent keyEvent);
-    void onDeviceStateChanged (Models.DeviceState deviceState);
+    void setAudioState (Models.DeviceState deviceState);
     void onInviteStatus (Register.InviteStatus inviteStatus);
     void setRoomController (MeetingView meetingView);
     void setListener (ChatMessage chatMessage);
@@ -144,13 +147,9 @@ public interface ConferencePresenter
     void handleUpdateHandUpWaiting (MtUpdateHandUpWaitingEvent mtUpdateHandUpWaitingEvent);
     void handleWaitingRoomSendChat (MtWaitingRoomSendChatEvent mtWaitingRoomSendChatEvent);
     void handleRoomMute (RoomMuteEvent roomMuteEvent);
-    void onEnterRoom2 (MtEnterRoomResponseData mtEnterRoomResponseData, RoomParam roomParam);
-    /**
-     * Paired with removeCallback for registering and releasing a String callback.
-     */
-    void addCallback (Callback<String> callback);
+    void enterRoom (MtEnterRoomResponseData mtEnterRoomResponseData, RoomParam roomParam);
     void setViewModel (CertStatusViewModel certStatusViewModel);
-    void setRoomNo3 (String string);
+    void toggleVideo ();
     /**
      * The result arrives through the callback as a BaseResponse wrapping an Integer, not as a
      * return value.
@@ -161,12 +160,11 @@ public interface ConferencePresenter
     boolean isScreenSharing ();
     void onResume ();
     boolean isAccountInRoom (Models.Account eMAccount);
-    void setViewMode (int n);
+    void setMemberCount (int n);
     void detachContext (Context context);
     void handleUri (Uri uri);
-    void removeCallback (Callback<String> callback);
-    void setPassword (String string);
-    void setVideoEnabled (boolean bl);
+    void getCurMember (String roomId);
+    void setReceiveVideo (boolean bl);
     int getMemberCount ();
     void removeAccount (Models.Account eMAccount);
     void initView (Context context);
@@ -175,14 +173,14 @@ public interface ConferencePresenter
     void updateAccount (Models.Account eMAccount);
     SpeechViewListener getCameraController ();
     FrameCache getFrameCache ();
-    void onRefresh ();
+    void switchCamera ();
     ActivityResultLauncher<Intent> getPermissionLauncher ();
     String getRoomNo ();
     MtEnterRoomResponseData getEnterRoomData ();
     String getRoomPassword ();
     int getRoomStatus ();
     void onRoomEnter ();
-    void onLeave ();
+    void updateSoundButton ();
     void onError2 ();
     boolean isFrontCamera ();
     Models.Account getSelfAccount ();
@@ -196,7 +194,7 @@ public interface ConferencePresenter
     void onStop ();
     Context getContext ();
     void resetState ();
-    void onBackground ();
+    boolean isDestroyed ();
     boolean isMuted ();
     boolean isInRoom ();
     void clearMembers ();
@@ -213,16 +211,16 @@ public interface ConferencePresenter
     /**
      * Ends the 1:1 call with the given reason, e.g. "Hang Up".
      */
-    void finishCall (String reason);
+    void release (String reason);
     boolean getVceEnableVideoMutex ();
     void setVceEnableVideoMutex (boolean enable);
     void vceEnterBackground ();
-    void requestGuestInvitationLinkId (Callback<String> callback);
-    void requestAudienceInvitationLinkId (Callback<String> callback);
+    void removeCallback (Callback<String> callback);
+    void addCallback (Callback<String> callback);
     Models.Room getRoom ();
     void startCall ();
     void endCall ();
-    PipHelper getHostPresenter ();
+    PipHelper getPipHelper ();
     boolean isLandscape ();
     void showWaitingRoom ();
     void hideWaitingRoom ();

@@ -10,6 +10,9 @@ public interface FloatWindowController {
 
   boolean isShowing();
 
+  /** Hides the panel without cancelling the call: the callee has come in. */
+  void close();
+
   void release();
 
 }

@@ -65,13 +65,13 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
     private fun showCorpExternalDialog(view: View) {
         // Both rows open the same dialog; only the corp-mode flag differs.
         WebinarSharePermissionDialog(context, presenter, null).apply {
-            corpMode = true
+            isCorpMode = true
         }.show()
     }
 
     private fun showExternalDialog(view: View) {
         WebinarSharePermissionDialog(context, presenter, null).apply {
-            corpMode = false
+            isCorpMode = false
         }.show()
     }
 

@@ -688,9 +688,9 @@ class MediaCallController(private val callback: RoomView) {
         }
 
         fun onFrame(
-            ost: ByteArray,
-            tnd: ByteArray,
-            trd: ByteArray,
+            ost: ByteArray?,
+            tnd: ByteArray?,
+            trd: ByteArray?,
             width: Int,
             height: Int,
             format: Int,
@@ -713,14 +713,14 @@ class MediaCallController(private val callback: RoomView) {
             }
             // The frame cache keeps only the latest frame of the sharing stream.
             if (clientId == sharingSdkNo) {
-                frameCache.setFormat(format)
-                frameCache.setWidth(width)
-                frameCache.setHeight(height)
-                frameCache.setLabel(label)
-                frameCache.setOst(ost)
-                frameCache.setTnd(tnd)
-                frameCache.setTrd(trd)
-                frameCache.setPicMode(isPicMode)
+                frameCache.format = format
+                frameCache.width = width
+                frameCache.height = height
+                frameCache.label = label
+                frameCache.ost = ost
+                frameCache.tnd = tnd
+                frameCache.trd = trd
+                frameCache.picMode = isPicMode
             }
             // The sharing stream renders into the remote view and every other stream into its
             // stream tile.
@@ -753,13 +753,12 @@ class MediaCallController(private val callback: RoomView) {
                 if (clientId == sharingSdkNo) callback.getRemoteView(clientId) else callback.getStreamView(
                     clientId
                 )
+            // setPicMode(true) hides the loading view of an unchanged frame.
             textureView?.apply {
                 setPicMode(true)
-                hideLoadingDelayed()
             }
             callback.getPreviewView(clientId)?.apply {
                 setPicMode(true)
-                hideLoadingDelayed()
             }
         }
 
@@ -771,7 +770,7 @@ class MediaCallController(private val callback: RoomView) {
             if (picMode != isPicMode) {
                 Logger.d("setPicMode===$isPicMode")
                 picMode = isPicMode
-                SharePicController.setPicMode(if (isPicMode) 1 else 0)
+                SharePicController.receiveState = if (isPicMode) 1 else 0
                 if (EzmSDK.isDebug()) {
                     EzmSDK.getEzmHandler().post { callback.showToast(if (isPicMode) "图片模式" else "流模式") }
                 }
@@ -910,9 +909,9 @@ class MediaCallController(private val callback: RoomView) {
         }
 
         override fun sendPicFrame(
-            ost: ByteArray,
-            tnd: ByteArray,
-            trd: ByteArray,
+            ost: ByteArray?,
+            tnd: ByteArray?,
+            trd: ByteArray?,
             width: Int,
             height: Int,
             format: Int,

@@ -66,7 +66,7 @@ class MediaCallPipHelper(private val activity: Activity, private val callback: S
         pipWindow = WindowPopup.create(activity.application)
         pipWindow!!.setContentView(contentView)
             .setGravity(Gravity.END or Gravity.TOP)
-            .setShowListener(FixedOrientationListener(0).apply { isEnabled = false })
+            .setShowListener(BasicTouchHandler(0).apply { isEnabled = false })
             .setOnClickListener { _, _ ->
                 openCallActivity()
                 // Closes the preview after opening the call screen, so later updates are ignored

@@ -16,7 +16,7 @@ import com.ys7.ezm.ui.presenter.SharePicController
 interface MeetingCallController {
 
     // 基础功能
-    fun getPresenter(): SharePicController
+    fun getPresenter(): SharePicController?
     fun initialize()
     fun start()
     fun close()
@@ -32,12 +32,11 @@ interface MeetingCallController {
     fun removeAccount(account: Models.Account)
     fun isConnected(): Boolean
     /**
-     * The local account may be null, unlike the current and host accounts, which are declared
-     * non-null.
+     * Each account may be null: no session exists while the call is only ringing.
      */
     fun getLocalAccount(): Models.Account?
-    fun getCurrentAccount(): Models.Account
-    fun getHostAccount(): Models.Account
+    fun getCurrentAccount(): Models.Account?
+    fun getHostAccount(): Models.Account?
     fun getAccountList(): List<Models.Account>
     /**
      * Waiting accounts keyed by a string identifier.
@@ -55,23 +54,24 @@ interface MeetingCallController {
     fun isAudioMuted(): Boolean
 
     fun setSharing(sharing: Boolean)
-    fun canUseAudio(context: Context?): Boolean
-    fun hasRequiredPermission(context: Context?): Boolean
+    fun canUseAudio(context: Context): Boolean
+    fun hasRequiredPermission(context: Context): Boolean
     fun isStreamActive(streamId: Int): Boolean
 
     /**
-     * Keys are nullable, so a device whose output type is unknown can still be listed.
+     * Null until the audio router has reported its devices.
      */
-    fun getAudioDevices(): Map<AudioRouterManager.AudioOutputDeviceType?, AudioDeviceInfo>
+    fun getAudioDevices(): Map<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>?
     fun switchAudioRoute()
     /**
-     * The active output, as its device type paired with the matching AudioDeviceInfo.
+     * The active output, as its device type paired with the matching AudioDeviceInfo; null until
+     * the audio router has reported one.
      */
-    fun getActiveAudioDevice(): Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>
+    fun getActiveAudioDevice(): Pair<AudioRouterManager.AudioOutputDeviceType?, AudioDeviceInfo?>?
     fun attachAnchor(anchorView: View)
 
-    fun getCallTarget(): MtCallTarget
-    fun getFrameCache(): FrameCache
+    fun getCallTarget(): MtCallTarget?
+    fun getFrameCache(): FrameCache?
 
     fun clearState()
 }

@@ -32,6 +32,12 @@ public interface MeetingView {
 
     void setVolume(int percent);
 
+    /** Level meter of one stream; views without per-stream meters ignore it. */
+    default void setVolume(int streamId, int level) {}
+
+    /** The sharing stream answered not-modified: keep its last picture shown in picture mode. */
+    default void setPicMode(int clientId) {}
+
     void selectPage(int page);
 
     void startPreview();

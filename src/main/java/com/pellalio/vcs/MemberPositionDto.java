@@ -3,12 +3,12 @@ package com.pellalio.vcs;
 import com.ys7.ezm.ui.base.YsBaseDto;
 
 /**
- * Pairs a ChatBean with a position fixed at construction; same shape as ItemPositionDto.
+ * Pairs a ChatBean (Kotlin alias of ChatMessage, which Java cannot see) with a position fixed at construction; same shape as ItemPositionDto.
  */
-public class MemberPositionDto extends YsBaseDto<ChatBean> {
+public class MemberPositionDto extends YsBaseDto<ChatMessage> {
     private int position;
 
-    public MemberPositionDto(ChatBean chatBean, int position) {
+    public MemberPositionDto(ChatMessage chatBean, int position) {
         super(chatBean);
         this.position = position;
     }

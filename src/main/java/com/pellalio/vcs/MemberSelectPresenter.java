@@ -95,7 +95,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
                     .subscribeOn(Schedulers.io());
             Observable<BaseResponse<MtListMemberResponseData>> membersObservable = RetrofitManager.getInstance()
                     .getService(VcsApi3.class)
-                    .getCorporationMembersByPid(this.corpId, TextUtils.isEmpty(org.getOrg().id) ? "" : org.getOrg().id, 0, 20)
+                    .getOrgMembers(this.corpId, TextUtils.isEmpty(org.getOrg().id) ? "" : org.getOrg().id, 0, 20)
                     .subscribeOn(Schedulers.io());
             // zip emits only after both calls return. If either call fails, the error consumer
             // runs and nothing is cached.
@@ -154,7 +154,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
                                 }
                                 // The footer must stay last, because the paging branch inserts new
                                 // members at size - 1, just before it.
-                                itemList.add(new FooterDto(null));
+                                itemList.add(new VoidRequestDto(null));
                                 // More pages exist when this page is non-empty and shorter than
                                 // total, e.g. 20 items of a total of 45.
                                 if (responseMember.data.items != null && responseMember.data.items.size() > 0 && responseMember.data.items.size() < responseMember.data.total) {

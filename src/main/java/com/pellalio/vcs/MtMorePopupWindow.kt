@@ -137,13 +137,13 @@ class MtMorePopupWindow(
                         // Otherwise `ShareDialog2` is shown in both cases.
                         if (presenter.isHandRaised()) {
                             if (MeetingCopyUtil.isLinkShareApp()) {
-                                LinkShareDialog2(context, presenter).show()
+                                HikLinkShareDialog2(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
                             }
                         } else {
                             if (MeetingCopyUtil.isLinkShareApp()) {
-                                LinkShareDialog(context, presenter).show()
+                                HikLinkShareDialog(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
                             }
@@ -392,13 +392,13 @@ class MtMorePopupWindow(
                     override fun onAction() {
                         if (presenter.isHandRaised()) {
                             if (MeetingCopyUtil.isLinkShareApp()) {
-                                LinkShareDialog2(context, presenter).show()
+                                HikLinkShareDialog2(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
                             }
                         } else {
                             if (MeetingCopyUtil.isLinkShareApp()) {
-                                LinkShareDialog(context, presenter).show()
+                                HikLinkShareDialog(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
                             }

@@ -70,13 +70,12 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         wheelOptions.setTextSize(options.submitTextSize);
         wheelOptions.setItemsVisibleCount(options.dividerType);
         wheelOptions.setAlphaGradient(options.isClickable);
-        wheelOptions.setLabels(options.titleText, options.submitColorText, options.cancelColorText);
+        wheelOptions.setLabels(options.titleText, options.secondLabelText, options.thirdLabelText);
         wheelOptions.setTextXOffset(options.startMonth, options.startDay, options.startHour);
         wheelOptions.setCyclic(options.isCancelable, options.isCenterLabel, options.isThirdCyclic);
         wheelOptions.setTypeface(options.typeface);
-        // wheelOptions exists by now, so the initial selection is both stored and applied to the
-        // wheels.
-        setCurrentItem(options.isAlphaGradient);
+        // isAlphaGradient holds ConfigBuilder.setCancelable: whether a touch outside closes the picker.
+        setOutSideCancelable(options.isAlphaGradient);
         wheelOptions.setDividerColor(options.textColorOut);
         wheelOptions.setDividerType(options.itemAlign);
         wheelOptions.setLineSpacingMultiplier(options.lineSpacing);
@@ -162,7 +161,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         if (options.timeSelectListener != null) {
             int[] optionsCurrentItems = wheelOptions.getCurrentItems();
             options.timeSelectListener
-                    .onOptionsSelect(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2], contentView);
+                    .onItemAction(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2], contentView);
         }
     }
 

@@ -17,7 +17,7 @@ public class PickerViewOptions {
     public String secondLabelText;
     public String thirdLabelText;
     public boolean isOptionEnabled;
-    public ITimePickerListener optionsSelectListener;
+    public OnOptionsSelectListener optionsSelectListener;
     public View.OnClickListener onClickListener;
     public ItemActionListener timeSelectListener;
     public ViewClickListener layoutListener;
@@ -26,9 +26,12 @@ public class PickerViewOptions {
     public String titleText;
     public int startYear;
     public int endYear;
+    /** Stored first-wheel index; startYear and endYear hold the second and third. */
+    public int textGravity;
     public int startMonth;
     public int endMonth;
     public int startDay;
+    public int startHour;
     public int endDay;
     public ViewGroup decorView;
     public Context context;

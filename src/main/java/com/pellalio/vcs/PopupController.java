@@ -17,6 +17,10 @@ public interface PopupController {
 
     void setHeight(int height);
 
+    void setOrientation(int orientation);
+
+    void refreshItems();
+
     void hide();
 
     void update();

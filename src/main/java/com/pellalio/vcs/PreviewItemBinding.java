@@ -19,29 +19,29 @@ import com.ys7.ezm.ui.widget.EzmTextureView;
 public final class PreviewItemBinding implements ViewBinding {
   private final FrameLayout rootView;
 
-  public final EzmTextureView ezmTextureView;
+  public final EzmTextureView textureView;
 
-  public final AppCompatImageView ivAudioState;
+  public final AppCompatImageView audioStateIcon;
 
-  public final ImageView ivPortrait;
+  public final ImageView portraitImage;
 
-  public final AppCompatImageView ivVideoState;
+  public final AppCompatImageView videoStateIcon;
 
-  public final AppCompatTextView tvFlow;
+  public final AppCompatTextView flowText;
 
-  public final TextView tvNickname;
+  public final TextView nicknameText;
 
   private PreviewItemBinding(FrameLayout rootView,
       EzmTextureView ezmTextureView, AppCompatImageView ivAudioState,
       ImageView ivPortrait, AppCompatImageView ivVideoState,
       AppCompatTextView tvFlow, TextView tvNickname) {
     this.rootView = rootView;
-    this.ezmTextureView = ezmTextureView;
-    this.ivAudioState = ivAudioState;
-    this.ivPortrait = ivPortrait;
-    this.ivVideoState = ivVideoState;
-    this.tvFlow = tvFlow;
-    this.tvNickname = tvNickname;
+    this.textureView = ezmTextureView;
+    this.audioStateIcon = ivAudioState;
+    this.portraitImage = ivPortrait;
+    this.videoStateIcon = ivVideoState;
+    this.flowText = tvFlow;
+    this.nicknameText = tvNickname;
   }
 
   @Override

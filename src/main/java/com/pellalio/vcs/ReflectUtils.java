@@ -26,4 +26,23 @@ public class ReflectUtils {
         }
         throw new NoSuchFieldException(name);
     }
+
+    /**
+     * Reads a field the same way; null when the field is absent or cannot be read.
+     */
+    public static Object getField(Object target, String name) {
+        Class<?> cls = target.getClass();
+        while (cls != null) {
+            try {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                cls = cls.getSuperclass();
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+        return null;
+    }
 }

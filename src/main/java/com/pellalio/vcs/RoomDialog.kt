@@ -60,10 +60,10 @@ class RoomDialog(
             (hostContext as RoomActivity).roomViewModel.state
                 .setValue(CertStatusViewModel.ShareState.LOADING)
 
-            val title = presenter.roomController.getRecordTitle()
+            val title = presenter.roomController.getTitle()
             // A null room resolution falls back to 0.
             val resolution = JsonUtils.toJson(McuParams.McuVideoParam.getByRes(presenter.room?.res ?: 0))
-            val params_extend = presenter.roomController.getParamsExtend()
+            val params_extend = presenter.roomController.getLabel()
 
             MeetingApi.addMeetingRecord(
                 presenter.enterRoomData.room.id,

@@ -169,12 +169,12 @@ class RoomRecordUi {
             if (room == null || room.getMcuMode() == Models.McuMode.McuMode_None) {
                 return
             }
-            val recordId: String = presenter.roomController.getRecordId()
+            val recordId: String = presenter.roomController.getTitle()
             // The video parameters follow the room resolution. They are sent as JSON together with
             // the current record id and the room password.
             val mcuVideoParam: McuParams.McuVideoParam = McuParams.McuVideoParam.getByRes(room.getRes())
             val mcuParam: String = JsonUtils.toJson(mcuVideoParam)
-            val mcuPwd: String = presenter.roomController.getRoomPassword()
+            val mcuPwd: String = presenter.roomController.getLabel()
             MeetingApi.updateMeetingRecord(
                 presenter.enterRoomData.room.id,
                 recordId,

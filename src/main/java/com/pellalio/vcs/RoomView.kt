@@ -6,22 +6,24 @@ import com.ys7.ezm.http.response.MtEnterRoomResponseData
 import com.ys7.ezm.ui.widget.EzmTextureView
 
 /**
- * UI contract for a meeting room. Most account and view parameters and results are nullable, so
- * both sides must handle null.
+ * UI contract for a meeting room (the media-call view model implements it for MediaCallController).
+ * Accounts passed in are non-null; the texture views returned may be null.
  */
 interface RoomView {
 
-    fun onAccountAdded(account: Models.Account?, isFirst: Boolean)
+    fun onAccountAdded(account: Models.Account, isFirst: Boolean)
 
-    fun onAccountRemoved(account: Models.Account?)
+    fun onAccountRemoved(account: Models.Account)
 
-    fun onAccountUpdated(account: Models.Account?)
+    fun onAccountUpdated(account: Models.Account)
 
-    fun onAccountLeft(account: Models.Account?)
+    fun onAccountLeft(account: Models.Account)
+
+    fun onSharingStarted(account: Models.Account)
 
     fun onStreamIdsUpdated(result: List<Int>)
 
-    fun onAccountMuted(account: Models.Account?, isLast: Boolean)
+    fun onAccountMuted(account: Models.Account, isLast: Boolean)
 
     fun onRequestAnswered(acceptedByOther: Boolean)
 
@@ -30,25 +32,22 @@ interface RoomView {
     fun getRemoteView(streamId: Int): EzmTextureView?
 
 
-    fun showToast(msg: String?)
+    fun showToast(msg: String)
 
     fun showLoading()
     fun hideLoading()
 
-    /**
-     * May return null; callers must check before using it as an Activity.
-     */
-    fun getActivity(): Activity?
+    val activity: Activity
 
 
     fun getPreviewView(streamId: Int): EzmTextureView?
 
-    fun getRoomParam(): RoomParam?
+    val roomParam: RoomParam
 
-    fun getRoomInfo(): MtEnterRoomResponseData?
+    val roomInfo: MtEnterRoomResponseData
 
 
-    fun isAccountEligible(account: Models.Account?): Boolean
+    fun isAccountEligible(account: Models.Account): Boolean
 
     fun refreshRoom()
 

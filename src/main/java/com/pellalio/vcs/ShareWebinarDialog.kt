@@ -416,7 +416,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
     private fun fetchGuestLink(roomId: String?, callback: LinkCallback?) {
         if (TextUtils.isEmpty(roomId)) return
         if (presenter != null) {
-            presenter.requestGuestInvitationLinkId { link: String ->
+            presenter.removeCallback { link: String ->
                 guestLink = link
                 callback?.onLinkReady(link)
             }
@@ -466,7 +466,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
     private fun fetchAudienceLink(roomId: String?, callback: LinkCallback?) {
         if (TextUtils.isEmpty(roomId)) return
         if (presenter != null) {
-            presenter.requestAudienceInvitationLinkId { link: String ->
+            presenter.addCallback { link: String ->
                 audienceLink = link
                 callback?.onLinkReady(link)
             }

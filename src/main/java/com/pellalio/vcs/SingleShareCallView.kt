@@ -117,7 +117,7 @@ class SingleShareCallView(context: Context, callback: MeetingCallController) : R
         if (landscapeLayout != null) {
             landscapeLayout!!.clone(getContext(), R.layout.ezm_layout_mediacall_single_share_container4)
         }
-        vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView().setOnLoadingListener(callback.getPresenter().createTextureListener())
+        vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView().setOnLoadingListener(callback.getPresenter()?.createTextureListener())
         vCallShareRootBinding.viewShareRoot.memberViewShare.getEzmTextureView().useLongLoadingGap()
         vCallShareRootBinding.viewShareRoot.memberViewShare.setOnClickListener { view ->
             this.onShareClick(view)
@@ -227,14 +227,14 @@ class SingleShareCallView(context: Context, callback: MeetingCallController) : R
         val slideAnimator = ObjectAnimator.ofFloat(view, "translationY", view.getHeight().toFloat(), 0f)
         slideAnimator.setDuration(300)
         slideAnimator.start()
-        callback.setMuted(true)
+        callback.setAudioMuted(true)
     }
 
     private fun slideOut(view: View) {
         val slideAnimator = ObjectAnimator.ofFloat(view, "translationY", 0f, view.getHeight().toFloat())
         slideAnimator.setDuration(300)
         slideAnimator.start()
-        callback.setMuted(false)
+        callback.setAudioMuted(false)
     }
 
     override fun onAccountPairChanged(mainAcc: Models.Account, subAcc: Models.Account) {

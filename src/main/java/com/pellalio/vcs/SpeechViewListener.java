@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Callbacks for speech recognition and room speech state. Implementations must provide the
- * abstract methods. onSpeechStop, onPartialText, onNotifySpeechError and onRecognizedText default
+ * abstract methods. onSpeechStop, onPartialText, onNotifySpeechError, onRecognizedText and release default
  * to doing nothing.
  */
 public interface SpeechViewListener {
@@ -21,13 +21,13 @@ public interface SpeechViewListener {
      */
     default void onSpeechStop() {}
 
-    void onSpeechStateChanged(RoomEventState state);
+    void onSpeechStateChanged(RoomEventListener state);
 
     void onSpeechUser(ChatMessage user);
 
     void onUsersChanged(List<ChatMessage> users);
 
-    void onSpeechEvent(RoomControlEvent event);
+    void onSpeechEvent(ConferencePresenter event);
 
     void onStatusChanged(int status);
 
@@ -44,4 +44,9 @@ public interface SpeechViewListener {
     default void onNotifySpeechError(RoomServer.RoomSpeechErrorNotify speechErrorNotify){}
 
     default void onRecognizedText(Models.RoomSpeechText roomSpeechText){}
+
+    /**
+     * 房间销毁时调用，释放视图持有的资源
+     */
+    default void release() {}
 }

@@ -29,7 +29,7 @@ class StartRoomDelayedRunnable implements Runnable {
         if (enterRoomCallback.param.isMediaCall()) {
             MediaCallActivity.Companion.startForCreator(enterRoomCallback.activity, (MtEnterRoomResponseData) response.data, enterRoomCallback.param);
         } else {
-            MediaCallInvokeHelper.Companion.trace("RoomActivity.start2", true, true);
+            MediaCallInvokeHelper.INSTANCE.trace("RoomActivity.start2", true, true);
             RoomActivity.startRoom(enterRoomCallback.activity, (MtEnterRoomResponseData) response.data, enterRoomCallback.param);
         }
         // notifySuccess adds a further 1000 ms, so onSuccess comes at least 1000 ms after the room

@@ -28,7 +28,7 @@ class StartRoomRunnable implements Runnable {
             // Media calls open the creator screen instead of the room.
             MediaCallActivity.Companion.startForCreator(enterRoomCallback.activity, (MtEnterRoomResponseData) response.data, enterRoomCallback.param);
         } else {
-            MediaCallInvokeHelper.Companion.trace("RoomActivity.start1", true, true);
+            MediaCallInvokeHelper.INSTANCE.trace("RoomActivity.start1", true, true);
             // The trace tag tells this path apart from StartRoomDelayedRunnable.
             RoomActivity.startRoom(enterRoomCallback.activity, (MtEnterRoomResponseData) response.data, enterRoomCallback.param);
         }

@@ -8,7 +8,7 @@ import com.pellalio.vcs.log.VCSLoggerManager;
 import com.pellalio.vcs.log.VCSMetricItemModel;
 import com.pellalio.vcs.log.VCSRedirectItemModel;
 import com.ys7.ezm.application.EzmHelper;
-import com.ys7.ezm.ui.presenter.ShareStatePresenter;
+import com.ys7.ezm.ui.presenter.SharePicController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,8 +84,8 @@ public class VcsEventLogger {
         // replacing whatever each share carried.
         if (model.getRemote_shares() != null) {
             for (MetricInfo.RemoteShare share : model.getRemote_shares()) {
-                share.img_mode = ShareStatePresenter.Companion.getReceiveState();
-                share.is_load_stream = ShareStatePresenter.Companion.getPauseState();
+                share.img_mode = SharePicController.Companion.getReceiveState();
+                share.is_load_stream = SharePicController.Companion.getPauseState();
             }
         }
 

@@ -51,7 +51,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void showTip();
 
-    void hideTip();
+    void hideTransmitPage();
 
     void showErrorDialog(String title, int config, String msg);
 
@@ -65,11 +65,9 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void finishActivity();
 
-    void onEnterRoom(MtEnterRoomResponseData data);
+    void updateRoomData(MtEnterRoomResponseData data);
 
     void showHangUpButton();
-
-    void hideHangUpButton();
 
     void showAnswerButton();
 
@@ -85,7 +83,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void hideReconnecting();
 
-    void showRecording();
+    void hideRecording2();
 
     void hideRecording();
 
@@ -97,7 +95,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void hidePermissionTip();
 
-    void showCameraSwitch();
+    void requestCameraPermission();
 
     boolean isCameraEnabled();
 
@@ -105,7 +103,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void setCameraPreview(boolean preview);
 
-    void setVideoRotation(int rotation);
+    void setPreviewColor2(int intRatio);
 
     void setVideoSize(int width, int height);
 
@@ -113,17 +111,17 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void setMicEnabled(boolean enabled);
 
-    void setFlashEnabled(boolean enabled);
+    void setIndicatorVisible(boolean visible);
 
-    void showNetworkError();
+    void showNetworkError2();
 
     void hideNetworkError();
 
-    void showCameraOff();
+    void showAudioDialog();
 
     void hideCameraOff();
 
-    void showMicMuted();
+    void requestMicrophonePermission();
 
     void hideMicMuted();
 
@@ -143,13 +141,15 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void hideBottomBar();
 
+    void hideBottomBar2();
+
     void showMuteState();
 
     void hideMuteState();
 
     void showSpeakerState();
 
-    void hideSpeakerState();
+    void showVideoView();
 
     void showFlashState();
 
@@ -171,7 +171,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     boolean isAnswering();
 
-    void setProgress(int progress);
+    void setCameraPreview2(int num);
 
     void setCallState(int state);
 
@@ -203,7 +203,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void resetViews();
 
-    void refreshState();
+    void hideTransmitPage2();
 
     void dismissPopup();
 

@@ -8,7 +8,7 @@ import com.ys7.ezm.ui.widget.rvbase.BaseDto
 /**
  * Video tile model; viewMode starts at 1, and callback stays null until assigned.
  */
-class VideoItemDto(account: Models.Account) : BaseDto<Models.Account>(account) {
+class VideoItemDto(account: Models.Account?) : BaseDto<Models.Account>(account) {
     var callback: StreamCallback? = null
     var viewMode = 1
     var waitingAccount: Register.WaitingAccount? = null

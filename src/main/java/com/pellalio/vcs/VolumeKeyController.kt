@@ -82,7 +82,7 @@ class VolumeKeyController {
     /**
      * 检测音量变化
      */
-    private fun checkVolumeChange() {
+    fun checkVolumeChange() {
         var volume: Int? = null
         volume = if (outputType == AudioOutputDeviceType.BLUETOOTH_HEADSET) {
             audioManager?.getStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO)

@@ -58,7 +58,6 @@ public class EnterRoomCallbackALTest {
     @Test
     public void eachFailureCodeShowsItsDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         EzmSDK.setContext(activity.getApplication());
 
         assertEquals(activity.getString(R.string.ys_mt_join_room_locked), enterWithCode(activity, "411"));

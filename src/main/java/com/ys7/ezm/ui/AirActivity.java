@@ -16,6 +16,15 @@ public class AirActivity extends YsBaseActivity {
 
     private static long lastLaunchTime = 0;
 
+    /** AirActivity instances not yet destroyed; finishAll() closes them. */
+    private static final java.util.List<AirActivity> alive = new java.util.ArrayList<>();
+
+    public static void finishAll() {
+        for (AirActivity activity : new java.util.ArrayList<>(alive)) {
+            activity.finish();
+        }
+    }
+
     public static void start(Context context){
         //两次启动的间隔太近，就不再执行
         if (System.currentTimeMillis() - lastLaunchTime < 300) {
@@ -48,6 +57,7 @@ public class AirActivity extends YsBaseActivity {
     @Override
     protected void initView() {
         ButterKnife.bind(this);
+        alive.add(this);
     }
 
     @Override
@@ -55,6 +65,12 @@ public class AirActivity extends YsBaseActivity {
         // Closes at once with no transition.
         finish();
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        alive.remove(this);
+        super.onDestroy();
     }
 
     @Override

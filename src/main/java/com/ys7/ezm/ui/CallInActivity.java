@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.pellalio.vcs.ActivityPreCreateHelper;
 import com.pellalio.vcs.BasicTouchHandler;
 import com.pellalio.vcs.CameraPreview2;
-import com.pellalio.vcs.FloatTouchHandler;
+import com.pellalio.vcs.FloatViewTouchHandler;
 import com.pellalio.vcs.LocaleHelper;
 import com.pellalio.vcs.Logger;
 import com.pellalio.vcs.MediaCallNotificationHelper;
@@ -161,7 +161,7 @@ public class CallInActivity extends YsBaseActivity {
             finishPage();
             return;
         }
-        NotificationSound.Companion.playIncomingSound();
+        NotificationSound.SoundHelper.playIncomingSound();
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -170,7 +170,7 @@ public class CallInActivity extends YsBaseActivity {
 
         // Cleared so a value left by an earlier call cannot carry over. It is set to this call's
         // id only when the user answers.
-        RoomPresenterUtil.cachedText = null;
+        RoomPresenterUtil.pendingCallId = null;
 
         roomParam = getIntent().getParcelableExtra("EXTRA_ROOM_PARAM");
         if (roomParam == null) {
@@ -317,7 +317,7 @@ public class CallInActivity extends YsBaseActivity {
 
     private void showLocalVideo() {
         // 检查权限
-        PermissionRequester.Companion.applyPermissions(CallInActivity.this, EzmPermissionItem.CameraMeeting, new PermissionRequester.PermissionCallback() {
+        PermissionRequester.Companion.requestPermission(CallInActivity.this, EzmPermissionItem.CameraMeeting, new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
                 // 如果已经有了cameraPreview，直接return
@@ -360,8 +360,8 @@ public class CallInActivity extends YsBaseActivity {
             actionTaken = true;
 
             // The ringtone stops at once, before the answer result arrives.
-            NotificationSound.Companion.stopPlaying();
-            RoomPresenterUtil.cachedText = callId;
+            NotificationSound.SoundHelper.stopPlaying();
+            RoomPresenterUtil.pendingCallId = callId;
 
             // This differs from the audio branch only in the fourth argument, true here and false
             // there.
@@ -391,8 +391,8 @@ public class CallInActivity extends YsBaseActivity {
             if (actionTaken) return;
             actionTaken = true;
 
-            NotificationSound.Companion.stopPlaying();
-            RoomPresenterUtil.cachedText = callId;
+            NotificationSound.SoundHelper.stopPlaying();
+            RoomPresenterUtil.pendingCallId = callId;
 
             EzmHelper.getInstance().answerCall(roomParam.getRoomNo(), roomParam.getPassword(), true, false, new EzmCallback() {
                 @Override
@@ -438,7 +438,7 @@ public class CallInActivity extends YsBaseActivity {
     }
 
     private void enterPip() {
-        FloatTouchHandler touchHandler = new BasicTouchHandler(0);
+        FloatViewTouchHandler touchHandler = new BasicTouchHandler(0);
         // The popup's touch handler is disabled.
         touchHandler.setEnabled(false);
         WindowPopup.create(((Application) getApplicationContext()))
@@ -505,7 +505,7 @@ public class CallInActivity extends YsBaseActivity {
             // 点接听或拒接时不重复走后台
             if (!actionTaken) {
                 if (!keyguardManager.isKeyguardLocked()) { // 手机锁屏时不进后台
-                    MediaCallNotificationHelper.Companion.showNotification(this, roomParam, true, false);
+                    MediaCallNotificationHelper.Companion.showIncomingCall(this, roomParam, true, false);
                 }
             }
         }
@@ -539,7 +539,7 @@ public class CallInActivity extends YsBaseActivity {
 
     private void finishPage() {
         Logger.d("CallInActivity===============finishPage");
-        NotificationSound.Companion.stopPlaying();
+        NotificationSound.SoundHelper.stopPlaying();
 
         MediaCallNotificationHelper.Companion.cancelNotification();
         // Removes the task started by launch's NEW_TASK so it does not stay in recents. Many paths
@@ -553,7 +553,7 @@ public class CallInActivity extends YsBaseActivity {
         // Cleanup is repeated here because the activity can be destroyed without going through
         // finishPage.
         MediaCallNotificationHelper.Companion.cancelNotification();
-        NotificationSound.Companion.stopPlaying();
+        NotificationSound.SoundHelper.stopPlaying();
 
         cancelTimeout();
 

@@ -64,13 +64,11 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
 
     }
 
-    override fun getColumnCount(): Int {
-        return pageSize
-    }
+    override val columnCount: Int
+        get() = pageSize
 
-    override fun getRowCount(): Int {
-        return pageIndex
-    }
+    override val rowCount: Int
+        get() = pageIndex
 
     override fun updateMembers(mAccountList: MutableList<Account>?) {
         // Every mapping and binding is dropped before rebinding, so no streamId keeps pointing at
@@ -153,7 +151,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             }
         }
         updateButtons()
-        presenter?.startTimer()
+        presenter?.onRoomUpdated()
     }
 
     override fun updateAccount(account: Account, videoChange: Boolean, roleChange: Boolean) {
@@ -161,7 +159,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
         // account.streamId. With no currentAccount, only an account whose streamId is 0 refreshes
         // the screen.
         if (currentAccount?.streamId ?: 0 == account.streamId) {
-            refreshScreenAccount(account)
+            addMember(account)
         }
         val mAccountList = presenter!!.accountList
         synchronized(mAccountList) {
@@ -180,7 +178,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 viewHolders[account.streamId]?.bindAccount(account)
             }
         }
-        presenter?.startTimer()
+        presenter?.onRoomUpdated()
     }
 
     override fun setMuted(account: Account) {
@@ -225,11 +223,11 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             updateMembers(presenter!!.accountList)
         }
         updateButtons()
-        presenter?.startTimer()
+        presenter?.onRoomUpdated()
     }
 
     override fun setAudioController(presenter: ConferencePresenter?) {
-        this.presenter = presenter
+        setPresenter(presenter)
         // presenter is assigned first because every slot is built with it, and selfFrame and
         // frame0 to frame2 must already be non-null. Until this runs the slots are null and
         // updateMembers binds nothing.
@@ -244,29 +242,29 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
         // A tap shows the slot's account on the main screen only while hasNoSpeaker() is true.
         selfFrame?.setOnClickListener {
             selfSlot?.let {
-                if (hasNoSpeaker()) {
-                    showViewHolderAccount(it)
+                if (hasNoMembers()) {
+                    onViewHolderSelected(it)
                 }
             }
         }
         frame0?.setOnClickListener {
             slot0?.let {
-                if (hasNoSpeaker()) {
-                    showViewHolderAccount(it)
+                if (hasNoMembers()) {
+                    onViewHolderSelected(it)
                 }
             }
         }
         frame1?.setOnClickListener {
             slot1?.let {
-                if (hasNoSpeaker()) {
-                    showViewHolderAccount(it)
+                if (hasNoMembers()) {
+                    onViewHolderSelected(it)
                 }
             }
         }
         frame2?.setOnClickListener {
             slot2?.let {
-                if (hasNoSpeaker()) {
-                    showViewHolderAccount(it)
+                if (hasNoMembers()) {
+                    onViewHolderSelected(it)
                 }
             }
         }
@@ -304,10 +302,10 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             // The gap is applied only when video is on and there is at least one floating-service
             // entry, or at least two when muted. For example, videoWidth 1080 and a container
             // height of 720 give 360; otherwise the volume is 0.
-            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.bindFloatingService!!.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.bindFloatingService!!.size > 0))) {
-                speechListener!!.volume = videoWidth - videoWindowController!!
+            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
+                chatView!!.setVolume(videoWidth - videoWindowController!!)
             } else {
-                speechListener!!.volume = 0
+                chatView!!.setVolume(0)
             }
         } else {
             // Landscape uses verticalPadding for the buttons and videoHeight for the grid,
@@ -316,11 +314,11 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             rightButton!!.layoutParams.width = verticalPadding
             layoutParam.height = videoHeight
             val videoWindowController = presenter!!.roomStateHolder.videoContainer.height
-            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.bindFloatingService!!.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.bindFloatingService!!.size > 0))) {
+            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
                 val verticalVolume = videoHeight - videoWindowController
-                speechListener!!.volume = verticalVolume
+                chatView!!.setVolume(verticalVolume)
             } else {
-                speechListener!!.volume = 0
+                chatView!!.setVolume(0)
             }
         }
     }
@@ -344,9 +342,9 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 Logger.info("RoomWebinarViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.roomPassword}")
             }
         }
-        val hostStart = presenter?.hostPresenter?.isStarted == true
-        if (hostStart && presenter?.hostPresenter?.currentAccount != null) {
-            members.add(presenter?.hostPresenter?.currentAccount!!)
+        val hostStart = presenter?.pipHelper?.isStarted == true
+        if (hostStart && presenter?.pipHelper?.getCurrentAccount() != null) {
+            members.add(presenter?.pipHelper?.getCurrentAccount()!!)
         } else {
             if (currentAccount != null) members.add(currentAccount!!)
             if (itemParent?.visibility == View.VISIBLE) {
@@ -371,7 +369,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
      * Returns a JSON McuStreamTrackParent whose v holds one track per stream. Each track has u set
      * to the stream id as text and mask taken from roomStatus, the client type or memberTrackMap.
      */
-    override fun getRoomId(): String {
+    override fun getLabel(): String {
         if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
             var mediaList= McuParams.McuStreamTrackParent()
             var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
@@ -383,16 +381,16 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             return JsonUtils.toJson(mediaList)
         } else {
             val memberTrackMap = presenter!!.roomClient.memberTrackMap
-            val hostStart = presenter?.hostPresenter?.isStarted == true
-            if (hostStart && presenter?.hostPresenter?.currentAccount != null) {
-                val userId = presenter!!.hostPresenter!!.currentAccount!!.streamId
+            val hostStart = presenter?.pipHelper?.isStarted == true
+            if (hostStart && presenter?.pipHelper?.getCurrentAccount() != null) {
+                val userId = presenter!!.pipHelper!!.getCurrentAccount()!!.streamId
                 var mediaList = McuParams.McuStreamTrackParent()
                 var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
                 var mcu = McuParams.McuStreamTrack()
                 mcu.u = userId.toString()
                 // roomStatus is used when the host's streamId equals memberCount, and the client
                 // type otherwise.
-                mcu.mask = if (userId == presenter!!.memberCount) presenter!!.roomStatus else RoomRecordUi.getClientType(presenter?.hostPresenter?.currentAccount!!)
+                mcu.mask = if (userId == presenter!!.memberCount) presenter!!.roomStatus else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
                 arrayList.add(mcu)
                 mediaList.v = arrayList
                 return JsonUtils.toJson(mediaList)
@@ -422,7 +420,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                         if(!(currentAccount != null && currentAccount?.streamId == streamId)){
                             var mcu = McuParams.McuStreamTrack()
                             mcu.u = streamId.toString()
-                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.DEFAULT_VERSION)
+                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.defaultVersion)
                             tracks.add(mcu)
                         }
 
@@ -433,7 +431,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                         if(!(currentAccount != null && currentAccount?.streamId == streamId)){
                             var mcu = McuParams.McuStreamTrack()
                             mcu.u = streamId.toString()
-                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.DEFAULT_VERSION)
+                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.defaultVersion)
                             tracks.add(mcu)
                         }
 
@@ -444,7 +442,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                         if(!(currentAccount != null && currentAccount?.streamId == streamId)){
                             var mcu = McuParams.McuStreamTrack()
                             mcu.u = streamId.toString()
-                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.DEFAULT_VERSION)
+                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.defaultVersion)
                             tracks.add(mcu)
                         }
 
@@ -455,7 +453,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                         if(!(currentAccount != null && currentAccount?.streamId == streamId)){
                             var mcu = McuParams.McuStreamTrack()
                             mcu.u = streamId.toString()
-                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.DEFAULT_VERSION)
+                            mcu.mask = memberTrackMap.get(streamId,RoomRecordUi.defaultVersion)
                             tracks.add(mcu)
                         }
 

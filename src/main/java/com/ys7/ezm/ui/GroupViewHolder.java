@@ -65,7 +65,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
      */
     @Override
     public void init(com.pellalio.vcs.ConferencePresenter callback) {
-        super.attachPresenter(callback);
+        super.setPresenter(callback);
         this.callback = callback;
 
         holderSelf = new com.pellalio.vcs.AccountViewImpl(getSelfFrame(),
@@ -75,7 +75,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 (TextView) getSelfFrame().findViewById(R.id.tvNameSelf),
                 (TextView) getSelfFrame().findViewById(R.id.tvAccountStreamIdSelf),
                 (EzmTextureView) getSelfFrame().findViewById(R.id.textureViewSelf),
-                getPresenter());
+                getRoomPresenter());
 
         holder0 = new com.pellalio.vcs.AccountViewImpl(getFrame0(),
                 (TextCircleImageView) getFrame0().findViewById(R.id.ivAvatar0),
@@ -84,7 +84,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 (TextView) getFrame0().findViewById(R.id.tvName0),
                 (TextView) getFrame0().findViewById(R.id.tvAccountStreamId0),
                 (EzmTextureView) getFrame0().findViewById(R.id.textureView0),
-                getPresenter());
+                getRoomPresenter());
 
         holder1 = new com.pellalio.vcs.AccountViewImpl(getFrame1(),
                 (TextCircleImageView) getFrame1().findViewById(R.id.ivAvatar1),
@@ -93,7 +93,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 (TextView) getFrame1().findViewById(R.id.tvName1),
                 (TextView) getFrame1().findViewById(R.id.tvAccountStreamId1),
                 (EzmTextureView) getFrame1().findViewById(R.id.textureView1),
-                getPresenter());
+                getRoomPresenter());
 
         holder2 = new com.pellalio.vcs.AccountViewImpl(getFrame2(),
                 (TextCircleImageView) getFrame2().findViewById(R.id.ivAvatar2),
@@ -102,7 +102,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 (TextView) getFrame2().findViewById(R.id.tvName2),
                 (TextView) getFrame2().findViewById(R.id.tvAccountStreamId2),
                 (EzmTextureView) getFrame2().findViewById(R.id.textureView2),
-                getPresenter());
+                getRoomPresenter());
 
 
         /**
@@ -116,25 +116,25 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (v.getId() == R.id.btnLeft) {//左按钮
                     // pageIndex may drop below zero here. refreshAccounts pulls it back to 0.
                     pageIndex--;
-                    refreshAccounts(getPresenter().getAccountList());
+                    refreshAccounts(getRoomPresenter().getAccountList());
                 } else if (v.getId() == R.id.btnRight) {//右按钮
                     pageIndex++;
-                    refreshAccounts(getPresenter().getAccountList());
+                    refreshAccounts(getRoomPresenter().getAccountList());
                 } else if (v.getId() == R.id.flSelf) {//自己
-                    if (hasNoSpeaker()) {
-                        showSpeaker(getPresenter().getSelfAccount());
+                    if (hasNoMembers()) {
+                        updateScreenAccount(getRoomPresenter().getSelfAccount());
                     }
                 } else if (v.getId() == R.id.fl0) {//主位0
-                    if (hasNoSpeaker()) {
-                        showHolderAsSpeaker(holder0);
+                    if (hasNoMembers()) {
+                        onViewHolderSelected(holder0);
                     }
                 } else if (v.getId() == R.id.fl1) {//主位1
-                    if (hasNoSpeaker()) {
-                        showHolderAsSpeaker(holder1);
+                    if (hasNoMembers()) {
+                        onViewHolderSelected(holder1);
                     }
                 } else if (v.getId() == R.id.fl2) {//主位2
-                    if (hasNoSpeaker()) {
-                        showHolderAsSpeaker(holder2);
+                    if (hasNoMembers()) {
+                        onViewHolderSelected(holder2);
                     }
                 }
             }
@@ -154,10 +154,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     public void updateAudioState(int statusId, final int status) {
         // When self is the speaker, the speaker view and the room state holder get the new audio
         // state too. The self tile always gets it.
-        if (getSpeaker() != null && getSpeaker().getStreamId() == getPresenter().getSelfAccount().getStreamId()) {
+        if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             setSpeakerAudioState(status);
             //同步自己的录音状态
-            getPresenter().getRoomStateHolder().setAudioState(status);
+            getRoomPresenter().getRoomStateHolder().setAudioState(status);
         }
         holderSelf.setAudioState(status);
 
@@ -166,14 +166,14 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
     @Override
     public void updateVolume(int volume) {
-        holderSelf.setVolume(volume);
+        holderSelf.setWindowMode(volume);
     }
 
     @Override
     public void onVideoFrame(boolean removeCamera, final byte[] data, final int width, final int height, long timestamp, final int format, int landscape, final int cameraId) {
         // Local camera frames go to the self tile only when self is bound there. Otherwise
         // getTextureView returns null and this draw is skipped.
-        EzmTextureView textureView = getTextureView(getPresenter().getSelfAccount().getStreamId());
+        EzmTextureView textureView = getTextureView(getRoomPresenter().getSelfAccount().getStreamId());
         if (textureView != null) {
             renderFrame(removeCamera,textureView, data, width, height, timestamp, format, landscape, cameraId);
         }
@@ -181,17 +181,17 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         boolean isSelf = false;
         // The same frame is drawn again into the speaker view when self is the speaker, and also
         // into the host view while presenting.
-        if (getSpeaker() != null && getSpeaker().getStreamId() == getPresenter().getSelfAccount().getStreamId()) {
+        if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             isSelf = true;
         }
 
         if (isSelf) {
-            renderFrame(removeCamera,getSpeakerTextureView(), data, width, height, timestamp, format, landscape, cameraId);
+            renderFrame(removeCamera,getTextureView(), data, width, height, timestamp, format, landscape, cameraId);
 
-            if (getPresenter().getHostPresenter().isPresenting()&&getPresenter().getHostPresenter().getTextureView() != null) {
+            if (getRoomPresenter().getHostPresenter().isPresenting()&&getRoomPresenter().getHostPresenter().getTextureView() != null) {
                 // prepareFrame runs before every draw into the host texture view.
-                getPresenter().getHostPresenter().prepareFrame();
-                renderFrame(removeCamera,getPresenter().getHostPresenter().getTextureView(), data, width, height, timestamp, format, landscape, cameraId);
+                getRoomPresenter().getHostPresenter().prepareFrame();
+                renderFrame(removeCamera,getRoomPresenter().getHostPresenter().getTextureView(), data, width, height, timestamp, format, landscape, cameraId);
             }
         }
     }
@@ -202,7 +202,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         // orientation from the landscape flag and camera id.
         if (!removeCamera && cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             textureView.playerView.customDisplayCtrl(true);
-            int lastOrientation = getPresenter().getRoomClient().calculateCameraDisplayOrientation(cameraId, landscape);
+            int lastOrientation = getRoomPresenter().getRoomClient().calculateCameraDisplayOrientation(cameraId, landscape);
             textureView.playerView.setViewRotate(lastOrientation);
             textureView.playerView.setViewflip(false, false);
             textureView.setFrameSize(width, height, format);
@@ -221,7 +221,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     public boolean containsStream(int streamId) {
         // The self stream always counts as contained, even though it is never put in the
         // view-holder map.
-        if (streamId == getPresenter().getSelfAccount().getStreamId()) {
+        if (streamId == getRoomPresenter().getSelfAccount().getStreamId()) {
             return true;
         } else {
             return super.containsStream(streamId);
@@ -244,7 +244,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             pageIndex = 0;
             holderSelf.unbind();
         } else if (size <= pageSize) {//只有一页
-            holderSelf.bind(getPresenter().getSelfAccount());
+            holderSelf.bindAccount(getRoomPresenter().getSelfAccount());
 
             pageIndex = 0;
             // Locks the same list object that updateAccount and notifyExit lock.
@@ -254,22 +254,22 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                     switch (i) {
                         case 0:
                             getViewHolders().put(item.getStreamId(), holder0);
-                            holder0.bind(item);
+                            holder0.bindAccount(item);
                             break;
                         case 1:
                             getViewHolders().put(item.getStreamId(), holder1);
-                            holder1.bind(item);
+                            holder1.bindAccount(item);
                             break;
                         case 2:
                             getViewHolders().put(item.getStreamId(), holder2);
-                            holder2.bind(item);
+                            holder2.bindAccount(item);
                             break;
                     }
                 }
             }
         } else {//分页
             //保证自己的账户在第一个位置
-            holderSelf.bind(getPresenter().getSelfAccount());
+            holderSelf.bindAccount(getRoomPresenter().getSelfAccount());
 
             // Only the lower bound is clamped. If start is at or past size, the loop binds
             // nothing.
@@ -281,22 +281,22 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             int start = pageIndex * pageSize;
             int end = Math.min(pageSize + start, size);
             // onPageChanged is called only in the paging branch, and before the tiles are rebound.
-            getPresenter().onPageChanged();
+            getRoomPresenter().onPageChanged();
             synchronized (list) {
                 for (int i = start; i < end; i++) {
                     Models.Account item = list.get(i);
                     switch (i % pageSize) {
                         case 0:
                             getViewHolders().put(item.getStreamId(), holder0);
-                            holder0.bind(item);
+                            holder0.bindAccount(item);
                             break;
                         case 1:
                             getViewHolders().put(item.getStreamId(), holder1);
-                            holder1.bind(item);
+                            holder1.bindAccount(item);
                             break;
                         case 2:
                             getViewHolders().put(item.getStreamId(), holder2);
-                            holder2.bind(item);
+                            holder2.bindAccount(item);
                             break;
                     }
                 }
@@ -304,8 +304,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         }
         updateButtons();
 
-        if(getPresenter()!=null){
-            getPresenter().onViewsChanged();
+        if(getRoomPresenter()!=null){
+            getRoomPresenter().onViewsChanged();
         }
 
     }
@@ -313,20 +313,20 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     @Override
     public void updateAccount(Models.Account account, boolean isMuteChanged, boolean isKbpsChanged) {
         // The speaker view is refreshed whether or not the account is on a tile.
-        if (getSpeaker() != null && getSpeaker().getStreamId() == account.getStreamId()) {
-            updateSpeaker(account);
+        if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == account.getStreamId()) {
+            updateScreenAccount(account);
         }
 
         // The self account returns early and is not searched for in the account list.
         if (holderSelf.getAccount() != null && account.getStreamId() == holderSelf.getAccount().getStreamId()) {
-            holderSelf.bind(account);
-            if(getPresenter()!=null){
-                getPresenter().onViewsChanged();
+            holderSelf.bindAccount(account);
+            if(getRoomPresenter()!=null){
+                getRoomPresenter().onViewsChanged();
             }
             return;
         }
 
-        List<Models.Account> list = getPresenter().getAccountList();
+        List<Models.Account> list = getRoomPresenter().getAccountList();
 
         synchronized (list) {
             int i = -1;
@@ -344,13 +344,13 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
                 com.pellalio.vcs.VideoWindowController holderData = getViewHolders().get(account.getStreamId());
                 if (holderData != null) {
-                    holderData.bind(account);
+                    holderData.bindAccount(account);
                 }
             }
         }
 
-        if(getPresenter()!=null){
-            getPresenter().onViewsChanged();
+        if(getRoomPresenter()!=null){
+            getRoomPresenter().onViewsChanged();
         }
     }
 
@@ -359,8 +359,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     public void notifyExit(Models.Account account) {
 
         // Removes only the first entry with a matching stream id.
-        synchronized (getPresenter().getAccountList()) {
-            Iterator<Models.Account> iterator = getPresenter().getAccountList().iterator();
+        synchronized (getRoomPresenter().getAccountList()) {
+            Iterator<Models.Account> iterator = getRoomPresenter().getAccountList().iterator();
             while (iterator.hasNext()) {
                 Models.Account item = iterator.next();
                 if (account.getStreamId() == item.getStreamId()) {
@@ -371,33 +371,33 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             }
         }
         // Size is read after the lock is released.
-        int size = getPresenter().getAccountList().size();
+        int size = getRoomPresenter().getAccountList().size();
         Logger.d("GroupView===notifyExit========AccountList size:" + size);
 
         // If the speaker left, the first remaining account becomes speaker, or self when none
         // remain. If nobody remains, self is shown even when someone else was speaking.
-        if (getSpeaker() != null && getSpeaker().getStreamId() == account.getStreamId()) {
+        if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == account.getStreamId()) {
             if (size > 0) {
-                showSpeaker(getPresenter().getAccountList().get(0));
+                updateScreenAccount(getRoomPresenter().getAccountList().get(0));
             } else {
-                showSpeaker(getPresenter().getSelfAccount());
+                updateScreenAccount(getRoomPresenter().getSelfAccount());
             }
         } else if (size == 0) {
-            showSpeaker(getPresenter().getSelfAccount());
+            updateScreenAccount(getRoomPresenter().getSelfAccount());
         }
 
         if (size <= pageSize) {//只有一页
-            refreshAccounts(getPresenter().getAccountList());
+            refreshAccounts(getRoomPresenter().getAccountList());
         } else {
             // An exact multiple moves to the last page. Example: size 6, pageSize 3 gives
             // pageIndex 1. Otherwise pageIndex is kept. The return skips the trailing
             // updateButtons, which refreshAccounts has already called.
             if (size % pageSize == 0) {
                 pageIndex = (size / pageSize) - 1;
-                refreshAccounts(getPresenter().getAccountList());
+                refreshAccounts(getRoomPresenter().getAccountList());
                 return;
             } else {
-                refreshAccounts(getPresenter().getAccountList());
+                refreshAccounts(getRoomPresenter().getAccountList());
             }
         }
 
@@ -426,14 +426,14 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     public void onOrientationChanged(int orientation) {
         // Only the three paged tiles are reset before re-layout. The self tile is just re-laid
         // out.
-        holder0.reset();
-        holder1.reset();
-        holder2.reset();
+        holder0.clearWindow();
+        holder1.clearWindow();
+        holder2.clearWindow();
 
-        holder0.onOrientationChanged(orientation, getVideoHeight());
-        holder1.onOrientationChanged(orientation, getVideoHeight());
-        holder2.onOrientationChanged(orientation, getVideoHeight());
-        holderSelf.onOrientationChanged(orientation, getVideoHeight());
+        holder0.setWindowSize(orientation, getVideoHeight());
+        holder1.setWindowSize(orientation, getVideoHeight());
+        holder2.setWindowSize(orientation, getVideoHeight());
+        holderSelf.setWindowSize(orientation, getVideoHeight());
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getItemParent().getLayoutParams();
 
@@ -443,12 +443,12 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getLeftButton().getLayoutParams().width = getVideoWidth();
             getRightButton().getLayoutParams().width = getVideoWidth();
             layoutParams.height = getPortraitHeight();
-            int height = callback.getRoomStateHolder().getBottomBar().getHeight();
+            int height = callback.getRoomStateHolder().getVideoContainer().getHeight();
             if (callback.isVideoOn()) {
                 // && binds tighter than ||. The offset applies when muted with more than 1 active
                 // stream, or unmuted with more than 0. It equals panel height minus bottom bar
                 // height, and is 0 otherwise or with video off.
-                if(callback.isMuted() && MeetingRoomPresenter.activeStreams.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.activeStreams.size()>0)){
+                if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setOffset(getPortraitHeight() - height);
                 }else {
                     getChatView().setOffset(0);
@@ -461,11 +461,11 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getRightButton().getLayoutParams().width = getVerticalPadding();
             layoutParams.height = getLandscapeHeight();
 
-            int height = callback.getRoomStateHolder().getBottomBar().getHeight();
+            int height = callback.getRoomStateHolder().getVideoContainer().getHeight();
             int y = getLandscapeHeight() - height;
 
             if (callback.isVideoOn()) {
-                if(callback.isMuted() && MeetingRoomPresenter.activeStreams.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.activeStreams.size()>0)){
+                if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setOffset(y);
                 }else {
                     getChatView().setOffset(0);
@@ -495,23 +495,23 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         // While calling with members, only the sharing account (looked up by room password) is
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
-        if(getPresenter()!=null&&getPresenter().isCalling()&&getPresenter().getMemberCount()!=0){
-            Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getPresenter().getRoomPassword());
+        if(getRoomPresenter()!=null&&getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
+            Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getRoomPassword());
             if (sharingAccount != null) {
                 list.add(sharingAccount);
-                return RoomRecordUi.Companion.buildMcuLayout(list, getPresenter());
+                return RoomRecordUi.Companion.buildStackedMcuLayout(list, getRoomPresenter());
             } else {
-                Logger.warn("RoomViewHolder===getMcuLayout===sharingAccount is null:" + getPresenter().getRoomPassword());
+                Logger.warn("RoomViewHolder===getMcuLayout===sharingAccount is null:" + getRoomPresenter().getRoomPassword());
             }
         }
 
         // A presenting host is laid out alone. Otherwise the order is speaker, then visible self,
         // tile 0, tile 1, tile 2. getRoomId must emit tracks in the same order.
-        if(getPresenter().getHostPresenter().isPresenting() && getPresenter().getHostPresenter().getAccount() != null){
-            list.add(getPresenter().getHostPresenter().getAccount());
+        if(getRoomPresenter().getHostPresenter().isPresenting() && getRoomPresenter().getHostPresenter().getAccount() != null){
+            list.add(getRoomPresenter().getHostPresenter().getAccount());
         }else {
-            if (getSpeaker() != null) {
-                list.add(getSpeaker());
+            if (getCurrentAccount() != null) {
+                list.add(getCurrentAccount());
             }
 
             if (getItemParent()!=null&&getItemParent().getVisibility() == View.VISIBLE) {
@@ -532,55 +532,55 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 }
             }
         }
-        return RoomRecordUi.Companion.buildMcuLayout(list, getPresenter());
+        return RoomRecordUi.Companion.buildStackedMcuLayout(list, getRoomPresenter());
     }
 
     @Override
     public String getRoomId() {
         // Without a presenter this returns "" instead of JSON.
-        if (getPresenter() == null) {
+        if (getRoomPresenter() == null) {
             return "";
         }
         List<McuParams.McuStreamTrack> list = new ArrayList<>();
 
         // While calling with members, there is a single track: u is the member count and mask is
         // the room status.
-        if(getPresenter().isCalling()&&getPresenter().getMemberCount()!=0){
+        if(getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
-            mcuStreamTrack.u = getPresenter().getMemberCount() + "";
-            mcuStreamTrack.mask = getPresenter().getRoomStatus();
+            mcuStreamTrack.u = getRoomPresenter().getMemberCount() + "";
+            mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
             list.add(mcuStreamTrack);
             McuParams.McuStreamTrackParent mcuStreamTrackParent = new McuParams.McuStreamTrackParent();
             mcuStreamTrackParent.v = list;
             return JsonUtils.toJson(mcuStreamTrackParent);
         }
 
-        SparseIntArray memberTrackMap = getPresenter().getRoomClient().getMemberTrackMap();
+        SparseIntArray memberTrackMap = getRoomPresenter().getRoomClient().getMemberTrackMap();
 
-        if (getPresenter().getHostPresenter().isPresenting()&&getPresenter().getHostPresenter().getAccount() != null) {
-            int streamId = getPresenter().getHostPresenter().getAccount().getStreamId();
+        if (getRoomPresenter().getHostPresenter().isPresenting()&&getRoomPresenter().getHostPresenter().getAccount() != null) {
+            int streamId = getRoomPresenter().getHostPresenter().getAccount().getStreamId();
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = streamId + "";
             // A stream id equal to getMemberCount() takes the room status as its mask. This rule
             // repeats for every track below.
-            if (streamId == getPresenter().getMemberCount()) {
-                mcuStreamTrack.mask = getPresenter().getRoomStatus();
+            if (streamId == getRoomPresenter().getMemberCount()) {
+                mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
             } else {
-                mcuStreamTrack.mask = RoomRecordUi.Companion.getTrackMask(getPresenter().getHostPresenter().getAccount());
+                mcuStreamTrack.mask = RoomRecordUi.Companion.getClientType(getRoomPresenter().getHostPresenter().getAccount());
             }
             list.add(mcuStreamTrack);
         } else {
-            if (getSpeaker() != null) {
+            if (getCurrentAccount() != null) {
                 McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
-                mcuStreamTrack.u = getSpeaker().getStreamId() + "";
-                if (getSpeaker().getStreamId() == getPresenter().getMemberCount()) {
-                    mcuStreamTrack.mask = getPresenter().getRoomStatus();
+                mcuStreamTrack.u = getCurrentAccount().getStreamId() + "";
+                if (getCurrentAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                    mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                 } else {
                     // The speaker mask comes from memberTrackMap, defaults to mic, and is capped
                     // at mic. Example: mic 3 with map value 7 gives 3, with map value 1 gives 1,
                     // and with no entry gives 3.
-                    int mic = RoomRecordUi.Companion.getTrackMask(getSpeaker());
-                    mcuStreamTrack.mask = memberTrackMap.get(getSpeaker().getStreamId(), mic);
+                    int mic = RoomRecordUi.Companion.getClientType(getCurrentAccount());
+                    mcuStreamTrack.mask = memberTrackMap.get(getCurrentAccount().getStreamId(), mic);
                     if (mcuStreamTrack.mask > mic) {
                         mcuStreamTrack.mask = mic;
                     }
@@ -592,11 +592,11 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getSelfFrame() != null && getSelfFrame().getVisibility() == View.VISIBLE && holderSelf != null && holderSelf.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holderSelf.getAccount().getStreamId() + "";
-                    if (holderSelf.getAccount().getStreamId() == getPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getPresenter().getRoomStatus();
+                    if (holderSelf.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
                         // Tile masks fall back to the default track mask and are not capped.
-                        mcuStreamTrack.mask = memberTrackMap.get(holderSelf.getAccount().getStreamId(), RoomRecordUi.Companion.getDefaultTrackMask());
+                        mcuStreamTrack.mask = memberTrackMap.get(holderSelf.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holderSelf.getAccount()));
                     }
                     list.add(mcuStreamTrack);
                 }
@@ -604,10 +604,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame0() != null && getFrame0().getVisibility() == View.VISIBLE && holder0 != null && holder0.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder0.getAccount().getStreamId() + "";
-                    if (holder0.getAccount().getStreamId() == getPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getPresenter().getRoomStatus();
+                    if (holder0.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
-                        mcuStreamTrack.mask = memberTrackMap.get(holder0.getAccount().getStreamId(), RoomRecordUi.Companion.getDefaultTrackMask());
+                        mcuStreamTrack.mask = memberTrackMap.get(holder0.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder0.getAccount()));
                     }
                     list.add(mcuStreamTrack);
                 }
@@ -615,10 +615,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame1() != null && getFrame1().getVisibility() == View.VISIBLE && holder1 != null && holder1.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder1.getAccount().getStreamId() + "";
-                    if (holder1.getAccount().getStreamId() == getPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getPresenter().getRoomStatus();
+                    if (holder1.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
-                        mcuStreamTrack.mask = memberTrackMap.get(holder1.getAccount().getStreamId(), RoomRecordUi.Companion.getDefaultTrackMask());
+                        mcuStreamTrack.mask = memberTrackMap.get(holder1.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder1.getAccount()));
                     }
                     list.add(mcuStreamTrack);
                 }
@@ -626,10 +626,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame2() != null && getFrame2().getVisibility() == View.VISIBLE && holder2 != null && holder2.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder2.getAccount().getStreamId() + "";
-                    if (holder2.getAccount().getStreamId() == getPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getPresenter().getRoomStatus();
+                    if (holder2.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
-                        mcuStreamTrack.mask = memberTrackMap.get(holder2.getAccount().getStreamId(), RoomRecordUi.Companion.getDefaultTrackMask());
+                        mcuStreamTrack.mask = memberTrackMap.get(holder2.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder2.getAccount()));
                     }
                     list.add(mcuStreamTrack);
                 }

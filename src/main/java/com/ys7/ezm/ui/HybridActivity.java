@@ -713,7 +713,7 @@ public class HybridActivity extends YsBaseActivity {
                 @Override
                 public void onTakePhoto() {
 
-                    PermissionRequester.Companion.ensurePermission(HybridActivity.this, EzmPermissionItem.CameraIdentity, new PermissionRequester.PermissionCallback() {
+                    PermissionRequester.Companion.requestPermission(HybridActivity.this, EzmPermissionItem.CameraIdentity, new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             //调用系统相机
@@ -732,7 +732,7 @@ public class HybridActivity extends YsBaseActivity {
 
                 @Override
                 public void onSelectPhoto() {
-                    PermissionRequester.Companion.ensurePermission(HybridActivity.this, EzmPermissionItem.StorageIdentityCert, new PermissionRequester.PermissionCallback() {
+                    PermissionRequester.Companion.requestPermission(HybridActivity.this, EzmPermissionItem.StorageIdentityCert, new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             //调用系统相册

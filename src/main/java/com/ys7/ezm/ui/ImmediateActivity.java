@@ -337,7 +337,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         audioEnabled = AppSettings.isImmediateAudioState();
         // Video starts on only if it was saved on and the camera permission is granted both by the
         // system and in PermissionRequester's record.
-        videoEnabled = AppSettings.isImmediateVideoState() && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && PermissionRequester.Companion.isGranted(EzmPermissionItem.CameraPre));
+        videoEnabled = AppSettings.isImmediateVideoState() && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraPre));
         soundEnabled = AppSettings.isImmediateSoundState();
         updateAudioState();
         updateSoundState();
@@ -348,7 +348,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         if (beautyFirst) {
             showBeautyConfig();
             // 先弹出设置页，请求权限
-            PermissionRequester.Companion.request(ImmediateActivity.this, EzmPermissionItem.CameraBeauty, null);
+            PermissionRequester.Companion.requestPermission(ImmediateActivity.this, EzmPermissionItem.CameraBeauty, null);
         } else {
             showControlPanel();
         }
@@ -442,7 +442,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         } else if (id == R.id.llVideo) {
             // 视频选中状态
             if (!videoEnabled) {
-                PermissionRequester.Companion.request(ImmediateActivity.this, EzmPermissionItem.CameraPre, new PermissionRequester.PermissionCallback() {
+                PermissionRequester.Companion.requestPermission(ImmediateActivity.this, EzmPermissionItem.CameraPre, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         // Only reached while video was off, so the toggle turns it on.
@@ -470,7 +470,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         } else if (id == R.id.flRoot) {
             SystemUtils2.hideKeyboard(ImmediateActivity.this);
         } else if (id == R.id.llBeauty) {
-            PermissionRequester.Companion.request(ImmediateActivity.this, EzmPermissionItem.CameraBeauty, new PermissionRequester.PermissionCallback() {
+            PermissionRequester.Companion.requestPermission(ImmediateActivity.this, EzmPermissionItem.CameraBeauty, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     showBeautyConfig();

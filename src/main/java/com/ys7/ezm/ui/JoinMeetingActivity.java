@@ -268,7 +268,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
     private void requestBeautyPermission() {
         // The beauty preview opens only after the permission is granted. Cancelling leaves this
         // screen as it is.
-        PermissionRequester.Companion.request(this, EzmPermissionItem.CameraBeauty,new PermissionRequester.PermissionCallback() {
+        PermissionRequester.Companion.requestPermission(this, EzmPermissionItem.CameraBeauty,new PermissionRequester.PermissionCallback() {
 
             @Override
             public void onGranted() {

@@ -536,7 +536,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         ButterKnife.bind(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initStatusBar();
         // One-shot pass 1 s after setup. It reapplies the current configuration to modeController
         // and fires a click on the draw layer. modeController is dereferenced without a check, so
@@ -675,9 +675,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // Every setter from here on passes presenter, which is null before the
         // MeetingRoomPresenter constructor runs, so this order must be kept.
         modeController.setAudioController(presenter);
-        chatHolder.setAudioController(presenter);
+        chatHolder.onSpeechEvent(presenter);
         modeController.setEventListener(chatHolder);
-        chatHolder.setSpeechStateListener(inputController);
+        chatHolder.onSpeechStateChanged(inputController);
         inputController.setAudioController(presenter);
         callOutController.setTarget(presenter);
         talkingHolder.setListener(presenter);
@@ -686,7 +686,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
         if (roomData != null) {
             if (roomData.room != null) {
-                presenter.setRoomId(roomData.room.id);
+                presenter.getCurMember(roomData.room.id);
             }
         }
 
@@ -704,7 +704,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     finishAndRemoveTask();
                     return;
                 }
-                presenter.onEnterRoom2(roomData, (RoomParam) getIntent().getParcelableExtra(EXTRA_ROOM_PARAM));
+                presenter.enterRoom(roomData, (RoomParam) getIntent().getParcelableExtra(EXTRA_ROOM_PARAM));
                 modeController.onLayoutChanged(getResources().getConfiguration(), flRoot.getWidth(), flRoot.getHeight(), false);
                 bridgeHelper = new WebViewController(RoomActivity.this, presenter);
                 bridgeHelper.attachWebView(wvTransmit);
@@ -733,7 +733,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     if (state != null) {
                         switch (state) {
                             case ON:
-                                pipMenu.getController().showRecordOn();
+                                pipMenu.getController().show2();
                                 Drawable drawable_on = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_record_on_16dp, null);
                                 tvRecordStateFlow.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable_on, null, null, null);
                                 tvRecordStateFlow.setText(R.string.ys_mt_room_more_record_on3);
@@ -741,7 +741,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                                 showRecordNotice();
                                 break;
                             case OFF:
-                                pipMenu.getController().showRecordOff();
+                                pipMenu.getController().reset();
                                 tvRecordStateFlow.setVisibility(View.GONE);
                                 // The record notice dialog is dropped when recording stops, so a
                                 // later ON shows a fresh one.
@@ -751,7 +751,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                                 }
                                 break;
                             case LOADING:
-                                pipMenu.getController().showRecordLoading();
+                                pipMenu.getController().hide();
                                 Drawable drawable_loading = ResourcesCompat.getDrawable(getResources(), R.drawable.ezm_record_loading_12dp, null);
                                 tvRecordStateFlow.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable_loading, null, null, null);
                                 // Drawable levels run 0 to 10000, so this sweeps one full cycle
@@ -788,7 +788,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     private void showRecordNotice() {
         // Shows the "recording started" notice only when the room is set up, the state is ON, no
         // notice is already showing, and someone other than the self account started it. The
-        // negative button calls setRoomNo3("mcu refuse").
+        // negative button calls release("mcu refuse").
         if (!roomReady) {
             return;
         }
@@ -818,7 +818,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         recordNoticeDialog = new CommonDialog.CommonDialogBuilder(this)
                 .setTitle(R.string.ys_mt_room_more_record_notice_title)
                 .setMessage(R.string.ys_mt_room_more_record_notice_msg)
-                .setNegativeButton(R.string.ys_mt_room_more_record_notice_neg, (dialog, which) -> presenter.setRoomNo3("mcu refuse"))
+                .setNegativeButton(R.string.ys_mt_room_more_record_notice_neg, (dialog, which) -> presenter.release("mcu refuse"))
                 .setPositiveButton(R.string.ys_mt_room_more_record_notice_pos, null)
                 .create();
         recordNoticeDialog.setCanceledOnTouchOutside(false);
@@ -1245,7 +1245,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
                 @Override
                 public void leaveMeeting() {
-                    presenter.setRoomNo3(Logger.format("showHostLeaveDialog===onLeave"));
+                    presenter.release(Logger.format("showHostLeaveDialog===onLeave"));
                 }
             });
             hostLeaveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1265,7 +1265,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             memberLeaveDialog = new MemberLeaveDialog(this, new MemberLeaveDialog.MemberLeaveCallback() {
                 @Override
                 public void leaveMeeting() {
-                    presenter.setRoomNo3(Logger.format("showMemberLeaveDialog===onLeave"));
+                    presenter.release(Logger.format("showMemberLeaveDialog===onLeave"));
                 }
             });
         }
@@ -1666,7 +1666,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         runOnUiThread(
                 () -> {
                     if (Models.DeviceState.DS_Active == presenter.getSelfAccount().getVideoState()) {
-                        presenter.toggleCamera();
+                        presenter.toggleVideo();
                     }
                     rlSafeControl.setVisibility(View.VISIBLE);
                     clFloatStatus.setVisibility(View.GONE);
@@ -1712,7 +1712,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             Logger.debug(Logger.format("llCamera===toggleCamera"));
             // The icon is disabled for the duration of the toggle call.
             ivCameraState.setEnabled(false);
-            presenter.toggleCamera();
+            presenter.toggleVideo();
             ivCameraState.setEnabled(true);
         } else if (id == R.id.ivAudioMode) {
             Logger.debug(Logger.format("ivAudioMode===switchAudioMode"));
@@ -1723,7 +1723,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             presenter.detachContext(configContext);
         } else if (id == R.id.ivSwitchCamera) {
             Logger.debug(Logger.format("ivSwitchCamera===switchCamera"));
-            presenter.onRefresh();
+            presenter.switchCamera();
         } else if (id == R.id.llShare) {
             Logger.debug(Logger.format("llShare"));
             //显示分享选择弹框
@@ -1771,7 +1771,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         } else if (id == R.id.tvFloatStatusSummary) {
             showStatusFloatPopup(view);
         } else if (id == R.id.tvFloatStatusTransmit) {
-            presenter.openTransmit();
+            presenter.openTranscript();
         } else if (id == R.id.reportClose) {
             // A swindle hint with a pending violation is swapped to the violation hint instead of
             // being closed.
@@ -1785,7 +1785,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             // showing.
             reportSwindle = null;
             reportHint.setVisibility(View.GONE);
-            presenter.getHostPresenter().setReportVisibility(8);
+            presenter.getPipHelper().setReportVisibility(8);
             if (rl_verify_content.getVisibility() == View.GONE) {
                 showFloatStatus();
             } else {
@@ -1859,7 +1859,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     public void onGranted() {
                         // On grant, startCall runs before the camera toggle.
                         presenter.startCall();
-                        presenter.toggleCamera();
+                        presenter.toggleVideo();
                     }
 
                     @Override
@@ -1898,7 +1898,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     public void onGranted() {
                         // On grant, audio is marked active and the account change is broadcast
                         // over EventBus.
-                        presenter.setAudioEnabled(Models.DeviceState.DS_Active);
+                        presenter.setAudioState(Models.DeviceState.DS_Active);
                         showToast(R.string.ys_mt_room_toast_audio_on);
                         EventBus.getDefault().post(new MtAccountNotifyEvent(presenter.getSelfAccount()));
                     }
@@ -2095,7 +2095,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Override
     public void hideReconnecting() {
-        presenter.onLeave();
+        presenter.updateSoundButton();
     }
 
     @Override
@@ -2281,9 +2281,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         }
 
         // The menu's own dot mirrors viewPoint only when the mcu side set it.
-        pipMenu.getController().setRemindDotVisible(viewPoint.getVisibility() == View.VISIBLE && pointFromMcu);
-        pipMenu.getController().show(llPictureInPicture);
-        pipMenu.getController().setDismissListener(new PopupWindow.OnDismissListener() {
+        pipMenu.getController().setFocusable2(viewPoint.getVisibility() == View.VISIBLE && pointFromMcu);
+        pipMenu.getController().setAnchor(llPictureInPicture);
+        pipMenu.getController().setOnDismissListener2(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 presenter.onReturn();
@@ -2292,11 +2292,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // The record row matches the current state each time the menu opens.
         CertStatusViewModel.ShareState state = roomViewModel.getState().getValue();
         if (state == CertStatusViewModel.ShareState.ON) {
-            pipMenu.getController().showRecordOn();
+            pipMenu.getController().show2();
         } else if (state == CertStatusViewModel.ShareState.LOADING) {
-            pipMenu.getController().showRecordLoading();
+            pipMenu.getController().hide();
         } else {
-            pipMenu.getController().showRecordOff();
+            pipMenu.getController().reset();
         }
     }
 
@@ -2542,7 +2542,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReturnMeetingEvent event) {
-        presenter.getHostPresenter().returnMeeting();
+        presenter.getPipHelper().returnMeeting();
     }
 
     @Override
@@ -2571,7 +2571,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     protected void onRestart() {
         super.onRestart();
-        presenter.onRestart();
+        presenter.showWaiting();
     }
 
     @Override
@@ -2720,7 +2720,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 reportImg.setVisibility(View.VISIBLE);
                 reportTv1.setText(R.string.ys_mt_report_swindle);
                 reportTv2.setText(R.string.ys_mt_report_swindle_hint);
-                presenter.getHostPresenter().setReportVisibility(0);
+                presenter.getPipHelper().setReportVisibility(0);
             } else {
                 if (reportSwindle != null && reportSwindle) {
                     reportPending = true;
@@ -2730,7 +2730,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 reportImg.setVisibility(View.GONE);
                 reportTv1.setText(R.string.ys_mt_report_violation);
                 reportTv2.setText(R.string.ys_mt_report_violation_hint);
-                presenter.getHostPresenter().setReportVisibility(8);
+                presenter.getPipHelper().setReportVisibility(8);
             }
             reportHint.setVisibility(View.VISIBLE);
             clFloatStatus.setVisibility(View.GONE);

@@ -384,7 +384,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
         Logger.debug("setTransmitShow===" + speaking);
         transmitShow = speaking;
         // 触发总状态通知
-        BridgeEventHandler.Companion.setTransmitState(speaking ? 1 : 0);
+        BridgeEventHandler.Companion.postSpeechStatus(speaking ? 1 : 0);
         if (speaking) {
             // 显示转录时暂时隐藏安全卡片
             hideSecurityTipTemporarily();

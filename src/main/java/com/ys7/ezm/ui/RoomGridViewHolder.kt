@@ -80,9 +80,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                             Logger.d("Grid===onPageScrollStateChanged===${viewPager.currentItem} state:$state")
                             // The outgoing item is flagged before the switch and the incoming one
                             // unflagged after it, so only the item now shown reacts.
-                            currentDto?.extra?.ignoreFlag = true
+                            currentDto?.extra?.setIgnoreFlag(true)
                             setCurrentDto(adapter.data[viewPager.currentItem] as MemberDto<*>)
-                            currentDto?.extra?.ignoreFlag = false
+                            currentDto?.extra?.setIgnoreFlag(false)
 
                             if (currentDto is AccountPage) {
                                 // ViewPager position 0 is the big view, so the sorter page is
@@ -95,11 +95,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                                 val streamIds = ArrayList<Int>()
                                 accounts?.forEach { streamIds.add(it.streamId) }
                                 // 停止接收不在当前页的流
-                                presenter?.getPickList()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
-                                    presenter?.onStatusChanged(streamId)
+                                presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                                    presenter?.disableReceiveStream(streamId)
                                 }
-                                (currentDto as AccountPage).setAccounts(accounts)
-                                (currentDto as AccountPage).getAccounts()?.add(0, presenter?.getSelfAccount()!!)
+                                (currentDto as AccountPage).accounts = accounts
+                                (currentDto as AccountPage).accounts?.add(0, presenter?.getSelfAccount()!!)
                                 // Posting defers the rebind until this scroll callback has
                                 // returned, instead of touching the adapter inside it.
                                 postToMainThread {
@@ -109,11 +109,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                                 // On the big view, every picked stream except the big-view account
                                 // is stopped. The loop walks a snapshot taken with toList rather
                                 // than the live pick list.
-                                if ((presenter?.getPickList()?.size ?: 0) > 0) {
+                                if ((presenter?.getPendingUids()?.size ?: 0) > 0) {
                                     // 只保留大画面的流
-                                    for (streamId in presenter!!.getPickList()!!.toList()) {
+                                    for (streamId in presenter!!.getPendingUids()!!.toList()) {
                                         if (streamId != (firstDto?.data as Models.Account?)?.streamId) {
-                                            presenter?.onStatusChanged(streamId)
+                                            presenter?.disableReceiveStream(streamId)
                                         }
                                     }
                                 }
@@ -178,10 +178,10 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
             presenter?.getSelfAccount()?.let {
                 adapter.data.add(AccountItem(it).also { item ->
-                    item.setPresenter(presenter)
-                    item.setClickListener(clickListener)
-                    item.setSwipeLockListener(swipeLockListener)
-                    item.setListener(accountListener)
+                    item.presenter = presenter
+                    item.clickListener = clickListener
+                    item.surfaceListener = swipeLockListener
+                    item.listener = accountListener
                     firstDto = item
                 })
             }
@@ -194,8 +194,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     // Each page is built with adapter.data.size before it is added, which is its
                     // own position. With the big view present, three pages get 1, 2 and 3.
                     adapter.data.add(AccountPage(adapter.data.size, presenter!!).also { page ->
-                        page.setListener(gridListener)
-                        page.setListener(accountListener)
+                        page.listener2 = gridListener
+                        page.listener = accountListener
                     })
                 }
             }
@@ -239,8 +239,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             }
         }
 
-        override fun onUpdateLayout() {
-            presenter?.getRoomStateHolder()?.showStopPlaying()
+        override fun onAccountsChanged() {
+            presenter?.getRoomStateHolder()?.showMuteState()
         }
     }
 
@@ -263,14 +263,14 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 // onStatusChanged is also skipped when the account's streamId equals
                 // getMemberCount().
                 if (!needRefresh && !(presenter != null && account.streamId == presenter?.getMemberCount())) {
-                    presenter?.onStatusChanged(account.streamId)
+                    presenter?.disableReceiveStream(account.streamId)
                 }
 
                 // getCurrentAccount() reads the big view item and is dereferenced with !!, so this
                 // requires firstDto to be set.
-                presenter?.getRoomStateHolder()?.setNetLevel(getCurrentAccount()!!.netLevel)
+                presenter?.getRoomStateHolder()?.setCallState(getCurrentAccount()!!.netLevel)
                 // 音频状态
-                presenter?.getRoomStateHolder()?.setAudioEnabled(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
+                presenter?.getRoomStateHolder()?.setMicEnabled(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
 
                 // 这里需要把大画面名字与语音， 显示用户信息
                 if (showFlow) {
@@ -287,13 +287,12 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             }
         }
 
-        override fun getPosition(): Int {
-            return presenter?.getMemberCount() ?: 0
-        }
+        override val position: Int
+            get() = presenter?.getMemberCount() ?: 0
     }
 
     private val clickListener = View.OnClickListener {
-        presenter?.getRoomStateHolder()?.showStopPlaying()
+        presenter?.getRoomStateHolder()?.showMuteState()
     }
 
     // 画面锁定时禁止 ViewPager2 滑动
@@ -316,10 +315,10 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         if (adapter.data.size == 0) {
             presenter?.getSelfAccount()?.let {
                 val item = AccountItem(it)
-                item.setPresenter(presenter)
-                item.setClickListener(clickListener)
-                item.setSwipeLockListener(swipeLockListener)
-                item.setListener(accountListener)
+                item.presenter = presenter
+                item.clickListener = clickListener
+                item.surfaceListener = swipeLockListener
+                item.listener = accountListener
                 firstDto = item
                 addItem(item)
             }
@@ -328,8 +327,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // The first member to enter creates page 1 and switches to it.
         if (adapter.data.size == 1) {
             val page = AccountPage(adapter.data.size, presenter!!)
-            page.setListener(gridListener)
-            page.setListener(accountListener)
+            page.listener2 = gridListener
+            page.listener = accountListener
             addItem(page)
             viewPager.currentItem = 1
         } else {
@@ -346,27 +345,27 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     // reloaded.
                     val dto = adapter.data[viewPager.currentItem] as BaseDto<*>?
                     if (dto is AccountPage) {
-                        dto.setAccounts(presenter?.getAccountSorter()?.getPageAccounts(viewPager.currentItem - 1))
-                        dto.getAccounts()?.add(0, presenter?.getSelfAccount()!!)
-                        Logger.d("onNotifyEnter===\u9875\u6570\u672a\u53d8\u5316[currentItem:${viewPager.currentItem}]===size:${dto.getAccounts()?.size}")
+                        dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(viewPager.currentItem - 1)
+                        dto.accounts?.add(0, presenter?.getSelfAccount()!!)
+                        Logger.d("onNotifyEnter===\u9875\u6570\u672a\u53d8\u5316[currentItem:${viewPager.currentItem}]===size:${dto.accounts?.size}")
                         notifyItemChanged(viewPager.currentItem)
                     }
                 } else {
                     Logger.d("grid===onNotifyEnter===onItemAdd")
                     val page = AccountPage(adapter.data.size, presenter!!)
-                    page.setListener(gridListener)
-                    page.setListener(accountListener)
+                    page.listener2 = gridListener
+                    page.listener = accountListener
                     addItem(page)
                     if (account?.videoState == Models.DeviceState.DS_Active
-                        || presenter?.isAccountHostOrUnionHost(account) == true
+                        || presenter?.isAccountInRoom(account) == true
                     ) {
                         val dto = adapter.data[viewPager.currentItem] as BaseDto<*>?
                         if (dto is AccountPage) {
-                            dto.setAccounts(presenter?.getAccountSorter()?.getPageAccounts(viewPager.currentItem - 1))
-                            dto.getAccounts()?.add(0, presenter?.getSelfAccount()!!)
+                            dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(viewPager.currentItem - 1)
+                            dto.accounts?.add(0, presenter?.getSelfAccount()!!)
                             notifyItemChanged(viewPager.currentItem)
                             Logger.d(
-                                "onNotifyEnter===\u9875\u6570\u6709\u53d8\u5316\uff0c\u4e14\u6b64\u7528\u6237\u9ad8\u4f18\u5148\u7ea7\uff0c\u66f4\u65b0\u5f53\u524d\u9875[videoState:${account?.videoState}][isAccountHostOrUnionHost:${presenter?.isAccountHostOrUnionHost(account)}]"
+                                "onNotifyEnter===\u9875\u6570\u6709\u53d8\u5316\uff0c\u4e14\u6b64\u7528\u6237\u9ad8\u4f18\u5148\u7ea7\uff0c\u66f4\u65b0\u5f53\u524d\u9875[videoState:${account?.videoState}][isAccountHostOrUnionHost:${presenter?.isAccountInRoom(account)}]"
                             )
                         }
                     }
@@ -380,9 +379,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // The indicator and online count are updated before the entry event goes to the room
         // listener and then to EventBus.
         updateIndicator(viewPager.currentItem)
-        presenter?.setOnlineCount(MeetingRoomPresenter.onlineAccounts.size + 1)
+        presenter?.setMemberCount(MeetingRoomPresenter.accountList.size + 1)
         val event = MtMemberEnterEvent(account)
-        presenter?.getRoomEventListener()?.onMemberEnter(event)
+        presenter?.getRoomCallback()?.onMemberEnter(event)
         EventBus.getDefault().post(event)
     }
 
@@ -400,13 +399,13 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     // 当前页除自己外有成员未开视频时重新整理列表
     private fun refreshGridVideo() {
         if (currentDto is AccountPage) {
-            val accounts = (currentDto as AccountPage).getAccounts()
+            val accounts = (currentDto as AccountPage).accounts
             if (accounts != null) {
                 for ((index, value) in accounts.withIndex()) {
                     // Index 0 is the local account prepended to every page, so only the other
                     // tiles are checked. At most one refresh happens per call.
                     if (index > 0 && value.videoState != Models.DeviceState.DS_Active) {
-                        (currentDto as AccountPage).refreshAccounts()
+                        (currentDto as AccountPage).loadAccounts()
                         notifyItemChanged(viewPager.currentItem)
                         return
                     }
@@ -437,7 +436,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         }
     }
 
-    override fun updateAccountList(mAccountList: List<Models.Account>?) {
+    override fun updateMembers(mAccountList: List<Models.Account>?) {
         // An index past the end is pulled back to the last item: currentItem 5 with 3 items
         // becomes 2.
         var currentItem = viewPager.currentItem
@@ -496,7 +495,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                             presenter?.addAccount(account)
                         } else {
                             Logger.d("Grid===notifyItemChanged2===\u6b63\u5728\u663e\u793a\u60ac\u6d6e\u7a97===disableReceiveStream")
-                            presenter?.onStatusChanged(account.streamId)
+                            presenter?.disableReceiveStream(account.streamId)
                         }
                     }
                 }
@@ -509,15 +508,15 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     if (!videoChange && !roleChange) {
                         notifyItemChangedWithPayload(currentItem, account)
                     } else {
-                        dto.setAccounts(presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1))
+                        dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                         val streamIds = ArrayList<Int>()
-                        dto.getAccounts()?.forEach { streamIds.add(it.streamId) }
-                        presenter?.getPickList()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
-                            presenter?.onStatusChanged(streamId)
+                        dto.accounts?.forEach { streamIds.add(it.streamId) }
+                        presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                            presenter?.disableReceiveStream(streamId)
                         }
                         // The local account is prepended after the pick-list filter, so the filter
                         // only sees the sorter's accounts.
-                        dto.getAccounts()?.add(0, presenter?.getSelfAccount()!!)
+                        dto.accounts?.add(0, presenter?.getSelfAccount()!!)
                         notifyItemChanged(currentItem)
                     }
                     Logger.d(
@@ -531,13 +530,13 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     // now places the account here.
                     val pageAccounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                     if (pageAccounts != null && pageAccounts.any { it.streamId == account.streamId }) {
-                        dto.setAccounts(presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1))
+                        dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                         val streamIds = ArrayList<Int>()
-                        dto.getAccounts()?.forEach { streamIds.add(it.streamId) }
-                        presenter?.getPickList()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
-                            presenter?.onStatusChanged(streamId)
+                        dto.accounts?.forEach { streamIds.add(it.streamId) }
+                        presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                            presenter?.disableReceiveStream(streamId)
                         }
-                        dto.getAccounts()?.add(0, presenter?.getSelfAccount()!!)
+                        dto.accounts?.add(0, presenter?.getSelfAccount()!!)
                         notifyItemChanged(currentItem)
                         Logger.d("Grid===notifyItemChanged6[GridDto:${viewPager.currentItem}]===\u5217\u8868\u6709\u53d8\u5316\uff0c\u91cd\u65b0\u52a0\u8f7d")
                     }
@@ -683,7 +682,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         // Here the local account is prepended before setAccounts, matching the
                         // layout of the other reload paths.
                         pageAccounts?.add(0, presenter?.getSelfAccount()!!)
-                        dto.setAccounts(pageAccounts)
+                        dto.accounts = pageAccounts
                         updateDto(dto)
                     }
                 }
@@ -702,7 +701,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     }
                     val dto1 = adapter.data[currentItem] as BaseDto<*>
                     if (dto1 is AccountPage) {
-                        dto1.refreshAccounts()
+                        dto1.loadAccounts()
                     }
                     updateDto(dto1)
                 }
@@ -775,7 +774,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     override fun setPicMode(clientId: Int) {
-        val localView = firstDto?.extra?.localView
+        val localView = firstDto?.extra?.getLocalView()
         if (localView != null) {
             localView.setPicMode(true)
             localView.refreshFrame()
@@ -825,7 +824,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // Re-adds the PIP account's stream when its video is active and the stream is not already
         // picked.
         if (presenter?.getPipHelper()?.getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
-            val pickList = presenter?.getPickList()
+            val pickList = presenter?.getPendingUids()
             if (pickList != null && !pickList.contains(presenter?.getPipHelper()?.getCurrentAccount()?.streamId)) {
                 Logger.d("PIP===onPIPShow=============currentItem:${viewPager.currentItem}")
 
@@ -839,9 +838,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         if (presenter?.getPipHelper()?.getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
             val streamId = presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0
             if (!isFeatureEnabled(streamId)) {
-                val pickList = presenter?.getPickList()
+                val pickList = presenter?.getPendingUids()
                 if (pickList != null && pickList.contains(presenter?.getPipHelper()?.getCurrentAccount()?.streamId)) {
-                    presenter?.onStatusChanged(presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0)
+                    presenter?.disableReceiveStream(presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0)
                 }
             }
         }
@@ -880,11 +879,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     override fun getRenderView(): EzmTextureView? {
-        return firstDto?.extra?.localView
+        return firstDto?.extra?.getLocalView()
     }
 
     override fun stopPreview() {
-        firstDto?.extra?.localView?.clearPixels()
+        firstDto?.extra?.getLocalView()?.clearPixels()
     }
 
     override fun setAudioController(presenter: ConferencePresenter?) {
@@ -915,7 +914,13 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         }
     }
 
-    override fun setVolume(myStreamId: Int, level: Int) {
+    override fun setPosition(myStreamId: Int, level: Int) {
+    }
+
+    override fun setVolume(percent: Int) {
+    }
+
+    override fun selectPage(page: Int) {
     }
 
     /**
@@ -928,7 +933,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             if (currentItem == 0) {
                 val account = firstDto?.data as Models.Account?
                 if (account?.streamId != streamId) {
-                    val accountList = MeetingRoomPresenter.onlineAccounts
+                    val accountList = MeetingRoomPresenter.accountList
                     for (i in accountList) {
                         if (i.streamId == streamId) {
                             Logger.d("[语音激励]VoiceStimulation==${i.nickname}")
@@ -944,7 +949,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
             if (presenter?.getPipHelper()?.isStarted == true) {
                 if (presenter?.getPipHelper()?.getCurrentAccount()?.streamId != streamId) {
-                    for (i in MeetingRoomPresenter.onlineAccounts) {
+                    for (i in MeetingRoomPresenter.accountList) {
                         if (i.streamId == streamId) {
                             Logger.d("[\u66f4\u65b0PIP]VoiceStimulation==${i.nickname}")
                             presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
@@ -1033,20 +1038,20 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 ), presenter!!
             ) ?: ""
         } else if (dto is AccountPage) {
-            return RoomRecordUi.buildGridMcuLayout(dto.getAccounts()!!, presenter!!) ?: ""
+            return RoomRecordUi.buildGridMcuLayout(dto.accounts!!, presenter!!) ?: ""
         }
 
         return ""
     }
 
-    override fun getRoomId(): String {
+    override fun getLabel(): String {
         // While calling with a nonzero getMemberCount(), a single track is sent, built from
         // getMemberCount() and the local track mask.
         if (presenter?.isCalling() == true && presenter!!.getMemberCount() != 0) {
             val result = McuParams.McuStreamTrackParent()
             val track = McuParams.McuStreamTrack()
             track.u = presenter!!.getMemberCount().toString()
-            track.mask = presenter!!.getSelfTrackMask()
+            track.mask = presenter!!.getRoomStatus()
             result.v = listOf(track)
             return JsonUtils.toJson(result)
         }
@@ -1061,7 +1066,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 val track = McuParams.McuStreamTrack()
                 track.u = streamId.toString()
                 track.mask = if (streamId == presenter!!.getMemberCount()) {
-                    presenter!!.getSelfTrackMask()
+                    presenter!!.getRoomStatus()
                 } else {
                     RoomRecordUi.getClientType(presenter?.getPipHelper()?.getCurrentAccount()!!)
                 }
@@ -1080,7 +1085,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             track.u = (dto.data as Models.Account).streamId.toString()
             val streamId = (dto.data as Models.Account).streamId
             track.mask = if (streamId == presenter!!.getMemberCount()) {
-                presenter!!.getSelfTrackMask()
+                presenter!!.getRoomStatus()
             } else {
                 // The mask is the member's memberTrackMap entry, defaulting to its client type,
                 // and it is never allowed above the client type. A map value of 3 with a client
@@ -1093,10 +1098,10 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             result.v = listOf(track)
             return JsonUtils.toJson(result)
         } else if (dto is AccountPage) {
-            val accounts = dto.getAccounts()
+            val accounts = dto.accounts
             if (accounts != null) {
                 val trackList = ArrayList<McuParams.McuStreamTrack>()
-                val selfMask = presenter!!.getSelfTrackMask()
+                val selfMask = presenter!!.getRoomStatus()
 
                 for (account in accounts) {
                     val track = McuParams.McuStreamTrack()
@@ -1114,11 +1119,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                             mask = RoomRecordUi.getClientType(account)
                         }
                     } else if (accounts.size <= 4) {
-                        mask = RoomRecordUi.getDefaultVersion()
+                        mask = RoomRecordUi.defaultVersion
                     } else {
-                        mask = memberTrackMap.get(account.streamId, RoomRecordUi.getDefaultVersion())
+                        mask = memberTrackMap.get(account.streamId, RoomRecordUi.defaultVersion)
                         if (mask == selfMask) {
-                            mask = RoomRecordUi.getDefaultVersion()
+                            mask = RoomRecordUi.defaultVersion
                         }
                     }
                     track.mask = mask
@@ -1161,7 +1166,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             val streamId2 = presenter?.getSelfAccount()?.streamId
 
             if (streamId1 == streamId2) {
-                firstDto?.extra?.localView?.renderFrame(isMirror, yuv, width, height, stamp, format, angle, cameraId)
+                firstDto?.extra?.getLocalView()?.renderFrame(isMirror, yuv, width, height, stamp, format, angle, cameraId)
             }
         }
 
@@ -1241,7 +1246,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         } else {
             val streamId = (firstDto?.data as Models.Account?)?.streamId
             if (streamId == clientId) {
-                val texture = firstDto?.extra?.localView
+                val texture = firstDto?.extra?.getLocalView()
                 if (texture != null) {
                     texture.setCustomDisplayCtrl(false)
                     texture.setPicMode(picMode)
@@ -1285,7 +1290,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         } else {
             val streamId = (firstDto?.data as Models.Account?)?.streamId
             if (streamId == clientId) {
-                val texture = firstDto?.extra?.localView
+                val texture = firstDto?.extra?.getLocalView()
                 if (texture != null) {
                     texture.updateFrameAndHideLoading(width, height, format)
                     texture.updateFrame(yuv, format)
@@ -1310,7 +1315,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     override fun setRenderCallback(onLoadingListener: EzmTextureView.LoadingListener?) {
-        firstDto?.extra?.localView?.setOnLoadingListener(onLoadingListener)
+        firstDto?.extra?.getLocalView()?.setOnLoadingListener(onLoadingListener)
     }
 
     override fun resetState() {

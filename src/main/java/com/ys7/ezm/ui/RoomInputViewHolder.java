@@ -99,28 +99,28 @@ public class RoomInputViewHolder implements RoomEventListener {
                     // Local echo of the outgoing message, marked as self and local and stamped
                     // with the current wall-clock time.
                     ChatMessage chatBean = new ChatMessage();
-                    chatBean.isSelf = true;
+                    chatBean.self = true;
                     chatBean.isLocal = true;
                     chatBean.content = text;
                     chatBean.time = System.currentTimeMillis();
-                    chatBean.senderId = RoomInputViewHolder.this.presenter.getSelfAccount().getId();
-                    chatBean.senderPortrait = EzmHelper.getInstance().getPortrait();
-                    chatBean.senderRelativePortrait = EzmHelper.getInstance().getAccountData().account.relative_portrait;
-                    chatBean.senderNickname = AccountBrief.Companion.getNicknameOrg(RoomInputViewHolder.this.presenter.getSelfAccount().getStreamId());
+                    chatBean.accountId = RoomInputViewHolder.this.presenter.getSelfAccount().getId();
+                    chatBean.portrait = EzmHelper.getInstance().getPortrait();
+                    chatBean.relativePortrait = EzmHelper.getInstance().getAccountData().account.relative_portrait;
+                    chatBean.nickname = AccountBrief.Companion.getNicknameOrg(RoomInputViewHolder.this.presenter.getSelfAccount().getStreamId());
                     // With no selected account the message goes to everyone through a null
                     // receiver. Otherwise it is addressed to selectedAccount.
                     if (RoomInputViewHolder.this.selectedAccount == null) {
-                        chatBean.receiverId = null;
-                        chatBean.receiverNickname = null;
+                        chatBean.targetId = null;
+                        chatBean.targetNickname = null;
                     } else {
-                        chatBean.receiverId = RoomInputViewHolder.this.selectedAccount.getId();
-                        chatBean.receiverNickname = AccountBrief.Companion.getNickname(RoomInputViewHolder.this.selectedAccount.getStreamId());
+                        chatBean.targetId = RoomInputViewHolder.this.selectedAccount.getId();
+                        chatBean.targetNickname = AccountBrief.Companion.getNickname(RoomInputViewHolder.this.selectedAccount.getStreamId());
                         // If the cache has no nickname for the stream id, one is built from the
                         // account itself.
-                        if (TextUtils.isEmpty(chatBean.receiverNickname)) {
+                        if (TextUtils.isEmpty(chatBean.targetNickname)) {
                             AccountBrief accountBrief = new AccountBrief();
                             accountBrief.update(RoomInputViewHolder.this.selectedAccount);
-                            chatBean.receiverNickname = accountBrief.getNicknameSensitive();
+                            chatBean.targetNickname = accountBrief.getNicknameSensitive();
                         }
                     }
                     // presenter.setListener hands the message off. After that the bar is closed

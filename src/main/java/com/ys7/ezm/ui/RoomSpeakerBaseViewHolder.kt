@@ -17,7 +17,7 @@ import com.pellalio.vcs.ConferencePresenter
 import com.pellalio.vcs.Logger
 import com.pellalio.vcs.MeetingView
 import com.pellalio.vcs.Models
-import com.pellalio.vcs.PortraitUtils
+import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.Register
 import com.pellalio.vcs.SpeechViewListener
 import com.pellalio.vcs.SystemUtils2
@@ -81,8 +81,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     private val nameText: TextView?
     private val certLayout: View?
 
-    override val currentAccount: Models.Account?
-        get() = screenAccount
+    override fun getCurrentAccount(): Models.Account? = screenAccount
 
     protected val selfFrame: FrameLayout?
     protected val frame0: FrameLayout?
@@ -228,7 +227,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (roomPresenter!!.memberCount != 0) {
                 // The screen account is set first, then release hides the small-window strip and
                 // refreshes the layout with that account in place.
-                val self = MeetingRoomPresenter.sAccountMap[roomPresenter!!.roomPassword]
+                val self = MeetingRoomPresenter.accountMap[roomPresenter!!.roomPassword]
                 addMember(self)
                 release()
                 val listener = roomPresenter?.getMessageController()?.getTextureListener()
@@ -265,7 +264,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             val accountList = MeetingRoomPresenter.accountList
             updateMembers(accountList)
             // viewMode is always one more than the list size, both here and in setHandRaised.
-            roomPresenter!!.viewMode = accountList.size + 1
+            roomPresenter!!.setMemberCount(accountList.size + 1)
             roomPresenter!!.onInviteStatus(Register.InviteStatus.Accepted)
             roomPresenter!!.refreshMembers()
 
@@ -312,14 +311,14 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 roomPresenter!!.roomStateHolder.activity.runOnUiThread {
                     roomPresenter!!.roomStateHolder.hideRinging()
                     this.onNetworkChanged()
-                    if (roomPresenter!!.isHost()) {
+                    if (roomPresenter!!.isHostOrUnionHost()) {
                         roomPresenter!!.roomStateHolder.hideBlurCover()
                         roomPresenter!!.chatController.close()
                         roomPresenter!!.showWaitingRoom()
                     }
                     updateMembers(MeetingRoomPresenter.accountList)
                     addMember(account)
-                    roomPresenter!!.viewMode = size + 1
+                    roomPresenter!!.setMemberCount(size + 1)
                     val memberEnterEvent = MtMemberEnterEvent(account)
                     roomPresenter!!.roomCallback.onMemberEnter(memberEnterEvent)
                     EventBus.getDefault().post(memberEnterEvent)
@@ -337,7 +336,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                         addMember(account)
                     }
                     updateButtons()
-                    roomPresenter!!.viewMode = size + 1
+                    roomPresenter!!.setMemberCount(size + 1)
                     val memberEnterEvent = MtMemberEnterEvent(account)
                     roomPresenter!!.roomCallback.onMemberEnter(memberEnterEvent)
                     EventBus.getDefault().post(memberEnterEvent)
@@ -354,7 +353,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                         updateMembers(roomPresenter!!.getAccountList())
                     }
                     updateButtons()
-                    roomPresenter!!.viewMode = size + 1
+                    roomPresenter!!.setMemberCount(size + 1)
                     val memberEnterEvent = MtMemberEnterEvent(account)
                     roomPresenter!!.roomCallback.onMemberEnter(memberEnterEvent)
                     EventBus.getDefault().post(memberEnterEvent)
@@ -437,7 +436,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (viewHolders.get(currentAccount1.getStreamId()) != null) {
                 roomPresenter!!.addAccount(currentAccount1)
             } else {
-                roomPresenter!!.onStatusChanged(currentAccount1.getStreamId())
+                roomPresenter!!.disableReceiveStream(currentAccount1.getStreamId())
             }
         }
         // addMember is skipped when the same stream is already on screen.
@@ -477,6 +476,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun startPreview() {
     }
 
+    override fun selectPage(page: Int) {
+    }
+
+    override fun hideLoading() {
+    }
+
     override fun onNetworkChanged() {
         if (roomPresenter!!.isVideoOn()) {
             itemParent!!.visibility = View.VISIBLE
@@ -485,7 +490,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         } else {
             itemParent!!.visibility = View.GONE
             chatView?.setVolume(0)
-            roomPresenter?.refreshLayout()
+            roomPresenter?.onRoomUpdated()
         }
     }
 
@@ -494,7 +499,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         roomPresenter?.getRoomStateHolder()?.getVideoContainer()?.height
         chatView?.setVolume(0)
         itemParent!!.visibility = View.GONE
-        roomPresenter?.refreshLayout()
+        roomPresenter?.onRoomUpdated()
     }
 
     override fun setRenderCallback(onLoadingListener: EzmTextureView.LoadingListener?) {
@@ -513,23 +518,23 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // selectAccount is called only on an actual change of stream, never again for the
             // account already shown.
             if (screen == null || screen.getStreamId() != account.getStreamId()) {
-                roomPresenter!!.selectAccount(account)
+                roomPresenter!!.updateAccount(account)
             }
             screenAccount = account
             refreshScreenAccount()
-            if (roomPresenter!!.getFloatWindow().isShowing()) {
-                roomPresenter!!.getFloatWindow().bindAccount(
+            if (roomPresenter!!.getPipHelper().isStarted) {
+                roomPresenter!!.getPipHelper().bindAccount(
                     currentAccount!!,
                     roomPresenter!!.memberCount == currentAccount!!.getStreamId(),
-                    roomPresenter!!.chatController.getState()
+                    roomPresenter!!.chatController.isShowing
                 )
             }
         }
         // The layout is refreshed even when account is null.
-        roomPresenter!!.refreshLayout()
+        roomPresenter!!.onRoomUpdated()
     }
 
-    override fun refreshScreenAccount() {
+    fun refreshScreenAccount() {
         if (currentAccount != null) {
             val streamId = currentAccount!!.getStreamId()
             // Only remote streams get rotation 180 and camera id 0; the local stream keeps its
@@ -548,8 +553,8 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 (!roomPresenter!!.isCalling() || isSelfShare)
             ) {
                 hideScreenVideo()
-                roomPresenter!!.roomStateHolder.setVideoOn(false)
-                val portrait = PortraitUtils.getPortrait(currentAccount)
+                roomPresenter!!.roomStateHolder.setSoundEnabled(false)
+                val portrait = MeetingCopyUtil.getAccountPortraitUrl(currentAccount)
                 Logger.d("updateScreenAccountView===nickname:$nickname portrait:$portrait")
                 updateScreenAccountView(
                     portrait, nickname,
@@ -559,12 +564,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 updateNetLevel(currentAccount!!.netLevel)
             } else {
                 showScreenVideo()
-                roomPresenter!!.roomStateHolder.setVideoOn(true)
-                roomPresenter!!.roomStateHolder.setNetLevel(currentAccount!!.netLevel)
-                roomPresenter!!.roomStateHolder.setAudioOn(
+                roomPresenter!!.roomStateHolder.setSoundEnabled(true)
+                roomPresenter!!.roomStateHolder.setCallState(currentAccount!!.netLevel)
+                roomPresenter!!.roomStateHolder.setMicEnabled(
                     currentAccount!!.audioState == Models.DeviceState.DS_Active
                 )
-                roomPresenter!!.roomStateHolder.setAccountInfo(
+                roomPresenter!!.roomStateHolder.showErrorDialog(
                     nickname,
                     currentAccount!!.certStatus,
                     currentAccount!!.ipArea
@@ -586,7 +591,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         }
     }
 
-    override fun startShare(room: Models.Room?, shareStreamId: Int) {
+    override fun updateRoom(room: Models.Room?, shareStreamId: Int) {
         // If the main view is not showing the shared stream, the first matching account in the
         // list is moved there. The list lock is held while iterating, as in setMode.
         if (currentAccount!!.getStreamId() != roomPresenter!!.memberCount) {
@@ -594,7 +599,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             synchronized(accountList) {
                 for (account1 in accountList) {
                     if (account1.getStreamId() == roomPresenter!!.memberCount) {
-                        updateAccountView(account1, false, false)
+                        updateAccount(account1, false, false)
                         updateScreenAccount(account1)
                         break
                     }
@@ -606,17 +611,17 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         textureView!!.clearPixels()
     }
 
-    override fun stopShare() {
+    override fun clearState() {
         textureView!!.setPanZoomEnabled(roomPresenter!!.roomStateHolder.activity, false)
         // The pan and zoom set in startShare is turned off. If the main view still holds the
         // shared stream, it is selected again and its last frame is cleared.
         if (currentAccount!!.getStreamId() == roomPresenter!!.memberCount) {
-            roomPresenter!!.selectAccount(currentAccount)
+            roomPresenter!!.updateAccount(currentAccount)
             textureView!!.clearPixels()
         }
     }
 
-    override fun enablePicMode(clientId: Int) {
+    override fun setPicMode(clientId: Int) {
         val view = findTextureView(clientId)
         if (view != null) {
             view.setPicMode(true)
@@ -627,9 +632,9 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         if (currentAccount != null && currentAccount!!.getStreamId() == clientId) {
             textureView!!.setPicMode(true)
             textureView!!.redraw()
-            if (roomPresenter!!.getFloatWindow().isShowing()) {
-                roomPresenter!!.getFloatWindow().getTextureView()!!.setPicMode(true)
-                roomPresenter!!.getFloatWindow().getTextureView()!!.redraw()
+            if (roomPresenter!!.getPipHelper().isStarted) {
+                roomPresenter!!.getPipHelper().getTextureView()!!.setPicMode(true)
+                roomPresenter!!.getPipHelper().getTextureView()!!.redraw()
             }
         }
     }
@@ -638,7 +643,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
      * One frame can be drawn up to three times: in the stream's small window, in the main view if
      * the stream is on screen, and in the float window while it shows.
      */
-    override fun onPlanarFrame(
+    override fun onAudioData(
         ost: ByteArray?, tnd: ByteArray?, trd: ByteArray?, width: Int, height: Int, format: Int,
         clientId: Int, mask: Int, label: Int, stamp: Int, picMode: Boolean
     ) {
@@ -654,12 +659,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             textureView!!.setPicMode(picMode)
             textureView!!.updateFrameAndHideLoading(width, height, format)
             textureView!!.updateYuvFrame(ost, tnd, trd, format, label)
-            if (roomPresenter!!.getFloatWindow().isShowing()) {
-                roomPresenter!!.getFloatWindow().updateSize(width, height, label)
-                roomPresenter!!.getFloatWindow().getTextureView()!!.setCustomDisplayCtrl(false)
-                roomPresenter!!.getFloatWindow().getTextureView()!!.setPicMode(picMode)
-                roomPresenter!!.getFloatWindow().getTextureView()!!.updateFrameAndHideLoading(width, height, format)
-                roomPresenter!!.getFloatWindow().getTextureView()!!.updateYuvFrame(ost, tnd, trd, format, label)
+            if (roomPresenter!!.getPipHelper().isStarted) {
+                roomPresenter!!.getPipHelper().updateOrientation(width, height, label)
+                roomPresenter!!.getPipHelper().getTextureView()!!.setCustomDisplayCtrl(false)
+                roomPresenter!!.getPipHelper().getTextureView()!!.setPicMode(picMode)
+                roomPresenter!!.getPipHelper().getTextureView()!!.updateFrameAndHideLoading(width, height, format)
+                roomPresenter!!.getPipHelper().getTextureView()!!.updateYuvFrame(ost, tnd, trd, format, label)
             }
         }
     }
@@ -678,9 +683,9 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         if (currentAccount?.getStreamId() == clientId) {
             textureView?.updateFrameAndHideLoading(width, height, format)
             textureView?.drawFrame(yuv, format)
-            if (roomPresenter?.getFloatWindow()?.isShowing() == true) {
-                roomPresenter?.getFloatWindow()?.getTextureView()?.updateFrameAndHideLoading(width, height, format)
-                roomPresenter?.getFloatWindow()?.getTextureView()?.drawFrame(yuv, format)
+            if (roomPresenter?.getPipHelper()?.isStarted == true) {
+                roomPresenter?.getPipHelper()?.getTextureView()?.updateFrameAndHideLoading(width, height, format)
+                roomPresenter?.getPipHelper()?.getTextureView()?.drawFrame(yuv, format)
             }
         }
     }
@@ -688,7 +693,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     /**
      * Returns the stream ids that have a small window, which are the keys of viewHolders.
      */
-    override fun getStreamIds(): Set<Int> {
+    override fun getSelectedIds(): Set<Int> {
         val size = viewHolders.size()
         val set = HashSet<Int>(size)
         if (size > 0) {
@@ -778,7 +783,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (currentAccount != null && currentAccount!!.getStreamId() == streamId) {
                 if (currentAccount?.audioState == Models.DeviceState.DS_Active) {
                     audioStateIcon?.drawable?.level = level
-                    roomPresenter?.getRoomStateHolder()?.setProgress(level)
+                    roomPresenter?.getRoomStateHolder()?.setPreviewColor(level)
                 }
             }
             viewHolders.get(streamId)?.setWindowMode(level)

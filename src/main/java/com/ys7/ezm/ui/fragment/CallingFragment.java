@@ -121,7 +121,7 @@ public class CallingFragment extends YsBaseFragment {
             });
         }
         List<String> onMeetingId = new ArrayList<>();
-        List<Models.Account> accountList = MemberListFragment.Companion.getMemberList();
+        List<Models.Account> accountList = MemberListFragment.Companion.getAccounts();
         for (Models.Account member : accountList) {
             onMeetingId.add(member.getId());
         }

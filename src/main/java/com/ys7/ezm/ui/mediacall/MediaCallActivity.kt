@@ -557,7 +557,7 @@ class MediaCallActivity : YsBaseActivity() {
         // the screen.
         unregisterScreenReceiver()
         viewModel.releaseResources()
-        MediaCallNotificationHelper.cancel()
+        MediaCallNotificationHelper.cancelNotification()
         super.onDestroy()
 
     }

@@ -113,7 +113,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
     }
 
     fun initData(){
-        val list = mutableListOf<BaseDto>()
+        val list = mutableListOf<BaseDto<*>>()
         val l = mutableListOf<String>()
         val size = callback.getAccountList().size
         for(i in 0 until size){
@@ -149,7 +149,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
         Logger.d(LTAG + "initData===size:${list.size}")
         // Posting defers the frame-cache load until after the current message, once the adapter
         // has been given the new list.
-        if(callback.isRinging){
+        if(callback.isRinging()){
             EzmSDK.getEzmHandler().post{
                 Logger.d(LTAG + "isRoomSharing,tryLoadShareFrameCache()")
                 tryLoadShareFrameCache()
@@ -217,7 +217,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
         }else getStreamView(streamId)
     }
 
-    override fun onIdsReceived(result: MutableList<Int>) {
+    override fun onIdsReceived(result: List<Int>) {
         for(i in mAdapter.data.indices){
             val dto = mAdapter.data[i]
             if(dto !is VideoItemDto) continue
@@ -672,7 +672,8 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
          * changing the grid. Tapping tile 0 with 4 or fewer tiles does nothing, because it already
          * spans the full width.
          */
-        override fun onStreamBound(dto: VideoItemDto, position: Int) {
+        override fun onStreamBound(boundDto: VideoItemDto?, position: Int) {
+            val dto = boundDto!!
             Logger.d("GridItem===onClick===${position}")
             //User clicked host's view,remove host from videoList,notify shareImage
             val account = dto.data
@@ -704,7 +705,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
                 val firstData = holder.mAdapter.data[0] as VideoItemDto
                 holder.mAdapter.data[0] = dto
                 holder.mAdapter.data[position] = firstData
-                dto.setViewMode(if (holder.mAdapter.data.size <= 4) 3 else 2)
+                dto.viewMode = if (holder.mAdapter.data.size <= 4) 3 else 2
                 firstData.viewMode = 1
                 dto.data?.let{
                     callback.addAccount(it)
@@ -717,7 +718,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
             }
         }
 
-        override fun bindTextureView(streamId: Int, view: EzmTextureView) {
+        override fun bindTextureView(streamId: Int, view: EzmTextureView?) {
             // A recycled texture view may still be mapped under its previous stream id. That entry
             // is dropped so each view maps to one stream only. At most one entry can hold the
             // view, so the loop stops at the first match.
@@ -728,7 +729,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
                     break
                 }
             }
-            holder.textureViews[streamId] = view
+            holder.textureViews[streamId] = view!!
         }
 
         override fun releaseStream() {

@@ -47,12 +47,12 @@ public class AudioStatusHandler implements AudioStatusCallback {
         @Override
         public void run() {
             if (currentSpeakerNames.size() == 0) {
-                presenter.speakerPanel.hide();
+                presenter.switchController.reset();
             } else {
-                presenter.speakerPanel.show();
-                presenter.speakerPanel.setSpeakerNames(currentSpeakerNames);
+                presenter.switchController.dismiss();
+                presenter.switchController.setItems(currentSpeakerNames);
             }
-            presenter.audioController.updateSpeakerIds(speakerStreamIds);
+            presenter.meetingView.updateSelection(speakerStreamIds);
         }
     };
 
@@ -96,7 +96,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
 
                 // Meters are fed only for streams the audio controller reports as speaking, plus
                 // the local stream.
-                if (presenter.audioController.isAudioSpeaking(statusBean.getStreamId())
+                if (presenter.meetingView.isFeatureEnabled(statusBean.getStreamId())
                         || statusBean.getStreamId() == presenter.getSelfAccount().getStreamId()) {
                     LevelDecayTask levelDecayTask = levelTrackers.get(statusBean.getStreamId());
                     if (levelDecayTask == null) {
@@ -134,7 +134,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
                 // An unchanged, non-empty list still refreshes the UI unless speaking is locked.
                 // An unchanged empty list does nothing.
                 if (speakersUnchanged()) {
-                    if (!newSpeakerNames.isEmpty() && !presenter.isSpeakingLocked()) {
+                    if (!newSpeakerNames.isEmpty() && !presenter.switchController.isEnabled()) {
                         presenter.view.getActivity().runOnUiThread(refreshUiTask);
                     }
                 } else {
@@ -142,7 +142,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
                     currentSpeakerNames.addAll(newSpeakerNames);
                     presenter.view.getActivity().runOnUiThread(refreshUiTask);
                 }
-            } else if (presenter.speakerPanel.isShowing()) {
+            } else if (presenter.switchController.isEnabled()) {
                 currentSpeakerNames.clear();
                 speakerStreamIds.clear();
                 presenter.view.getActivity().runOnUiThread(refreshUiTask);
@@ -175,7 +175,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
             peakPowerByStream.clear();
 
             if (power > 0) {
-                presenter.audioController.setSpeakerFocus(streamId);
+                presenter.meetingView.setMode(streamId);
             }
         }
     }
@@ -198,16 +198,16 @@ public class AudioStatusHandler implements AudioStatusCallback {
             // The local meter is updated only while the local audio device is active.
             if (streamId == presenter.getSelfAccount().getStreamId()
                     && presenter.getSelfAccount().getAudioState() == Models.DeviceState.DS_Active) {
-                presenter.view.setLevelMeter(level);
+                presenter.view.setCoverAlpha(level);
             }
 
-            presenter.audioController.setLevelDisplay(streamId, level);
+            presenter.meetingView.updateGridSize(streamId, level);
 
             level -= 12;
             if (level < 40) {
                 return;
             }
-            presenter.view.postDelayed(this, 100);
+            presenter.view.postDelayed2(this, 100);
         }
     }
 }

@@ -102,7 +102,7 @@ class BridgeEventHandler {
                         val r = BridgeResponse<Any>()
                         r.type = BridgeCMD.CMD_SHARING_STATUS_CHANGE.name
                         // 1 only when the shared stream is this account's own stream.
-                        r.data = if (roomPresenter.getSharingStreamId() == roomPresenter.selfAccount.streamId) 1 else 0
+                        r.data = if (roomPresenter.getMemberCount() == roomPresenter.selfAccount.streamId) 1 else 0
                         r
                     }
 
@@ -365,6 +365,13 @@ class BridgeEventHandler {
             }
         }
 
+        /**
+         * HybridActivity calls this when its page has finished loading. Posting needs no page
+         * state (canPost is always true), so nothing is kept or replayed here.
+         */
+        fun onPageLoaded() {
+        }
+
         private fun canPost(): Boolean {
             return true
         }
@@ -385,7 +392,7 @@ class BridgeEventHandler {
                     // The start toast shows whenever the new value is 1. The stop toast shows only
                     // on a change away from 1.
                     if (room.speechTranscript == 1) {
-                        if (roomPresenter.isHost()) {
+                        if (roomPresenter.isHostOrUnionHost()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_transmit_start_for_host_toast)
                         } else {
                             ToastUtils2.showMessageRes(R.string.ys_mt_transmit_start_for_member_toast)
@@ -417,7 +424,7 @@ class BridgeEventHandler {
                     // The host gets a distinct start toast for limits 1, 2 and 3. Members get one
                     // only for 1 or 2, and other limits show nothing.
                     if (summary == 1) {
-                        if (roomPresenter.isHost()) {
+                        if (roomPresenter.isHostOrUnionHost()) {
                             when (limit) {
                                 1 -> {
                                     ToastUtils2.showMessageRes(R.string.ys_mt_summary_start_all_for_host_toast)
@@ -447,7 +454,7 @@ class BridgeEventHandler {
                         if (old != null && old.speechSummary == 1) {
                             // Members get the stop toast only if the limit was 1 or 2. The host
                             // always gets it.
-                            if (!roomPresenter.isHost()) {
+                            if (!roomPresenter.isHostOrUnionHost()) {
                                 // roomPresenter.room is the same object as old here, so this is
                                 // the limit from before this update.
                                 val prevLimit = roomPresenter.room!!.speechSummaryAuth
@@ -475,13 +482,13 @@ class BridgeEventHandler {
                         1, 2 -> {
                             // Going from limit 3 to 1 or 2 shows members the start toast again.
                             // Going from 1 or 2 to 3 shows the limit toast.
-                            if (!roomPresenter.isHost() && prevLimit == 3) {
+                            if (!roomPresenter.isHostOrUnionHost() && prevLimit == 3) {
                                 ToastUtils2.showMessageRes(R.string.ys_mt_summary_start_for_member_toast)
                             }
                         }
 
                         3 -> {
-                            if (!roomPresenter.isHost() && (prevLimit == 1 || prevLimit == 2)) {
+                            if (!roomPresenter.isHostOrUnionHost() && (prevLimit == 1 || prevLimit == 2)) {
                                 ToastUtils2.showMessageRes(R.string.ys_mt_summary_limit_for_member_toast)
                             }
                         }
@@ -500,7 +507,7 @@ class BridgeEventHandler {
         }
 
         private fun showRoomErrorToast(presenter: MeetingRoomPresenter) {
-            if (presenter.isHost()) {
+            if (presenter.isHostOrUnionHost()) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_transmit_room_error_host_toast)
             } else {
                 // Members see the error toast only while their audio is active.

@@ -14,6 +14,8 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
 
     /** 弹幕开关（H5 通过 BridgeEventHandler 读写）。 */
     private boolean danmuEnabled;
+    /** Last average loss rate passed on to the monitor dialog. */
+    private float lastAverageLrd;
 
     public boolean isDanmuEnabled() {
         return danmuEnabled;
@@ -35,7 +37,7 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
 
             // Leaving level 0 records exception 1. Returning to 0 uploads what was recorded.
             if (presenter.downLevel == 0) {
-                presenter.showRecordException(MtRecordException.createObject(1));
+                presenter.addRecordException(MtRecordException.createObject(1));
             }
             else if (level == 0) {
                 presenter.uploadRecordExceptions();
@@ -46,19 +48,19 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
             if ((level >= 1) && (presenter.room != null) && (presenter.room.getMcuMode() != Models.McuMode.McuMode_None)) {
                 Logger.debug("DownstreamLevel====showWeakNetworkToast===" + level);
                 // The flag is set to false when the toast is shown and to true when it is hidden.
-                BridgeEventHandler.Companion.setWeakNetworkToastVisible(false);
-                presenter.view.showWeakNetworkToast();
+                BridgeEventHandler.Companion.postNetStatus(false);
+                presenter.view.showBottomBar();
             } else {
                 Logger.debug("DownstreamLevel====hideWeakNetworkToast===" + level);
-                BridgeEventHandler.Companion.setWeakNetworkToastVisible(true);
-                presenter.view.hideWeakNetworkToast();
+                BridgeEventHandler.Companion.postNetStatus(true);
+                presenter.view.hideBottomBar2();
             }
             //更新实时质量
             if (presenter.monitorDialog != null) {
                 presenter.monitorDialog.updateDownLevel(level);
             }
             //更新状态
-            presenter.refreshNetworkState(false);
+            presenter.updateNetLevel();
             // At level 2, a toast is shown while sharing; otherwise the audio controller shows its
             // hint. Levels above 2 get neither.
             if (presenter.sharingStreamId != 0) {
@@ -71,7 +73,7 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
                 if (level == 1) {
                     presenter.view.showToast(R.string.ys_mt_room_down_stream_mid);
                 } else if (level == 2) {
-                    presenter.audioController.showWeakNetworkHint();
+                    presenter.meetingView.showControls();
                 }
             }
         }
@@ -81,9 +83,9 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
     public void onAverageLrd(final float averageLrd) {
         // Exact float comparison: only a changed rate updates the dialog. The update is posted to
         // the UI thread.
-        if (presenter.lastAverageLrd != averageLrd) {
+        if (lastAverageLrd != averageLrd) {
             //丢包率
-            presenter.lastAverageLrd = averageLrd;
+            lastAverageLrd = averageLrd;
             //更新
             if (presenter.monitorDialog != null) {
                 presenter.view.getActivity().runOnUiThread(new Runnable() {

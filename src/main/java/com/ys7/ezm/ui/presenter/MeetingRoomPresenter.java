@@ -41,7 +41,7 @@ import com.pellalio.vcs.CameraPreview;
 import com.pellalio.vcs.ChatMessage;
 import com.pellalio.vcs.CallbackBinder;
 import com.pellalio.vcs.ConferencePresenter;
-import com.pellalio.vcs.ErrorToaster;
+import com.pellalio.vcs.LoginErrorToaster;
 import com.pellalio.vcs.FloatWindowController;
 import com.pellalio.vcs.GroupChatMessageRelay;
 import com.pellalio.vcs.HashUtils;
@@ -66,7 +66,6 @@ import com.pellalio.vcs.RoomServer;
 import com.pellalio.vcs.SpeechViewListener;
 import com.pellalio.vcs.StreamStatusEventImpl;
 import com.pellalio.vcs.SwitchController;
-import com.pellalio.vcs.SystemUtils;
 import com.pellalio.vcs.VcsEventLogger;
 import com.pellalio.vcs.VcsServer;
 import com.pellalio.vcs.VcsServerUtil;
@@ -287,8 +286,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!view.isTouchingControls()) {
-                view.hideControls();
+            if (!view.isCameraEnabled()) {
+                view.showRinging();
             } else {
                 deferredTimeout = true;
             }
@@ -401,7 +400,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private Runnable pipCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            checkPip();
+            showExitDialog();
         }
     };
     public VideoCallView view;
@@ -460,23 +459,23 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onChanged(Boolean isOutMeeting) {
                 if (isOutMeeting) {
-                    view.showLoadingMask();
+                    view.hideFlashState();
                 } else {
-                    view.hideLoadingMask();
+                    view.hideRinging();
                 }
             }
         });
 
-        liveData.getMqttState().observe((LifecycleOwner) view.getActivity(), new Observer<MtMqttConnectEvent>() {
+        liveData.getMqttEvent().observe((LifecycleOwner) view.getActivity(), new Observer<MtMqttConnectEvent>() {
             @Override
             public void onChanged(MtMqttConnectEvent mtMqttConnectEvent) {
                 if (mtMqttConnectEvent != null) {
                     if (mtMqttConnectEvent.mqttEnable && mtMqttConnectEvent.streamEnable) {
-                        BridgeEventHandler.Companion.setNetworkAvailable(true);
-                        view.onMqttConnected();
+                        BridgeEventHandler.Companion.postNetStatus(true);
+                        view.hideNetworkBar();
                     } else {
-                        BridgeEventHandler.Companion.setNetworkAvailable(false);
-                        view.onMqttDisconnected();
+                        BridgeEventHandler.Companion.postNetStatus(false);
+                        view.showNetworkError2();
                     }
                 }
             }
@@ -488,7 +487,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 if (open != null) {
                     // In a webinar, a closed webinar silences member toasts. In every other case
                     // the saved setting applies.
-                    if (!open && isWebinar()) {
+                    if (!open && isHandRaised()) {
                         memberToastEnabled = false;
                     } else {
                         memberToastEnabled = AppSettings.isMemberToast();
@@ -497,16 +496,16 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     // living. While open, it shows when living or in warm-up.
                     if (!open) {
                         if (WebinarState.Companion.isLiving()) {
-                            view.showLoadingMask();
+                            view.hideFlashState();
                         } else {
-                            view.hideLoadingMask();
+                            view.hideRinging();
                         }
                     } else {
                         WebinarState.Companion state = WebinarState.Companion;
                         if (!state.isLiving() && !state.isWarmUp()) {
-                            view.hideLoadingMask();
+                            view.hideRinging();
                         } else {
-                            view.showLoadingMask();
+                            view.hideFlashState();
                         }
                     }
                     updateSpeechButtons();
@@ -519,7 +518,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onChanged(Integer integer) {
                 // Only non-audience webinar members refresh the combined count.
-                if (isWebinar() && !isAudience()) {
+                if (isHandRaised() && !isMuted()) {
                     setMemberCount(RoomLiveData.accessor.getMemberCount().getValue().intValue());
                 }
             }
@@ -559,8 +558,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 Logger.d("initApi enter room retry failed:" + retryCount);
                 retryCount = 0;
                 LoadingDialogHelper.dismiss(view.getActivity());
-                BridgeEventHandler.Companion.setNetworkAvailable(false);
-                view.onMqttDisconnected();
+                BridgeEventHandler.Companion.postNetStatus(false);
+                view.showNetworkError2();
             }
             return;
         }
@@ -587,19 +586,19 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         String portrait = EzmHelper.getInstance().getPortrait();
 
         VcsEventLogger.setConfLogId(roomData.getConf().log_id);
-        VcsEventLogger.setAttendLogId(roomData.room_attend_log_id);
-        VcsEventLogger.setNickname(nickname);
-        VcsEventLogger.setRoomNo(roomData.room.no);
+        VcsEventLogger.setTraceId(roomData.room_attend_log_id);
+        VcsEventLogger.setUserName(nickname);
+        VcsEventLogger.setMemberId(roomData.room.no);
         if (!TextUtils.isEmpty(RoomPresenterUtil.pendingCallId)) {
             callId = RoomPresenterUtil.pendingCallId;
             RoomPresenterUtil.pendingCallId = null;
         }
-        view.showControls();
+        view.showLoading();
         floatWindowController.show();
         if (EzmSDK.getEzmListener() != null) {
             EzmSDK.getEzmListener().onEnterRoom(roomData.getConf());
         }
-        view.setRoomNo(roomData.room.no);
+        view.setRoomId(roomData.room.no);
 
         String traceHost = DebugConfig.getInstance().getTraceServer();
         if (traceHost == null) {
@@ -610,16 +609,16 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
         // sdk_no must be a decimal string, because Integer.parseInt throws otherwise.
         roomClient = new RoomClient(view.getActivity(), Integer.parseInt(roomData.sdk_no), traceHost, false,
-                isAudience(), EzmHelper.getInstance().getLineGroupName());
+                isMuted(), EzmHelper.getInstance().getLineGroupName());
         roomClient.setMaxVideoStream(32);
 
         if (DebugConfig.getInstance().isSaveVideoFile()) {
             Logger.i("saveDebugStream===打开保存视频文件开关");
             roomClient.saveDebugStream();
         }
-        if (isAudience()) {
+        if (isMuted()) {
             roomClient.setWebinarHost(roomData.webrtc_cdn_url + "/");
-            view.showLiveStatus();
+            view.hideBlurCover();
         }
         if (DebugConfig.getInstance().isEcpa()) {
             roomClient.enableECPA();
@@ -688,18 +687,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         switch (focusChange) {
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS_TRANSIENT===暂时失去音频焦点，暂停播放");
-                                disconnectAudio();
+                                requestPermissions();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK===暂时失去音频焦点，但可以继续播放，只需降低音量");
                                 break;
                             case AudioManager.AUDIOFOCUS_GAIN:
                                 Logger.d("AudioManager.AUDIOFOCUS_GAIN===获取音频焦点");
-                                reconnectAudio();
+                                onRoomEnter();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS===失去音频焦点，停止播放");
-                                disconnectAudio();
+                                requestPermissions();
                                 break;
                         }
                     }
@@ -770,11 +769,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // Own audio starts on only when it was requested, is permitted, and the user is not in the
         // audience.
-        boolean endState = roomParam.getAudioOn() && canPickAudio && !isAudience();
+        boolean endState = roomParam.getAudioOn() && canPickAudio && !isMuted();
         final boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraMeeting);
         // Video additionally needs the room not to be banned and video sharing not to be limited.
-        boolean enable = roomParam.getVideoOn() && canPickVideo && !isAudience() && isVideoShareAllowed();
+        boolean enable = roomParam.getVideoOn() && canPickVideo && !isMuted() && isVideoShareAllowed();
         roomClient.setDefaultSendSelfAudio(endState);
         roomClient.setDefaultSendSelfVideo(enable);
         Models.ConferenceRole role = null;
@@ -800,18 +799,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // that is still present.
         AppSettings.setSavedRoomInfo(ExceptionLog.create(nick, roomData.room.no, roomData.room.password));
         if (isHostOrUnionHost()) {
-            view.setLeaveButtonText(R.string.ys_mt_room_meeting_end);
+            view.setCameraPreview2(R.string.ys_mt_room_meeting_end);
         } else {
-            view.setLeaveButtonText(R.string.ys_mt_room_meeting_leave);
+            view.setCameraPreview2(R.string.ys_mt_room_meeting_leave);
         }
         // Only self is known until the member list arrives.
         setMemberCount(1);
-        meetingView.setMyAccount(myAccount);
+        meetingView.setMuted(myAccount);
 
         nick = RoomPresenterUtil.getDisplayNickname(myAccount);
         RoomLiveData.accessor.getNickname().setValue(nick);
 
-        waitingPresenter.init(roomData.room.id, roomParam, this);
+        waitingPresenter.enterRoom(roomData.room.id, roomParam, this);
         // Closing through setAudioState updates the view, the client and the account together.
         if (!endState) {
             setAudioState(Models.DeviceState.DS_Closed);
@@ -843,7 +842,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onPreviewFrame(byte[] data, int width, int height, long timestamp, int pitch, int flag, int angle) {
                 byte[] finalData = beautyController.onPreviewFrame(data, width, height, timestamp, roomClient);
-                meetingView.renderPreview(mirrorFlag, finalData, width, height, timestamp, pitch, flag, angle);
+                meetingView.onVideoData(mirrorFlag, finalData, width, height, timestamp, pitch, flag, angle);
                 lastFrameTime.set(System.currentTimeMillis());
             }
         });
@@ -864,45 +863,45 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         bindChatService();
         startElapsedTimer();
         initScreenRecorder();
-        startTimeoutTimer();
+        onReturn();
 
         requestCalling(callTargets);
         EzmSDK.setEzmLifecycleCallback(new RoomLifecycleCallback(MeetingRoomPresenter.this));
         updateWatermark();
         // Permission prompts come after the room is open. Granting the mic switches it on only if
         // it is still off, and the camera tip follows either outcome when video was asked for.
-        if (!isAudience()) {
+        if (!isMuted()) {
             if (audioOnAtEnter && !canPickAudio) {
                 PermissionRequester.Companion.requestPermission(view.getActivity(), EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onCancel() {
                         if (videoOnAtEnter && !canPickVideo) {
-                            view.showCameraTip();
+                            view.requestCameraPermission();
                         }
                     }
 
                     @Override
                     public void onGranted() {
                         if (myAccount.getAudioState() != Models.DeviceState.DS_Active) {
-                            toggleMicro();
+                            leaveRoom();
                         }
                         if (videoOnAtEnter && !canPickVideo) {
-                            view.showCameraTip();
+                            view.requestCameraPermission();
                         }
                     }
                 });
             } else if (videoOnAtEnter && !canPickVideo) {
-                view.showCameraTip();
+                view.requestCameraPermission();
             }
         }
 
         // A non-personal conference whose corporation audit status is anything other than 1 shows
         // a tip.
         if (!roomData.isPersonalConf() && roomData.getConf().getCorporation().corp_audit_status != 1) {
-            meetingView.showCorpAuditTip(roomData.getConf().getCorporation().name);
+            meetingView.showToast2(roomData.getConf().getCorporation().name);
         }
         if (roomData.isPersonalConf()) {
-            meetingView.showPersonalTip();
+            meetingView.showLoading();
         }
         if (roomData.account_is_in_ban) {
             onBanned();
@@ -925,29 +924,29 @@ public class MeetingRoomPresenter implements ConferencePresenter {
      */
     private void showRemindDialogs() {
         boolean remindShown = false;
-        if (!isAudience() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
+        if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
             MmkvStore.putBoolean("KEY_SHOW_MCU_REMIND", false);
-            view.showMcuRemind(new PopupWindow.OnDismissListener() {
+            view.setPopupDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND", false);
-                    view.showInfoRemind();
+                    view.showReconnecting();
                 }
             });
             remindShown = true;
         }
         if (MmkvStore.getBoolean("KEY_SHOW_INFO_REMIND", true) && MeetingFeature.isFullMode() && !remindShown) {
             MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND", false);
-            view.showInfoRemind();
+            view.showReconnecting();
         }
-        if (!isAudience() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
-            view.showMcuRemindDot();
+        if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
+            view.showAnswerButton();
         }
         if (MmkvStore.getBoolean("KEY_SHOW_INFO_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
-            view.showInfoRemindDot();
+            view.hidePopup();
         }
         if (MmkvStore.getBoolean("KEY_SHOW_MANAGE_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
-            view.showManageRemindDot();
+            view.hideMicMuted();
         }
     }
 
@@ -961,27 +960,27 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public SpeechViewListener getSpeechListener() {
+    public SpeechViewListener getCameraController() {
         return speechListener;
     }
 
     @Override
-    public MeetingView getMeetingView() {
+    public MeetingView getRoomController() {
         return meetingView;
     }
 
     @Override
-    public void setMeetingView(MeetingView meetingView) {
+    public void setRoomController(MeetingView meetingView) {
         this.meetingView = meetingView;
     }
 
     @Override
-    public FloatWindowController getFloatWindowController() {
+    public FloatWindowController getChatController() {
         return floatWindowController;
     }
 
     @Override
-    public RoomEventListener getRoomEventListener() {
+    public RoomEventListener getRoomCallback() {
         return roomEventListener;
     }
 
@@ -997,7 +996,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void observeMembers() {
+    public void hideWaitingRoom() {
         viewModel.getAccounts().observe((LifecycleOwner) view.getActivity(), list -> {
             Logger.d("updateRoomMembers===size:" + list.size());
             roomMemberSync.updateRoomMembers(this, viewModel, list);
@@ -1017,13 +1016,15 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void cancelCallTimer() {
+    public void refreshMembers() {
         if (callTimerDisposable != null && !callTimerDisposable.isDisposed()) {
             callTimerDisposable.dispose();
         }
     }
 
     @Override public List<MtCallTarget> getCallTargets() { return callTargets; }
+    @Override public boolean isFrontCamera() { return isHostOrUnionHost(); }
+    @Override public boolean isMicrophoneOn() { return isCalling(); }
 
     @Override
     public boolean isCallingOut() {
@@ -1049,19 +1050,19 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public Set<Integer> getPickedStreams() {
+    public Set<Integer> getPendingUids() {
         return pickedStreams;
     }
 
     @Override
-    public boolean isWebinar() {
+    public boolean isHandRaised() {
         // Needs roomData, so it is false before enterRoom.
         return roomData != null && roomData.getConf().type == 5;
     }
 
     @Override
-    public boolean isAudience() {
-        return isWebinar() && roomData != null && roomData.role == 6;
+    public boolean isMuted() {
+        return isHandRaised() && roomData != null && roomData.role == 6;
     }
 
     @Override
@@ -1075,12 +1076,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setCallLifecycle(CallLifecycle callLifecycle) {
+    public void setViewCallback(CallLifecycle callLifecycle) {
         this.callLifecycle = callLifecycle;
     }
 
     @Override
-    public void setSpeakerView(boolean speaker) {
+    public void setSpeakerEnabled(boolean speaker) {
         // Returns early when the current view already matches, so a repeat call neither saves nor
         // logs again.
         if (speaker && meetingView instanceof RoomSpeakerBaseViewHolder) {
@@ -1092,13 +1093,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         speakerView = speaker;
         AppSettings.setViewMode(speaker);
         // Sorting applies only in grid view.
-        accountSorter.setEnabled(!speaker);
+        accountSorter.setSortEnabled(!speaker);
         if (speaker) {
-            view.onSpeakerViewMode();
+            view.hideNetworkError();
         } else {
-            view.onGridViewMode();
+            view.showSwitchBar();
         }
-        BridgeEventHandler.Companion.setSpeakerView(speaker);
+        BridgeEventHandler.Companion.postGridMode(speaker);
         SetsController controller = SetsController.INSTANCE;
         if (controller.getAction() != null) {
             HashMap<String, Object> map = new HashMap<>();
@@ -1113,11 +1114,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         return speakerView || roomData.getConf().type == 5;
     }
 
-    public void setStatusShown(boolean statusShown) {
+    public void setVceEnableVideoMutex(boolean statusShown) {
         this.statusShown = statusShown;
     }
 
-    public boolean isStatusShown() {
+    public boolean getVceEnableVideoMutex() {
         return statusShown;
     }
 
@@ -1140,21 +1141,21 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public SharePicController getSharePicController() {
+    public SharePicController getMessageController() {
         return sharePicController;
     }
 
     @Override
-    public double getRecvSharingFps() {
+    public double getVolume() {
         return roomClient.getRecvSharingFps();
     }
 
     @Override
-    public void onChatMessage(ChatMessage message) {
+    public void setListener(ChatMessage message) {
         if (chatRelay != null) {
             chatRelay.onItemReceived(message);
         }
-        speechListener.onChatMessage(message);
+        speechListener.onSpeechUser(message);
     }
 
     private void requestCalling(ArrayList<MtCallTarget> targets) {
@@ -1165,14 +1166,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         try {
-            CallingFragment.callingAccounts.clear();
+            CallingFragment.waitingAccounts.clear();
             List<Register.WaitingAccount> accounts = new ArrayList<>();
             if (targets != null && targets.size() > 0) {
                 for (MtCallTarget target : targets) {
                     Register.WaitingAccount.Builder builder = Register.WaitingAccount.newBuilder()
                             .setId(target.getAccountId())
                             .setNickname(target.getNickname())
-                            .setExtendInfo(RoomPresenterUtil.buildExtendInfo(target.getNicknameEn()))
+                            .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(target.getNicknameEn()))
                             .setPortrait(target.getPortrait())
                             .setRoomNo(roomData.room.no)
                             .setStatus(Register.InviteStatus.Waiting)
@@ -1200,14 +1201,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 VcsServerUtil.INSTANCE.callWaitingAccounts(roomData.room.no, accounts);
                 return;
             }
-            updateSelfCallingStatus(Register.InviteStatus.Accepted);
+            onInviteStatus(Register.InviteStatus.Accepted);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void updateSelfCallingStatus(Register.InviteStatus status) {
+    public void onInviteStatus(Register.InviteStatus status) {
         // Only simple mode reports its own status.
         if (MeetingFeature.isSimpleMode()) {
             Logger.d("acceptSelfCallingStatus===更新自己的状态" + status);
@@ -1221,7 +1222,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void startTimeoutTimer() {
+    public void onReturn() {
         // new Handler() binds to the calling thread's Looper, so the first call must come from a
         // thread that has one.
         if (handler == null) {
@@ -1234,22 +1235,22 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     public void updateSpeechButtons() {
         // Hidden speech controls hide both buttons whatever the room state.
-        if (view.isSpeechHidden()) {
-            view.hideTranscript();
-            view.hideSummary();
+        if (view.isSpeakerOn()) {
+            view.switchCamera();
+            view.hideFlipButton();
             return;
         }
         if (room != null) {
             // Only the value 1 shows each button.
             if (room.getSpeechTranscript() != 1) {
-                view.hideTranscript();
+                view.switchCamera();
             } else {
-                view.showTranscript();
+                view.showFlashState();
             }
             if (room.getSpeechSummary() == 1) {
-                view.showSummary();
+                view.hideSwitchBar();
             } else {
-                view.hideSummary();
+                view.hideFlipButton();
             }
         }
     }
@@ -1259,12 +1260,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
+    public void onRoomUpdated() {
+        // The room view changed what it shows, so the recording follows its layout.
+        com.pellalio.vcs.RoomRecordUi.Companion.updateMcuParams(this);
+    }
+
+    @Override
     public void updateWatermark() {
         // The watermark shows only with name tags enabled and no float window. Otherwise it is
         // hidden.
         if (nameTagsEnabled && !floatWindowController.isShowing()) {
             nameTags.clear();
-            view.getWatermarkView().setVisibility(View.VISIBLE);
+            view.getTimeView().setVisibility(View.VISIBLE);
             String nameTag = RoomPresenterUtil.getDisplayNickname(myAccount);
             AccountBrief.Companion companion = AccountBrief.Companion;
             // Member type 1 outside simple mode, and outer members, get the account name prefixed
@@ -1276,10 +1283,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             }
             if (!TextUtils.isEmpty(nameTag)) {
                 nameTags.add(nameTag);
-                view.getWatermarkView().setBackgroundDrawable(new WatermarkDrawable(view.getActivity(), nameTags, -30, 16));
+                view.getTimeView().setBackgroundDrawable(new WatermarkDrawable(view.getActivity(), nameTags, -30, 16));
             }
         } else {
-            view.getWatermarkView().setVisibility(View.GONE);
+            view.getTimeView().setVisibility(View.GONE);
         }
     }
 
@@ -1289,15 +1296,15 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         Intent intent = new Intent(view.getActivity(), RoomChatService.class);
         view.getActivity().bindService(intent, chatConnection, Context.BIND_AUTO_CREATE);
         startNotificationService();
-        volumeKeyController.attach(view);
+        volumeKeyController.register(view);
     }
 
     private void unbindChatService() {
         try {
             // unbindService throws IllegalArgumentException when the service is not bound.
             view.getActivity().unbindService(chatConnection);
-            stopNotificationService();
-            volumeKeyController.release();
+            showWaitingRoom();
+            volumeKeyController.unregister();
         } catch (Exception e) {
             // the service may not be bound
         }
@@ -1318,7 +1325,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void stopNotificationService() {
+    public void showWaitingRoom() {
         if (notificationIntent != null) {
             view.getActivity().stopService(notificationIntent);
             notificationIntent = null;
@@ -1340,21 +1347,21 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onNext(Long seconds) {
                         if (sharePicController != null) {
-                            sharePicController.onTick(seconds.longValue());
+                            sharePicController.onTimerTick(seconds.longValue());
                         }
                         // Example: 3725 s is shown as 01:02:05.
                         long hours = seconds / 3600L;
                         long minutes = seconds % 3600L / 60L;
                         long secs = seconds % 3600L % 60L;
                         String time = String.format("%02d:%02d:%02d", hours, minutes, secs);
-                        view.setElapsedTime(time);
+                        view.setNickname(time);
                         if (monitorDialog != null) {
                             monitorDialog.setElapsedTime(time);
                         }
                         if (meetingInfoDialog != null) {
                             meetingInfoDialog.setElapsedTime(time);
                         }
-                        if (isWebinar()) {
+                        if (isHandRaised()) {
                             WebinarState.Companion state = WebinarState.Companion;
                             // Non-hosts count the webinar countdown down once a second while it is
                             // 0 or more, so it ends at -1. Hosts pin it to 0.
@@ -1401,13 +1408,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Acts only on a change. Levels below 3 count as poor network.
         if (netLevel != myAccount.getNetLevel()) {
             RoomPresenterUtil.setNetLevel(myAccount, netLevel);
-            meetingView.updateNetLevel(myAccount.getStreamId(), netLevel);
+            meetingView.updateGridSize(myAccount.getStreamId(), netLevel);
             if (netLevel < 3) {
-                BridgeEventHandler.Companion.setNetworkAvailable(false);
-                view.onNetworkPoor();
+                BridgeEventHandler.Companion.postNetStatus(false);
+                view.showBottomBar();
             } else {
-                BridgeEventHandler.Companion.setNetworkAvailable(true);
-                view.onNetworkGood();
+                BridgeEventHandler.Companion.postNetStatus(true);
+                view.hideBottomBar2();
             }
             if (meetingInfoDialog != null) {
                 meetingInfoDialog.setNetLevel(netLevel);
@@ -1420,22 +1427,22 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         memberCount = count;
         RoomLiveData.RoomLiveDataAccessor liveData = RoomLiveData.accessor;
         liveData.getMemberCount().postValue(count);
-        if (isWebinar() && liveData.getAudienceCount().getValue() != null) {
+        if (isHandRaised() && liveData.getAudienceCount().getValue() != null) {
             count += Math.max(liveData.getAudienceCount().getValue().intValue(), 0);
         }
         if (isHostOrUnionHost()) {
-            view.setHostMemberCount(count);
+            view.setAudioLevel(count);
         } else {
-            view.setMemberCount(count);
+            view.setBottomBarState(count);
         }
     }
 
     void refreshMemberCount() {
         // Shows the stored member count again without adding the audience.
         if (isHostOrUnionHost()) {
-            view.setHostMemberCount(memberCount);
+            view.setAudioLevel(memberCount);
         } else {
-            view.setMemberCount(memberCount);
+            view.setBottomBarState(memberCount);
         }
     }
 
@@ -1448,7 +1455,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void toggleMicro() {
+    public void leaveRoom() {
         if (myAccount == null) {
             Logger.d("toggleMicro===mMyAccount null");
             return;
@@ -1457,7 +1464,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // An audio connect state of 1000 turns the tap into a reconnect prompt instead of a
         // toggle.
-        if (view.getAudioConnectState() == 1000) {
+        if (view.getCallDuration() == 1000) {
             new CommonDialog.CommonDialogBuilder(view.getActivity())
                     .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                     .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -1465,7 +1472,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            reconnectAudio();
+                            onRoomEnter();
                         }
                     })
                     .create()
@@ -1473,8 +1480,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         if (myAccount.getAudioState() != Models.DeviceState.DS_Active && !canPickAudio) {
-            VcsEventLogger.onMicNoPermission();
-            view.showMicTip();
+            VcsEventLogger.logMicPermissionDenied();
+            view.requestMicrophonePermission();
             return;
         }
         if (myAccount.getAudioState() != Models.DeviceState.DS_Active) {
@@ -1483,7 +1490,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Without the unmute right, a muted member is asked to raise a hand, or to lower one that
         // is already raised.
         if (!canUnmute() && myAccount.getAudioState() != Models.DeviceState.DS_Active) {
-            VcsEventLogger.onHandUpRequired();
+            VcsEventLogger.logMicDisabledByHost();
             if (myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
                 new CommonDialog.CommonDialogBuilder(view.getActivity())
                         .setTitle(R.string.ys_mt_room_handup_txt)
@@ -1517,11 +1524,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         if (myAccount.getAudioState() == Models.DeviceState.DS_Active) {
-            VcsEventLogger.onMicOff();
+            VcsEventLogger.logMicOff();
             setAudioState(Models.DeviceState.DS_Closed);
             view.showToast(R.string.ys_mt_room_toast_audio_off);
         } else {
-            VcsEventLogger.onMicOn();
+            VcsEventLogger.logMicOn();
             setAudioState(Models.DeviceState.DS_Active);
             view.showToast(R.string.ys_mt_room_toast_audio_on);
             // One second after unmuting, a room speech warning adds an extra toast.
@@ -1541,7 +1548,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void setAudioState(Models.DeviceState state) {
-        view.setMicOn(state == Models.DeviceState.DS_Active);
+        view.setCameraPreview(state == Models.DeviceState.DS_Active);
         roomClient.enableSendAudio(state);
         RoomPresenterUtil.setAudioState(myAccount, state);
         updateAccount(myAccount, false, false);
@@ -1562,12 +1569,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isHostAccount(Models.Account account) {
+    public boolean isAccountInRoom(Models.Account account) {
         return account.getRole() == Models.ConferenceRole.CR_Host || account.getRole() == Models.ConferenceRole.CR_UnionHost;
     }
 
     @Override
-    public boolean isWaitingRoomOpen() {
+    public boolean isInRoom() {
         return room != null && (room.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
                 || room.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open);
     }
@@ -1579,38 +1586,38 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // With single-stream sharing, the camera cannot start during a share. Turning it off is
         // always allowed.
-        if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing() && isSharing()
+        if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing() && isCalling()
                 && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
-            VcsEventLogger.onVideoBlockedBySharing();
+            VcsEventLogger.logCameraBusy();
             view.showToast(R.string.ys_mt_room_toast_video_off_force_sharing);
             return;
         }
         // Webinars cap open cameras at 32.
-        if (isWebinar() && myAccount.getVideoState() != Models.DeviceState.DS_Active && roomEventPresenter.openVideoCount.get() >= 32) {
+        if (isHandRaised() && myAccount.getVideoState() != Models.DeviceState.DS_Active && roomEventPresenter.openVideoCount.get() >= 32) {
             view.showToast(R.string.ys_mt_room_toast_video_on_limit_32);
             return;
         }
-        if (myAccount.getVideoState() != Models.DeviceState.DS_Active && view.interceptVideoOn()) {
+        if (myAccount.getVideoState() != Models.DeviceState.DS_Active && view.isAnswering()) {
             return;
         }
         boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraMeeting);
         if (myAccount.getVideoState() != Models.DeviceState.DS_Active && !canPickVideo) {
-            VcsEventLogger.onCameraNoPermission();
-            view.showCameraTip();
+            VcsEventLogger.logCameraPermissionDenied();
+            view.requestCameraPermission();
             return;
         }
         if (myAccount.getVideoState() != Models.DeviceState.DS_Active) {
             startNotificationService();
         }
         if (myAccount.getVideoState() == Models.DeviceState.DS_Active) {
-            VcsEventLogger.onVideoOff();
+            VcsEventLogger.logCameraOff();
             setVideoState(Models.DeviceState.DS_Closed);
             if (!view.getActivity().isFinishing()) {
                 view.showToast(R.string.ys_mt_room_toast_video_off);
             }
         } else {
-            VcsEventLogger.onVideoOn();
+            VcsEventLogger.logCameraOn();
             setVideoState(Models.DeviceState.DS_Active);
             // No toast when video is reopened automatically.
             if (!autoClosedVideo) {
@@ -1622,7 +1629,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     public void setVideoState(Models.DeviceState state) {
-        view.setCameraOn(state == Models.DeviceState.DS_Active);
+        view.setSpeakerOn(state == Models.DeviceState.DS_Active);
         roomClient.enableSendVideo(state);
         RoomPresenterUtil.setVideoState(myAccount, state);
         updateAccount(myAccount, false, false);
@@ -1635,34 +1642,34 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void onKeyEvent(KeyEvent event) {
-        volumeKeyController.onKeyEvent(event);
+        volumeKeyController.onVolumeKeyUp(event);
         updateSoundButton();
     }
 
     @Override
-    public void onVolumeChanged() {
-        volumeKeyController.checkVolume();
+    public void showMemberList() {
+        volumeKeyController.checkVolumeChange();
         updateSoundButton();
     }
 
     @Override
-    public void disconnectAudio() {
+    public void requestPermissions() {
         if (audioActive) {
             // Saves the output device and mic state once. audioActive keeps repeat calls from
             // overwriting them.
             savedOutputType = AudioRouterController.INSTANCE.getCurrentDevice();
             savedMicState = myAccount.getAudioState();
             setAudioState(Models.DeviceState.DS_Closed);
-            view.onAudioDisconnected();
+            view.showConnecting();
             audioActive = false;
             roomClient.setSpeakerOn(false);
-            view.onSpeakerOff();
+            view.showSpeakerState();
             Logger.d("disconnectAudio===savedMicroState:" + savedMicState);
         }
     }
 
     @Override
-    public void reconnectAudio() {
+    public void onRoomEnter() {
         if (!audioActive) {
             AudioRouterManager.AudioOutputDeviceType type = savedOutputType;
             // An unknown saved device leaves the routing as it is.
@@ -1676,50 +1683,50 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             setAudioState(savedMicState);
             audioActive = true;
             roomClient.setSpeakerOn(true);
-            view.onAudioReconnected();
+            view.showVideoView();
             Logger.d("reconnectAudio===savedMicroState:" + savedMicState);
         }
     }
 
     @Override
-    public void onEnterBackground(Context context) {
+    public void detachContext(Context context) {
         // Lifecycle callbacks are ignored once out of the room.
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.onEnterBackground(context);
+            callLifecycle.initialize(context);
         }
-        view.onEnterBackground();
+        view.showPermissionTip();
     }
 
     @Override
-    public void onEnterForeground(Context context) {
+    public void initView(Context context) {
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.onEnterForeground(context);
+            callLifecycle.bindService(context);
         }
     }
 
     @Override
-    public void onStateChanged(Context context) {
+    public void attachContext(Context context) {
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.onStateChanged(context);
+            callLifecycle.attach(context);
         }
     }
 
     @Override
     public Context getContext() {
-        return view.getContext();
+        return view.getViewContext();
     }
 
     @Override
-    public void openSettings() {
+    public void clearMembers() {
         // Own video is closed before leaving the room screen, and autoOpenVideo reopens it later.
         autoCloseVideo();
         MtSetsActivity.Companion.start(view.getActivity(), roomData.room.id, roomData.getConf().id, audioModeEnabled,
@@ -1727,7 +1734,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void shareAlbum() {
+    public void reconnect() {
         if (!VcsServer.getInstance().isConnectMeetingServer()) {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
@@ -1745,7 +1752,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void shareScreen() {
+    public void onTimeout() {
         // First use shows a notice. Confirming stores the flag and calls again, which then
         // requests the float permission and starts capture.
         if (MmkvStore.getBoolean("KEY_SHARE_ALERT_USED", false)) {
@@ -1765,7 +1772,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     .setMessage(R.string.ezm_share_alert_message)
                     .setPositiveButton(R.string.ezm_i_known, (dialog, which) -> {
                         MmkvStore.putBoolean("KEY_SHARE_ALERT_USED", true);
-                        shareScreen();
+                        onTimeout();
                     })
                     .setCancelable(false)
                     .create()
@@ -1774,7 +1781,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void toImmediateMeeting() {
+    public void hideKeyboard() {
         autoCloseVideo();
         // Sending is forced closed and beauty is released before the other meeting starts.
         roomClient.enableSendVideo(Models.DeviceState.DS_Closed);
@@ -1811,7 +1818,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    ErrorToaster.show(e);
+                    LoginErrorToaster.showLoginError(e);
                     view.dismissWaitingDialog();
                 }
 
@@ -1819,19 +1826,19 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 public void onNext(BaseResponse response) {
                     view.dismissWaitingDialog();
                     if (response.succeed()) {
-                        view.showTranscriptPanel();
+                        view.stopTimer();
                     } else {
                         view.showToast(response.msg);
                     }
                 }
             });
         } else {
-            view.showTranscriptPanel();
+            view.stopTimer();
         }
     }
 
     @Override
-    public void openSummary() {
+    public void startShare() {
         summaryPending = true;
         // A host whose summary is off fetches the defaults first. use_state 1 opens the summary
         // with its state before showing the page, and any other value shows the page directly.
@@ -1841,7 +1848,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    ErrorToaster.show(e);
+                    LoginErrorToaster.showLoginError(e);
                     view.dismissWaitingDialog();
                 }
 
@@ -1855,7 +1862,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);
-                                    ErrorToaster.show(e);
+                                    LoginErrorToaster.showLoginError(e);
                                 }
 
                                 @Override
@@ -1890,7 +1897,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void stopSummary() {
+    public void stopTimer() {
         new CommonDialog.CommonDialogBuilder(view.getActivity())
                 .setTitle(R.string.ys_mt_summary_stop_title)
                 .setMessage(R.string.ys_mt_summary_stop_msg)
@@ -1903,7 +1910,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                ErrorToaster.show(e);
+                                LoginErrorToaster.showLoginError(e);
                                 view.dismissWaitingDialog();
                             }
 
@@ -1922,7 +1929,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showMeetingInfo() {
+    public void showToast() {
         // One dialog at a time. The field is cleared on dismiss, so the next call builds a new
         // dialog.
         if (meetingInfoDialog == null) {
@@ -1938,12 +1945,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showMonitor() {
-        if (isAudience()) {
+    public void toggleSpeaker() {
+        if (isMuted()) {
             Logger.d("showMonitor=====isRoleAudience return");
             return;
         }
-        view.hideControls();
+        view.showRinging();
         monitorDialog = new MonitorDialog(view.getActivity(), this);
         if (getContext() != null) {
             monitorDialog.setOrientation(Integer.valueOf(getContext().getResources().getConfiguration().orientation));
@@ -1995,17 +2002,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void refreshSpeechButtons() {
+    public void vceEnterBackground() {
         if (room != null) {
             updateSpeechButtons();
         }
     }
 
     @Override
-    public void hideSpeechButtons() {
+    public void onEnterBackground() {
         if (room != null) {
-            view.hideSummary();
-            view.hideTranscript();
+            view.hideFlipButton();
+            view.switchCamera();
         }
     }
 
@@ -2046,7 +2053,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     void onShareModeDesktop(Models.Room room, int streamId) {
         Logger.d("onShareModeDesktop===shareStreamId:" + streamId + " nickname:" + AccountBrief.Companion.getNicknameOrg(streamId));
         try {
-            meetingView.setLoadingListener(sharePicController.getLoadingListener());
+            meetingView.setRenderCallback(sharePicController.getTextureListener());
             if (room.getSharingType() == Models.SharingType.ST_Desktop_Picture) {
                 view.showToast(R.string.ys_mt_room_share_pic_mode_on_toast);
             }
@@ -2062,17 +2069,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
                 // An own share reports state 1 to the bridge, and onShareModeNone reports 0.
                 if (sharingStreamId == myAccount.getStreamId()) {
-                    BridgeEventHandler.Companion.setSharingState(1);
+                    BridgeEventHandler.Companion.postSharingStatus(1);
                 }
                 setShareControlsLocked(!(isHostOrUnionHost() || TextUtils.equals(sharerId, myAccount.getId())));
-                meetingView.onShareDesktop(room, streamId);
+                meetingView.updateRoom(room, streamId);
                 prevGridMode = gridMode;
                 setReceiveVideo(false);
                 Logger.d("enable=setStreamTrack===" + sharingStreamId + " mask:" + sharingMask);
                 roomClient.setStreamTrack(sharingStreamId, sharingMask);
             }
             if (sharePicController != null) {
-                sharePicController.onSharingType(room.getSharingType());
+                sharePicController.onShareModeChanged(room.getSharingType());
             }
         } catch (Exception e) {
             sharingStreamId = 0;
@@ -2089,11 +2096,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         if (sharingStreamId != 0) {
             Logger.d("清空mSharingDesktopStreamId=================================");
-            meetingView.setLoadingListener(null);
+            meetingView.setRenderCallback(null);
             frameCache.clean();
             roomClient.setAudioPriority(false, sharingStreamId);
             if (sharingStreamId == myAccount.getStreamId()) {
-                BridgeEventHandler.Companion.setSharingState(0);
+                BridgeEventHandler.Companion.postSharingStatus(0);
                 // Offline, capture is stopped only through the API. Otherwise stopRecording also
                 // returns to the room and calls stopShare.
                 if (isOffline) {
@@ -2102,10 +2109,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     stopRecording();
                 }
             }
-            meetingView.removeShareView();
+            meetingView.clearState();
             sharingStreamId = 0;
             sharingMask = 0;
-            meetingView.onShareEnd();
+            meetingView.resetState();
             if (roomEventPresenter != null) {
                 roomEventPresenter.resetSharing();
             }
@@ -2114,13 +2121,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Restores receive to the state saved when the share began.
         setReceiveVideo(prevGridMode);
         if (prevGridMode) {
-            meetingView.resumeRender();
+            meetingView.startPreview();
         }
         view.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-        if (view.isSharingBoardPhoto()) {
-            Logger.d("onShareModeNone===isSharingBoardPhoto:" + view.isSharingBoardPhoto());
-            view.closeBoardPhoto();
-            meetingView.resumeRender();
+        if (view.isPreviewReady()) {
+            Logger.d("onShareModeNone===isSharingBoardPhoto:" + view.isPreviewReady());
+            view.hideCameraOff();
+            meetingView.startPreview();
         }
         onShareStopped();
     }
@@ -2222,7 +2229,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Only in call mode and for this room. The user's own broadcasts are skipped.
         if (RoomController.getInstance().getRoomStrategy().enableCallMode()
                 && TextUtils.equals(event.waitingAccount.getRoomNo(), roomData.room.no)) {
-            String nickname = RoomPresenterUtil.getNickname(event.waitingAccount);
+            String nickname = RoomPresenterUtil.getWaitingDisplayNickname(event.waitingAccount);
             if (TextUtils.equals(EzmHelper.getInstance().getAccountData().account.id, event.waitingAccount.getId())) {
                 return;
             }
@@ -2234,24 +2241,24 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             switch (event.waitingAccount.getStatus()) {
                 case Removed:
                 case Accepted:
-                    CallingFragment.callingAccounts.remove(event.waitingAccount.getId());
+                    CallingFragment.waitingAccounts.remove(event.waitingAccount.getId());
                     break;
                 default:
                     if (accountMap.get(event.waitingAccount.getId()) != null) {
-                        CallingFragment.callingAccounts.remove(event.waitingAccount.getId());
+                        CallingFragment.waitingAccounts.remove(event.waitingAccount.getId());
                     } else {
-                        CallingFragment.callingAccounts.put(event.waitingAccount.getId(), event.waitingAccount);
+                        CallingFragment.waitingAccounts.put(event.waitingAccount.getId(), event.waitingAccount);
                     }
                     break;
             }
             // The badge counts only entries that are still Waiting.
             int waitingCount = 0;
-            for (Map.Entry<String, Register.WaitingAccount> entry : CallingFragment.callingAccounts.entrySet()) {
+            for (Map.Entry<String, Register.WaitingAccount> entry : CallingFragment.waitingAccounts.entrySet()) {
                 if (entry.getValue().getStatus() == Register.InviteStatus.Waiting) {
                     waitingCount++;
                 }
             }
-            view.setCallingCount(waitingCount);
+            view.setDuration(waitingCount);
             EventBus.getDefault().post(new MtUpdateCallingEvent());
             // These statuses end the room only while the call-out view is shown.
             if (floatWindowController.isShowing()
@@ -2260,7 +2267,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         + " status:" + event.waitingAccount.getStatus() + " callId:" + event.waitingAccount.getCallId());
                 switch (event.waitingAccount.getStatus()) {
                     case Busy:
-                        cancelCallTimer();
+                        refreshMembers();
                         new CommonDialog.CommonDialogBuilder(view.getActivity())
                                 .setTitle(R.string.ezm_info)
                                 .setMessage(R.string.ys_mt_room_call_target_busy_msg)
@@ -2275,17 +2282,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                                 .show();
                         break;
                     case Rejected:
-                        cancelCallTimer();
+                        refreshMembers();
                         view.showToast(R.string.ys_mt_room_call_toast_rejected);
                         release("call target Rejected");
                         break;
                     case Timeout:
-                        cancelCallTimer();
+                        refreshMembers();
                         view.showToast(R.string.ys_mt_room_call_toast_timeout);
                         release("call target server Timeout");
                         break;
                     case Canceled:
-                        cancelCallTimer();
+                        refreshMembers();
                         // A Canceled status arriving after release shows no toast.
                         if (!released) {
                             view.showToast(R.string.ys_mt_room_call_toast_self_canceled);
@@ -2364,7 +2371,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleToggleSelfAudio(MtToggleSelfAudioEvent event) {
-        toggleMicro();
+        leaveRoom();
     }
 
     @Override
@@ -2437,7 +2444,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 public void onError(Throwable e) {
                     super.onError(e);
                     view.showToast(R.string.ys_mt_room_change_host_fail);
-                    VcsEventLogger.onChangeHostFailed(AccountBrief.Companion.getNicknameOrg(event.account.getStreamId()), e.getMessage());
+                    VcsEventLogger.logTransferEmceeFailed(AccountBrief.Companion.getNicknameOrg(event.account.getStreamId()), e.getMessage());
                     Logger.d("[MtChangeHostEvent]1===" + view.getActivity()
                             .getString(R.string.ys_mt_room_change_host_fail));
                 }
@@ -2450,17 +2457,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         } else {
                             view.showToast(baseMtResponse.msg);
                         }
-                        VcsEventLogger.onChangeHostFailed(AccountBrief.Companion.getNicknameOrg(event.account.getStreamId()), baseMtResponse.msg);
+                        VcsEventLogger.logTransferEmceeFailed(AccountBrief.Companion.getNicknameOrg(event.account.getStreamId()), baseMtResponse.msg);
                         Logger.d("[MtChangeHostEvent]2===" + baseMtResponse.msg);
                     } else {
-                        VcsEventLogger.onChangeHostSucceed(AccountBrief.Companion.getNicknameOrg(event.account.getStreamId()));
+                        VcsEventLogger.logTransferEmcee(AccountBrief.Companion.getNicknameOrg(event.account.getStreamId()));
                         Logger.d("[MtChangeHostEvent]===转移主持人成功");
                     }
                 }
             });
         } else {
             view.showToast(R.string.ys_mt_room_change_host_fail);
-            VcsEventLogger.onChangeHostFailed(companion.getNicknameOrg(event.account.getStreamId()), "对方已掉线不在会议中了");
+            VcsEventLogger.logTransferEmceeFailed(companion.getNicknameOrg(event.account.getStreamId()), "对方已掉线不在会议中了");
             Logger.d("[MtChangeHostEvent]3===" + view.getActivity()
                     .getString(R.string.ys_mt_room_change_host_fail));
         }
@@ -2554,14 +2561,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleWaitingRoomSendChat(MtWaitingRoomSendChatEvent event) {
-        waitingPresenter.sendChat(event.chatBean);
+        waitingPresenter.addChatMessage(event.chatBean);
     }
 
     @Override
     public void handleUpdateHandUpWaiting(MtUpdateHandUpWaitingEvent event) {
         if (isHostOrUnionHost()) {
             // The count is shown only to hosts.
-            view.setHandUpCount(handUpAccounts.size(), WaitingRoomPresenter.Companion.getWaitingList().size());
+            view.setVideoSize(handUpAccounts.size(), WaitingRoomPresenter.Companion.getWaitingMembers().size());
         }
     }
 
@@ -2595,10 +2602,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 }
             }
             if (!hasBluetooth) {
-                view.onBluetoothRemoved();
+                view.hideBottomBar();
             }
-            view.setOutputDevices(event.hashMap);
-            view.refreshOutputDevices();
+            view.updateAudioDevices(event.hashMap);
+            view.showRetryButton();
         }
     }
 
@@ -2614,33 +2621,33 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         if (event.pair != null) {
-            view.refreshOutputDevices();
-            volumeKeyController.setOutputType(AudioRouterController.INSTANCE.getCurrentDevice());
+            view.showRetryButton();
+            volumeKeyController.setOutputDeviceType(AudioRouterController.INSTANCE.getCurrentDevice());
             switch (AudioRouterController.INSTANCE.getCurrentDevice()) {
                 case SPEAKER:
-                    view.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
+                    view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
                     // outputSwitched is false on the first event, so the initial route is shown
                     // without a toast. Every later switch toasts.
                     if (outputSwitched) {
-                        view.showOutputDeviceToast(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
+                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
                     }
                     break;
                 case EARPIECE:
-                    view.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
+                    view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
                     if (outputSwitched) {
-                        view.showOutputDeviceToast(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
+                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
                     }
                     break;
                 case WIRED_EARPHONE:
-                    view.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
+                    view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
                     if (outputSwitched) {
-                        view.showOutputDeviceToast(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
+                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
                     }
                     break;
                 case BLUETOOTH_HEADSET:
-                    view.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
+                    view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
                     if (outputSwitched) {
-                        view.showOutputDeviceToast(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
+                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
                     }
                     break;
                 default:
@@ -2652,11 +2659,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleBridgeRequest(MtBridgeRequestEvent event) {
-        BridgeEventHandler.Companion.handleRequest(event.response, this);
+        BridgeEventHandler.Companion.handleBridgeRequest(event.response, this);
     }
 
     @Override
-    public void callMembers(ArrayList<MtGetMemberBean> memberList) {
+    public void updateMembers(ArrayList<MtGetMemberBean> memberList) {
         // Nothing is sent for an empty list or before room data exists.
         if (memberList.size() > 0 && roomData != null) {
             List<Register.WaitingAccount> accounts = new ArrayList<>(memberList.size());
@@ -2667,7 +2674,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         .setRoomNo(roomData.room.no)
                         .setId(bean.account.id)
                         .setNickname(bean.account.getNickname())
-                        .setExtendInfo(RoomPresenterUtil.buildExtendInfo(bean.account.nicknameEn))
+                        .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(bean.account.nicknameEn))
                         .setPortrait(bean.account.getPortrait())
                         .setStatus(Register.InviteStatus.Waiting)
                         .setCallId(memberCallId)
@@ -2680,7 +2687,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             accounts.add(Register.WaitingAccount.newBuilder()
                     .setId(EzmHelper.getInstance().getAccountData().account.id)
                     .setNickname(myAccount.getNickname())
-                    .setExtendInfo(RoomPresenterUtil.buildExtendInfo(EzmSDK.getEzmListener().requestUsernameEn()))
+                    .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(EzmSDK.getEzmListener().requestUsernameEn()))
                     .setPortrait(EzmHelper.getInstance().getPortrait())
                     .setStatus(Register.InviteStatus.Accepted)
                     .setRoomNo(roomData.room.no)
@@ -2701,28 +2708,28 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             roomClient.stopScreenRecording();
             roomClient.enableSendVideoStream(true);
         } else {
-            VcsEventLogger.onStartScreenRecord();
+            VcsEventLogger.logDesktopShareOn();
             Logger.d("[startRecord]===开始录屏");
             roomClient.startScreenRecording();
         }
     }
 
     @Override
-    public void onLeave() {
+    public void onResume() {
         // With the call-out view shown, leaving releases at once without asking.
         if (floatWindowController.isShowing()) {
             release(Logger.trace("[onLeave]===mCallOutView.isShowing()"));
             return;
         }
         if (isHostOrUnionHost()) {
-            view.showEndDialog();
+            view.hideAnswerButton();
         } else {
-            view.showLeaveDialog();
+            view.hideRecording();
         }
     }
 
     @Override
-    public void endMeeting() {
+    public void endCall() {
         // Without a conference id there is nothing to end on the server, so the room is released
         // locally.
         if (!TextUtils.isEmpty(roomData.getConf().id)) {
@@ -2733,7 +2740,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 @Override
                 public void onError(Throwable e) {
                     view.dismissWaitingDialog();
-                    ErrorToaster.show(e);
+                    LoginErrorToaster.showLoginError(e);
                     releaseFlag = false;
                 }
 
@@ -2742,7 +2749,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     view.dismissWaitingDialog();
                     if (baseMtResponse.succeed()) {
                         // cancelGroupCall must run before release, because releaseRoom clears
-                        // CallingFragment.callingAccounts through clearRoomCache and the
+                        // CallingFragment.waitingAccounts through clearRoomCache and the
                         // cancellation list would then be empty.
                         cancelGroupCall();
                         // The cause contains "onNotifyEnd", so releaseRoom reports this exit as
@@ -2819,21 +2826,21 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (roomClient != null) {
             roomClient.setBadPerformanceCallback(null);
             // A raised hand is lowered while the client is still open.
-            if (!isAudience() && myAccount != null && myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
+            if (!isMuted() && myAccount != null && myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
                 roomClient.handUp(Models.HandUpStatus.HUS_None);
             }
         }
         AudioRouterController.INSTANCE.stopListening();
         floatWindowController.release();
-        roomEventListener.release();
+        roomEventListener.onDestroy();
         speechListener.release();
         meetingView.release();
         // Cleared so that no later code reaches this room's activity through it.
         YsBaseActivity.TOP_ACTIVITY = null;
         if (!keepRoomActivity) {
-            AirActivity.close();
+            AirActivity.finishAll();
         }
-        cancelTimeoutTimer();
+        stopRingtone();
         // An exception while reporting must not stop the rest of the teardown.
         try {
             uploadRecordExceptions();
@@ -2846,13 +2853,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         } catch (Exception exception) {
             Logger.d("roomExit===error:" + exception.getMessage());
         }
-        waitingPresenter.release();
+        waitingPresenter.leaveRoom();
         if (sharePicController != null) {
-            sharePicController.release();
+            sharePicController.reset();
         }
         unbindChatService();
         unbindFloatingService();
-        cancelCallTimer();
+        refreshMembers();
         if (elapsedTimer != null) {
             elapsedTimer.dispose();
             elapsedTimer = null;
@@ -2879,7 +2886,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         clearRoomCache(true);
         RoomLiveData.accessor.reset();
-        VcsEventLogger.reset();
+        VcsEventLogger.clearIds();
         EzmSDK.setEzmLifecycleCallback(null);
         // The host app is not told about an exit that is only a role switch.
         if (!keepRoomActivity) {
@@ -2908,7 +2915,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         deviceStates.clear();
         roomStates.clear();
         AccountBrief.Companion.clear();
-        CallingFragment.callingAccounts.clear();
+        CallingFragment.waitingAccounts.clear();
         if (roomEventPresenter != null) {
             roomEventPresenter.openVideoCount.set(0);
         }
@@ -2926,7 +2933,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 accounts.add(Register.WaitingAccount.newBuilder()
                         .setId(target.getAccountId())
                         .setNickname(target.getNickname())
-                        .setExtendInfo(RoomPresenterUtil.buildExtendInfo(target.getNicknameEn()))
+                        .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(target.getNicknameEn()))
                         .setPortrait(target.getPortrait())
                         .setRoomNo(roomData.room.no)
                         .setCallId(target.getCallId() == null ? "" : target.getCallId())
@@ -2935,8 +2942,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 );
             }
         }
-        if (CallingFragment.callingAccounts.size() > 0) {
-            for (Map.Entry<String, Register.WaitingAccount> entry : CallingFragment.callingAccounts.entrySet()) {
+        if (CallingFragment.waitingAccounts.size() > 0) {
+            for (Map.Entry<String, Register.WaitingAccount> entry : CallingFragment.waitingAccounts.entrySet()) {
                 Register.WaitingAccount account = entry.getValue();
                 if (account.getStatus() == Register.InviteStatus.Waiting && cancelMap.get(account.getId()) == null) {
                     Logger.d("cancelGroupCall===mCallingAccounts===" + account.getNickname());
@@ -2965,14 +2972,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void updateSoundButton() {
         if (!audioActive) {
-            view.showSoundOff();
+            view.resetViews();
         } else {
-            view.showSoundOn();
+            view.showHangUpButton();
         }
     }
 
     @Override
-    public void onReachMaxVolume() {
+    public void showLoading() {
         if (audioActive) {
             AudioRouterController router = AudioRouterController.INSTANCE;
             // Offers the speaker only on the earpiece with a speaker available. The field blocks a
@@ -3002,12 +3009,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void restoreVideo() {
+    public void showWaiting() {
         autoOpenVideo();
     }
 
     @Override
-    public void onActivityResume() {
+    public void onStart() {
         // Beauty and mirror settings may have changed in the settings screen, so they are read
         // again.
         beautyController.setFaceBeauty();
@@ -3015,7 +3022,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         beautyController.updateBeautySwitch();
         mirrorFlag = AppSettings.isMirrorDisplay();
         backToRoom();
-        RoomPresenterUtil.refresh();
+        RoomPresenterUtil.refreshUnreadFlag();
         updateSoundButton();
     }
 
@@ -3038,7 +3045,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 toggleVideo();
                 autoClosedVideo = false;
             }
-        } else if (autoClosedVideo && !isSharing() && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
+        } else if (autoClosedVideo && !isCalling() && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
             Logger.d("[autoOpenVideo]===");
             toggleVideo();
             autoClosedVideo = false;
@@ -3052,32 +3059,32 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void cancelTimeoutTimer() {
+    public void stopRingtone() {
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
     }
 
     @Override
-    public void checkDeferredTimeout() {
+    public void onError2() {
         if (deferredTimeout) {
             deferredTimeout = false;
-            startTimeoutTimer();
+            onReturn();
         }
     }
 
     @Override
-    public void setForceLowStream(boolean forceLowStream) {
+    public void setAudioEnabled(boolean forceLowStream) {
         this.forceLowStream = forceLowStream;
     }
 
     @Override
-    public void setLowStream(Models.Account account) {
+    public void addAccount(Models.Account account) {
         if (account.getStreamId() == myAccount.getStreamId()) {
             return;
         }
-        if (meetingView.getScreenAccount() != null && account.getStreamId() == meetingView.getScreenAccount().getStreamId()) {
-            setHighStream(account);
+        if (meetingView.getCurrentAccount() != null && account.getStreamId() == meetingView.getCurrentAccount().getStreamId()) {
+            updateAccount(account);
             return;
         }
         boolean contains = pickedStreams.contains(account.getStreamId());
@@ -3111,7 +3118,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setLowStreamForce(Models.Account account) {
+    public void removeAccount(Models.Account account) {
         if (account.getStreamId() == myAccount.getStreamId()) {
             return;
         }
@@ -3144,7 +3151,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setHighStream(Models.Account account) {
+    public void updateAccount(Models.Account account) {
         if (account.getStreamId() == myAccount.getStreamId()) {
             return;
         }
@@ -3180,12 +3187,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void disableReceiveStreamAll() {
+    public void updateLayout() {
         // Keeps only the main screen account. Without one, nothing changes.
-        if (meetingView.getScreenAccount() != null) {
-            int streamId = meetingView.getScreenAccount().getStreamId();
+        if (meetingView.getCurrentAccount() != null) {
+            int streamId = meetingView.getCurrentAccount().getStreamId();
             Logger.d("[disableReceiveStreamAll]不接收所有人视频流====mScreenAccount==="
-                    + streamId + " nickname:" + meetingView.getScreenAccount().getNickname());
+                    + streamId + " nickname:" + meetingView.getCurrentAccount().getNickname());
             roomClient.cleanPicker(streamId);
             pickedStreams.clear();
             pickedStreams.add(streamId);
@@ -3222,48 +3229,48 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public List<Models.Account> getAccounts() {
+    public List<Models.Account> getAccountList() {
         return accountList;
     }
 
     @Override
-    public int getSharingStreamId() {
+    public int getMemberCount() {
         return sharingStreamId;
     }
 
     @Override
-    public int getSharingMask() {
+    public int getRoomStatus() {
         return sharingMask;
     }
 
     public Models.Account getScreenAccount() {
-        return meetingView.getScreenAccount();
+        return meetingView.getCurrentAccount();
     }
 
     @Override
-    public Models.Account getMyAccount() {
+    public Models.Account getSelfAccount() {
         return myAccount;
     }
 
     @Override
-    public void shareWhiteboard() {
+    public void onConnected() {
         if (!VcsServer.getInstance().isConnectMeetingServer()) {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
         }
         whiteboardShared = true;
-        VcsEventLogger.onShareWhiteboard();
+        VcsEventLogger.logWhiteboardOn();
         roomClient.startToShare(Models.SharingType.ST_WhiteBoard, null);
     }
 
     @Override
-    public void sharePicture(Uri uri) {
+    public void handleUri(Uri uri) {
         view.showWaitingDialog(view.getActivity().getResources().getString(R.string.ys_mt_room_share_uploading), false);
         Observable.create(new ObservableOnSubscribe<MtAddFileResponse>() {
             @Override
             public void subscribe(ObservableEmitter<MtAddFileResponse> emitter) throws RoomPresenterUtil.ShareException, IOException {
-                Uri uriCompat = SystemUtils.getCompatUri(uri);
-                Bitmap bitmap = SystemUtils.readBitmap(view.getActivity().getContentResolver(), uriCompat);
+                Uri uriCompat = SystemUtils2.getCompatUri(uri);
+                Bitmap bitmap = SystemUtils2.readBitmapFromUri(view.getActivity().getContentResolver(), uriCompat);
                 // Integer division: 4000x1000 gives 4 and is rejected, while 3999x1000 gives 3 and
                 // passes.
                 if (bitmap.getWidth() / bitmap.getHeight() > 3 || bitmap.getHeight() / bitmap.getWidth() > 3) {
@@ -3314,7 +3321,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         } else {
                             view.showToast(R.string.ys_mt_room_share_upload_failed);
                         }
-                        VcsEventLogger.onSharePictureFailed(e.getMessage());
+                        VcsEventLogger.logPictureShareError(e.getMessage());
                         Logger.d("照片上传失败:" + e.getMessage());
                     }
 
@@ -3334,7 +3341,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                             view.showToast(R.string.ys_mt_room_share_upload_failed);
                         } else {
                             whiteboardShared = true;
-                            VcsEventLogger.onSharePicture(buildImageUrl(relativeSharePicUrl, url));
+                            VcsEventLogger.logPictureShareOn(buildImageUrl(relativeSharePicUrl, url));
                             roomClient.startToShare(Models.SharingType.ST_Picture, url, relativeSharePicUrl);
                         }
                     }
@@ -3342,14 +3349,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean confirmStopShare() {
+    public boolean isCameraOn() {
         // Returns false only when nothing is shared. Non-hosts who are not the sharer get true
         // without a dialog.
         if (sharingType == Models.SharingType.ST_None) {
             return false;
         }
         if (!isHostOrUnionHost() && !TextUtils.equals(sharerId, myAccount.getId())) {
-            VcsEventLogger.onStopShareDenied();
+            VcsEventLogger.logDesktopShareBusy();
             return true;
         }
         String title;
@@ -3371,13 +3378,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         switch (sharingType) {
                             case ST_Desktop:
                             case ST_Desktop_Picture:
-                                VcsEventLogger.onStopShareDesktop();
+                                VcsEventLogger.logDesktopShareOff();
                                 break;
                             case ST_WhiteBoard:
-                                VcsEventLogger.onStopShareWhiteboard();
+                                VcsEventLogger.logWhiteboardOff();
                                 break;
                             case ST_Picture:
-                                VcsEventLogger.onStopSharePicture();
+                                VcsEventLogger.logPictureShareOff();
                                 break;
                             default:
                                 break;
@@ -3391,12 +3398,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         shareDialog = null;
-                        startTimeoutTimer();
+                        onReturn();
                     }
                 })
                 .show();
         // The hide timer is paused while the dialog shows and restarted on dismiss.
-        cancelTimeoutTimer();
+        stopRingtone();
         return true;
     }
 
@@ -3408,20 +3415,20 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // prepareReceive runs before the flag flips.
         if (enable) {
-            meetingView.prepareReceive();
+            meetingView.onBadPerformance();
         }
         gridMode = enable;
         if (!enable) {
-            disableReceiveStreamAll();
-            if (meetingView.getScreenAccount() != null) {
-                roomClient.pickMember(meetingView.getScreenAccount().getStreamId(), true);
+            updateLayout();
+            if (meetingView.getCurrentAccount() != null) {
+                roomClient.pickMember(meetingView.getCurrentAccount().getStreamId(), true);
             }
         } else {
             // The visible streams plus the main screen account are picked again. The returned set
             // is added to.
-            Set<Integer> streams = meetingView.getVisibleStreams();
-            if (meetingView.getScreenAccount() != null) {
-                streams.add(meetingView.getScreenAccount().getStreamId());
+            Set<Integer> streams = meetingView.getSelectedIds();
+            if (meetingView.getCurrentAccount() != null) {
+                streams.add(meetingView.getCurrentAccount().getStreamId());
             }
             for (Integer streamId : streams) {
                 enableReceiveStream(streamId.intValue());
@@ -3430,18 +3437,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isReceiveVideo() {
+    public boolean isVideoOn() {
         return gridMode;
     }
 
     @Override
-    public void resumeRender() {
-        meetingView.resumeRender();
+    public void startCall() {
+        meetingView.startPreview();
     }
 
     @Override
-    public void pauseRender() {
-        meetingView.pauseRender();
+    public void onPause() {
+        meetingView.stopPreview();
     }
 
     private void openWhiteboard(String picUrl) {
@@ -3465,12 +3472,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // The whiteboard forces landscape. onShareModeNone returns to the user's orientation.
         view.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        view.hideControls();
-        meetingView.pauseRender();
+        view.showRinging();
+        meetingView.stopPreview();
         if (picUrl == null) {
-            view.showWhiteboard(host, port, roomData.room.no, myAccount.getId(), !isAudience());
+            view.showCallInfo(host, port, roomData.room.no, myAccount.getId(), !isMuted());
         } else {
-            view.showWhiteboard(host, port, roomData.room.no, myAccount.getId(), !isAudience(), picUrl);
+            view.showCallInvite(host, port, roomData.room.no, myAccount.getId(), !isMuted(), picUrl);
         }
     }
 
@@ -3573,7 +3580,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     void setShareControlsLocked(boolean locked) {
-        view.setShareButtons(locked, locked);
+        view.setControlsEnabled(locked, locked);
     }
 
     void stopShare() {
@@ -3590,14 +3597,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
-        view.setShareButtons(true, false);
+        view.setControlsEnabled(true, false);
     }
 
     @Override
-    public void enterFloatMode() {
+    public void resetState() {
         getPipHelper().show();
-        if (meetingView.getScreenAccount() != null) {
-            getPipHelper().bindAccount(meetingView.getScreenAccount(), sharingStreamId == meetingView.getScreenAccount().getStreamId(), floatWindowController.isShowing());
+        if (meetingView.getCurrentAccount() != null) {
+            getPipHelper().bindAccount(meetingView.getCurrentAccount(), sharingStreamId == meetingView.getCurrentAccount().getStreamId(), floatWindowController.isShowing());
         }
         // The cached frame is drawn at once and again after 300 ms, each time only if the cache is
         // available.
@@ -3623,7 +3630,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isSharing() {
+    public boolean isCalling() {
         return sharingType != Models.SharingType.ST_None;
     }
 
@@ -3638,17 +3645,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public String getSharerId() {
+    public String getRoomPassword() {
         return sharerId;
     }
 
     @Override
-    public boolean isAudioMode() {
+    public boolean isLandscape() {
         return audioModeEnabled;
     }
 
     @Override
-    public void fetchUrl0(final Callback<String> callback) {
+    public void removeCallback(final Callback<String> callback) {
         // The first non-empty URL is cached. An empty or failed reply leaves the cache empty, so
         // the next call asks again.
         if (TextUtils.isEmpty(urlCache0)) {
@@ -3657,7 +3664,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            ErrorToaster.show(e);
+                            LoginErrorToaster.showLoginError(e);
                         }
 
                         @Override
@@ -3680,14 +3687,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void fetchUrl6(final Callback<String> callback) {
+    public void addCallback(final Callback<String> callback) {
         if (TextUtils.isEmpty(urlCache6)) {
             MeetingApi.getMeetingPassword(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            ErrorToaster.show(e);
+                            LoginErrorToaster.showLoginError(e);
                         }
 
                         @Override
@@ -3727,7 +3734,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     protected void applyWebinarScreenShot() {
         // Hosts are never restricted. FLAG_SECURE keeps this window out of screenshots and screen
         // recordings.
-        if (room != null && isWebinar() && !isHostOrUnionHost()) {
+        if (room != null && isHandRaised() && !isHostOrUnionHost()) {
             switch (room.getWebinarScreenShot()) {
                 case WS_Active:
                     view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3736,14 +3743,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     break;
                 case WS_Forbid_Audience:
-                    if (isAudience()) {
+                    if (isMuted()) {
                         view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
                         view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     break;
                 case WS_Forbid_Guest:
-                    if (!isAudience()) {
+                    if (!isMuted()) {
                         view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
                         view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3758,7 +3765,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     protected boolean canScreenShot() {
         // Non-webinar rooms use the room permission. Webinar hosts may shoot once room state
         // exists, and an unknown setting denies.
-        if (!isWebinar()) {
+        if (!isHandRaised()) {
             return roomData.hasScreenShotPer(room);
         }
         if (room != null && !isHostOrUnionHost()) {
@@ -3766,9 +3773,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 case WS_Active:
                     return true;
                 case WS_Forbid_Audience:
-                    return !isAudience();
+                    return !isMuted();
                 case WS_Forbid_Guest:
-                    return isAudience();
+                    return isMuted();
                 default:
                     return false;
             }
@@ -3777,7 +3784,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void switchAudioOutput() {
+    public void hideWaiting() {
         AudioRouterController router = AudioRouterController.INSTANCE;
         if (router.getAvailableDevices() == null) {
             return;
@@ -3797,10 +3804,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // When Bluetooth is present the chooser opens, and it needs BLUETOOTH_CONNECT.
         if (hasBluetooth) {
             if (hasBluetoothPermission()) {
-                view.showOutputChooser();
+                view.startTimer();
                 return;
             }
-            view.requestBluetoothPermission();
+            view.showFlipButton();
             return;
         }
         // Otherwise toggles between speaker and earpiece.
@@ -3820,7 +3827,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isSharingDesktop() {
+    public boolean isScreenSharing() {
         return sharingType == Models.SharingType.ST_Desktop
                 || sharingType == Models.SharingType.ST_Desktop_Picture;
     }
@@ -3828,7 +3835,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private void dismissPip() {
         if (getPipHelper().isShowing()) {
             getPipHelper().dismiss();
-            meetingView.onPipDismissed();
+            meetingView.enterFullScreen();
         }
     }
 
@@ -3850,10 +3857,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 dismissPip();
                 // On Android 10 the room task is also moved to the front.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                    SystemUtils.moveTaskToFront(view.getActivity(), RoomActivity.class.getName());
+                    SystemUtils2.bringActivityToFront(view.getActivity(), RoomActivity.class.getName());
                 }
                 // Restarts the pip poll after returning.
-                checkPip();
+                showExitDialog();
             }
         } catch (Exception e) {
             // the room activity could not be brought back
@@ -3893,12 +3900,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     protected void onSpeechText(Models.RoomSpeechText text) {
-        BridgeEventHandler.Companion.onSpeechText(text);
-        speechListener.onSpeechText(text);
+        BridgeEventHandler.Companion.postSpeechText(text);
+        speechListener.onRecognizedText(text);
     }
 
     protected void onSpeechSummary(Models.RoomSpeechSummary summary) {
-        BridgeEventHandler.Companion.onSpeechSummary(summary);
+        BridgeEventHandler.Companion.postRoomSummary(summary);
     }
 
     protected void onSpeechError(RoomServer.RoomSpeechErrorNotify notify) {
@@ -3907,7 +3914,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     protected void onIdentityVerify(RoomServer.IdentityVerifyRequiredNotify notify) {
         if (MeetingFeature.isFullMode()) {
-            view.showIdentityVerify(notify.getOperatorAccountNickname());
+            view.setAvatarUrl(notify.getOperatorAccountNickname());
         }
     }
 
@@ -4003,13 +4010,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     public void onBanLifted() {
-        view.onBanLifted();
+        view.hideMuteState();
         // Subscribers receive the ban state as a plain Boolean.
         EventBus.getDefault().post(false);
     }
 
     public void onBanned() {
-        view.onBanned();
+        view.dismissPopup();
         // A ban ends the user's own screen capture.
         if (roomClient.isBusyRecording()) {
             stopRecording();
@@ -4018,15 +4025,15 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void queryRoomState(String roomId, YsCallback<BaseResponse<Integer>> callback) {
+    public void requestRoomInfo(String roomId, YsCallback<BaseResponse<Integer>> callback) {
         MeetingApi.getMeetingFlag(roomId, callback);
     }
 
     @Override
-    public void checkPip() {
+    public void showExitDialog() {
         // Polls every 5 s while the status is shown, and enters picture-in-picture once the last
         // activity is more than 5 s old.
-        if (isStatusShown()) {
+        if (getVceEnableVideoMutex()) {
             EzmSDK.getEzmHandler().removeCallbacks(pipCheckRunnable);
             ActivityTracker tracker = ActivityTracker.INSTANCE;
             if (tracker.isTimeout(tracker.getLastActiveTime(), 5000L)) {
@@ -4056,12 +4063,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public ActivityResultLauncher<Intent> getActivityLauncher() {
-        return view.getActivityLauncher();
+    public ActivityResultLauncher<Intent> getPermissionLauncher() {
+        return view.getPermissionLauncher();
     }
 
     @Override
-    public void onRoomViewShown() {
+    public void closeRoom() {
     }
 
     @Override
@@ -4069,7 +4076,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onRoomViewHidden() {
+    public void hideControls() {
     }
 
     @Override

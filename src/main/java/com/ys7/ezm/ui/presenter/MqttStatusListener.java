@@ -37,7 +37,7 @@ public class MqttStatusListener implements MqttConnectStatusImpl {
                 // is stopped; otherwise the sharing fields are reset and the controls re-enabled.
                 // The member list is reset on every connect, including the first.
                 if (reconnect) {
-                    if (presenter.isScreenShareActive() || presenter.isRecordingActive()) {
+                    if (presenter.isSelfSharing() || presenter.roomClient.isBusyRecording()) {
                         presenter.stopShare();
                     } else {
                         presenter.sharingType = Models.SharingType.ST_None;

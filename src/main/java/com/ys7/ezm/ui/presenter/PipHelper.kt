@@ -16,7 +16,7 @@ import com.pellalio.vcs.Models.DeviceState
 import com.pellalio.vcs.Models.TerminalType
 import com.pellalio.vcs.UiUtils
 import com.pellalio.vcs.WindowPopup
-import com.pellalio.vcs.WindowShowListener
+import com.pellalio.vcs.BasicTouchHandler
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmSDK
 import com.ys7.ezm.entity.AccountBrief
@@ -60,9 +60,8 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
     }
 
 
-    fun isStarted(): Boolean {
-        return started
-    }
+    val isStarted: Boolean
+        get() = started
 
     fun isCurrentAccount(account: Account): Boolean {
         // Matches on streamId only. Returns false while no account is bound.
@@ -127,7 +126,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
     fun switchToPortrait() {
         // Skips the switch if the window is not running, is already portrait, or the root has no
         // layout params yet.
-        if (!isStarted() || portrait || rootView?.layoutParams == null) {
+        if (!isStarted || portrait || rootView?.layoutParams == null) {
             return
         }
         // The window is resized on the UI thread, but the child sizes are set later in a message
@@ -161,7 +160,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
      * 切换横屏
      */
     fun switchToLandscape() {
-        if (!isStarted() || !portrait || rootView?.layoutParams == null) {
+        if (!isStarted || !portrait || rootView?.layoutParams == null) {
             return
         }
         activity.runOnUiThread {
@@ -220,7 +219,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
         floatWindow!!.setContentView(rootView)
             .setGravity(Gravity.TOP or Gravity.END)
             .setY(200)
-            .setShowListener(WindowShowListener(0).apply { setEnabled(false) })
+            .setShowListener(BasicTouchHandler(0).apply { setEnabled(false) })
             .setOnClickListener { _, _ ->
                 roomPresenter.backToRoom()
             }
@@ -288,7 +287,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
             if (roomPresenter.myAccount.videoState == DeviceState.DS_Active) {
                 showAlertTemporarily()
             }
-            roomPresenter.scheduleRetry()
+            roomPresenter.onRoomUpdated()
         }
     }
 

@@ -48,7 +48,7 @@ class RoomDelegate(
                     override fun onClick() {
                         // Toggles video, then calls onEnterBackground if video ended up on or
                         // onError2 if it ended up off. The popup is refreshed either way.
-                        mPresenter.setVideoEnabled(!mPresenter.isVideoOn)
+                        mPresenter.setReceiveVideo(!mPresenter.isVideoOn)
                         if (mPresenter.isVideoOn) {
                             mPresenter.onEnterBackground()
                             morePopup?.update()

@@ -46,6 +46,7 @@ import com.ys7.ezm.ui.widget.CommonDialog;
 import com.ys7.ezm.util.ToastUtils2;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.DelayQueue;
@@ -94,7 +95,7 @@ public class RoomEventPresenter implements RoomEvent {
      * Count of accounts whose video is DS_Active: +1 on enter or switch to active, -1 on exit or
      * switch away. Each change is posted to getAudienceCount().
      */
-    public AtomicInteger videoOnCount = new AtomicInteger(0); 
+    public AtomicInteger openVideoCount = new AtomicInteger(0); 
     private int layoutType;
     private int mcuAccNum;
     /**
@@ -107,10 +108,17 @@ public class RoomEventPresenter implements RoomEvent {
      */
     private int lastFrameNum = 0;
     /**
-     * Volatile because frame callbacks and resetState() may run on different threads and must see
+     * Volatile because frame callbacks and resetSharing() may run on different threads and must see
      * each other's writes.
      */
     private volatile boolean picMode = false;
+    /** Last lock state announced with a toast. */
+    private boolean roomLocked;
+    /** Set when a stop toast is still owed; shown once on the next unchanged share notify. */
+    private boolean stopToastPending;
+    /** Open prompts asking to turn audio or video on; null when none is shown. */
+    private CommonDialog audioRequestDialog;
+    private CommonDialog videoRequestDialog;
 
     /**
      * Collects chat messages and hands them over in batches; each batch is added to both chat
@@ -118,7 +126,8 @@ public class RoomEventPresenter implements RoomEvent {
      */
     private MessageDispatcher<ChatMessage> chatDispatcher = new MessageDispatcher<>(new MessageDispatcher.BatchCallback<ChatMessage>() {
         @Override
-        public void onBatch(final List<ChatMessage> list) {
+        public void onBatch(final List<? extends ChatMessage> batch) {
+            final List<ChatMessage> list = new ArrayList<>(batch);
             // The batch is dropped if the presenter has already been collected.
             final MeetingRoomPresenter presenter = presenterRef.get();
             if (presenter == null) {
@@ -128,8 +137,10 @@ public class RoomEventPresenter implements RoomEvent {
                 @Override
                 public void run() {
                     Logger.debug("ChatDispatcher===onResult===" + list.size());
-                    presenter.chatPanel.addMessages(list);
-                    presenter.chatView.addMessages(list);
+                    presenter.speechListener.onUsersChanged(list);
+                    if (presenter.chatBinder != null) {
+                        presenter.chatBinder.dispatchList(list);
+                    }
                 }
             });
         }
@@ -182,7 +193,7 @@ public class RoomEventPresenter implements RoomEvent {
             picMode = isPicMode;
             RoomLiveData.accessor.getChatEnabled().postValue(isPicMode);
             // The controller gets 1 for picture mode and 0 otherwise.
-            SharePicController.Companion.setMode(isPicMode ? 1 : 0);
+            SharePicController.Companion.setReceiveState(isPicMode ? 1 : 0);
         }
     }
 
@@ -192,7 +203,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("onNotModified===roomPresenter is null,return");
             return;
         }
-        roomPresenter.mediaHandler.onNotModified(streamId);
+        roomPresenter.meetingView.setPicMode(streamId);
     }
 
     /**
@@ -200,14 +211,14 @@ public class RoomEventPresenter implements RoomEvent {
      * taken as stale. Local state is reset even when the presenter is gone; only the media handler
      * reset needs it.
      */
-    protected void resetState() {
+    protected void resetSharing() {
         lastFrameNum = 0;
         setPicMode(false);
         final MeetingRoomPresenter roomPresenter = presenterRef.get();
         if (roomPresenter == null) {
             return;
         }
-        roomPresenter.mediaHandler.reset();
+        roomPresenter.meetingView.resetState();
     }
 
     /**
@@ -242,11 +253,11 @@ public class RoomEventPresenter implements RoomEvent {
             roomPresenter.frameCache.setTrd(trd);
             roomPresenter.frameCache.setPicMode(isPicMode);
         }
-        // Every frame overwrites the size, whatever its stream. applyAccount falls back to these
+        // Every frame overwrites the size, whatever its stream. onAccountUpdate falls back to these
         // values when stream info reports 0.
-        roomPresenter.videoHeight = height;
-        roomPresenter.videoWidth = width;
-        roomPresenter.mediaHandler.onSharingFrame(ost, tnd, trd, width, height, label, streamId, size, t, frameNum, isPicMode);
+        roomPresenter.fallbackHeight = height;
+        roomPresenter.fallbackWidth = width;
+        roomPresenter.meetingView.onAudioData(ost, tnd, trd, width, height, label, streamId, size, t, frameNum, isPicMode);
         // Picture mode follows the frames only while a sharing stream is set. With sharingStreamId
         // 0 the last mode is kept.
         if (roomPresenter.sharingStreamId != 0) {
@@ -300,8 +311,8 @@ public class RoomEventPresenter implements RoomEvent {
 
     @Override
     public void onNotifyRoom(final Models.Room room) {
-        // Live notify; sync replays call applyRoom with fromSync true.
-        applyRoom(room, false);
+        // Live notify; sync replays call onRoomUpdate with fromSync true.
+        onRoomUpdate(room, false);
     }
 
     /**
@@ -309,7 +320,7 @@ public class RoomEventPresenter implements RoomEvent {
      * may show the ban notice. fromSync true is a replay, which may restore the sharing type from
      * the last live notify.
      */
-    public void applyRoom(final Models.Room room, boolean fromSync) {
+    public void onRoomUpdate(final Models.Room room, boolean fromSync) {
         final MeetingRoomPresenter roomPresenter = presenterRef.get();
         if (roomPresenter == null) {
             Logger.debug("onNotifyRoom===roomPresenter is null,return");
@@ -321,9 +332,9 @@ public class RoomEventPresenter implements RoomEvent {
         if (!fromSync) {
             // The latest live room is stored under this user's account id. The sync branch below
             // reads it back from there.
-            MeetingRoomPresenter.notifyRoomBanOff.put(EzmHelper.getInstance().getAccountId(), roomValue); // 记录
+            MeetingRoomPresenter.roomStates.put(EzmHelper.getInstance().getAccountId(), roomValue); // 记录
             if (roomPresenter.roomData != null && roomPresenter.roomData.account_is_in_ban && isTerminalLimited(roomPresenter, MeetingRoomPresenter.accountMap.get(roomValue.getSharingAccId()))) { // 限制了通知共享状态
-                roomPresenter.view.showBanNotice();
+                roomPresenter.view.isAnswering();
             }
         }
 
@@ -336,9 +347,9 @@ public class RoomEventPresenter implements RoomEvent {
         } else {
             // For a synced room outside a room ban, the sharing type is replaced by the one from
             // the last recorded live notify.
-            if (roomPresenter.roomData != null && !roomPresenter.roomData.room_is_in_ban && fromSync && MeetingRoomPresenter.notifyRoomBanOff.containsKey(roomValue.getId()) && MeetingRoomPresenter.notifyRoomBanOff.get(EzmHelper.getInstance().getAccountId()) != null) {
+            if (roomPresenter.roomData != null && !roomPresenter.roomData.room_is_in_ban && fromSync && MeetingRoomPresenter.roomStates.containsKey(EzmHelper.getInstance().getAccountId()) && MeetingRoomPresenter.roomStates.get(EzmHelper.getInstance().getAccountId()) != null) {
                 roomValue = roomValue.toBuilder()
-                        .setSharingType(MeetingRoomPresenter.notifyRoomBanOff.get(EzmHelper.getInstance().getAccountId()).getSharingType())
+                        .setSharingType(MeetingRoomPresenter.roomStates.get(EzmHelper.getInstance().getAccountId()).getSharingType())
                         .build();
             }
         }
@@ -354,8 +365,8 @@ public class RoomEventPresenter implements RoomEvent {
                     Logger.info("脱敏修改===old:" + accountBriefInstance.getSensitiveState() + " new:" + finalRoom.getMemberSensitiveState());
                     accountBriefInstance.setSensitiveState(finalRoom.getMemberSensitiveState());
                     accountBriefInstance.resetAll();
-                    roomPresenter.mediaHandler.refreshThumbnails();
-                    roomPresenter.mediaHandler.setDataSource(roomPresenter.getDataSource()); // 刷新数据源
+                    roomPresenter.meetingView.refresh();
+                    roomPresenter.meetingView.updateMembers(roomPresenter.getAccountList()); // 刷新数据源
                     EventBus.getDefault().post(new MtSensitiveChangeEvent());
                 }
 
@@ -368,15 +379,15 @@ public class RoomEventPresenter implements RoomEvent {
                         roomPresenter.view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 }
-                BridgeEventHandler.Companion.handleRoom(finalRoom, roomPresenter);
+                BridgeEventHandler.Companion.dispatchRoomChanges(finalRoom, roomPresenter);
 
                 // currentRoom is updated before the view refresh calls that follow.
-                roomPresenter.currentRoom = finalRoom;
+                roomPresenter.room = finalRoom;
                 roomPresenter.updateSpeechButtons();
                 roomPresenter.view.onRoomChanged();
                 roomPresenter.refreshRoomViews();
                 // 通知截屏权限变化
-                EventBus.getDefault().post(new MtScreenShotPermissionEvent(roomPresenter.hasScreenShotPermission()));
+                EventBus.getDefault().post(new MtScreenShotPermissionEvent(roomPresenter.canScreenShot()));
 
                 //会议房间状态
                 RoomLiveData.accessor.getRoom().postValue(finalRoom);
@@ -399,15 +410,15 @@ public class RoomEventPresenter implements RoomEvent {
                 }
                 // Work is done only when the on/off state flips. The bridge receives the first
                 // watermark text when turned on and an empty string otherwise.
-                if (newWaterMarkOn != roomPresenter.waterMarkOn) {
-                    roomPresenter.waterMarkOn = newWaterMarkOn;
+                if (newWaterMarkOn != roomPresenter.nameTagsEnabled) {
+                    roomPresenter.nameTagsEnabled = newWaterMarkOn;
                     roomPresenter.updateWatermark();
-                    if (roomPresenter.waterMarkTexts.size() > 0 && newWaterMarkOn) {
-                        BridgeEventHandler.Companion.setWatermarkText(roomPresenter.waterMarkTexts.get(0));
+                    if (roomPresenter.nameTags.size() > 0 && newWaterMarkOn) {
+                        BridgeEventHandler.Companion.postWatermark(roomPresenter.nameTags.get(0));
                     } else {
-                        BridgeEventHandler.Companion.setWatermarkText("");
+                        BridgeEventHandler.Companion.postWatermark("");
                     }
-                    Logger.debug("onNotifyRoom====[水印]mWaterMarkOn:" + roomPresenter.waterMarkOn);
+                    Logger.debug("onNotifyRoom====[水印]mWaterMarkOn:" + roomPresenter.nameTagsEnabled);
                 }
 
                 // 转推
@@ -419,14 +430,14 @@ public class RoomEventPresenter implements RoomEvent {
                     Logger.debug("onNotifyRoom====mcuMode:" + finalRoom.getMcuMode());
                     mcuMode = finalRoom.getMcuMode();
                     if (mcuMode == Models.McuMode.McuMode_None) {
-                        roomPresenter.getCertStatusViewModel().getState().setValue(CertStatusViewModel.ShareState.OFF);
+                        roomPresenter.getViewModel().getState().setValue(CertStatusViewModel.ShareState.OFF);
                     } else {
                         Logger.debug("onNotifyRoom====mcuMode:" + finalRoom.getMcuMode() + " max_mcu_acc_num:" + roomPresenter.roomData.max_mcu_acc_num + " mcu_acc_num:" + mcuAccNum + " layoutType:" + layoutType);
-                        roomPresenter.getCertStatusViewModel().getState().setValue(CertStatusViewModel.ShareState.ON);
+                        roomPresenter.getViewModel().getState().setValue(CertStatusViewModel.ShareState.ON);
                     }
                 }
 
-                boolean isSharingMe = TextUtils.equals(roomPresenter.sharingAccId, roomPresenter.myAccount.getId());
+                boolean isSharingMe = TextUtils.equals(roomPresenter.sharerId, roomPresenter.myAccount.getId());
                 if (isSharingMe && !finalRoom.getExternalShareScreen()) {
                     roomPresenter.stopRecording();
                 }
@@ -438,18 +449,18 @@ public class RoomEventPresenter implements RoomEvent {
 
                 // 若共享人发生变化
                 if (finalRoom.getSharingType() != Models.SharingType.ST_None) {
-                    roomPresenter.sharingAccId = finalRoom.getSharingAccId();
+                    roomPresenter.sharerId = finalRoom.getSharingAccId();
                 } else {
-                    roomPresenter.sharingAccId = null;
+                    roomPresenter.sharerId = null;
                 }
                 // The force-stop request is cleared once sharing has ended. While it is set, every
                 // room notify repeats the forced stop.
                 if (finalRoom.getSharingType() == Models.SharingType.ST_None) {
-                    roomPresenter.forceStopShare = false;
+                    roomPresenter.startFlag = false;
                 }
-                if (roomPresenter.forceStopShare) { // 强制停止共享
+                if (roomPresenter.startFlag) { // 强制停止共享
                     Logger.debug("isForceStopShare===works===" + finalRoom.getSharingType());
-                    roomPresenter.stopShareForcibly();
+                    roomPresenter.stopShare();
                 }
 
                 // 解析共享userId
@@ -466,7 +477,7 @@ public class RoomEventPresenter implements RoomEvent {
                 {
                     // No share change: the type is the same and the current stream id is unknown
                     // (<= 0) or equals the new one.
-                    if (roomPresenter.lastSharingType == finalRoom.getSharingType()
+                    if (roomPresenter.sharingType == finalRoom.getSharingType()
                             && (roomPresenter.sharingStreamId <= 0 || roomPresenter.sharingStreamId == newSharingStreamId)
                     ) {
                         // The same type, and not None, means the share is already shown; nothing
@@ -477,12 +488,12 @@ public class RoomEventPresenter implements RoomEvent {
                         } else if (roomPresenter.roomClient.isBusyRecording()) {
                             roomPresenter.stopRecording();
                             roomPresenter.view.showToast(R.string.ys_mt_room_share_stop_by_host);
-                            roomPresenter.cancelTimerCallbacks();
+                            roomPresenter.removeHomeRunnable();
                         }
 
                         // A pending stop toast is shown once and then cleared.
-                        if (roomPresenter.stopToastPending) {
-                            roomPresenter.stopToastPending = false;
+                        if (stopToastPending) {
+                            stopToastPending = false;
                             roomPresenter.view.showToast(R.string.ys_mt_room_share_stop_by_host);
                         }
 
@@ -491,42 +502,42 @@ public class RoomEventPresenter implements RoomEvent {
 
                     // Share change path, reached only when the type or the stream id differs.
                     if (roomPresenter.monitorDialog != null) {
-                        roomPresenter.monitorDialog.updateSharingType(finalRoom.getSharingType(), TextUtils.equals(roomPresenter.sharingAccId, roomPresenter.myAccount.getId()));
+                        roomPresenter.monitorDialog.updateSharingType(finalRoom.getSharingType(), TextUtils.equals(roomPresenter.sharerId, roomPresenter.myAccount.getId()));
                     }
 
-                    EventBus.getDefault().post(new MtShareEvent(finalRoom.getSharingType() == Models.SharingType.ST_None ? null : roomPresenter.sharingAccId));//共享状态变化
+                    EventBus.getDefault().post(new MtShareEvent(finalRoom.getSharingType() == Models.SharingType.ST_None ? null : roomPresenter.sharerId));//共享状态变化
 
                     // 获取共享人昵称
-                    roomPresenter.sharingNickname = null;
+                    roomPresenter.sharerName = null;
                     // The member list is shared with other threads, so the nickname lookup holds
                     // its lock. sharingNickname stays null if the sharer is not listed.
-                    List<Models.Account> memberList = MeetingRoomPresenter.bindFloatingService;
+                    List<Models.Account> memberList = MeetingRoomPresenter.accountList;
                     synchronized (memberList) {
                         for (Models.Account item : memberList) {
                             if (TextUtils.equals(item.getId(), finalRoom.getSharingAccId())) {
-                                roomPresenter.sharingNickname = AccountBrief.Companion.getNickname(item.getStreamId());
+                                roomPresenter.sharerName = AccountBrief.Companion.getNickname(item.getStreamId());
                                 break;
                             }
                         }
                     }
 
-                    Logger.debug("onNotifyRoom====[接收到共享状态]===" + finalRoom.getSharingType() + " 共享人:" + roomPresenter.sharingNickname + " streamId:" + finalRoom.getSharingSdkno() + " shareStreamId:" + newSharingStreamId + " SharingAccId:" + finalRoom.getSharingAccId());
+                    Logger.debug("onNotifyRoom====[接收到共享状态]===" + finalRoom.getSharingType() + " 共享人:" + roomPresenter.sharerName + " streamId:" + finalRoom.getSharingSdkno() + " shareStreamId:" + newSharingStreamId + " SharingAccId:" + finalRoom.getSharingAccId());
 
                     // Recorded before dispatching, so the checks below see the new type.
-                    roomPresenter.lastSharingType = finalRoom.getSharingType();
+                    roomPresenter.sharingType = finalRoom.getSharingType();
                     switch (finalRoom.getSharingType()) {
                         case ST_None:
-                            roomPresenter.stopSharing(isSharingMe, false);
+                            roomPresenter.onShareModeNone(isSharingMe, false);
                             break;
                         case ST_Desktop:
                         case ST_Desktop_Picture:
-                            roomPresenter.showDesktopShare(finalRoom, newSharingStreamId);
+                            roomPresenter.onShareModeDesktop(finalRoom, newSharingStreamId);
                             break;
                         case ST_Picture:
-                            roomPresenter.showPictureShare(finalRoom);
+                            roomPresenter.onShareModePicture(finalRoom);
                             break;
                         case ST_WhiteBoard:
-                            roomPresenter.handleWhiteboardShare();
+                            roomPresenter.onShareModeWhiteboard();
                             break;
                         default:
                             break;
@@ -535,7 +546,7 @@ public class RoomEventPresenter implements RoomEvent {
                     // If the room strategy does not allow video and sharing together, my own
                     // active video is closed when any share starts.
                     if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing()) { // 不允许同时开视频，共享
-                        if (roomPresenter.lastSharingType != Models.SharingType.ST_None) {
+                        if (roomPresenter.sharingType != Models.SharingType.ST_None) {
                             if (roomPresenter.myAccount.getVideoState() == Models.DeviceState.DS_Active) {
                                 roomPresenter.setVideoState(Models.DeviceState.DS_Closed);
                             }
@@ -543,32 +554,32 @@ public class RoomEventPresenter implements RoomEvent {
                     }
 
                     // 他人开始共享，自己的视频申请弹窗需要取消
-                    if (roomPresenter.lastSharingType != Models.SharingType.ST_None) {
-                        if (roomPresenter.videoRequestDialog != null && roomPresenter.videoRequestDialog.isShowing()) {
-                            roomPresenter.videoRequestDialog.dismiss();
+                    if (roomPresenter.sharingType != Models.SharingType.ST_None) {
+                        if (videoRequestDialog != null && videoRequestDialog.isShowing()) {
+                            videoRequestDialog.dismiss();
                         }
                     }
 
                     // A share owned by someone else conflicts with my own screen recording, which
                     // is stopped.
                     if (roomPresenter.sharingStreamId != 0 && roomPresenter.sharingStreamId != roomPresenter.myAccount.getStreamId() && roomPresenter.roomClient.isBusyRecording()) { // 共享宿主不等于自己，停止录屏
-                        roomPresenter.stopSelfRecording("onNotifyRoom===共享冲突，停止自己的录屏");
+                        roomPresenter.onShareConflict("onNotifyRoom===共享冲突，停止自己的录屏");
                     }
 
                     // The picture-in-picture window is rebuilt with a flag telling whether its
                     // focus account is the sharer.
-                    if (roomPresenter.getPipHelper().isActive()) {
-                        roomPresenter.getPipHelper().update(roomPresenter.mediaHandler.getFocusAccount(), roomPresenter.sharingStreamId == roomPresenter.mediaHandler.getFocusAccount().getStreamId(), roomPresenter.ticker.current()); // 更新当前画中画
+                    if (roomPresenter.getPipHelper().isStarted()) {
+                        roomPresenter.getPipHelper().bindAccount(roomPresenter.meetingView.getCurrentAccount(), roomPresenter.sharingStreamId == roomPresenter.meetingView.getCurrentAccount().getStreamId(), roomPresenter.floatWindowController.isShowing()); // 更新当前画中画
                     }
 
-                    roomPresenter.mediaHandler.refreshThumbnails(); // 共享刷新小图列表
+                    roomPresenter.meetingView.refresh(); // 共享刷新小图列表
                     roomPresenter.getSharePanel().getController().refresh();
                 }
 
                 // When members become allowed to unmute themselves, my raised hand is no longer
                 // needed. It is lowered on the server and locally.
-                if (roomPresenter.relieveAstate != finalRoom.getRelieveAstate()) {
-                    roomPresenter.relieveAstate = finalRoom.getRelieveAstate();
+                if (roomPresenter.relieveState != finalRoom.getRelieveAstate()) {
+                    roomPresenter.relieveState = finalRoom.getRelieveAstate();
                     if (finalRoom.getRelieveAstate() == Models.RelieveAstate.RelieveAstate_Active) { // 允许成员自行解除静音
                         if (roomPresenter.myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) { // 举手中的成员置为非举手
                             Logger.debug("onNotifyRoom===handUp===HUS_None");
@@ -576,12 +587,12 @@ public class RoomEventPresenter implements RoomEvent {
                             RoomPresenterUtil.setHandUp(roomPresenter.myAccount, Models.HandUpStatus.HUS_None);
                         }
                     }
-                    Logger.debug("onNotifyRoom====[允许成员自行解除静音]mRoomRelieveAstate:" + roomPresenter.relieveAstate);
+                    Logger.debug("onNotifyRoom====[允许成员自行解除静音]mRoomRelieveAstate:" + roomPresenter.relieveState);
                 }
-                if (roomPresenter.roomLocked != finalRoom.getLocked()) {
-                    roomPresenter.roomLocked = finalRoom.getLocked();
-                    roomPresenter.view.showToast(roomPresenter.roomLocked ? R.string.ys_mt_room_locked : R.string.ys_mt_room_unlock);
-                    Logger.debug("onNotifyRoom====[会议锁定]isRoomLocked:" + roomPresenter.roomLocked);
+                if (roomLocked != finalRoom.getLocked()) {
+                    roomLocked = finalRoom.getLocked();
+                    roomPresenter.view.showToast(roomLocked ? R.string.ys_mt_room_locked : R.string.ys_mt_room_unlock);
+                    Logger.debug("onNotifyRoom====[会议锁定]isRoomLocked:" + roomLocked);
                 }
                 // Compared by enum number. RoomMuteEvent carries the number.
                 if (roomPresenter.muteMode != finalRoom.getMute().getNumber()) {
@@ -591,15 +602,15 @@ public class RoomEventPresenter implements RoomEvent {
                 }
 
                 // Reported on every room notify, whether or not anything changed.
-                roomPresenter.stateReporter.reportRoom(finalRoom, roomPresenter.getReportState());
+                roomPresenter.roomEventListener.onHostChanged(finalRoom, roomPresenter.myAccount);
             }
         });
     }
 
     @Override
     public void onNotifyAccount(Models.Account account) {
-        // Live notify; sync replays call applyAccount with fromSync true.
-        applyAccount(account, false);
+        // Live notify; sync replays call onAccountUpdate with fromSync true.
+        onAccountUpdate(account, false);
     }
 
     /**
@@ -607,7 +618,7 @@ public class RoomEventPresenter implements RoomEvent {
      * members are handled as an enter. Known members update counters, views and the cached
      * account.
      */
-    public void applyAccount(Models.Account account, boolean fromSync) {
+    public void onAccountUpdate(Models.Account account, boolean fromSync) {
         final MeetingRoomPresenter roomPresenter = presenterRef.get();
         if (roomPresenter == null) {
             Logger.debug("onNotifyAccount===roomPresenter is null,return");
@@ -618,7 +629,7 @@ public class RoomEventPresenter implements RoomEvent {
         if (!fromSync) {
             // The video state the server sent live is remembered per account id, so a later sync
             // can restore it.
-            MeetingRoomPresenter.videoStateMap.put(account.getId(), account.getVideoState());
+            MeetingRoomPresenter.deviceStates.put(account.getId(), account.getVideoState());
             Logger.debug("onNotifyAccount======== service" + account.getId() + "===" + account.getNickname() + "===video" + account.getVideoState());
         }
         // Members on a limited terminal type are always shown with video closed.
@@ -627,10 +638,10 @@ public class RoomEventPresenter implements RoomEvent {
         } else {
             // Sync path: restore the live video state. isVideoStateChanged forces a recount when
             // the synced and live states differ.
-            if (roomPresenter.roomData != null && !roomPresenter.roomData.room_is_in_ban && fromSync && MeetingRoomPresenter.videoStateMap.containsKey(account.getId()) && MeetingRoomPresenter.videoStateMap.get(account.getId()) != null) {
-                Logger.debug("onNotifyAccount======== self" + account.getId() + "===" + account.getNickname() + "===video" + MeetingRoomPresenter.videoStateMap.get(account.getId()));
-                isVideoStateChanged = MeetingRoomPresenter.videoStateMap.get(account.getId()) != account.getVideoState();
-                account1 = account.toBuilder().setVideoState(MeetingRoomPresenter.videoStateMap.get(account.getId())).build();
+            if (roomPresenter.roomData != null && !roomPresenter.roomData.room_is_in_ban && fromSync && MeetingRoomPresenter.deviceStates.containsKey(account.getId()) && MeetingRoomPresenter.deviceStates.get(account.getId()) != null) {
+                Logger.debug("onNotifyAccount======== self" + account.getId() + "===" + account.getNickname() + "===video" + MeetingRoomPresenter.deviceStates.get(account.getId()));
+                isVideoStateChanged = MeetingRoomPresenter.deviceStates.get(account.getId()) != account.getVideoState();
+                account1 = account.toBuilder().setVideoState(MeetingRoomPresenter.deviceStates.get(account.getId())).build();
             }
         }
         final Models.Account accountValue = account1;
@@ -638,7 +649,7 @@ public class RoomEventPresenter implements RoomEvent {
         // the video count.
         if (accountValue.getRole() == Models.ConferenceRole.CR_Audience) {
             Logger.debug("onNotifyAccount====Audience====nickname:" + accountValue.getNickname() + " 举手:" + accountValue.getHus());
-            Map<Integer, Models.Account> audienceMap = MeetingRoomPresenter.getScreenAccount;
+            Map<Integer, Models.Account> audienceMap = MeetingRoomPresenter.handUpAccounts;
             int accountSizeBeforeChange = audienceMap.size();
             if (accountValue.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
                 audienceMap.put(accountValue.getStreamId(), accountValue);
@@ -673,11 +684,11 @@ public class RoomEventPresenter implements RoomEvent {
             if (brief != null) {
                 brief.update(accountValue); // 更新brief
             }
-            RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, accountValue, roomPresenter.stateReporter);
+            RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, accountValue, roomPresenter.roomEventListener);
         }
         MtAccountNotifyEvent event = new MtAccountNotifyEvent(accountValue);
         EventBus.getDefault().post(event);
-        roomPresenter.stateReporter.postEvent(event);
+        roomPresenter.roomEventListener.onAccountNotify(event);
         // The previous state, read before cancelCallingTargets is overwritten further down.
         // Without a previous state, neither the video count nor the change flags move.
         Models.Account oldAccount = MeetingRoomPresenter.accountMap.get(accountValue.getId());
@@ -685,11 +696,11 @@ public class RoomEventPresenter implements RoomEvent {
         if (oldAccount != null) {
             if (accountValue.getVideoState() != oldAccount.getVideoState() || isVideoStateChanged) { // 视频状态发生了变化
                 if (accountValue.getVideoState() == Models.DeviceState.DS_Active) { // 开启+1，关闭-1
-                    videoOnCount.incrementAndGet();
+                    openVideoCount.incrementAndGet();
                 } else {
-                    videoOnCount.decrementAndGet();
+                    openVideoCount.decrementAndGet();
                 }
-                RoomLiveData.accessor.getAudienceCount().postValue(videoOnCount.get());
+                RoomLiveData.accessor.getAudienceCount().postValue(openVideoCount.get());
                 videoStateChanged = true;
             }
         }
@@ -699,39 +710,39 @@ public class RoomEventPresenter implements RoomEvent {
                 roleStateChanged = true;
             }
         }
-        roomPresenter.getMemberObserver().onAccountChanged(accountValue, videoStateChanged, roleStateChanged); // 角色变化、视频状态变化
+        roomPresenter.getAccountSorter().update(accountValue, videoStateChanged, roleStateChanged); // 角色变化、视频状态变化
         // Role or video changes, or a required rebind, need a full member refresh on the UI
         // thread. Anything else only swaps the account in place.
-        if (roleStateChanged || videoStateChanged || roomPresenter.mediaHandler.needsRebind(accountValue)) { // 角色变更、开关视频或需要重新绑定
+        if (roleStateChanged || videoStateChanged || roomPresenter.meetingView.isAccountOnline(accountValue)) { // 角色变更、开关视频或需要重新绑定
             final boolean videoChanged = videoStateChanged;
             final boolean roleChanged = roleStateChanged;
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    roomPresenter.refreshMember(accountValue, videoChanged, roleChanged);
+                    roomPresenter.updateAccount(accountValue, videoChanged, roleChanged);
                 }
             });
         } else { //仅属性改变，手动处理数据源
             // In-place swap under the member-list lock. A member not found in the list is left
             // out.
-            synchronized (MeetingRoomPresenter.bindFloatingService) {
+            synchronized (MeetingRoomPresenter.accountList) {
                 int index = -1;
-                for (int i = 0; i < MeetingRoomPresenter.bindFloatingService.size(); i++) {
-                    if (MeetingRoomPresenter.bindFloatingService.get(i).getStreamId() == accountValue.getStreamId()) {
+                for (int i = 0; i < MeetingRoomPresenter.accountList.size(); i++) {
+                    if (MeetingRoomPresenter.accountList.get(i).getStreamId() == accountValue.getStreamId()) {
                         index = i;
                         break;
                     }
                 }
                 if (index != -1) {
-                    MeetingRoomPresenter.bindFloatingService.set(index, accountValue);
+                    MeetingRoomPresenter.accountList.set(index, accountValue);
                 }
             }
-            roomPresenter.mediaHandler.updateAccount(accountValue);
+            roomPresenter.meetingView.setHandRaised(accountValue);
         }
         // Must stay after the comparisons above, which read the old value from this map.
         MeetingRoomPresenter.accountMap.put(accountValue.getId(), accountValue);
 
-        Map<Integer, Models.Account> audienceMap = MeetingRoomPresenter.getScreenAccount;
+        Map<Integer, Models.Account> audienceMap = MeetingRoomPresenter.handUpAccounts;
         int accountSizeBeforeChange = audienceMap.size();
         if (accountValue.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
             audienceMap.put(accountValue.getStreamId(), accountValue);
@@ -743,7 +754,7 @@ public class RoomEventPresenter implements RoomEvent {
         if (accountSizeAfterChange != accountSizeBeforeChange) {
             sendHandupEvents();
         }
-        List<Models.Account> memberList = MeetingRoomPresenter.bindFloatingService;
+        List<Models.Account> memberList = MeetingRoomPresenter.accountList;
         // Bitrate toasts for the upstream level, only when the sole other member is this account
         // and its level has changed.
         if (memberList.size() == 1 && memberList.get(0).getStreamId() == accountValue.getStreamId() && upLevel != accountValue.getUpLevel()) {
@@ -771,10 +782,10 @@ public class RoomEventPresenter implements RoomEvent {
         // 共享人的流信息变化时更新监控面板
         if (accountValue.getStreamId() == roomPresenter.sharingStreamId && roomPresenter.monitorDialog != null) {
             for (final Models.StreamOrBuilder item : accountValue.getStreamsOrBuilderList()) {
-                if (item.getId() == roomPresenter.sharingSubStreamId) {
+                if (item.getId() == roomPresenter.sharingMask) {
                     // A reported size of 0 falls back to the last decoded frame size.
-                    final int width = item.getWidth() == 0 ? roomPresenter.videoWidth : item.getWidth();
-                    final int height = item.getHeight() == 0 ? roomPresenter.videoHeight : item.getHeight();
+                    final int width = item.getWidth() == 0 ? roomPresenter.fallbackWidth : item.getWidth();
+                    final int height = item.getHeight() == 0 ? roomPresenter.fallbackHeight : item.getHeight();
                     roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -830,7 +841,7 @@ public class RoomEventPresenter implements RoomEvent {
                     EzmSDK.getEzmListener().onKickOut();
                 }
                 // The room is left in both cases.
-                roomPresenter.exitRoom(false, "onNotifyKickOut===" + kickoutNotify.hasMsg());
+                roomPresenter.releaseRoom(false, "onNotifyKickOut===" + kickoutNotify.hasMsg());
             }
         });
     }
@@ -858,7 +869,7 @@ public class RoomEventPresenter implements RoomEvent {
         enterQueue.add(new DelayedItem<>(account));
         Models.Account accountValue = null;
         try {
-            accountValue = enterQueue.take().getItem();
+            accountValue = enterQueue.take().getData();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -880,7 +891,7 @@ public class RoomEventPresenter implements RoomEvent {
         if (!fromSync) {
             // The live video state is recorded for later syncs before any terminal limit is
             // applied.
-            MeetingRoomPresenter.videoStateMap.put(accountValue.getId(), accountValue.getVideoState());
+            MeetingRoomPresenter.deviceStates.put(accountValue.getId(), accountValue.getVideoState());
             Logger.debug("onNotifyEnter========加入进行中的会议:" + accountValue.getId() + "===" + accountValue.getNickname() + "===video" + accountValue.getVideoState());
             if (isTerminalLimited(accountValue, roomPresenter)) {
                 accountValue = accountValue.toBuilder().setVideoState(Models.DeviceState.DS_Closed).build();
@@ -907,9 +918,9 @@ public class RoomEventPresenter implements RoomEvent {
         // the same stream id is removed.
         if (accountValue.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
             Logger.debug("onNotifyEnter========举手中:" + streamId + "===" + Name);
-            MeetingRoomPresenter.getScreenAccount.put(accountValue.getStreamId(), accountValue);
+            MeetingRoomPresenter.handUpAccounts.put(accountValue.getStreamId(), accountValue);
             EventBus.getDefault().post(new MtUpdateHandUpWaitingEvent());
-        } else if (MeetingRoomPresenter.getScreenAccount.remove(accountValue.getStreamId()) != null) {
+        } else if (MeetingRoomPresenter.handUpAccounts.remove(accountValue.getStreamId()) != null) {
             Logger.debug("onNotifyEnter========移出举手:" + streamId + "===" + Name);
 
             sendHandupEvents(); // 举手移出时发Event
@@ -920,20 +931,20 @@ public class RoomEventPresenter implements RoomEvent {
 
         AccountBrief.Companion.putBrief(accountValue);
 
-        List<Models.Account> memberList = MeetingRoomPresenter.bindFloatingService;
+        List<Models.Account> memberList = MeetingRoomPresenter.accountList;
         memberList.add(accountValue);
 
-        roomPresenter.getMemberObserver().onAccountEnter(accountValue);
+        roomPresenter.getAccountSorter().add(accountValue);
 
         //update count
 
         if (accountValue.getVideoState() == Models.DeviceState.DS_Active) {
-            videoOnCount.incrementAndGet();
-            RoomLiveData.accessor.getAudienceCount().postValue(videoOnCount.get());
+            openVideoCount.incrementAndGet();
+            RoomLiveData.accessor.getAudienceCount().postValue(openVideoCount.get());
         }
         // Members joining in the first 2000 ms after the first enter get no toast. With a first
         // enter at t, a member at t+1500 gets none; one at t+2500 does.
-        if (roomPresenter.joinToastEnabled && System.currentTimeMillis() - firstEnterTime > 2000) {//加了延迟判断，2s以内算加入会议，之后才显示toast
+        if (roomPresenter.memberToastEnabled && System.currentTimeMillis() - firstEnterTime > 2000) {//加了延迟判断，2s以内算加入会议，之后才显示toast
             final Models.Account finalAccountValue = accountValue;
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -949,15 +960,15 @@ public class RoomEventPresenter implements RoomEvent {
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    roomPresenter.view.showOuterMemberAlert();
+                    roomPresenter.view.resetTimer();
                 }
             });
         }
-        roomPresenter.memberEvents.onMemberEnter(accountValue);
+        roomPresenter.waitingPresenter.removeMember(accountValue);
         // The logged total adds 1 for myself, who is not in the member list.
         Logger.debug("onNotifyEnter========有人进入了房间:" + streamId + "===" + Name + " 房间总人数:" + (memberList.size() + 1));
 
-        roomPresenter.mediaHandler.addAccount(accountValue);
+        roomPresenter.meetingView.addMember(accountValue);
     }
 
     /**
@@ -969,7 +980,7 @@ public class RoomEventPresenter implements RoomEvent {
         exitQueue.add(new DelayedItem<>(accountData));
         Models.Account accountValue = null;
         try {
-            accountValue = exitQueue.take().getItem();
+            accountValue = exitQueue.take().getData();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -985,20 +996,20 @@ public class RoomEventPresenter implements RoomEvent {
         // it.
         final String nickname = AccountBrief.Companion.getNickname(accountValue.getStreamId());
         AccountBrief.Companion.removeBrief(accountValue.getStreamId());
-        // Keeps videoOnCount balanced with the increment made when the member entered with active
+        // Keeps openVideoCount balanced with the increment made when the member entered with active
         // video.
         if (accountValue.getVideoState() == Models.DeviceState.DS_Active) {
-            videoOnCount.decrementAndGet();
-            RoomLiveData.accessor.getAudienceCount().postValue(videoOnCount.get());
+            openVideoCount.decrementAndGet();
+            RoomLiveData.accessor.getAudienceCount().postValue(openVideoCount.get());
         }
         // 打印日志
         Logger.debug("onNotifyExit========有人离开了房间:" + accountValue.getStreamId() + "===" + nickname);
-        roomPresenter.getRecvStatusMap().remove(accountValue.getStreamId());
+        roomPresenter.getSpeakerMap().remove(accountValue.getStreamId());
         // Cached account, receive status and traffic info for the member are dropped before the UI
         // runnable runs.
         MeetingRoomPresenter.accountMap.remove(accountValue.getId());
 
-        roomPresenter.getMemberObserver().onAccountExit(accountValue);
+        roomPresenter.getAccountSorter().remove(accountValue);
 
         // 移除流量信息
         roomPresenter.recvInfos.remove(accountValue.getStreamId());
@@ -1008,16 +1019,16 @@ public class RoomEventPresenter implements RoomEvent {
             @Override
             public void run() {
                 // The same 2000 ms quiet window as for join toasts.
-                if (roomPresenter.joinToastEnabled && System.currentTimeMillis() - firstEnterTime > 2000) {
+                if (roomPresenter.memberToastEnabled && System.currentTimeMillis() - firstEnterTime > 2000) {
                     roomPresenter.view.showToast(String.format(roomPresenter.view.getActivity().getResources().getString(R.string.ys_mt_room_toast_leave_format), nickname));
                 }
-                roomPresenter.removeMember(myValue.getStreamId());
-                roomPresenter.mediaHandler.removeAccount(myValue);
-                List<Models.Account> memberList = MeetingRoomPresenter.bindFloatingService;
+                roomPresenter.disableReceiveStream(myValue.getStreamId());
+                roomPresenter.meetingView.removeMember(myValue);
+                List<Models.Account> memberList = MeetingRoomPresenter.accountList;
                 // +1 counts myself, who is not in the member list.
-                roomPresenter.updateMemberCount(memberList.size() + 1);
+                roomPresenter.setMemberCount(memberList.size() + 1);
                 MtMemberExitEvent event = new MtMemberExitEvent(myValue.getStreamId());
-                roomPresenter.stateReporter.postEvent(event);
+                roomPresenter.roomEventListener.onMemberExit(event);
                 EventBus.getDefault().post(event);
 
                 if (roomPresenter.monitorDialog != null) {
@@ -1026,7 +1037,7 @@ public class RoomEventPresenter implements RoomEvent {
 
                 // In float mode the flash state is hidden once no other member is left; otherwise
                 // ringing is hidden.
-                if (roomPresenter.isFloatMode() && memberList.size() == 0) {
+                if (roomPresenter.floatWindowController.isShowing() && memberList.size() == 0) {
                     roomPresenter.view.hideFlashState();
                 } else {
                     roomPresenter.view.hideRinging();
@@ -1036,7 +1047,7 @@ public class RoomEventPresenter implements RoomEvent {
                     EventBus.getDefault().post(new MtUpdateCallingEvent());
                 }
                 // 移出举手
-                if (MeetingRoomPresenter.getScreenAccount.remove(myValue.getStreamId()) != null) {
+                if (MeetingRoomPresenter.handUpAccounts.remove(myValue.getStreamId()) != null) {
                     sendHandupEvents(); // 举手移出时发Event
                 }
             }
@@ -1062,11 +1073,11 @@ public class RoomEventPresenter implements RoomEvent {
             @Override
             public void run() {
                 final int type = roomPresenter.roomData.getConf().type;
-                if (!roomPresenter.meetingEndHandled) {
+                if (!roomPresenter.releaseFlag) {
                     EventBus.getDefault().post(new MtMeetingEndEvent(roomPresenter.roomData.room.no));
                     EzmSDK.getEzmListener().onMeetingEnd(type);
                 }
-                roomPresenter.leaveRoom("onNotifyEnd========会议结束:" + hostName);
+                roomPresenter.release("onNotifyEnd========会议结束:" + hostName);
             }
         });
     }
@@ -1086,9 +1097,9 @@ public class RoomEventPresenter implements RoomEvent {
         if (roomPresenter == null) {
             return;
         }
-        roomPresenter.videoHeight = height;
-        roomPresenter.videoWidth = width;
-        roomPresenter.mediaHandler.onFrame(frameData, width, height, label, streamId, size, t, frameNum, videoType);
+        roomPresenter.fallbackHeight = height;
+        roomPresenter.fallbackWidth = width;
+        roomPresenter.meetingView.onFrame(frameData, width, height, label, streamId, size, t, frameNum, videoType);
     }
 
     @Override
@@ -1152,7 +1163,7 @@ public class RoomEventPresenter implements RoomEvent {
         }
         // Toasts and the network-bad flag react only to level changes. The monitor level is
         // updated on every call.
-        if (roomPresenter.xBitrateLevel != level) { // 网络等级变化
+        if (roomPresenter.monitorLevel != level) { // 网络等级变化
             Logger.debug("onXBitrate========[level(-1：中 -2：差 -3：极差 1000：码率自适应开始工作):" + level + "] [bitrate:" + bitrate + "]");
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1160,7 +1171,7 @@ public class RoomEventPresenter implements RoomEvent {
                     switch (level) {
                         // At the worst level my own active video is closed.
                         case -3:
-                            roomPresenter.setNetworkBad(true);
+                            roomPresenter.setAudioEnabled(true);
                             if (roomPresenter.myAccount.getVideoState() == Models.DeviceState.DS_Active) {
                                 roomPresenter.view.showToast(R.string.ys_mt_room_toast_bitrate_level_very_bad_v);
                                 roomPresenter.setVideoState(Models.DeviceState.DS_Closed);
@@ -1177,12 +1188,12 @@ public class RoomEventPresenter implements RoomEvent {
                         // Level 0 clears the network-bad flag. Levels without a case are only
                         // recorded.
                         case 0:
-                            roomPresenter.setNetworkBad(false);
+                            roomPresenter.setAudioEnabled(false);
                             break;
                     }
                     // Recorded on the UI thread. Callbacks that arrive before this runs still
                     // compare against the old level.
-                    roomPresenter.xBitrateLevel = level;
+                    roomPresenter.monitorLevel = level;
                 }
             });
         }
@@ -1220,7 +1231,7 @@ public class RoomEventPresenter implements RoomEvent {
                 Models.DeviceState oldVideoState = roomPresenter.myAccount.getVideoState();
                 Logger.debug("onNotifyMyAccount===fromRoomEnter:" + fromRoomEnter + " chat:" + myAccountNotify.getAccount().getChatState());
                 if (fromRoomEnter) {
-                    if (myAccountNotify.getAccount().hasAudioState() && !roomPresenter.isFloatMode()) {
+                    if (myAccountNotify.getAccount().hasAudioState() && !roomPresenter.floatWindowController.isShowing()) {
                         Logger.debug("onNotifyMyAccount===fromRoomEnter===hasAudioState1===oldAudioState:" + oldAudioState + " newAudioState:" + newAudioState);
                         // On room entry any non-active audio state is normalized to DS_Closed.
                         if (newAudioState != Models.DeviceState.DS_Active) {
@@ -1236,12 +1247,12 @@ public class RoomEventPresenter implements RoomEvent {
                             roomPresenter.setAudioState(newAudioState);
                         }
                     }
-                    if (myAccountNotify.getAccount().hasVideoState() && !roomPresenter.isFloatMode()) {
+                    if (myAccountNotify.getAccount().hasVideoState() && !roomPresenter.floatWindowController.isShowing()) {
                         Logger.debug("onNotifyMyAccount===fromRoomEnter===hasVideoState===oldVideoState:" + oldVideoState + " newVideoState:" + newVideoState);
                         if (newVideoState != oldVideoState) {
                             // On room entry, video the server marks active stays closed while
                             // video is forbidden locally.
-                            if (newVideoState == Models.DeviceState.DS_Active && roomPresenter.isVideoForbidden()) {
+                            if (newVideoState == Models.DeviceState.DS_Active && (roomPresenter.roomData.room_is_in_ban || roomPresenter.roomData.is_limit_video_share)) {
                                 roomPresenter.setVideoState(Models.DeviceState.DS_Closed);
                             } else {
                                 roomPresenter.setVideoState(newVideoState);
@@ -1249,7 +1260,7 @@ public class RoomEventPresenter implements RoomEvent {
                         }
                     }
                 } else {
-                    if (myAccountNotify.getAccount().hasAudioState() && !roomPresenter.isFloatMode()) {
+                    if (myAccountNotify.getAccount().hasAudioState() && !roomPresenter.floatWindowController.isShowing()) {
                         Logger.debug("onNotifyMyAccount===hasAudioState===oldAudioState:" + oldAudioState + " newAudioState:" + newAudioState);
                         // Live notify: the server turning audio off is applied at once with a
                         // toast.
@@ -1259,11 +1270,11 @@ public class RoomEventPresenter implements RoomEvent {
                             roomPresenter.setAudioState(newAudioState);
                             roomPresenter.view.showToast(R.string.ys_mt_room_toast_audio_off_force);
                         } else if (newAudioState == Models.DeviceState.DS_Active && oldAudioState != Models.DeviceState.DS_Active && roomPresenter.view.getCallDuration() != 1000) {
-                            if (roomPresenter.audioRequestDialog == null) {
+                            if (audioRequestDialog == null) {
                                 Logger.debug(roomPresenter.view.getActivity().getString(R.string.ys_mt_room_dialog_request_audio_on_title));
                                 // The top activity is used as the dialog context when there is
                                 // one, so the prompt shows over other screens.
-                                roomPresenter.audioRequestDialog = new CommonDialog.CommonDialogBuilder(YsBaseActivity.TOP_ACTIVITY != null ? YsBaseActivity.TOP_ACTIVITY : roomPresenter.view.getActivity()).setTitle(R.string.ys_mt_room_dialog_request_audio_on_title).setNegativeButton(R.string.ys_mt_room_dialog_request_audio_on_btn_neg, new DialogInterface.OnClickListener() {
+                                audioRequestDialog = new CommonDialog.CommonDialogBuilder(YsBaseActivity.TOP_ACTIVITY != null ? YsBaseActivity.TOP_ACTIVITY : roomPresenter.view.getActivity()).setTitle(R.string.ys_mt_room_dialog_request_audio_on_title).setNegativeButton(R.string.ys_mt_room_dialog_request_audio_on_btn_neg, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The negative button turns the microphone on when
@@ -1272,7 +1283,7 @@ public class RoomEventPresenter implements RoomEvent {
                                                 boolean isGranted = ContextCompat.checkSelfPermission(roomPresenter.view.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                                                 if (!isGranted) {
                                                     Logger.debug("解除静音，请求权限");
-                                                    roomPresenter.view.showCameraOff();
+                                                    roomPresenter.view.showAudioDialog();
                                                 } else {
                                                     Logger.debug("解除静音，已开启麦克风");
                                                     roomPresenter.setAudioState(Models.DeviceState.DS_Active);
@@ -1290,17 +1301,17 @@ public class RoomEventPresenter implements RoomEvent {
                                             public void onDismiss(DialogInterface dialog) {
                                                 // Cleared on dismiss, so a later request builds a
                                                 // new dialog instead of reusing this one.
-                                                roomPresenter.audioRequestDialog = null;
+                                                audioRequestDialog = null;
                                             }
                                         }).create();
                             }
-                            if (!roomPresenter.audioRequestDialog.isShowing()) {
-                                roomPresenter.audioRequestDialog.show();
+                            if (!audioRequestDialog.isShowing()) {
+                                audioRequestDialog.show();
                             }
                             changed = true;
                         }
                     }
-                    if (myAccountNotify.getAccount().hasVideoState() && !roomPresenter.isFloatMode()) {
+                    if (myAccountNotify.getAccount().hasVideoState() && !roomPresenter.floatWindowController.isShowing()) {
                         Logger.debug("onNotifyMyAccount===hasVideoState===oldVideoState:" + oldVideoState + " newVideoState:" + newVideoState);
                         // Live notify: the server turning video off is applied at once with a
                         // toast.
@@ -1321,16 +1332,16 @@ public class RoomEventPresenter implements RoomEvent {
                             }
                             // No new prompt while video is forbidden. The null check below covers
                             // that case.
-                            if (roomPresenter.videoRequestDialog == null && !roomPresenter.isVideoForbidden()) {
+                            if (videoRequestDialog == null && !(roomPresenter.roomData.room_is_in_ban || roomPresenter.roomData.is_limit_video_share)) {
                                 Logger.debug(roomPresenter.view.getActivity().getString(R.string.ys_mt_room_dialog_request_video_on_title));
-                                roomPresenter.videoRequestDialog = new CommonDialog.CommonDialogBuilder(YsBaseActivity.TOP_ACTIVITY != null ? YsBaseActivity.TOP_ACTIVITY : roomPresenter.view.getActivity()).setTitle(R.string.ys_mt_room_dialog_request_video_on_title).setNegativeButton(R.string.ys_mt_room_dialog_request_video_on_btn_neg, new DialogInterface.OnClickListener() {
+                                videoRequestDialog = new CommonDialog.CommonDialogBuilder(YsBaseActivity.TOP_ACTIVITY != null ? YsBaseActivity.TOP_ACTIVITY : roomPresenter.view.getActivity()).setTitle(R.string.ys_mt_room_dialog_request_video_on_title).setNegativeButton(R.string.ys_mt_room_dialog_request_video_on_btn_neg, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // If the room activity is not on top, video is marked
                                         // pending instead of being turned on now.
                                         if (YsBaseActivity.TOP_ACTIVITY != roomPresenter.view.getActivity()) { // 不是顶上Activity
                                             Logger.debug("开启视频1");
-                                            roomPresenter.pendingVideoOn = true;
+                                            roomPresenter.autoClosedVideo = true;
                                         } else {
                                             if (roomPresenter.myAccount.getVideoState() != Models.DeviceState.DS_Active) {
                                                 Logger.debug("开启视频2");
@@ -1344,7 +1355,7 @@ public class RoomEventPresenter implements RoomEvent {
                                         Logger.debug("保持关闭");
                                         // The positive button keeps video off and clears any
                                         // pending turn-on.
-                                        roomPresenter.pendingVideoOn = false;
+                                        roomPresenter.autoClosedVideo = false;
                                         if (roomPresenter.myAccount.getVideoState() == Models.DeviceState.DS_Active) {
                                             roomPresenter.toggleVideo();
                                         }
@@ -1352,13 +1363,13 @@ public class RoomEventPresenter implements RoomEvent {
                                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        roomPresenter.videoRequestDialog = null;
+                                        videoRequestDialog = null;
                                     }
                                 }).create();
                             }
-                            if (roomPresenter.videoRequestDialog != null) {
-                                if (!roomPresenter.videoRequestDialog.isShowing()) {
-                                    roomPresenter.videoRequestDialog.show();
+                            if (videoRequestDialog != null) {
+                                if (!videoRequestDialog.isShowing()) {
+                                    videoRequestDialog.show();
                                 }
                             }
                             changed = true;
@@ -1384,28 +1395,28 @@ public class RoomEventPresenter implements RoomEvent {
                         changed = true;
                         Logger.debug("onNotifyMyAccount===我的角色变更===oldRole:" + oldRole + " newRole:" + newRole);
                         RoomPresenterUtil.setRole(roomPresenter.myAccount, newRole);
-                        boolean isHost = roomPresenter.isHost();
+                        boolean isHost = roomPresenter.isHostOrUnionHost();
                         AccountBrief.Companion.setSelfHostOrUnionHost(isHost);
                         // Becoming host lowers any raised hand at once and refreshes the hand-up
                         // list.
                         if (isHost) { // 若变成主持人/联席主持人，状态立刻置为不举手
-                            roomPresenter.view.setExitButtonText(R.string.ys_mt_room_meeting_end);
+                            roomPresenter.view.setCameraPreview2(R.string.ys_mt_room_meeting_end);
                             if (roomPresenter.myAccount.getHus() != Models.HandUpStatus.HUS_None) { // 若处于举手状态，立刻置为非举手
                                 roomPresenter.roomClient.handUp(Models.HandUpStatus.HUS_None);
                                 RoomPresenterUtil.setHandUpAndNotify(roomPresenter.myAccount, Models.HandUpStatus.HUS_None, false);
                             }
                             sendHandupEvents(); // 角色变化时发Event
                         } else {
-                            roomPresenter.view.setExitButtonText(R.string.ys_mt_room_meeting_leave);
-                            roomPresenter.view.resetHostViews();
+                            roomPresenter.view.setCameraPreview2(R.string.ys_mt_room_meeting_leave);
+                            roomPresenter.view.showPermissionTip();
                         }
-                        if (roomPresenter.lastSharingType != Models.SharingType.ST_None) {
-                            roomPresenter.updateShareLimit(!roomPresenter.isHost() && !TextUtils.equals(roomPresenter.sharingAccId, roomPresenter.myAccount.getId()));
+                        if (roomPresenter.sharingType != Models.SharingType.ST_None) {
+                            roomPresenter.setShareControlsLocked(!roomPresenter.isHostOrUnionHost() && !TextUtils.equals(roomPresenter.sharerId, roomPresenter.myAccount.getId()));
                         }
-                        BridgeEventHandler.Companion.onRoleChanged(newRole.getNumber());
+                        BridgeEventHandler.Companion.postRoleChange(newRole.getNumber());
                     }
                     // Set on every notify that carries a role, changed or not.
-                    RoomLiveData.accessor.getConnected().setValue(roomPresenter.isHost());
+                    RoomLiveData.accessor.getConnected().setValue(roomPresenter.isHostOrUnionHost());
                 }
                 int oldCertStatus = roomPresenter.myAccount.getCertStatus();
                 int newCertStatus = myAccountNotify.getAccount().getCertStatus();
@@ -1432,8 +1443,8 @@ public class RoomEventPresenter implements RoomEvent {
                         RoomPresenterUtil.setNickname(roomPresenter.myAccount, newNickname);
                         RoomLiveData.accessor.getNickname().setValue(RoomPresenterUtil.getDisplayNickname(roomPresenter.myAccount));
                         AccountBrief.Companion.putBrief(roomPresenter.myAccount); // 更新
-                        RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, roomPresenter.myAccount, roomPresenter.stateReporter);
-                        roomPresenter.refreshMember(roomPresenter.myAccount, false, false);
+                        RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, roomPresenter.myAccount, roomPresenter.roomEventListener);
+                        roomPresenter.updateAccount(roomPresenter.myAccount, false, false);
                         roomPresenter.updateWatermark(); // 更新水印
                         changed = true;
                     }
@@ -1447,8 +1458,8 @@ public class RoomEventPresenter implements RoomEvent {
                         Logger.debug("onNotifyMyAccount===扩展字段变更通知===hasExtendInfo===newExtendInfo:" + newExtendInfo + " oldExtendInfo:" + oldExtendInfo);
                         RoomPresenterUtil.setExtendInfo(roomPresenter.myAccount, myAccountNotify.getAccount().getExtendInfo());
                         AccountBrief.Companion.putBrief(roomPresenter.myAccount);
-                        RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, roomPresenter.myAccount, roomPresenter.stateReporter);
-                        roomPresenter.refreshMember(roomPresenter.myAccount, false, false);
+                        RoomPresenterUtil.updateChatNickname(MeetingRoomPresenter.chatMessages, roomPresenter.myAccount, roomPresenter.roomEventListener);
+                        roomPresenter.updateAccount(roomPresenter.myAccount, false, false);
                         roomPresenter.updateWatermark(); // 更新水印
                     }
                 }
@@ -1473,16 +1484,16 @@ public class RoomEventPresenter implements RoomEvent {
                 if (changed) {
                     MtAccountNotifyEvent event = new MtAccountNotifyEvent(roomPresenter.myAccount);
                     EventBus.getDefault().post(event);
-                    roomPresenter.stateReporter.postEvent(event);
+                    roomPresenter.roomEventListener.onAccountNotify(event);
                 }
                 RoomLiveData.accessor.getAccount().setValue(roomPresenter.myAccount);
                 // The picture-in-picture window is refreshed only if it is showing my account.
-                if (roomPresenter.getPipHelper().isActive() && roomPresenter.getPipHelper().contains(roomPresenter.myAccount)) {
+                if (roomPresenter.getPipHelper().isStarted() && roomPresenter.getPipHelper().isCurrentAccount(roomPresenter.myAccount)) {
                     PipHelper pipHelper = roomPresenter.getPipHelper();
                     Models.Account account = roomPresenter.myAccount;
-                    pipHelper.update(account, roomPresenter.sharingStreamId == account.getStreamId(), roomPresenter.ticker.current());
+                    pipHelper.bindAccount(account, roomPresenter.sharingStreamId == account.getStreamId(), roomPresenter.floatWindowController.isShowing());
                 }
-                roomPresenter.stateReporter.reportRoom(roomPresenter.currentRoom, roomPresenter.getReportState());
+                roomPresenter.roomEventListener.onHostChanged(roomPresenter.room, roomPresenter.myAccount);
             }
         });
     }
@@ -1495,7 +1506,7 @@ public class RoomEventPresenter implements RoomEvent {
             return;
         }
         Logger.debug("updateRecvLevel===onRecvStatus[streamId:" + streamId + " status" + networkStatus + "]");
-        roomPresenter.getRecvStatusMap().put(streamId, networkStatus);
+        roomPresenter.getSpeakerMap().put(streamId, networkStatus);
         if (roomPresenter.monitorDialog != null) {
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1519,7 +1530,7 @@ public class RoomEventPresenter implements RoomEvent {
         }
         Logger.debug("接收到聊天消息===chatNotify.getTargetId():" + chatNotify.getTargetId() + "\n" + "msg:" + chatNotify.getMessage());
         // Without a chat panel the message is not stored at all.
-        if (roomPresenter.chatPanel == null) {
+        if (roomPresenter.speechListener == null) {
             return;
         }
         String nick = RoomPresenterUtil.getNicknameById(chatNotify.getAccountId());
@@ -1528,9 +1539,9 @@ public class RoomEventPresenter implements RoomEvent {
         message.nickname = TextUtils.isEmpty(nick) ? chatNotify.getAccountName() : nick;
         message.content = chatNotify.getMessage();
         // isSelf compares with the logged-in account id, not with the room account.
-        message.isSelf = TextUtils.equals(chatNotify.getAccountId(), EzmHelper.getInstance().getAccountData().account.id);
+        message.self = TextUtils.equals(chatNotify.getAccountId(), EzmHelper.getInstance().getAccountData().account.id);
         message.time = System.currentTimeMillis();
-        message.isRead = false;
+        message.read = false;
         message.targetId = chatNotify.getTargetId();
         message.role = chatNotify.getAccountRole().getNumber();
         message.chatState = chatNotify.getAccountChatState().getNumber();
@@ -1570,7 +1581,7 @@ public class RoomEventPresenter implements RoomEvent {
                 } else {
                     Logger.info("举手===主持人同意您的举手申请");
                     // An accepted hand turns my audio on, except in float mode.
-                    if (!roomPresenter.isFloatMode()) {
+                    if (!roomPresenter.floatWindowController.isShowing()) {
                         roomPresenter.setAudioState(Models.DeviceState.DS_Active);
                         roomPresenter.view.showToast(R.string.ys_mt_room_toast_handup_yes);
                     }
@@ -1589,14 +1600,14 @@ public class RoomEventPresenter implements RoomEvent {
             return;
         }
         // Only the host sees record status dialogs.
-        if (presenter.isHost()) {
+        if (presenter.isHostOrUnionHost()) {
             if ("1".equals(mcuRunStateNotify.getMcuStatus())) {
                 presenter.view.getActivity().runOnUiThread(() -> {
                     // One record dialog at a time: an existing one is shown again unchanged, even
                     // for a different status. Its dismiss listener clears the field.
                     if (recordErrorDialog == null) {
                         recordErrorDialog = new CommonDialog.CommonDialogBuilder(presenter.view.getActivity()).setTitle(R.string.ys_mt_room_more_record_error_title).setMessage(R.string.ys_mt_room_more_record_error_msg).setNegativeButton(R.string.ys_mt_room_more_record_error_neg, null).setPositiveButton(R.string.ys_mt_room_more_record_error_pos, (dialog, which) -> {
-                            RoomRecordUi.Companion.openRecordPage((RoomActivity) presenter.view.getActivity(), presenter);
+                            RoomRecordUi.Companion.showRoomDialog((RoomActivity) presenter.view.getActivity(), presenter);
                         }).setOnDismissListener(new RecordErrorDismissListener(this)).setCancelable(false).create();
                     }
                     recordErrorDialog.show();
@@ -1626,7 +1637,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("onNotifySpeechError===roomPresenter is null,return");
             return;
         }
-        presenter.handleSpeechError(roomSpeechErrorNotify);
+        presenter.onSpeechError(roomSpeechErrorNotify);
     }
 
     @Override
@@ -1647,7 +1658,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("onNotifyIdentityVerifyRequired===roomPresenter is null,return");
             return;
         }
-        presenter.handleIdentityVerify(identityVerifyRequiredNotify);
+        presenter.onIdentityVerify(identityVerifyRequiredNotify);
         Logger.debug("onNotifyIdentityVerifyRequired===" + identityVerifyRequiredNotify.getRoomId());
         Logger.debug("onNotifyIdentityVerifyRequired===" + identityVerifyRequiredNotify.getOperatorAccountNickname());
         Logger.debug("onNotifyIdentityVerifyRequired===" + identityVerifyRequiredNotify.getOperatorAccountId());
@@ -1660,7 +1671,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("onNotifyDetectionBan===roomPresenter is null,return");
             return;
         }
-        presenter.handleDetectionBan(cmdRoomDetectionBanNotify);
+        presenter.onDetectionBan(cmdRoomDetectionBanNotify);
         Logger.debug("onNotifyDetectionBan===" + cmdRoomDetectionBanNotify.getRoomId());
     }
 
@@ -1699,8 +1710,8 @@ public class RoomEventPresenter implements RoomEvent {
         if (TextUtils.equals(notify.getAccountId(), presenter.myAccount.getId())) {
             Logger.debug("onNotifyRoomMcuRecordFollow===云录制通知[成为owner]===" + "action:" + notify.getAction() + " 原主持人:" + notify.getOriHostNickname());
             presenter.setRecordOwner(true);
-            RoomRecordUi.Companion.handleRecordFollow(notify, presenter);
-            presenter.scheduleRetry();
+            RoomRecordUi.Companion.showRecordFollowToast(notify, presenter);
+            presenter.onRoomUpdated();
         } else {
             Logger.debug("onNotifyRoomMcuRecordFollow===云录制通知[非owner]===" + "action:" + notify.getAction() + " 原主持人:" + notify.getOriHostNickname());
             presenter.setRecordOwner(false);
@@ -1728,7 +1739,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("sendHandupEvent===roomPresenter is null,return");
             return;
         }
-        if (roomPresenter.isHost()) {
+        if (roomPresenter.isHostOrUnionHost()) {
             EventBus.getDefault().post(new MtHandupEvent());
             EventBus.getDefault().post(new MtUpdateHandUpWaitingEvent());
         }
@@ -1759,7 +1770,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("showReconnectDialog===code:" + warningType);
             // My own share is stopped before the reconnect prompt appears.
             if (roomPresenter.sharingStreamId == roomPresenter.myAccount.getStreamId()) {
-                roomPresenter.stopSharing(true, true);
+                roomPresenter.onShareModeNone(true, true);
             }
             // Not cancelable: the user must either leave or reconnect. The positive button
             // re-enters the room through ReconnectClickListener.
@@ -1767,7 +1778,7 @@ public class RoomEventPresenter implements RoomEvent {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Logger.record("showReconnectDialog===leave离开会议");
-                    roomPresenter.leaveRoom(Logger.record(msg));
+                    roomPresenter.release(Logger.record(msg));
                 }
             }).setPositiveButton(R.string.ys_mt_room_network_require_reconnect_yes, new ReconnectClickListener(this, roomPresenter, warningType))
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1815,7 +1826,7 @@ public class RoomEventPresenter implements RoomEvent {
             reconnectFailDialog = new CommonDialog.CommonDialogBuilder(roomPresenter.view.getActivity()).setMessage(msg).setPositiveButton(R.string.ezm_known, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        roomPresenter.leaveRoom(Logger.record(msg));
+                        roomPresenter.release(Logger.record(msg));
                     }
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

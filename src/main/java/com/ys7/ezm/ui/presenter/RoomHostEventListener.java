@@ -84,7 +84,7 @@ public class RoomHostEventListener implements RoomHostEvent {
             String content = presenter.view.getActivity().getResources().getString(R.string.ys_mt_room_mem_manage_change_host_self_toast);
             Logger.debug("onNotifyMoveHost===" + content);
             // The host activity must be a RoomActivity, or this cast throws ClassCastException.
-            RoomActivity roomActivity = (RoomActivity) presenter.getHostActivity();
+            RoomActivity roomActivity = (RoomActivity) presenter.view.getActivity();
             CertStatusViewModel model = roomActivity.roomViewModel;
             if (model.getState().getValue() != null && model.getState().getValue() == CertStatusViewModel.ShareState.ON) {
                 //如果有屏幕共享，则稍作延迟处理
@@ -92,7 +92,7 @@ public class RoomHostEventListener implements RoomHostEvent {
                     @Override
                     public void run() {
                         // If the room is busy after the delay, the dialog is skipped, not retried.
-                        if (!presenter.isRoomBusy()) {
+                        if (!presenter.roomClient.isBusyRecording()) {
                             showChangeHostDialog();
                         }
                     }
@@ -139,7 +139,7 @@ public class RoomHostEventListener implements RoomHostEvent {
             String content = presenter.view.getActivity().getResources().getString(R.string.ys_mt_room_mem_manage_recycle_host_b_toast);
             Logger.debug("onNotifyRecoveryHost===" + content);
         } else {
-            RoomActivity roomActivity = (RoomActivity) presenter.getHostActivity();
+            RoomActivity roomActivity = (RoomActivity) presenter.view.getActivity();
             CertStatusViewModel model = roomActivity.roomViewModel;
             // While a share is ON, the toast waits 1000 ms and is dropped if the room is busy by
             // then.
@@ -147,7 +147,7 @@ public class RoomHostEventListener implements RoomHostEvent {
                 EzmSDK.getEzmHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!presenter.isRoomBusy()) {
+                        if (!presenter.roomClient.isBusyRecording()) {
                             showRecycleHostToast(notify.getTargetId());
                         }
                     }

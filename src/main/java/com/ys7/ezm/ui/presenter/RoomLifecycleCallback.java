@@ -33,14 +33,14 @@ public class RoomLifecycleCallback implements EzmLifecycleCallback {
         if (!background) {
             presenter.autoOpenVideo();
         } else if (OverlayPermissionHelper.getInstance().canDrawOverlays(presenter.view.getActivity())) {
-            presenter.stopForBackground();
+            presenter.autoCloseVideo();
         }
     }
 
     @Override
     public boolean isCalling() {
         MeetingRoomPresenter presenter = presenterRef.get();
-        return presenter != null && presenter.callController.isCalling();
+        return presenter != null && presenter.isCallingOut();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RoomLifecycleCallback implements EzmLifecycleCallback {
         }
         // Any other activity resumed while the room is not closing brings AirActivity forward.
         // Names are matched as plain strings, so a renamed activity leaves this exemption list.
-        if (!presenter.getRoomState().isClosing()
+        if (!presenter.isDestroyed()
                 && !"WebinarSwitchRoleLoadingActivity".equals(name)
                 && !"ImmediateActivity".equals(name)
                 && !"RoomActivity".equals(name)

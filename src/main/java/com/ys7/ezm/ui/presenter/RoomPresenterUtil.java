@@ -50,16 +50,16 @@ public class RoomPresenterUtil {
                             synchronized (list) {
                                 Logger.d("RoomPresenterUtil========updateChatNickname");
                                 for (ChatMessage msg : list) {
-                                    if (msg.isPrivate) {
-                                        if (TextUtils.equals(msg.senderId, account.getId()) &&
-                                                TextUtils.isEmpty(msg.targetId) && !TextUtils.equals(msg.senderNickname, nickname)) {
-                                            msg.senderNickname = nickname;
-                                        } else if (TextUtils.equals(msg.targetId, account.getId()) && !TextUtils.equals(msg.senderNickname, nickname)) {
+                                    if (!TextUtils.isEmpty(msg.targetId)) {
+                                        if (TextUtils.equals(msg.accountId, account.getId()) &&
+                                                !TextUtils.equals(msg.nickname, nickname)) {
+                                            msg.nickname = nickname;
+                                        } else if (TextUtils.equals(msg.targetId, account.getId()) && !TextUtils.equals(msg.targetNickname, nickname)) {
                                             msg.targetNickname = nickname;
                                         }
                                     } else {
-                                        if (TextUtils.equals(msg.senderId, account.getId()) && !TextUtils.equals(msg.senderNickname, nickname)) {
-                                            msg.senderNickname = nickname;
+                                        if (TextUtils.equals(msg.accountId, account.getId()) && !TextUtils.equals(msg.nickname, nickname)) {
+                                            msg.nickname = nickname;
                                         }
                                     }
                                 }
@@ -76,7 +76,7 @@ public class RoomPresenterUtil {
     public static void refreshUnreadFlag() {
         boolean hasUnread = false;
         for (ChatMessage m : MeetingRoomPresenter.chatMessages) {
-            if (!m.isRead) {
+            if (!m.read) {
                 hasUnread = true;
                 break;
             }
@@ -96,16 +96,24 @@ public class RoomPresenterUtil {
     public static void resetMember(MeetingRoomPresenter presenter, boolean clearChat) {
         Logger.d("RoomPresenterUtil===clearMember===clearChat:" + clearChat);
         EventBus.getDefault().post(new MtMemberClearEvent());
-        presenter.clearRoomState(clearChat);
+        presenter.clearRoomCache(clearChat);
         AccountBrief.Companion.putBrief(presenter.myAccount);
         MeetingRoomPresenter.accountMap.put(presenter.myAccount.getId(), presenter.myAccount);
-        presenter.memberCache.clearAll();
-        presenter.memberCache.putAccount(presenter.myAccount);
-        presenter.updateRoomState(1);
-        presenter.sessionManager.joinRoom(presenter.roomData.room.id, presenter.password);
+        presenter.getAccountSorter().clear();
+        presenter.getAccountSorter().add(presenter.myAccount);
+        presenter.setMemberCount(1);
+        presenter.getCurMember(presenter.roomData.room.id);
     }
 
-    public static String cachedText;
+    public static String pendingCallId;
+
+    /**
+     * True while a room is joined: the room LiveData holds a room from the first room notify until
+     * RoomLiveData.reset on leaving.
+     */
+    public static boolean isInRoom() {
+        return RoomLiveData.accessor.getRoom().getValue() != null;
+    }
 
     public static ArrayList<MtCallTarget> callTargets;
 
@@ -121,8 +129,8 @@ public class RoomPresenterUtil {
         return true;
     }
 
-    public static class RoomPresenterException extends Exception {
-        public RoomPresenterException(String message) {
+    public static class ShareException extends Exception {
+        public ShareException(String message) {
             super(message);
         }
     }
@@ -334,7 +342,7 @@ public class RoomPresenterUtil {
         return "";
     }
 
-    public static String withEnglishNickname(Models.Account account, String enNickname) {
+    public static String buildNicknameExtend(Models.Account account, String enNickname) {
         if (account == null)
             return "";
         String extendInfo = account.getExtendInfo();

@@ -17,32 +17,31 @@ import androidx.core.util.Pair
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.pellalio.vcs.AudioRouteHelper
-import com.pellalio.vcs.BasePopup
-import com.pellalio.vcs.CallNotificationHelper
-import com.pellalio.vcs.CallSession
-import com.pellalio.vcs.CallSessionListener
-import com.pellalio.vcs.CallSignaling
-import com.pellalio.vcs.CallView
-import com.pellalio.vcs.CallViewCallback
-import com.pellalio.vcs.DebugCallHelper
+import com.pellalio.vcs.AudioRouterController as AudioRouteHelper
+import com.pellalio.vcs.BasePopupWindow as BasePopup
+import com.pellalio.vcs.MediaCallNotificationHelper as CallNotificationHelper
+import com.pellalio.vcs.MediaCallController as CallSession
+import com.pellalio.vcs.RoomView as CallSessionListener
+import com.pellalio.vcs.RoomViewBase as CallView
+import com.pellalio.vcs.MeetingCallController as CallViewCallback
+import com.pellalio.vcs.CallNotifier as DebugCallHelper
 import com.pellalio.vcs.EzmLiveData
-import com.pellalio.vcs.FloatWindow
+import com.pellalio.vcs.MediaCallPipHelper as FloatWindow
 import com.pellalio.vcs.FloatWindowPolicy
-import com.pellalio.vcs.HttpErrorHandler
-import com.pellalio.vcs.IncomingCallView
-import com.pellalio.vcs.LanguageHelper
-import com.pellalio.vcs.MediaCallLifecycleCallback
+import com.pellalio.vcs.LoginErrorToaster as HttpErrorHandler
+import com.pellalio.vcs.SingleCallView as IncomingCallView
+import com.pellalio.vcs.LocaleHelper as LanguageHelper
+import com.pellalio.vcs.CallLifecycleCallback as MediaCallLifecycleCallback
 import com.pellalio.vcs.Models
-import com.pellalio.vcs.OutgoingCallView
-import com.pellalio.vcs.OverlayPermission
+import com.pellalio.vcs.SingleCallView2 as OutgoingCallView
+import com.pellalio.vcs.OverlayPermissionHelper as OverlayPermission
 import com.pellalio.vcs.PermissionRequester
 import com.pellalio.vcs.PhoneStateChecker
 import com.pellalio.vcs.PopupChooseOutputBinding
 import com.pellalio.vcs.Register
-import com.pellalio.vcs.RingPlayer
-import com.pellalio.vcs.ShareCallView
-import com.pellalio.vcs.SingleCallView
+import com.pellalio.vcs.NotificationSound as RingPlayer
+import com.pellalio.vcs.SingleShareCallView as ShareCallView
+import com.pellalio.vcs.SingleConnectedCallView as SingleCallView
 import com.pellalio.vcs.Logger as VcsLog
 import com.pellalio.vcs.VcsServer
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
@@ -75,6 +74,7 @@ import com.ys7.ezm.ui.MemberListActivity
 import com.ys7.ezm.ui.base.YsBaseActivity
 import com.ys7.ezm.ui.mediacall.GroupCallView
 import com.ys7.ezm.ui.mediacall.MediaCallInvokeHelper
+import com.ys7.ezm.ui.viewmodel.OutputPopupContent as OutputPopup
 import com.ys7.ezm.ui.presenter.RoomPresenterUtil
 import com.ys7.ezm.ui.presenter.SharePicController
 import com.ys7.ezm.ui.widget.EzmTextureView
@@ -111,8 +111,8 @@ class MediaCallViewModel : ViewModel() {
 
     private lateinit var context: Context
     private var roomData: MtEnterRoomResponseData? = null
-    private var roomParam: RoomParam? = null
-    private var callSession: CallSession? = null
+    internal var roomParam: RoomParam? = null
+    internal var callSession: CallSession? = null
     private var callView: CallView? = null
     private var floatWindow: FloatWindow? = null
     private var isSingleTargetCall = false
@@ -126,7 +126,7 @@ class MediaCallViewModel : ViewModel() {
     private var timeoutDisposable: Disposable? = null
     private var timerDisposable: Disposable? = null
     private var serviceIntent: Intent? = null
-    private var outputPopup: BasePopup? = null
+    internal var outputPopup: BasePopup? = null
     private var targetNickname: String? = null
     private var cancelCallIds: String? = null
     private var outputType = AudioRouterManager.AudioOutputDeviceType.SPEAKER
@@ -149,7 +149,7 @@ class MediaCallViewModel : ViewModel() {
     private val waitingAccounts = LinkedHashMap<String, Register.WaitingAccount>()
 
     private val callbacks = object : CallViewCallback {
-        override fun onHangUp() {
+        override fun switchAudioRoute() {
             VcsLog.d("onHangUp===手动点了挂断[roomNo:${roomParam?.roomNo}]")
             // These steps must run before finishCall(): they read whether callView is still
             // connected to choose Hangup, Rejected or Canceled, and finishCall() releases the view
@@ -162,9 +162,9 @@ class MediaCallViewModel : ViewModel() {
             finishCall(false)
         }
 
-        override fun onAnswerCall() {
+        override fun endCall() {
             VcsLog.d("answerCall===点了接听[roomNo:${roomParam?.roomNo}]")
-            callView?.getControlPanel()?.showTip(context.resources.getString(R.string.ys_mt_mediacall_connecting), true)
+            callView?.overlay?.setLoadingText(context.resources.getString(R.string.ys_mt_mediacall_connecting), true)
             EzmHelper.getInstance().startServer()
             // The enter-room request runs off the main thread. Its success path creates the
             // session that was missing while the call was only ringing.
@@ -178,29 +178,29 @@ class MediaCallViewModel : ViewModel() {
                 .sendCallStatus()
         }
 
-        override fun isVideoOn(): Boolean {
+        override fun isAudioMuted(): Boolean {
             return roomParam?.videoOn == true
         }
 
-        override fun hasAudioPermission(ctx: Context): Boolean {
+        override fun canUseAudio(ctx: Context): Boolean {
             return ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) ==
                 PackageManager.PERMISSION_GRANTED
         }
 
-        override fun hasCameraPermission(ctx: Context): Boolean {
+        override fun hasRequiredPermission(ctx: Context): Boolean {
             return ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED
         }
 
-        override fun isAudioAllowed(): Boolean {
-            return roomParam?.audioOn == true && hasAudioPermission(context)
+        override fun isInMeeting(): Boolean {
+            return roomParam?.audioOn == true && canUseAudio(context)
         }
 
-        override fun isVideoAllowed(): Boolean {
-            return roomParam?.videoOn == true && hasCameraPermission(context)
+        override fun isConnected(): Boolean {
+            return roomParam?.videoOn == true && hasRequiredPermission(context)
         }
 
-        override fun setAudioOn(on: Boolean) {
+        override fun setVideoOn(on: Boolean) {
             // At most one toast per change. Switching audio from off to on also starts the
             // foreground call notification.
             var skipToast = false
@@ -214,13 +214,13 @@ class MediaCallViewModel : ViewModel() {
                 ToastUtils2.show(R.string.ys_mt_room_toast_audio_off)
             }
             roomParam?.audioOn = on
-            callSession?.setAudioOn(on)
-            callView?.getControlPanel()?.refreshAudio()
-            callSession?.getMyAccount()?.let { callView?.updateMember(it) }
-            floatWindow?.updateState(roomParam?.videoOn ?: false, roomParam?.audioOn ?: false)
+            callSession?.setAudioSendEnabled(on)
+            callView?.overlay?.onHide()
+            callSession?.myAccount?.let { callView?.onAccountUpdated(it) }
+            floatWindow?.setMediaState(roomParam?.videoOn ?: false, roomParam?.audioOn ?: false)
         }
 
-        override fun setVideoOn(on: Boolean) {
+        override fun setCameraOn(on: Boolean) {
             var skipToast = false
             if (on && roomParam?.videoOn == false) {
                 skipToast = true
@@ -230,29 +230,29 @@ class MediaCallViewModel : ViewModel() {
                 ToastUtils2.show(R.string.ys_mt_room_toast_video_off)
             }
             roomParam?.videoOn = on
-            callSession?.setVideoOn(on)
-            callView?.getControlPanel()?.refreshVideo()
-            callView?.getControlPanel()?.setVideoEnabled(on)
-            callSession?.getMyAccount()?.let { callView?.updateMember(it) }
-            floatWindow?.updateState(roomParam?.videoOn ?: false, roomParam?.audioOn ?: false)
+            callSession?.setVideoSendEnabled(on)
+            callView?.overlay?.onClose()
+            callView?.overlay?.setControlsEnabled(on)
+            callSession?.myAccount?.let { callView?.onAccountUpdated(it) }
+            floatWindow?.setMediaState(roomParam?.videoOn ?: false, roomParam?.audioOn ?: false)
         }
 
-        override fun getSelfWaitingAccount(): Models.Account? {
-            return callSession?.getMainAccount()
+        override fun getCurrentAccount(): Models.Account? {
+            return callSession?.selectedAccount
         }
 
         override fun getHostAccount(): Models.Account? {
-            return callSession?.getHostAccount()
+            return callSession?.sharingAccount
         }
 
-        override fun getMyAccount(): Models.Account? {
-            return callSession?.getMyAccount()
+        override fun getLocalAccount(): Models.Account? {
+            return callSession?.myAccount
         }
 
         override fun getAccountList(): List<Models.Account> {
             // Callers must only ask once a session exists; without one this throws instead of
             // returning an empty list.
-            return callSession?.getAccounts() ?: throw NullPointerException()
+            return callSession?.accountList ?: throw NullPointerException()
         }
 
         override fun getCallTarget(): MtCallTarget? {
@@ -264,90 +264,90 @@ class MediaCallViewModel : ViewModel() {
             }
         }
 
-        override fun toggleSpeaker() {
+        override fun start() {
             // The flag is kept so a session created later in answerCall() starts with the same
             // speaker state.
             speakerOn = !speakerOn
-            callSession?.switchSpeaker()
+            callSession?.toggleCamera()
         }
 
-        override fun showAudioMenu(anchorView: View) {
+        override fun attachAnchor(anchorView: View) {
             showAudioMenuInternal(anchorView)
         }
 
-        override fun getActiveOutput(): Pair<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? {
-            return AudioRouteHelper.getActiveDevice()
+        override fun getActiveAudioDevice(): Pair<AudioRouterManager.AudioOutputDeviceType?, AudioDeviceInfo?>? {
+            return AudioRouteHelper.currentRouterPair
         }
 
-        override fun getExitDevices(): Map<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? {
-            return AudioRouteHelper.getAvailableDevices()
+        override fun getAudioDevices(): Map<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? {
+            return AudioRouteHelper.availableDevices
         }
 
         override fun addAccount(account: Models.Account) {
-            callSession?.playAccount(account)
+            callSession?.pickMainStream(account)
         }
 
         override fun removeAccount(account: Models.Account) {
-            callSession?.stopAccount(account)
+            callSession?.pickSubStream(account)
         }
 
-        override fun muteOn() {
-            callSession?.muteOn()
+        override fun initialize() {
+            callSession?.enableVideoReceive()
         }
 
-        override fun muteOff() {
-            callSession?.muteOff()
+        override fun release() {
+            callSession?.clearPicker()
         }
 
-        override fun getWaitingMap(): Map<String, Register.WaitingAccount> {
+        override fun getWaitingAccounts(): Map<String, Register.WaitingAccount> {
             return waitingAccounts
         }
 
-        override fun onSelectAccount(account: Models.Account) {
+        override fun selectAccount(account: Models.Account) {
             selectedAccountLiveData.value = account
         }
 
-        override fun clearSelectedAccount() {
+        override fun close() {
             selectedAccountLiveData.value = null
         }
 
-        override fun onShowCallView() {
+        override fun refresh() {
             // Release the old view before replacing it, so its streams and listeners do not
             // outlive it.
-            callView?.release()
+            callView?.onDestroy()
             callView = GroupCallView(context, this)
-            contentViewLiveData.value = callView?.getRootView()
+            contentViewLiveData.value = callView?.createView()
         }
 
         fun isNotSelected(): Boolean {
             return selectedAccountLiveData.value == null
         }
 
-        override fun isSpeakingNow(): Boolean {
-            return callSession?.isSpeaking() == true
+        override fun isRinging(): Boolean {
+            return callSession?.isSharing == true
         }
 
-        override fun hasAccountId(id: Int): Boolean {
-            return callSession?.getActiveStreamId() == id
+        override fun isStreamActive(id: Int): Boolean {
+            return callSession?.sharingSdkNo == id
         }
 
-        override fun setVideoVisible(visible: Boolean) {
+        override fun setSharing(visible: Boolean) {
             videoFlagLiveData.value = visible
         }
 
-        override fun setAudioVisible(visible: Boolean) {
+        override fun setAudioMuted(visible: Boolean) {
             audioFlagLiveData.value = visible
         }
 
-        override fun getFrameCacheNow(): FrameCache? {
-            return callSession?.getFrameCache()
+        override fun getFrameCache(): FrameCache? {
+            return callSession?.frameCache
         }
 
-        override fun getShareFrame(): SharePicController? {
-            return callSession?.getSharePresenter()
+        override fun getPresenter(): SharePicController? {
+            return callSession?.presenter
         }
 
-        override fun showCallerAccount() {
+        override fun clearState() {
             if (PhoneStateChecker.shouldRequest()) {
                 PermissionRequester.requestPermission(
                     context as FragmentActivity,
@@ -362,9 +362,9 @@ class MediaCallViewModel : ViewModel() {
         }
     }
 
-    private val viewListener = object : FloatWindow.Listener {
-        override fun hasAccountId(id: Int): Boolean {
-            return callSession?.getActiveStreamId() == id
+    private val viewListener = object : FloatWindow.StreamMatcher {
+        override fun matches(id: Int): Boolean {
+            return callSession?.sharingSdkNo == id
         }
     }
 
@@ -373,7 +373,7 @@ class MediaCallViewModel : ViewModel() {
      * ringing.
      */
     private val timeoutRunnable = Runnable {
-        callView?.getControlPanel()?.showTip(context.getString(R.string.ys_mt_mediacall_tip_timeout), true)
+        callView?.overlay?.setLoadingText(context.getString(R.string.ys_mt_mediacall_tip_timeout), true)
     }
 
     /**
@@ -385,7 +385,7 @@ class MediaCallViewModel : ViewModel() {
         if (roomParam?.isMediaCallCreator == true) {
             reportCreatorTimeout()
             EzmSDK.getEzmMediaCallEventCallback()?.onTimeout(true)
-            callView?.getControlPanel()?.showTip(context.getString(R.string.ys_mt_mediacall_tip_noresponse), false)
+            callView?.overlay?.setLoadingText(context.getString(R.string.ys_mt_mediacall_tip_noresponse), false)
             finishCall(true)
         } else {
             finishCall(false)
@@ -393,132 +393,132 @@ class MediaCallViewModel : ViewModel() {
     }
 
     private var sessionListener = object : CallSessionListener {
-        override fun getTextureView(streamId: Int): EzmTextureView? {
-            return callView?.findTextureView(streamId)
+        override fun getStreamView(streamId: Int): EzmTextureView? {
+            return callView?.getStreamView(streamId)
         }
 
-        override fun getPreviewTextureView(streamId: Int): EzmTextureView? {
-            return callView?.findPreviewTextureView(streamId)
+        override fun getPreviewView(streamId: Int): EzmTextureView? {
+            return callView?.getTextureView(streamId)
         }
 
-        override fun getFloatTextureView(streamId: Int): EzmTextureView? {
-            return floatWindow?.getTextureView(streamId)
+        override fun getRemoteView(streamId: Int): EzmTextureView? {
+            return floatWindow?.getVideoView(streamId)
         }
 
-        override fun isAccountVisible(account: Models.Account): Boolean {
+        override fun isAccountEligible(account: Models.Account): Boolean {
             return callView?.isAccountVisible(account) ?: false
         }
 
-        override fun getActivity(): Activity {
-            return context as Activity
-        }
+        override val activity: Activity
+            get() = context as Activity
 
-        override fun getRoomData(): MtEnterRoomResponseData {
-            return roomData!!
-        }
+        override val roomInfo: MtEnterRoomResponseData
+            get() = roomData!!
 
-        override fun getRoomParam(): RoomParam {
-            return roomParam!!
-        }
+        override val roomParam: RoomParam
+            get() = this@MediaCallViewModel.roomParam!!
 
-        override fun onCameraDisable() {
+        // MediaCallController never reports a removal on its own; leaving members come as onAccountMuted.
+        override fun onAccountRemoved(account: Models.Account) {}
+
+        override fun hideLoading() {
             VcsLog.d("MediaCallViewModel===onCameraDisable[相机没有流]")
-            callView?.getControlPanel()?.setCameraAvailable(false)
+            callView?.overlay?.setOn(false)
         }
 
         // Ignored until connected. The float window follows the first speaker in the list, or
         // shows nobody when the list is empty.
-        override fun onSpeakersChanged(result: List<Int>) {
-            if (callView?.isConnected() == true) {
-                callView?.updateSpeakers(result)
+        override fun onStreamIdsUpdated(result: List<Int>) {
+            if (callView?.isVideoEnabled() == true) {
+                callView?.onIdsReceived(result)
                 if (result.size > 0) {
-                    floatWindow?.showAccount(callSession?.findAccountByStream(result[0]))
+                    floatWindow?.updateAccount(callSession?.getAccountByStreamId(result[0]))
                 } else {
-                    floatWindow?.showAccount(null)
+                    floatWindow?.updateAccount(null)
                 }
             }
         }
 
-        override fun onReloadData(account: Models.Account) {
+        override fun onAccountUpdated(account: Models.Account) {
             VcsLog.d("MediaCallViewModel===onReloadData")
-            callSession?.playAccount(account)
-            callView?.reload()
+            callSession?.pickMainStream(account)
+            callView?.onStart()
         }
 
         // `isFirst` marks the moment the call connects. Ringing, the no-response timers and the
         // refresh ticker are replaced by the call timer.
-        override fun onAccountJoined(account: Models.Account, isFirst: Boolean) {
+        override fun onAccountAdded(account: Models.Account, isFirst: Boolean) {
             waitingAccounts.remove(account.id)
             if (isFirst) {
                 startCallNotification()
-                RingPlayer.stop()
+                RingPlayer.stopPlaying()
                 startTimerTicker()
                 removeTimeoutCallbacks()
                 // Assumes the session already knows the local account at connection time.
-                callView?.onConnected(account, callSession?.getMyAccount()!!)
-                callSession?.playAccount(account)
+                callView?.onAccountPairChanged(account, callSession?.myAccount!!)
+                callSession?.pickMainStream(account)
                 // In a group view the stream just started is stopped again, and the member is
                 // handed to the view.
                 if (callView is GroupCallView) {
-                    callSession?.stopAccount(account)
-                    callView?.addMember(account)
-                } else if (callView != null && !callView!!.isConnected()) {
-                    AudioRouteHelper.prepareConversation()
-                    callView?.release()
+                    callSession?.pickSubStream(account)
+                    callView?.onAccountAdded(account)
+                } else if (callView != null && !callView!!.isVideoEnabled()) {
+                    AudioRouteHelper.startListening()
+                    callView?.onDestroy()
                     // A one-to-one call stays single only while nobody else is waiting to join
                     callView = if (waitingAccounts.isEmpty() && roomParam?.isMediaCallJoin != true) {
                         SingleCallView(context, callbacks)
                     } else {
                         GroupCallView(context, callbacks)
                     }
-                    contentViewLiveData.value = callView?.getRootView()
+                    contentViewLiveData.value = callView?.createView()
                 }
                 callVisibleLiveData.value = true
-                floatWindow?.showConnected("00:00")
+                floatWindow?.showStatusText("00:00")
             } else if (callView !is GroupCallView) {
                 if (callView !is ShareCallView || callbacks.isNotSelected()) {
-                    callSession?.stopAccount(account)
-                    callView?.release()
+                    callSession?.pickSubStream(account)
+                    callView?.onDestroy()
                     callView = GroupCallView(context, callbacks)
-                    contentViewLiveData.value = callView?.getRootView()
+                    contentViewLiveData.value = callView?.createView()
                 }
             } else {
-                callSession?.stopAccount(account)
-                callView?.addMember(account)
+                callSession?.pickSubStream(account)
+                callView?.onAccountAdded(account)
             }
         }
 
-        override fun onAccountLeft(account: Models.Account, isLast: Boolean) {
+        override fun onAccountMuted(account: Models.Account, isLast: Boolean) {
             if (isLast) {
                 ToastUtils2.show(R.string.ys_mt_mediacall_end_call_toast)
                 finishCall(false)
             } else {
-                callView?.removeMember(account)
+                callView?.onAccountRemoved(account)
             }
         }
 
-        override fun onAccountUpdated(account: Models.Account) {
+        override fun onAccountLeft(account: Models.Account) {
             if (account.videoState == Models.DeviceState.DS_Active) {
                 if (callView?.isAccountVisible(account) == true) {
-                    callSession?.playAccount(account)
+                    callSession?.pickMainStream(account)
                 } else {
-                    callSession?.stopAccount(account)
+                    callSession?.pickSubStream(account)
                 }
             }
-            callView?.updateMember(account)
+            callView?.onAccountUpdated(account)
         }
 
-        override fun onShareStarted(account: Models.Account) {
+        override fun onSharingStarted(account: Models.Account) {
             if (callView !is ShareCallView && callView !is GroupCallView) {
-                callView?.release()
+                callView?.onDestroy()
                 callView = ShareCallView(context, callbacks)
-                contentViewLiveData.value = callView?.getRootView()
+                contentViewLiveData.value = callView?.createView()
             }
-            callView?.updateMember(account)
-            callSession?.showShare(account)
+            callView?.onAccountUpdated(account)
+            callSession?.pickShareStream(account)
         }
 
-        override fun onShareStopped() {
+        override fun refreshRoom() {
             // In landscape the UI is asked through a dialog instead of switching views right away.
             if (landscape) {
                 dialogLiveData.value = true
@@ -527,7 +527,7 @@ class MediaCallViewModel : ViewModel() {
             }
         }
 
-        override fun onRoomClosed() {
+        override fun finishRoom() {
             val activity = context as Activity
             // Toast only while the activity is alive and the call has not already finished, so a
             // closing screen shows no duplicate toast.
@@ -537,7 +537,7 @@ class MediaCallViewModel : ViewModel() {
             finishCall(false)
         }
 
-        override fun onKickedOut(acceptedByOther: Boolean) {
+        override fun onRequestAnswered(acceptedByOther: Boolean) {
             updateSelfCallingStatus(Register.InviteStatus.Hangup)
             if (acceptedByOther) {
                 ToastUtils2.show(R.string.ys_mt_mediacall_kickout_toast)
@@ -545,11 +545,11 @@ class MediaCallViewModel : ViewModel() {
             finishCall(false)
         }
 
-        override fun onTip(msg: String) {
-            callView?.getControlPanel()?.showTip(msg, false)
+        override fun showToast(msg: String) {
+            callView?.overlay?.setLoadingText(msg, false)
         }
 
-        override fun onAbnormal() {
+        override fun showLoading() {
             updateSelfCallingStatus(Register.InviteStatus.Abnormal)
             finishCall(false)
         }
@@ -579,18 +579,18 @@ class MediaCallViewModel : ViewModel() {
             MediaCallInvokeHelper.waitingAccounts.remove(roomParam.roomNo)
         }
 
-        EzmSDK.setEzmLifecycleCallback(MediaCallLifecycleCallback(object : MediaCallLifecycleCallback.Delegate {
+        EzmSDK.setEzmLifecycleCallback(MediaCallLifecycleCallback(object : MediaCallLifecycleCallback.CallStateListener {
             override fun isCalling(): Boolean {
-                return callView != null && !callView!!.isConnected()
+                return callView != null && !callView!!.isVideoEnabled()
             }
 
             override fun isCallCreator(): Boolean {
                 return roomParam.isMediaCallCreator
             }
 
-            override fun onAppBackground() {
+            override fun endCallInBackground() {
                 VcsLog.d("MediaCallViewModel===showFloatWin===isInteractive:${powerManager?.isInteractive}")
-                if (OverlayPermission.getInstance().isGranted(ctx) && !FloatWindowPolicy.isDisabled()) {
+                if (OverlayPermission.getInstance().canDrawOverlays(ctx) && !FloatWindowPolicy.isDisabled()) {
                     // The float window is shown only when overlay permission is granted, the
                     // screen is on and the device is unlocked.
                     if (powerManager?.isInteractive == true && keyguardManager?.isKeyguardLocked == false) {
@@ -602,13 +602,13 @@ class MediaCallViewModel : ViewModel() {
 
         if (roomData != null) {
             callSession = CallSession(sessionListener)
-            callSession!!.start()
+            callSession!!.startCall()
         }
 
         // Only a call to a single target gets the 30 s hint and 60 s give-up timers. A
         // multi-target outgoing call opens directly in the group view without them.
         if (roomParam.isMediaCallCreator) {
-            AudioRouteHelper.prepareOutgoing()
+            AudioRouteHelper.setStateCallCreate()
             if ((roomParam.targets?.size ?: 0) > 1) {
                 callView = GroupCallView(ctx, callbacks)
             } else {
@@ -619,7 +619,7 @@ class MediaCallViewModel : ViewModel() {
             }
             requestCalling(roomParam.targets)
         } else {
-            AudioRouteHelper.prepareIncoming()
+            AudioRouteHelper.setStateCallReceive()
             EzmSDK.getEzmHandler().postDelayed(noResponseRunnable, 60000L)
             callView = if (roomParam.isMediaCallJoin) {
                 GroupCallView(ctx, callbacks)
@@ -630,13 +630,13 @@ class MediaCallViewModel : ViewModel() {
             if (isAnswered) {
                 // Posted so the answer runs after the view is added to the container below.
                 EzmSDK.getEzmHandler().post {
-                    callView?.getControlPanel()?.answer()
+                    callView?.overlay?.onShow()
                 }
             }
         }
 
-        container.addView(callView!!.getRootView())
-        RingPlayer.start()
+        container.addView(callView!!.createView())
+        RingPlayer.startRinging()
         startRefreshTicker()
     }
 
@@ -659,7 +659,7 @@ class MediaCallViewModel : ViewModel() {
             object : YsCallback<BaseResponse<MtEnterRoomResponseData>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    HttpErrorHandler.handle(e)
+                    HttpErrorHandler.showLoginError(e)
                 }
 
                 override fun onNext(response: BaseResponse<MtEnterRoomResponseData>) {
@@ -693,16 +693,16 @@ class MediaCallViewModel : ViewModel() {
                     val newSession = CallSession(sessionListener)
                     // Set before start() so the first audio route matches what the user chose
                     // while ringing.
-                    newSession.setSpeakerOn(speakerOn)
+                    newSession.backCamera = speakerOn
                     callSession = newSession
-                    callSession?.start()
+                    callSession?.startCall()
                 }
             }
         )
     }
 
     fun onExitOutputDevice(event: ExitOutputDeviceChangeEvent) {
-        callView?.onOutputDevicesChanged(event.hashMap)
+        callView?.onAudioDevicesChanged(event.hashMap)
         val map = event.hashMap
         if (map != null) {
             var hasBluetooth = false
@@ -729,7 +729,7 @@ class MediaCallViewModel : ViewModel() {
                     object : PermissionRequester.PermissionCallback {
                         override fun onGranted() {
                             refreshOutputPopup()
-                            callView?.getControlPanel()?.refreshOutput()
+                            callView?.overlay?.onResume()
                         }
 
                         override fun onCancel() {}
@@ -759,7 +759,7 @@ class MediaCallViewModel : ViewModel() {
                 else -> {}
             }
         }
-        callView?.onActiveOutputChanged(event.pair)
+        callView?.onAudioOutputChanged(event.pair)
         refreshOutputPopup()
     }
 
@@ -767,7 +767,7 @@ class MediaCallViewModel : ViewModel() {
         if (roomParam?.isMediaCallCreator == true) {
             // A creator still ringing withdraws the invite. Connected callers and all callees only
             // report Interrupt.
-            if (callView == null || callView!!.isConnected()) {
+            if (callView == null || callView!!.isVideoEnabled()) {
                 updateSelfCallingStatus(Register.InviteStatus.Interrupt)
             } else {
                 cancelCall(Register.InviteStatus.Interrupt)
@@ -797,16 +797,16 @@ class MediaCallViewModel : ViewModel() {
                 EzmSDK.getEzmHandler().postDelayed({
                     if (event.isPresent || isPaused) {
                         VcsLog.d("ScreenOnOffEvent===needRestoreVideoState")
-                        callSession?.setVideoOn(true)
+                        callSession?.setVideoSendEnabled(true)
                         videoRestorePending = false
                     }
                 }, 500L)
             }
         } else {
-            val myAccount = callSession?.getMyAccount()
+            val myAccount = callSession?.myAccount
             if (myAccount?.videoState == Models.DeviceState.DS_Active) {
                 videoRestorePending = true
-                callSession?.setVideoOn(false)
+                callSession?.setVideoSendEnabled(false)
             } else {
                 videoRestorePending = false
             }
@@ -827,7 +827,7 @@ class MediaCallViewModel : ViewModel() {
      * the 2 s delay; a result of 0 means keep waiting.
      */
     fun onWaitingUpdate(event: MtOnWaitingUpdate) {
-        if (event.waitingAccount.roomNo == roomParam?.roomNo && callView != null && !callView!!.isConnected()) {
+        if (event.waitingAccount.roomNo == roomParam?.roomNo && callView != null && !callView!!.isVideoEnabled()) {
             val status = event.waitingAccount.status
             val textRes = when (status) {
                 Register.InviteStatus.Busy -> R.string.ys_mt_room_call_target_busy_msg
@@ -840,7 +840,7 @@ class MediaCallViewModel : ViewModel() {
                 else -> 0
             }
             if (textRes != 0) {
-                callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                callView?.overlay?.setLoadingText(context.getString(textRes), false)
                 finishCall(true)
             }
         }
@@ -854,7 +854,7 @@ class MediaCallViewModel : ViewModel() {
         }
 
         // A callee that has not answered yet only keeps track of who is still waiting
-        if (roomParam != null && roomParam!!.isMediaCallCreator == false && callView != null && !callView!!.isConnected()) {
+        if (roomParam != null && roomParam!!.isMediaCallCreator == false && callView != null && !callView!!.isVideoEnabled()) {
             VcsLog.d("MtOnWaitingBroadcast===被叫未接听，不处理===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
             if (event.waitingAccount.status == Register.InviteStatus.Waiting) {
                 waitingAccounts[event.waitingAccount.id] = event.waitingAccount
@@ -869,7 +869,7 @@ class MediaCallViewModel : ViewModel() {
         if (EzmHelper.getInstance().getAccountData().account.id != event.waitingAccount.id) {
             VcsLog.d("MediaCall===收到广播===roomNo:${event.waitingAccount.roomNo} nickname:${nickname} status:${event.waitingAccount.status} callId:${event.waitingAccount.callId}")
 
-            val showingCallView = callView != null && !callView!!.isConnected()
+            val showingCallView = callView != null && !callView!!.isVideoEnabled()
 
             if (showingCallView) {
                 // With one target, every terminal status ends the call. A timeout is also reported
@@ -888,7 +888,7 @@ class MediaCallViewModel : ViewModel() {
                         reportCreatorTimeout()
                     }
                     if (textRes != 0) {
-                        callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                        callView?.overlay?.setLoadingText(context.getString(textRes), false)
                         finishCall(true)
                     }
                 } else {
@@ -902,7 +902,7 @@ class MediaCallViewModel : ViewModel() {
                             else -> 0
                         }
                         if (textRes != 0) {
-                            callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                            callView?.overlay?.setLoadingText(context.getString(textRes), false)
                             finishCall(true)
                         }
                         // The waiting map is only updated for that same first target.
@@ -916,7 +916,7 @@ class MediaCallViewModel : ViewModel() {
             } else {
                 // Once connected in a non-group view, a participant who is in the session and
                 // hangs up, is interrupted or fails ends the call.
-                if (callView !is GroupCallView && callSession?.containsAccount(event.waitingAccount.id) == true) {
+                if (callView !is GroupCallView && callSession?.containsAccountId(event.waitingAccount.id) == true) {
                     val textRes = when (event.waitingAccount.status) {
                         Register.InviteStatus.Interrupt -> R.string.ys_mt_mediacall_tip_interrupt_other
                         Register.InviteStatus.Hangup -> R.string.ys_mt_mediacall_tip_hangup_other
@@ -924,7 +924,7 @@ class MediaCallViewModel : ViewModel() {
                         else -> 0
                     }
                     if (textRes != 0) {
-                        callView?.getControlPanel()?.showTip(context.getString(textRes), false)
+                        callView?.overlay?.setLoadingText(context.getString(textRes), false)
                         finishCall(true)
                     }
                     return
@@ -935,7 +935,7 @@ class MediaCallViewModel : ViewModel() {
                     Register.InviteStatus.Waiting -> onAccountJoinedInternal(event.waitingAccount)
                     Register.InviteStatus.Busy, Register.InviteStatus.Rejected, Register.InviteStatus.Timeout,
                     Register.InviteStatus.Canceled, Register.InviteStatus.Error, Register.InviteStatus.Removed,
-                    Register.InviteStatus.Interrupt, Register.InviteStatus.Hangup -> callView?.updateWaitingAccount(event.waitingAccount)
+                    Register.InviteStatus.Interrupt, Register.InviteStatus.Hangup -> callView?.onWaitingAccountRemoved(event.waitingAccount)
                     else -> {}
                 }
             }
@@ -946,15 +946,15 @@ class MediaCallViewModel : ViewModel() {
      * A new invitee forces the group layout. Members already shown by the view are skipped.
      */
     private fun onAccountJoinedInternal(account: Register.WaitingAccount) {
-        if (callView != null && !callView!!.containsMember(account.id)) {
+        if (callView != null && !callView!!.hasAccountId(account.id)) {
             if (callView is SingleCallView || callView is ShareCallView) {
-                callView?.release()
+                callView?.onDestroy()
                 callView = GroupCallView(context, callbacks)
-                contentViewLiveData.value = callView!!.getRootView()
+                contentViewLiveData.value = callView!!.createView()
                 // The float window label restarts at "00:00" with the new view.
-                floatWindow?.showConnected("00:00")
+                floatWindow?.showStatusText("00:00")
             }
-            callView?.addWaitingAccount(account)
+            callView?.onWaitingAccount(account)
         }
     }
 
@@ -975,7 +975,7 @@ class MediaCallViewModel : ViewModel() {
             .setRoomNo(roomParam?.roomNo)
             .setCallId(callId ?: "")
             .build()
-        CallSignaling.updateStatus(lastWaitingAccount!!)
+        VcsServer.getInstance().accountStatusUpdate(lastWaitingAccount!!)
     }
 
     /**
@@ -1032,7 +1032,7 @@ class MediaCallViewModel : ViewModel() {
                             .build()
                     )
                 }
-                val myAccount = callSession?.getMyAccount()
+                val myAccount = callSession?.myAccount
                 // The caller adds itself as Accepted with a fresh call id, so the list sent always
                 // has one more entry than there are targets.
                 lastWaitingAccount = Register.WaitingAccount.newBuilder()
@@ -1056,7 +1056,7 @@ class MediaCallViewModel : ViewModel() {
                     ""
                 }
                 VcsLog.d("requestCallingStatus===发送呼叫:${waitingList.size}")
-                CallSignaling.sendCall(roomParam?.roomNo ?: "", waitingList)
+                VcsServer.getInstance().call(roomParam?.roomNo ?: "", false, waitingList)
             }
         } catch (e: Exception) {
             // Any failure while building the invite is only logged; the call stays on screen.
@@ -1085,14 +1085,14 @@ class MediaCallViewModel : ViewModel() {
                     private fun onTick(tick: Long) {
                         val minutes = tick / 60
                         val seconds = tick % 60
-                        callSession?.getSharePresenter()?.onTimerTick(tick)
-                        callView?.onTick(tick)
+                        callSession?.presenter?.onTimerTick(tick)
+                        callView?.onCountChanged(tick)
                         // Tick 75 gives "01:15". Minutes are not capped, so tick 6000 gives
                         // "100:00".
                         val timeString = String.format("%02d:%02d", minutes, seconds)
                         timerLiveData.value = timeString
-                        floatWindow?.updateTime(timeString)
-                        callSession?.refresh()
+                        floatWindow?.setStatusText(timeString)
+                        callSession?.monitorVideoStall()
                     }
 
                     override fun onError(e: Throwable) {}
@@ -1120,7 +1120,7 @@ class MediaCallViewModel : ViewModel() {
                     }
 
                     override fun onNext(t: Long) {
-                        callSession?.refresh()
+                        callSession?.monitorVideoStall()
                     }
 
                     override fun onError(e: Throwable) {}
@@ -1136,12 +1136,12 @@ class MediaCallViewModel : ViewModel() {
     }
 
     private fun showAudioMenuInternal(anchorView: View) {
-        val exitDevices = callbacks.getExitDevices()
+        val exitDevices = callbacks.getAudioDevices()
         // More than two devices means something besides speaker and earpiece is present.
         val hasMultipleDevices = (exitDevices?.size ?: 0) > 2
         var hasBluetooth = false
 
-        val devices = callbacks.getExitDevices()
+        val devices = callbacks.getAudioDevices()
         if (devices != null && devices.size > 2) {
             for (key in devices.keys) {
                 if (key == AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET) {
@@ -1169,11 +1169,11 @@ class MediaCallViewModel : ViewModel() {
             showOutputPopup(anchorView, false)
         } else {
             // Only speaker and earpiece are available: toggle between them
-            val active = callbacks.getActiveOutput()
+            val active = callbacks.getActiveAudioDevice()
             if (active?.first == AudioRouterManager.AudioOutputDeviceType.SPEAKER) {
-                callSession?.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.EARPIECE)
+                callSession?.switchAudioRouter(AudioRouterManager.AudioOutputDeviceType.EARPIECE)
             } else {
-                callSession?.setOutputDevice(AudioRouterManager.AudioOutputDeviceType.SPEAKER)
+                callSession?.switchAudioRouter(AudioRouterManager.AudioOutputDeviceType.SPEAKER)
             }
         }
     }
@@ -1185,7 +1185,7 @@ class MediaCallViewModel : ViewModel() {
             .focusable(false)
             .outsideTouchable(true)
         // In landscape the popup and its arrow are shifted by the same 50.
-        if (callView?.isLandscape() == true) {
+        if (callView?.isScreenSharing() == true) {
             outputPopup?.offsetX(-50)
             outputPopup?.arrowOffset(50)
         }
@@ -1204,8 +1204,8 @@ class MediaCallViewModel : ViewModel() {
         }
     }
 
-    private fun updateOutputLabels(bd: PopupChooseOutputBinding) {
-        val activeOutput = callbacks.getActiveOutput()
+    internal fun updateOutputLabels(bd: PopupChooseOutputBinding) {
+        val activeOutput = callbacks.getActiveAudioDevice()
         if (activeOutput != null) {
             when (activeOutput.first) {
                 AudioRouterManager.AudioOutputDeviceType.EARPIECE -> {
@@ -1235,7 +1235,7 @@ class MediaCallViewModel : ViewModel() {
 
         // The Bluetooth name is resolved through a callback and may be filled in after this method
         // returns.
-        val exitDevices = callbacks.getExitDevices()
+        val exitDevices = callbacks.getAudioDevices()
         if (exitDevices != null) {
             var hasBluetooth = false
             var hasWired = false
@@ -1266,11 +1266,11 @@ class MediaCallViewModel : ViewModel() {
             floatWindow = FloatWindow(activity, viewListener)
         }
         floatWindow?.show()
-        floatWindow?.updateState(callbacks.isVideoAllowed(), callbacks.isAudioAllowed())
-        if (callView == null || callView!!.isConnected()) {
-            floatWindow?.showConnected(timerLiveData.value ?: "")
+        floatWindow?.setMediaState(callbacks.isConnected(), callbacks.isInMeeting())
+        if (callView == null || callView!!.isVideoEnabled()) {
+            floatWindow?.showStatusText(timerLiveData.value ?: "")
         } else {
-            floatWindow?.showCalling()
+            floatWindow?.showWaiting()
         }
         // Sends the whole task to the back so only the float window stays visible.
         activity.moveTaskToBack(true)
@@ -1278,17 +1278,17 @@ class MediaCallViewModel : ViewModel() {
 
     fun addMembers() {
         // At most 15 members. The same limit is passed to the contact picker below.
-        if ((callView?.getMemberCount() ?: 0) >= 15) {
+        if ((callView?.getStreamCount() ?: 0) >= 15) {
             ToastUtils2.show(R.string.ys_mt_mediacall_limit_toast)
         } else if (EzmSDK.getEzmListener().useCustomContactList()) {
-            var filterMembers: ArrayList<MtMemBean>? = callView?.getMemberBeans()
+            var filterMembers: ArrayList<MtMemBean>? = callView?.getMembers()
             val excludeMembers: ArrayList<MtMemBean> = ArrayList()
 
             // When the view supplies no member list, one is built from the session accounts with
             // id and role only.
             if (filterMembers == null) {
                 filterMembers = ArrayList()
-                val members = callSession?.getAccounts()
+                val members = callSession?.accountList
                 if (members != null) {
                     for (member in members) {
                         val memBean = MtMemBean()
@@ -1334,7 +1334,7 @@ class MediaCallViewModel : ViewModel() {
         MeetingApi.getMemberList(confId, object : YsCallback<BaseResponse<ArrayList<MtGetMemberBean>>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                HttpErrorHandler.handle(e)
+                HttpErrorHandler.showLoginError(e)
                 (context as YsBaseActivity).dismissWaitingDialog()
             }
 
@@ -1372,7 +1372,7 @@ class MediaCallViewModel : ViewModel() {
                     portraitMap[portrait.shortName] = portrait.portrait ?: ""
                 }
 
-                val existingAccounts = callView?.getMemberIds()
+                val existingAccounts = callView?.getAccountIds()
 
                 for (member in members) {
                     // Accounts already shown in the view are not invited again.
@@ -1408,7 +1408,7 @@ class MediaCallViewModel : ViewModel() {
                     )
 
                     if (DebugConfig.getInstance().isCallMode && !DebugConfig.getInstance().isMqttAutoRelease) {
-                        DebugCallHelper.call(
+                        DebugCallHelper.sendCallInfo(
                             member.account.id,
                             roomData?.room?.no ?: "",
                             callId,
@@ -1436,7 +1436,7 @@ class MediaCallViewModel : ViewModel() {
                 )
 
                 VcsLog.d("加人onMemberAdd===call:${waitingAccounts.size}")
-                CallSignaling.sendCall(roomData?.room?.no ?: "", waitingAccounts)
+                VcsServer.getInstance().call(roomData?.room?.no ?: "", false, waitingAccounts)
             }
         }
     }
@@ -1447,12 +1447,12 @@ class MediaCallViewModel : ViewModel() {
      */
     fun switchToAnswerView() {
         if (callView is ShareCallView) {
-            callView?.release()
+            callView?.onDestroy()
             callView = SingleCallView(context, callbacks)
-            contentViewLiveData.value = callView!!.getRootView()
-            callbacks.clearSelectedAccount()
+            contentViewLiveData.value = callView!!.createView()
+            callbacks.close()
         } else {
-            callView?.handleBack()
+            callView?.onShow()
         }
     }
 
@@ -1505,13 +1505,13 @@ class MediaCallViewModel : ViewModel() {
 
     fun onPause() {
         isPaused = true
-        floatWindow?.dismiss()
-        callSession?.onPause()
+        floatWindow?.release()
+        callSession?.applyFaceBeauty()
         callView?.onPause()
     }
 
     fun onStop() {
-        callView?.onStop()
+        callView?.onHide()
     }
 
     fun onDestroyed(isFinishing: Boolean) {
@@ -1520,14 +1520,14 @@ class MediaCallViewModel : ViewModel() {
         // While ringing, the creator gets the outgoing one and a callee gets the incoming one only
         // when unlocked; once connected, the ongoing one is shown.
         if (roomParam != null && !isFinishing) {
-            if (callView != null && !callView!!.isConnected()) {
+            if (callView != null && !callView!!.isVideoEnabled()) {
                 if (roomParam!!.isMediaCallCreator) {
-                    CallNotificationHelper.showOutgoing(context, roomParam!!)
+                    CallNotificationHelper.showCallerNotification(context, roomParam!!)
                 } else if (keyguardManager != null && !keyguardManager.isKeyguardLocked) {
-                    CallNotificationHelper.showIncoming(context, roomParam!!, true)
+                    CallNotificationHelper.showIncomingCall(context, roomParam!!, true)
                 }
             } else {
-                CallNotificationHelper.showOngoing(context, roomParam!!)
+                CallNotificationHelper.showCallingNotification(context, roomParam!!)
             }
         }
     }
@@ -1549,7 +1549,7 @@ class MediaCallViewModel : ViewModel() {
      * the invited ids.
      */
     private fun reportRefuseOrCancel() {
-        if (callView != null && !callView!!.isConnected()) {
+        if (callView != null && !callView!!.isVideoEnabled()) {
             if (roomParam != null && !roomParam!!.isMediaCallCreator) {
                 CallStatusReporter.Builder().setCalledAccountWithDevice(EzmHelper.getInstance().accountId)
                     .setRoomNo(if (roomParam != null) roomParam!!.roomNo else null)
@@ -1572,7 +1572,7 @@ class MediaCallViewModel : ViewModel() {
      * target's invite and asks for a cancel push to all invited ids.
      */
     private fun hangUpCall() {
-        if (callView == null || callView!!.isConnected()) {
+        if (callView == null || callView!!.isVideoEnabled()) {
             updateSelfCallingStatus(Register.InviteStatus.Hangup)
         } else if (roomParam != null && roomParam!!.isMediaCallCreator == false) {
             updateSelfCallingStatus(Register.InviteStatus.Rejected)
@@ -1601,14 +1601,14 @@ class MediaCallViewModel : ViewModel() {
      * and session. Clears the shared room number so getRoomNo() returns null.
      */
     fun releaseResources() {
-        AudioRouteHelper.release()
-        CallNotificationHelper.cancel()
+        AudioRouteHelper.stopListening()
+        CallNotificationHelper.cancelNotification()
         stopCallNotificationService()
-        RingPlayer.stop()
+        RingPlayer.stopPlaying()
         removeTimeoutCallbacks()
         EzmSDK.setEzmLifecycleCallback(null)
-        floatWindow?.dismiss()
-        callView?.release()
+        floatWindow?.release()
+        callView?.onDestroy()
         callSession?.release()
         stopTimer()
         stopRefreshTicker()
@@ -1627,7 +1627,7 @@ class MediaCallViewModel : ViewModel() {
      */
     private fun startCallNotification() {
         if (serviceIntent == null && PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-            CallNotificationHelper.cancel()
+            CallNotificationHelper.cancelNotification()
             val titleRes = if (roomParam?.videoOn == true) {
                 R.string.ys_mt_room_call_title_video
             } else {

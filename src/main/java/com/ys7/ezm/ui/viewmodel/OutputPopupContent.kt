@@ -2,6 +2,7 @@ package com.ys7.ezm.ui.viewmodel
 
 import android.view.View
 import com.pellalio.vcs.BasePopupWindow
+import com.pellalio.vcs.PopupChooseOutputBinding
 import com.pellalio.vcs.TransformersTipBinding
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
 
@@ -20,15 +21,15 @@ class OutputPopupContent internal constructor(
      */
     override fun initContentView(contentView: View) {
         val binding = TransformersTipBinding.bind(contentView)
-        viewModel.updateOutputPopup(binding)
+        viewModel.updateOutputLabels(PopupChooseOutputBinding.bind(contentView))
         binding.llTypeSpeaker.setOnClickListener { _ ->
             viewModel.callSession?.switchAudioRouter(AudioRouterManager.AudioOutputDeviceType.SPEAKER)
-            viewModel.popupWindow?.dismissPopup()
+            viewModel.outputPopup?.dismissPopup()
         }
 
         binding.llTypeEarphone.setOnClickListener { _ ->
             viewModel.callSession?.switchAudioRouter(AudioRouterManager.AudioOutputDeviceType.EARPIECE)
-            viewModel.popupWindow?.dismissPopup()
+            viewModel.outputPopup?.dismissPopup()
         }
         // The Bluetooth row and its divider appear only when showBluetooth is set, so only that
         // row gets a click listener.
@@ -37,7 +38,7 @@ class OutputPopupContent internal constructor(
             binding.llTypeBluetooth.setVisibility(View.VISIBLE)
             binding.llTypeBluetooth.setOnClickListener { _ ->
                 viewModel.callSession?.switchAudioRouter(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET)
-                viewModel.popupWindow?.dismissPopup()
+                viewModel.outputPopup?.dismissPopup()
             }
         } else {
             binding.viewLine2.setVisibility(View.GONE)

@@ -539,7 +539,7 @@ class ReserveViewModel : ViewModel() {
         private fun onDurationConfirm(viewModel: ReserveViewModel, v: View) {
             // Dismisses first, then submits the current wheel selection.
             viewModel.durationDialog!!.dismiss()
-            viewModel.durationDialog!!.submit()
+            viewModel.durationDialog!!.returnData()
         }
 
         /**

@@ -26,5 +26,5 @@ internal fun waitForMqttConnection(vm: MediaCallViewModel) {
         connected = VcsServer.getInstance().isConnectMeetingServer
         Logger.d("answerCall===countTime:$countTime connected:$connected [roomNo:${vm.roomParam?.roomNo}]")
     }
-    vm.requestEnterConference()
+    vm.answerCall()
 }

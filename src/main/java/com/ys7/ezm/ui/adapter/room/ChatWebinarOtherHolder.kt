@@ -57,7 +57,7 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 	}
 
 	/**
-	 * True only when the account is in cancelCallingTargets with role CR_Host or CR_UnionHost; an
+	 * True only when the account is in MeetingRoomPresenter.accountMap with role CR_Host or CR_UnionHost; an
 	 * unknown account returns false, so the dialog may open.
 	 */
 	private fun isTargetHost(accountId: String): Boolean {

@@ -333,7 +333,7 @@ public class WheelView extends View {
             return "";
         }
         Object item = adapter.getItem(i);
-        return item == null ? "" : item.toString();
+        return item == null ? "" : item instanceof com.pellalio.vcs.PickerItem ? ((com.pellalio.vcs.PickerItem) item).getPickerViewText() : item.toString();
     }
 
     @Override
