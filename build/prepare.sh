@@ -29,19 +29,12 @@ for f in "$B"/aars/files/*.aar; do
 done
 mkdir -p "$B/test-aar-classes"
 for f in "$B"/aars/test-files/*.aar; do unzip -p "$f" classes.jar > "$B/test.jar" && unzip -qo "$B/test.jar" -d "$B/test-aar-classes"; done
-for d in "$B"/aars/*/; do
-  case "$(basename "$d")" in files|test-files) continue;; esac
-  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$B/aar-classes"; done
-done
-cp -r "$B/aar-classes/." "$B/classes/"
-# Kotlin resolves the AARs' nested types from a jar only, not from its own output directory: it gets this jar
-# (their META-INF/*.kotlin_module files stay: Kotlin finds top-level functions such as viewModelScope through them)
-(cd "$B/aar-classes" && rm -f META-INF/MANIFEST.MF && jar cf "$B/aar-classes.jar" .)
-# AAR resources, with the three fixes aapt 1 needs
+# AAR resources too, with the three fixes aapt 1 needs (the layouts' one is made with the project's, in step 3)
 rm -rf "$B/aar-res"; mkdir -p "$B/aar-res"
 pkgs="com.ys7.ezm:com.pellalio.vcs"; resargs=()
 for d in "$B"/aars/*/; do
   a=$(basename "$d"); case "$a" in files|test-files) continue;; esac
+  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$B/aar-classes"; done
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -50,16 +43,19 @@ for d in "$B"/aars/*/; do
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
       -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
-    find "$B/aar-res/$a" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     resargs+=(-S "$B/aar-res/$a")
   fi
 done
+cp -r "$B/aar-classes/." "$B/classes/"
+# Kotlin resolves the AARs' nested types from a jar only, not from its own output directory: it gets this jar
+# (their META-INF/*.kotlin_module files stay: Kotlin finds top-level functions such as viewModelScope through them)
+(cd "$B/aar-classes" && rm -f META-INF/MANIFEST.MF && jar cf "$B/aar-classes.jar" .)
 
 # 3. aapt: R classes and the linked resource apk Robolectric reads (every resource type pinned, see pin_types.py)
 rm -rf "$B/gen-r" "$B/gen-pins"; mkdir -p "$B/gen-r"
 # the project's resources, with aapt 2's forward references to ids ("@id/x" before "@+id/x") made declarations
 rm -rf "$B/res-in"; cp -r src/main/res "$B/res-in"
-find "$B/res-in" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+find "$B/res-in" "$B/aar-res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
 python3 build/pin_types.py "$B/gen-pins/values/public_types.xml" "$B/res-in" "$B"/aar-res/*
 resargs+=(-S "$B/gen-pins")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -12,6 +12,7 @@ import com.pellalio.vcs.MessageManager;
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.Register;
 import com.pellalio.vcs.VcsServer;
+import com.pellalio.vcs.VcsServerTest;
 import com.pellalio.vcs.impl.MqttConnectActionImpl;
 
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -32,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /** VcsServer's registration channel against the meeting-server stand-in: heartbeat and an incoming call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(sdk = 35, application = Application.class, shadows = VcsServerTest.RealSleepClock.class)
 public class RegistrationOverServerTest {
     // one server and one SDK connection for the whole class: VcsServer and MessageManager are
     // process-wide singletons, as in the app
@@ -62,7 +63,6 @@ public class RegistrationOverServerTest {
                     }
                 });
         assertTrue(connected.await(10, TimeUnit.SECONDS));
-        SdkTestClock.quietHeartbeatWorker();
         VcsServer.getInstance().setVcsMsgListener((VcsServer.VcsMsgListener) Proxy.newProxyInstance(
                 VcsServer.VcsMsgListener.class.getClassLoader(), new Class[]{VcsServer.VcsMsgListener.class},
                 (proxy, method, args) -> {

@@ -15,6 +15,7 @@ import com.pellalio.vcs.RoomClient;
 import com.pellalio.vcs.RoomEvent;
 import com.pellalio.vcs.RoomServer;
 import com.pellalio.vcs.VcsServer;
+import com.pellalio.vcs.VcsServerTest;
 import com.pellalio.vcs.impl.MqttConnectActionImpl;
 
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -39,7 +40,7 @@ import java.util.function.Predicate;
  * in one room of the meeting-server stand-in, over the local MQTT broker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35, application = android.app.Application.class, shadows = VcsServerTest.RealSleepClock.class)
 public class RoomOverServerTest {
     // one server and one SDK connection for the whole class (VcsServer is a process-wide singleton)
     private static MeetingServer server;
@@ -77,12 +78,12 @@ public class RoomOverServerTest {
                     events.add(event.toString());
                     return null;
                 }));
-        // the room loop's 1 s tick does not wait under Robolectric: no periodic heartbeat/re-enter
-        // here, the enter goes out once from open()
-        client.setHeartBeatGap(Integer.MAX_VALUE);
         client.setAccount("me", "1000", "me", "Me", "");
         client.setRoom(roomId, mine.get("sdk_no").getAsInt(), mine.get("session").getAsString());
-        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId);
+        CountDownLatch roomTopics = new CountDownLatch(2);
+        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId, RoomTopics.subscribed(roomTopics));
+        // the enter goes out once from open(): the answer's topics must be subscribed by then
+        assertTrue("room topics subscribed", roomTopics.await(10, TimeUnit.SECONDS));
 
         bob = new Peer(server, "tok-bob", "vcs/roomclient/tok-bob", "vcs/room-msg/" + roomId);
         bob.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
@@ -109,7 +110,6 @@ public class RoomOverServerTest {
                     }
                 });
         assertTrue("the SDK reached the broker", connected.await(10, TimeUnit.SECONDS));
-        SdkTestClock.quietHeartbeatWorker();
     }
 
     @After

@@ -323,6 +323,14 @@ public class MeetingCopyUtil {
     }
 
 
+    /**
+     * The MOA family builds start screen sharing at once, without the image/screen/whiteboard
+     * chooser.
+     */
+    public static boolean isDirectShareMode() {
+        return isMoaFamilyApp();
+    }
+
     public static boolean isMtAppPackage() {
         String packageName = EzmSDK.getContext().getPackageName();
         return packageName.contains("com.ezviz.mt");

@@ -23,7 +23,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         tvRoomPwd.setOnClickListener { onRoomPwdClick(it) }
         tvLink.setOnClickListener { onLinkClick(it) }
         // Tells the room state holder that the info views have been set up.
-        presenter.roomStateHolder.onMeetingInfoShown()
+        presenter.roomStateHolder.showTip()
     }
 
     private fun onCloseClick(view: View) = dismiss()
@@ -66,7 +66,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         // Type 5 builds the link from the string handed back by the presenter instead of from
         // room_id and uid.
         if (conf.type == 5){
-            presenter.setViewCallback {
+            presenter.addCallback {
                 updateLink(it)
             }
         }else{
@@ -82,8 +82,8 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         }
 
         setNetLevel(presenter.selfAccount.netLevel)
-        val duration = presenter.roomStateHolder.flowTxt
-        setDuration(duration)
+        val duration = presenter.roomStateHolder.callId
+        setElapsedTime(duration)
     }
 
     private fun updateLink(roomNo: String) {
@@ -97,7 +97,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
 
     }
 
-    fun setDuration(time: String) {
+    fun setElapsedTime(time: String) {
         tvDuration.text = time
     }
 

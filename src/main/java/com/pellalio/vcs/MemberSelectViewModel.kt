@@ -103,7 +103,7 @@ class MemberSelectViewModel : ViewModel() {
         }
 
         override fun onDtoSelected(dto: CorporationItem3) {
-            dto.isSelected() = !dto.isSelected()
+            dto.setSelected(!dto.isSelected())
             if (dto.isSelected()) {
                 val data = dto.data as MtCorporation
                 selectedCorps[data.id] = data
@@ -345,7 +345,7 @@ class MemberSelectViewModel : ViewModel() {
         if (SelectedListActivity.isDirty()) {
             updateSummary()
             loadOrgLevel(currentOrg)
-            SelectedListActivity.isDirty() = false
+            SelectedListActivity.setDirty(false)
         }
     }
 
@@ -468,7 +468,7 @@ class MemberSelectViewModel : ViewModel() {
                     if (corpItems.size > 0) {
                         val dto2 = corpItems[corpItems.size - 1]
                         if (dto2 is OrgListItem) {
-                            dto2.isSelected() = false
+                            dto2.setSelected(false)
                         }
                     }
                     // True when the header holds fewer than two items, e.g. only cur_corp.
@@ -509,7 +509,7 @@ class MemberSelectViewModel : ViewModel() {
                     data.son_obj_list?.let {//企业
                         for (corporation in it) {
                             val corporationItem3 = CorporationItem3(corporation, subCorpListener)
-                            corporationItem3.isSelected() = selectedCorps[corporation.id] != null
+                            corporationItem3.setSelected(selectedCorps[corporation.id] != null)
                             memberItems.add(corporationItem3)
                         }
                     }
@@ -660,7 +660,7 @@ class MemberSelectViewModel : ViewModel() {
                 if ((configBinder?.checkedDisableList?.isNotEmpty() == true)) {
                     if (selectedResult.size > 0) {
                         if (configBinder != null) {
-                            configBinder!!.checkedDisableList.forEach { diableSelect ->
+                            configBinder!!.checkedDisableList?.forEach { diableSelect ->
                                 val bean = MtGetMemberBean()
                                 val account = MtAccount()
                                 account.id = diableSelect.account_id
@@ -798,7 +798,7 @@ class MemberSelectViewModel : ViewModel() {
             if (configBinder?.isFromIM == true) {
                 if (!accountItem.isSelected) {
                     val size: Int? =
-                        configBinder?.getCheckedDisableList()?.size
+                        configBinder?.checkedDisableList?.size
                     if (size != null) {
                         if (size + SelectionHolder.selectedAccounts.size >= 500) {
                             ToastUtils2.showMessageRes(R.string.ys_im_select_over)
@@ -951,7 +951,7 @@ class MemberSelectViewModel : ViewModel() {
         buildOrgPath(org);
         // The last breadcrumb is the org being shown, so it is drawn unselected.
         if (orgPath.size > 0 && orgPath[orgPath.size - 1] is OrgListItem) {
-            (orgPath[orgPath.size - 1] as OrgListItem).isSelected() = false
+            (orgPath[orgPath.size - 1] as OrgListItem).setSelected(false)
         }
         orgItemsLive.value = orgPath
     }
@@ -1137,7 +1137,7 @@ class MemberSelectViewModel : ViewModel() {
                             itemDto.isExpanded =
                                 configBinder?.let {
                                     AccountChecker.containsAccount(
-                                        it.getCheckedDisableList(),
+                                        it.checkedDisableList,
                                         item.account.id
                                     )
                                 } ?: false
@@ -1216,7 +1216,7 @@ class MemberSelectViewModel : ViewModel() {
                             itemDto.isExpanded =
                                 configBinder?.let {
                                     AccountChecker.containsAccount(
-                                        it.getCheckedDisableList(),
+                                        it.checkedDisableList,
                                         item.account.id
                                     )
                                 } ?: false
@@ -1282,3 +1282,11 @@ class MemberSelectViewModel : ViewModel() {
         return false
     }
 }
+
+// CorporationAccountItem and CorporationItem keep plain property names; these give them the
+// is-prefixed names used above.
+private var CorporationAccountItem.isSelected: Boolean get() = selected; set(value) { selected = value }
+private var CorporationAccountItem.isEnabled: Boolean get() = enabled; set(value) { enabled = value }
+private var CorporationAccountItem.isExpanded: Boolean get() = expanded; set(value) { expanded = value }
+private var CorporationAccountItem.isHighlighted: Boolean get() = highlighted; set(value) { highlighted = value }
+private var CorporationItem.isChecked: Boolean get() = checked; set(value) { checked = value }

@@ -91,7 +91,7 @@ class MemberSelectViewModel2 : ViewModel() {
             // Check max limit before selection
             if (imConfig != null && imConfig!!.isFromIM && !dto.selected) {
                 val disableSize = imConfig?.checkedDisableList?.size
-                val selectedSize = SelectionHolder.getSelectedAccounts().size
+                val selectedSize = SelectionHolder.selectedAccounts.size
                 val total = if (disableSize != null) disableSize + selectedSize else null
                 // Disabled accounts count toward the cap. For example, 3 disabled plus 497 held
                 // accounts gives 500, so the selection is refused.
@@ -126,7 +126,7 @@ class MemberSelectViewModel2 : ViewModel() {
                 if (imConfig != null && imConfig!!.isFromIM) {
                     // Removal matches by id, not by object, and drops every entry with that id.
                     // The iterator's own remove avoids a ConcurrentModificationException.
-                    val it = SelectionHolder.getSelectedAccounts().iterator()
+                    val it = SelectionHolder.selectedAccounts.iterator()
                     while (it.hasNext()) {
                         if (TextUtils.equals(it.next().id, dto.data.account.id)) {
                             it.remove()
@@ -270,7 +270,7 @@ class MemberSelectViewModel2 : ViewModel() {
             // Re-entering the current org refreshes the checkmarks after edits made on the
             // selected-list screen. The dirty flag is cleared only after that.
             enterOrg(currentOrg!!)
-            SelectedListActivity.isDirty() = false
+            SelectedListActivity.setDirty(false)
         }
     }
 
@@ -281,7 +281,7 @@ class MemberSelectViewModel2 : ViewModel() {
         if (breadcrumbs.size > 0) {
             val last = breadcrumbs[breadcrumbs.size - 1]
             if (last is OrgListItem) {
-                last.selected = false
+                last.setSelected(false)
             }
         }
         breadcrumbLive.value = breadcrumbs
@@ -510,19 +510,19 @@ class MemberSelectViewModel2 : ViewModel() {
         if (imConfig != null && imConfig!!.isFromIM) {
             // IM type 2 excludes the disabled accounts; other types append them as members
             if (imConfig!!.fromIMType == 2) {
-                if (imConfig!!.getCheckedDisableList() != null && imConfig!!.getCheckedDisableList()!!.isNotEmpty()) {
+                if (imConfig!!.checkedDisableList != null && imConfig!!.checkedDisableList!!.isNotEmpty()) {
                     if (resultMembers.isNotEmpty()) {
                         val it = resultMembers.iterator()
                         while (it.hasNext()) {
                             val member = it.next()
-                            if (imConfig != null && AccountChecker.containsAccount(imConfig?.getCheckedDisableList(), member.account.id)) {
+                            if (imConfig != null && AccountChecker.containsAccount(imConfig?.checkedDisableList, member.account.id)) {
                                 it.remove()
                             }
                         }
                     }
                 }
             } else {
-                val accountList = imConfig!!.getCheckedDisableList()
+                val accountList = imConfig!!.checkedDisableList
                 if (accountList != null && accountList.isNotEmpty()) {
                     if (resultMembers.isNotEmpty()) {
                         for (acc in accountList) {
@@ -599,3 +599,8 @@ class MemberSelectViewModel2 : ViewModel() {
         countsLive.value = counts
     }
 }
+
+// CorporationOrgDto keeps is-prefixed property names; these give it the plain names used above.
+private var CorporationOrgDto.checked: Boolean get() = isChecked; set(value) { isChecked = value }
+private var CorporationOrgDto.enabled: Boolean get() = isEnabled; set(value) { isEnabled = value }
+private var CorporationOrgDto.expanded: Boolean get() = isExpanded; set(value) { isExpanded = value }

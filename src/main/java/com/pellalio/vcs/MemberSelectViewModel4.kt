@@ -172,7 +172,7 @@ class MemberSelectViewModel4 : ViewModel() {
                         createRootOrg(t.data.name)
                     } else {
                         loadingData.setValue(false)
-                        com.ys7.ezm.util.f.a(t.msg)
+                        com.ys7.ezm.util.ToastUtils2.showMessage(t.msg)
                     }
                 }
             })
@@ -199,7 +199,7 @@ class MemberSelectViewModel4 : ViewModel() {
         for (entry in selectedMembers) {
             members.add(entry.value)
         }
-        MemberSearchActivity.a(
+        MemberSearchActivity.launchWithType(
             activity,
             corpId,
             members,
@@ -209,19 +209,19 @@ class MemberSelectViewModel4 : ViewModel() {
     }
 
     fun openSelectedList(activity: Activity) {
-        val selectedList = SelectedListActivity.g
-        selectedList.b(selectedMembers)
-        selectedList.c(selectedOrgs)
-        selectedList.a(selectedCorps)
-        selectedList.a(activity)
+        val selectedList = SelectedListActivity
+        selectedList.setMemberMap(selectedMembers)
+        selectedList.setOrgMap(selectedOrgs)
+        selectedList.setCorporationMap(selectedCorps)
+        selectedList.start(activity)
     }
 
     fun refreshSelection() {
-        val selectedList = SelectedListActivity.g
+        val selectedList = SelectedListActivity
         // Runs only when the selected-list screen reports a change. The current level is reloaded
         // so its check marks match the edited maps. The flag is then cleared so a later return
         // does not reload again.
-        if (selectedList.a()) {
+        if (selectedList.isDirty()) {
             // Refresh summary
             buildSummary()
 
@@ -229,7 +229,7 @@ class MemberSelectViewModel4 : ViewModel() {
             loadOrgChildren(currentOrg, null)
 
             // Reset dirty flag
-            selectedList.a(false)
+            selectedList.setDirty(false)
         }
     }
 
@@ -312,7 +312,7 @@ class MemberSelectViewModel4 : ViewModel() {
                         if (openCorpList != null) {
                             for (corporation in openCorpList) {
                                 corpItems.add(
-                                    CorporationListItem(
+                                    CorporationItem(
                                         corporation,
                                         corpClickListener
                                     )
@@ -327,14 +327,14 @@ class MemberSelectViewModel4 : ViewModel() {
                         if (t.data.cur_corp != null) {
                             this@MemberSelectViewModel4.corpId = t.data.cur_corp.id
 
-                            val cb = CorporationListItem(t.data.cur_corp, corpClickListener)
+                            val cb = CorporationItem(t.data.cur_corp, corpClickListener)
                             corpItems.add(cb)
                             // A separator is added only when breadcrumbs follow. With no org in
                             // the response the corporation entry is left unchecked instead.
                             if (t.data.search_pid_org != null) {
                                 corpItems.add(EmptyDto2())
                             } else {
-                                cb.isChecked = false
+                                cb.checked = false
                             }
                         }
 
@@ -348,8 +348,8 @@ class MemberSelectViewModel4 : ViewModel() {
                         // The last crumb is the level being shown, so it is marked unselected.
                         if (corpItems.size > 0) {
                             if (corpItems[corpItems.size - 1] is OrgListItem) {
-                                (corpItems[corpItems.size - 1] as OrgListItem).isSelected() =
-                                    false
+                                (corpItems[corpItems.size - 1] as OrgListItem).setSelected(
+                                    false)
                             }
                         }
                         corpList.setValue(corpItems)
@@ -401,8 +401,8 @@ class MemberSelectViewModel4 : ViewModel() {
                                         corporation,
                                         corpCheckListener
                                     ).apply {
-                                        isSelected() =
-                                            selectedCorps[corporation.id] != null
+                                        setSelected(
+                                            selectedCorps[corporation.id] != null)
                                     })
                             }
                         }
@@ -412,7 +412,7 @@ class MemberSelectViewModel4 : ViewModel() {
                         emptyData.value = true
                         loadingData.value = false
                         itemsData.value = listItems
-                        com.ys7.ezm.util.f.a(t.msg)
+                        com.ys7.ezm.util.ToastUtils2.showMessage(t.msg)
                     }
                 }
             })
@@ -486,7 +486,7 @@ class MemberSelectViewModel4 : ViewModel() {
 
                 override fun onNext(t: BaseResponse<MtCorporationAllAccount>) {
                     if (t.succeed()) {
-                        val items: MutableList<Item> =
+                        val items: List<Item> =
                             t.data.items
                         for (item in items) {
                             val memberBean = MtGetMemberBean()
@@ -506,7 +506,7 @@ class MemberSelectViewModel4 : ViewModel() {
                         deliverResult()
                     } else {
                         loadingData.setValue(false)
-                        com.ys7.ezm.util.f.a(t.msg)
+                        com.ys7.ezm.util.ToastUtils2.showMessage(t.msg)
                     }
                 }
             })
@@ -555,11 +555,11 @@ class MemberSelectViewModel4 : ViewModel() {
     }
 
 
-    private val orgClickListener: OrgClickListener =
-        OrgClickListener { org: MtCorporationOrg -> loadOrgChildren(org) }
+    private val orgClickListener: CorpOrgCallback =
+        object : CorpOrgCallback { override fun onOrgSelected(org: MtCorporationOrg) = loadOrgChildren(org) }
 
-    private val orgCheckListener: OrgCheckListener =
-        object : OrgCheckListener {
+    private val orgCheckListener: CorpOrgListener =
+        object : CorpOrgListener {
             override fun onOrgSelected(org: MtCorporationOrg) {
                 loadOrgChildren(org)
             }
@@ -580,15 +580,15 @@ class MemberSelectViewModel4 : ViewModel() {
         }
 
 
-    private val corpClickListener: CorpClickListener =
-        object : CorpClickListener {
+    private val corpClickListener: CorporationSelectListener =
+        object : CorporationSelectListener {
             override fun onCorporationSelected(mtCorporation: MtCorporation) {
                 selectCorp(mtCorporation)
             }
         }
 
-    private val accountCheckListener: AccountCheckListener =
-        object : AccountCheckListener {
+    private val accountCheckListener: DtoListener =
+        object : DtoListener {
             override fun onSelect(dto: CorporationAccountItem) {
                 setDirty(true)
 
@@ -607,15 +607,15 @@ class MemberSelectViewModel4 : ViewModel() {
             }
         }
 
-    private val corpCheckListener: CorpCheckListener =
-        object : CorpCheckListener {
+    private val corpCheckListener: CorporationListener2 =
+        object : CorporationListener2 {
             // Opening a corporation fetches its top level with the default empty pid.
             override fun onCorporationSelected(org: MtCorporation) {
                 fetchChildren(org.id)
             }
 
             override fun onDtoSelected(dto: CorporationItem3) {
-                dto.isSelected() = !dto.isSelected()
+                dto.setSelected(!dto.isSelected())
                 if (dto.isSelected()) {
                     this@MemberSelectViewModel4.selectedCorps[dto.data.id] = dto.data
                 } else {
@@ -668,3 +668,7 @@ class MemberSelectViewModel4 : ViewModel() {
     }
 
 }
+
+// CorporationAccountItem keeps plain property names; these give it the is-prefixed names used above.
+private var CorporationAccountItem.isSelected: Boolean get() = selected; set(value) { selected = value }
+private var CorporationAccountItem.isEnabled: Boolean get() = enabled; set(value) { enabled = value }

@@ -152,7 +152,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
         RoomLiveData.chatEnabled.removeObserver(monitorModeObserver)
     }
 
-    fun setDuration(time: String) {
+    fun setElapsedTime(time: String) {
         tvDuration.text = time
         refreshFps()
     }

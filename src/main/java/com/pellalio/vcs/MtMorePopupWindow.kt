@@ -136,13 +136,13 @@ class MtMorePopupWindow(
                         // Only the link-share build changes dialogs with the hand-raised state.
                         // Otherwise `ShareDialog2` is shown in both cases.
                         if (presenter.isHandRaised()) {
-                            if (MeetingCopyUtil.isLinkShareApp()) {
+                            if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog2(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
                             }
                         } else {
-                            if (MeetingCopyUtil.isLinkShareApp()) {
+                            if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
@@ -286,13 +286,13 @@ class MtMorePopupWindow(
                             recordItem?.let { adapter.notifyItemChanged(adapter.data.indexOf(it)) }
                         }
                         val shareState =
-                            (context as RoomActivity).roomViewModel.getShareState().value
-                        // Null, OFF and ON all start `handleRecord`. Any other state skips it, but
-                        // the popup is still dismissed.
+                            (context as RoomActivity).roomViewModel.state.value
+                        // Null and OFF open the record prompt, ON the stop confirmation. Any other
+                        // state skips both, but the popup is still dismissed.
                         if (shareState == null || shareState == CertStatusViewModel.ShareState.OFF) {
-                            RoomRecordUi.handleRecord(context, presenter)
+                            RoomRecordUi.showRoomDialog(context, presenter)
                         } else if (shareState == CertStatusViewModel.ShareState.ON) {
-                            RoomRecordUi.handleRecord(context, presenter)
+                            RoomRecordUi.showRecordStopConfirm(context, presenter)
                         }
                         dismiss()
                     }
@@ -300,7 +300,7 @@ class MtMorePopupWindow(
                 isChecked = true
                 isHidden = useLargeIcons()
                 // 是否展示开启录制新图标，为true展示新图标
-                isLocked = if (MeetingCopyUtil.isLargeIconEdition()) {
+                isLocked = if (MeetingCopyUtil.isMtAppPackage()) {
                     MmkvStore.getBoolean("KEY_SHOW_MCU_NEW", true)
                 } else {
                     false
@@ -341,7 +341,7 @@ class MtMorePopupWindow(
                     dismiss()
                     // In channel state 1000 the user must confirm before `onRoomEnter`. Cancel
                     // does nothing.
-                    if (presenter.roomStateHolder.getChannelState() == 1000) {
+                    if (presenter.roomStateHolder.callDuration == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -391,13 +391,13 @@ class MtMorePopupWindow(
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
                         if (presenter.isHandRaised()) {
-                            if (MeetingCopyUtil.isLinkShareApp()) {
+                            if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog2(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
                             }
                         } else {
-                            if (MeetingCopyUtil.isLinkShareApp()) {
+                            if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog(context, presenter).show()
                             } else {
                                 ShareDialog2(context, presenter).show()
@@ -486,7 +486,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     dismiss()
-                    if (presenter.roomStateHolder.getChannelState() == 1000) {
+                    if (presenter.roomStateHolder.callDuration == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -523,21 +523,21 @@ class MtMorePopupWindow(
      * 获取指定的转写图标
      */
     private fun getTransmitIcon(): Int {
-        return if (MeetingCopyUtil.isLargeIconEdition()) R.drawable.ys_mt_svg_more_transmit_32dp else R.drawable.ys_mt_svg_more_transmit
+        return if (MeetingCopyUtil.isMtAppPackage()) R.drawable.ys_mt_svg_more_transmit_32dp else R.drawable.ys_mt_svg_more_transmit
     }
 
     /**
      * 获取指定的会议纪要图标
      */
     private fun getMinutesIcon(): Int {
-        return if (MeetingCopyUtil.isLargeIconEdition()) R.drawable.ys_mt_svg_more_minutes_32dp else R.drawable.ys_mt_svg_more_minutes
+        return if (MeetingCopyUtil.isMtAppPackage()) R.drawable.ys_mt_svg_more_minutes_32dp else R.drawable.ys_mt_svg_more_minutes
     }
 
     /**
      * 是否使用大图标
      */
     private fun useLargeIcons(): Boolean {
-        return MeetingCopyUtil.isLargeIconEdition()
+        return MeetingCopyUtil.isMtAppPackage()
     }
 
     /**
@@ -552,10 +552,10 @@ class MtMorePopupWindow(
         // The shorter side of the root layout, so the width is the same in either orientation. For
         // example, 1080×2340 gives 1080.
         width = min(
-            presenter.roomStateHolder.getRootLayout().width, presenter.roomStateHolder.getRootLayout().height
+            presenter.roomStateHolder.activity.window.decorView.width, presenter.roomStateHolder.activity.window.decorView.height
         )
         // 66 dp is added to the grid height. For example, 8 items give 70 + 76 + 66 = 212 dp.
-        height = DensityUtil.dp2px(context, calculateHeight2() + 66f)
+        height = UiUtils.dpToPx(context, calculateHeight2() + 66f)
 
         Logger.d(
             "MtMorePopupWindow===show:width:${width} height:${height} calculateHeight():${calculateHeight2() + 66f}"
@@ -566,7 +566,7 @@ class MtMorePopupWindow(
         // can change between shows.
         chatItem?.data?.isSelected = selected
 
-        if (presenter.roomStateHolder.getChannelState() == 1000) {
+        if (presenter.roomStateHolder.callDuration == 1000) {
             headphoneItem?.data?.index = R.drawable.ys_mt_svg_headphone_off
             headphoneItem?.data?.title = context.resources.getString(R.string.ys_mt_room_mem_manage_audio_disable)
         } else {
@@ -580,7 +580,7 @@ class MtMorePopupWindow(
 
         // Only hosts notify `roomStateHolder` that the popup was shown.
         if(!audience){
-            presenter.roomStateHolder.onMorePopupShown()
+            presenter.roomStateHolder.hideLoading()
         }
     }
 
@@ -705,3 +705,15 @@ class MtMorePopupWindow(
     }
 
 }
+
+// ShareOptions keeps plain Kotlin properties; these give the rows built above their setter and
+// is-prefixed names.
+private fun ShareOptionsDto.ShareOptions.setTitle(title: String?) { this.title = title }
+private fun ShareOptionsDto.ShareOptions.setIndex(index: Int) { this.index = index }
+private fun ShareOptionsDto.ShareOptions.setCallback(callback: ShareOptionsDto.OnActionListener?) { this.callback = callback }
+private var ShareOptionsDto.ShareOptions.isHidden: Boolean get() = hidden; set(value) { hidden = value }
+private var ShareOptionsDto.ShareOptions.isLocked: Boolean get() = locked; set(value) { locked = value }
+private var ShareOptionsDto.ShareOptions.isChecked: Boolean get() = checked; set(value) { checked = value }
+private var ShareOptionsDto.ShareOptions.isSelected: Boolean get() = selected; set(value) { selected = value }
+private var ShareOptionsDto.ShareOptions.isEnabled: Boolean get() = enabled; set(value) { enabled = value }
+private var ShareOptionsDto.ShareOptions.isExpanded: Boolean get() = expanded; set(value) { expanded = value }

@@ -81,6 +81,16 @@ public class OkHttpUtils {
     }
 
     /**
+     * Returns 0 (no retry) when the request has no Invocation tag or the method has no RetryCount
+     * annotation.
+     */
+    public static long getRetryCount(Request request) {
+        Invocation invocation = request.tag(Invocation.class);
+        RetryCount retryCount = invocation == null ? null : invocation.method().getAnnotation(RetryCount.class);
+        return retryCount == null ? 0 : retryCount.value();
+    }
+
+    /**
      * Reads the whole body without consuming it, so the caller can still read the response
      * afterwards.
      */

@@ -56,6 +56,12 @@ class RoomLiveData {
 
         val invitedList = MutableLiveData<List<MtGetMemberBean>?>(null)
 
+        /** Starts false, since the room screen's observer unboxes it. */
+        val outOfMeeting = MutableLiveData(false)
+
+        /** Null until a webinar state is known; the room screen's observer skips null. */
+        val webinarOpen = MutableLiveData<Boolean?>(null)
+
         /**
          * Restores the initial values; setting value is main-thread only in LiveData, so call
          * reset there.
@@ -82,6 +88,8 @@ class RoomLiveData {
             badgeCount.value = 0
             sharing.value = false
             invitedList.value = null
+            outOfMeeting.value = false
+            webinarOpen.value = null
         }
 
     }

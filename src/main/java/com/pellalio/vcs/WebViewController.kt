@@ -147,18 +147,18 @@ class WebViewController(
     fun postMessageToWeb(rsp: MtBridgeResponseEvent) {
         // The response is sent as one JSON string argument to the page's "onMessage" handler. Any
         // return value is ignored.
-        webView.callHandler("onMessage", arrayOf<Any>(JsonUtils.toJson(rsp.response)), null)
+        webView.callHandler<Any>("onMessage", arrayOf<Any>(JsonUtils.toJson(rsp.response)), null)
     }
 
     /**
      * Activity 生命周期回调
      */
     fun onStart() {
-        BridgeEventHandler.start()
+        BridgeEventHandler.postSpeechPageShow()
     }
 
     fun onStop() {
-        BridgeEventHandler.stop()
+        BridgeEventHandler.postSpeechPageHide()
     }
 
     fun onPause() {
@@ -193,7 +193,7 @@ class WebViewController(
             // callback is posted to the UI thread.
             view.getActivity().runOnUiThread(object : Runnable {
                 override fun run() {
-                    view.onGoBackFromH5()
+                    view.hideTransmitPage()
                 }
             })
         }

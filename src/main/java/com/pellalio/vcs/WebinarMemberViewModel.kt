@@ -21,7 +21,6 @@ import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.http.response.bean.MtWebinarGetMemberBeanResponse
 import com.ys7.ezm.http.response.bean.MtWebinarMemBean
 import com.ys7.ezm.ui.WebinarAddExternalUserActivity
-import com.ys7.ezm.ui.WebinarInternalMemberChooseActivity
 import com.ys7.ezm.ui.WebinarInviterChooseActivity
 import com.ys7.ezm.ui.widget.CommonDialog
 import com.ys7.ezm.ui.widget.InviteType
@@ -421,7 +420,7 @@ class WebinarMemberViewModel : ViewModel() {
                 inviteLauncher?.launch(intent)
             } else {
                 // 内部联系人邀请器
-                val intent = WebinarInternalMemberChooseActivity.newIntent(context, corpId, memberType, webinarMembers)
+                val intent = WebinarInviterChooseActivity.newIntent(context, corpId, memberType, webinarMembers)
                 inviteLauncher?.launch(intent)
             }
         }

@@ -20,7 +20,6 @@ import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.http.response.bean.MtWebinarGetMemberBeanResponse
 import com.ys7.ezm.http.response.bean.MtWebinarMemBean
 import com.ys7.ezm.ui.WebinarAddExternalUserActivity
-import com.ys7.ezm.ui.WebinarInternalMemberChooseActivity
 import com.ys7.ezm.ui.WebinarInviterChooseActivity
 import com.ys7.ezm.ui.widget.CommonDialog
 import com.ys7.ezm.ui.widget.InviteType
@@ -418,7 +417,7 @@ class WebinarMembersViewModel : ViewModel() {
             } else {
                 // This opens for every type except corp-external and is keyed by memberType, not
                 // by type.
-                val intent = WebinarInternalMemberChooseActivity.newIntent(
+                val intent = WebinarInviterChooseActivity.newIntent(
                     context, corpId, memberType, members
                 )
                 chooseLauncher?.launch(intent)

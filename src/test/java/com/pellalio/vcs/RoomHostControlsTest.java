@@ -30,6 +30,7 @@ import java.util.function.Predicate;
 
 import meetingserver.MeetingServer;
 import meetingserver.Peer;
+import meetingserver.RoomTopics;
 import meetingserver.ServerHttp;
 
 /**
@@ -90,7 +91,10 @@ public class RoomHostControlsTest {
                 }));
         client.setAccount("me", "1000", "me", "Me", "");
         client.setRoom(roomId, mine.get("sdk_no").getAsInt(), mine.get("session").getAsString());
-        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId);
+        CountDownLatch roomTopics = new CountDownLatch(2);
+        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId, RoomTopics.subscribed(roomTopics));
+        // the enter goes out from open(): the answer's topics must be subscribed by then
+        assertTrue("room topics subscribed", roomTopics.await(10, TimeUnit.SECONDS));
 
         bob = new Peer(server, "tok-bob", "vcs/roomclient/tok-bob", "vcs/room-msg/" + roomId);
         bob.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
@@ -151,6 +155,7 @@ public class RoomHostControlsTest {
         bob.toRoom(Models.Command.CMD_Room_HostKickout, RoomServer.HostKickoutRequest.newBuilder()
                 .setAccountId("bob").setRoomId(roomId).setTargetId("me").build());
         assertTrue(events.toString(), waitFor(e -> e.startsWith("onNotifyKickOut")));
-        assertEquals(1, server.state.roomsById.get(roomId).members.size());
+        // the server drops me from the room right after it has sent the notice
+        assertTrue(waitFor(e -> server.state.roomsById.get(roomId).members.size() == 1));
     }
 }

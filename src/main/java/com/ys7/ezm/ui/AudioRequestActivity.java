@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the accounts in MeetingRoomPresenter.getScreenAccount and rebuilds the list on each
+ * Lists the accounts in MeetingRoomPresenter.handUpAccounts and rebuilds the list on each
  * MtHandupEvent.
  */
 public class AudioRequestActivity extends YsBaseActivity {
@@ -105,7 +105,7 @@ public class AudioRequestActivity extends YsBaseActivity {
             return;
         }
         dtos.clear();
-        Map<Integer, Models.Account> receiveMap = MeetingRoomPresenter.getScreenAccount;
+        Map<Integer, Models.Account> receiveMap = MeetingRoomPresenter.handUpAccounts;
         int size = receiveMap.size();
         tvNavTittleSub.setText(String.format(getString(R.string.ys_mt_room_handup_number_format), size + ""));
         // Copies under the map's lock so other holders of that lock cannot change it during

@@ -8,25 +8,25 @@ internal class GridInitCoroutine(
 ){
     fun run() {
         Logger.d("Grid===init==================size:" + holder.adapter.data.size)
-        holder.presenter?.roomStateHolder?.isFrontCamera = false
-        holder.refreshAll()
+        holder.presenter?.roomStateHolder?.setFrontCamera(false)
+        holder.notifyAllChanged()
         // A null presenter gives null here, which is not equal to 0, so this branch runs. The
         // lookup key is then null.
         if (holder.presenter?.memberCount != 0) {
             holder.currentDto = holder.firstDto
             val accountMap = MeetingRoomPresenter.accountMap
             holder.updateFirstAccount(accountMap[holder.presenter?.roomPassword])
-            holder.loadingListener = holder.presenter?.messageController?.textureListener
+            holder.setRenderCallback(holder.presenter?.getMessageController()?.getTextureListener())
         } else if (holder.adapter.data.size > 1) {
             holder.viewPager.currentItem = 1
-            holder.loadingListener = null
+            holder.setRenderCallback(null)
         } else {
             holder.currentDto = holder.firstDto
-            holder.loadingListener = null
+            holder.setRenderCallback(null)
         }
         // Syncs the indicator with whichever page the branches above left current.
-        holder.updateIndicatorPage(holder.viewPager.currentItem)
-        holder.chatView?.volume = 0
+        holder.updateIndicator(holder.viewPager.currentItem)
+        holder.chatView?.setVolume(0)
         var viewBottomDelegateHeight = 0
         holder.presenter?.let {
             // Falls back to 0 when the presenter, state holder or container is missing. For

@@ -1,13 +1,13 @@
 package com.ys7.ezm.ui
 
-import com.pellalio.vcs.GridDto
+import com.pellalio.vcs.MemberDto
 
 internal class GridItemSelectAction(
     val holder: RoomGridViewHolder
 ) : () -> Unit {
     override fun invoke() {
-        // Throws if currentDto is null or is not a GridDto.
-        val currentDto = holder.currentDto as GridDto
+        // Throws if currentDto is null.
+        val currentDto = holder.currentDto as MemberDto<*>
         holder.updateDto(currentDto)
     }
 }

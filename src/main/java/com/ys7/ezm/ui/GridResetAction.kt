@@ -4,7 +4,7 @@ internal class GridResetAction(
     val holder: RoomGridViewHolder
 ) : () -> Unit {
     override fun invoke() {
-        // Resets the holder to page 0.
-        holder.notifyPageChanged(0)
+        // Rebinds page 0 (the big view).
+        holder.notifyItemChanged(0)
     }
 }

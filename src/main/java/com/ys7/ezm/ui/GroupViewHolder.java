@@ -64,7 +64,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
      * 初始化数据Holder
      */
     @Override
-    public void init(com.pellalio.vcs.ConferencePresenter callback) {
+    public void setAudioController(com.pellalio.vcs.ConferencePresenter callback) {
         super.setPresenter(callback);
         this.callback = callback;
 
@@ -114,12 +114,12 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btnLeft) {//左按钮
-                    // pageIndex may drop below zero here. refreshAccounts pulls it back to 0.
+                    // pageIndex may drop below zero here. updateMembers pulls it back to 0.
                     pageIndex--;
-                    refreshAccounts(getRoomPresenter().getAccountList());
+                    updateMembers(getRoomPresenter().getAccountList());
                 } else if (v.getId() == R.id.btnRight) {//右按钮
                     pageIndex++;
-                    refreshAccounts(getRoomPresenter().getAccountList());
+                    updateMembers(getRoomPresenter().getAccountList());
                 } else if (v.getId() == R.id.flSelf) {//自己
                     if (hasNoMembers()) {
                         updateScreenAccount(getRoomPresenter().getSelfAccount());
@@ -151,29 +151,29 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     }
 
     @Override
-    public void updateAudioState(int statusId, final int status) {
+    public void setPosition(int statusId, final int status) {
         // When self is the speaker, the speaker view and the room state holder get the new audio
         // state too. The self tile always gets it.
         if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             setSpeakerAudioState(status);
             //同步自己的录音状态
-            getRoomPresenter().getRoomStateHolder().setAudioState(status);
+            getRoomPresenter().getRoomStateHolder().setPreviewColor(status);
         }
-        holderSelf.setAudioState(status);
+        holderSelf.setWindowMode(status);
 
     }
 
 
     @Override
-    public void updateVolume(int volume) {
+    public void setVolume(int volume) {
         holderSelf.setWindowMode(volume);
     }
 
     @Override
-    public void onVideoFrame(boolean removeCamera, final byte[] data, final int width, final int height, long timestamp, final int format, int landscape, final int cameraId) {
+    public void onVideoData(boolean removeCamera, final byte[] data, final int width, final int height, long timestamp, final int format, int landscape, final int cameraId) {
         // Local camera frames go to the self tile only when self is bound there. Otherwise
         // getTextureView returns null and this draw is skipped.
-        EzmTextureView textureView = getTextureView(getRoomPresenter().getSelfAccount().getStreamId());
+        EzmTextureView textureView = findTextureView(getRoomPresenter().getSelfAccount().getStreamId());
         if (textureView != null) {
             renderFrame(removeCamera,textureView, data, width, height, timestamp, format, landscape, cameraId);
         }
@@ -188,10 +188,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         if (isSelf) {
             renderFrame(removeCamera,getTextureView(), data, width, height, timestamp, format, landscape, cameraId);
 
-            if (getRoomPresenter().getHostPresenter().isPresenting()&&getRoomPresenter().getHostPresenter().getTextureView() != null) {
-                // prepareFrame runs before every draw into the host texture view.
-                getRoomPresenter().getHostPresenter().prepareFrame();
-                renderFrame(removeCamera,getRoomPresenter().getHostPresenter().getTextureView(), data, width, height, timestamp, format, landscape, cameraId);
+            if (getRoomPresenter().getPipHelper().isStarted()&&getRoomPresenter().getPipHelper().getTextureView() != null) {
+                // The float window switches to portrait before every draw into its texture view.
+                getRoomPresenter().getPipHelper().switchToPortrait();
+                renderFrame(removeCamera,getRoomPresenter().getPipHelper().getTextureView(), data, width, height, timestamp, format, landscape, cameraId);
             }
         }
     }
@@ -218,18 +218,18 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     }
 
     @Override
-    public boolean containsStream(int streamId) {
+    public boolean hasStreamView(int streamId) {
         // The self stream always counts as contained, even though it is never put in the
         // view-holder map.
         if (streamId == getRoomPresenter().getSelfAccount().getStreamId()) {
             return true;
         } else {
-            return super.containsStream(streamId);
+            return super.hasStreamView(streamId);
         }
     }
 
     @Override
-    public void refreshAccounts(List<Models.Account> list) {
+    public void updateMembers(List<Models.Account> list) {
         // The map and all three tiles are cleared first, so a stream that left the page keeps no
         // stale tile.
         getViewHolders().clear();
@@ -247,7 +247,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             holderSelf.bindAccount(getRoomPresenter().getSelfAccount());
 
             pageIndex = 0;
-            // Locks the same list object that updateAccount and notifyExit lock.
+            // Locks the same list object that updateAccount and setMuted lock.
             synchronized (list) {
                 for (int i = 0; i < size; i++) {
                     Models.Account item = list.get(i);
@@ -280,8 +280,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             // lands on holder0 (6 % 3 = 0), while holder1 and holder2 stay unbound.
             int start = pageIndex * pageSize;
             int end = Math.min(pageSize + start, size);
-            // onPageChanged is called only in the paging branch, and before the tiles are rebound.
-            getRoomPresenter().onPageChanged();
+            // updateLayout is called only in the paging branch, and before the tiles are rebound.
+            getRoomPresenter().updateLayout();
             synchronized (list) {
                 for (int i = start; i < end; i++) {
                     Models.Account item = list.get(i);
@@ -305,7 +305,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         updateButtons();
 
         if(getRoomPresenter()!=null){
-            getRoomPresenter().onViewsChanged();
+            getRoomPresenter().onRoomUpdated();
         }
 
     }
@@ -321,7 +321,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         if (holderSelf.getAccount() != null && account.getStreamId() == holderSelf.getAccount().getStreamId()) {
             holderSelf.bindAccount(account);
             if(getRoomPresenter()!=null){
-                getRoomPresenter().onViewsChanged();
+                getRoomPresenter().onRoomUpdated();
             }
             return;
         }
@@ -350,13 +350,13 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         }
 
         if(getRoomPresenter()!=null){
-            getRoomPresenter().onViewsChanged();
+            getRoomPresenter().onRoomUpdated();
         }
     }
 
 
     @Override
-    public void notifyExit(Models.Account account) {
+    public void setMuted(Models.Account account) {
 
         // Removes only the first entry with a matching stream id.
         synchronized (getRoomPresenter().getAccountList()) {
@@ -387,17 +387,17 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         }
 
         if (size <= pageSize) {//只有一页
-            refreshAccounts(getRoomPresenter().getAccountList());
+            updateMembers(getRoomPresenter().getAccountList());
         } else {
             // An exact multiple moves to the last page. Example: size 6, pageSize 3 gives
             // pageIndex 1. Otherwise pageIndex is kept. The return skips the trailing
-            // updateButtons, which refreshAccounts has already called.
+            // updateButtons, which updateMembers has already called.
             if (size % pageSize == 0) {
                 pageIndex = (size / pageSize) - 1;
-                refreshAccounts(getRoomPresenter().getAccountList());
+                updateMembers(getRoomPresenter().getAccountList());
                 return;
             } else {
-                refreshAccounts(getRoomPresenter().getAccountList());
+                updateMembers(getRoomPresenter().getAccountList());
             }
         }
 
@@ -406,7 +406,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
 
     @Override
-    public EzmTextureView getTextureView(int streamId) {
+    public EzmTextureView findTextureView(int streamId) {
         // Any exception is swallowed. Null means the stream is neither on the self tile nor on the
         // current page.
         try {
@@ -423,7 +423,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     }
 
     @Override
-    public void onOrientationChanged(int orientation) {
+    public void updateLayoutOrientation(int orientation) {
         // Only the three paged tiles are reset before re-layout. The self tile is just re-laid
         // out.
         holder0.clearWindow();
@@ -442,36 +442,36 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             // wide as the vertical padding.
             getLeftButton().getLayoutParams().width = getVideoWidth();
             getRightButton().getLayoutParams().width = getVideoWidth();
-            layoutParams.height = getPortraitHeight();
+            layoutParams.height = getVideoWidth();
             int height = callback.getRoomStateHolder().getVideoContainer().getHeight();
             if (callback.isVideoOn()) {
                 // && binds tighter than ||. The offset applies when muted with more than 1 active
                 // stream, or unmuted with more than 0. It equals panel height minus bottom bar
                 // height, and is 0 otherwise or with video off.
                 if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
-                    getChatView().setOffset(getPortraitHeight() - height);
+                    getChatView().setVolume(getVideoWidth() - height);
                 }else {
-                    getChatView().setOffset(0);
+                    getChatView().setVolume(0);
                 }
             } else {
-                getChatView().setOffset(0);
+                getChatView().setVolume(0);
             }
         } else {//横屏
             getLeftButton().getLayoutParams().width = getVerticalPadding();
             getRightButton().getLayoutParams().width = getVerticalPadding();
-            layoutParams.height = getLandscapeHeight();
+            layoutParams.height = getVideoHeight();
 
             int height = callback.getRoomStateHolder().getVideoContainer().getHeight();
-            int y = getLandscapeHeight() - height;
+            int y = getVideoHeight() - height;
 
             if (callback.isVideoOn()) {
                 if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
-                    getChatView().setOffset(y);
+                    getChatView().setVolume(y);
                 }else {
-                    getChatView().setOffset(0);
+                    getChatView().setVolume(0);
                 }
             } else {
-                getChatView().setOffset(0);
+                getChatView().setVolume(0);
             }
         }
     }
@@ -481,17 +481,17 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
      * 每页分组的数据大小
      */
     @Override
-    public int getPageSize() {
+    public int getColumnCount() {
         return pageSize;
     }
 
     @Override
-    public int getPageIndex() {
+    public int getRowCount() {
         return this.pageIndex;
     }
 
     @Override
-    public String getMcuLayout() {
+    public String getTitle() {
         // While calling with members, only the sharing account (looked up by room password) is
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
@@ -507,8 +507,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
         // A presenting host is laid out alone. Otherwise the order is speaker, then visible self,
         // tile 0, tile 1, tile 2. getRoomId must emit tracks in the same order.
-        if(getRoomPresenter().getHostPresenter().isPresenting() && getRoomPresenter().getHostPresenter().getAccount() != null){
-            list.add(getRoomPresenter().getHostPresenter().getAccount());
+        if(getRoomPresenter().getPipHelper().isStarted() && getRoomPresenter().getPipHelper().getCurrentAccount() != null){
+            list.add(getRoomPresenter().getPipHelper().getCurrentAccount());
         }else {
             if (getCurrentAccount() != null) {
                 list.add(getCurrentAccount());
@@ -536,7 +536,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     }
 
     @Override
-    public String getRoomId() {
+    public String getLabel() {
         // Without a presenter this returns "" instead of JSON.
         if (getRoomPresenter() == null) {
             return "";
@@ -557,8 +557,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
         SparseIntArray memberTrackMap = getRoomPresenter().getRoomClient().getMemberTrackMap();
 
-        if (getRoomPresenter().getHostPresenter().isPresenting()&&getRoomPresenter().getHostPresenter().getAccount() != null) {
-            int streamId = getRoomPresenter().getHostPresenter().getAccount().getStreamId();
+        if (getRoomPresenter().getPipHelper().isStarted()&&getRoomPresenter().getPipHelper().getCurrentAccount() != null) {
+            int streamId = getRoomPresenter().getPipHelper().getCurrentAccount().getStreamId();
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = streamId + "";
             // A stream id equal to getMemberCount() takes the room status as its mask. This rule
@@ -566,7 +566,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             if (streamId == getRoomPresenter().getMemberCount()) {
                 mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
             } else {
-                mcuStreamTrack.mask = RoomRecordUi.Companion.getClientType(getRoomPresenter().getHostPresenter().getAccount());
+                mcuStreamTrack.mask = RoomRecordUi.Companion.getClientType(getRoomPresenter().getPipHelper().getCurrentAccount());
             }
             list.add(mcuStreamTrack);
         } else {

@@ -1785,7 +1785,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             // showing.
             reportSwindle = null;
             reportHint.setVisibility(View.GONE);
-            presenter.getPipHelper().setReportVisibility(8);
+            presenter.getPipHelper().setHintVisibility(8);
             if (rl_verify_content.getVisibility() == View.GONE) {
                 showFloatStatus();
             } else {
@@ -2542,7 +2542,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReturnMeetingEvent event) {
-        presenter.getPipHelper().returnMeeting();
+        presenter.getPipHelper().returnToRoom();
     }
 
     @Override
@@ -2720,7 +2720,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 reportImg.setVisibility(View.VISIBLE);
                 reportTv1.setText(R.string.ys_mt_report_swindle);
                 reportTv2.setText(R.string.ys_mt_report_swindle_hint);
-                presenter.getPipHelper().setReportVisibility(0);
+                presenter.getPipHelper().setHintVisibility(0);
             } else {
                 if (reportSwindle != null && reportSwindle) {
                     reportPending = true;
@@ -2730,7 +2730,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 reportImg.setVisibility(View.GONE);
                 reportTv1.setText(R.string.ys_mt_report_violation);
                 reportTv2.setText(R.string.ys_mt_report_violation_hint);
-                presenter.getPipHelper().setReportVisibility(8);
+                presenter.getPipHelper().setHintVisibility(8);
             }
             reportHint.setVisibility(View.VISIBLE);
             clFloatStatus.setVisibility(View.GONE);

@@ -42,10 +42,10 @@ import org.greenrobot.eventbus.EventBus
 
 class RoomGridViewHolder(private val contentView: View, private val indicatorLayout: View) : MeetingView {
 
-    private var presenter: ConferencePresenter? = null
-    private var chatView: SpeechViewListener? = null
-    private val viewPager = contentView.findViewById<ViewPager2>(R.id.viewPager2)
-    private val adapter = BaseAdapter(contentView.context, mutableListOf(
+    internal var presenter: ConferencePresenter? = null
+    internal var chatView: SpeechViewListener? = null
+    internal val viewPager = contentView.findViewById<ViewPager2>(R.id.viewPager2)
+    internal val adapter = BaseAdapter(contentView.context, mutableListOf(
         DtoStyle(AccountItem::class, R.layout.ys_mt_room_mode_grid_item_first, FirstHolder::class),
         DtoStyle(AccountPage::class, R.layout.ys_mt_room_mode_grid_item_grid, GridHolder::class),
     ))
@@ -53,8 +53,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     private val figureIndicator = indicatorLayout.findViewById<FigureIndicatorView>(R.id.indicatorTextView)
     private val cycleIndicator = indicatorLayout.findViewById<com.ys7.ezm.ui.widget.indicator.IndicatorView>(R.id.indicatorCycleView)
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var firstDto: AccountItem? = null
-    private var currentDto: MemberDto<*>? = null
+    internal var firstDto: AccountItem? = null
+    internal var currentDto: MemberDto<*>? = null
 
 
     init {
@@ -555,7 +555,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         updatePipAccount(account)
     }
 
-    private fun updateIndicator(page2: Int) {
+    internal fun updateIndicator(page2: Int) {
         var page = page2
         if (page < 0) {
             page = 0
@@ -600,12 +600,12 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         presenter?.onRoomUpdated()
     }
 
-    private fun updateDto(dto: BaseDto<*>) {
+    internal fun updateDto(dto: BaseDto<*>) {
         this.adapter.onItemChange(dto)
         presenter?.onRoomUpdated()
     }
 
-    private fun notifyItemChanged(position: Int) {
+    internal fun notifyItemChanged(position: Int) {
         this.adapter.notifyItemChanged(position)
         presenter?.onRoomUpdated()
     }
@@ -620,7 +620,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         presenter?.onRoomUpdated()
     }
 
-    private fun notifyAllChanged() {
+    internal fun notifyAllChanged() {
         this.adapter.notifyDataSetChanged()
         presenter?.onRoomUpdated()
     }

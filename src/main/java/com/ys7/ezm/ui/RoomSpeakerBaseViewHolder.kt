@@ -184,6 +184,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         levelIcon!!.drawable.level = netLevel
     }
 
+    protected fun setSpeakerAudioState(level: Int) {
+        audioStateIcon!!.drawable.level = level
+    }
+
     override fun onLayoutChanged(
         newConfig: Configuration?,
         rootViewWidth: Int,

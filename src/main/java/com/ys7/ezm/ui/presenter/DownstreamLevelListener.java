@@ -14,8 +14,6 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
 
     /** 弹幕开关（H5 通过 BridgeEventHandler 读写）。 */
     private boolean danmuEnabled;
-    /** Last average loss rate passed on to the monitor dialog. */
-    private float lastAverageLrd;
 
     public boolean isDanmuEnabled() {
         return danmuEnabled;
@@ -33,17 +31,17 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
     public void onDownstreamLevel(int level) {
         Logger.debug("DownstreamLevel====" + level);
         // Only a change of level is acted on. A repeated value is just logged.
-        if (presenter.downLevel != level) {
+        if (presenter.pageIndex != level) {
 
             // Leaving level 0 records exception 1. Returning to 0 uploads what was recorded.
-            if (presenter.downLevel == 0) {
+            if (presenter.pageIndex == 0) {
                 presenter.addRecordException(MtRecordException.createObject(1));
             }
             else if (level == 0) {
                 presenter.uploadRecordExceptions();
             }
             // Set before the toasts and refreshNetworkState, so they read the new level.
-            presenter.setDownLevel(level);
+            presenter.setPageIndex(level);
             // 弱网提示
             if ((level >= 1) && (presenter.room != null) && (presenter.room.getMcuMode() != Models.McuMode.McuMode_None)) {
                 Logger.debug("DownstreamLevel====showWeakNetworkToast===" + level);
@@ -83,9 +81,9 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
     public void onAverageLrd(final float averageLrd) {
         // Exact float comparison: only a changed rate updates the dialog. The update is posted to
         // the UI thread.
-        if (lastAverageLrd != averageLrd) {
+        if (presenter.zoomValue != averageLrd) {
             //丢包率
-            lastAverageLrd = averageLrd;
+            presenter.zoomValue = averageLrd;
             //更新
             if (presenter.monitorDialog != null) {
                 presenter.view.getActivity().runOnUiThread(new Runnable() {

@@ -259,11 +259,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     boolean whiteboardShared = false;
     RoomMemberSync roomMemberSync = new RoomMemberSync();
     DownstreamLevelListener downstreamLevelListener;
-    int downLevel;
-
-    void setDownLevel(int level) {
-        downLevel = level;
-    }
+    boolean recordOwner;
     /**
      * Stream ids passed to pickMember(id, true). It is kept in step with the pick calls so a
      * stream is picked once and dropped once.
@@ -673,7 +669,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             public void onScreenEnStatus(int fps, int bitrate, int frameWidth, int frameHeight) {
                 if (monitorDialog != null && sharingStreamId == myAccount.getStreamId()) {
                     Logger.v("onScreenEnStatus===fps:" + fps + " bitrate:" + bitrate);
-                    monitorDialog.updateScreenStatus(fps, bitrate, frameWidth, frameHeight);
+                    monitorDialog.updateShareStats(fps, bitrate, frameWidth, frameHeight);
                 }
             }
         });
@@ -1006,7 +1002,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public void setPageIndex(int index) {
         pageIndex = index;
         if (sharePicController != null) {
-            sharePicController.setPageIndex(index);
+            sharePicController.onDownStreamLevel(index);
         }
     }
 
@@ -1261,8 +1257,26 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void onRoomUpdated() {
-        // The room view changed what it shows, so the recording follows its layout.
-        com.pellalio.vcs.RoomRecordUi.Companion.updateMcuParams(this);
+        // The room view changed what it shows, so the recording follows its layout. Only the
+        // record owner sends it: the account that started the recording, or the one a record
+        // follow notify named.
+        if (recordOwner || (room != null && TextUtils.equals(room.getMcuStartAccId(), myAccount.getId()))) {
+            com.pellalio.vcs.RoomRecordUi.Companion.updateMcuParams(this);
+        }
+    }
+
+    void setRecordOwner(boolean owner) {
+        recordOwner = owner;
+    }
+
+    /**
+     * Brings an open monitor's sharing state and send level up to date before new stats land.
+     */
+    void refreshMonitor() {
+        if (monitorDialog != null) {
+            monitorDialog.updateSharingType(sharingType, TextUtils.equals(sharerId, myAccount.getId()));
+            monitorDialog.setSendLevel(monitorLevel);
+        }
     }
 
     @Override
@@ -1953,10 +1967,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         view.showRinging();
         monitorDialog = new MonitorDialog(view.getActivity(), this);
         if (getContext() != null) {
-            monitorDialog.setOrientation(Integer.valueOf(getContext().getResources().getConfiguration().orientation));
+            monitorDialog.setFullHeightFlag(Integer.valueOf(getContext().getResources().getConfiguration().orientation));
         }
-        monitorDialog.presetPageIndex(pageIndex);
-        monitorDialog.presetZoom(zoomValue);
+        monitorDialog.setDownLevel(pageIndex);
+        monitorDialog.setAvgLost(zoomValue);
         monitorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1969,10 +1983,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onShow(DialogInterface dialog) {
                 Logger.d("onShow=====mMonitorDialog");
-                monitorDialog.setSharing(sharingType, TextUtils.equals(sharerId, myAccount.getId()));
-                monitorDialog.setMonitorLevel(monitorLevel);
-                monitorDialog.updatePageIndex(pageIndex);
-                monitorDialog.updateZoom(zoomValue);
+                monitorDialog.updateSharingType(sharingType, TextUtils.equals(sharerId, myAccount.getId()));
+                monitorDialog.setSendLevel(monitorLevel);
+                monitorDialog.updateDownLevel(pageIndex);
+                monitorDialog.updateAvgLost(zoomValue);
                 int streamId = sharingStreamId;
                 // Only a remote sharer's stream shows receive stats. A zero width or height falls
                 // back to the stored size.
@@ -1984,7 +1998,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                                     if (stream.getId() == sharingMask) {
                                         int sharingStreamWidth = stream.getWidth() == 0 ? fallbackWidth : stream.getWidth();
                                         int sharingStreamHeight = stream.getHeight() == 0 ? fallbackHeight : stream.getHeight();
-                                        monitorDialog.setSharingStreamInfo(roomClient.getRecvSharingFps(), stream.getBitrate(), sharingStreamWidth, sharingStreamHeight);
+                                        monitorDialog.updateShareStats(roomClient.getRecvSharingFps(), stream.getBitrate(), sharingStreamWidth, sharingStreamHeight);
                                         break;
                                     }
                                 }
@@ -1993,7 +2007,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         }
                     }
                 }
-                monitorDialog.setRecvInfos(recvInfos);
+                monitorDialog.updateRecvInfo(recvInfos);
                 // Stats arrive every second while the monitor is open.
                 roomClient.setRecvCallbackGap(1000);
             }
@@ -2025,7 +2039,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // it.
         prevGridMode = gridMode;
         setReceiveVideo(false);
-        getPipHelper().showShareContent();
+        getPipHelper().setHintVisibility(View.VISIBLE);
     }
 
     void onShareModePicture(Models.Room room) {
@@ -2036,7 +2050,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         setShareControlsLocked(!isHostOrUnionHost() && !TextUtils.equals(sharerId, myAccount.getId()));
         prevGridMode = gridMode;
         setReceiveVideo(false);
-        getPipHelper().showShareContent();
+        getPipHelper().setHintVisibility(View.VISIBLE);
     }
 
     private String buildImageUrl(String relativeSharePicUrl, String sharePicUrl) {
@@ -3602,7 +3616,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void resetState() {
-        getPipHelper().show();
+        getPipHelper().start();
         if (meetingView.getCurrentAccount() != null) {
             getPipHelper().bindAccount(meetingView.getCurrentAccount(), sharingStreamId == meetingView.getCurrentAccount().getStreamId(), floatWindowController.isShowing());
         }
@@ -3619,10 +3633,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             public void run() {
                 Logger.d("frameCache====" + frameCache.available());
                 if (frameCache.available()) {
-                    getPipHelper().getRenderView().setPicMode(frameCache.getPicMode());
-                    getPipHelper().setFrameSize(frameCache.getWidth(), frameCache.getHeight(), frameCache.getLabel());
-                    getPipHelper().getRenderView().setFrameFormat(frameCache.getWidth(), frameCache.getHeight(), frameCache.getFormat());
-                    getPipHelper().getRenderView().drawFrame(frameCache.getOst(), frameCache.getTnd(), frameCache.getTrd(),
+                    getPipHelper().getTextureView().setPicMode(frameCache.getPicMode());
+                    getPipHelper().updateOrientation(frameCache.getWidth(), frameCache.getHeight(), frameCache.getLabel());
+                    getPipHelper().getTextureView().setFrameFormat(frameCache.getWidth(), frameCache.getHeight(), frameCache.getFormat());
+                    getPipHelper().getTextureView().drawFrame(frameCache.getOst(), frameCache.getTnd(), frameCache.getTrd(),
                             frameCache.getFormat(), frameCache.getLabel());
                 }
             }
@@ -3833,8 +3847,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     private void dismissPip() {
-        if (getPipHelper().isShowing()) {
-            getPipHelper().dismiss();
+        if (getPipHelper().isStarted()) {
+            getPipHelper().stop();
             meetingView.enterFullScreen();
         }
     }
@@ -3848,7 +3862,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     public void backToRoom() {
         try {
-            if (getPipHelper().isShowing()) {
+            if (getPipHelper().isStarted()) {
                 Intent intent = new Intent(view.getActivity(), RoomActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From Android 12 a PendingIntent must declare its mutability.

@@ -372,7 +372,7 @@ public class RoomEventPresenter implements RoomEvent {
 
                 // FLAG_SECURE keeps the window out of screenshots and screen recording. In bridge
                 // mode the flag is left as it is.
-                if (!roomPresenter.isBridgeMode()) { // 防录屏
+                if (!roomPresenter.isHandRaised()) { // 防录屏
                     if (!roomPresenter.roomData.hasScreenShotPer(finalRoom)) { // 没有录屏权限
                         roomPresenter.view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else { // 有录屏权限
@@ -384,8 +384,8 @@ public class RoomEventPresenter implements RoomEvent {
                 // currentRoom is updated before the view refresh calls that follow.
                 roomPresenter.room = finalRoom;
                 roomPresenter.updateSpeechButtons();
-                roomPresenter.view.onRoomChanged();
-                roomPresenter.refreshRoomViews();
+                roomPresenter.view.hideTransmitPage2();
+                roomPresenter.applyWebinarScreenShot();
                 // 通知截屏权限变化
                 EventBus.getDefault().post(new MtScreenShotPermissionEvent(roomPresenter.canScreenShot()));
 
@@ -396,7 +396,7 @@ public class RoomEventPresenter implements RoomEvent {
                 // setting for a personal conference; otherwise inside or external by member type,
                 // where 0 is inside.
                 boolean newWaterMarkOn;
-                if (roomPresenter.isBridgeMode()) { // 桥接模式用桥接配置
+                if (roomPresenter.isHandRaised()) { // 桥接模式用桥接配置
                     newWaterMarkOn = finalRoom.getWatermark();
                 } else if (roomPresenter.roomData.isPersonalConf()) { // 云会议室用管理后台配置
                     newWaterMarkOn = finalRoom.getExternalWaterMark();
@@ -573,7 +573,7 @@ public class RoomEventPresenter implements RoomEvent {
                     }
 
                     roomPresenter.meetingView.refresh(); // 共享刷新小图列表
-                    roomPresenter.getSharePanel().getController().refresh();
+                    roomPresenter.getCallLifecycle().getController().refreshItems();
                 }
 
                 // When members become allowed to unmute themselves, my raised hand is no longer
@@ -789,7 +789,7 @@ public class RoomEventPresenter implements RoomEvent {
                     roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            roomPresenter.monitorDialog.updateSharingStats(roomPresenter.roomClient.getRecvSharingFps(), item.getBitrate(), width, height);
+                            roomPresenter.monitorDialog.updateShareStats(roomPresenter.roomClient.getRecvSharingFps(), item.getBitrate(), width, height);
                         }
                     });
                     // Only the first matching sub-stream is used.

@@ -35,7 +35,7 @@ class RoomSharePicAdapter(
 
     override fun getSharePicMode(): Int = roomPresenter.sharingMask
 
-    override fun getPicState(): Int = roomPresenter.downLevel
+    override fun getPicState(): Int = roomPresenter.pageIndex
 
     override fun getAudioState(): Models.DeviceState = roomPresenter.myAccount.audioState
 
