@@ -12,6 +12,7 @@ import com.pellalio.vcs.Models;
 import com.pellalio.vcs.Packet;
 import com.pellalio.vcs.Register;
 import com.pellalio.vcs.VcsServer;
+import com.pellalio.vcs.VcsServerTest;
 import com.ys7.ezm.TestHost;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.event.MtOnWaitingBroadcast;
@@ -43,7 +44,7 @@ import java.util.function.BooleanSupplier;
  * refresh, and an incoming call.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)
 public class SdkOverServerTest {
     private MeetingServer server;
 

@@ -19,9 +19,11 @@ import com.pellalio.vcs.Packet;
 import com.pellalio.vcs.Register;
 import com.pellalio.vcs.RoomServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -32,6 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -57,9 +60,16 @@ public class MqttSide {
         this.brokerUri = "tcp://" + brokerHost + ":" + brokerPort;
     }
 
-    public void start() throws MqttException {
+    public void start() throws MqttException, InterruptedException {
         client = new MqttAsyncClient(brokerUri, "meeting-server-" + state.serverId, new MemoryPersistence());
-        client.setCallback(new MqttCallback() {
+        CountDownLatch subscribed = new CountDownLatch(1);
+        client.setCallback(new MqttCallbackExtended() {
+            @Override
+            public void connectComplete(boolean reconnect, String serverURI) {
+                // after every connect: when the broker drops the link, Paho connects again
+                subscribe(subscribed);
+            }
+
             @Override
             public void connectionLost(Throwable cause) {
                 log("broker connection lost: " + cause);
@@ -87,13 +97,32 @@ public class MqttSide {
         options.setCleanSession(true);
         options.setMaxInflight(1000);
         options.setKeepAliveInterval(30);
+        options.setAutomaticReconnect(true);
         client.connect(options).waitForCompletion(10_000);
+        if (!subscribed.await(20, TimeUnit.SECONDS)) throw new MqttException(MqttException.REASON_CODE_CLIENT_TIMEOUT);
+        sweeper.scheduleWithFixedDelay(this::sweep, 5, 5, TimeUnit.SECONDS);
+    }
+
+    private void subscribe(CountDownLatch subscribed) {
         String[] topics = {
                 "vcs/reg/" + state.serverId + "/+",
                 "vcs/room/" + state.serverId + "/+",
                 "ezviz/waitingroom/" + state.serverId + "/+"};
-        client.subscribe(topics, new int[]{2, 2, 2}).waitForCompletion(10_000);
-        sweeper.scheduleWithFixedDelay(this::sweep, 5, 5, TimeUnit.SECONDS);
+        try {
+            client.subscribe(topics, new int[]{2, 2, 2}, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    subscribed.countDown();
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable e) {
+                    log("subscribe failed: " + e);
+                }
+            });
+        } catch (MqttException e) {
+            log("subscribe failed: " + e);
+        }
     }
 
     public void stop() {
@@ -411,8 +440,9 @@ public class MqttSide {
             case CMD_Room_Heartbeat: {
                 RoomServer.HeartbeatRequest req = RoomServer.HeartbeatRequest.parseFrom(p.getData());
                 if (req.hasAccount() && req.getAccount().getStreamId() != 0) {
+                    // the raised hand travels only in the heartbeat's account (RoomClient.handUp)
                     Models.Account merged = req.getAccount().toBuilder()
-                            .setRole(me.account.getRole()).setHus(me.account.getHus())
+                            .setRole(me.account.getRole())
                             .setChatState(me.account.getChatState()).clearToken().build();
                     if (!merged.equals(me.account)) {
                         me.account = merged;

@@ -22,7 +22,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         tvRoomNo.setOnClickListener { onRoomNoClick(it) }
         tvRoomPwd.setOnClickListener { onRoomPwdClick(it) }
         tvLink.setOnClickListener { onLinkClick(it) }
-        // Tells the room state holder that the info views have been set up.
+        // The room screen clears its info remind dot once the info has been seen.
         presenter.roomStateHolder.showTip()
     }
 

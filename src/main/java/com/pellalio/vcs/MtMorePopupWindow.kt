@@ -578,7 +578,7 @@ class MtMorePopupWindow(
         refreshItems()
         showAtLocation(view, Gravity.BOTTOM or Gravity.END, 0, 0)
 
-        // Only hosts notify `roomStateHolder` that the popup was shown.
+        // Only hosts clear the room screen's remind dot (kept off in MMKV) once the popup was shown.
         if(!audience){
             presenter.roomStateHolder.hideLoading()
         }

@@ -420,7 +420,7 @@ class WebinarMemberViewModel : ViewModel() {
                 inviteLauncher?.launch(intent)
             } else {
                 // 内部联系人邀请器
-                val intent = WebinarInviterChooseActivity.newIntent(context, corpId, memberType, webinarMembers)
+                val intent = WebinarInviterChooseActivity.newIntent(context, corpId, type, webinarMembers)
                 inviteLauncher?.launch(intent)
             }
         }

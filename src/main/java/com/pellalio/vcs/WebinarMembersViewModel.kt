@@ -415,10 +415,10 @@ class WebinarMembersViewModel : ViewModel() {
                 val intent = WebinarInviterChooseActivity.newIntent(context, corpId, type, members)
                 chooseLauncher?.launch(intent)
             } else {
-                // This opens for every type except corp-external and is keyed by memberType, not
-                // by type.
+                // This opens for every type except corp-external; the chooser takes the query
+                // type (internal), not the webinar memberType.
                 val intent = WebinarInviterChooseActivity.newIntent(
-                    context, corpId, memberType, members
+                    context, corpId, type, members
                 )
                 chooseLauncher?.launch(intent)
             }

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35, application = android.app.Application.class)
 public class RoomClientTest {
     private final List<String> events = new ArrayList<>();
+    private final List<Integer> passThrough = new ArrayList<>();
     private RoomClient client;
 
     @Before
@@ -52,6 +53,8 @@ public class RoomClientTest {
             public void onSubscribeTopicFailure(Throwable exception) {
             }
         });
+        // the host app's pass-through listener, which a RoomClient takes from VcsServer when built
+        VcsServer.getInstance().setVcsPassThroughListener((code, msg) -> passThrough.add(code));
         client = new RoomClient(activity, 3001, "", true, true, null);
         client.setRoomEvent((RoomEvent) Proxy.newProxyInstance(RoomEvent.class.getClassLoader(),
                 new Class[]{RoomEvent.class}, (proxy, method, args) -> {
@@ -132,6 +135,40 @@ public class RoomClientTest {
         assertEquals("vcs/room/meeting-1/tok-me", client.ctrlSendTopic);
         assertEquals("vcs/roomclient/tok-me", client.ctrlRecvTopic);
         assertEquals("vcs/room-msg/room-1", client.ctrlRecvRoomTopic);
+    }
+
+    @Test
+    public void onlyMyOwnKickOutGoesToThePassThroughListener() {
+        deliver(Models.Command.CMD_Room_Enter, Models.Result.RESULT_OK, RoomServer.EnterRoomResponse.newBuilder()
+                .setRoom(Models.Room.newBuilder().setId("room-1").setMsgId("m1")).setMe(member("me", 11)).build().toByteArray());
+        deliver(Models.Command.CMD_Room_NotifyKickout, Models.Result.RESULT_OK,
+                RoomServer.KickoutNotify.newBuilder().setAccountId("alice").build().toByteArray());
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("onNotifyKickOut")));
+        assertFalse(passThrough.toString(), passThrough.contains(2010));
+
+        deliver(Models.Command.CMD_Room_NotifyKickout, Models.Result.RESULT_OK,
+                RoomServer.KickoutNotify.newBuilder().setAccountId("me").build().toByteArray());
+        assertEquals(events.toString(), 2, events.stream().filter(e -> e.startsWith("onNotifyKickOut")).count());
+        assertTrue(passThrough.toString(), passThrough.contains(2010));
+    }
+
+    @Test
+    public void packetsAfterCloseAreDropped() {
+        deliver(Models.Command.CMD_Room_Enter, Models.Result.RESULT_OK, RoomServer.EnterRoomResponse.newBuilder()
+                .setRoom(Models.Room.newBuilder().setId("room-1").setMsgId("m1")).setMe(member("me", 11)).build().toByteArray());
+        // close() takes the client off the MQTT callback; a packet already on its way still
+        // arrives through the callback the MQTT thread holds
+        MessageManager.CtrlCallback inFlight = MessageManager.getInstance().ctrlCallback;
+        client.close();
+        assertTrue(MessageManager.getInstance().ctrlCallback == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+        inFlight.messageArrived(new Packet(Models.Command.CMD_Room_NotifyChat, Models.Result.RESULT_OK, Models.PacketType.PT_Notify,
+                RoomServer.ChatNotify.newBuilder().setAccountId("alice").setMessage("late").build().toByteArray()));
+        inFlight.messageArrived(new Packet(Models.Command.CMD_Room_NotifyEnter, Models.Result.RESULT_OK, Models.PacketType.PT_Notify,
+                RoomServer.EnterNotify.newBuilder().setAccount(member("bob", 22)).setMsgId("m2").build().toByteArray()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.isEmpty());
     }
 
     @Test

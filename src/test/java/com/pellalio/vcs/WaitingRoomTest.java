@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.pellalio.vcs.impl.MqttConnectActionImpl;
 import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.application.EzmSDK;
 import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.http.response.bean.MtReg;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -53,6 +55,7 @@ public class WaitingRoomTest {
         roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
         roomId = server.state.roomsByNo.get(roomNo).id;
 
+        EzmSDK.setContext(RuntimeEnvironment.getApplication());
         // the login data WaitingRoomManager reads: token, account id, registration server id
         MtLoginResponseData login = MtLoginResponseData.empty();
         login.account.id = "me";

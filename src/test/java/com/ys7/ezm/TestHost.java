@@ -2,7 +2,9 @@ package com.ys7.ezm;
 
 import android.app.Application;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
+import com.pellalio.vcs.log.VCSLoggerManager;
 import com.ys7.ezm.application.EzmListenerImpl;
 import com.ys7.ezm.application.EzmSDK;
 import com.ys7.ezm.application.RefreshTokenListener;
@@ -37,7 +39,10 @@ public class TestHost {
 
         @Override
         public NotificationChannel requestCallChannel() {
-            return null;
+            // a host app hands over the call channel it has registered
+            NotificationChannel channel = new NotificationChannel("test-calls", "Calls", NotificationManager.IMPORTANCE_HIGH);
+            RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            return channel;
         }
 
         @Override
@@ -57,6 +62,9 @@ public class TestHost {
     /** attachBaseContext, init, setHost, register and setToken, as a host app does. */
     public static Listener start(String host, String token) {
         Application app = RuntimeEnvironment.getApplication();
+        // The SDK's log uploads (VcsServer's worker, from init on) go to the API host too: paused, as RoomClient
+        // pauses them, so a test's API host sees only the calls it answers (SdkStartLogUploadTest resumes them).
+        VCSLoggerManager.getInstance().enableUploadLogs(false);
         EzmSDK.attachBaseContext(app);
         EzmSDK.init(app, "test-app-key", "test-app-id", null);
         EzmSDK.setHost(host);

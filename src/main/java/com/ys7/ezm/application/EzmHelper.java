@@ -40,7 +40,7 @@ public class EzmHelper {
     private String token;
     private MtLoginResponseData mtAccountData;
     private String fileHost;
-    private String portrait;
+    private String portrait = "";
     private String deviceId;
     private boolean autoRelease = false;
     /**
@@ -126,7 +126,8 @@ public class EzmHelper {
     }
 
     /**
-     * Own portrait: the account's when it has one, else the one the host app gave.
+     * Own portrait: the account's when it has one, else the one the host app gave ("" before it
+     * answers: callers hand it to protobuf setters, which take no null).
      */
     public String getPortrait() {
         String accountPortrait = getAccountData().account.getPortrait();
@@ -182,6 +183,11 @@ public class EzmHelper {
 
     public void initVcs(Application application) {
         VcsServer.getInstance().init(application, getDeviceId());
+        VCSLoggerManager.getInstance().startLogger(AppSettings.getHost(), appKey, null);
+        // Events 2000-2011 the room and registration clients pass through: printed when the debug switch is on.
+        VcsServer.getInstance().setVcsPassThroughListener((code, msg) -> {
+            if (com.ys7.ezm.entity.DebugConfig.getInstance().isShowPassThroughLog()) Logger.d("[passThrough]" + code + "===" + msg);
+        });
     }
 
     public void changeLoggerDomainUrl() {

@@ -266,16 +266,19 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
             }
         });
         // Runs on every layout pass, so the title margin follows the verify banner whenever it
-        // appears or goes: 15dp with the banner, 50dp without.
+        // appears or goes: 15dp with the banner, 50dp without. The margin is set only when it
+        // changes, since setting it asks for another layout pass.
         llControl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (verify_tips.getVisibility() == View.VISIBLE) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llTitle.getLayoutParams();
+                    if (layoutParams.topMargin == UiUtils.dpToPx(ImmediateActivity.this, 15)) return;
                     layoutParams.topMargin = UiUtils.dpToPx(ImmediateActivity.this, 15);
                     llTitle.setLayoutParams(layoutParams);
                 } else {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llTitle.getLayoutParams();
+                    if (layoutParams.topMargin == UiUtils.dpToPx(ImmediateActivity.this, 50)) return;
                     layoutParams.topMargin = UiUtils.dpToPx(ImmediateActivity.this, 50);
                     llTitle.setLayoutParams(layoutParams);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.pellalio.vcs.Models;
 import com.ys7.ezm.TestHost;
+import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.util.CalledPageOpener;
 
 import org.junit.After;
@@ -35,6 +36,10 @@ public class MessageArrivedListenerImplTest {
     public void callMessageOpensTheCalledPageOfItsRoomAndCall() throws Exception {
         server.start();
         TestHost.start(server.url("/").toString(), "token-1");
+        // calls come over the server connection, which EzmServerEngine opens after fetching the account
+        MtLoginResponseData login = MtLoginResponseData.empty();
+        login.account.id = "me";
+        EzmHelper.getInstance().setMtAccountData(login);
         server.enqueue(new MockResponse().setBody("{\"code\":\"200\",\"data\":{\"isShow\":true,\"roomNo\":\"123456\"}}"));
 
         new MessageArrivedListenerImpl().messageArrived(Models.ImBody.newBuilder()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -50,6 +51,8 @@ public class JoinMeetingTest {
 
         etId.setText("12345678");
         assertTrue(btnJoin.isEnabled());
+        // ButterKnife takes the next tap once the main loop has run past the last one
+        shadowOf(Looper.getMainLooper()).idle();
         btnJoin.performClick();
         Intent entry = shadowOf(app).getNextStartedActivity();
         assertEquals(LoadingProxyActivity.class.getName(), entry.getComponent().getClassName());

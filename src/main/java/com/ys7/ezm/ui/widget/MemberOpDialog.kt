@@ -388,7 +388,7 @@ class MemberOpDialog(private val builder: Builder) :
         BaseHolder<OpItem>(itemView, adapter) {
         /**
          * Reset to true on every kick-out click, and it follows the checkbox only after the box is
-         * toggled. Its value when the user confirms is what MeetingApi.kickOut receives.
+         * toggled. Its value when the user confirms is what MeetingApi.setMemberFlag receives.
          */
         var canJoin = true
         private val binding = EzmItemDailogMtBinding.bind(itemView)

@@ -1,0 +1,138 @@
+package com.pellalio.vcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ys7.ezm.R;
+import com.ys7.ezm.TestHost;
+import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.http.response.MtLoginResponseData;
+import com.ys7.ezm.ui.InternalMemberChooseIMHxActivity;
+import com.ys7.ezm.ui.MemberSearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The corporation member picker (CorpMemberViewModel): it opens on the own corporation's
+ * top level, a member can be ticked, a department opens its own level, and search opens the
+ * member search for that corporation. The meeting-server stand-in has no organisation tree,
+ * so a mock server answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CorpMemberPickerTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    /** Answers the given path from a queue of bodies and keeps its requests; other calls (log upload etc.) get 404. */
+    private final java.util.concurrent.BlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<>();
+    private final java.util.concurrent.BlockingQueue<RecordedRequest> asked = new java.util.concurrent.LinkedBlockingQueue<>();
+
+    private void answer(String path) {
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!path.equals(request.getPath())) return new MockResponse().setResponseCode(404);
+                asked.add(request);
+                String body = answers.poll();
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+    }
+
+    private String nextBody() throws InterruptedException {
+        RecordedRequest request = asked.poll(5, TimeUnit.SECONDS);
+        org.junit.Assert.assertNotNull("request received", request);
+        return request.getBody().readUtf8();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static String level(String accounts, String orgs) {
+        return "{\"code\":\"200\",\"msg\":\"ok\",\"data\":{\"cur_corp\":{\"id\":\"corp-1\",\"name\":\"Acme\"},"
+                + "\"directly_acc_list\":[" + accounts + "],\"directly_org_list\":[" + orgs + "]}}";
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        for (int i = 0; i < 150 && list.getAdapter().getItemCount() <= position; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        org.junit.Assert.assertNotNull("row " + position + " of " + list.getAdapter().getItemCount(),
+                list.findViewHolderForAdapterPosition(position));
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void pickAMemberOpenADepartmentAndSearch() throws Exception {
+        com.ys7.ezm.application.EzmSDK.setContext(RuntimeEnvironment.getApplication());
+        TestHost.start(server.url("/").toString(), "token-1");
+        answer("/vcs/corporation/list-expose-org");
+        MtLoginResponseData me = MtLoginResponseData.empty();
+        me.account.id = "me";
+        me.corp.id = "corp-1";
+        me.corp.name = "Acme";
+        EzmHelper.getInstance().setMtAccountData(me);
+        answers.add((level(
+                "{\"id\":\"ca-ann\",\"nickname\":\"Ann\",\"role\":0,\"account\":{\"id\":\"ann\",\"corp_id\":\"corp-1\"}}",
+                "{\"id\":\"org-sales\",\"name\":\"Sales\",\"corp_id\":\"corp-1\",\"org_count\":0}")));
+
+        InternalMemberChooseIMHxActivity picker = Robolectric.buildActivity(InternalMemberChooseIMHxActivity.class).setup().get();
+        String first = nextBody();
+        assertTrue(first, first.contains("corp_id=corp-1"));
+        RecyclerView list = ((com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView)
+                picker.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
+
+        RecyclerView.ViewHolder ann = row(list, 0);
+        assertEquals("Ann", ((TextView) ann.itemView.findViewById(R.id.tvNickname)).getText().toString());
+        ann.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) row(list, 0).itemView.findViewById(R.id.checkBox)).isChecked());
+
+        answers.add((level(
+                "{\"id\":\"ca-bo\",\"nickname\":\"Bo\",\"role\":0,\"account\":{\"id\":\"bo\",\"corp_id\":\"corp-1\"}}", "")));
+        RecyclerView.ViewHolder sales = row(list, 1);
+        assertEquals("Sales", ((TextView) sales.itemView.findViewById(R.id.tvOrgName)).getText().toString());
+        sales.itemView.findViewById(R.id.tvDepSub).performClick();
+        String drill = nextBody();
+        assertTrue(drill, drill.contains("pid=org-sales"));
+        for (int i = 0; i < 150 && list.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Bo", ((TextView) row(list, 0).itemView.findViewById(R.id.tvNickname)).getText().toString());
+
+        picker.findViewById(R.id.cvSearch).performClick();
+        Intent search = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MemberSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+}

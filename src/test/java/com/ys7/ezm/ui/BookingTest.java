@@ -1,0 +1,146 @@
+package com.ys7.ezm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ys7.ezm.R;
+import com.ys7.ezm.TestHost;
+import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.http.YsCallback;
+import com.ys7.ezm.http.api.MeetingApi;
+import com.ys7.ezm.http.response.BaseResponse;
+import com.ys7.ezm.http.response.MtLoginResponseData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import meetingserver.MeetingServer;
+import meetingserver.ServerState;
+
+/**
+ * Booking a meeting: the type chooser opens the booking form, the title is entered on the input
+ * screen, and the form books the meeting on the meeting-server stand-in. An empty title is refused
+ * with a message and sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BookingTest {
+    private MeetingServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
+                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
+        // a company account: the chooser offers it the standard booking form
+        server.state.byToken("tok-me").corpId = "corp-1";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(30);
+        }
+        return false;
+    }
+
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    private List<String> creates() {
+        List<String> paths = new ArrayList<>();
+        synchronized (server.state) {
+            for (String p : server.state.requestLog) if (p.equals("/vcs/conference/create")) paths.add(p);
+        }
+        return paths;
+    }
+
+    @Test
+    public void bookWithTitleReachesServerAndEmptyTitleIsRefused() throws Exception {
+        TestHost.start(server.httpUrl(), "tok-me");
+        Application app = RuntimeEnvironment.getApplication();
+        // the signed-in account, as the home page fetches it
+        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
+        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
+            @Override
+            public void onNext(BaseResponse<MtLoginResponseData> r) {
+                info.set(r);
+            }
+        });
+        assertTrue(waitFor(() -> info.get() != null));
+        EzmHelper.getInstance().setMtAccountData(info.get().data);
+
+        ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
+        chooser.findViewById(R.id.clNormalMeeting).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppointmentMeetingActivity.class.getName(), open.getComponent().getClassName());
+        AppointmentMeetingActivity booking = Robolectric.buildActivity(AppointmentMeetingActivity.class, open).setup().get();
+
+        // The title row opens the input screen; an emptied title is refused there, with the reason.
+        booking.findViewById(R.id.llTitle).performClick();
+        ShadowActivity.IntentForResult titleOpen = shadowOf(booking).getNextStartedActivityForResult();
+        assertEquals(InputActivity.class.getName(), titleOpen.intent.getComponent().getClassName());
+        InputActivity input = Robolectric.buildActivity(InputActivity.class, titleOpen.intent).setup().get();
+        input.findViewById(R.id.ivClear).performClick();
+        input.findViewById(R.id.ivNavRight).performClick();
+        assertFalse(input.isFinishing());
+        assertEquals(app.getString(R.string.ys_mt_input_common_alert_format, app.getString(R.string.ys_mt_reserve_item_title)),
+                latestToast());
+        assertTrue(creates().isEmpty());
+
+        // A title entered there comes back to the form, and booking sends it.
+        ((EditText) input.findViewById(R.id.editText)).setText("Design review");
+        shadowOf(Looper.getMainLooper()).idle();
+        input.findViewById(R.id.ivNavRight).performClick();
+        assertTrue(input.isFinishing());
+        ShadowActivity shadowInput = shadowOf(input);
+        shadowOf(booking).receiveResult(titleOpen.intent, shadowInput.getResultCode(), shadowInput.getResultIntent());
+        assertEquals("Design review", ((TextView) booking.findViewById(R.id.tvTitle)).getText().toString());
+
+        booking.findViewById(R.id.btnOk).performClick();
+        assertTrue("the meeting was booked", waitFor(() -> booking.isFinishing()));
+        assertEquals(1, creates().size());
+        ServerState.Meeting meeting;
+        synchronized (server.state) {
+            meeting = server.state.meetings.values().iterator().next();
+        }
+        assertEquals("Design review", meeting.title);
+        assertEquals(2, meeting.type);
+        assertEquals("me", meeting.creatorId);
+        // the chooser closes on the created event, and the new meeting's detail page opens
+        assertTrue(chooser.isFinishing());
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConferenceDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+}
