@@ -100,7 +100,8 @@ class CallControlBar(
     }
 
     private fun onHangupClick(view: View) {
-        callback.endCall()
+        // switchAudioRoute() is the controller's hang-up (MediaCallViewModel: hangUpCall); endCall() answers.
+        callback.switchAudioRoute()
     }
 
     //扬声器设备

@@ -20,16 +20,16 @@ public class HybridActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup throws if the layout lacks the id or the view type does not match.
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvSubTitle = Utils.findRequiredViewAsType(source, R.id.tvSubTitle, "field 'tvSubTitle'", TextView.class);
-    target.dWebView = Utils.findRequiredViewAsType(source, R.id.dWebView, "field 'dWebView'", DWebView.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_nav_title, "field 'tvTitle'", TextView.class);
+    target.tvSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_nav_sub_title, "field 'tvSubTitle'", TextView.class);
+    target.dWebView = Utils.findRequiredViewAsType(source, R.id.dwv_content, "field 'dWebView'", DWebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.pb_wait, "field 'progressBar'", ProgressBar.class);
     // These views are bound as plain View with no cast, so any view type with that id is accepted.
-    target.rlNavRoot = Utils.findRequiredView(source, R.id.rlNavRoot, "field 'rlNavRoot'");
-    target.flNavBack = Utils.findRequiredView(source, R.id.flNavBack, "field 'flNavBack'");
-    target.hybridError = Utils.findRequiredView(source, R.id.hybridError, "field 'hybridError'");
-    target.btnRetry = Utils.findRequiredView(source, R.id.btnRetry, "field 'btnRetry'");
-    target.btnRetry2 = Utils.findRequiredView(source, R.id.btnRetry2, "field 'btnRetry2'");
+    target.rlNavRoot = Utils.findRequiredView(source, R.id.rl_nav_root, "field 'rlNavRoot'");
+    target.flNavBack = Utils.findRequiredView(source, R.id.iv_nav_back, "field 'flNavBack'");
+    target.hybridError = Utils.findRequiredView(source, R.id.hybrid_error, "field 'hybridError'");
+    target.btnRetry = Utils.findRequiredView(source, R.id.btn_retry, "field 'btnRetry'");
+    target.btnRetry2 = Utils.findRequiredView(source, R.id.btn_retry2, "field 'btnRetry2'");
     target.tvRule = Utils.findRequiredView(source, R.id.tv_rule, "field 'tvRule'");
   }
 
