@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -15,8 +16,6 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.pellalio.vcs.AppSettings;
 import com.pellalio.vcs.MmkvStore;
-import com.pellalio.vcs.Models;
-import com.pellalio.vcs.RoomServer;
 import com.ys7.ezm.TestHost;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.application.EzmSDK;
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * The room screen entered as a host app enters it (EzmHelper.openRoomPage -> LoadingProxyActivity ->
@@ -41,8 +41,11 @@ import java.util.function.BooleanSupplier;
 public class RoomEntry {
     public MeetingServer server;
     public Peer bob;
+    public String roomNo;
     public String roomId;
     public ActivityController<RoomActivity> roomScreen;
+    /** Enter with the speaker layout (AppSettings view mode) instead of the grid, the default. */
+    public boolean speakerLayout;
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -61,19 +64,30 @@ public class RoomEntry {
 
     /** The meeting is booked by creatorToken's account; Bob is in; I enter through openRoomPage and see Bob. */
     public RoomActivity enter(String creatorToken, boolean audioOn) throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob",
-                "--app", "test-app-id:test-app-key"})).start();
-        JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", creatorToken, "title", "Standup", "type", "1");
-        String roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
-        JsonObject bobs = ServerHttp.post(server, "/vcs/server/stream", "tok-bob", "room_no", roomNo).getAsJsonObject("data");
-        roomId = bobs.getAsJsonObject("room").get("id").getAsString();
-        bob = new Peer(server, "tok-bob", "vcs/roomclient/tok-bob", "vcs/room-msg/" + roomId);
-        bob.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
-                .setAccount(Models.Account.newBuilder().setId("bob").setNickname("Bob").setStreamId(1001))
-                .setRoom(Models.Room.newBuilder().setId(roomId)).setToken(bobs.get("session").getAsString()).build());
-        assertNotNull("bob is in", bob.await(Models.Command.CMD_Room_Enter, 5));
+        bookWithBobIn(creatorToken);
+        openRoomPage(audioOn);
+        startRoomScreen();
+        assertTrue("bob shows in the room", waitFor(() -> {
+            synchronized (MeetingRoomPresenter.accountList) {
+                return MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
+            }
+        }));
+        return roomScreen.get();
+    }
 
+    /** The stand-in starts; creatorToken's account books Standup (plus the extra booking fields, name, value, ...); Bob is in. */
+    public void bookWithBobIn(String creatorToken, String... fields) throws Exception {
+        server = BrokerSetup.server("--app", "test-app-id:test-app-key");
+        JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", creatorToken,
+                Stream.concat(Stream.of("title", "Standup", "type", "1"), Stream.of(fields)).toArray(String[]::new));
+        roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
+        JsonObject bobs = BrokerSetup.session(server, "tok-bob", roomNo);
+        roomId = bobs.getAsJsonObject("room").get("id").getAsString();
+        bob = BrokerSetup.bobEnters(server, roomId, bobs);
+    }
+
+    /** The SDK started as me; I open the booked room through EzmHelper.openRoomPage; the loading screen it starts is set up. */
+    public void openRoomPage(boolean audioOn) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // EzmSDK keeps the first test's application: this test's one first, so the host goes to its settings
@@ -81,8 +95,8 @@ public class RoomEntry {
         TestHost.start(server.httpUrl(), "tok-me");
         // the user agreed to the microphone in the SDK's own permission dialog before
         MmkvStore.putBoolean(EzmPermissionItem.MicrophoneMeeting.name(), true);
-        // the grid layout (the default)
-        AppSettings.setViewMode(false);
+        // the grid layout (the default) or the speaker layout
+        AppSettings.setViewMode(speakerLayout);
         RoomParam param = new RoomParam();
         param.setRoomNo(roomNo);
         param.setNickname("Me");
@@ -98,24 +112,36 @@ public class RoomEntry {
         Intent proxy = shadowOf(app).getNextStartedActivity();
         assertEquals(LoadingProxyActivity.class.getName(), proxy.getComponent().getClassName());
         Robolectric.buildActivity(LoadingProxyActivity.class, proxy).setup();
-        Intent[] room = new Intent[1];
-        assertTrue("the room screen is started", waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && RoomActivity.class.getName().equals(next.getComponent().getClassName())) room[0] = next;
-            return room[0] != null;
-        }));
-        roomScreen = Robolectric.buildActivity(RoomActivity.class, room[0]).setup();
-        assertTrue("bob shows in the room", waitFor(() -> {
-            synchronized (MeetingRoomPresenter.accountList) {
-                return MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
-            }
-        }));
+    }
+
+    /** The started room screen is set up (roomScreen). */
+    public RoomActivity startRoomScreen() throws InterruptedException {
+        Intent room = nextStarted(RoomActivity.class);
+        assertNotNull("the room screen is started", room);
+        roomScreen = Robolectric.buildActivity(RoomActivity.class, room).setup();
         return roomScreen.get();
     }
 
-    /** A room still open is released as the system does when it destroys the screen; then Bob, the SDK and the server stop. */
-    public void close() throws Exception {
+    /** The next started screen of this type (those of other types before it are passed over); null if none starts. */
+    public static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A room still open (then each other screen still open) is released as the system does when it destroys the
+     *  screen; then Bob, the SDK and the server stop. */
+    public void close(ActivityController<?>... others) throws Exception {
         if (roomScreen != null && !roomScreen.get().isDestroyed()) roomScreen.pause().stop().destroy();
+        for (ActivityController<?> other : others) {
+            if (other != null && !other.get().isDestroyed()) other.pause().stop().destroy();
+        }
         if (bob != null) bob.close();
         EzmHelper.getInstance().stopServer();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

@@ -1,6 +1,13 @@
 package meetingserver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
 import com.pellalio.vcs.VcsServerTest;
+import com.ys7.ezm.R;
+import com.ys7.ezm.ui.RoomActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,5 +37,16 @@ public class RoomScreenOverServerTest {
         ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         // the room screen starts and shows bob (asserted on the way in)
         entry.enter("tok-bob", false);
+    }
+
+    @Test
+    public void speakerLayoutShowsBobsNameOnTheSpeakerView() throws Exception {
+        ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        entry.speakerLayout = true;
+        RoomActivity room = entry.enter("tok-bob", false);
+        // Bob, the only other member (video on), is the speaker: his name is over the main view and on his small window
+        assertTrue("bob's name on the speaker view", RoomEntry.waitFor(() ->
+                "Bob".contentEquals(((TextView) room.findViewById(R.id.tvCurrentName)).getText())));
+        assertEquals("Bob", ((TextView) room.findViewById(R.id.tvName0)).getText().toString());
     }
 }

@@ -880,6 +880,7 @@ public class MqttSide {
             }
             if (w == null) continue;
             n++;
+            w.admitted = agree;
             sendCustom("ezviz/waitingroomclient/" + w.regToken, agree ? 1306 : 1307, 0,
                     agree ? EzvizRoomServer.HostWaitingRoomAgreeNotify.getDefaultInstance()
                             : EzvizRoomServer.HostWaitingRoomRefuseNotify.getDefaultInstance());

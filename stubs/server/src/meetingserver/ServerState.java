@@ -72,6 +72,8 @@ public class ServerState {
         public String regToken;
         public Models.Account account;
         public long lastSeen = System.currentTimeMillis();
+        /** a host let this person in: the next room enter is answered */
+        public boolean admitted;
     }
 
     /** A room: personal (one per account) or the room of a meeting. */

@@ -37,7 +37,7 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
                 handUpCount
             )
         }
-        accessor.viewMode.observe(roomView.activity as YsBaseActivity) { viewMode: Int ->
+        accessor.memberCount.observe(roomView.activity as YsBaseActivity) { viewMode: Int ->
             updateAudienceCountFromLive(
                 viewMode
             )

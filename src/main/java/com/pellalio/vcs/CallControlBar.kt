@@ -100,7 +100,7 @@ class CallControlBar(
     }
 
     private fun onHangupClick(view: View) {
-        // switchAudioRoute() is the controller's hang-up (MediaCallViewModel: hangUpCall); endCall() answers.
+        // switchAudioRoute() is the controller's hang-up (MediaCallViewModel: hangUpCall); clearState() answers.
         callback.switchAudioRoute()
     }
 

@@ -321,7 +321,7 @@ class WaitingRoomManager {
                 Models.Account.newBuilder()
                     .setId(EzmHelper.getInstance().accountData.account.id)
                     .setNickname(
-                        RoomLiveData.roomName.value?.takeIf {
+                        RoomLiveData.nickname.value?.takeIf {
                             it.isNotEmpty()
                         } ?: roomParam?.nickname ?: "")
                     .setPortrait(EzmHelper.getInstance().portrait)

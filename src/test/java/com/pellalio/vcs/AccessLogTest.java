@@ -14,24 +14,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ys7.ezm.R;
-import com.ys7.ezm.TestHost;
 import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.WebinarMembersAccessLogActivity;
 import com.ys7.ezm.ui.WebinarMembersAccessLogSearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * A webinar's access log: the list screen's search opens the search screen, whose keyword search
@@ -40,39 +32,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessLogTest {
-    private final MockWebServer server = new MockWebServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    /** Answers the given path from a queue of bodies and keeps its requests; other calls (log upload etc.) get 404. */
-    private final java.util.concurrent.BlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<>();
-    private final java.util.concurrent.BlockingQueue<RecordedRequest> asked = new java.util.concurrent.LinkedBlockingQueue<>();
-
-    private void answer(String path) {
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!path.equals(request.getPath())) return new MockResponse().setResponseCode(404);
-                asked.add(request);
-                String body = answers.poll();
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-    }
-
-    private String nextBody() throws InterruptedException {
-        RecordedRequest request = asked.poll(5, TimeUnit.SECONDS);
-        org.junit.Assert.assertNotNull("request received", request);
-        return request.getBody().readUtf8();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final MockHttp http = new MockHttp();
 
     private static String page(int total, String... nicknames) {
         StringBuilder items = new StringBuilder();
@@ -94,18 +55,16 @@ public class AccessLogTest {
 
     @Test
     public void searchTheAccessLogOfAWebinarByNickname() throws Exception {
-        com.ys7.ezm.application.EzmSDK.setContext(RuntimeEnvironment.getApplication());
-        TestHost.start(server.url("/").toString(), "token-1");
-        answer("/rtc/corp/room/conf/access/logs");
+        http.startSdk("/rtc/corp/room/conf/access/logs");
         MtConference conf = new MtConference();
         conf.title = "Webinar";
         conf.log_id = "log-7";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        answers.add((page(3, "Ann", "Bob", "Cy")));
+        http.answers.add((page(3, "Ann", "Bob", "Cy")));
         WebinarMembersAccessLogActivity.start(host, conf);
         WebinarMembersAccessLogActivity list = Robolectric.buildActivity(WebinarMembersAccessLogActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue(nextBody().contains("conf_log_id=log-7"));
+        assertTrue(http.nextBody().contains("conf_log_id=log-7"));
 
         list.findViewById(R.id.cvSearch).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -113,11 +72,11 @@ public class AccessLogTest {
         WebinarMembersAccessLogSearchActivity search = Robolectric.buildActivity(
                 WebinarMembersAccessLogSearchActivity.class, open).setup().get();
 
-        answers.add((page(2, "Ann", "Anna")));
+        http.answers.add((page(2, "Ann", "Anna")));
         EditText etSearch = search.findViewById(R.id.etSearch);
         etSearch.setText(" Ann ");
         etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        String body = nextBody();
+        String body = http.nextBody();
         assertTrue(body, body.contains("conf_log_id=log-7") && body.contains("nickname=Ann&") && body.contains("offset=0"));
 
         RecyclerView rows = ((com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView)

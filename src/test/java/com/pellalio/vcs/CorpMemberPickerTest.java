@@ -12,25 +12,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ys7.ezm.R;
-import com.ys7.ezm.TestHost;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.ui.InternalMemberChooseIMHxActivity;
 import com.ys7.ezm.ui.MemberSearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The corporation member picker (CorpMemberViewModel): it opens on the own corporation's
@@ -40,39 +31,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CorpMemberPickerTest {
-    private final MockWebServer server = new MockWebServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    /** Answers the given path from a queue of bodies and keeps its requests; other calls (log upload etc.) get 404. */
-    private final java.util.concurrent.BlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<>();
-    private final java.util.concurrent.BlockingQueue<RecordedRequest> asked = new java.util.concurrent.LinkedBlockingQueue<>();
-
-    private void answer(String path) {
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!path.equals(request.getPath())) return new MockResponse().setResponseCode(404);
-                asked.add(request);
-                String body = answers.poll();
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-    }
-
-    private String nextBody() throws InterruptedException {
-        RecordedRequest request = asked.poll(5, TimeUnit.SECONDS);
-        org.junit.Assert.assertNotNull("request received", request);
-        return request.getBody().readUtf8();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final MockHttp http = new MockHttp();
 
     private static String level(String accounts, String orgs) {
         return "{\"code\":\"200\",\"msg\":\"ok\",\"data\":{\"cur_corp\":{\"id\":\"corp-1\",\"name\":\"Acme\"},"
@@ -94,20 +54,18 @@ public class CorpMemberPickerTest {
 
     @Test
     public void pickAMemberOpenADepartmentAndSearch() throws Exception {
-        com.ys7.ezm.application.EzmSDK.setContext(RuntimeEnvironment.getApplication());
-        TestHost.start(server.url("/").toString(), "token-1");
-        answer("/vcs/corporation/list-expose-org");
+        http.startSdk("/vcs/corporation/list-expose-org");
         MtLoginResponseData me = MtLoginResponseData.empty();
         me.account.id = "me";
         me.corp.id = "corp-1";
         me.corp.name = "Acme";
         EzmHelper.getInstance().setMtAccountData(me);
-        answers.add((level(
+        http.answers.add((level(
                 "{\"id\":\"ca-ann\",\"nickname\":\"Ann\",\"role\":0,\"account\":{\"id\":\"ann\",\"corp_id\":\"corp-1\"}}",
                 "{\"id\":\"org-sales\",\"name\":\"Sales\",\"corp_id\":\"corp-1\",\"org_count\":0}")));
 
         InternalMemberChooseIMHxActivity picker = Robolectric.buildActivity(InternalMemberChooseIMHxActivity.class).setup().get();
-        String first = nextBody();
+        String first = http.nextBody();
         assertTrue(first, first.contains("corp_id=corp-1"));
         RecyclerView list = ((com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView)
                 picker.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
@@ -118,12 +76,12 @@ public class CorpMemberPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) row(list, 0).itemView.findViewById(R.id.checkBox)).isChecked());
 
-        answers.add((level(
+        http.answers.add((level(
                 "{\"id\":\"ca-bo\",\"nickname\":\"Bo\",\"role\":0,\"account\":{\"id\":\"bo\",\"corp_id\":\"corp-1\"}}", "")));
         RecyclerView.ViewHolder sales = row(list, 1);
         assertEquals("Sales", ((TextView) sales.itemView.findViewById(R.id.tvOrgName)).getText().toString());
         sales.itemView.findViewById(R.id.tvDepSub).performClick();
-        String drill = nextBody();
+        String drill = http.nextBody();
         assertTrue(drill, drill.contains("pid=org-sales"));
         for (int i = 0; i < 150 && list.getAdapter().getItemCount() != 1; i++) {
             Thread.sleep(20);

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * The group media call's hang-up button calls the controller's hang-up (switchAudioRoute, which
- * MediaCallViewModel implements as hangUpCall), not endCall (which answers the call).
+ * MediaCallViewModel implements as hangUpCall), not clearState (which answers the call).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)

@@ -3,35 +3,26 @@ package com.pellalio.vcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static meetingserver.BrokerSetup.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.pellalio.vcs.impl.MqttConnectActionImpl;
 
-import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
+import meetingserver.BrokerSetup;
 import meetingserver.MeetingServer;
 import meetingserver.Peer;
-import meetingserver.RoomTopics;
-import meetingserver.ServerHttp;
 
 /**
  * Hand up and host controls: RoomClient (webinar mode, no media engine) in a room of the
@@ -48,59 +39,17 @@ public class RoomHostControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
+        server = BrokerSetup.server();
         // Bob books an immediate meeting; both get their enter sessions from the server
-        JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", "tok-bob", "title", "Standup", "type", "1");
-        String roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
-        JsonObject mine = ServerHttp.post(server, "/vcs/server/stream", "tok-me", "room_no", roomNo).getAsJsonObject("data");
-        JsonObject bobs = ServerHttp.post(server, "/vcs/server/stream", "tok-bob", "room_no", roomNo).getAsJsonObject("data");
+        String roomNo = BrokerSetup.book(server);
+        JsonObject mine = BrokerSetup.session(server, "tok-me", roomNo);
+        JsonObject bobs = BrokerSetup.session(server, "tok-bob", roomNo);
         roomId = mine.getAsJsonObject("room").get("id").getAsString();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VcsServer.getInstance().init(activity.getApplication());
-        CountDownLatch connected = new CountDownLatch(1);
-        VcsServer.getInstance().start("me", "tok-me", server.brokerPort(), "127.0.0.1", server.options.serverId,
-                new MqttConnectActionImpl() {
-                    @Override
-                    public void onSuccess() {
-                        connected.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    }
-
-                    @Override
-                    public void onSubscribeTopicFailure(Throwable exception) {
-                    }
-                });
-        assertTrue("the SDK reached the broker", connected.await(10, TimeUnit.SECONDS));
-
-        client = new RoomClient(activity, mine.get("sdk_no").getAsInt(), "", true, true, null);
-        client.setRoomEvent((RoomEvent) Proxy.newProxyInstance(RoomEvent.class.getClassLoader(),
-                new Class[]{RoomEvent.class}, (proxy, method, args) -> {
-                    StringBuilder event = new StringBuilder(method.getName());
-                    if (args != null) {
-                        for (Object arg : args) {
-                            event.append(':').append(arg instanceof Models.Account ? ((Models.Account) arg).getId() : arg);
-                        }
-                    }
-                    events.add(event.toString());
-                    return null;
-                }));
-        client.setAccount("me", "1000", "me", "Me", "");
-        client.setRoom(roomId, mine.get("sdk_no").getAsInt(), mine.get("session").getAsString());
-        CountDownLatch roomTopics = new CountDownLatch(2);
-        client.setMqttServerId(mine.get("meeting_server_id").getAsString(), roomId, RoomTopics.subscribed(roomTopics));
-        // the enter goes out from open(): the answer's topics must be subscribed by then
-        assertTrue("room topics subscribed", roomTopics.await(10, TimeUnit.SECONDS));
-
-        bob = new Peer(server, "tok-bob", "vcs/roomclient/tok-bob", "vcs/room-msg/" + roomId);
-        bob.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
-                .setAccount(Models.Account.newBuilder().setId("bob").setNickname("Bob").setStreamId(1001))
-                .setRoom(Models.Room.newBuilder().setId(roomId)).setToken(bobs.get("session").getAsString()).build());
-        assertNotNull("bob is in", bob.await(Models.Command.CMD_Room_Enter, 5));
+        Activity activity = BrokerSetup.initSdk();
+        BrokerSetup.connect(server);
+        client = BrokerSetup.roomClient(activity, mine, BrokerSetup.recorder(RoomEvent.class, events));
+        bob = BrokerSetup.bobEnters(server, roomId, bobs);
     }
 
     @After
@@ -111,21 +60,10 @@ public class RoomHostControlsTest {
         server.stop();
     }
 
-    private boolean waitFor(Predicate<String> what) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (events) {
-                if (events.stream().anyMatch(what)) return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
     public void raisedHandReachesTheHostAndTheAnswerComesBack() throws Exception {
         client.open();
-        assertTrue(events.toString(), waitFor(e -> e.equals("onEnter:0")));
+        assertTrue(events.toString(), waitFor(events, e -> e.equals("onEnter:0")));
 
         // the raised hand goes up in the next room heartbeat, which carries the account
         try (Peer wire = new Peer(server, "tok-wire", "vcs/room/" + server.options.serverId + "/tok-me")) {
@@ -143,19 +81,19 @@ public class RoomHostControlsTest {
         // the host agrees (result 0); the client reports it and lowers its own hand
         bob.toRoom(Models.Command.CMD_Room_HandUp, RoomServer.HandUpRequest.newBuilder().setAccountId("bob")
                 .setRoomId(roomId).setTargetId("me").setHus(Models.HandUpStatus.HUS_None).setResult(0).build());
-        assertTrue(events.toString(), waitFor(e -> e.startsWith("onNotifyHandUp")));
+        assertTrue(events.toString(), waitFor(events, e -> e.startsWith("onNotifyHandUp")));
         assertEquals(Models.HandUpStatus.HUS_None, client.getAccount().getHus());
     }
 
     @Test
     public void hostKicksMeOut() throws Exception {
         client.open();
-        assertTrue(events.toString(), waitFor(e -> e.equals("onEnter:0")));
+        assertTrue(events.toString(), waitFor(events, e -> e.equals("onEnter:0")));
 
         bob.toRoom(Models.Command.CMD_Room_HostKickout, RoomServer.HostKickoutRequest.newBuilder()
                 .setAccountId("bob").setRoomId(roomId).setTargetId("me").build());
-        assertTrue(events.toString(), waitFor(e -> e.startsWith("onNotifyKickOut")));
+        assertTrue(events.toString(), waitFor(events, e -> e.startsWith("onNotifyKickOut")));
         // the server drops me from the room right after it has sent the notice
-        assertTrue(waitFor(e -> server.state.roomsById.get(roomId).members.size() == 1));
+        assertTrue(waitFor(() -> server.state.roomsById.get(roomId).members.size() == 1));
     }
 }

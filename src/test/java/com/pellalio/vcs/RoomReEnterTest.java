@@ -9,20 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.pellalio.vcs.impl.MqttConnectActionImpl;
-
-import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
+import meetingserver.BrokerSetup;
 import meetingserver.MeetingServer;
 import meetingserver.Peer;
 
@@ -40,32 +34,13 @@ public class RoomReEnterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{"--account", "me:Me:tok-me"})).start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VcsServer.getInstance().init(activity.getApplication());
-        CountDownLatch connected = new CountDownLatch(1);
-        VcsServer.getInstance().start("me", "tok-me", server.brokerPort(), "127.0.0.1", server.options.serverId,
-                new MqttConnectActionImpl() {
-                    @Override
-                    public void onSuccess() {
-                        connected.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    }
-
-                    @Override
-                    public void onSubscribeTopicFailure(Throwable exception) {
-                    }
-                });
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        server = BrokerSetup.server();
+        Activity activity = BrokerSetup.initSdk();
+        BrokerSetup.connect(server);
         wire = new Peer(server, "tok-wire", "vcs/room/nobody/tok-me");
-        client = new RoomClient(activity, 3001, "", true, true, null);
+        client = BrokerSetup.nobodysRoom(activity, null);
+        // static: ticks only once opened
         client.setHeartBeatGap(1);
-        client.setAccount("me", "11", "me", "Me", "");
-        client.setRoom("room-1", 3001, "session-1");
-        client.setMqttServerId("nobody", "room-1");
     }
 
     @After
@@ -83,11 +58,7 @@ public class RoomReEnterTest {
         assertNotNull("first enter", wire.await(Models.Command.CMD_Room_Enter, 5));
         assertNotNull("enter again on the next tick, no answer yet", wire.await(Models.Command.CMD_Room_Enter, 5));
 
-        RoomServer.EnterRoomResponse ack = RoomServer.EnterRoomResponse.newBuilder()
-                .setRoom(Models.Room.newBuilder().setId("room-1").setMsgId("m1"))
-                .setMe(Models.Account.newBuilder().setId("me").setStreamId(11)).build();
-        MessageManager.getInstance().ctrlCallback.messageArrived(
-                new Packet(Models.Command.CMD_Room_Enter, Models.Result.RESULT_OK, Models.PacketType.PT_Response, ack.toByteArray()));
+        MessageManager.getInstance().ctrlCallback.messageArrived(BrokerSetup.enterAck());
         shadowOf(Looper.getMainLooper()).idle();
 
         Packet beat = wire.await(Models.Command.CMD_Room_Heartbeat, 5);

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import com.google.gson.JsonObject;
-import com.pellalio.vcs.impl.MqttConnectActionImpl;
-
-import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,17 +18,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
+import meetingserver.BrokerSetup;
 import meetingserver.MeetingServer;
 import meetingserver.Peer;
-import meetingserver.ServerHttp;
 
 /**
  * VcsServer, the SDK's registration connection, against the meeting-server stand-in over the
@@ -64,42 +56,14 @@ public class VcsServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
-        JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", "tok-bob", "title", "Standup", "type", "1");
-        roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
+        server = BrokerSetup.server();
+        roomNo = BrokerSetup.book(server);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VcsServer.getInstance().init(activity.getApplication(), Models.TerminalType.Terminal_Android);
         VcsServer.getInstance().setUserInfo("me", "me", "Me", "");
-        VcsServer.getInstance().setVcsMsgListener((VcsServer.VcsMsgListener) Proxy.newProxyInstance(
-                VcsServer.VcsMsgListener.class.getClassLoader(), new Class[]{VcsServer.VcsMsgListener.class},
-                (proxy, method, args) -> {
-                    StringBuilder event = new StringBuilder(method.getName());
-                    for (Object arg : args) {
-                        event.append(':').append(arg instanceof Register.WaitingAccount
-                                ? ((Register.WaitingAccount) arg).getId() + "/" + ((Register.WaitingAccount) arg).getStatus() : arg);
-                    }
-                    events.add(event.toString());
-                    return null;
-                }));
-        CountDownLatch connected = new CountDownLatch(1);
-        VcsServer.getInstance().start("me", "tok-me", server.brokerPort(), "127.0.0.1", server.options.serverId,
-                new MqttConnectActionImpl() {
-                    @Override
-                    public void onSuccess() {
-                        connected.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    }
-
-                    @Override
-                    public void onSubscribeTopicFailure(Throwable exception) {
-                    }
-                });
-        assertTrue("the SDK reached the broker", connected.await(10, TimeUnit.SECONDS));
+        VcsServer.getInstance().setVcsMsgListener(BrokerSetup.recorder(VcsServer.VcsMsgListener.class, events));
+        BrokerSetup.connect(server);
         bob = new Peer(server, "tok-bob", "vcs/tok-bob");
     }
 
@@ -110,21 +74,10 @@ public class VcsServerTest {
         server.stop();
     }
 
-    private boolean waitFor(Predicate<String> what) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            synchronized (events) {
-                if (events.stream().anyMatch(what)) return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
     public void heartbeatThenInviteAndAnswer() throws Exception {
         // the first registration heartbeat goes out as soon as the invite topic is subscribed
-        for (int i = 0; i < 100 && server.state.byId("me").regHeartbeats == 0; i++) Thread.sleep(50);
-        assertTrue("registration heartbeat seen", server.state.byId("me").regHeartbeats > 0);
+        assertTrue("registration heartbeat seen", BrokerSetup.waitFor(() -> server.state.byId("me").regHeartbeats > 0));
         // the worker sends the next ones 30 ticks of one second apart: at most one more in 1.5 s
         int seen = server.state.byId("me").regHeartbeats;
         Thread.sleep(1500);
@@ -132,7 +85,7 @@ public class VcsServerTest {
 
         bob.toReg(Models.Command.CMD_REG_INVITE, Register.InviteRequest.newBuilder()
                 .setAccountId("bob").setToken("tok-bob").setRoomNo(roomNo).setTargetId("me").build());
-        assertTrue(events.toString(), waitFor(e -> e.startsWith("inviteNotification:bob:") && e.contains(":me:" + roomNo + ":Standup")));
+        assertTrue(events.toString(), BrokerSetup.waitFor(events, e -> e.startsWith("inviteNotification:bob:") && e.contains(":me:" + roomNo + ":Standup")));
 
         VcsServer.getInstance().inviteConfirm("bob", roomNo, Models.InviteResponse.IR_Agree);
         Packet answer = bob.await(Models.Command.CMD_REG_INVITE_CONFIRM_NOTIFICATION, 5);
@@ -147,7 +100,7 @@ public class VcsServerTest {
     public void incomingCallIsAnswered() throws Exception {
         bob.toReg(Models.Command.CMD_REG_Call, Register.Call.newBuilder().setAccountId("bob").setToken("tok-bob")
                 .setRoomNo(roomNo).addAccounts(Register.WaitingAccount.newBuilder().setId("me").setRoomNo(roomNo)).build());
-        assertTrue(events.toString(), waitFor(e -> e.equals("waitingBroadcast:me/Waiting")));
+        assertTrue(events.toString(), BrokerSetup.waitFor(events, e -> e.equals("waitingBroadcast:me/Waiting")));
 
         VcsServer.getInstance().accountStatusUpdate(roomNo, Register.InviteStatus.Accepted);
         Packet update = null;
@@ -188,14 +141,12 @@ public class VcsServerTest {
         bob.close();
         bob = null;
         server.stop();
-        for (int i = 0; i < 100 && VcsServer.getInstance().isConnectMeetingServer(); i++) Thread.sleep(50);
-        assertTrue("the connection is lost with the broker", !VcsServer.getInstance().isConnectMeetingServer());
+        assertTrue("the connection is lost with the broker", BrokerSetup.waitFor(() -> !VcsServer.getInstance().isConnectMeetingServer()));
 
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{"--broker-port", String.valueOf(port),
-                "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
+        server = BrokerSetup.server("--broker-port", String.valueOf(port));
         // the worker tries every 2 s; after reconnecting, the invite topic is subscribed again and a
         // registration heartbeat goes out
-        for (int i = 0; i < 100 && server.state.byId("me").regHeartbeats == 0; i++) Thread.sleep(100);
+        BrokerSetup.waitFor(() -> server.state.byId("me").regHeartbeats > 0);
         assertTrue(VcsServer.getInstance().isConnectMeetingServer());
         assertTrue(server.state.byId("me").regHeartbeats > 0);
     }

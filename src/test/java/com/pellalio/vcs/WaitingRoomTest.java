@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.google.gson.JsonObject;
-import com.pellalio.vcs.impl.MqttConnectActionImpl;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.application.EzmSDK;
 import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.http.response.bean.MtReg;
 
-import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,9 +22,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import meetingserver.BrokerSetup;
 import meetingserver.MeetingServer;
 import meetingserver.ServerHttp;
 
@@ -49,10 +43,8 @@ public class WaitingRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
-        JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", "tok-bob", "title", "Standup", "type", "1");
-        roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();
+        server = BrokerSetup.server();
+        roomNo = BrokerSetup.book(server);
         roomId = server.state.roomsByNo.get(roomNo).id;
 
         EzmSDK.setContext(RuntimeEnvironment.getApplication());
@@ -64,25 +56,8 @@ public class WaitingRoomTest {
         EzmHelper.getInstance().setMtAccountData(login);
         EzmHelper.getInstance().setToken("tok-me");
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VcsServer.getInstance().init(activity.getApplication());
-        CountDownLatch connected = new CountDownLatch(1);
-        VcsServer.getInstance().start("me", "tok-me", server.brokerPort(), "127.0.0.1", server.options.serverId,
-                new MqttConnectActionImpl() {
-                    @Override
-                    public void onSuccess() {
-                        connected.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    }
-
-                    @Override
-                    public void onSubscribeTopicFailure(Throwable exception) {
-                    }
-                });
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        BrokerSetup.initSdk();
+        BrokerSetup.connect(server);
 
         manager = new WaitingRoomManager();
         WaitingRoomManager.WaitingRoomParam param = new WaitingRoomManager.WaitingRoomParam();
@@ -96,8 +71,8 @@ public class WaitingRoomTest {
                     return null;
                 }));
         manager.setup(param);
-        for (int i = 0; i < 100 && !server.state.roomsById.get(roomId).waiting.containsKey("me"); i++) Thread.sleep(50);
-        assertTrue("the enter request reached the waiting room", server.state.roomsById.get(roomId).waiting.containsKey("me"));
+        assertTrue("the enter request reached the waiting room",
+                BrokerSetup.waitFor(() -> server.state.roomsById.get(roomId).waiting.containsKey("me")));
     }
 
     @After
@@ -107,26 +82,18 @@ public class WaitingRoomTest {
         server.stop();
     }
 
-    private boolean waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (events.contains(event)) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
     public void hostAdmits() throws Exception {
         JsonObject r = ServerHttp.post(server, "/vcs/waitingroom/host/audit/agree", "tok-bob", "room_no", roomNo, "targets", "[\"me\"]");
         assertEquals(r.toString(), "200", r.get("code").getAsString());
-        assertTrue(events.toString(), waitFor("onHostAgree"));
+        assertTrue(events.toString(), BrokerSetup.waitFor(events, "onHostAgree"::equals));
         assertFalse(events.contains("onHostRefuse"));
     }
 
     @Test
     public void hostRefuses() throws Exception {
         ServerHttp.post(server, "/vcs/waitingroom/host/audit/refuse", "tok-bob", "room_no", roomNo, "targets", "[\"me\"]");
-        assertTrue(events.toString(), waitFor("onHostRefuse"));
+        assertTrue(events.toString(), BrokerSetup.waitFor(events, "onHostRefuse"::equals));
         assertFalse(server.state.roomsById.get(roomId).waiting.containsKey("me"));
     }
 }

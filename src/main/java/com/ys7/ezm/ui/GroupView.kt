@@ -85,7 +85,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
         if (size == 1) {
         } else if (size <= pageSize) {
             pageIndex = 0
-            // The lock is on the list itself, as updateAccount and setMuted do with
+            // The lock is on the list itself, as updateAccount and removeMember do with
             // presenter.accountList.
             synchronized(mAccountList) {
                 for (i in 0 until size) {
@@ -159,7 +159,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
         // account.streamId. With no currentAccount, only an account whose streamId is 0 refreshes
         // the screen.
         if (currentAccount?.streamId ?: 0 == account.streamId) {
-            addMember(account)
+            setScreenAccount(account)
         }
         val mAccountList = presenter!!.accountList
         synchronized(mAccountList) {
@@ -181,7 +181,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
         presenter?.onRoomUpdated()
     }
 
-    override fun setMuted(account: Account) {
+    override fun removeMember(account: Account) {
         val mAccountList = presenter!!.accountList
         synchronized(mAccountList) {
             // Removing through the iterator keeps the loop valid while the list shrinks. Only the

@@ -247,7 +247,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             holderSelf.bindAccount(getRoomPresenter().getSelfAccount());
 
             pageIndex = 0;
-            // Locks the same list object that updateAccount and setMuted lock.
+            // Locks the same list object that updateAccount and removeMember lock.
             synchronized (list) {
                 for (int i = 0; i < size; i++) {
                     Models.Account item = list.get(i);
@@ -356,7 +356,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
 
     @Override
-    public void setMuted(Models.Account account) {
+    public void removeMember(Models.Account account) {
 
         // Removes only the first entry with a matching stream id.
         synchronized (getRoomPresenter().getAccountList()) {

@@ -110,10 +110,10 @@ class MtHomeActivity : YsBaseActivity() {
             pullToRefreshRecyclerView.setFooterRefreshEnabled(it)
         }
 
-        // Only a true value acts; false leaves the current refresh state alone.
+        // True when a request has ended: the refresh ends; false leaves the current refresh state alone.
         viewModel.emptyState.observe(this) {
             if (it) {
-                pullToRefreshRecyclerView.startRefreshing()
+                pullToRefreshRecyclerView.onRefreshComplete()
             }
         }
 

@@ -1857,8 +1857,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 EzmPermissionItem.CameraMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // On grant, startCall runs before the camera toggle.
-                        presenter.startCall();
+                        // On grant, the notification service is stopped before the camera toggle starts it again
+                        // (its foreground type follows the permissions granted when it starts).
+                        presenter.showWaitingRoom();
                         presenter.toggleVideo();
                     }
 
@@ -1878,8 +1879,8 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // On grant, startCall runs before presenter.leaveRoom.
-                        presenter.startCall();
+                        // On grant, the notification service is stopped before the mic toggle (leaveRoom) starts it again.
+                        presenter.showWaitingRoom();
                         presenter.leaveRoom();
                     }
 
@@ -2228,12 +2229,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
                     @Override
                     public void onSecondAction() {
-                        presenter.onConnected();
+                        presenter.reconnect();
                     }
 
                     @Override
                     public void onThirdAction() {
-                        presenter.reconnect();
+                        presenter.onConnected();
                     }
                 });
             }

@@ -68,7 +68,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         private set
 
     /**
-     * The account shown in the main view. Only addMember changes it.
+     * The account shown in the main view. Only setScreenAccount changes it.
      */
     private var screenAccount: Models.Account? = null
 
@@ -232,7 +232,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 // The screen account is set first, then release hides the small-window strip and
                 // refreshes the layout with that account in place.
                 val self = MeetingRoomPresenter.accountMap[roomPresenter!!.roomPassword]
-                addMember(self)
+                setScreenAccount(self)
                 release()
                 val listener = roomPresenter?.getMessageController()?.getTextureListener()
                 setRenderCallback(listener)
@@ -262,12 +262,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 val account =
                     if (accountList.size > 0) accountList[0]
                     else roomPresenter!!.selfAccount
-                addMember(account)
+                setScreenAccount(account)
                 setRenderCallback(null)
             }
             val accountList = MeetingRoomPresenter.accountList
             updateMembers(accountList)
-            // viewMode is always one more than the list size, both here and in setHandRaised.
+            // viewMode is always one more than the list size, both here and in addMember.
             roomPresenter!!.setMemberCount(accountList.size + 1)
             roomPresenter!!.onInviteStatus(Register.InviteStatus.Accepted)
             roomPresenter!!.refreshMembers()
@@ -306,7 +306,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         updateMembers(MeetingRoomPresenter.accountList)
     }
 
-    override fun setHandRaised(account: Models.Account?) {
+    override fun addMember(account: Models.Account?) {
         // size is read before the UI-thread post, so viewMode uses this value even if the list
         // changes before the block runs. The updateMembers calls inside read the list at run time.
         val size = MeetingRoomPresenter.accountList.size
@@ -318,10 +318,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     if (roomPresenter!!.isHostOrUnionHost()) {
                         roomPresenter!!.roomStateHolder.hideBlurCover()
                         roomPresenter!!.chatController.close()
-                        roomPresenter!!.showWaitingRoom()
+                        roomPresenter!!.startCall()
                     }
                     updateMembers(MeetingRoomPresenter.accountList)
-                    addMember(account)
+                    setScreenAccount(account)
                     roomPresenter!!.setMemberCount(size + 1)
                     val memberEnterEvent = MtMemberEnterEvent(account)
                     roomPresenter!!.roomCallback.onMemberEnter(memberEnterEvent)
@@ -337,7 +337,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     // positive value equal to this account's stream id moves the account to the
                     // main view.
                     if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
-                        addMember(account)
+                        setScreenAccount(account)
                     }
                     updateButtons()
                     roomPresenter!!.setMemberCount(size + 1)
@@ -349,7 +349,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             else -> {
                 roomPresenter!!.roomStateHolder.activity.runOnUiThread {
                     if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
-                        addMember(account)
+                        setScreenAccount(account)
                     }
                     // Members are rebuilt only when the number of small windows differs from
                     // columnCount.
@@ -443,9 +443,9 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 roomPresenter!!.disableReceiveStream(currentAccount1.getStreamId())
             }
         }
-        // addMember is skipped when the same stream is already on screen.
+        // setScreenAccount is skipped when the same stream is already on screen.
         if (currentAccount1 == null || currentAccount1.getStreamId() != droneAccount.getStreamId()) {
-            addMember(droneAccount)
+            setScreenAccount(droneAccount)
         }
     }
 
@@ -510,7 +510,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         textureView?.setOnLoadingListener(onLoadingListener)
     }
 
-    override fun addMember(account: Models.Account?) {
+    // The presenter hands over the local account once it is known; it goes to the main view.
+    override fun setMuted(account: Models.Account?) = setScreenAccount(account)
+
+    fun setScreenAccount(account: Models.Account?) {
         // Old pixels are cleared whenever the main view changes to another stream or to none, so
         // the previous person's frame does not linger.
         if (currentAccount != null && (account == null || currentAccount?.getStreamId() != account.getStreamId())) {
@@ -770,7 +773,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun updateSelection(streamIds: List<Int?>?) {
     }
 
-    override fun removeMember(account: Models.Account?) {
+    override fun setHandRaised(account: Models.Account?) {
 
     }
 

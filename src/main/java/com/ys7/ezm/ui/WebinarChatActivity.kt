@@ -259,7 +259,7 @@ class WebinarChatActivity : YsBaseActivity() {
             }
         }
 
-        accessor.pageIndex.observe(this) { value: Int ->
+        accessor.chatCountdown.observe(this) { value: Int ->
             if (value > 0) {
                 findViewById<EditText>(R.id.etInput).setHint(
                     getString(
@@ -272,7 +272,7 @@ class WebinarChatActivity : YsBaseActivity() {
             }
         }
         // Saved once here and later updated by MtChangeChatNicknameEvent for the current account.
-        myNickname = accessor.roomName.value
+        myNickname = accessor.nickname.value
 
         refreshChatList()
     }
@@ -522,13 +522,13 @@ class WebinarChatActivity : YsBaseActivity() {
     private fun sendMessage() {
         val accessor = RoomLiveData
 
-        // A positive page index blocks sending and names that index in a toast. The same value
+        // A positive chat countdown blocks sending and names its seconds in a toast. The same value
         // drives the input hint set in initData. A null value throws here.
-        if (accessor.pageIndex.value!! > 0) {
+        if (accessor.chatCountdown.value!! > 0) {
             showToast(
                 getString(
                     R.string.ys_mt_room_chat_input_disable_format,
-                    accessor.pageIndex.value!!
+                    accessor.chatCountdown.value!!
                 )
             )
             return

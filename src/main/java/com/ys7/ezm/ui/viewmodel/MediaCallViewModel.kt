@@ -29,11 +29,11 @@ import com.pellalio.vcs.EzmLiveData
 import com.pellalio.vcs.MediaCallPipHelper as FloatWindow
 import com.pellalio.vcs.FloatWindowPolicy
 import com.pellalio.vcs.LoginErrorToaster as HttpErrorHandler
-import com.pellalio.vcs.SingleCallView as IncomingCallView
+import com.pellalio.vcs.SingleCallView2 as IncomingCallView
 import com.pellalio.vcs.LocaleHelper as LanguageHelper
 import com.pellalio.vcs.CallLifecycleCallback as MediaCallLifecycleCallback
 import com.pellalio.vcs.Models
-import com.pellalio.vcs.SingleCallView2 as OutgoingCallView
+import com.pellalio.vcs.SingleCallView as OutgoingCallView
 import com.pellalio.vcs.OverlayPermissionHelper as OverlayPermission
 import com.pellalio.vcs.PermissionRequester
 import com.pellalio.vcs.PhoneStateChecker
@@ -162,7 +162,7 @@ class MediaCallViewModel : ViewModel() {
             finishCall(false)
         }
 
-        override fun endCall() {
+        override fun clearState() {
             VcsLog.d("answerCall===点了接听[roomNo:${roomParam?.roomNo}]")
             callView?.overlay?.setLoadingText(context.resources.getString(R.string.ys_mt_mediacall_connecting), true)
             EzmHelper.getInstance().startServer()
@@ -287,7 +287,7 @@ class MediaCallViewModel : ViewModel() {
             callSession?.pickMainStream(account)
         }
 
-        override fun removeAccount(account: Models.Account) {
+        override fun selectAccount(account: Models.Account) {
             callSession?.pickSubStream(account)
         }
 
@@ -303,15 +303,15 @@ class MediaCallViewModel : ViewModel() {
             return waitingAccounts
         }
 
-        override fun selectAccount(account: Models.Account) {
+        override fun removeAccount(account: Models.Account) {
             selectedAccountLiveData.value = account
         }
 
-        override fun close() {
+        override fun refresh() {
             selectedAccountLiveData.value = null
         }
 
-        override fun refresh() {
+        override fun close() {
             // Release the old view before replacing it, so its streams and listeners do not
             // outlive it.
             callView?.onDestroy()
@@ -347,7 +347,7 @@ class MediaCallViewModel : ViewModel() {
             return callSession?.presenter
         }
 
-        override fun clearState() {
+        override fun endCall() {
             if (PhoneStateChecker.shouldRequest()) {
                 PermissionRequester.requestPermission(
                     context as FragmentActivity,
@@ -1450,7 +1450,7 @@ class MediaCallViewModel : ViewModel() {
             callView?.onDestroy()
             callView = SingleCallView(context, callbacks)
             contentViewLiveData.value = callView!!.createView()
-            callbacks.close()
+            callbacks.refresh()
         } else {
             callView?.onShow()
         }

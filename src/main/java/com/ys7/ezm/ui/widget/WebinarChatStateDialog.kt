@@ -8,7 +8,7 @@ import com.ys7.ezm.R
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 
 /**
- * 会中聊天权限：按房间当前的 WebinarState（数值 0..3）预选，选中后回调监听（默认不做事）。
+ * 会中聊天权限：按房间当前的 WebinarState（数值 0..3）预选，选中后发 MtHostRoomChatEvent（会中由主持人下发），再回调监听（默认不做事）。
  */
 class WebinarChatStateDialog(override val ctx: Context, val listener: WebinarChatStateListener, private val state: Models.WebinarState) :
     BaseChoiceDialog(ctx) {
@@ -16,6 +16,7 @@ class WebinarChatStateDialog(override val ctx: Context, val listener: WebinarCha
     private var choiceCallback: ChoiceListener = object : ChoiceListener {
         override fun onChoose(bean: ChoiceBean) {
             updateSelection(bean)
+            org.greenrobot.eventbus.EventBus.getDefault().post(com.ys7.ezm.event.MtHostRoomChatEvent(Models.WebinarState.forNumber(bean.type!!)))
             listener.onChoice(bean)
             dismiss()
         }

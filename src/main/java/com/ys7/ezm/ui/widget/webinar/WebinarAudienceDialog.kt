@@ -176,7 +176,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
         val liveData = RoomLiveData
         // These casts require ctx to be a YsBaseActivity. The observers live as long as the
         // activity, so onDismissed removes them when the dialog closes first.
-        liveData.viewMode.observe((ctx as YsBaseActivity), titleObserver)
+        liveData.memberCount.observe((ctx as YsBaseActivity), titleObserver)
         liveData.handUpCount.observe((ctx as LifecycleOwner), remainCountObserver)
         liveData.nickname.observe((ctx as LifecycleOwner), selfNameObserver)
     }
@@ -187,7 +187,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
      */
     override fun onDismissed() {
         val liveData = RoomLiveData
-        liveData.viewMode.removeObserver(titleObserver)
+        liveData.memberCount.removeObserver(titleObserver)
         liveData.handUpCount.removeObserver(remainCountObserver)
         liveData.nickname.removeObserver(selfNameObserver)
     }
