@@ -4,18 +4,26 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.entity.SearchDuplicateEvent;
+import com.ys7.ezm.http.response.bean.MtAccount;
 import com.ys7.ezm.http.response.bean.MtCorporationAccount;
 import com.ys7.ezm.http.response.bean.MtGetMemberBean;
 import com.ys7.ezm.ui.base.YsBaseDto;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One corporation member in the member search (MemberSearchActivity / MemberSearchIMActivity,
  * MtSearchHolder). The selection lives in the screen's map of selected members, keyed by account
  * id and shared by every row: isMember says whether this member is in it, select adds or removes
  * it. readOnly rows (members already in the meeting) show as selected and cannot be changed.
+ * fromIm rows also keep SelectionHolder in step (entries matched on id and corp_id); selecting an
+ * account whose im_acc_id SelectionHolder already holds under another corp_id is refused and a
+ * SearchDuplicateEvent(held, new) is posted instead.
  */
 public class MemberSelectItem extends YsBaseDto<MtCorporationAccount> {
     private final String keyword;
@@ -68,9 +76,28 @@ public class MemberSelectItem extends YsBaseDto<MtCorporationAccount> {
 
     public void select(boolean select) {
         MtCorporationAccount member = getData();
+        boolean held = false;
+        Iterator<MtAccount> iterator = SelectionHolder.Companion.getSelectedAccounts().iterator();
+        while (fromIm && iterator.hasNext()) {
+            MtAccount account = iterator.next();
+            if (select && TextUtils.equals(account.im_acc_id, member.account.im_acc_id)
+                    && !TextUtils.equals(account.corp_id, member.account.corp_id)) { //跨企业 重名IM ID
+                EventBus.getDefault().post(new SearchDuplicateEvent(account, member.account));
+                return;
+            }
+            if (TextUtils.equals(account.id, member.account.id) && TextUtils.equals(account.corp_id, member.account.corp_id)) {
+                held = true;
+                if (!select) {
+                    iterator.remove();
+                }
+            }
+        }
         if (select) {
             selectedMembers.put(member.account.id,
                     new MtGetMemberBean(member.account, 0, member.member_type, member.third_corp_name));
+            if (fromIm && !held) {
+                SelectionHolder.Companion.addAccount(member.account);
+            }
         } else {
             selectedMembers.remove(member.account.id);
         }

@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.TextView
 import com.pellalio.vcs.Models
 import com.ys7.ezm.R
+import com.ys7.ezm.event.MtHostRoomChatEvent
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 会中聊天权限：按房间当前的 WebinarState（数值 0..3）预选，选中后发 MtHostRoomChatEvent（会中由主持人下发），再回调监听（默认不做事）。
@@ -16,7 +18,7 @@ class WebinarChatStateDialog(override val ctx: Context, val listener: WebinarCha
     private var choiceCallback: ChoiceListener = object : ChoiceListener {
         override fun onChoose(bean: ChoiceBean) {
             updateSelection(bean)
-            org.greenrobot.eventbus.EventBus.getDefault().post(com.ys7.ezm.event.MtHostRoomChatEvent(Models.WebinarState.forNumber(bean.type!!)))
+            EventBus.getDefault().post(MtHostRoomChatEvent(Models.WebinarState.forNumber(bean.type!!)))
             listener.onChoice(bean)
             dismiss()
         }
