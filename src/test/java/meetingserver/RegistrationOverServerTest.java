@@ -13,9 +13,7 @@ import com.pellalio.vcs.Models;
 import com.pellalio.vcs.Register;
 import com.pellalio.vcs.VcsServer;
 import com.pellalio.vcs.VcsServerTest;
-import com.pellalio.vcs.impl.MqttConnectActionImpl;
 
-import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +25,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** VcsServer's registration channel against the meeting-server stand-in: heartbeat and an incoming call. */
@@ -46,23 +42,7 @@ public class RegistrationOverServerTest {
         server = new MeetingServer(MeetingServer.Options.parse(new String[]{
                 "--account", "me:Me:tok-me", "--account", "bob:Bob:tok-bob"})).start();
         VcsServer.getInstance().init(RuntimeEnvironment.getApplication());
-        CountDownLatch connected = new CountDownLatch(1);
-        VcsServer.getInstance().start("me", "tok-me", server.brokerPort(), "127.0.0.1", server.options.serverId,
-                new MqttConnectActionImpl() {
-                    @Override
-                    public void onSuccess() {
-                        connected.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    }
-
-                    @Override
-                    public void onSubscribeTopicFailure(Throwable exception) {
-                    }
-                });
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        BrokerSetup.connect(server);
         VcsServer.getInstance().setVcsMsgListener((VcsServer.VcsMsgListener) Proxy.newProxyInstance(
                 VcsServer.VcsMsgListener.class.getClassLoader(), new Class[]{VcsServer.VcsMsgListener.class},
                 (proxy, method, args) -> {

@@ -57,7 +57,7 @@ public class RoomEntry {
         return false;
     }
 
-    private static void bindServiceOf(Application app, Class<? extends Service> type, Service service) {
+    public static void bindServiceOf(Application app, Class<? extends Service> type, Service service) {
         Intent intent = new Intent(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }

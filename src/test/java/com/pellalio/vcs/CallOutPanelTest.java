@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +23,7 @@ import com.ys7.ezm.service.RoomChatService;
 import com.ys7.ezm.ui.RoomActivity;
 
 import meetingserver.MeetingServer;
+import meetingserver.RoomEntry;
 import meetingserver.ServerHttp;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Calling someone: the room screen started for a call's room (type 3) with a call target shows the
@@ -57,20 +55,6 @@ public class CallOutPanelTest {
         if (server != null) server.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static void bindServiceOf(Application app, Class<? extends Service> type, Service service) {
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-    }
-
     @Test
     public void callRoomShowsTheCallOutPanelWithTheCallee() throws Exception {
         server = new MeetingServer(MeetingServer.Options.parse(new String[]{
@@ -83,7 +67,7 @@ public class CallOutPanelTest {
         EzmSDK.setContext(RuntimeEnvironment.getApplication());
         TestHost.start(server.httpUrl(), "tok-me");
         EzmHelper.getInstance().startServer();
-        assertTrue("connected to the meeting server", waitFor(() -> com.pellalio.vcs.VcsServer.getInstance().isConnectMeetingServer()));
+        assertTrue("connected to the meeting server", RoomEntry.waitFor(() -> com.pellalio.vcs.VcsServer.getInstance().isConnectMeetingServer()));
         RoomParam param = new RoomParam();
         param.setRoomNo(roomNo);
         param.setNickname("Me");
@@ -99,8 +83,8 @@ public class CallOutPanelTest {
         assertEquals(3, data.getConf().type);
 
         Application app = RuntimeEnvironment.getApplication();
-        bindServiceOf(app, RoomChatService.class, Robolectric.buildService(RoomChatService.class).create().get());
-        bindServiceOf(app, FloatingButtonService.class, Robolectric.buildService(FloatingButtonService.class).create().get());
+        RoomEntry.bindServiceOf(app, RoomChatService.class, Robolectric.buildService(RoomChatService.class).create().get());
+        RoomEntry.bindServiceOf(app, FloatingButtonService.class, Robolectric.buildService(FloatingButtonService.class).create().get());
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         RoomActivity.startRoom(caller, data, param);
         Intent[] room = {shadowOf(app).getNextStartedActivity()};
@@ -109,7 +93,7 @@ public class CallOutPanelTest {
         RoomActivity activity = roomScreen.get();
 
         View panel = activity.findViewById(R.id.clCallOutRoot);
-        assertTrue("the call-out panel is shown", waitFor(() -> panel.getVisibility() == View.VISIBLE));
+        assertTrue("the call-out panel is shown", RoomEntry.waitFor(() -> panel.getVisibility() == View.VISIBLE));
         assertEquals("Bob", ((TextView) panel.findViewById(R.id.tvCallOutTargetName)).getText().toString());
     }
 }

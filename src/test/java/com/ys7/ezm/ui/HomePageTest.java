@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import meetingserver.MeetingServer;
 import meetingserver.ServerHttp;
@@ -64,15 +61,6 @@ public class HomePageTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(30);
-        }
-        return false;
     }
 
     private MtHomeActivity openHome(CreateRoomParams params) {
@@ -115,12 +103,12 @@ public class HomePageTest {
         PullToRefreshRecyclerView list = home.findViewById(R.id.pullToRefreshRecyclerView);
 
         // The page fetches the signed-in account itself; its first load has ended by then.
-        assertTrue(waitFor(() -> "corp-1".equals(EzmHelper.getInstance().getAccountData().corp.id)));
+        assertTrue(BookingTest.waitFor(() -> "corp-1".equals(EzmHelper.getInstance().getAccountData().corp.id)));
         assertFalse(list.isRefreshing());
 
         pullDown(list);
-        assertTrue("the booked meeting is listed", waitFor(() -> rowTitled(list.getRefreshableView(), "Weekly sync") != null));
-        assertTrue(waitFor(() -> !list.isRefreshing()));
+        assertTrue("the booked meeting is listed", BookingTest.waitFor(() -> rowTitled(list.getRefreshableView(), "Weekly sync") != null));
+        assertTrue(BookingTest.waitFor(() -> !list.isRefreshing()));
 
         rowTitled(list.getRefreshableView(), "Weekly sync").performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();

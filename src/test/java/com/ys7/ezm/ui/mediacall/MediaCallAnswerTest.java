@@ -45,26 +45,7 @@ public class MediaCallAnswerTest {
         MockWebServer server = new MockWebServer();
         server.start();
         try {
-            TestHost.start(server.url("/").toString(), "token-1");
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            MtLoginResponseData me = MtLoginResponseData.empty();
-            me.account.id = "me";
-            EzmHelper.getInstance().setMtAccountData(me);
-            // registered with the call server, as a device that receives calls is (no broker here)
-            VcsServer.getInstance().updateMqttServerAddress("127.0.0.1", 9, "reg-token", "me");
-            RoomParam call = new RoomParam();
-            call.setRoomNo("87654321");
-            call.setPassword("pw");
-            call.setMediaCallType(1);
-            ArrayList<MtCallTarget> targets = new ArrayList<>();
-            targets.add(new MtCallTarget("acc-2", "Alice", null, null, "call-1"));
-            call.setTargets(targets);
-
-            MediaCallActivity.startCall(app, null, call, false);
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            MediaCallActivity activity = Robolectric.buildActivity(MediaCallActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            MediaCallActivity activity = openIncomingCall(server.url("/").toString());
             assertEquals(0, countEnterRequests(server, 300));
 
             assertNotNull("answer button", activity.findViewById(R.id.btnSingleBottomAudioReceiverAnswer));
@@ -81,6 +62,30 @@ public class MediaCallAnswerTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    /** The SDK started against host as "me", registered for calls; Alice's incoming 1:1 call opens MediaCallActivity. */
+    static MediaCallActivity openIncomingCall(String host) {
+        TestHost.start(host, "token-1");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MtLoginResponseData me = MtLoginResponseData.empty();
+        me.account.id = "me";
+        EzmHelper.getInstance().setMtAccountData(me);
+        // registered with the call server, as a device that receives calls is (no broker here)
+        VcsServer.getInstance().updateMqttServerAddress("127.0.0.1", 9, "reg-token", "me");
+        RoomParam call = new RoomParam();
+        call.setRoomNo("87654321");
+        call.setPassword("pw");
+        call.setMediaCallType(1);
+        ArrayList<MtCallTarget> targets = new ArrayList<>();
+        targets.add(new MtCallTarget("acc-2", "Alice", null, null, "call-1"));
+        call.setTargets(targets);
+        MediaCallActivity.startCall(app, null, call, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        MediaCallActivity activity = Robolectric.buildActivity(MediaCallActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static int countEnterRequests(MockWebServer server, long waitMs) throws InterruptedException {

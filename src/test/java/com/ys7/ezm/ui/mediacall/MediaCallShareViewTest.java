@@ -4,9 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,23 +11,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.RoomView;
-import com.pellalio.vcs.VcsServer;
 import com.ys7.ezm.R;
-import com.ys7.ezm.TestHost;
-import com.ys7.ezm.application.EzmHelper;
-import com.ys7.ezm.entity.MtCallTarget;
-import com.ys7.ezm.entity.RoomParam;
-import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.ui.viewmodel.MediaCallViewModel;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -44,25 +32,7 @@ public class MediaCallShareViewTest {
 
     @Test
     public void tappingTheSmallViewKeepsTheShareView() throws Exception {
-        TestHost.start("http://127.0.0.1:9/", "token-1");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MtLoginResponseData me = MtLoginResponseData.empty();
-        me.account.id = "me";
-        EzmHelper.getInstance().setMtAccountData(me);
-        // registered with the call server, as a device that receives calls is (no broker here)
-        VcsServer.getInstance().updateMqttServerAddress("127.0.0.1", 9, "reg-token", "me");
-        RoomParam call = new RoomParam();
-        call.setRoomNo("87654321");
-        call.setPassword("pw");
-        call.setMediaCallType(1);
-        ArrayList<MtCallTarget> targets = new ArrayList<>();
-        targets.add(new MtCallTarget("acc-2", "Alice", null, null, "call-1"));
-        call.setTargets(targets);
-        MediaCallActivity.startCall(app, null, call, false);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        MediaCallActivity activity = Robolectric.buildActivity(MediaCallActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MediaCallActivity activity = MediaCallAnswerTest.openIncomingCall("http://127.0.0.1:9/");
 
         // the call session reports Alice's share to the view model
         MediaCallViewModel vm = new ViewModelProvider(activity).get(MediaCallViewModel.class);
