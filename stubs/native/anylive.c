@@ -570,8 +570,8 @@ JNIEXPORT void JNICALL FN(getFrame)(JNIEnv *env, jobject self) {
     }
     pthread_mutex_unlock(&g_lock);
     if (!target) return;
-    /* y, u, v, width, height, 1 = I420, sender id, track, index, sample rate */
-    (*env)->CallVoidMethod(env, target, mid, y, u, v, w, h, 1, link, track, 0, 0);
+    /* y, u, v, width, height, format (0x30323449 = "I420", as the renderer reads it), sender id, track, index, sample rate */
+    (*env)->CallVoidMethod(env, target, mid, y, u, v, w, h, 0x30323449, link, track, 0, 0);
     (*env)->DeleteLocalRef(env, target);
 }
 

@@ -46,6 +46,8 @@ public class RoomEntry {
     public ActivityController<RoomActivity> roomScreen;
     /** Enter with the speaker layout (AppSettings view mode) instead of the grid, the default. */
     public boolean speakerLayout;
+    /** More start options of the stand-in, e.g. --corp. */
+    public String[] serverOptions = {};
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -77,7 +79,7 @@ public class RoomEntry {
 
     /** The stand-in starts; creatorToken's account books Standup (plus the extra booking fields, name, value, ...); Bob is in. */
     public void bookWithBobIn(String creatorToken, String... fields) throws Exception {
-        server = BrokerSetup.server("--app", "test-app-id:test-app-key");
+        server = BrokerSetup.server(Stream.concat(Stream.of("--app", "test-app-id:test-app-key"), Stream.of(serverOptions)).toArray(String[]::new));
         JsonObject conf = ServerHttp.post(server, "/vcs/conference/create", creatorToken,
                 Stream.concat(Stream.of("title", "Standup", "type", "1"), Stream.of(fields)).toArray(String[]::new));
         roomNo = conf.getAsJsonObject("data").getAsJsonObject("room").get("no").getAsString();

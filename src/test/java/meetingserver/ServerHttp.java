@@ -24,7 +24,7 @@ public final class ServerHttp {
             form.append(URLEncoder.encode(kv[i], StandardCharsets.UTF_8)).append('=')
                     .append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
         }
-        HttpRequest request = HttpRequest.newBuilder(URI.create(server.httpUrl() + path))
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.httpUrl() + path.substring(1)))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("vcs-token", token)
                 .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();

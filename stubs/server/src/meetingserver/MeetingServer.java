@@ -8,7 +8,10 @@
  *        -Dexec.mainClass=meetingserver.MeetingServer -Dexec.args="--account u1:Alice:tok1 --account u2:Bob:tok2:secret"
  * Options: --host H (127.0.0.1), --http-port N, --broker-port N, --stream-port N (0 = a free port),
  *          --server-id S, --app APPID:APPKEY (check vcs-signature for this app), --log-secret S,
- *          --account ID:NICKNAME:TOKEN[:PASSWORD] (repeatable).
+ *          --account ID:NICKNAME:TOKEN[:PASSWORD] (repeatable),
+ *          --corp ID:NAME:ACCOUNT,ACCOUNT...[:minutes] (repeatable; a corporation of those accounts,
+ *          "minutes" = it has AI meeting minutes), --sensitive-word W (repeatable; a word a nickname may not hold).
+ * The printed address (httpUrl()) ends with "/", as the SDK's hosts do.
  * Point the SDK at it with EzmSDK.setHost(httpUrl()); /vcs/account/get then hands out the broker.
  */
 package meetingserver;
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -35,6 +39,8 @@ public class MeetingServer {
         public int logTokenSeconds = 3600;
         public List<String[]> accounts = new ArrayList<>();
         public List<String[]> apps = new ArrayList<>();
+        public List<String[]> corps = new ArrayList<>();
+        public List<String> sensitiveWords = new ArrayList<>();
 
         public static Options parse(String[] args) {
             Options o = new Options();
@@ -49,6 +55,8 @@ public class MeetingServer {
                     case "--log-secret": o.logSecret = v; break;
                     case "--app": o.apps.add(v.split(":", 2)); break;
                     case "--account": o.accounts.add(v.split(":", 4)); break;
+                    case "--corp": o.corps.add(v.split(":", 4)); break;
+                    case "--sensitive-word": o.sensitiveWords.add(v); break;
                     default: throw new IllegalArgumentException("unknown option " + args[i]);
                 }
             }
@@ -94,6 +102,13 @@ public class MeetingServer {
             state.addAccount(a[0], a.length > 1 ? a[1] : a[0], a.length > 2 ? a[2] : ServerState.newToken(), a.length > 3 ? a[3] : null);
         }
 
+        for (String[] c : options.corps) {
+            state.addCorporation(c[0], c.length > 1 ? c[1] : c[0], c.length > 2 ? Arrays.asList(c[2].split(",")) : new ArrayList<>(),
+                    c.length > 3 && "minutes".equals(c[3]));
+        }
+
+        state.sensitiveWords.addAll(options.sensitiveWords);
+
         mqtt = new MqttSide(state, options.host, options.brokerPort);
         mqtt.start();
         http = new HttpApi(state, mqtt, options);
@@ -102,7 +117,7 @@ public class MeetingServer {
         return this;
     }
 
-    /** The base URL for EzmSDK.setHost and VCSLoggerManager's domain. */
+    /** The base URL for EzmSDK.setHost and VCSLoggerManager's domain; it ends with "/". */
     public String httpUrl() {
         return http.baseUrl();
     }

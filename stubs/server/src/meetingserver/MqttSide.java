@@ -279,6 +279,8 @@ public class MqttSide {
             for (Register.WaitingAccount wa : req.getAccountsList()) {
                 ServerState.Account callee = state.byId(wa.getId());
                 Register.WaitingAccount.Builder b = wa.toBuilder().setRoomNo(req.getRoomNo());
+                // the caller's own entry (Accepted) is on the call with its own status, not called
+                boolean self = wa.getId().equals(caller.id);
                 if (!b.hasCallId() || b.getCallId().isEmpty()) b.setCallId(UUID.randomUUID().toString());
                 if (callee != null) {
                     if (!b.hasNickname() || b.getNickname().isEmpty()) b.setNickname(callee.nickname);
@@ -289,7 +291,7 @@ public class MqttSide {
                 for (ServerState.Room r : state.roomsById.values()) {
                     if (!r.no.equals(req.getRoomNo()) && r.members.containsKey(wa.getId())) busy = true;
                 }
-                b.setStatus(callee == null ? Register.InviteStatus.Error
+                if (!self) b.setStatus(callee == null ? Register.InviteStatus.Error
                         : busy ? Register.InviteStatus.Busy : Register.InviteStatus.Waiting);
                 // a new call to the same callee in the same room replaces the old one
                 state.calls.removeIf(c -> c.roomNo.equals(req.getRoomNo()) && c.account.getId().equals(wa.getId()));
@@ -297,8 +299,8 @@ public class MqttSide {
                 ct.callerId = caller.id;
                 ct.roomNo = req.getRoomNo();
                 ct.account = b.build();
-                if (ct.account.getStatus() == Register.InviteStatus.Waiting) state.calls.add(ct);
-                touched.add(ct);
+                if (self || ct.account.getStatus() == Register.InviteStatus.Waiting) state.calls.add(ct);
+                if (!self) touched.add(ct);
             }
         }
         for (ServerState.CallTarget ct : touched) {
@@ -307,6 +309,8 @@ public class MqttSide {
             ServerState.Account callee = state.byId(ct.account.getId());
             if (ct.account.getStatus() == Register.InviteStatus.Waiting && callee != null && callee.token != null) {
                 notifyAccount(callee.token, Models.Command.CMD_REG_WaitingBroadcast, bc);
+                // the callee's SDK rings on the call text (a meeting's call-in, type 3, is sent by the room itself)
+                if (ct.account.getCallType() != 3) ring(caller, ct.account, callee.token);
             } else {
                 // the caller learns at once that this callee cannot be reached
                 notifyAccount(caller.token, Models.Command.CMD_REG_WaitingUpdate,
@@ -317,8 +321,9 @@ public class MqttSide {
     }
 
     /**
-     * A callee's status changes: the caller gets a WaitingUpdate, the other people of the call
-     * a WaitingBroadcast. A call that is no longer Waiting leaves the call list.
+     * A status of someone on a call changes (a callee's, or the caller's own): the caller gets a
+     * WaitingUpdate, everyone of the call (the sender too) a WaitingBroadcast. An entry keeps its last status
+     * (a call answered or refused is still relayed a hang-up) until a new call to the same room replaces it.
      */
     void updateCall(String callerId, String roomNo, String calleeId, Register.InviteStatus status, boolean fromCaller) {
         ServerState.CallTarget found = null;
@@ -331,12 +336,15 @@ public class MqttSide {
             }
             if (found == null) return;
             found.account = found.account.toBuilder().setStatus(status).build();
-            if (status != Register.InviteStatus.Waiting) state.calls.remove(found);
+            String call = found.callerId;
+            // everyone of this call, the one who sent the status too
+            sameRoom.removeIf(c -> !c.callerId.equals(call));
+            if (!fromCaller) sameRoom.add(found);
         }
         Register.WaitingAccount wa = found.account;
         ServerState.Account caller = state.byId(found.callerId);
         ServerState.Account callee = state.byId(calleeId);
-        if (caller != null && caller.token != null && !fromCaller) {
+        if (caller != null && caller.token != null && !fromCaller && !caller.id.equals(calleeId)) {
             notifyAccount(caller.token, Models.Command.CMD_REG_WaitingUpdate,
                     Register.WaitingRoomUpdate.newBuilder().setAccount(wa).build());
         }
@@ -349,6 +357,17 @@ public class MqttSide {
             ServerState.Account o = state.byId(other.account.getId());
             if (o != null && o.token != null) notifyAccount(o.token, Models.Command.CMD_REG_WaitingBroadcast, bc);
         }
+    }
+
+    /** The call text the callee's SDK rings on, as the SDK's CallNotifier writes it. */
+    void ring(ServerState.Account caller, Register.WaitingAccount wa, String calleeToken) {
+        String text = String.format("roomNo:%s,nickname:%s,portrait:%s,callid:%s,en_nickname:%s,callType:%s,voicecall:%s",
+                wa.getRoomNo(), caller.nickname, caller.portrait, wa.getCallId(), caller.nickname, wa.getCallType(),
+                wa.getCallType() != 1 ? 1 : 0);
+        Models.ImBody body = Models.ImBody.newBuilder().setId(UUID.randomUUID().toString()).setSrcId(caller.id)
+                .setSrcNickname(caller.nickname).setDstType(Models.ImDstType.IDT_Account).setDstId(wa.getId())
+                .setType(Models.MessageType.MT_Text).setMessage(text).build();
+        notifyAccount(calleeToken, Models.Command.CMD_REG_Chat_Notify, Register.RegChatNotify.newBuilder().setImBody(body).build());
     }
 
     /** IM chat: to one account (IDT_Account) or to everyone in a room (IDT_Group, dst = room id or no). */
@@ -497,12 +516,7 @@ public class MqttSide {
                     notifyClient(target.regToken, Models.Command.CMD_Room_NotifyHandUp,
                             RoomServer.HandUpNotify.newBuilder().setResult(req.getResult()).build());
                 } else {
-                    for (ServerState.Member m : room.members.values()) {
-                        if (isHost(m.account) && m != me) {
-                            notifyClient(m.regToken, Models.Command.CMD_Room_NotifyHandUp,
-                                    RoomServer.HandUpNotify.newBuilder().setResult(req.getHus().getNumber()).build());
-                        }
-                    }
+                    tellHosts(room, me, req.getHus());
                 }
                 break;
             }
@@ -662,6 +676,34 @@ public class MqttSide {
         }
     }
 
+    /** A member's raised (or lowered) hand reaches the hosts. */
+    void tellHosts(ServerState.Room room, ServerState.Member me, Models.HandUpStatus hus) {
+        for (ServerState.Member m : room.members.values()) {
+            if (isHost(m.account) && m != me) {
+                notifyClient(m.regToken, Models.Command.CMD_Room_NotifyHandUp,
+                        RoomServer.HandUpNotify.newBuilder().setResult(hus.getNumber()).build());
+            }
+        }
+    }
+
+    /** The hand state set over REST (/vcs/room/webinar/handup): the room sees it, the hosts are told. */
+    public void handUp(ServerState.Room room, ServerState.Member me, Models.HandUpStatus hus) {
+        me.account = me.account.toBuilder().setHus(hus).build();
+        notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(me.account).build());
+        tellHosts(room, me, hus);
+    }
+
+    /** The webinar's audience count, sent to the room whenever someone enters or an audience member leaves. */
+    void audienceNum(ServerState.Room room) {
+        int n = 0;
+        synchronized (state) {
+            for (ServerState.Member m : room.members.values()) {
+                if (m.account.getRole() == Models.ConferenceRole.CR_Audience) n++;
+            }
+        }
+        notifyRoom(room, Models.Command.CMD_Webinar_Notify_Audience_Num, RoomServer.WebinarAudienceNumNotify.newBuilder().setAudienceNum(n).build());
+    }
+
     void moveHost(ServerState.Room room, String sourceId, String targetId) {
         ServerState.Member t = room.members.get(targetId);
         if (t == null) return;
@@ -747,6 +789,7 @@ public class MqttSide {
         notifyRoom(room, again ? Models.Command.CMD_Room_NotifyAccount : Models.Command.CMD_Room_NotifyEnter,
                 again ? RoomServer.AccountNotify.newBuilder().setAccount(me.account).build()
                         : RoomServer.EnterNotify.newBuilder().setAccount(me.account).setMsgId(room.proto.getMsgId()).build());
+        if (meeting != null && meeting.type == 5 && !again) audienceNum(room);
         log(from.id + (again ? " entered again " : " entered ") + room.id + " as " + me.account.getRole() + ", " + others.size() + " others");
     }
 
@@ -762,6 +805,8 @@ public class MqttSide {
                     RoomServer.ExitNotify.newBuilder().setAccount(m.account).build());
         }
         notifyRoom(room, Models.Command.CMD_Room_NotifyExit, RoomServer.ExitNotify.newBuilder().setAccount(m.account).build());
+        if (m.account.getRole() == Models.ConferenceRole.CR_Audience) audienceNum(room);
+        if (room.meetingId != null) state.exited(room.meetingId, accountId);
         if (m.account.getRole() == Models.ConferenceRole.CR_Host) {
             // the host left: the longest-present member takes over
             for (ServerState.Member x : room.members.values()) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the meeting server (not available here): the state the server keeps between
- * requests -- accounts by token, meetings created or booked with their rooms and members, who is
- * in which room right now, who waits in which waiting room, calls in progress, each account's
+ * requests -- accounts by token, corporations with their members, meetings created or booked with their rooms and members, who is
+ * in which room right now, who waits in which waiting room, calls with each one's last status, each account's
  * meeting history, and files and log packages uploaded. HttpApi and MqttSide read and change it;
  * every method is synchronized on this object.
  */
@@ -29,11 +29,25 @@ public class ServerState {
         public String token;
         public String corpId = "";
         public String portrait = "";
+        /** the account's meeting minutes defaults (/rtc/corp/ai/summary/account/default): on, used */
+        public int summaryState;
+        public int summaryUseState;
         /** the account's own meeting room (account.room of /vcs/account/get) */
         public Room personalRoom;
         /** registration heartbeats received on vcs/reg/<server>/<token> */
         public int regHeartbeats;
         public long lastRegHeartbeat;
+    }
+
+    /** A corporation (company): its members, its audit status and whether it has meeting minutes. */
+    public static class Corporation {
+        public String id;
+        public String name;
+        /** 1 audited; anything else makes the room show a tip */
+        public int auditStatus = 1;
+        /** the corporation has AI meeting minutes (ai_enable) */
+        public boolean minutes;
+        public List<String> memberIds = new ArrayList<>();
     }
 
     /** A meeting: created at once (type 1) or booked for later, with the room it is held in. */
@@ -81,6 +95,8 @@ public class ServerState {
         public String id;
         public String no;
         public String sdkNo;
+        /** the picture server that keeps the room's shared pictures (this server) */
+        public String picSvrId;
         public String password = "";
         public boolean accessPwd;
         public boolean locked;
@@ -104,7 +120,18 @@ public class ServerState {
         public long beginAt;
     }
 
-    /** One callee of a call in progress, as the caller's WaitingAccount named it. */
+    /** One enter into a meeting's room (REST room enter) and its exit: the access and invite logs. */
+    public static class AccessEntry {
+        public String id;
+        public String meetingId;
+        public String accountId;
+        public String nickname;
+        public String inviterId = "";
+        public Long enterAt;
+        public Long exitAt;
+    }
+
+    /** One callee of a call (or the caller's own entry), as the caller's WaitingAccount named it, with its last status. */
     public static class CallTarget {
         public String callerId;
         public String roomNo;
@@ -125,11 +152,15 @@ public class ServerState {
     public final String serverId;
     public final Map<String, Account> accountsByToken = new LinkedHashMap<>();
     public final Map<String, Account> accountsById = new LinkedHashMap<>();
+    public final Map<String, Corporation> corporations = new LinkedHashMap<>();
     public final Map<String, Meeting> meetings = new LinkedHashMap<>();
     public final Map<String, Room> roomsById = new LinkedHashMap<>();
     public final Map<String, Room> roomsByNo = new LinkedHashMap<>();
     public final List<LogEntry> history = new ArrayList<>();
     public final List<CallTarget> calls = new ArrayList<>();
+    public final List<AccessEntry> access = new ArrayList<>();
+    /** words /vcs/account/sensitive/check finds in a text (--sensitive-word) */
+    public final List<String> sensitiveWords = new ArrayList<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
     /** log-server tokens (auth/gettoken) by device id */
     public final Map<String, String> logTokens = new LinkedHashMap<>();
@@ -167,6 +198,26 @@ public class ServerState {
         return a;
     }
 
+    /** A corporation with these (existing) accounts as members; each account belongs to it from now on. */
+    public synchronized Corporation addCorporation(String id, String name, List<String> memberIds, boolean minutes) {
+        Corporation c = new Corporation();
+        c.id = id;
+        c.name = name;
+        c.minutes = minutes;
+        for (String m : memberIds) {
+            Account a = accountsById.get(m);
+            if (a == null) continue;
+            a.corpId = id;
+            c.memberIds.add(m);
+        }
+        corporations.put(id, c);
+        return c;
+    }
+
+    public synchronized Corporation corporation(String id) {
+        return id == null ? null : corporations.get(id);
+    }
+
     public synchronized Account byToken(String token) {
         return token == null ? null : accountsByToken.get(token);
     }
@@ -200,6 +251,7 @@ public class ServerState {
         r.id = nextId("room-");
         r.no = String.valueOf(roomNoSeq.getAndIncrement());
         r.sdkNo = String.valueOf(sdkNoSeq.getAndIncrement());
+        r.picSvrId = serverId;
         r.ownerId = ownerId;
         r.meetingId = meetingId;
         r.password = password == null ? "" : password;
@@ -247,6 +299,29 @@ public class ServerState {
         e.beginAt = System.currentTimeMillis() / 1000;
         history.add(e);
         return e;
+    }
+
+    public synchronized AccessEntry entered(String meetingId, Account a, String nickname, String inviterId) {
+        AccessEntry e = new AccessEntry();
+        e.id = nextId("access-");
+        e.meetingId = meetingId;
+        e.accountId = a.id;
+        e.nickname = nickname == null || nickname.isEmpty() ? a.nickname : nickname;
+        e.inviterId = inviterId == null ? "" : inviterId;
+        e.enterAt = System.currentTimeMillis() / 1000;
+        access.add(e);
+        return e;
+    }
+
+    /** The account's last enter into the meeting's room without an exit gets its exit time. */
+    public synchronized void exited(String meetingId, String accountId) {
+        for (int i = access.size() - 1; i >= 0; i--) {
+            AccessEntry e = access.get(i);
+            if (e.meetingId.equals(meetingId) && e.accountId.equals(accountId) && e.exitAt == null) {
+                e.exitAt = System.currentTimeMillis() / 1000;
+                return;
+            }
+        }
     }
 
     public synchronized Account regHeartbeatSeen(String token, String accountId) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for WebRTC (org.webrtc, Google WebRTC Android; not served by any registry): only the
  * members VCSCDNEngine, Peer and com.pellalio.vcs.rtc.source call. It has no media engine: a peer
- * connection created here reports every offer/answer/description request as failed.
+ * connection created here writes its offer/answer as SDP text and, once the remote description is
+ * set, hands its observer the remote stream with a track for each media section the remote sends.
  */
 package org.webrtc;
 
@@ -35,10 +36,13 @@ public class PeerConnectionFactory {
     }
 
     public static class Builder {
+        private VideoDecoderFactory decoderFactory;
+
         private Builder() {
         }
 
         public Builder setVideoDecoderFactory(VideoDecoderFactory decoderFactory) {
+            this.decoderFactory = decoderFactory;
             return this;
         }
 
@@ -47,8 +51,14 @@ public class PeerConnectionFactory {
         }
 
         public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory();
+            return new PeerConnectionFactory(decoderFactory);
         }
+    }
+
+    private final VideoDecoderFactory decoderFactory;
+
+    private PeerConnectionFactory(VideoDecoderFactory decoderFactory) {
+        this.decoderFactory = decoderFactory;
     }
 
     public static void initialize(InitializationOptions options) {
@@ -59,7 +69,7 @@ public class PeerConnectionFactory {
     }
 
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {
-        return new PeerConnection();
+        return new PeerConnection(observer, decoderFactory);
     }
 
     public void dispose() {

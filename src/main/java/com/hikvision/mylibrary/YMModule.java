@@ -1,7 +1,7 @@
 package com.hikvision.mylibrary;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hikvision.mylibrary.ui.utillib.CommonUtil;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -251,7 +252,12 @@ public class YMModule extends WXModule {
     @JSMethod(uiThread = true)
     public void pushIdFunc(JSONObject params, JSCallback mCallback) {
         if (null != params && null != mCallback && null != mWXSDKInstance) {
-            boolean isActivity = mWXSDKInstance.getContext() instanceof Activity;
+            String pushId = mWXSDKInstance.getContext().getSharedPreferences(CommonUtil.SP_PUSH, Context.MODE_PRIVATE)
+                    .getString(CommonUtil.KEY_PUSH_ID, "");
+            JSONObject data = new JSONObject();
+            data.put("code", pushId);
+            Log.e("YMModule", "pushIdFunc 推送id==》" + pushId);
+            mCallback.invoke(data);
         }
     }
 }

@@ -268,11 +268,11 @@ public final class AvcEncoder {
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                     int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 1000);
                     if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        ByteBuffer bb = codec.getOutputFormat().getByteBuffer("");
+                        ByteBuffer bb = codec.getOutputFormat().getByteBuffer("csd-0");
                         byte[] recs = new byte[bb.remaining()];
                         bb.get(recs, 0, recs.length);
                         spsBytes = recs;
-                        bb = codec.getOutputFormat().getByteBuffer("");
+                        bb = codec.getOutputFormat().getByteBuffer("csd-1");
                         recs = new byte[bb.remaining()];
                         bb.get(recs, 0, recs.length);
                         ppsBytes = recs;

@@ -83,5 +83,10 @@ abstract class RoomViewBase (private val context: Context, val callback : Meetin
      */
     open fun isVideoEnabled() = true
 
+    /**
+     * True for the views shown once the call is connected; the ringing views say false.
+     */
+    open fun isConnected() = true
+
     open fun isScreenSharing() = false
 }

@@ -41,6 +41,8 @@ class SingleCallView(context: Context, callback: MeetingCallController) : RoomVi
         return videoView!!
     }
 
+    override fun isConnected() = false
+
     /**
      * streamId is ignored, because this view has only one texture view.
      */

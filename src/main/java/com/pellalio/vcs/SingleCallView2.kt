@@ -39,6 +39,8 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
         return videoView!!
     }
 
+    override fun isConnected() = false
+
     override fun onHide() {
         mediaController.onStop()
     }

@@ -21,7 +21,7 @@ import java.util.Collections;
 @Config(sdk = 35)
 public class PushReceiversTest {
 
-    private static Intent jpush(Context app, String action) {
+    static Intent jpush(Context app, String action) {
         return new Intent(action).setPackage(app.getPackageName()).addCategory(app.getPackageName());
     }
 

@@ -51,6 +51,15 @@ public class YMModuleTest {
     }
 
     @Test
+    public void pushIdFuncAnswersTheIdJPushRegistered() throws Exception {
+        HostPage page = new HostPage();
+        page.app.sendBroadcast(PushReceiversTest.jpush(page.app, "cn.jpush.android.intent.REGISTRATION")
+                .putExtra("cn.jpush.android.REGISTRATION_ID", "rid-7"));
+        HostPage.idle();
+        assertEquals("rid-7", ((JSONObject) page.call("YMModule", "pushIdFunc", "[{}]")).getString("code"));
+    }
+
+    @Test
     public void successEventKeepsEventNameOutOfTheAttributes() throws Exception {
         HostPage page = new HostPage();
         JSONObject answer = (JSONObject) page.call("YMModule", "onEvenYMSuccess",

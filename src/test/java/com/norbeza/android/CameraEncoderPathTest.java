@@ -1,5 +1,6 @@
 package com.norbeza.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,10 +37,27 @@ public class CameraEncoderPathTest {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
                         .build())
                 .build());
-        // big enough buffers for a preview frame; the codec passes its input through
-        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20, (in, out) -> out.put(in));
+        // big enough buffers for a preview frame; the codec passes its input through as one IDR unit, and
+        // like a real AVC encoder it puts its SPS and PPS into the output format ("csd-0", "csd-1")
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(IDR).put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setByteBuffer("csd-0", ByteBuffer.wrap(SPS));
+                        format.setByteBuffer("csd-1", ByteBuffer.wrap(PPS));
+                    }
+                });
         ShadowMediaCodec.addEncoder("test.avc.encoder", passThrough);
     }
+
+    static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e};
+    static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+    static final byte[] IDR = {0, 0, 0, 1, 0x65};
 
     @Test
     public void previewFramesReachTheEncoderAndTheEngine() throws Exception {
@@ -45,12 +67,12 @@ public class CameraEncoderPathTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
 
-        List<int[]> encoded = new CopyOnWriteArrayList<>();
+        List<byte[]> encoded = new CopyOnWriteArrayList<>();
         VcsApi api = new VcsApi(app, false);
         api.VCS_RegisterSDK();
         api.VCS_Init();
         api.VCS_SetRoomEvent(0, new VcsApiRoomTest.Events(), app);
-        api.setLocalVideoOnFrame((frame, len, track, ts) -> encoded.add(new int[]{len, track}));
+        api.setLocalVideoOnFrame((frame, len, track, ts) -> encoded.add(Arrays.copyOf(frame, len)));
         // RoomClient: camera set-up, output, room, then preview and capture
         api.setDefaultBackCamera(true);
         api.setCameraFPS(10);
@@ -69,11 +91,14 @@ public class CameraEncoderPathTest {
             shadowOf(cameraOf(api)).invokePreviewCallback(nv21);
             Thread.sleep(150);
         }
-        // the first output call of a codec only reports its format; later frames come out encoded
+        // the first output call of a codec only reports its format (the encoder stores its SPS and PPS);
+        // later frames come out encoded, and a keyframe with no SPS before it gets the stored config first
         assertTrue("encoded frames: " + encoded.size(), encoded.size() >= 2);
-        int[] first = encoded.get(0);
-        assertEquals(w * h * 3 / 2, first[0]);   // the test codec passes NV12 through unchanged
-        assertEquals(0, first[1]);               // RTMP encoder track
+        byte[] config = new byte[SPS.length + PPS.length];
+        System.arraycopy(SPS, 0, config, 0, SPS.length);
+        System.arraycopy(PPS, 0, config, SPS.length, PPS.length);
+        assertArrayEquals(config, encoded.get(0));
+        assertEquals(IDR.length + w * h * 3 / 2, encoded.get(1).length);   // the test codec passes NV12 through unchanged
         assertTrue(api.VCS_getDebugstr().contains("connected=1"));
         api.VCS_CloseCamera();
         api.VCS_Cleanup();

@@ -429,7 +429,7 @@ class MediaCallViewModel : ViewModel() {
         // Ignored until connected. The float window follows the first speaker in the list, or
         // shows nobody when the list is empty.
         override fun onStreamIdsUpdated(result: List<Int>) {
-            if (callView?.isVideoEnabled() == true) {
+            if (callView?.isConnected() == true) {
                 callView?.onIdsReceived(result)
                 if (result.size > 0) {
                     floatWindow?.updateAccount(callSession?.getAccountByStreamId(result[0]))
@@ -462,7 +462,7 @@ class MediaCallViewModel : ViewModel() {
                 if (callView is GroupCallView) {
                     callSession?.pickSubStream(account)
                     callView?.onAccountAdded(account)
-                } else if (callView != null && !callView!!.isVideoEnabled()) {
+                } else if (callView != null && !callView!!.isConnected()) {
                     AudioRouteHelper.startListening()
                     callView?.onDestroy()
                     // A one-to-one call stays single only while nobody else is waiting to join
@@ -581,7 +581,7 @@ class MediaCallViewModel : ViewModel() {
 
         EzmSDK.setEzmLifecycleCallback(MediaCallLifecycleCallback(object : MediaCallLifecycleCallback.CallStateListener {
             override fun isCalling(): Boolean {
-                return callView != null && !callView!!.isVideoEnabled()
+                return callView != null && !callView!!.isConnected()
             }
 
             override fun isCallCreator(): Boolean {
@@ -767,7 +767,7 @@ class MediaCallViewModel : ViewModel() {
         if (roomParam?.isMediaCallCreator == true) {
             // A creator still ringing withdraws the invite. Connected callers and all callees only
             // report Interrupt.
-            if (callView == null || callView!!.isVideoEnabled()) {
+            if (callView == null || callView!!.isConnected()) {
                 updateSelfCallingStatus(Register.InviteStatus.Interrupt)
             } else {
                 cancelCall(Register.InviteStatus.Interrupt)
@@ -827,7 +827,7 @@ class MediaCallViewModel : ViewModel() {
      * the 2 s delay; a result of 0 means keep waiting.
      */
     fun onWaitingUpdate(event: MtOnWaitingUpdate) {
-        if (event.waitingAccount.roomNo == roomParam?.roomNo && callView != null && !callView!!.isVideoEnabled()) {
+        if (event.waitingAccount.roomNo == roomParam?.roomNo && callView != null && !callView!!.isConnected()) {
             val status = event.waitingAccount.status
             val textRes = when (status) {
                 Register.InviteStatus.Busy -> R.string.ys_mt_room_call_target_busy_msg
@@ -854,7 +854,7 @@ class MediaCallViewModel : ViewModel() {
         }
 
         // A callee that has not answered yet only keeps track of who is still waiting
-        if (roomParam != null && roomParam!!.isMediaCallCreator == false && callView != null && !callView!!.isVideoEnabled()) {
+        if (roomParam != null && roomParam!!.isMediaCallCreator == false && callView != null && !callView!!.isConnected()) {
             VcsLog.d("MtOnWaitingBroadcast===被叫未接听，不处理===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
             if (event.waitingAccount.status == Register.InviteStatus.Waiting) {
                 waitingAccounts[event.waitingAccount.id] = event.waitingAccount
@@ -869,7 +869,7 @@ class MediaCallViewModel : ViewModel() {
         if (EzmHelper.getInstance().getAccountData().account.id != event.waitingAccount.id) {
             VcsLog.d("MediaCall===收到广播===roomNo:${event.waitingAccount.roomNo} nickname:${nickname} status:${event.waitingAccount.status} callId:${event.waitingAccount.callId}")
 
-            val showingCallView = callView != null && !callView!!.isVideoEnabled()
+            val showingCallView = callView != null && !callView!!.isConnected()
 
             if (showingCallView) {
                 // With one target, every terminal status ends the call. A timeout is also reported
@@ -1267,7 +1267,7 @@ class MediaCallViewModel : ViewModel() {
         }
         floatWindow?.show()
         floatWindow?.setMediaState(callbacks.isConnected(), callbacks.isInMeeting())
-        if (callView == null || callView!!.isVideoEnabled()) {
+        if (callView == null || callView!!.isConnected()) {
             floatWindow?.showStatusText(timerLiveData.value ?: "")
         } else {
             floatWindow?.showWaiting()
@@ -1520,7 +1520,7 @@ class MediaCallViewModel : ViewModel() {
         // While ringing, the creator gets the outgoing one and a callee gets the incoming one only
         // when unlocked; once connected, the ongoing one is shown.
         if (roomParam != null && !isFinishing) {
-            if (callView != null && !callView!!.isVideoEnabled()) {
+            if (callView != null && !callView!!.isConnected()) {
                 if (roomParam!!.isMediaCallCreator) {
                     CallNotificationHelper.showCallerNotification(context, roomParam!!)
                 } else if (keyguardManager != null && !keyguardManager.isKeyguardLocked) {
@@ -1549,7 +1549,7 @@ class MediaCallViewModel : ViewModel() {
      * the invited ids.
      */
     private fun reportRefuseOrCancel() {
-        if (callView != null && !callView!!.isVideoEnabled()) {
+        if (callView != null && !callView!!.isConnected()) {
             if (roomParam != null && !roomParam!!.isMediaCallCreator) {
                 CallStatusReporter.Builder().setCalledAccountWithDevice(EzmHelper.getInstance().accountId)
                     .setRoomNo(if (roomParam != null) roomParam!!.roomNo else null)
@@ -1572,7 +1572,7 @@ class MediaCallViewModel : ViewModel() {
      * target's invite and asks for a cancel push to all invited ids.
      */
     private fun hangUpCall() {
-        if (callView == null || callView!!.isVideoEnabled()) {
+        if (callView == null || callView!!.isConnected()) {
             updateSelfCallingStatus(Register.InviteStatus.Hangup)
         } else if (roomParam != null && roomParam!!.isMediaCallCreator == false) {
             updateSelfCallingStatus(Register.InviteStatus.Rejected)

@@ -67,8 +67,6 @@ public class MediaCallAnswerTest {
     /** The SDK started against host as "me", registered for calls; Alice's incoming 1:1 call opens MediaCallActivity. */
     static MediaCallActivity openIncomingCall(String host) {
         TestHost.start(host, "token-1");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MtLoginResponseData me = MtLoginResponseData.empty();
         me.account.id = "me";
         EzmHelper.getInstance().setMtAccountData(me);
@@ -81,6 +79,13 @@ public class MediaCallAnswerTest {
         ArrayList<MtCallTarget> targets = new ArrayList<>();
         targets.add(new MtCallTarget("acc-2", "Alice", null, null, "call-1"));
         call.setTargets(targets);
+        return openIncomingCall(call);
+    }
+
+    /** The incoming call's screen, opened as a tap on the ring opens it (with the microphone allowed). */
+    static MediaCallActivity openIncomingCall(RoomParam call) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MediaCallActivity.startCall(app, null, call, false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         MediaCallActivity activity = Robolectric.buildActivity(MediaCallActivity.class, intent).setup().get();

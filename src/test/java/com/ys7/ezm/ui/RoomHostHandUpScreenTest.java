@@ -1,0 +1,64 @@
+package com.ys7.ezm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pellalio.vcs.Models;
+import com.pellalio.vcs.RoomServer;
+import com.pellalio.vcs.VcsServerTest;
+import com.ys7.ezm.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import meetingserver.RoomEntry;
+
+/**
+ * The host's room screen entered through EzmHelper.openRoomPage over the meeting-server stand-in: what the code
+ * shows only on demand (the transmit page, the verify, report and safe-control banners, the float status, the
+ * audience's bottom bar) is not on screen, and a member's raised hand reaches the host as the hand-up popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)
+public class RoomHostHandUpScreenTest {
+    private final RoomEntry entry = new RoomEntry();
+
+    @After
+    public void tearDown() throws Exception {
+        entry.close();
+    }
+
+    @Test
+    public void hostSeesNoOnDemandBarsAndGetsTheHandUpPopup() throws Exception {
+        RoomActivity room = entry.enter("tok-me", false);
+        for (int id : new int[]{R.id.llTransmitPageRoot, R.id.rl_verify_content, R.id.reportHint, R.id.rl_safe_control,
+                R.id.clFloatStatus, R.id.viewBottomAudience}) {
+            assertEquals(room.getResources().getResourceEntryName(id) + " is not shown", View.GONE, room.findViewById(id).getVisibility());
+        }
+
+        entry.bob.toRoom(Models.Command.CMD_Room_HandUp, RoomServer.HandUpRequest.newBuilder().setAccountId("bob")
+                .setRoomId(entry.roomId).setHus(Models.HandUpStatus.HUS_LiftTheBan).build());
+        assertTrue("the host's hand-up popup shows", RoomEntry.waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.recyclerView) != null;
+        }));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        TextView count = content.findViewById(R.id.tvHandupNum);
+        assertNotNull("the popup lists the raised hands", count);
+        assertEquals("1", count.getText().toString());
+    }
+}

@@ -1,0 +1,83 @@
+package com.ys7.ezm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ys7.ezm.R;
+import com.ys7.ezm.TestHost;
+import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.http.YsCallback;
+import com.ys7.ezm.http.api.MeetingApi;
+import com.ys7.ezm.http.response.BaseResponse;
+import com.ys7.ezm.http.response.MtLoginResponseData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import meetingserver.MeetingServer;
+
+/**
+ * The webinar booking form opened as a company account opens it (the type chooser's webinar card) over the
+ * meeting-server stand-in: the form opens, its rows show what they are for, and the verify banner, which the
+ * code shows only to accounts that still have to verify, stays hidden.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class WebinarBookingScreenTest {
+    private MeetingServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
+                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
+        server.state.byToken("tok-me").corpId = "corp-1";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void webinarCardOpensTheFormWithLabelledRows() throws Exception {
+        TestHost.start(server.httpUrl(), "tok-me");
+        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
+        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
+            @Override
+            public void onNext(BaseResponse<MtLoginResponseData> r) {
+                info.set(r);
+            }
+        });
+        assertTrue(BookingTest.waitFor(() -> info.get() != null));
+        EzmHelper.getInstance().setMtAccountData(info.get().data);
+
+        ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
+        chooser.findViewById(R.id.clWebinar).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppointmentWebinarActivity.class.getName(), open.getComponent().getClassName());
+        AppointmentWebinarActivity form = Robolectric.buildActivity(AppointmentWebinarActivity.class, open).setup().get();
+
+        assertEquals(View.GONE, form.findViewById(R.id.verify_tips).getVisibility());
+        for (int id : new int[]{R.id.llTitle, R.id.llBeginTime, R.id.llDuration, R.id.llGuest, R.id.llAudience, R.id.llMuteSets}) {
+            ViewGroup row = form.findViewById(id);
+            assertTrue(form.getResources().getResourceEntryName(id) + " shows a word",
+                    row.getChildAt(0) instanceof TextView && ((TextView) row.getChildAt(0)).getText().length() > 0);
+        }
+    }
+}
