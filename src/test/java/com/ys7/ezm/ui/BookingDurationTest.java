@@ -11,12 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ys7.ezm.R;
-import com.ys7.ezm.TestHost;
-import com.ys7.ezm.application.EzmHelper;
-import com.ys7.ezm.http.YsCallback;
-import com.ys7.ezm.http.api.MeetingApi;
-import com.ys7.ezm.http.response.BaseResponse;
-import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.ui.widget.picker.wheelview.view.WheelView;
 
 import org.junit.After;
@@ -28,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import meetingserver.MeetingServer;
 
@@ -55,17 +48,8 @@ public class BookingDurationTest {
 
     @Test
     public void durationRowOpensPickerAndPickedDurationShows() throws Exception {
-        TestHost.start(server.httpUrl(), "tok-me");
         Application app = RuntimeEnvironment.getApplication();
-        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
-        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
-            @Override
-            public void onNext(BaseResponse<MtLoginResponseData> r) {
-                info.set(r);
-            }
-        });
-        assertTrue(BookingTest.waitFor(() -> info.get() != null));
-        EzmHelper.getInstance().setMtAccountData(info.get().data);
+        BookingTest.signIn(server);
 
         ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
         chooser.findViewById(R.id.clNormalMeeting).performClick();

@@ -73,6 +73,20 @@ public class BookingTest {
         return false;
     }
 
+    /** The SDK started for me, with the signed-in account as the home page fetches it. */
+    static void signIn(MeetingServer server) throws InterruptedException {
+        TestHost.start(server.httpUrl(), "tok-me");
+        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
+        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
+            @Override
+            public void onNext(BaseResponse<MtLoginResponseData> r) {
+                info.set(r);
+            }
+        });
+        assertTrue(waitFor(() -> info.get() != null));
+        EzmHelper.getInstance().setMtAccountData(info.get().data);
+    }
+
     private static String latestToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvContent)).getText().toString();
@@ -88,18 +102,8 @@ public class BookingTest {
 
     @Test
     public void bookWithTitleReachesServerAndEmptyTitleIsRefused() throws Exception {
-        TestHost.start(server.httpUrl(), "tok-me");
         Application app = RuntimeEnvironment.getApplication();
-        // the signed-in account, as the home page fetches it
-        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
-        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
-            @Override
-            public void onNext(BaseResponse<MtLoginResponseData> r) {
-                info.set(r);
-            }
-        });
-        assertTrue(waitFor(() -> info.get() != null));
-        EzmHelper.getInstance().setMtAccountData(info.get().data);
+        signIn(server);
 
         ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
         chooser.findViewById(R.id.clNormalMeeting).performClick();

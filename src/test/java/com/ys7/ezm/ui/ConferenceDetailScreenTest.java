@@ -14,13 +14,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ys7.ezm.R;
-import com.ys7.ezm.TestHost;
-import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.application.EzmSDK;
 import com.ys7.ezm.http.YsCallback;
 import com.ys7.ezm.http.api.MeetingApi;
 import com.ys7.ezm.http.response.BaseResponse;
-import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.http.response.bean.MtConference;
 
 import org.junit.After;
@@ -67,16 +64,7 @@ public class ConferenceDetailScreenTest {
                 .getAsJsonObject("data").get("id").getAsString();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         EzmSDK.setContext(app);
-        TestHost.start(server.httpUrl(), "tok-me");
-        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
-        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
-            @Override
-            public void onNext(BaseResponse<MtLoginResponseData> r) {
-                info.set(r);
-            }
-        });
-        assertTrue(BookingTest.waitFor(() -> info.get() != null));
-        EzmHelper.getInstance().setMtAccountData(info.get().data);
+        BookingTest.signIn(server);
         AtomicReference<MtConference> conf = new AtomicReference<>();
         MeetingApi.getConference(confId, new YsCallback<BaseResponse<MtConference>>() {
             @Override

@@ -11,12 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ys7.ezm.R;
-import com.ys7.ezm.TestHost;
-import com.ys7.ezm.application.EzmHelper;
-import com.ys7.ezm.http.YsCallback;
-import com.ys7.ezm.http.api.MeetingApi;
-import com.ys7.ezm.http.response.BaseResponse;
-import com.ys7.ezm.http.response.MtLoginResponseData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import meetingserver.MeetingServer;
 
@@ -56,16 +49,7 @@ public class WebinarBookingScreenTest {
 
     @Test
     public void webinarCardOpensTheFormWithLabelledRows() throws Exception {
-        TestHost.start(server.httpUrl(), "tok-me");
-        AtomicReference<BaseResponse<MtLoginResponseData>> info = new AtomicReference<>();
-        MeetingApi.getAccountInfo(new YsCallback<BaseResponse<MtLoginResponseData>>() {
-            @Override
-            public void onNext(BaseResponse<MtLoginResponseData> r) {
-                info.set(r);
-            }
-        });
-        assertTrue(BookingTest.waitFor(() -> info.get() != null));
-        EzmHelper.getInstance().setMtAccountData(info.get().data);
+        BookingTest.signIn(server);
 
         ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
         chooser.findViewById(R.id.clWebinar).performClick();
