@@ -134,7 +134,7 @@ public class CorporationOverServerTest {
         ServerHttp.post(entry.server, "/vcs/room/enter", "tok-bob", "room_no", entry.roomNo, "inviter_acc_id", "me");
         entry.openRoomPage(false);
         RoomActivity room = entry.startRoomScreen();
-        assertTrue("bob shows in the room", RoomEntry.waitFor(() -> MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()))));
+        RoomEntry.assertBobShows();
         assertFalse("the company meeting stays open", room.isFinishing());
 
         tapMore(room, R.string.ys_mt_room_more_minutes);

@@ -25,6 +25,7 @@ import com.ys7.ezm.service.RoomChatService;
 import com.ys7.ezm.ui.LoadingProxyActivity;
 import com.ys7.ezm.ui.RoomActivity;
 import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
+import com.ys7.ezm.ui.presenter.RoomPresenterUtil;
 import com.ys7.ezm.util.EzmPermissionItem;
 
 import org.robolectric.Robolectric;
@@ -69,12 +70,17 @@ public class RoomEntry {
         bookWithBobIn(creatorToken);
         openRoomPage(audioOn);
         startRoomScreen();
+        assertBobShows();
+        return roomScreen.get();
+    }
+
+    /** Bob shows in the room, and the room's state has come (the room's buttons act only once it has). */
+    public static void assertBobShows() throws InterruptedException {
         assertTrue("bob shows in the room", waitFor(() -> {
             synchronized (MeetingRoomPresenter.accountList) {
-                return MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
+                return RoomPresenterUtil.isInRoom() && MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
             }
         }));
-        return roomScreen.get();
     }
 
     /** The stand-in starts; creatorToken's account books Standup (plus the extra booking fields, name, value, ...); Bob is in. */

@@ -24,7 +24,6 @@ import com.pellalio.vcs.VcsServerTest;
 import com.ys7.ezm.R;
 import com.ys7.ezm.ui.RoomActivity;
 import com.ys7.ezm.ui.WebinarChatActivity;
-import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,11 +80,7 @@ public class WebinarOverServerTest {
         entry.bookWithBobIn("tok-me", "type", "5", "audience_members", "carol,dave");
         entry.openRoomPage(false);
         RoomActivity room = entry.startRoomScreen();
-        assertTrue("bob shows in the room", RoomEntry.waitFor(() -> {
-            synchronized (MeetingRoomPresenter.accountList) {
-                return MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
-            }
-        }));
+        RoomEntry.assertBobShows();
 
         audienceEnters("carol", "Carol", 1002);
         audienceEnters("dave", "Dave", 1003);
@@ -110,11 +105,7 @@ public class WebinarOverServerTest {
         entry.bookWithBobIn("tok-bob", "type", "5", "audience_members", "me");
         entry.openRoomPage(false);
         RoomActivity room = entry.startRoomScreen();
-        assertTrue("the host shows in the room", RoomEntry.waitFor(() -> {
-            synchronized (MeetingRoomPresenter.accountList) {
-                return MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
-            }
-        }));
+        RoomEntry.assertBobShows();
         View bar = room.findViewById(R.id.viewBottomAudience);
 
         // 举手

@@ -18,7 +18,6 @@ import com.pellalio.vcs.ShareOptionsDto;
 import com.pellalio.vcs.VcsServerTest;
 import com.ys7.ezm.R;
 import com.ys7.ezm.ui.RoomActivity;
-import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 import com.ys7.ezm.ui.widget.rvbase.BaseAdapter;
 import com.ys7.ezm.ui.widget.rvbase.BaseDto;
 
@@ -62,11 +61,7 @@ public class SecurityDialogTest {
         RoomActivity room = entry.startRoomScreen();
         Application app = RuntimeEnvironment.getApplication();
 
-        assertTrue("bob shows in the room", RoomEntry.waitFor(() -> {
-            synchronized (MeetingRoomPresenter.accountList) {
-                return MeetingRoomPresenter.accountList.stream().anyMatch(a -> "bob".equals(a.getId()));
-            }
-        }));
+        RoomEntry.assertBobShows();
 
         room.findViewById(R.id.llPictureInPicture).performClick();
         assertTrue("the more menu shows", RoomEntry.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null));
