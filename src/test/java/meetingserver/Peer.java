@@ -1,5 +1,6 @@
 package meetingserver;
 
+import com.pellalio.vcs.CustomPacket;
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.Packet;
 
@@ -55,6 +56,11 @@ public class Peer implements AutoCloseable {
 
     public void toReg(Models.Command cmd, com.google.protobuf.Message body) throws MqttException {
         mqtt.publish("vcs/reg/" + serverId + "/" + token, new Packet(cmd, body.toByteArray()).toBytesArray(), 1, false);
+    }
+
+    /** A waiting-room request (CustomPacket command, such as 1300 enter), on the waiting-room channel the SDK uses. */
+    public void toWaitingRoom(int cmd, com.google.protobuf.Message body) throws MqttException {
+        mqtt.publish("ezviz/waitingroom/" + serverId + "/" + token, new CustomPacket(cmd, body.toByteArray()).toBytesArray(), 1, false);
     }
 
     /** The next packet with this command, or null after the timeout. */

@@ -69,6 +69,8 @@ public class ServerState {
         public int mute;
         public List<String> memberIds = new ArrayList<>();
         public List<String> audienceIds = new ArrayList<>();
+        /** invitees by phone number, not accounts (external_members) */
+        public List<String> externalMobiles = new ArrayList<>();
         public Room room;
         public long createdAt = System.currentTimeMillis();
     }

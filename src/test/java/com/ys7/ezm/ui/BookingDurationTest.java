@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.ys7.ezm.R;
 import com.ys7.ezm.ui.widget.picker.wheelview.view.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-import meetingserver.MeetingServer;
+import meetingserver.CompanyServer;
 
 /**
  * The booking form's duration row opens the duration picker; the duration picked there shows on
@@ -32,24 +31,13 @@ import meetingserver.MeetingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BookingDurationTest {
-    private MeetingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
-        server.state.byToken("tok-me").corpId = "corp-1";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CompanyServer company = new CompanyServer();
 
     @Test
     public void durationRowOpensPickerAndPickedDurationShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BookingTest.signIn(server);
+        BookingTest.signIn(company.server);
 
         ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
         chooser.findViewById(R.id.clNormalMeeting).performClick();

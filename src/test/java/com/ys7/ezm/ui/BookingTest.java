@@ -21,8 +21,7 @@ import com.ys7.ezm.http.api.MeetingApi;
 import com.ys7.ezm.http.response.BaseResponse;
 import com.ys7.ezm.http.response.MtLoginResponseData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import meetingserver.CompanyServer;
 import meetingserver.MeetingServer;
 import meetingserver.ServerState;
 
@@ -49,20 +49,9 @@ import meetingserver.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BookingTest {
-    private MeetingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
-        // a company account: the chooser offers it the standard booking form
-        server.state.byToken("tok-me").corpId = "corp-1";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    /** a company account: the chooser offers it the standard booking form */
+    @Rule
+    public final CompanyServer company = new CompanyServer();
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
@@ -94,8 +83,8 @@ public class BookingTest {
 
     private List<String> creates() {
         List<String> paths = new ArrayList<>();
-        synchronized (server.state) {
-            for (String p : server.state.requestLog) if (p.equals("/vcs/conference/create")) paths.add(p);
+        synchronized (company.server.state) {
+            for (String p : company.server.state.requestLog) if (p.equals("/vcs/conference/create")) paths.add(p);
         }
         return paths;
     }
@@ -103,7 +92,7 @@ public class BookingTest {
     @Test
     public void bookWithTitleReachesServerAndEmptyTitleIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signIn(server);
+        signIn(company.server);
 
         ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
         chooser.findViewById(R.id.clNormalMeeting).performClick();
@@ -136,8 +125,8 @@ public class BookingTest {
         assertTrue("the meeting was booked", waitFor(() -> booking.isFinishing()));
         assertEquals(1, creates().size());
         ServerState.Meeting meeting;
-        synchronized (server.state) {
-            meeting = server.state.meetings.values().iterator().next();
+        synchronized (company.server.state) {
+            meeting = company.server.state.meetings.values().iterator().next();
         }
         assertEquals("Design review", meeting.title);
         assertEquals(2, meeting.type);

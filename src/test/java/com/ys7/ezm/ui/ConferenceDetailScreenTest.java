@@ -20,8 +20,7 @@ import com.ys7.ezm.http.api.MeetingApi;
 import com.ys7.ezm.http.response.BaseResponse;
 import com.ys7.ezm.http.response.bean.MtConference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,40 +30,30 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import meetingserver.MeetingServer;
+import meetingserver.CompanyServer;
 import meetingserver.ServerHttp;
 
 /**
  * The detail page of a booked meeting, opened as the home row opens it (ConferenceDetailActivity.start with the
- * meeting) over the meeting-server stand-in: the page opens, its share area holds the share actions with their
+ * meeting) over the meeting-server stand-in: the page opens and counts the invitees, its share area holds the share actions with their
  * words, and its enter button opens the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ConferenceDetailScreenTest {
-    private MeetingServer server;
+    @Rule
+    public final CompanyServer company = new CompanyServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
-        server.state.byToken("tok-me").corpId = "corp-1";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void bookedMeetingDetailOpensWithItsShareActionsAndEntersTheRoom() throws Exception {
-        String confId = ServerHttp.post(server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
-                "type", "2", "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+        String confId = ServerHttp.post(company.server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
+                "type", "2", "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600),
+                "external_members", "[{\"mobile\":\"13800000000\"}]")
                 .getAsJsonObject("data").get("id").getAsString();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         EzmSDK.setContext(app);
-        BookingTest.signIn(server);
+        BookingTest.signIn(company.server);
         AtomicReference<MtConference> conf = new AtomicReference<>();
         MeetingApi.getConference(confId, new YsCallback<BaseResponse<MtConference>>() {
             @Override
@@ -80,6 +69,10 @@ public class ConferenceDetailScreenTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, open).setup().get();
         BookingTest.waitFor(() -> false);
+
+        // the invitees: me, and the one invited by phone number
+        assertEquals(detail.getString(R.string.ys_mt_reserve_invite_count_format, "2"),
+                ((TextView) detail.findViewById(R.id.tvMemberCount)).getText().toString());
 
         ViewGroup share = detail.findViewById(R.id.viewShareRoot);
         assertTrue("the share area shows", share.isShown());

@@ -25,8 +25,7 @@ import com.ys7.ezm.strategy.ApplicationAction;
 import com.ys7.ezm.strategy.SetsController;
 import com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 
-import meetingserver.MeetingServer;
+import meetingserver.CompanyServer;
 import meetingserver.ServerHttp;
 
 /**
@@ -48,25 +47,14 @@ import meetingserver.ServerHttp;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomePageTest {
-    private MeetingServer server;
+    @Rule
+    public final CompanyServer company = new CompanyServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
-        server.state.byToken("tok-me").corpId = "corp-1";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private MtHomeActivity openHome(CreateRoomParams params) {
         // EzmSDK keeps the first test's application: this test's one first
         EzmSDK.setContext(app);
-        TestHost.start(server.httpUrl(), "tok-me");
+        TestHost.start(company.server.httpUrl(), "tok-me");
         // The host hands the SDK its actions (share, login, event log...); this host takes none of them.
         SetsController.INSTANCE.setAction((ApplicationAction) Proxy.newProxyInstance(ApplicationAction.class.getClassLoader(),
                 new Class<?>[]{ApplicationAction.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
@@ -96,7 +84,7 @@ public class HomePageTest {
 
     @Test
     public void bookedMeetingShowsAfterPullAndItsRowOpensTheDetail() throws Exception {
-        String confId = ServerHttp.post(server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
+        String confId = ServerHttp.post(company.server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
                 "type", "2", "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
                 .getAsJsonObject("data").get("id").getAsString();
         MtHomeActivity home = openHome(null);

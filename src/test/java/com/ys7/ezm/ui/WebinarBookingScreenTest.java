@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.ys7.ezm.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-import meetingserver.MeetingServer;
+import meetingserver.CompanyServer;
 
 /**
  * The webinar booking form opened as a company account opens it (the type chooser's webinar card) over the
@@ -32,24 +31,13 @@ import meetingserver.MeetingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WebinarBookingScreenTest {
-    private MeetingServer server;
+    @Rule
+    public final CompanyServer company = new CompanyServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
-        server.state.byToken("tok-me").corpId = "corp-1";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void webinarCardOpensTheFormWithLabelledRows() throws Exception {
-        BookingTest.signIn(server);
+        BookingTest.signIn(company.server);
 
         ChooseMeetingTypeActivity chooser = Robolectric.buildActivity(ChooseMeetingTypeActivity.class).setup().get();
         chooser.findViewById(R.id.clWebinar).performClick();
