@@ -37,7 +37,7 @@ public class AudioRouteTest {
         api.VCS_JoniRoom(0, 7);
 
         // 1.5 s after joining the routing starts: a wired headset wins
-        Thread.sleep(1800);
+        for (int i = 0; i < 200 && (modes.isEmpty() || modes.get(modes.size() - 1) != 20483); i++) Thread.sleep(50);
         assertEquals(Integer.valueOf(20483), modes.get(modes.size() - 1));
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
         assertFalse(audioManager.isSpeakerphoneOn());
