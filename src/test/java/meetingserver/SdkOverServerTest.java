@@ -67,12 +67,7 @@ public class SdkOverServerTest {
 
     /** Runs the main looper (Retrofit answers arrive on it) until the condition holds. */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
+        return BrokerSetup.waitFor(condition);
     }
 
     private <T> T call(java.util.function.Consumer<YsCallback<T>> request) throws InterruptedException {
