@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Jobs of a corporation's accounts over the meeting-server stand-in (me and Bob of Acme, which has meeting
@@ -62,24 +59,6 @@ public class CorporationOverServerTest {
         entry.close(other);
     }
 
-    /** All views under root (a recycler's rows included) whose text is this. */
-    private static View withText(View root, CharSequence text) {
-        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The recycler row the view sits in. */
-    private static View rowOf(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
     /** Each list under root is scrolled to its last row (the rows are tall: one fills the screen). */
     private static void showLast(View root) {
         if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null && ((RecyclerView) root).getAdapter().getItemCount() > 0) {
@@ -87,28 +66,6 @@ public class CorporationOverServerTest {
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) showLast(((ViewGroup) root).getChildAt(i));
         }
-    }
-
-    private static void layOut(View content) {
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-    }
-
-    /** The room's "more" button, then the menu's entry of this title. */
-    private void tapMore(RoomActivity room, int title) {
-        room.findViewById(R.id.llPictureInPicture).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        View content = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(room.getWindowManager())).getViews()) {
-            if (window.findViewById(R.id.recyclerView) instanceof RecyclerView && window.findViewById(R.id.btnCancel) != null) content = window;
-        }
-        assertNotNull("the more menu is shown", content);
-        layOut(content);
-        View item = withText(content.findViewById(R.id.recyclerView), room.getString(title));
-        assertNotNull("the menu offers " + room.getString(title), item);
-        rowOf(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen of this type started next is set up; its list shows text. */
@@ -119,8 +76,8 @@ public class CorporationOverServerTest {
         View root = other.get().getWindow().getDecorView();
         assertTrue(type.getSimpleName() + " lists " + text, RoomEntry.waitFor(() -> {
             showLast(root);
-            layOut(root);
-            return withText(root, text) != null;
+            RoomEntry.layOut(root);
+            return RoomEntry.withText(root, text) != null;
         }));
         other.pause().stop().destroy();
     }
@@ -137,10 +94,10 @@ public class CorporationOverServerTest {
         RoomEntry.assertBobShows();
         assertFalse("the company meeting stays open", room.isFinishing());
 
-        tapMore(room, R.string.ys_mt_room_more_minutes);
+        RoomEntry.tapMore(room, R.string.ys_mt_room_more_minutes);
         assertNotNull("the minutes page opens", RoomEntry.nextStarted(HybridActivity.class));
 
-        tapMore(room, R.string.ys_mt_room_more_safe_btn);
+        RoomEntry.tapMore(room, R.string.ys_mt_room_more_safe_btn);
         Dialog security = ShadowDialog.getLatestDialog();
         security.findViewById(R.id.llEnterRecords).performClick();
         listShows(WebinarMembersAccessLogActivity.class, "Me");
@@ -152,8 +109,8 @@ public class CorporationOverServerTest {
         Models.Account bob = MeetingRoomPresenter.accountList.stream().filter(a -> "bob".equals(a.getId())).findFirst().get();
         MemberOpDialog ops = new MemberOpDialog.Builder(room).setAccount(bob).setOwnerAccount(com.pellalio.vcs.RoomLiveData.accessor.getAccount().getValue())
                 .setMeetingId(entry.roomId).setInteractive(true).showDialog();
-        layOut(ops.getWindow().getDecorView());
-        withText(ops.getWindow().getDecorView(), room.getString(R.string.ys_mt_room_mem_dialog_changename)).performClick();
+        RoomEntry.layOut(ops.getWindow().getDecorView());
+        RoomEntry.withText(ops.getWindow().getDecorView(), room.getString(R.string.ys_mt_room_mem_dialog_changename)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.etInput)).setText("Robert");
@@ -183,11 +140,11 @@ public class CorporationOverServerTest {
         View[] bobRow = new View[1];
         assertTrue("the chooser lists Bob", RoomEntry.waitFor(() -> {
             showLast(root);
-            layOut(root);
-            return (bobRow[0] = withText(root, "Bob")) != null;
+            RoomEntry.layOut(root);
+            return (bobRow[0] = RoomEntry.withText(root, "Bob")) != null;
         }));
-        rowOf(bobRow[0]).performClick();
+        RoomEntry.rowOf(bobRow[0]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("Bob is ticked", ((android.widget.CheckBox) rowOf(bobRow[0]).findViewById(R.id.checkBox)).isChecked());
+        assertTrue("Bob is ticked", ((android.widget.CheckBox) RoomEntry.rowOf(bobRow[0]).findViewById(R.id.checkBox)).isChecked());
     }
 }

@@ -12,10 +12,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.pellalio.vcs.AppSettings;
 import com.pellalio.vcs.MmkvStore;
+import com.ys7.ezm.R;
 import com.ys7.ezm.TestHost;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.application.EzmSDK;
@@ -31,6 +37,8 @@ import com.ys7.ezm.util.EzmPermissionItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -154,5 +162,45 @@ public class RoomEntry {
         EzmHelper.getInstance().stopServer();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         if (server != null) server.stop();
+    }
+
+    /** All views under root (a recycler's rows included) whose text is this. */
+    public static View withText(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The recycler row the view sits in. */
+    static View rowOf(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    public static void layOut(View content) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+    }
+
+    /** The room's "more" button, then the menu's entry of this title. */
+    public static void tapMore(RoomActivity room, int title) {
+        room.findViewById(R.id.llPictureInPicture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        View content = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(room.getWindowManager())).getViews()) {
+            if (window.findViewById(R.id.recyclerView) instanceof RecyclerView && window.findViewById(R.id.btnCancel) != null) content = window;
+        }
+        assertNotNull("the more menu is shown", content);
+        layOut(content);
+        View item = withText(content.findViewById(R.id.recyclerView), room.getString(title));
+        assertNotNull("the menu offers " + room.getString(title), item);
+        rowOf(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.Packet;
 import com.pellalio.vcs.RoomServer;
@@ -30,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,26 +71,7 @@ public class RoomSettingsOverServerTest {
         RoomActivity room = entry.enter("tok-me", false);
         assertTrue("the server has me in the room", waitFor(() -> roomOnServer().members.containsKey("me")));
 
-        room.findViewById(R.id.llPictureInPicture).performClick();
-        // the menu shows 100 ms after the tap
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        View content = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(room.getWindowManager())).getViews()) {
-            if (window.findViewById(R.id.recyclerView) instanceof RecyclerView && window.findViewById(R.id.btnCancel) != null) content = window;
-        }
-        assertNotNull("the more menu is shown", content);
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        RecyclerView items = content.findViewById(R.id.recyclerView);
-        View settings = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView title = items.getChildAt(i).findViewById(R.id.tvItem);
-            if (room.getString(R.string.ys_mt_room_more_sets_btn).contentEquals(title.getText())) settings = items.getChildAt(i);
-        }
-        assertNotNull("the menu's settings entry", settings);
-        settings.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RoomEntry.tapMore(room, R.string.ys_mt_room_more_sets_btn);
 
         Intent open = shadowOf(app).getNextStartedActivity();
         assertNotNull("a screen is started", open);
