@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.http.response.MtLoginResponseData;
 import com.ys7.ezm.ui.HybridActivity;
 import com.ys7.ezm.ui.InternalMemberChooseIMHxActivity;
+import com.ys7.ezm.ui.MinutesSetsActivity;
 import com.ys7.ezm.ui.RoomActivity;
 import com.ys7.ezm.ui.WebinarMembersAccessLogActivity;
 import com.ys7.ezm.ui.WebinarMembersInviteLogActivity;
@@ -123,6 +125,27 @@ public class CorporationOverServerTest {
             if ("bob".equals(a.getId()) && "Robert".equals(a.getNickname())) seen = a;
         }
         assertNotNull("bob is told his new name", seen);
+    }
+
+    @Test
+    public void minutesAutoSwitchIsSetAndReadBack() throws Exception {
+        entry.server = BrokerSetup.server("--app", "test-app-id:test-app-key", "--corp", "corp-1:Acme:me,bob:minutes");
+        TestHost.start(entry.server.httpUrl(), "tok-me");
+        Activity sets = Robolectric.buildActivity(Activity.class).setup().get();
+        MinutesSetsActivity.start(sets);
+        other = Robolectric.buildActivity(MinutesSetsActivity.class, shadowOf(sets).getNextStartedActivity()).setup();
+        Switch auto = other.get().findViewById(R.id.swMinutes);
+        assertTrue("the switch loads", RoomEntry.waitFor(() -> auto.getTag() != null));
+        assertFalse("off at first", auto.isChecked());
+
+        auto.performClick();
+        assertTrue("the server has the minutes start by themselves", RoomEntry.waitFor(() ->
+                entry.server.state.byToken("tok-me").summaryAutoOpen == 1));
+        other.pause().stop().destroy();
+        MinutesSetsActivity.start(sets);
+        other = Robolectric.buildActivity(MinutesSetsActivity.class, shadowOf(sets).getNextStartedActivity()).setup();
+        Switch again = other.get().findViewById(R.id.swMinutes);
+        assertTrue("the screen opened again reads it back", RoomEntry.waitFor(() -> again.getTag() != null && again.isChecked()));
     }
 
     @Test

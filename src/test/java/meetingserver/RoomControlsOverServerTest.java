@@ -1,24 +1,35 @@
 package meetingserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.Packet;
 import com.pellalio.vcs.RoomServer;
 import com.pellalio.vcs.VcsServerTest;
 import com.ys7.ezm.R;
+import com.ys7.ezm.ui.AudioRequestActivity;
 import com.ys7.ezm.ui.RoomActivity;
+import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,10 +46,11 @@ public class RoomControlsOverServerTest {
     private MeetingServer server;
     private Peer bob;
     private String roomId;
+    private ActivityController<?> hands;
 
     @After
     public void tearDown() throws Exception {
-        entry.close();
+        entry.close(hands);
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -109,6 +121,40 @@ public class RoomControlsOverServerTest {
         assertNotNull("bob is told my hand is up", bobSeesMe(a -> a.getHus() == Models.HandUpStatus.HUS_LiftTheBan));
         assertEquals(Models.HandUpStatus.HUS_LiftTheBan, myAccountOnServer().getHus());
         assertEquals(Models.DeviceState.DS_Closed, myAccountOnServer().getAudioState());
+
+    }
+
+    @Test
+    public void bobRaisesHisHandAndIAgreeFromThePopup() throws Exception {
+        enterRoom("tok-me", false);
+        bob.toRoom(Models.Command.CMD_Room_HandUp, RoomServer.HandUpRequest.newBuilder().setAccountId("bob")
+                .setRoomId(roomId).setHus(Models.HandUpStatus.HUS_LiftTheBan).build());
+        ViewGroup[] popupList = new ViewGroup[1];
+        assertTrue("the hand-up popup shows", waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing() || (popupList[0] = popup.getContentView().findViewById(R.id.recyclerView)) == null) return false;
+            RoomEntry.layOut(popup.getContentView());
+            return popupList[0].getChildCount() > 0;
+        }));
+        // its row opens the list of raised hands, where I agree to Bob's
+        popupList[0].getChildAt(0).performClick();
+        Intent open = RoomEntry.nextStarted(AudioRequestActivity.class);
+        assertNotNull("the raised hands list opens", open);
+        hands = Robolectric.buildActivity(AudioRequestActivity.class, open).setup();
+        RoomEntry.layOut(hands.get().getWindow().getDecorView());
+        hands.get().findViewById(R.id.tvAgree).performClick();
+
+        Packet answer = bob.await(Models.Command.CMD_Room_NotifyHandUp, 10);
+        assertNotNull("bob is told the answer", answer);
+        assertEquals("agreed", 0, RoomServer.HandUpNotify.parseFrom(answer.getData()).getResult());
+        assertTrue("bob's hand is down at the server and for me", waitFor(() ->
+                server.state.roomsById.get(roomId).members.get("bob").account.getHus() == Models.HandUpStatus.HUS_None
+                        && MeetingRoomPresenter.handUpAccounts.isEmpty()));
+        String declined = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_room_toast_handup_no);
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            assertNotEquals("I am not told my request was declined", declined,
+                    ((TextView) t.getView().findViewById(R.id.tvContent)).getText().toString());
+        }
     }
 
     @Test

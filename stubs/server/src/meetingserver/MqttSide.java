@@ -508,15 +508,15 @@ public class MqttSide {
                 ServerState.Member target = room.members.get(targetId);
                 if (target == null) break;
                 if (!targetId.equals(from.id) && !isHost(me.account)) break;
-                target.account = target.account.toBuilder().setHus(req.getHus()).build();
+                // a host's answer (hus is the hand it answers) puts the hand down; the hosts see a hand in the account notice
+                boolean answer = !targetId.equals(from.id);
+                target.account = target.account.toBuilder().setHus(answer ? Models.HandUpStatus.HUS_None : req.getHus()).build();
                 notifyRoom(room, Models.Command.CMD_Room_NotifyAccount,
                         RoomServer.AccountNotify.newBuilder().setAccount(target.account).build());
-                if (!targetId.equals(from.id)) {
-                    // the host answered a raised hand
+                if (answer) {
+                    // the member is told the answer: result 0 agreed (he may speak), else refused
                     notifyClient(target.regToken, Models.Command.CMD_Room_NotifyHandUp,
                             RoomServer.HandUpNotify.newBuilder().setResult(req.getResult()).build());
-                } else {
-                    tellHosts(room, me, req.getHus());
                 }
                 break;
             }
@@ -676,21 +676,10 @@ public class MqttSide {
         }
     }
 
-    /** A member's raised (or lowered) hand reaches the hosts. */
-    void tellHosts(ServerState.Room room, ServerState.Member me, Models.HandUpStatus hus) {
-        for (ServerState.Member m : room.members.values()) {
-            if (isHost(m.account) && m != me) {
-                notifyClient(m.regToken, Models.Command.CMD_Room_NotifyHandUp,
-                        RoomServer.HandUpNotify.newBuilder().setResult(hus.getNumber()).build());
-            }
-        }
-    }
-
-    /** The hand state set over REST (/vcs/room/webinar/handup): the room sees it, the hosts are told. */
+    /** The hand state set over REST (/vcs/room/webinar/handup): the room, the hosts too, sees it in the account notice. */
     public void handUp(ServerState.Room room, ServerState.Member me, Models.HandUpStatus hus) {
         me.account = me.account.toBuilder().setHus(hus).build();
         notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(me.account).build());
-        tellHosts(room, me, hus);
     }
 
     /** The webinar's audience count, sent to the room whenever someone enters or an audience member leaves. */

@@ -32,6 +32,8 @@ public class ServerState {
         /** the account's meeting minutes defaults (/rtc/corp/ai/summary/account/default): on, used */
         public int summaryState;
         public int summaryUseState;
+        /** minutes start by themselves in the account's meetings (/rtc/corp/ai/summary/account/auto): 1 on */
+        public int summaryAutoOpen;
         /** the account's own meeting room (account.room of /vcs/account/get) */
         public Room personalRoom;
         /** registration heartbeats received on vcs/reg/<server>/<token> */
