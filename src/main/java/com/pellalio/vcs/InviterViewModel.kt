@@ -21,7 +21,7 @@ import com.ys7.ezm.http.response.bean.MtExternalMemBean
 import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.http.response.bean.MtMemBean
 import com.ys7.ezm.ui.AddExternalUserActivity
-import com.ys7.ezm.ui.InternalMemberChooseIMHxActivity
+import com.ys7.ezm.ui.InternalMemberChooseActivity
 import com.ys7.ezm.ui.InviterChooseActivity
 import com.ys7.ezm.ui.widget.CommonDialog
 import com.ys7.ezm.ui.widget.InviteType
@@ -393,7 +393,7 @@ class InviterViewModel : ViewModel() {
             if (type == MtCons.MEMBER_QUERY_TYPE_CORP_EXTERNAL) {
                 InviterChooseActivity.start(context, corpId, type)
             } else {
-                context.startActivity(android.content.Intent(context, InternalMemberChooseIMHxActivity::class.java))
+                InternalMemberChooseActivity.start(context, corpId)
             }
         }
         // Types 0 and 1 share a single snapshot, so this records both before the chooser's result

@@ -65,6 +65,9 @@ public class CorpMemberPickerTest {
                 "{\"id\":\"org-sales\",\"name\":\"Sales\",\"corp_id\":\"corp-1\",\"org_count\":0}")));
 
         InternalMemberChooseIMHxActivity picker = Robolectric.buildActivity(InternalMemberChooseIMHxActivity.class).setup().get();
+        meetingserver.RoomEntry.layOut(picker.getWindow().getDecorView());
+        assertTrue("the org list has a size", picker.findViewById(R.id.pullToRefreshRecyclerView).getWidth() > 0
+                && picker.findViewById(R.id.pullToRefreshRecyclerView).getHeight() > 0);
         String first = http.nextBody();
         assertTrue(first, first.contains("corp_id=corp-1"));
         RecyclerView list = ((com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView)

@@ -76,6 +76,9 @@ public class MemberSearchIMTest {
         org.robolectric.android.controller.ActivityController<MemberSearchIMActivity> screen =
                 Robolectric.buildActivity(MemberSearchIMActivity.class, open).setup();
         MemberSearchIMActivity search = screen.get();
+        meetingserver.RoomEntry.layOut(search.getWindow().getDecorView());
+        assertTrue("the result list has a size", search.findViewById(R.id.pullToRefreshRecyclerView).getWidth() > 0
+                && search.findViewById(R.id.pullToRefreshRecyclerView).getHeight() > 0);
         server.enqueue(new MockResponse().setBody("{\"code\":\"200\",\"msg\":\"ok\",\"data\":{\"total\":2,\"items\":["
                 + "{\"id\":\"ca-1\",\"corp_id\":\"corp-B\",\"nickname\":\"Bob\",\"member_type\":0,\"corporation\":{\"name\":\"CorpB\"},\"account\":"
                 + "{\"id\":\"acc-bob-b\",\"corp_id\":\"corp-B\",\"im_acc_id\":\"im-x\",\"nickname\":\"Bob\",\"mobile\":\"\"}},"

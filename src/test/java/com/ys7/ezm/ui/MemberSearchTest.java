@@ -2,6 +2,7 @@ package com.ys7.ezm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,8 @@ public class MemberSearchTest {
         assertEquals(3, open.requestCode);
 
         MemberSearchActivity search = Robolectric.buildActivity(MemberSearchActivity.class, open.intent).setup().get();
+        meetingserver.RoomEntry.layOut(search.getWindow().getDecorView());
+        assertTrue("the result list has a size", search.findViewById(R.id.rvList).getWidth() > 0 && search.findViewById(R.id.rvList).getHeight() > 0);
         server.enqueue(new MockResponse().setBody("{\"code\":\"200\",\"msg\":\"ok\",\"data\":{\"total\":1,\"items\":["
                 + "{\"id\":\"ca-1\",\"corp_id\":\"corp-1\",\"nickname\":\"Ann\",\"member_type\":0,"
                 + "\"corporation\":{\"name\":\"Corp\"},\"account\":{\"id\":\"acc-ann\",\"corp_id\":\"corp-1\",\"mobile\":\"\"}}]}}"));
