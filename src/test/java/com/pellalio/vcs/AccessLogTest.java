@@ -82,6 +82,8 @@ public class AccessLogTest {
         RecyclerView rows = ((com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView)
                 search.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
         waitRows(rows, 2);
+        android.view.View avatar = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEnterAvatar);
+        assertTrue("a record's avatar has a size", avatar.getWidth() > 0 && avatar.getHeight() > 0);
         assertEquals(search.getString(R.string.ys_mt_search_record_format, 2),
                 ((TextView) search.findViewById(R.id.tvRecordCount)).getText().toString());
     }

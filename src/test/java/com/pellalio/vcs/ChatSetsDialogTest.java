@@ -90,6 +90,8 @@ public class ChatSetsDialogTest {
         RecyclerView list = chat.findViewById(R.id.recyclerView);
 
         Dialog sets = openChatSets(list);
+        android.view.View sendTo = chat.findViewById(R.id.tvNickName);
+        assertTrue("the send-to choice has a size", sendTo.getWidth() > 0 && sendTo.getHeight() > 0);
         assertEquals("Bob", ((TextView) sets.findViewById(R.id.tvName)).getText().toString());
         TextView forbid = sets.findViewById(R.id.tvForbidenChat);
         assertEquals(chat.getString(R.string.ys_mt_room_mem_dialog_chat_set), forbid.getText().toString());

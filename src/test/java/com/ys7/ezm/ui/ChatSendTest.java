@@ -2,6 +2,7 @@ package com.ys7.ezm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,6 +57,7 @@ public class ChatSendTest {
         assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.findViewById(R.id.tvNickName).getWidth() > 0 && chat.findViewById(R.id.tvNickName).getHeight() > 0);
         EditText etInput = chat.findViewById(R.id.etInput);
         etInput.setText("hello bob");
         etInput.onEditorAction(EditorInfo.IME_ACTION_SEND);
