@@ -3,6 +3,7 @@ package meetingserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.pellalio.vcs.VcsServerTest;
@@ -36,7 +37,10 @@ public class RoomScreenOverServerTest {
         // Robolectric's clock starts over in every test.
         ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         // the room screen starts and shows bob (asserted on the way in)
-        entry.enter("tok-bob", false);
+        RoomActivity room = entry.enter("tok-bob", false);
+        // the bottom bar's mic button is laid out where a user can tap it
+        View mic = room.findViewById(R.id.llMicro);
+        assertTrue("the mic button has a size", mic.getWidth() > 0 && mic.getHeight() > 0);
     }
 
     @Test

@@ -107,6 +107,7 @@ public class WebinarOverServerTest {
         RoomActivity room = entry.startRoomScreen();
         RoomEntry.assertBobShows();
         View bar = room.findViewById(R.id.viewBottomAudience);
+        assertTrue("the audience sees its own bar, not the member bar's mic", bar.isShown() && !room.findViewById(R.id.llMicro).isShown());
 
         // 举手
         bar.findViewById(R.id.llAudienceHand).performClick();

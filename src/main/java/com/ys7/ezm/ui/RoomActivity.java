@@ -659,6 +659,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             if (roomData.role == 6) {
                 modeController = new GroupView(flGroupViewRoot);
                 bottomView = viewBottomAudience;
+                viewBottom.setVisibility(View.GONE);
                 setSwitchCameraVisible(false);
             } else {
                 modeController = new GroupViewHolder(flGroupViewRoot);
