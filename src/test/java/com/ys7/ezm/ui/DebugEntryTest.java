@@ -45,6 +45,7 @@ public class DebugEntryTest {
         assertEquals(DebugSettingActivity.class.getName(), debug.getComponent().getClassName());
 
         DebugSettingActivity settings = Robolectric.buildActivity(DebugSettingActivity.class, debug).setup().get();
+        assertTrue("the quality item has a size", settings.findViewById(R.id.llQualityMonitoring).getHeight() > 0);
         settings.findViewById(R.id.llQualityMonitoring).performClick();
         Intent quality = shadowOf(app).getNextStartedActivity();
         assertEquals(QualityMonitoringActivity.class.getName(), quality.getComponent().getClassName());

@@ -107,8 +107,10 @@ public class HomePageTest {
     @Test
     public void joinAndMeetNowShortcutsOpenTheirScreens() throws Exception {
         MtHomeActivity home = openHome(CreateRoomParams.createMixLinkRoomParams());
+        View llJoin = home.findViewById(R.id.llJoin);
+        assertTrue("the join shortcut has a size", llJoin.getWidth() > 0 && llJoin.getHeight() > 0);
 
-        home.findViewById(R.id.llJoin).performClick();
+        llJoin.performClick();
         Intent join = shadowOf(app).getNextStartedActivity();
         assertEquals(JoinMeetingActivity.class.getName(), join.getComponent().getClassName());
 
