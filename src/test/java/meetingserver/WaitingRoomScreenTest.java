@@ -59,6 +59,8 @@ public class WaitingRoomScreenTest {
         assertNotNull("the waiting-room screen is started", waiting);
         waitingScreen = Robolectric.buildActivity(RoomWaitingActivity.class, waiting).setup();
         RoomWaitingActivity screen = waitingScreen.get();
+        RoomEntry.layOut(screen.getWindow().getDecorView());
+        assertTrue("the waiting list has a size", screen.findViewById(R.id.recyclerView).getHeight() > 0);
         assertEquals("Standup", String.valueOf(((TextView) screen.findViewById(R.id.tvMeetingName)).getText()));
         assertTrue("the server has me waiting", RoomEntry.waitFor(() ->
                 entry.server.state.roomsById.get(entry.roomId).waiting.containsKey("me")));
@@ -119,6 +121,12 @@ public class WaitingRoomScreenTest {
             room.findViewById(R.id.llManage).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Dialog members = ShadowDialog.getLatestDialog();
+            View sheet = members.getWindow().getDecorView();
+            assertTrue("the member tab's mute-all button has a size", RoomEntry.waitFor(() -> {
+                RoomEntry.layOut(sheet);
+                View muteAll = sheet.findViewById(R.id.tvMuteAll);
+                return muteAll != null && muteAll.getWidth() > 0 && muteAll.getHeight() > 0;
+            }));
             TabLayout tabs = members.findViewById(R.id.tabLayout);
             tabs.getTabAt(tabs.getTabCount() - 1).select();
             View[] agreeAll = new View[1];

@@ -60,5 +60,6 @@ public class RoomHostHandUpScreenTest {
         TextView count = content.findViewById(R.id.tvHandupNum);
         assertNotNull("the popup lists the raised hands", count);
         assertEquals("1", count.getText().toString());
+        assertTrue("the popup is sized for its row", popup.getHeight() >= ((View) count.getParent()).getHeight() && count.getHeight() > 0);
     }
 }
