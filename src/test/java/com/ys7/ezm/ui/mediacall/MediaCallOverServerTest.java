@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -123,6 +124,8 @@ public class MediaCallOverServerTest {
                         && vm.getContentViewLiveData().getValue().findViewById(R.id.textureViewSingleConnected) != null));
         assertTrue("the call timer runs", RoomEntry.waitFor(() -> vm.getTimerLiveData().getValue() != null));
         assertNotNull("Bob sees me in the call", bob.await(Models.Command.CMD_Room_NotifyAccount, 5));
+        View scale = screen.findViewById(R.id.ivTitleBarScale);
+        assertTrue("the title bar's icon shows", scale.getWidth() > 0 && scale.getHeight() > 0);
         screen.finish();
     }
 
