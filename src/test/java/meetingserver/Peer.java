@@ -46,8 +46,22 @@ public class Peer implements AutoCloseable {
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
         });
-        mqtt.connect(new MqttConnectOptions());
-        for (String t : topics) mqtt.subscribe(t, 2);
+        // Moquette 0.17 takes a connection as connected only once its CONNACK is written; a SUBSCRIBE that comes
+        // before that drops the connection (seen on a loaded machine): the connection is then made again.
+        for (int attempt = 1; ; attempt++) {
+            try {
+                if (!mqtt.isConnected()) mqtt.connect(new MqttConnectOptions());
+                for (String t : topics) mqtt.subscribe(t, 2);
+                break;
+            } catch (MqttException e) {
+                if (attempt == 5) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void toRoom(Models.Command cmd, com.google.protobuf.Message body) throws MqttException {
