@@ -121,7 +121,6 @@ public class RoomControlsOverServerTest {
         assertNotNull("bob is told my hand is up", bobSeesMe(a -> a.getHus() == Models.HandUpStatus.HUS_LiftTheBan));
         assertEquals(Models.HandUpStatus.HUS_LiftTheBan, myAccountOnServer().getHus());
         assertEquals(Models.DeviceState.DS_Closed, myAccountOnServer().getAudioState());
-
     }
 
     @Test

@@ -177,7 +177,7 @@ public class RoomEntry {
     }
 
     /** The recycler row the view sits in. */
-    static View rowOf(View v) {
+    public static View rowOf(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }

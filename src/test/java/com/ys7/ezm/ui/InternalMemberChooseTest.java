@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellalio.vcs.RoomLiveData;
 import com.ys7.ezm.R;
@@ -59,9 +58,7 @@ public class InternalMemberChooseTest {
             found[0] = RoomEntry.withText(root, name);
             return found[0] != null;
         });
-        View v = found[0];
-        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
+        return found[0] == null ? null : RoomEntry.rowOf(found[0]);
     }
 
     /** The invitee list's add button, internal members: the chooser that opens, set up. */
