@@ -145,8 +145,10 @@ public class VcsServerTest {
 
         server = BrokerSetup.server("--broker-port", String.valueOf(port));
         // the worker tries every 2 s; after reconnecting, the invite topic is subscribed again and a
-        // registration heartbeat goes out
-        BrokerSetup.waitFor(() -> server.state.byId("me").regHeartbeats > 0);
+        // registration heartbeat goes out. The broker (Moquette 0.17) drops a client whose SUBSCRIBE outruns its
+        // CONNACK, the stand-in's own too; each such drop costs a reconnect round, so up to three waits.
+        boolean back = false;
+        for (int i = 0; i < 3 && !back; i++) back = BrokerSetup.waitFor(() -> server.state.byId("me").regHeartbeats > 0);
         assertTrue(VcsServer.getInstance().isConnectMeetingServer());
         assertTrue(server.state.byId("me").regHeartbeats > 0);
     }
