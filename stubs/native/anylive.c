@@ -7,7 +7,8 @@
  *  - room calls answer through the upcalls registered with openEvent (anylive.on_event):
  *    starting the upload (setopt 3/1) connects (event 1/2/1 the first time, 1/2/3 after that),
  *    stopping it (setopt 3/0, 128/4097) disconnects (1/2/0), a probe (setopt 6 "probe=...")
- *    answers 1/8 "none" (no network to measure here), a kickout reports the member leaving
+ *    answers 1/8 "none" a moment later from a thread of its own, as an engine does (no network to
+ *    measure here), a kickout reports the member leaving
  *    (1/17), getopt 4 reports the receive list (1/33, empty: nobody else is in a local room),
  *    and the sent video rate measured over each second is held against the maximum bitrate
  *    (setopt 128/11, kbit/s) when "xbitrate" is on: level 0, -1 (over) or -2 (over twice) is
@@ -43,6 +44,7 @@ static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static opt_t g_opts[MAX_OPTS];
 static opt_t g_misc[MAX_OPTS];
 
+static JavaVM *g_vm = NULL;
 static jobject g_target = NULL;      /* the anylive object given to openEvent */
 static jmethodID g_on_event = NULL;  /* void on_event(int, int, int, String) */
 static jmethodID g_frame_cb = NULL;  /* void callFrameToJAVA(byte[] x3, int x7) */
@@ -161,6 +163,18 @@ static void emit(JNIEnv *env, int event, int flow, int sub, const char *text) {
     (*env)->CallVoidMethod(env, target, mid, event, flow, sub, js);
     (*env)->DeleteLocalRef(env, js);
     (*env)->DeleteLocalRef(env, target);
+}
+
+/* Ends a probe round from the engine's own thread, attached to the JVM like any engine callback thread. */
+static void *probe_round(void *arg) {
+    JNIEnv *env;
+    struct timespec pause = {0, 100 * 1000000};
+    (void) arg;
+    nanosleep(&pause, NULL);
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    emit(env, 1, 8, 0, "none");
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
 }
 
 JNIEXPORT jint JNICALL FN(openEvent)(JNIEnv *env, jclass cls, jobject target, jstring className) {
@@ -355,8 +369,9 @@ JNIEXPORT jint JNICALL FN(setopt)(JNIEnv *env, jclass cls, jint option, jint ind
     const char *str = s ? s : "";
     int ret = 0;
     /* event to send once the lock is released */
-    int ev = 0, flow = 0, sub = 0;
+    int ev = 0, flow = 0, sub = 0, probe = 0;
     const char *text = "";
+    pthread_t thread;
     (void) cls;
 
     pthread_mutex_lock(&g_lock);
@@ -366,7 +381,7 @@ JNIEXPORT jint JNICALL FN(setopt)(JNIEnv *env, jclass cls, jint option, jint ind
         if (strcmp(str, "xbitrate") == 0) {
             g_xbitrate = value;
         } else if (starts_with(str, "probe=")) {
-            ev = 1; flow = 8; sub = 0; text = "none";
+            probe = 1;
         } else if (strcmp(str, "kickout") == 0) {
             ev = 1; flow = 17; sub = index;
         }
@@ -413,6 +428,9 @@ JNIEXPORT jint JNICALL FN(setopt)(JNIEnv *env, jclass cls, jint option, jint ind
     pthread_mutex_unlock(&g_lock);
     if (s) (*env)->ReleaseStringUTFChars(env, jstr, s);
     if (ev) emit(env, ev, flow, sub, text);
+    if (probe && (*env)->GetJavaVM(env, &g_vm) == 0 && pthread_create(&thread, NULL, probe_round, NULL) == 0) {
+        pthread_detach(thread);
+    }
     return ret;
 }
 

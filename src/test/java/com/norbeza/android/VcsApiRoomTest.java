@@ -11,15 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VcsApiRoomTest {
 
     /** Records room events as RoomClient receives them. */
     static final class Events implements IVCSCB {
-        final List<String> seen = new ArrayList<>();
+        final List<String> seen = new CopyOnWriteArrayList<>();
 
         @Override
         public void VCS_RoomeVent_Callback(int event, int code, int param, String info) {
@@ -32,7 +32,7 @@ public class VcsApiRoomTest {
     }
 
     @Test
-    public void joinProbeStatusAndExitAnswerThroughTheRoomEvent() {
+    public void joinProbeStatusAndExitAnswerThroughTheRoomEvent() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Events events = new Events();
         // the order RoomClient.initVcsApi and joinRoom use
@@ -55,6 +55,8 @@ public class VcsApiRoomTest {
         assertTrue(upload, upload.startsWith("32/0/{\"uploadinfo\":[{") && upload.contains("\"status\":1"));
 
         api.VCS_Probe(2000, 1280, 720, 7);
+        // the engine answers the probe a moment later, from its own thread
+        for (int i = 0; i < 100 && !events.seen.contains("8/8/none"); i++) Thread.sleep(20);
         assertEquals("8/8/none", events.seen.get(events.seen.size() - 1));
 
         api.VCS_stopUpload(0);

@@ -27,14 +27,14 @@ import java.util.List;
 /**
  * The network probe as the SDK runs it before a meeting: NetworkProbeHelper drives its own
  * RoomClient (sdk number 50505050) through the media engine stand-in, which has no network to
- * measure and ends every probe round with "none".
+ * measure and ends every probe round with "none", a moment later from a thread of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = android.app.Application.class)
 public class NetworkProbeTest {
 
     @Test
-    public void probeWithoutAnswersEndsInError() {
+    public void probeWithoutAnswersEndsInError() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VcsServer.getInstance().init(activity.getApplication());
         List<String> calls = new ArrayList<>();
@@ -57,11 +57,11 @@ public class NetworkProbeTest {
         });
         helper.initWithoutMeeting(activity, "127.0.0.1", 9000);
 
-        // under 10 s: one round, which the engine ends with "none" (the stand-in answers inside the
-        // call, so more rounds would start each other before the round count goes down)
-        helper.startNetworkTest(1000, 2000, 9, 3001);
-        for (int i = 0; i < 50 && !calls.contains("complete"); i++) {
+        // 30 s: three rounds, each ended by the engine with "none"
+        helper.startNetworkTest(1000, 2000, 30, 3001);
+        for (int i = 0; i < 100 && !calls.contains("complete"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
         helper.release();
 

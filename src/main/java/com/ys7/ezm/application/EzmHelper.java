@@ -204,7 +204,7 @@ public class EzmHelper {
 
     /**
      * Saves the line (null: the server's default line) and reconnects mqtt through it; the listener
-     * hears the result of that connection.
+     * hears the result of that connection on the main thread.
      */
     public void setServerLine(MtLineGroup lineGroup, SwitchLineListener listener) {
         Logger.d("[EzmHelper]setServerLine===" + (lineGroup == null ? null : lineGroup.name));
@@ -218,7 +218,7 @@ public class EzmHelper {
         SwitchLineListener listener = switchLineListener;
         switchLineListener = null;
         if (listener != null) {
-            listener.onSuccess();
+            EzmSDK.getEzmHandler().post(listener::onSuccess);
         }
     }
 
@@ -226,7 +226,7 @@ public class EzmHelper {
         SwitchLineListener listener = switchLineListener;
         switchLineListener = null;
         if (listener != null) {
-            listener.onFailure(msg);
+            EzmSDK.getEzmHandler().post(() -> listener.onFailure(msg));
         }
     }
 
