@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -123,6 +125,9 @@ public class MediaCallOverServerTest {
                 vm.getContentViewLiveData().getValue() != null
                         && vm.getContentViewLiveData().getValue().findViewById(R.id.textureViewSingleConnected) != null));
         assertTrue("the call timer runs", RoomEntry.waitFor(() -> vm.getTimerLiveData().getValue() != null));
+        View connected = (View) vm.getContentViewLiveData().getValue().findViewById(R.id.textureViewSingleConnected).getParent();
+        assertEquals("the call's white words sit on black until a frame comes", Color.BLACK,
+                ((ColorDrawable) connected.getBackground()).getColor());
         assertNotNull("Bob sees me in the call", bob.await(Models.Command.CMD_Room_NotifyAccount, 5));
         View scale = screen.findViewById(R.id.ivTitleBarScale);
         assertTrue("the title bar's icon shows", scale.getWidth() > 0 && scale.getHeight() > 0);
