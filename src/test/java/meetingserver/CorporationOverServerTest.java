@@ -170,4 +170,29 @@ public class CorporationOverServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("Bob is ticked", ((android.widget.CheckBox) RoomEntry.rowOf(bobRow[0]).findViewById(R.id.checkBox)).isChecked());
     }
+
+    @Test
+    public void hostRecordsTheRoomAndStops() throws Exception {
+        ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        entry.serverOptions = new String[]{"--corp", "corp-1:Acme:me,bob:record"};
+        entry.bookWithBobIn("tok-me", "corp_id", "corp-1");
+        entry.openRoomPage(false);
+        RoomActivity room = entry.startRoomScreen();
+        RoomEntry.assertBobShows();
+        java.lang.reflect.Field field = RoomActivity.class.getDeclaredField("tvRecordStateFlow");
+        field.setAccessible(true);
+        android.widget.TextView recording = (android.widget.TextView) field.get(room);
+
+        // More -> Record, then the record prompt's start: the room's record label reads recording
+        RoomEntry.tapMore(room, R.string.ys_mt_room_more_record_off);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue("the room shows it records", RoomEntry.waitFor(() -> recording.getVisibility() == View.VISIBLE
+                && room.getString(R.string.ys_mt_room_more_record_on3).contentEquals(recording.getText())));
+
+        // More now offers the running recording, which asks to stop it
+        RoomEntry.tapMore(room, R.string.ys_mt_room_more_record_on);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue("the room shows the recording stopped", RoomEntry.waitFor(() -> recording.getVisibility() == View.GONE));
+        assertTrue("the meeting's log is marked recorded", entry.server.state.meetingOf(entry.server.state.roomsById.get(entry.roomId)).recorded);
+    }
 }

@@ -24,6 +24,7 @@ import com.pellalio.vcs.VcsServerTest;
 import com.ys7.ezm.R;
 import com.ys7.ezm.ui.RoomActivity;
 import com.ys7.ezm.ui.WebinarChatActivity;
+import com.ys7.ezm.ui.WebinarSwitchRoleLoadingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class WebinarOverServerTest {
     private final RoomEntry entry = new RoomEntry();
     private final List<Peer> audience = new ArrayList<>();
     private ActivityController<WebinarChatActivity> chatScreen;
+    private ActivityController<WebinarSwitchRoleLoadingActivity> switchScreen;
 
     @Before
     public void setUp() {
@@ -60,7 +62,7 @@ public class WebinarOverServerTest {
     @After
     public void tearDown() throws Exception {
         for (Peer p : audience) p.close();
-        entry.close(chatScreen);
+        entry.close(chatScreen, switchScreen);
     }
 
     /** An audience member of the webinar enters over MQTT as the SDK does, with the session the server hands it. */
@@ -143,5 +145,29 @@ public class WebinarOverServerTest {
         Packet said = entry.bob.await(Models.Command.CMD_Room_NotifyChat, 10);
         assertNotNull("the host gets my message", said);
         assertEquals("hello host", RoomServer.ChatNotify.parseFrom(said.getData()).getMessage());
+    }
+
+    @Test
+    public void hostMakesMeAGuestAndIEnterAgainAsOne() throws Exception {
+        entry.bookWithBobIn("tok-bob", "type", "5", "audience_members", "me");
+        entry.openRoomPage(false);
+        RoomActivity room = entry.startRoomScreen();
+        RoomEntry.assertBobShows();
+
+        // the host (Bob) makes me a guest from his audience list
+        ServerHttp.post(entry.server, "/vcs/room/webinar/set-role", "tok-bob", "room_id", entry.roomId, "target_id", "me", "webinar_role", "0");
+        Intent switching = RoomEntry.nextStarted(WebinarSwitchRoleLoadingActivity.class);
+        assertNotNull("the switch screen opens", switching);
+        switchScreen = Robolectric.buildActivity(WebinarSwitchRoleLoadingActivity.class, switching).setup();
+        Intent again = RoomEntry.nextStarted(RoomActivity.class);
+        assertNotNull("I enter the room again", again);
+        assertTrue("the first room screen closed", room.isFinishing());
+        entry.roomScreen = Robolectric.buildActivity(RoomActivity.class, again).setup();
+        RoomActivity guest = entry.roomScreen.get();
+        assertTrue("the server has me as a guest", RoomEntry.waitFor(() -> {
+            ServerState.Member me = entry.server.state.roomsById.get(entry.roomId).members.get("me");
+            return me != null && me.account.getRole() == Models.ConferenceRole.CR_Member;
+        }));
+        assertTrue("a guest's bar has the microphone", RoomEntry.waitFor(() -> guest.findViewById(R.id.llMicro).isShown()));
     }
 }

@@ -9,8 +9,8 @@
  * Options: --host H (127.0.0.1), --http-port N, --broker-port N, --stream-port N (0 = a free port),
  *          --server-id S, --app APPID:APPKEY (check vcs-signature for this app), --log-secret S,
  *          --account ID:NICKNAME:TOKEN[:PASSWORD] (repeatable),
- *          --corp ID:NAME:ACCOUNT,ACCOUNT...[:minutes] (repeatable; a corporation of those accounts,
- *          "minutes" = it has AI meeting minutes), --sensitive-word W (repeatable; a word a nickname may not hold).
+ *          --corp ID:NAME:ACCOUNT,ACCOUNT...[:minutes][:record] (repeatable; a corporation of those accounts,
+ *          "minutes" = it has AI meeting minutes, "record" = it records meetings and transcribes speech), --sensitive-word W (repeatable; a word a nickname may not hold).
  * The printed address (httpUrl()) ends with "/", as the SDK's hosts do.
  * Point the SDK at it with EzmSDK.setHost(httpUrl()); /vcs/account/get then hands out the broker.
  */
@@ -55,7 +55,7 @@ public class MeetingServer {
                     case "--log-secret": o.logSecret = v; break;
                     case "--app": o.apps.add(v.split(":", 2)); break;
                     case "--account": o.accounts.add(v.split(":", 4)); break;
-                    case "--corp": o.corps.add(v.split(":", 4)); break;
+                    case "--corp": o.corps.add(v.split(":")); break;
                     case "--sensitive-word": o.sensitiveWords.add(v); break;
                     default: throw new IllegalArgumentException("unknown option " + args[i]);
                 }
@@ -103,8 +103,9 @@ public class MeetingServer {
         }
 
         for (String[] c : options.corps) {
+            List<String> flags = c.length > 3 ? Arrays.asList(c).subList(3, c.length) : List.of();
             state.addCorporation(c[0], c.length > 1 ? c[1] : c[0], c.length > 2 ? Arrays.asList(c[2].split(",")) : new ArrayList<>(),
-                    c.length > 3 && "minutes".equals(c[3]));
+                    flags.contains("minutes")).record = flags.contains("record");
         }
 
         state.sensitiveWords.addAll(options.sensitiveWords);

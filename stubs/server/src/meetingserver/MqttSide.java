@@ -838,6 +838,14 @@ public class MqttSide {
         notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(m.account).build());
     }
 
+    /** A host made a webinar member a guest or the audience: the member takes the role and is told to enter again as it. */
+    public void webinarRole(ServerState.Room room, ServerState.Member m, boolean audience) {
+        synchronized (state) {
+            m.account = m.account.toBuilder().setRole(audience ? Models.ConferenceRole.CR_Audience : Models.ConferenceRole.CR_Member).build();
+        }
+        notifyClient(m.regToken, Models.Command.CMD_Webinar_Notify_Role, RoomServer.WebinarRoleNotify.newBuilder().setRole(audience ? 6 : 0).build());
+    }
+
     public void hostMoved(ServerState.Room room, String sourceId, String targetId, boolean recovery) {
         moveHost(room, sourceId, targetId);
         if (recovery) {

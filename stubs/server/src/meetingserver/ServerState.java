@@ -49,6 +49,8 @@ public class ServerState {
         public int auditStatus = 1;
         /** the corporation has AI meeting minutes (ai_enable) */
         public boolean minutes;
+        /** the corporation records meetings and transcribes speech (video_record_enable, /vcs/room/ai/speech/state) */
+        public boolean record;
         public List<String> memberIds = new ArrayList<>();
     }
 
@@ -69,6 +71,22 @@ public class ServerState {
         public boolean screenShot;
         public boolean shareScreen;
         public int mute;
+        /** only invited corporation members may enter (access_wl / the room's access_whitelist) */
+        public boolean accessWl;
+        /** external contacts and external members allowed: 0 none, 1 all, 2 invited (the room's limits) */
+        public int corpExternalMemberLimit;
+        public int externalMemberLimit;
+        public boolean insideWaterMark;
+        public boolean insideScreenShot;
+        /** a webinar's guests and audience invited by phone number */
+        public List<String> guestMobiles = new ArrayList<>();
+        public List<String> audienceMobiles = new ArrayList<>();
+        /** webinar invitation link codes handed out: code -> invitation_link_info */
+        public Map<String, String> invitationLinks = new LinkedHashMap<>();
+        /** the room was recorded (the log's isRecord); the recording's layout and resolution */
+        public boolean recorded;
+        public String recordLayout = "";
+        public int recordRes;
         public List<String> memberIds = new ArrayList<>();
         public List<String> audienceIds = new ArrayList<>();
         /** invitees by phone number, not accounts (external_members) */
@@ -143,11 +161,11 @@ public class ServerState {
         public long at = System.currentTimeMillis();
     }
 
-    /** A file or log package that reached the server. */
+    /** A file or log package that reached the server (an exception log: kind excep, its fields). */
     public static class StoredFile {
         public String key;
         public String name;
-        public String kind; // file, feedback, logs, data, metrics, stream-log
+        public String kind; // file, feedback, logs, data, metrics, stream-log, excep
         public String accountId;
         public byte[] bytes;
         public Map<String, String> fields = new LinkedHashMap<>();

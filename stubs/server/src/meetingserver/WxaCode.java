@@ -22,7 +22,7 @@ class WxaCode {
     /** modules a side (the 256 bits of the scene's hash, 16 x 16) and pixels a module; a module of quiet border round it */
     private static final int MODULES = 16, SCALE = 6;
 
-    static HttpApi.Reply answer(HttpApi api, HttpApi.Req r) {
+    static HttpApi.Reply answer(HttpApi.Req r) {
         if (r.path.endsWith("/getWechatPersonInfo")) {
             // the scene of the caller's code is what it told about the person (at most 32 characters, as WeChat takes)
             String info = r.s("person_info");

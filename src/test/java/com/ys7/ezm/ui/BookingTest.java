@@ -136,4 +136,56 @@ public class BookingTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(ConferenceDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
+
+    private Intent manageOpen;
+
+    /** The manage screen the form's row opens is set up. */
+    private <T extends Activity> T openManage(AppointmentMeetingActivity form, int row, Class<T> type) {
+        form.findViewById(row).performClick();
+        manageOpen = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), manageOpen.getComponent().getClassName());
+        return Robolectric.buildActivity(type, manageOpen).setup().get();
+    }
+
+    /** Back on the manage screen: what it changed comes back to the form. */
+    private void back(AppointmentMeetingActivity form, Activity manage) {
+        manage.onBackPressed();
+        shadowOf(form).receiveResult(manageOpen, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void invitedOnlyAndExternalLimitBookedComeBackInTheEditedMeeting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(company.server);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppointmentMeetingActivity.start(home, null);
+        AppointmentMeetingActivity booking = Robolectric.buildActivity(AppointmentMeetingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // Internal members: invited members only, the watermark (on for a new meeting) off; external members: all allowed
+        AppointmentInternalManageActivity internal = openManage(booking, R.id.llInternal, AppointmentInternalManageActivity.class);
+        internal.findViewById(R.id.rbInvited).performClick();
+        internal.findViewById(R.id.swWatermark).performClick();
+        back(booking, internal);
+        AppointmentExternalManageActivity external = openManage(booking, R.id.llExternal, AppointmentExternalManageActivity.class);
+        external.findViewById(R.id.rbCorpAllowAll).performClick();
+        external.findViewById(R.id.rbAllowAll).performClick();
+        back(booking, external);
+        booking.findViewById(R.id.btnOk).performClick();
+        assertTrue("the meeting was booked", waitFor(booking::isFinishing));
+
+        // the booked meeting's page, then its edit form, read the permissions back from the server
+        Intent detailOpen = shadowOf(app).getNextStartedActivity();
+        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, detailOpen).setup().get();
+        detail.findViewById(R.id.ivEdit).performClick();
+        AppointmentMeetingActivity edit = Robolectric.buildActivity(AppointmentMeetingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.ys_mt_room_security_internal_per_invited), ((TextView) edit.findViewById(R.id.tvInternal)).getText().toString());
+        assertEquals(app.getString(R.string.ys_mt_room_security_external_allow_all), ((TextView) edit.findViewById(R.id.tvExternal)).getText().toString());
+        AppointmentInternalManageActivity rows = openManage(edit, R.id.llInternal, AppointmentInternalManageActivity.class);
+        assertTrue("invited only is checked", ((android.widget.RadioButton) rows.findViewById(R.id.rbInvited)).isChecked());
+        assertFalse("the watermark is off", ((android.widget.Switch) rows.findViewById(R.id.swWatermark)).isChecked());
+        assertTrue("no screenshots stays on", ((android.widget.Switch) rows.findViewById(R.id.swRecord)).isChecked());
+    }
 }

@@ -36,7 +36,7 @@ import meetingserver.ServerHttp;
 /**
  * The detail page of a booked meeting, opened as the home row opens it (ConferenceDetailActivity.start with the
  * meeting) over the meeting-server stand-in: the page opens and counts the invitees, its share area holds the share actions with their
- * words, and its enter button opens the room.
+ * words, and its enter button opens the room; a webinar's page counts its guests, copies its invitation link and lists its guests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -86,5 +86,49 @@ public class ConferenceDetailScreenTest {
         enter.performClick();
         Intent room = meetingserver.RoomEntry.nextStarted(LoadingProxyActivity.class);
         assertNotNull("entering opens the room", room);
+    }
+
+    @Test
+    public void bookedWebinarCountsItsPhoneGuestAndListsIt() throws Exception {
+        // the webinar as the webinar form books it: a guest invited by phone number
+        String confId = ServerHttp.post(company.server, "/vcs/conference/webinars/create", "tok-me", "title", "Launch",
+                "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600),
+                "guests_members", "[{\"mobile\":\"13800000000\"}]", "audience_members", "[]")
+                .getAsJsonObject("data").get("id").getAsString();
+        BookingTest.signIn(company.server);
+        AtomicReference<MtConference> conf = new AtomicReference<>();
+        MeetingApi.getConference(confId, new YsCallback<BaseResponse<MtConference>>() {
+            @Override
+            public void onNext(BaseResponse<MtConference> r) {
+                conf.set(r.data);
+            }
+        });
+        assertTrue(BookingTest.waitFor(() -> conf.get() != null));
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ConferenceDetailActivity.start(home, conf.get());
+        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // the guests: me (the host) and the phone guest; no audience
+        assertEquals(detail.getString(R.string.ys_mt_reserve_invite_count_format, "2"),
+                ((TextView) detail.findViewById(R.id.tvGuestNum)).getText().toString());
+        assertEquals(detail.getString(R.string.ys_mt_reserve_invite_count_format, "0"),
+                ((TextView) detail.findViewById(R.id.tvAudienceNum)).getText().toString());
+
+        // the share area's copy: the audience link carries the code the stand-in made for the webinar
+        detail.findViewById(R.id.viewShareRoot).findViewById(R.id.tvShareLink).performClick();
+        android.content.ClipboardManager clip = app.getSystemService(android.content.ClipboardManager.class);
+        assertTrue("the copied invitation holds the webinar's link", BookingTest.waitFor(() -> clip.hasPrimaryClip()
+                && company.server.state.meetings.get(confId).invitationLinks.keySet().stream()
+                .anyMatch(code -> clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("meet/" + code))));
+
+        detail.findViewById(R.id.llGuest).performClick();
+        WebinarInviterListActivity guests = Robolectric.buildActivity(WebinarInviterListActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        View list = guests.findViewById(R.id.recyclerView);
+        assertTrue("the guest list shows the phone guest", BookingTest.waitFor(() -> {
+            meetingserver.RoomEntry.layOut(guests.getWindow().getDecorView());
+            return meetingserver.RoomEntry.withText(list, "13800000000") != null;
+        }));
     }
 }

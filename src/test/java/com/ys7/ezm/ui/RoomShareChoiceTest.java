@@ -55,8 +55,6 @@ public class RoomShareChoiceTest {
     @Test
     public void imageCardOpensTheAlbumAndWhiteboardCardSharesAWhiteboard() throws Exception {
         RoomActivity activity = entry.enter("tok-bob", false);
-        // the room allows sharing from phones (the stand-in's enter answer leaves the flag out)
-        activity.roomData.mobile_screen_share = true;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MmkvStore.putBoolean(EzmPermissionItem.StorageShare.name(), true);
