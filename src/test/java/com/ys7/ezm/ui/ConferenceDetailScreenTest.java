@@ -45,14 +45,8 @@ public class ConferenceDetailScreenTest {
     public final CompanyServer company = new CompanyServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void bookedMeetingDetailOpensWithItsShareActionsAndEntersTheRoom() throws Exception {
-        String confId = ServerHttp.post(company.server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
-                "type", "2", "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600),
-                "external_members", "[{\"mobile\":\"13800000000\"}]")
-                .getAsJsonObject("data").get("id").getAsString();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        EzmSDK.setContext(app);
+    /** Signed in, the meeting as the server gives it is opened in its detail page, as a list row opens it. */
+    private ConferenceDetailActivity openDetail(String confId) throws InterruptedException {
         BookingTest.signIn(company.server);
         AtomicReference<MtConference> conf = new AtomicReference<>();
         MeetingApi.getConference(confId, new YsCallback<BaseResponse<MtConference>>() {
@@ -62,12 +56,21 @@ public class ConferenceDetailScreenTest {
             }
         });
         assertTrue(BookingTest.waitFor(() -> conf.get() != null));
-
-        // the home page starts it from its list row
         android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ConferenceDetailActivity.start(home, conf.get());
-        Intent open = shadowOf(home).getNextStartedActivity();
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, open).setup().get();
+        return Robolectric.buildActivity(ConferenceDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void bookedMeetingDetailOpensWithItsShareActionsAndEntersTheRoom() throws Exception {
+        String confId = ServerHttp.post(company.server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
+                "type", "2", "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600),
+                "external_members", "[{\"mobile\":\"13800000000\"}]")
+                .getAsJsonObject("data").get("id").getAsString();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        EzmSDK.setContext(app);
+        // the home page starts it from its list row
+        ConferenceDetailActivity detail = openDetail(confId);
         BookingTest.waitFor(() -> false);
 
         // the invitees: me, and the one invited by phone number
@@ -95,19 +98,7 @@ public class ConferenceDetailScreenTest {
                 "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600),
                 "guests_members", "[{\"mobile\":\"13800000000\"}]", "audience_members", "[]")
                 .getAsJsonObject("data").get("id").getAsString();
-        BookingTest.signIn(company.server);
-        AtomicReference<MtConference> conf = new AtomicReference<>();
-        MeetingApi.getConference(confId, new YsCallback<BaseResponse<MtConference>>() {
-            @Override
-            public void onNext(BaseResponse<MtConference> r) {
-                conf.set(r.data);
-            }
-        });
-        assertTrue(BookingTest.waitFor(() -> conf.get() != null));
-        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ConferenceDetailActivity.start(home, conf.get());
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ConferenceDetailActivity detail = openDetail(confId);
 
         // the guests: me (the host) and the phone guest; no audience
         assertEquals(detail.getString(R.string.ys_mt_reserve_invite_count_format, "2"),

@@ -12,8 +12,8 @@ import com.ys7.ezm.R;
 import com.ys7.ezm.TestHost;
 import com.ys7.ezm.ui.widget.MtTitleBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import meetingserver.MeetingServer;
+import meetingserver.CompanyServer;
 
 /**
  * The language screen saves 简体中文 or English through EzmSDK.setLanguage: the screens opened after it, and the
@@ -33,18 +33,12 @@ import meetingserver.MeetingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LanguageSwitchTest {
-    private MeetingServer server;
+    @Rule
+    public final CompanyServer company = new CompanyServer();
 
     @Before
     public void setUp() throws Exception {
-        server = new MeetingServer(MeetingServer.Options.parse(new String[]{
-                "--account", "me:Me:tok-me", "--app", "test-app-id:test-app-key"})).start();
-        TestHost.start(server.httpUrl(), "tok-me");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestHost.start(company.server.httpUrl(), "tok-me");
     }
 
     /** Opens the language screen from a screen, taps the row and saves; returns the save button's word. */
