@@ -175,10 +175,7 @@ public class CorporationOverServerTest {
     public void hostRecordsTheRoomAndStops() throws Exception {
         ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         entry.serverOptions = new String[]{"--corp", "corp-1:Acme:me,bob:record"};
-        entry.bookWithBobIn("tok-me", "corp_id", "corp-1");
-        entry.openRoomPage(false);
-        RoomActivity room = entry.startRoomScreen();
-        RoomEntry.assertBobShows();
+        RoomActivity room = entry.enter("tok-me", false, "corp_id", "corp-1");
         java.lang.reflect.Field field = RoomActivity.class.getDeclaredField("tvRecordStateFlow");
         field.setAccessible(true);
         android.widget.TextView recording = (android.widget.TextView) field.get(room);

@@ -73,9 +73,9 @@ public class RoomEntry {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
-    /** The meeting is booked by creatorToken's account; Bob is in; I enter through openRoomPage and see Bob. */
-    public RoomActivity enter(String creatorToken, boolean audioOn) throws Exception {
-        bookWithBobIn(creatorToken);
+    /** The meeting (with those booking fields) is booked by creatorToken's account; Bob is in; I enter through openRoomPage and see Bob. */
+    public RoomActivity enter(String creatorToken, boolean audioOn, String... fields) throws Exception {
+        bookWithBobIn(creatorToken, fields);
         openRoomPage(audioOn);
         startRoomScreen();
         assertBobShows();

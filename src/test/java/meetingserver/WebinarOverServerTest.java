@@ -79,10 +79,7 @@ public class WebinarOverServerTest {
 
     @Test
     public void hostSeesTheAudienceComeIn() throws Exception {
-        entry.bookWithBobIn("tok-me", "type", "5", "audience_members", "carol,dave");
-        entry.openRoomPage(false);
-        RoomActivity room = entry.startRoomScreen();
-        RoomEntry.assertBobShows();
+        RoomActivity room = entry.enter("tok-me", false, "type", "5", "audience_members", "carol,dave");
 
         audienceEnters("carol", "Carol", 1002);
         audienceEnters("dave", "Dave", 1003);
@@ -104,10 +101,7 @@ public class WebinarOverServerTest {
 
     @Test
     public void audienceRaisesHandAndChats() throws Exception {
-        entry.bookWithBobIn("tok-bob", "type", "5", "audience_members", "me");
-        entry.openRoomPage(false);
-        RoomActivity room = entry.startRoomScreen();
-        RoomEntry.assertBobShows();
+        RoomActivity room = entry.enter("tok-bob", false, "type", "5", "audience_members", "me");
         View bar = room.findViewById(R.id.viewBottomAudience);
         assertTrue("the audience sees its own bar, not the member bar's mic", bar.isShown() && !room.findViewById(R.id.llMicro).isShown());
 
@@ -149,10 +143,7 @@ public class WebinarOverServerTest {
 
     @Test
     public void hostMakesMeAGuestAndIEnterAgainAsOne() throws Exception {
-        entry.bookWithBobIn("tok-bob", "type", "5", "audience_members", "me");
-        entry.openRoomPage(false);
-        RoomActivity room = entry.startRoomScreen();
-        RoomEntry.assertBobShows();
+        RoomActivity room = entry.enter("tok-bob", false, "type", "5", "audience_members", "me");
 
         // the host (Bob) makes me a guest from his audience list
         ServerHttp.post(entry.server, "/vcs/room/webinar/set-role", "tok-bob", "room_id", entry.roomId, "target_id", "me", "webinar_role", "0");
