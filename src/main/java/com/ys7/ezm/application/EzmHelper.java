@@ -47,6 +47,10 @@ public class EzmHelper {
      * Waits for the mqtt result of the line switch started by setServerLine.
      */
     private SwitchLineListener switchLineListener;
+    /**
+     * The line saved before that switch, saved again when the switch fails.
+     */
+    private MtLineGroup lineBefore;
 
     private EzmHelper() {
     }
@@ -204,10 +208,12 @@ public class EzmHelper {
 
     /**
      * Saves the line (null: the server's default line) and reconnects mqtt through it; the listener
-     * hears the result of that connection on the main thread.
+     * hears the result of that connection on the main thread; after a failure the line saved before
+     * is saved again and mqtt reconnects through it.
      */
     public void setServerLine(MtLineGroup lineGroup, SwitchLineListener listener) {
         Logger.d("[EzmHelper]setServerLine===" + (lineGroup == null ? null : lineGroup.name));
+        lineBefore = AppSettings.getLineGroup();
         AppSettings.setLineGroup(lineGroup);
         switchLineListener = listener;
         EzmServerEngine.Companion.getInstance().stopNow();
@@ -226,7 +232,10 @@ public class EzmHelper {
         SwitchLineListener listener = switchLineListener;
         switchLineListener = null;
         if (listener != null) {
-            EzmSDK.getEzmHandler().post(() -> listener.onFailure(msg));
+            EzmSDK.getEzmHandler().post(() -> {
+                listener.onFailure(msg);
+                setServerLine(lineBefore, null);
+            });
         }
     }
 

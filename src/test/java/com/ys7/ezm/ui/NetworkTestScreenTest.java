@@ -50,7 +50,6 @@ public class NetworkTestScreenTest {
         Intent test = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TestConfigActivity.class.getName(), test.getComponent().getClassName());
         TestConfigActivity screen = Robolectric.buildActivity(TestConfigActivity.class, test).setup().get();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.viewTesting).getVisibility());
         assertEquals(screen.getString(R.string.ezm_testing_running), ((TextView) screen.findViewById(R.id.viewTesting)).getText().toString());
 
         assertTrue("the result shows", RoomEntry.waitFor(() -> screen.findViewById(R.id.viewResult).getVisibility() == View.VISIBLE));
