@@ -183,7 +183,7 @@ public class CorporationOverServerTest {
         // More -> Record, then the record prompt's start: the room's record label reads recording
         RoomEntry.tapMore(room, R.string.ys_mt_room_more_record_off);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        assertTrue("the room shows it records", RoomEntry.waitFor(() -> recording.getVisibility() == View.VISIBLE
+        assertTrue("the room shows it records", RoomEntry.waitFor(() -> recording.isShown()
                 && room.getString(R.string.ys_mt_room_more_record_on3).contentEquals(recording.getText())));
 
         // More now offers the running recording, which asks to stop it
@@ -191,5 +191,19 @@ public class CorporationOverServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertTrue("the room shows the recording stopped", RoomEntry.waitFor(() -> recording.getVisibility() == View.GONE));
         assertTrue("the meeting's log is marked recorded", entry.server.state.meetingOf(entry.server.state.roomsById.get(entry.roomId)).recorded);
+    }
+
+    @Test
+    public void hostTurnsTranscriptionOnFromMore() throws Exception {
+        ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        entry.serverOptions = new String[]{"--corp", "corp-1:Acme:me,bob:minutes"};
+        RoomActivity room = entry.enter("tok-me", false, "corp_id", "corp-1");
+
+        // More -> transcription: the server's room transcribes and its page shows over the room
+        RoomEntry.tapMore(room, R.string.ys_mt_room_more_transmit);
+        assertTrue("the room transcribes", RoomEntry.waitFor(() ->
+                entry.server.state.roomsById.get(entry.roomId).proto.getSpeechTranscript() == 1
+                        && room.findViewById(R.id.llTransmitPageRoot).isShown()));
+        assertFalse("the room stays in front", room.isFinishing() || shadowOf(room).isTaskMovedToBack());
     }
 }

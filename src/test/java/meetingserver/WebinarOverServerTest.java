@@ -150,6 +150,8 @@ public class WebinarOverServerTest {
         Intent switching = RoomEntry.nextStarted(WebinarSwitchRoleLoadingActivity.class);
         assertNotNull("the switch screen opens", switching);
         switchScreen = Robolectric.buildActivity(WebinarSwitchRoleLoadingActivity.class, switching).setup();
+        assertEquals("the switch screen says I am made a guest", room.getString(R.string.ys_mt_room_mem_manage_webinar_set_guest),
+                ((TextView) switchScreen.get().findViewById(R.id.tvSetWebinarRole)).getText().toString());
         Intent again = RoomEntry.nextStarted(RoomActivity.class);
         assertNotNull("I enter the room again", again);
         assertTrue("the first room screen closed", room.isFinishing());

@@ -6,11 +6,11 @@
  *
  * Run: mvn -o -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test
  *        -Dexec.mainClass=meetingserver.MeetingServer -Dexec.args="--account u1:Alice:tok1 --account u2:Bob:tok2:secret"
- * Options: --host H (127.0.0.1), --http-port N, --broker-port N, --stream-port N (0 = a free port),
+ * Options: --host H (127.0.0.1), --http-port N, --broker-port N, --stream-port N, --wb-port N (the share board's, wb_host; 0 = a free port),
  *          --server-id S, --app APPID:APPKEY (check vcs-signature for this app), --log-secret S,
  *          --account ID:NICKNAME:TOKEN[:PASSWORD] (repeatable),
  *          --corp ID:NAME:ACCOUNT,ACCOUNT...[:minutes][:record] (repeatable; a corporation of those accounts,
- *          "minutes" = it has AI meeting minutes, "record" = it records meetings and transcribes speech), --sensitive-word W (repeatable; a word a nickname may not hold).
+ *          "minutes" = it has AI meeting minutes and transcribes speech, "record" = it records meetings), --sensitive-word W (repeatable; a word a nickname may not hold).
  * The printed address (httpUrl()) ends with "/", as the SDK's hosts do.
  * Point the SDK at it with EzmSDK.setHost(httpUrl()); /vcs/account/get then hands out the broker.
  */
@@ -34,6 +34,7 @@ public class MeetingServer {
         public int httpPort;
         public int brokerPort;
         public int streamPort;
+        public int wbPort;
         public String serverId = "ms-local";
         public String logSecret = "";
         public int logTokenSeconds = 3600;
@@ -51,6 +52,7 @@ public class MeetingServer {
                     case "--http-port": o.httpPort = Integer.parseInt(v); break;
                     case "--broker-port": o.brokerPort = Integer.parseInt(v); break;
                     case "--stream-port": o.streamPort = Integer.parseInt(v); break;
+                    case "--wb-port": o.wbPort = Integer.parseInt(v); break;
                     case "--server-id": o.serverId = v; break;
                     case "--log-secret": o.logSecret = v; break;
                     case "--app": o.apps.add(v.split(":", 2)); break;
@@ -85,6 +87,7 @@ public class MeetingServer {
     public MeetingServer start() throws Exception {
         if (options.brokerPort == 0) options.brokerPort = freePort(options.host);
         if (options.streamPort == 0) options.streamPort = freePort(options.host);
+        if (options.wbPort == 0) options.wbPort = freePort(options.host);
         Properties p = new Properties();
         p.setProperty("host", options.host);
         p.setProperty("port", String.valueOf(options.brokerPort));

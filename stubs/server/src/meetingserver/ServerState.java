@@ -47,9 +47,9 @@ public class ServerState {
         public String name;
         /** 1 audited; anything else makes the room show a tip */
         public int auditStatus = 1;
-        /** the corporation has AI meeting minutes (ai_enable) */
+        /** the corporation has AI meeting minutes and transcribes speech (ai_enable, /vcs/room/ai/speech/state) */
         public boolean minutes;
-        /** the corporation records meetings and transcribes speech (video_record_enable, /vcs/room/ai/speech/state) */
+        /** the corporation records meetings (video_record_enable) */
         public boolean record;
         public List<String> memberIds = new ArrayList<>();
     }

@@ -225,7 +225,7 @@ class MtMorePopupWindow(
                 setIndex(getTransmitIcon())
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        presenter.resetState()
+                        presenter.openTranscript()
                         dismiss()
                     }
                 })
@@ -419,7 +419,7 @@ class MtMorePopupWindow(
                 setIndex(getTransmitIcon())
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        presenter.resetState()
+                        presenter.openTranscript()
                         dismiss()
                     }
                 })

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.pellalio.vcs.Models;
 import com.pellalio.vcs.MmkvStore;
 import com.pellalio.vcs.VcsServerTest;
+import com.pellalio.vcs.board.DrawFrameLayout;
 import com.ys7.ezm.R;
 import com.ys7.ezm.util.EzmPermissionItem;
 
@@ -83,5 +85,8 @@ public class PictureShareTest {
         ServerState.StoredFile file = entry.server.state.files.get(url.substring(url.lastIndexOf('/') + 1));
         assertNotNull("the picture is stored: " + url, file);
         assertTrue("the picture's bytes are uploaded", file.bytes != null && file.bytes.length > 0);
+        DrawFrameLayout board = activity.findViewById(R.id.drawFrameLayout);
+        assertTrue("the board shows my picture", RoomEntry.waitFor(() ->
+                activity.findViewById(R.id.flDrawParent).getVisibility() == View.VISIBLE && board.getBackView().getDrawable() != null));
     }
 }

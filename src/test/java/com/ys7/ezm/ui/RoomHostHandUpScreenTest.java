@@ -25,8 +25,8 @@ import meetingserver.RoomEntry;
 
 /**
  * The host's room screen entered through EzmHelper.openRoomPage over the meeting-server stand-in: what the code
- * shows only on demand (the transmit page, the verify, report and safe-control banners, the float status, the
- * audience's bottom bar) is not on screen, and a member's raised hand reaches the host as the hand-up popup.
+ * shows only on demand (the transmit page, the verify, report and safe-control banners, the float status bar's
+ * labels, the audience's bottom bar) is not on screen, and a member's raised hand reaches the host as the hand-up popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)
@@ -42,7 +42,7 @@ public class RoomHostHandUpScreenTest {
     public void hostSeesNoOnDemandBarsAndGetsTheHandUpPopup() throws Exception {
         RoomActivity room = entry.enter("tok-me", false);
         for (int id : new int[]{R.id.llTransmitPageRoot, R.id.rl_verify_content, R.id.reportHint, R.id.rl_safe_control,
-                R.id.clFloatStatus, R.id.viewBottomAudience}) {
+                R.id.tvRecordStateFlow, R.id.tvFloatStatusSummary, R.id.tvFloatStatusTransmit, R.id.viewTalkingRoot, R.id.viewBottomAudience}) {
             assertEquals(room.getResources().getResourceEntryName(id) + " is not shown", View.GONE, room.findViewById(id).getVisibility());
         }
 

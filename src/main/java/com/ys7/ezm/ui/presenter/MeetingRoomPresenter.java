@@ -1770,7 +1770,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // First use shows a notice. Confirming stores the flag and calls again, which then
         // requests the float permission and starts capture.
         if (MmkvStore.getBoolean("KEY_SHARE_ALERT_USED", false)) {
-            PermissionRequester.Companion.requestPermissionWithDialogOk(view.getActivity(), EzmPermissionItem.FloatShare, new PermissionRequester.PermissionCallback() {
+            PermissionRequester.Companion.requestPermissionWithExplain(view.getActivity(), EzmPermissionItem.FloatShare, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     toggleScreenRecording();
@@ -2804,7 +2804,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 });
             }
             roomParam.setHideLoading(true);
-            WebinarSwitchRoleLoadingActivity.Companion.start(view.getActivity(), !toAudience, roomParam);
+            WebinarSwitchRoleLoadingActivity.Companion.start(view.getActivity(), toAudience, roomParam);
             EzmSDK.getEzmHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
