@@ -34,6 +34,6 @@ public class QualityMonitoringActivity extends YsBaseActivity {
   }
 
   @Override protected void initData() {
-    tvContent.setText("网络类型：" + NetWorkUtils.getNetWorkType());
+    tvContent.setText(getString(R.string.ezm_quality_network_type, NetWorkUtils.getNetWorkType()));
   }
 }

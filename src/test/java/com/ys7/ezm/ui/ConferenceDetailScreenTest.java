@@ -76,6 +76,8 @@ public class ConferenceDetailScreenTest {
         // the invitees: me, and the one invited by phone number
         assertEquals(detail.getString(R.string.ys_mt_reserve_invite_count_format, "2"),
                 ((TextView) detail.findViewById(R.id.tvMemberCount)).getText().toString());
+        // the invitee row of a meeting not yet ended is titled with the invitees, whatever was booked
+        assertEquals("Invitees", ((TextView) detail.findViewById(R.id.tvInviteTxt)).getText().toString());
 
         ViewGroup share = detail.findViewById(R.id.viewShareRoot);
         assertTrue("the share area shows", share.isShown());

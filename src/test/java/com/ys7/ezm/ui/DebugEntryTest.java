@@ -50,6 +50,6 @@ public class DebugEntryTest {
         Intent quality = shadowOf(app).getNextStartedActivity();
         assertEquals(QualityMonitoringActivity.class.getName(), quality.getComponent().getClassName());
         QualityMonitoringActivity screen = Robolectric.buildActivity(QualityMonitoringActivity.class, quality).setup().get();
-        assertTrue(((TextView) screen.findViewById(R.id.tvContent)).getText().toString().startsWith("网络类型："));
+        assertTrue(((TextView) screen.findViewById(R.id.tvContent)).getText().toString().startsWith("Network type: "));
     }
 }
