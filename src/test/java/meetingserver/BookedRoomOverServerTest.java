@@ -44,12 +44,6 @@ public class BookedRoomOverServerTest {
         entry.close();
     }
 
-    private static MeetingRoomPresenter presenterOf(RoomActivity room) throws Exception {
-        java.lang.reflect.Field field = RoomActivity.class.getDeclaredField("presenter");
-        field.setAccessible(true);
-        return (MeetingRoomPresenter) field.get(room);
-    }
-
     @Test
     public void invitedOnlyMeetingRefusesTheUninvitedAndAdmitsTheInvited() throws Exception {
         entry.serverOptions = new String[]{"--account", "dave:Dave:tok-dave", "--corp", "corp-1:Acme:me,bob,dave"};
@@ -88,7 +82,7 @@ public class BookedRoomOverServerTest {
     public void screenShareLastsThroughTheRecordStart() throws Exception {
         entry.serverOptions = new String[]{"--corp", "corp-1:Acme:me,bob:record"};
         RoomActivity room = entry.enter("tok-bob", false, "corp_id", "corp-1");
-        MeetingRoomPresenter presenter = presenterOf(room);
+        MeetingRoomPresenter presenter = RoomEntry.presenterOf(room);
 
         // the share's permissions granted, the screen capture asked for and allowed
         presenter.toggleScreenRecording();

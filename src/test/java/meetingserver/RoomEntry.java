@@ -188,6 +188,13 @@ public class RoomEntry {
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
     }
 
+    /** The room screen's presenter (its field, which the screen keeps to itself). */
+    public static MeetingRoomPresenter presenterOf(RoomActivity room) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = RoomActivity.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        return (MeetingRoomPresenter) field.get(room);
+    }
+
     /** The room's "more" button, then the menu's entry of this title. */
     public static void tapMore(RoomActivity room, int title) {
         room.findViewById(R.id.llPictureInPicture).performClick();

@@ -769,12 +769,7 @@ public class MqttSide {
                 if (x != me) others.add(x.account);
             }
             if (meeting != null) {
-                if (meeting.state == 2) {
-                    // a booked meeting starts now: its times (the history's row) run from here
-                    meeting.state = 1;
-                    meeting.beginTime = System.currentTimeMillis() / 1000;
-                    meeting.endTime = meeting.beginTime + meeting.duration;
-                }
+                if (meeting.state == 2) meeting.start();
                 state.addHistory(from.id, meeting.id);
             }
         }

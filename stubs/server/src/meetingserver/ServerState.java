@@ -93,6 +93,13 @@ public class ServerState {
         public List<String> externalMobiles = new ArrayList<>();
         public Room room;
         public long createdAt = System.currentTimeMillis();
+
+        /** A booked meeting starts now: its times (the history's row) run from here. */
+        public void start() {
+            state = 1;
+            beginTime = System.currentTimeMillis() / 1000;
+            endTime = beginTime + duration;
+        }
     }
 
     /** A member currently in a room, as the room server announces it. */

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.pellalio.vcs.RoomClient;
 import com.pellalio.vcs.VcsServerTest;
-import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 import com.ys7.ezm.ui.widget.EzmTextureView;
 
 import org.junit.After;
@@ -47,9 +46,7 @@ public class RoomVideoFrameTest {
         // RoomActivity.startRoom drops a start within 2 s of the last one (a static stamp)
         ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         RoomActivity room = entry.enter("tok-bob", false);
-        java.lang.reflect.Field field = RoomActivity.class.getDeclaredField("presenter");
-        field.setAccessible(true);
-        RoomClient client = ((MeetingRoomPresenter) field.get(room)).getRoomClient();
+        RoomClient client = RoomEntry.presenterOf(room).getRoomClient();
 
         // no GL in this JVM: each video view's renderer gets what its render thread does once the EGL surface is current
         List<EzmTextureView> views = new ArrayList<>();
