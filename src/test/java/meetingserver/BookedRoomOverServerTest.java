@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.google.gson.JsonObject;
 import com.pellalio.vcs.Models;
+import com.pellalio.vcs.Packet;
 import com.pellalio.vcs.RoomLiveData;
 import com.pellalio.vcs.RoomServer;
 import com.pellalio.vcs.VcsServerTest;
@@ -55,7 +56,9 @@ public class BookedRoomOverServerTest {
             dave.toRoom(Models.Command.CMD_Room_Enter, RoomServer.EnterRoomRequest.newBuilder()
                     .setAccount(Models.Account.newBuilder().setId("dave").setNickname("Dave").setStreamId(1002))
                     .setRoom(Models.Room.newBuilder().setId(entry.roomId)).setToken(daves.get("session").getAsString()).build());
-            assertNotNull("dave is in", dave.await(Models.Command.CMD_Room_Enter, 5));
+            Packet in = dave.await(Models.Command.CMD_Room_Enter, 5);
+            assertNotNull("dave is in", in);
+            assertTrue("his room is invited-only", RoomServer.EnterRoomResponse.parseFrom(in.getData()).getRoom().getAccessWhitelist());
         }
 
         // I, a member of the company but not invited, am refused with the words of it

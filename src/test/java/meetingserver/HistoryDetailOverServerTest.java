@@ -1,5 +1,6 @@
 package meetingserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The history's detail of an ended meeting over the meeting-server stand-in, opened as a history row opens it
- * (HistoryConferenceDetailActivity.start with the log of /vcs/conference/my-logs): it counts the meeting's members.
+ * (HistoryConferenceDetailActivity.start with the log of /vcs/conference/my-logs): it counts the meeting's members
+ * and shows how long it was held.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -76,5 +78,8 @@ public class HistoryDetailOverServerTest {
         String three = detail.getString(R.string.ys_mt_reserve_invite_count_format, "3");
         assertTrue("the detail counts " + three + ", shows " + count.getText(),
                 BrokerSetup.waitFor(() -> three.contentEquals(count.getText())));
+        // held for seconds, not the hour it was made for
+        assertEquals(detail.getString(R.string.ys_mt_duration_format_min, 0L),
+                ((TextView) detail.findViewById(R.id.tvDuration)).getText().toString());
     }
 }

@@ -1,0 +1,71 @@
+package meetingserver;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pellalio.vcs.VcsServerTest;
+import com.ys7.ezm.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Joining a meeting by its number over the meeting-server stand-in (EzmHelper.openRoomPage): the password
+ * dialog for a meeting with a password, and the refusal of an external member where the booking allows none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)
+public class EnterRefusalOverServerTest {
+    private final RoomEntry entry = new RoomEntry();
+
+    @After
+    public void tearDown() throws Exception {
+        entry.close();
+    }
+
+    /** The dialog showing now, when it holds a view of this id. */
+    private static Dialog shownWith(int id) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return shown != null && shown.isShowing() && shown.findViewById(id) != null ? shown : null;
+    }
+
+    @Test
+    public void passwordMeetingAsksForItsPasswordAgainUntilRight() throws Exception {
+        entry.bookWithBobIn("tok-bob", "access_pwd", "1", "password", "4821");
+        entry.openRoomPage(false);
+        assertTrue("I am asked for the password", RoomEntry.waitFor(() -> shownWith(R.id.etPassword) != null));
+        Dialog dialog = shownWith(R.id.etPassword);
+
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText("1111");
+        String wrong = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_pwd_wrong);
+        TextView title = dialog.findViewById(R.id.tvPwdTitle);
+        assertTrue("I am told the password is wrong", RoomEntry.waitFor(() -> wrong.contentEquals(title.getText())));
+
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText("4821");
+        entry.startRoomScreen();
+        RoomEntry.assertBobShows();
+    }
+
+    @Test
+    public void externalMemberIsRefusedWhereNoneAreAllowed() throws Exception {
+        // I belong to no corporation; Bob's company meeting allows no external members
+        entry.serverOptions = new String[]{"--corp", "corp-1:Acme:bob"};
+        entry.bookWithBobIn("tok-bob", "corp_id", "corp-1", "external_member_limit", "0", "corp_external_member_limit", "1");
+        entry.openRoomPage(false);
+        String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_access_limit_external_msg);
+        assertTrue("I am told external members can't join", RoomEntry.waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && RoomEntry.withText(shown.getWindow().getDecorView(), words) != null;
+        }));
+        assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
+    }
+}
