@@ -58,7 +58,7 @@ public interface MeetingView {
 
     void onConfigurationChanged(Configuration newConfig);
 
-    void hideLoading();
+    void removeShareView();
 
     void resetState();
 

@@ -997,7 +997,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         chatView?.onPartialText(corpName)
     }
 
-    override fun hideLoading() {
+    override fun removeShareView() {
     }
 
     /**

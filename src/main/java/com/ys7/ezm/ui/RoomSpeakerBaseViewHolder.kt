@@ -483,7 +483,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun selectPage(page: Int) {
     }
 
-    override fun hideLoading() {
+    override fun clearState() {
     }
 
     override fun onNetworkChanged() {
@@ -618,7 +618,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         textureView!!.clearPixels()
     }
 
-    override fun clearState() {
+    override fun removeShareView() {
         textureView!!.setPanZoomEnabled(roomPresenter!!.roomStateHolder.activity, false)
         // The pan and zoom set in startShare is turned off. If the main view still holds the
         // shared stream, it is selected again and its last frame is cleared.

@@ -2123,10 +2123,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     stopRecording();
                 }
             }
-            meetingView.clearState();
+            meetingView.removeShareView();
             sharingStreamId = 0;
             sharingMask = 0;
-            meetingView.resetState();
+            meetingView.refresh();
             if (roomEventPresenter != null) {
                 roomEventPresenter.resetSharing();
             }
@@ -2135,13 +2135,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Restores receive to the state saved when the share began.
         setReceiveVideo(prevGridMode);
         if (prevGridMode) {
-            meetingView.startPreview();
+            meetingView.onNetworkChanged();
         }
         view.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         if (view.isPreviewReady()) {
             Logger.d("onShareModeNone===isSharingBoardPhoto:" + view.isPreviewReady());
             view.hideCameraOff();
-            meetingView.startPreview();
+            meetingView.onNetworkChanged();
         }
         onShareStopped();
     }
