@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A company meeting as it was booked, over the meeting-server stand-in: invited members only, the inside
@@ -64,10 +62,7 @@ public class BookedRoomOverServerTest {
         // I, a member of the company but not invited, am refused with the words of it
         entry.openRoomPage(false);
         String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_access_limit_msg);
-        assertTrue("I am told only the invited may join", RoomEntry.waitFor(() -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return shown != null && shown.isShowing() && RoomEntry.withText(shown.getWindow().getDecorView(), words) != null;
-        }));
+        assertTrue("I am told only the invited may join", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
         assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
     }
 

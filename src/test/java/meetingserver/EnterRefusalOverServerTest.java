@@ -62,10 +62,7 @@ public class EnterRefusalOverServerTest {
         entry.bookWithBobIn("tok-bob", "corp_id", "corp-1", "external_member_limit", "0", "corp_external_member_limit", "1");
         entry.openRoomPage(false);
         String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_access_limit_external_msg);
-        assertTrue("I am told external members can't join", RoomEntry.waitFor(() -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return shown != null && shown.isShowing() && RoomEntry.withText(shown.getWindow().getDecorView(), words) != null;
-        }));
+        assertTrue("I am told external members can't join", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
         assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
     }
 }
