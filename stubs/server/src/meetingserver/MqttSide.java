@@ -559,7 +559,7 @@ public class MqttSide {
                 ServerState.Member m = room.members.get(req.getTargetId());
                 if (m == null || (!isHost(me.account) && m != me)) break;
                 m.account = m.account.toBuilder().setNickname(req.getTargetNickname()).build();
-                notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(m.account).build());
+                accountChanged(room, m);
                 break;
             }
             case CMD_Room_SetMemberExtendInfoHost: {
@@ -567,7 +567,7 @@ public class MqttSide {
                 ServerState.Member m = room.members.get(req.getTargetId());
                 if (m == null || (!isHost(me.account) && m != me)) break;
                 m.account = m.account.toBuilder().setExtendInfo(req.getExtendInfo()).build();
-                notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(m.account).build());
+                accountChanged(room, m);
                 break;
             }
             case CMD_Room_HostKickout: {
@@ -652,7 +652,7 @@ public class MqttSide {
                 ServerState.Member t = room.members.get(req.getTargetId());
                 if (t == null) break;
                 t.account = t.account.toBuilder().setRole(req.getState() ? Models.ConferenceRole.CR_UnionHost : Models.ConferenceRole.CR_Member).build();
-                notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(t.account).build());
+                accountChanged(room, t);
                 notifyRoom(room, Models.Command.CMD_Room_NotifyRoomUnionHost,
                         RoomServer.RoomUnionHostNotify.newBuilder().setTargetId(t.account.getId()).setState(req.getState()).build());
                 break;
@@ -699,10 +699,10 @@ public class MqttSide {
         ServerState.Member s = sourceId == null ? null : room.members.get(sourceId);
         if (s != null && s != t) {
             s.account = s.account.toBuilder().setRole(Models.ConferenceRole.CR_Member).build();
-            notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(s.account).build());
+            accountChanged(room, s);
         }
         t.account = t.account.toBuilder().setRole(Models.ConferenceRole.CR_Host).build();
-        notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(t.account).build());
+        accountChanged(room, t);
     }
 
     void updateRoom(ServerState.Room room, Models.Room.Builder b) {
@@ -834,8 +834,10 @@ public class MqttSide {
         updateRoom(room, b);
     }
 
+    /** A member's account changed: the room is told, and the member too, as its own account. */
     public void accountChanged(ServerState.Room room, ServerState.Member m) {
         notifyRoom(room, Models.Command.CMD_Room_NotifyAccount, RoomServer.AccountNotify.newBuilder().setAccount(m.account).build());
+        notifyClient(m.regToken, Models.Command.CMD_Room_NotifyMyAccount, RoomServer.MyAccountNotify.newBuilder().setAccount(m.account).build());
     }
 
     /** A host made a webinar member a guest or the audience: the member takes the role and is told to enter again as it. */
