@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Joining a meeting by its number over the meeting-server stand-in (EzmHelper.openRoomPage): the password
- * dialog for a meeting with a password, and the refusal of an external member where the booking allows none.
+ * dialog for a meeting with a password, the refusal of an external member where the booking allows none and the
+ * admission of one invited by phone number, and the refusal of a member removed without leave to come back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)
@@ -64,5 +65,38 @@ public class EnterRefusalOverServerTest {
         String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_access_limit_external_msg);
         assertTrue("I am told external members can't join", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
         assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
+    }
+
+    /** Bob, the host, removes me with or without leave to come back; my room closes as the system closes it. */
+    private void bobRemovesMe(boolean reenter) throws Exception {
+        ServerHttp.post(entry.server, "/vcs/room/kickout", "tok-bob", "room_id", entry.roomId, "account_id", "me",
+                "reenter", String.valueOf(reenter));
+        assertTrue("my room closes", RoomEntry.waitFor(() -> entry.roomScreen.get().isFinishing()));
+        entry.roomScreen.pause().stop().destroy();
+        // I come back a little later: RoomActivity.startRoom ignores a start within 2 s (wall clock) of the last
+        Thread.sleep(2000);
+    }
+
+    @Test
+    public void removedMemberEntersAgainOnlyWhenAllowedToRejoin() throws Exception {
+        entry.enter("tok-bob", false);
+        bobRemovesMe(true);
+        entry.openRoomPage(false);
+        entry.startRoomScreen();
+        RoomEntry.assertBobShows();
+
+        bobRemovesMe(false);
+        entry.openRoomPage(false);
+        String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_waiting_refuse_msg);
+        assertTrue("I am told I may not enter", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
+        assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
+    }
+
+    @Test
+    public void externalMemberInvitedByPhoneEntersWhereOnlyTheInvitedMay() throws Exception {
+        // I am Erin, of no corporation, with a phone number; Bob's company meeting lets in the invited only, me by my number
+        entry.serverOptions = new String[]{"--account", "me:Erin:tok-me::13800000003", "--corp", "corp-1:Acme:bob"};
+        entry.enter("tok-bob", false, "corp_id", "corp-1", "access_wl", "1", "external_member_limit", "2",
+                "corp_external_member_limit", "2", "external_members", "[{\"mobile\":\"13800000003\"}]");
     }
 }

@@ -8,7 +8,7 @@
  *        -Dexec.mainClass=meetingserver.MeetingServer -Dexec.args="--account u1:Alice:tok1 --account u2:Bob:tok2:secret"
  * Options: --host H (127.0.0.1), --http-port N, --broker-port N, --stream-port N, --wb-port N (the share board's, wb_host; 0 = a free port),
  *          --server-id S, --app APPID:APPKEY (check vcs-signature for this app), --log-secret S,
- *          --account ID:NICKNAME:TOKEN[:PASSWORD] (repeatable),
+ *          --account ID:NICKNAME:TOKEN[:PASSWORD[:MOBILE]] (repeatable; MOBILE = the account's phone number, e.g. u3:Erin:tok3::13800000003),
  *          --corp ID:NAME:ACCOUNT,ACCOUNT...[:minutes][:record] (repeatable; a corporation of those accounts,
  *          "minutes" = it has AI meeting minutes and transcribes speech, "record" = it records meetings), --sensitive-word W (repeatable; a word a nickname may not hold).
  * The printed address (httpUrl()) ends with "/", as the SDK's hosts do.
@@ -56,7 +56,7 @@ public class MeetingServer {
                     case "--server-id": o.serverId = v; break;
                     case "--log-secret": o.logSecret = v; break;
                     case "--app": o.apps.add(v.split(":", 2)); break;
-                    case "--account": o.accounts.add(v.split(":", 4)); break;
+                    case "--account": o.accounts.add(v.split(":", 5)); break;
                     case "--corp": o.corps.add(v.split(":")); break;
                     case "--sensitive-word": o.sensitiveWords.add(v); break;
                     default: throw new IllegalArgumentException("unknown option " + args[i]);
@@ -102,7 +102,9 @@ public class MeetingServer {
 
         for (String[] app : options.apps) state.appKeys.put(app[0], app.length > 1 ? app[1] : "");
         for (String[] a : options.accounts) {
-            state.addAccount(a[0], a.length > 1 ? a[1] : a[0], a.length > 2 ? a[2] : ServerState.newToken(), a.length > 3 ? a[3] : null);
+            ServerState.Account added = state.addAccount(a[0], a.length > 1 ? a[1] : a[0], a.length > 2 ? a[2] : ServerState.newToken(),
+                    a.length > 3 && !a[3].isEmpty() ? a[3] : null);
+            if (a.length > 4) added.mobile = a[4];
         }
 
         for (String[] c : options.corps) {

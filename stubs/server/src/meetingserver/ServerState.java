@@ -91,6 +91,8 @@ public class ServerState {
         public List<String> audienceIds = new ArrayList<>();
         /** invitees by phone number, not accounts (external_members) */
         public List<String> externalMobiles = new ArrayList<>();
+        /** accounts a host removed without leave to come back (kickout, reenter false): their enter is declined */
+        public List<String> refusedIds = new ArrayList<>();
         public Room room;
         public long createdAt = System.currentTimeMillis();
 
