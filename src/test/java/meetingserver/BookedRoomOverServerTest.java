@@ -1,7 +1,6 @@
 package meetingserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -60,10 +58,7 @@ public class BookedRoomOverServerTest {
         }
 
         // I, a member of the company but not invited, am refused with the words of it
-        entry.openRoomPage(false);
-        String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_access_limit_msg);
-        assertTrue("I am told only the invited may join", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
-        assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
+        entry.assertEnterRefused(R.string.ys_mt_join_access_limit_msg);
     }
 
     @Test

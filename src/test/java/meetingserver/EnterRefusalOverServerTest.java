@@ -1,6 +1,5 @@
 package meetingserver;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -61,10 +60,7 @@ public class EnterRefusalOverServerTest {
         // I belong to no corporation; Bob's company meeting allows no external members
         entry.serverOptions = new String[]{"--corp", "corp-1:Acme:bob"};
         entry.bookWithBobIn("tok-bob", "corp_id", "corp-1", "external_member_limit", "0", "corp_external_member_limit", "1");
-        entry.openRoomPage(false);
-        String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_join_access_limit_external_msg);
-        assertTrue("I am told external members can't join", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
-        assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
+        entry.assertEnterRefused(R.string.ys_mt_join_access_limit_external_msg);
     }
 
     /** Bob, the host, removes me with or without leave to come back; my room closes as the system closes it. */
@@ -86,10 +82,7 @@ public class EnterRefusalOverServerTest {
         RoomEntry.assertBobShows();
 
         bobRemovesMe(false);
-        entry.openRoomPage(false);
-        String words = RuntimeEnvironment.getApplication().getString(R.string.ys_mt_waiting_refuse_msg);
-        assertTrue("I am told I may not enter", RoomEntry.waitFor(() -> RoomEntry.dialogWithText(words) != null));
-        assertFalse("I am not in the room", entry.server.state.roomsById.get(entry.roomId).members.containsKey("me"));
+        entry.assertEnterRefused(R.string.ys_mt_waiting_refuse_msg);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package meetingserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,14 @@ public class RoomEntry {
         Intent proxy = shadowOf(app).getNextStartedActivity();
         assertEquals(LoadingProxyActivity.class.getName(), proxy.getComponent().getClassName());
         Robolectric.buildActivity(LoadingProxyActivity.class, proxy).setup();
+    }
+
+    /** I open the booked room and am refused: the client's dialog shows these words and I am not in the room. */
+    public void assertEnterRefused(int words) throws InterruptedException {
+        openRoomPage(false);
+        String text = RuntimeEnvironment.getApplication().getString(words);
+        assertTrue("I am told: " + text, waitFor(() -> dialogWithText(text) != null));
+        assertFalse("I am not in the room", server.state.roomsById.get(roomId).members.containsKey("me"));
     }
 
     /** The started room screen is set up (roomScreen). */
