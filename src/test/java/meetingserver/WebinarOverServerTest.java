@@ -142,6 +142,17 @@ public class WebinarOverServerTest {
     }
 
     @Test
+    public void audienceInvitedByPhoneEntersAnInvitedOnlyWebinarAsAudience() throws Exception {
+        // I am Erin, of no corporation; Bob's company webinar lets in the invited only, me as audience by my phone number
+        entry.serverOptions = new String[]{"--account", "me:Erin:tok-me::13800000004", "--corp", "corp-1:Acme:bob"};
+        RoomActivity room = entry.enter("tok-bob", false, "type", "5", "corp_id", "corp-1", "access_wl", "1", "external_member_limit", "2",
+                "corp_external_member_limit", "2", "audience_members", "[{\"role\":6,\"mobile\":\"13800000004\"}]");
+        assertTrue("I see the audience's bar", RoomEntry.waitFor(() -> room.findViewById(R.id.viewBottomAudience).isShown()));
+        assertEquals("the server has me as the audience", Models.ConferenceRole.CR_Audience,
+                entry.server.state.roomsById.get(entry.roomId).members.get("me").account.getRole());
+    }
+
+    @Test
     public void hostMakesMeAGuestAndIEnterAgainAsOne() throws Exception {
         RoomActivity room = entry.enter("tok-bob", false, "type", "5", "audience_members", "me");
 

@@ -651,10 +651,7 @@ public class MqttSide {
                 RoomServer.SetRoomUnionHostRequest req = RoomServer.SetRoomUnionHostRequest.parseFrom(p.getData());
                 ServerState.Member t = room.members.get(req.getTargetId());
                 if (t == null) break;
-                t.account = t.account.toBuilder().setRole(req.getState() ? Models.ConferenceRole.CR_UnionHost : Models.ConferenceRole.CR_Member).build();
-                accountChanged(room, t);
-                notifyRoom(room, Models.Command.CMD_Room_NotifyRoomUnionHost,
-                        RoomServer.RoomUnionHostNotify.newBuilder().setTargetId(t.account.getId()).setState(req.getState()).build());
+                unionHost(room, t, req.getState());
                 break;
             }
             case CMD_Room_SetRoomRecoveryHost: {
@@ -662,13 +659,7 @@ public class MqttSide {
                 ServerState.Meeting m = state.meetingOf(room);
                 String creator = m != null ? m.creatorId : room.ownerId;
                 if (!from.id.equals(creator)) break;
-                String current = null;
-                for (ServerState.Member x : room.members.values()) {
-                    if (x.account.getRole() == Models.ConferenceRole.CR_Host) current = x.account.getId();
-                }
-                moveHost(room, current, from.id);
-                notifyRoom(room, Models.Command.CMD_Room_NotifyRoomRecoveryHost,
-                        RoomServer.RoomRecoveryHostNotify.newBuilder().setTargetId(from.id).build());
+                recoverHost(room, from.id);
                 break;
             }
             default:
@@ -750,7 +741,7 @@ public class MqttSide {
             Models.ConferenceRole role;
             if (old != null) role = old.account.getRole();
             else if (from.id.equals(creator) && !hostPresent) role = Models.ConferenceRole.CR_Host;
-            else if (meeting != null && meeting.audienceIds.contains(from.id)) role = Models.ConferenceRole.CR_Audience;
+            else if (meeting != null && meeting.audience(from)) role = Models.ConferenceRole.CR_Audience;
             else role = Models.ConferenceRole.CR_Member;
             Models.Account.Builder ab = req.getAccount().toBuilder().setId(from.id).setRole(role).clearToken();
             if (ab.getStreamId() == 0) ab.setStreamId(Integer.parseInt(from.personalRoom.sdkNo));
@@ -846,6 +837,23 @@ public class MqttSide {
             m.account = m.account.toBuilder().setRole(audience ? Models.ConferenceRole.CR_Audience : Models.ConferenceRole.CR_Member).build();
         }
         notifyClient(m.regToken, Models.Command.CMD_Webinar_Notify_Role, RoomServer.WebinarRoleNotify.newBuilder().setRole(audience ? 6 : 0).build());
+    }
+
+    /** The meeting's creator takes the host role from whoever holds it (MQTT SetRoomRecoveryHost or REST set-room-recovery-host). */
+    public void recoverHost(ServerState.Room room, String creatorId) {
+        String current = null;
+        for (ServerState.Member x : room.members.values()) {
+            if (x.account.getRole() == Models.ConferenceRole.CR_Host) current = x.account.getId();
+        }
+        hostMoved(room, current, creatorId, true);
+    }
+
+    /** A host makes a member co-host or takes it back (MQTT SetRoomUnionHost or REST set-room-union-host): the member and the room are told. */
+    public void unionHost(ServerState.Room room, ServerState.Member t, boolean on) {
+        t.account = t.account.toBuilder().setRole(on ? Models.ConferenceRole.CR_UnionHost : Models.ConferenceRole.CR_Member).build();
+        accountChanged(room, t);
+        notifyRoom(room, Models.Command.CMD_Room_NotifyRoomUnionHost,
+                RoomServer.RoomUnionHostNotify.newBuilder().setTargetId(t.account.getId()).setState(on).build());
     }
 
     public void hostMoved(ServerState.Room room, String sourceId, String targetId, boolean recovery) {

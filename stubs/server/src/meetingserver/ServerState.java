@@ -96,6 +96,11 @@ public class ServerState {
         public Room room;
         public long createdAt = System.currentTimeMillis();
 
+        /** Invited as the audience: by account or by phone number. */
+        public boolean audience(Account a) {
+            return audienceIds.contains(a.id) || !a.mobile.isEmpty() && audienceMobiles.contains(a.mobile);
+        }
+
         /** A booked meeting starts now: its times (the history's row) run from here. */
         public void start() {
             state = 1;
