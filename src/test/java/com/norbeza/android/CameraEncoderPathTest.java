@@ -91,6 +91,7 @@ public class CameraEncoderPathTest {
             shadowOf(cameraOf(api)).invokePreviewCallback(nv21);
             Thread.sleep(150);
         }
+        for (int i = 0; i < 200 && encoded.size() < 2; i++) Thread.sleep(50);   // the encoder runs on its own thread
         // the first output call of a codec only reports its format (the encoder stores its SPS and PPS);
         // later frames come out encoded, and a keyframe with no SPS before it gets the stored config first
         assertTrue("encoded frames: " + encoded.size(), encoded.size() >= 2);
