@@ -83,8 +83,11 @@ public final class GlesRenderer implements IGLESRenderer {
             mDrawHelper.setupCount = 0;
             mDrawHelper.updateMatrix();
         } else {
-            // Without a helper one is created, but this call's size is not passed to it.
+            // Without a helper one is created and given this call's size.
             mDrawHelper = new YuvRenderer();
+            mDrawHelper.onSurfaceChanged(width, height);
+            mDrawHelper.viewWidth = width;
+            mDrawHelper.viewHeight = height;
         }
         // Forces the next applySettings to push every view setting again.
         needsUpdate = true;
@@ -230,7 +233,9 @@ public final class GlesRenderer implements IGLESRenderer {
                         mDrawHelper.matrixValid = false;
 
                         mDrawHelper.setupCount = 0;
-                        mDrawHelper.rotation = mRotateDegree;
+                        if (mRotateDegree % 90 == 0) {
+                            mDrawHelper.rotation = mRotateDegree;
+                        }
                         mDrawHelper.matrixValid = false;
 
                         // Assigns keepAspect, then tests the assigned value.
