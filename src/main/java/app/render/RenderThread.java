@@ -34,7 +34,7 @@ public final class RenderThread extends Thread {
     public EGLContext eglContext = egl.EGL_NO_CONTEXT;
     public IGLESRenderer renderer = null;
     public TaskQueue taskQueue = new TaskQueue();
-    public boolean running = true;
+    public volatile boolean running = true;
     public Object pauseLock = new Object();
     public boolean paused = false;
     public boolean initialized = false;
@@ -80,14 +80,11 @@ public final class RenderThread extends Thread {
 
     /**
      * Callable from any thread. signalFrame wakes a loop blocked in awaitFrame so it sees running
-     * false and leaves. renderer.onDestroy runs on the caller's thread, not the render thread.
+     * false and leaves. renderer.onDestroy runs later on the render thread, in releaseEgl.
      */
     public void requestExit() {
         running = false;
         signalFrame();
-        if (renderer != null) {
-            renderer.onDestroy();
-        }
         Log.i("kkp", LogUtil.callerTag() + "---- EGLThread onDestroy");
     }
 
@@ -121,9 +118,12 @@ public final class RenderThread extends Thread {
     }
 
     public void signalFrame() {
-        synchronized (pauseLock) {
+        Object lock = pauseLock;
+        if (lock == null)
+            return;
+        synchronized (lock) {
             frameReady = true;
-            pauseLock.notifyAll();
+            lock.notifyAll();
         }
     }
 
@@ -198,12 +198,23 @@ public final class RenderThread extends Thread {
                     || (eglContext == egl.EGL_NO_CONTEXT)) {
                 // Check if anything is broken - Surface + Context and don't
                 // return erroneous gl handle.
-                if (egl.eglGetError() == 12299) { // EGL10.EGL_BAD_NATIVE_WINDOW
+                int error = egl.eglGetError();
+                if (eglSurface != egl.EGL_NO_SURFACE) {
+                    egl.eglDestroySurface(eglDisplay, eglSurface);
+                    eglSurface = egl.EGL_NO_SURFACE;
+                }
+                if (eglContext != egl.EGL_NO_CONTEXT) {
+                    egl.eglDestroyContext(eglDisplay, eglContext);
+                    eglContext = egl.EGL_NO_CONTEXT;
+                }
+                egl.eglTerminate(eglDisplay);
+                eglDisplay = egl.EGL_NO_DISPLAY;
+                if (error == 12299) { // EGL10.EGL_BAD_NATIVE_WINDOW
                     throw new RuntimeException(
                             "eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW. ");
                 }
                 throw new RuntimeException("eglCreateWindowSurface failed : "
-                        + GLUtils.getEGLErrorString(egl.eglGetError()));
+                        + GLUtils.getEGLErrorString(error));
             }
 
             if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
@@ -223,8 +234,13 @@ public final class RenderThread extends Thread {
             TaskQueue tq = taskQueue;
             LinkedList localQueue = tq.tasks;
             // Tasks run before the draw, so a size change takes effect in the same frame.
-            while (!localQueue.isEmpty()) {
-                Runnable task = (Runnable)localQueue.removeFirst();
+            while (true) {
+                Runnable task;
+                synchronized (localQueue) {
+                    if (localQueue.isEmpty())
+                        break;
+                    task = (Runnable)localQueue.removeFirst();
+                }
                 task.run();
             }
             renderer.onDrawFrame();
