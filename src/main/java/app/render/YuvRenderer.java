@@ -132,6 +132,8 @@ public final class YuvRenderer {
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         int[] linkStatus = new int[2];
         GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
         // If linking fails, program becomes 0 and every location lookup below returns -1.
@@ -647,10 +649,10 @@ public final class YuvRenderer {
             matrixDirty = true;
             videoWidth = width;
             videoHeight = height;
-            frameWidth = width;
-            frameHeight = height;
             int totalSize;
             synchronized(this) {
+                frameWidth = width;
+                frameHeight = height;
                 // For 1280×720: ySize is 921600, chromaSize is 230400 for each of U and V,
                 // uvBuffer is 460800 and totalSize is 2764800. packedBuffer and tempBufferSize are
                 // 1382400, one 4:2:0 frame at 1.5 bytes per pixel. Odd sizes round the chroma size
@@ -811,9 +813,9 @@ public final class YuvRenderer {
                     return;
                 }
 
-                // Rejects arrays larger than width × height × 1.5 bytes, the size of a packed
-                // 4:2:0 frame.
-                if (data.length > width * height * 1.5) {
+                // Rejects arrays larger than row length × height × 1.5 bytes, where the row length
+                // is the larger of width and stride; that is the size of a 4:2:0 frame.
+                if (data.length > Math.max(width, stride) * height * 1.5) {
                     return;
                 }
                 

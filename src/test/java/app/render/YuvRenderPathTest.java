@@ -64,4 +64,25 @@ public class YuvRenderPathTest {
         assertEquals(2f, view.getCurrentScale(), 0f);
         assertEquals(1f, helper.translateX, 1e-4f);
     }
+
+    @Test
+    public void aHelperMadeAfterThreadDestroyGetsTheSurfaceSize() {
+        GlesRenderer renderer = new GlesRenderer();
+        renderer.onSurfaceCreated();
+        renderer.ThreadDestroy();
+        renderer.onSurfaceChanged(1080, 1920);
+        assertEquals(1080, renderer.mDrawHelper.viewWidth);
+        assertEquals(1920, renderer.mDrawHelper.viewHeight);
+    }
+
+    @Test
+    public void aFrameWithPaddedRowsIsStrippedAndUploaded() {
+        YuvRenderer helper = new YuvRenderer();
+        helper.setVideoSize(4, 2, 17);
+        // 4x2 NV21 in rows of 8 bytes: 2 Y rows and 1 chroma row, each padded with zeros
+        byte[] data = {1, 2, 3, 4, 0, 0, 0, 0, 5, 6, 7, 8, 0, 0, 0, 0, 9, 10, 11, 12, 0, 0, 0, 0};
+        helper.uploadStridedFrame(data, 4, 2, 8, 17, 0);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Arrays.copyOf(helper.yBuffer.array(), 8));
+        assertArrayEquals(new byte[] {9, 10, 11, 12}, Arrays.copyOf(helper.uvBuffer.array(), 4));
+    }
 }
