@@ -73,7 +73,7 @@ public class CameraView extends WXComponent<ConstraintLayout> {
     private boolean isSwitchCamera;
     private boolean isFlashOpen;
     private int currentRotation = 0; // 当前水印旋转角度
-    private int currentZoomValue = 0; // 当前相机缩放值（0表示1x，5表示2x）
+    private int currentZoomValue = 0; // 当前相机缩放值（0表示1x，2x为变焦比例表中对应的索引）
     private String currentTemplateType = ""; // 当前模板类型，用于判断是否需要恢复
     public ConstraintLayout constraintLayout;
     private RelativeLayout rl_view;
@@ -587,12 +587,15 @@ public class CameraView extends WXComponent<ConstraintLayout> {
                         layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                         layoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
                         layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
-                        // getX and getY include the current translation, so the box does not jump
-                        // when the drag starts.
+                        // getX and getY include the current translation, which is moved into the
+                        // margins and cleared, so the box does not jump when the drag starts.
                         downLeftMargin = (int) v.getX();
                         downTopMargin = (int) v.getY();
                         layoutParams.leftMargin = downLeftMargin;
                         layoutParams.topMargin = downTopMargin;
+                        v.setTranslationX(0);
+                        v.setTranslationY(0);
+                        v.setLayoutParams(layoutParams);
                         return true;
                     }
                     case android.view.MotionEvent.ACTION_MOVE: {
@@ -965,8 +968,9 @@ public class CameraView extends WXComponent<ConstraintLayout> {
                 isSwitchCamera = false;
             }
         }
-        // When flash was on, the page is told flash is "0". isFlashOpen itself is left as it was.
+        // When flash was on, the page is told flash is "0" and isFlashOpen is cleared to match.
         if (isFlashOpen) {
+            isFlashOpen = false;
             Map<String, Object> m = new HashMap<>();
             Map<String, Object> info = new HashMap<>();
             info.put("flashStatus", "0");
@@ -1064,7 +1068,14 @@ public class CameraView extends WXComponent<ConstraintLayout> {
                 if ("1".equals(zoomValue)) {
                     zoom = 0;  // 初始状态
                 } else if ("2".equals(zoomValue)) {
-                    zoom = 5;
+                    zoom = maxZoom;
+                    List<Integer> ratios = param.getZoomRatios();
+                    for (int i = 0; ratios != null && i < ratios.size() && i <= maxZoom; i++) {
+                        if (ratios.get(i) >= 200) {
+                            zoom = i;
+                            break;
+                        }
+                    }
                 } else {
                     Log.d(TAG, "setZoom: 无效的缩放值 " + zoomValue);
                     return;
@@ -1181,8 +1192,8 @@ public class CameraView extends WXComponent<ConstraintLayout> {
                     float parentLeftAbs = rl_view.getLeft() + minX - previewLeft;
                     // 预览坐标系的Y需要减去相机视图顶部（通常为0）
                     float parentTopAbs = rl_view.getTop() + minY - cameraBaseView.getTop();
-                    float wx = parentLeftAbs + rl_view.getTranslationX();
-                    float wy = parentTopAbs + rl_view.getTranslationY();
+                    float wx = parentLeftAbs;
+                    float wy = parentTopAbs;
                     
                     // 坐标从预览坐标系缩放到拍照图像坐标系
                     float scale = photoBitmap.getWidth() * 1.0f / previewWidth;
@@ -1246,6 +1257,7 @@ public class CameraView extends WXComponent<ConstraintLayout> {
             photoBitmap = null;
         } catch (Exception e) {
             e.printStackTrace();
+            fileOutPath = null;
         }
     }
 
