@@ -177,7 +177,7 @@ public class OfficeOnlineView extends WXComponent<SuperFileView2> {
     
     //获取文件名称
     private String getFileName(String url) {
-        String fileName = url.substring(0, 5) + "." + type;
+        String fileName = Integer.toHexString(url.hashCode()) + "_" + url.length() + "." + type;
         return fileName;
     }
     
@@ -221,7 +221,6 @@ public class OfficeOnlineView extends WXComponent<SuperFileView2> {
             if (cacheFile.length() <= 0) {
                 Log.d(TAG, "删除空文件！！");
                 cacheFile.delete();
-                return;
             }
         }
         
@@ -279,6 +278,10 @@ public class OfficeOnlineView extends WXComponent<SuperFileView2> {
                     
                 } catch (Exception e) {
                     Log.d(TAG, "文件下载异常 = " + e.toString());
+                    File failedFile = getCacheFile(url);
+                    if (failedFile.exists()) {
+                        failedFile.delete();
+                    }
                     
                 } finally {
                     if (is != null) {

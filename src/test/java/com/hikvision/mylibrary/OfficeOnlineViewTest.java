@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,34 @@ public class OfficeOnlineViewTest {
             Map<?, ?> scrolled = (Map<?, ?>) page.lastEvent("scrolledPDFView").params.get("detail");
             assertEquals("0", scrolled.get("pages"));
             assertEquals("0.75", scrolled.get("positionOffset"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void anEmptyLeftoverCacheFileIsDownloadedAgainAndShown() throws Exception {
+        HostPage page = new HostPage();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(TestPdf.bytes(3))));
+        server.start();
+        try {
+            page.instance.createComponent("OfficeOnlineView", "pdf2", JSONObject.parseObject("{\"fileType\":\"pdf\"}"));
+            String url = server.url("/docs/b.pdf").toString();
+            Method cacheFile = OfficeOnlineView.class.getDeclaredMethod("getCacheFile", String.class);
+            cacheFile.setAccessible(true);
+            File leftover = (File) cacheFile.invoke(page.instance.getComponent("pdf2"), url);
+            leftover.getParentFile().mkdirs();
+            new FileOutputStream(leftover).close();
+
+            page.callComponent("pdf2", "loadData", "[\"" + url + "\"]");
+            for (int i = 0; i < 100 && page.lastEvent("initPDFView") == null; i++) {
+                Thread.sleep(50);
+                HostPage.idle();
+            }
+            HostPage.Event loaded = page.lastEvent("initPDFView");
+            assertNotNull(loaded);
+            assertEquals("3", ((Map<?, ?>) loaded.params.get("detail")).get("pages"));
         } finally {
             server.shutdown();
         }
