@@ -83,11 +83,11 @@ public class YMModule extends WXModule {
             Map<String, String> mMap = new HashMap<>();
             for (Map.Entry<String, Object> item : params.entrySet()) {
                 System.out.println(item.getKey().toString());
-                System.out.println(item.getValue().toString());
+                System.out.println(String.valueOf(item.getValue()));
                 // eventName becomes the event id in onEvent, so it is kept out of the attribute
                 // map; every other key goes in with its value turned into a string.
                 if (!"eventName".equals(item.getKey().toString())) {
-                    mMap.put(item.getKey().toString(), item.getValue().toString());
+                    mMap.put(item.getKey().toString(), String.valueOf(item.getValue()));
                 }
             }
             // The event id is read from params directly, so it does not depend on the loop having
@@ -130,7 +130,7 @@ public class YMModule extends WXModule {
 
             // Only the exact string "撤防" records the chefang failure event; any other armstatus
             // value is recorded under the bufang failure event.
-            if(armstatus.equals("撤防")){
+            if("撤防".equals(armstatus)){
                 //撤防
                 MobclickAgent.onEvent(App.INSTANCE, "uniapp_chefang_Fail", mMap);
             }else{
@@ -206,6 +206,9 @@ public class YMModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void onProfileAccount(JSONObject params, JSCallback mUniJSCallback) {
+        if (null == params) {
+            return;
+        }
         // The accId sent as the "account" attribute is also the value echoed back in code.
         String accId = params.getString("accId");
         String type = params.getString("type");

@@ -83,5 +83,8 @@ public class YMModuleTest {
         assertEquals("uniapp_bufang_Fail", lastEvent().id);
         page.call("YMModule", "onEvenYMFail", "[{\"armstatus\":\"撤防 \"," + fields + "}]");
         assertEquals("uniapp_bufang_Fail", lastEvent().id);
+        JSONObject answer = (JSONObject) page.call("YMModule", "onEvenYMFail", "[{" + fields + "}]");
+        assertEquals("uniapp_bufang_Fail", lastEvent().id);
+        assertTrue(answer.getString("code").contains("ids=42"));
     }
 }
