@@ -38,6 +38,7 @@ public class PhotoShowPagerAdapter2 extends PagerAdapter {
 
     public void removeAtIndex(int position) {
         if (beans != null && beans.size() > position) {
+            beans.remove(position);
             notifyDataSetChanged();
         }
     }
@@ -138,7 +139,7 @@ public class PhotoShowPagerAdapter2 extends PagerAdapter {
                         return true;
                     }
                 });
-                videoView.start();
+                videoView.pause();
             }
             ((ViewPager) container).removeView(view);
             ((ViewPager) container).addView(view);
