@@ -92,8 +92,8 @@ public class GravityUtils {
         float right3=1f;
         float left1=-1f;
         float left2=-(float)mBitmap.getWidth()/totalWidth;
-        // The right-aligned band always starts at -0.2, whatever the bitmap width.
-        float left3 = -0.2f;
+        // The right-aligned band ends at 1 and mirrors right1, so it keeps the bitmap width.
+        float left3 = (totalWidth-(float)(mBitmap.getWidth()*1.9))/totalWidth;
         Log.i("返回数据","top2="+top2+ "top3="+top3+"bottom1="+bottom1+"bottom2="+bottom2+"bottom3="+bottom3+
                 "right1="+right1+"right2="+right2+"right3="+right3+"left1="+left1+"left2="+left2+"left3="+left3);
 
