@@ -166,7 +166,7 @@ public class WatermarkUtil {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Log.i("返回数据", "请至权限中心打开应用权限");
         } else {
-            File dirFile = new File(context.getExternalFilesDir(null).getPath() + "BarcodeBitmap");
+            File dirFile = new File(context.getExternalFilesDir(null), "BarcodeBitmap");
             if (!dirFile.exists()) {
                 dirFile.mkdir();
             }
@@ -179,13 +179,22 @@ public class WatermarkUtil {
                 out = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-            // Runs even when the write above failed; insertImage adds a separate gallery entry
+            // Runs only when the write above succeeded; insertImage adds a separate gallery entry
             // from the file.
             try {
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -208,7 +217,7 @@ public class WatermarkUtil {
     public static void setPictureDegreeZero(String path) {
         try { // 取得Exif资讯
             ExifInterface exifInterface = new ExifInterface(path); // 修改图片的旋转角度
-            exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
             exifInterface.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
@@ -269,6 +278,9 @@ public class WatermarkUtil {
     public static void addWatermark(String filePath, Context context,
                                     Bitmap bitmaboffs, int marginBottom) {
         Bitmap bitmap = file2Bitmap(filePath);
+        if (bitmap == null) {
+            return;
+        }
         saveBitmapFile(context, bitmap, filePath, bitmaboffs, marginBottom);
         // The decoded bitmap is only needed for the synchronous save, so it is freed right after.
         bitmap.recycle();
@@ -277,6 +289,9 @@ public class WatermarkUtil {
     public static void addWatermark(String filePath, Bitmap bitmap,
                                     Context context, Bitmap bitmaboffs, int marginBottom) {
         Bitmap fileBitmap = file2Bitmap(filePath);
+        if (fileBitmap == null) {
+            return;
+        }
         saveBitmapFile(context, fileBitmap, filePath, bitmaboffs, marginBottom);
         fileBitmap.recycle();
     }
