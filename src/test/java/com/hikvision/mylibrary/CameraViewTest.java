@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hikvision.mylibrary.camera.widget.Watermark;
 import com.hikvision.ymlibrary.R;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class CameraViewTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("zoom-supported", "true");
         parameters.set("max-zoom", "10");
+        parameters.set("zoom-ratios", "100,125,150,175,200,225,250,275,300,325,350");
         parameters.set("flash-mode-values", "off,on");
         camera.setParameters(parameters);
     }
@@ -51,7 +53,7 @@ public class CameraViewTest {
         allowZoomAndFlash(camera);
 
         page.callComponent("cam", "setZoom", "[\"2\"]");
-        assertEquals(5, camera.getParameters().getZoom());
+        assertEquals(4, camera.getParameters().getZoom());
         page.callComponent("cam", "flashAction", "[{\"status\":\"1\"}]");
         assertEquals("on", camera.getParameters().getFlashMode());
         assertEquals("1", ((Map<?, ?>) page.lastEvent("flashStatusChange").params.get("detail")).get("flashStatus"));
@@ -84,6 +86,11 @@ public class CameraViewTest {
         assertEquals("打卡人：张三", ((TextView) clockIn.findViewById(R.id.tv_user)).getText().toString());
         assertNull(host.findViewById(R.id.ll_pre_addView));
         assertNotNull(cameraView.waterBitmap);
+        page.instance.setAttribute("cam", "waterInfo", JSONObject.parseObject(
+                "{\"templateType\":\"30\",\"list\":[{\"itemName\":\"时间\",\"itemContent\":\"11:00\"}]}"));
+        View stamp = Watermark.getStyleView30(null, null);
+        assertEquals("11:00", ((TextView) stamp.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("", ((TextView) stamp.findViewById(R.id.tv_user)).getText().toString());
 
         page.instance.setAttribute("cam", "waterInfo", JSONObject.parseObject("{\"title\":\"复查\",\"content\":\"a\"}"));
         assertNull(host.findViewById(R.id.tv_date));

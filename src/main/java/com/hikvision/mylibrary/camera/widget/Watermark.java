@@ -43,8 +43,7 @@ import java.util.List;
 public class Watermark {
 
     /**
-     * Set only by getView0. getStyle0 reads style1, not this field, and calearView leaves it
-     * untouched.
+     * Set only by getView0 and read by getStyle0. calearView leaves it untouched.
      */
     static View style0;
     static View style1;
@@ -147,11 +146,11 @@ public class Watermark {
      * @param context     上下文
      */
     public static Bitmap getStyle0(Context context, JSONObject contentList) {
-        // Uses the cached style1 when present. Otherwise it inflates watermark_style_0 for this
+        // Uses the cached style0 when present. Otherwise it inflates watermark_style_0 for this
         // call only and leaves the static field null. Keys used are waterOpacity, titleTxtColor
         // and contentTxtColor, which differ from the pellucidity and *WordsColour keys of styles 1
         // and 40 to 70.
-        View style1 = Watermark.style1;
+        View style1 = Watermark.style0;
         if (style1 == null) {
             ViewGroup mRootViewParent = new FrameLayout(context);
             style1 = LayoutInflater.from(context).inflate(R.layout.watermark_style_0, mRootViewParent);
@@ -216,6 +215,7 @@ public class Watermark {
         } else {
             String bgColor;
             rl_view0.setVisibility(View.VISIBLE);
+            ll_addView.setVisibility(content.isEmpty() ? View.GONE : View.VISIBLE);
             // Opacity must be a whole number for Integer.parseInt. Values not in getApl's table
             // leave the colour at 6 digits, which Color.parseColor reads as opaque.
             bgColor = getAlphaColor(contentBgColor, pellucidity);
@@ -273,7 +273,7 @@ public class Watermark {
      * @param context 上下文
      */
     public static View getView1(Context context) {
-        // Replaces the cached style1 that getStyle0, getStyle1, getStyleTest and getStyleView all
+        // Replaces the cached style1 that getStyle1, getStyleTest and getStyleView all
         // read.
         ViewGroup mRootViewParent = new FrameLayout(context);
         style1 = LayoutInflater.from(context).inflate(R.layout.watermark_style_1, mRootViewParent);
@@ -302,7 +302,7 @@ public class Watermark {
         titleView.setText(titleWords);
         // Colours here must be strings Color.parseColor accepts; an invalid one throws out of this
         // method.
-        if (titleWordsColour == "" || titleWordsColour == null) {
+        if (titleWordsColour == null || titleWordsColour.isEmpty()) {
         } else {
             titleView.setTextColor(Color.parseColor(titleWordsColour));
         }
@@ -314,7 +314,8 @@ public class Watermark {
         RelativeLayout rl_top_bg = style1.findViewById(R.id.rl_top_bg1);
         RelativeLayout rl_view = style1.findViewById(R.id.rl_view);
         String pellucidity = contentList.getString("pellucidity");
-        if (pellucidity == "" || pellucidity == null) {
+        if (pellucidity == null || pellucidity.isEmpty()) {
+            rl_view.setVisibility(View.VISIBLE);
         } else {
             String whiteColor;
             String rlColor;
@@ -329,7 +330,7 @@ public class Watermark {
                 rl_view.setVisibility(View.VISIBLE);
                 ll_addView.setBackgroundColor(Color.parseColor(whiteColor));
                 rl_top_bg.setBackgroundColor(Color.parseColor(rlColor));
-                if (titleWordsColour == "" || titleWordsColour == null) {
+                if (titleWordsColour == null || titleWordsColour.isEmpty()) {
                 } else {
                     String titleColor;
                     // Replaces the opaque title colour set above. The colour must be #RRGGBB,
@@ -372,7 +373,7 @@ public class Watermark {
                 View view = View.inflate(context, R.layout.item_add_view, null);
                 TextView tv_item_key = view.findViewById(R.id.tv_item_key);
                 // Rows default to black text when no content colour is given.
-                if (contentWordsColour == "" || contentWordsColour == null) {
+                if (contentWordsColour == null || contentWordsColour.isEmpty()) {
                     tv_item_key.setTextColor(Color.parseColor("#000000"));
                 } else {
                     tv_item_key.setTextColor(Color.parseColor(contentWordsColour));
@@ -505,8 +506,12 @@ public class Watermark {
             }
         }
         // Fields are matched by exact itemName labels; unknown names are ignored. A later
-        // duplicate overwrites an earlier one. A field not listed keeps the text from a previous
-        // call, since view30 is reused and not cleared.
+        // duplicate overwrites an earlier one. A field not listed is left empty, since view30 is
+        // reused and is cleared first.
+        tv_date.setText("");
+        tv_user.setText("");
+        tv_mark.setText("");
+        tv_address.setText("");
         if (contentList.containsKey("list")) {
             JSONArray list = contentList.getJSONArray("list");
             if (list != null) {
@@ -652,7 +657,8 @@ public class Watermark {
         String pellucidity = contentList.getString("pellucidity");
         // For style 40, opacity only decides whether the body is visible; no background alpha is
         // applied.
-        if (pellucidity == "" || pellucidity == null) {
+        if (pellucidity == null || pellucidity.isEmpty()) {
+            rl_view.setVisibility(View.VISIBLE);
         } else {
             String whiteColor;
             whiteColor = "#" + getApl("FFFFFF", Integer.parseInt(pellucidity));
@@ -690,7 +696,7 @@ public class Watermark {
             TextView tv_item_key = view.findViewById(R.id.tv_item_key);
             // With no content colour, rows keep the layout's text colour; there is no black
             // default here.
-            if (contentWordsColour == "" || contentWordsColour == null) {
+            if (contentWordsColour == null || contentWordsColour.isEmpty()) {
             } else {
                 tv_item_key.setTextColor(Color.parseColor(contentWordsColour));
             }
@@ -780,7 +786,7 @@ public class Watermark {
         ll_addView.removeAllViews();
         TextView titleView = view50.findViewById(R.id.v_bg50);
         titleView.setText(titleWords);
-        if (titleWordsColour == "" || titleWordsColour == null) {
+        if (titleWordsColour == null || titleWordsColour.isEmpty()) {
         } else {
             titleView.setTextColor(Color.parseColor(titleWordsColour));
         }
@@ -791,7 +797,8 @@ public class Watermark {
         RelativeLayout rl_top_bg = view50.findViewById(R.id.rl_top_bg50);
         RelativeLayout rl_view = view50.findViewById(R.id.rl_view50);
         String pellucidity = contentList.getString("pellucidity");
-        if (pellucidity == "" || pellucidity == null) {
+        if (pellucidity == null || pellucidity.isEmpty()) {
+            rl_view.setVisibility(View.VISIBLE);
         } else {
             String whiteColor;
             String rlColor;
@@ -805,7 +812,7 @@ public class Watermark {
                 rl_view.setVisibility(View.VISIBLE);
                 ll_addView.setBackgroundColor(Color.parseColor(whiteColor));
                 rl_top_bg.setBackgroundColor(Color.parseColor(rlColor));
-                if (titleWordsColour == "" || titleWordsColour == null) {
+                if (titleWordsColour == null || titleWordsColour.isEmpty()) {
                 } else {
                     String titleColor;
                     titleColor = "#" + getApl(titleWordsColour.replace("#", ""), Integer.parseInt(pellucidity));
@@ -840,7 +847,7 @@ public class Watermark {
             }
             View view = View.inflate(context, R.layout.item_add_view, null);
             TextView tv_item_key = view.findViewById(R.id.tv_item_key);
-            if (contentWordsColour == "" || contentWordsColour == null) {
+            if (contentWordsColour == null || contentWordsColour.isEmpty()) {
                 tv_item_key.setTextColor(Color.parseColor("#000000"));
             } else {
                 tv_item_key.setTextColor(Color.parseColor(contentWordsColour));
@@ -925,7 +932,7 @@ public class Watermark {
         TextView titleView = view60.findViewById(R.id.v_bg60);
         TextView tv_top_des = view60.findViewById(R.id.tv_top_des);
         titleView.setText(titleWords);
-        if (titleWordsColour == "" || titleWordsColour == null) {
+        if (titleWordsColour == null || titleWordsColour.isEmpty()) {
         } else {
             titleView.setTextColor(Color.parseColor(titleWordsColour));
         }
@@ -937,7 +944,8 @@ public class Watermark {
         }
         RelativeLayout rl_view = view60.findViewById(R.id.rl_view60);
         String pellucidity = contentList.getString("pellucidity");
-        if (pellucidity == "" || pellucidity == null) {
+        if (pellucidity == null || pellucidity.isEmpty()) {
+            rl_view.setVisibility(View.VISIBLE);
         } else {
             String whiteColor;
             String rlColor;
@@ -952,7 +960,7 @@ public class Watermark {
                 ll_addView.setBackgroundColor(Color.parseColor(whiteColor));
                 rl_top_log.setBackgroundColor(Color.parseColor(whiteColor));
                 rl_top.setBackgroundColor(Color.parseColor(rlColor));
-                if (titleWordsColour == "" || titleWordsColour == null) {
+                if (titleWordsColour == null || titleWordsColour.isEmpty()) {
                 } else {
                     String titleColor;
                     titleColor = "#" + getApl(titleWordsColour.replace("#", ""), Integer.parseInt(pellucidity));
@@ -995,7 +1003,7 @@ public class Watermark {
             }
             View view = View.inflate(context, R.layout.item_add_view, null);
             TextView tv_item_key = view.findViewById(R.id.tv_item_key);
-            if (contentWordsColour == "" || contentWordsColour == null) {
+            if (contentWordsColour == null || contentWordsColour.isEmpty()) {
                 tv_item_key.setTextColor(Color.parseColor("#000000"));
             } else {
                 tv_item_key.setTextColor(Color.parseColor(contentWordsColour));
@@ -1015,9 +1023,8 @@ public class Watermark {
             ll_addView.addView(view);
         }
 
-        // With no type-"2" entry, tv_top_des keeps whatever text it had before, because view60 is
-        // reused.
-        if (StringUtil.notEmpty(topDes)) tv_top_des.setText(topDes);
+        // With no type-"2" entry, tv_top_des is cleared, because view60 is reused.
+        tv_top_des.setText(topDes);
 
         Log.e("返回数据","我去初始化了");
         Bitmap bitmap = getBitmapFromView(view60);
@@ -1061,7 +1068,7 @@ public class Watermark {
         ll_addView.removeAllViews();
         TextView titleView = view70.findViewById(R.id.v_bg70);
         titleView.setText(titleWords);
-        if (titleWordsColour == "" || titleWordsColour == null) {
+        if (titleWordsColour == null || titleWordsColour.isEmpty()) {
         } else {
             titleView.setTextColor(Color.parseColor(titleWordsColour));
         }
@@ -1072,7 +1079,8 @@ public class Watermark {
         RelativeLayout rl_top_bg = view70.findViewById(R.id.rl_top_bg);
         RelativeLayout rl_view = view70.findViewById(R.id.rl_view70);
         String pellucidity = contentList.getString("pellucidity");
-        if (pellucidity == "" || pellucidity == null) {
+        if (pellucidity == null || pellucidity.isEmpty()) {
+            rl_view.setVisibility(View.VISIBLE);
         } else {
             String whiteColor;
             String rlColor;
@@ -1084,7 +1092,7 @@ public class Watermark {
                 rl_view.setVisibility(View.VISIBLE);
                 ll_addView.setBackgroundColor(Color.parseColor(whiteColor));
                 rl_top_bg.setBackgroundColor(Color.parseColor(rlColor));
-                if (titleWordsColour == "" || titleWordsColour == null) {
+                if (titleWordsColour == null || titleWordsColour.isEmpty()) {
                 } else {
                     String titleColor;
                     titleColor = "#" + getApl(titleWordsColour.replace("#", ""), Integer.parseInt(pellucidity));
@@ -1118,7 +1126,7 @@ public class Watermark {
             }
             View view = View.inflate(context, R.layout.item_add_view, null);
             TextView tv_item_key = view.findViewById(R.id.tv_item_key);
-            if (contentWordsColour == "" || contentWordsColour == null) {
+            if (contentWordsColour == null || contentWordsColour.isEmpty()) {
                 tv_item_key.setTextColor(Color.parseColor("#000000"));
             } else {
                 tv_item_key.setTextColor(Color.parseColor(contentWordsColour));
