@@ -41,7 +41,7 @@ public class DownloadReceiverTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.hikvision.hke.fileprovider", install.getData().getAuthority());
-        assertTrue(install.getData().getPath().endsWith("/file/download/jingshiyun.apk"));
+        assertEquals("/external_files/jingshiyun.apk", install.getData().getPath());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

@@ -57,8 +57,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     private void installApk(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String absolutePath = "/" + AppUtil.getPackageName(App.INSTANCE)+"/file/download/";
-        File file = new File(absolutePath, "jingshiyun.apk");
+        Uri downloadedUri = Uri.parse(path);
+        File file = new File("file".equals(downloadedUri.getScheme()) ? downloadedUri.getPath() : path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, "com.hikvision.hke.fileprovider", file);
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
