@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class JPushReceiver extends BroadcastReceiver {
 	private static String TAG = "返回数据";
 	/**
-	 * Must be assigned before a notification is opened, because the opened branch calls it
-	 * directly. It is shared by all receiver instances.
+	 * An opened notification is passed to it only when it has been assigned; otherwise the
+	 * opened branch skips it. It is shared by all receiver instances.
 	 */
 	public static JSCallback myCallback;
 	@Override
@@ -82,7 +82,9 @@ public class JPushReceiver extends BroadcastReceiver {
 				Log.e(TAG, "ACTION_NOTIFICATION_OPENED");
 				// invokeAndKeepAlive keeps the JS callback usable, so later opened notifications
 				// can call it again with their extra string.
-				myCallback.invokeAndKeepAlive(bundle.getString("cn.jpush.android.EXTRA"));
+				if (myCallback != null) {
+					myCallback.invokeAndKeepAlive(bundle.getString("cn.jpush.android.EXTRA"));
+				}
 			}
 
 		}
