@@ -35,8 +35,8 @@ public class MeetingRequestContactListActivity extends AppCompatActivity impleme
     public static JSCallback jsCallback;
     private RecyclerView imContacts;
     /**
-     * Static so that the static reFreshData can reach them. reFreshData requires onCreate to have
-     * created the adapter first.
+     * Static so that the static reFreshData can reach them. reFreshData only notifies the adapter
+     * while an open picker holds one.
      */
     private static IMContactsAdapter adapter;
     private static ArrayList<ContactBean> mContacts = new ArrayList<>();
@@ -145,7 +145,17 @@ public class MeetingRequestContactListActivity extends AppCompatActivity impleme
     public static void reFreshData(ArrayList<ContactBean> contacts){
         mContacts.clear();
         mContacts.addAll(contacts);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imContacts.getAdapter() == adapter) {
+            adapter = null;
+        }
+        super.onDestroy();
     }
 
     public void reFreshUI() {
