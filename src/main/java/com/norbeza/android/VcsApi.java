@@ -1223,6 +1223,9 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
             isScreen = false;
             isCameraStream = 0;
             setMainBitrate(0);
+            if (ikRecorder != null) {
+                ikRecorder.stopScreenRecording();
+            }
         }
         if (mListenr != null) {
             mListenr.SRecorderInfo(status, info);

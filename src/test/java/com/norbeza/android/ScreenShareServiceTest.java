@@ -1,11 +1,15 @@
 package com.norbeza.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
 
 import com.norbeza.android.SreenRecorder.IKScreenRecordService;
 import com.norbeza.android.SreenRecorder.MediaCaptureService;
@@ -62,5 +66,24 @@ public class ScreenShareServiceTest {
         assertEquals("ACTION_START", capture.getAction());
         api.VCS_stopSpkCapture();
         assertEquals(MediaCaptureService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServiceErrorLetsTheNextShareStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        VcsApi api = new VcsApi(app, false);
+        api.VCS_InitScreenRecorder(app);
+        api.setScreenDimensions(1280, 720);
+        api.startScreenRecording(new Intent("projection"), -1, null);
+        Intent started = shadowOf(app).getNextStartedService();
+
+        // the service reports an error through the receiver it was started with
+        ResultReceiver receiver = started.getParcelableExtra(IKScreenRecordService.BUNDLED_LISTENER);
+        receiver.send(-1, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(api.isBusyRecording());
+
+        api.startScreenRecording(new Intent("projection"), -1, null);
+        assertEquals(IKScreenRecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

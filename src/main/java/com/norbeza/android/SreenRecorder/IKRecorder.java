@@ -105,6 +105,7 @@ public class IKRecorder {
             protected void onReceiveResult(int code, Bundle resultData) {
                 String reason = resultData != null ? resultData.getString("errorReason") : null;
                 Log.e(TAG, "screen record error " + code + " " + reason);
+                isRecording = false;
                 if (recorderListener != null) {
                     recorderListener.IKRecorderOnError(146, reason);
                 }
