@@ -90,6 +90,7 @@ public class MediaCaptureService extends Service {
     private ImageReader mImageReader;
     private int mBufferSize;
     int CapturePolicy = AudioAttributes.ALLOW_CAPTURE_BY_NONE;
+    private boolean capturePolicySaved = false;
     private boolean captureRuning = false;
     private static ISpkCapture iSpkCapture = null;
 
@@ -188,6 +189,7 @@ public class MediaCaptureService extends Service {
         setMaxFrameRate(expectFps);
         // The loop period is one frame time plus 10 ms. At 15 fps this is 66 + 10 = 76 ms.
         waitimes=(1000/expectFps)+10;
+        if (_mediaProjection != null) stopRecording();
         try {
             // The image reader must exist before startRecording, because initVirtualDisplay
             // renders into its surface.
@@ -492,7 +494,7 @@ public class MediaCaptureService extends Service {
         iSpkCapture=null;
         if (YUVQueue!=null) YUVQueue.clear();
         _callingIntent=null;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && capturePolicySaved) {
                     AudioManager audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
                     audiomanager.setAllowedCapturePolicy(CapturePolicy);
         }
@@ -670,6 +672,7 @@ public class MediaCaptureService extends Service {
     }
 
     private void startRecording(Intent intent) {
+        if (intent == null) return;
         // The calling intent must carry the screen-capture consent result. RESULT_OK is passed
         // with it as the projection data. The foreground start in onCreate has to happen before
         // this call.
@@ -702,6 +705,7 @@ public class MediaCaptureService extends Service {
             mVirtualDisplay = null;
             Log.d("kkp","mVirtualDisplay release");
         }
+        synchronized (this) {
         if (_recorder!=null) {
           // stop throws IllegalStateException when the recorder was never started. It is caught so
           // the teardown can continue.
@@ -713,6 +717,7 @@ public class MediaCaptureService extends Service {
               ex.printStackTrace();
           }
           _recorder=null;
+        }
         }
 
         if (mImageReader!=null) {
@@ -727,15 +732,17 @@ public class MediaCaptureService extends Service {
         }
 
         AudioManager audiomanager=null;
-        audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        audiomanager.setAllowedCapturePolicy(CapturePolicy);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && capturePolicySaved) {
+            audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audiomanager.setAllowedCapturePolicy(CapturePolicy);
+        }
         Log.e("kkp","+++ stop screen stop +++");
         _mediaProjection=null;
         if (YUVQueue!=null) YUVQueue.clear();
     }
 
     private void startRecording(MediaProjection mediaProjection) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 AudioPlaybackCaptureConfiguration config = new AudioPlaybackCaptureConfiguration.Builder(mediaProjection)
                         .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
@@ -761,26 +768,29 @@ public class MediaCaptureService extends Service {
                 Log.e("kkp","+++ MediaProjection mediaProjection +++");
                if (_recorder==null){
                    if (iSpkCapture!=null) iSpkCapture.onSpkStatus(1,"Record error");
-                   return ;
-               }
+               } else {
 
                 AudioManager audiomanager=null;
                 audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 // remember the original policy once, before blocking capture by other apps
-                if (CapturePolicy==AudioAttributes.ALLOW_CAPTURE_BY_NONE)
+                if (CapturePolicy==AudioAttributes.ALLOW_CAPTURE_BY_NONE) {
                     CapturePolicy = audiomanager.getAllowedCapturePolicy();
+                    capturePolicySaved = true;
+                }
                 audiomanager.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_SYSTEM);
                 isRecording = true;
                 _recorder.getState();
                 try{
                 _recorder.startRecording();    }
                 catch(Exception ex){
+                 isRecording = false;
                  ex.printStackTrace();
                  Log.e("kkp","startRecording error:"+ex.getMessage());
                  if (iSpkCapture!=null) iSpkCapture.onSpkStatus(-5,"audio Recording error");
                 }
                 Log.e("kkp","+++ MediaProjection mediaProjection 3 +++");
-             if (iSpkCapture!=null)iSpkCapture.onSpkStatus(1,"startRecording");
+             if (isRecording && iSpkCapture!=null)iSpkCapture.onSpkStatus(1,"startRecording");
+               }
           }
 
         // When the virtual display fails, the audio recorder and the projection are torn down with
@@ -808,12 +818,16 @@ public class MediaCaptureService extends Service {
     }
 
     private void writeAudioDataToFile() {
-          if (_recorder==null)return;
+          AudioRecord recorder = _recorder;
+          if (recorder==null)return;
           int bufferSize = BufferElements2Rec;
           short audioBuffer[] = new short[bufferSize];
           int numShort;
         while (isRecording) {
-                  numShort = _recorder.read(audioBuffer, 0, bufferSize);
+                  synchronized (this) {
+                      if (_recorder!=recorder) break;
+                      numShort = recorder.read(audioBuffer, 0, bufferSize);
+                  }
                   if (numShort==AudioRecord.ERROR_INVALID_OPERATION){
                       Log.e("kkp","Error ERROR_INVALID_OPERATION");
                       continue;
