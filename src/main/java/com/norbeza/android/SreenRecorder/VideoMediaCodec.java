@@ -96,6 +96,7 @@ public class VideoMediaCodec extends MediaCodecBase {
             // On IOException mEncoder may stay null, and mSurface keeps its previous value.
             isCapturing = true;
         } catch (IOException e) {
+            isCapturing = false;
             Log.e("kkp", "initCodec  configure方法异常捕获 --> \n" + e.getMessage()
                     + "\n toString: " + e.toString()
                     + "\n localizedMessage: " + e.getLocalizedMessage());
@@ -262,6 +263,7 @@ public class VideoMediaCodec extends MediaCodecBase {
     private void encodeSync() {
         mCaptureThread = new Thread(new Runnable() {
             @Override public void run () {
+                if (mEncoder == null) return;
                 isCapturing = true;
                 mEncoder.start();
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -301,7 +303,7 @@ public class VideoMediaCodec extends MediaCodecBase {
                                 Thread.sleep(50);
                                 idleCount++;
                                 if(idleCount % 8 == 0){
-                                    if(mListenr != null){
+                                    if(mListenr != null && comByte != null){
                                         synchronized (this) {
 
                                             mListenr.onEncodeFrame(comByte, VIDEO_WIDTH, VIDEO_HEIGHT, System.currentTimeMillis());
