@@ -241,7 +241,9 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
         // and applies the current route. It needs a non-null context, and without one it falls
         // through to stop().
         bluetoothConnected = false;
-        audioManager.getMode();
+        if (audioManager != null) {
+            audioManager.getMode();
+        }
         // Focus held through the previous listener is abandoned before that listener is replaced,
         // because abandoning needs the same listener or request that gained the focus.
         releaseAudioFocus();
@@ -279,10 +281,12 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
         }
 
         // stop() nulls audioManager, so it is fetched again here.
-        if (audioManager == null) {
+        if (audioManager == null && context != null) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
-        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        }
         // A mute left on would silence the outgoing voice. stop() puts back the value saved at
         // construction.
         if (audioManager != null && audioManager.isMicrophoneMute()) {
@@ -554,9 +558,9 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
         }
         // A disabled adapter gives -2, the same as having no headset at all.
         if (adapter.isEnabled()) {
-            // From Android 13 the profiles are queried only with BLUETOOTH_CONNECT granted.
+            // From Android 12 the profiles are queried only with BLUETOOTH_CONNECT granted.
             // Without it Bluetooth is never detected and -2 is returned.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     int bluetoothStatus = adapter.getProfileConnectionState(BluetoothProfile.A2DP);
                     int headsetStatus = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
@@ -604,7 +608,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
      * listener, and from Android 8 by the stored request.
      */
     public final void releaseAudioFocus() {
-        if (audioManager == null) {
+        if (audioManager == null && context != null) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         int opResult;
