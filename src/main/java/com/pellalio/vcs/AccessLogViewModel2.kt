@@ -63,7 +63,7 @@ class AccessLogViewModel2 : ViewModel() {
                         val list = t.data!!.items
                         if (list != null) {
                             for (item in list) {
-                                dataList.add(MemberAccessLogItem(item, ""))
+                                dataList.add(MemberAccessLogItem(item, nickname ?: ""))
                             }
                             loadedCount += list.size
                         }
