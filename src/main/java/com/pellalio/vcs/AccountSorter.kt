@@ -75,6 +75,14 @@ class AccountSorter {
      */
     private var sortEnabled = !AppSettings.isViewMode()
 
+    private var lastIndex = 0L
+
+    private fun nextIndex(base: Long): Long = synchronized(this) {
+        val value = maxOf(base, lastIndex + 1)
+        lastIndex = value
+        value
+    }
+
     fun setSortEnabled(value :Boolean){
         sortEnabled = value
         if(value){
@@ -85,7 +93,7 @@ class AccountSorter {
                 // List order thus becomes join order and no two indices collide.
                 for ((index, acc) in list.withIndex()) {
                     val i = index+1
-                    val l = System.currentTimeMillis() + i
+                    val l = nextIndex(System.currentTimeMillis() + i)
                     sortedAccounts.add(Entry(l, acc))
                 }
             }
@@ -101,7 +109,7 @@ class AccountSorter {
     fun add(account: Account){
         if(sortEnabled) {
             synchronized(sortedAccounts) {
-                val time = System.currentTimeMillis()
+                val time = nextIndex(System.currentTimeMillis())
                 sortedAccounts.add(Entry(time, account))
             }
         }
@@ -198,11 +206,13 @@ class AccountSorter {
     }
 
     fun getTopAccount(): Account? {
-        if (sortedAccounts.size > 0){
-            val entry = sortedAccounts.elementAt(0)
-            return entry.account
+        synchronized(sortedAccounts) {
+            if (sortedAccounts.size > 0){
+                val entry = sortedAccounts.elementAt(0)
+                return entry.account
+            }
+            return null
         }
-        return null
     }
 
     fun getAccountCount(): Int {

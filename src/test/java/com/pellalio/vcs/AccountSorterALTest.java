@@ -72,4 +72,15 @@ public class AccountSorterALTest {
         assertEquals(java.util.Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), ids(sorter.getPageAccounts(0)));
         assertEquals(java.util.Arrays.asList(3, 4, 5, 6, 7, 8, 9, 10), ids(sorter.getPageAccounts(1)));
     }
+
+    @Test
+    public void membersJoiningInTheSameMillisecondAreAllKept() {
+        EzmSDK.setContext(RuntimeEnvironment.getApplication());
+        AccountSorter sorter = new AccountSorter();
+        for (int i = 1; i <= 6; i++) {
+            sorter.add(account(i, Models.ConferenceRole.CR_Member, Models.DeviceState.DS_Closed));
+        }
+        assertEquals(6, sorter.getAccountCount());
+        assertEquals(java.util.Arrays.asList(1, 2, 3, 4, 5, 6), ids(sorter.getPageAccounts(0)));
+    }
 }
