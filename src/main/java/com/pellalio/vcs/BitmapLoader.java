@@ -25,7 +25,7 @@ public class BitmapLoader {
      * that same thread.
      */
     public static void loadBitmap(String imgUrl,String eTag,LoadCallback callback){
-        if (loading.get()){
+        if (!loading.compareAndSet(false,true)){
             Logger.d("loadBmpFromUrl[上一个请求未返回，本次取消]==="+imgUrl+" "+"eTag:"+eTag);
 
             return;
