@@ -90,7 +90,7 @@ public class CameraPreview2 extends SurfaceView implements
     }
 
     private void openCamera() {
-        cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         camera = Camera.open();
         startPreview();
     }
@@ -117,7 +117,9 @@ public class CameraPreview2 extends SurfaceView implements
             surfaceWidth = width;
             surfaceHeight = height;
 
+            camera.stopPreview();
             setCameraParams(camera, width, height);
+            startPreview();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,8 +170,8 @@ public class CameraPreview2 extends SurfaceView implements
     }
 
     /**
-     * On a front camera this returns false without applying parameters. Otherwise it applies ON
-     * when flashOn is set, else OFF, and returns flashOn.
+     * On a front camera this returns false without applying parameters. Otherwise it flips flashOn,
+     * applies ON when flashOn is set, else OFF, and returns flashOn.
      */
     public boolean toggleFlash() {
         if (camera == null) {
@@ -180,7 +182,7 @@ public class CameraPreview2 extends SurfaceView implements
 
         if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return false;
-        } else if (flashOn) {
+        } else if (flashOn = !flashOn) {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
         } else {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -201,7 +203,9 @@ public class CameraPreview2 extends SurfaceView implements
                     camera = Camera.open(i);
                     // surfaceWidth and surfaceHeight hold the values last stored by
                     // surfaceChanged.
-                    setCameraParams(camera, surfaceWidth, surfaceHeight);
+                    if (surfaceWidth > 0 && surfaceHeight > 0) {
+                        setCameraParams(camera, surfaceWidth, surfaceHeight);
+                    }
                     toggleFlash();
                     startPreview();
                     break;
@@ -209,7 +213,11 @@ public class CameraPreview2 extends SurfaceView implements
             } else {
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     camera = Camera.open(i);
-                    setCameraParams(camera, surfaceWidth, surfaceHeight);
+                    if (surfaceWidth > 0 && surfaceHeight > 0) {
+                        setCameraParams(camera, surfaceWidth, surfaceHeight);
+                    }
+                    // toggleFlash flips flashOn, so it is flipped here first to keep the stored state.
+                    flashOn = !flashOn;
                     toggleFlash();
                     startPreview();
                     break;

@@ -95,4 +95,19 @@ public class CameraPreviewTest {
         assertEquals(1440, preview.getLayoutParams().width);
         assertEquals(1920, preview.getLayoutParams().height);
     }
+
+    @Test
+    public void theBackCameraFlashSwitchesOn() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraPreview2 preview = new CameraPreview2(activity);
+        preview.cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(preview.toggleFlash());
+    }
 }
