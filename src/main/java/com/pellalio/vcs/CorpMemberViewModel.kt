@@ -529,8 +529,9 @@ class CorpMemberViewModel : ViewModel() {
 
                                     while (selectedIterator.hasNext()) {
                                         val selected = selectedIterator.next() as MtAccount
-                                        // An item is pre-selected only when id, im_acc_id and
-                                        // corp_id all match an entry in SelectionHolder. The same
+                                        // An item is pre-selected when it is in selectedMembers,
+                                        // or when id, im_acc_id and corp_id all match an entry in
+                                        // SelectionHolder. The same
                                         // person reached through another corporation therefore
                                         // does not show as selected.
                                         if (TextUtils.equals(
@@ -543,6 +544,10 @@ class CorpMemberViewModel : ViewModel() {
                                         ) {
                                             accountItem.selected = true
                                         }
+                                    }
+
+                                    if (this@CorpMemberViewModel.selectedMembers[corpAccount.account.id] != null) {
+                                        accountItem.selected = true
                                     }
 
                                     // isExpanded is set from whether the account is in the

@@ -96,4 +96,47 @@ public class CorpMemberPickerTest {
         Intent search = shadowOf(picker).getNextStartedActivity();
         assertEquals(MemberSearchActivity.class.getName(), search.getComponent().getClassName());
     }
+
+    @Test
+    public void aTickedMemberStaysTickedAfterGoingBackToItsLevel() throws Exception {
+        http.startSdk("/vcs/corporation/list-expose-org");
+        MtLoginResponseData me = MtLoginResponseData.empty();
+        me.account.id = "me";
+        me.corp.id = "corp-1";
+        me.corp.name = "Acme";
+        EzmHelper.getInstance().setMtAccountData(me);
+        String ann = "{\"id\":\"ca-ann\",\"nickname\":\"Ann\",\"role\":0,\"account\":{\"id\":\"ann\",\"corp_id\":\"corp-1\"}}";
+        String sales = "{\"id\":\"org-sales\",\"name\":\"Sales\",\"corp_id\":\"corp-1\",\"org_count\":0}";
+        http.answers.add(level(ann, sales));
+
+        InternalMemberChooseIMHxActivity picker = Robolectric.buildActivity(InternalMemberChooseIMHxActivity.class).setup().get();
+        meetingserver.RoomEntry.layOut(picker.getWindow().getDecorView());
+        http.nextBody();
+        RecyclerView list = ((com.ys7.ezm.ui.widget.pulltorefresh.PullToRefreshRecyclerView)
+                picker.findViewById(R.id.pullToRefreshRecyclerView)).getRefreshableView();
+        row(list, 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) row(list, 0).itemView.findViewById(R.id.checkBox)).isChecked());
+
+        // into Sales (the answer names Sales as the level shown), then back to the top level
+        http.answers.add(level("{\"id\":\"ca-bo\",\"nickname\":\"Bo\",\"role\":0,\"account\":{\"id\":\"bo\",\"corp_id\":\"corp-1\"}}", "")
+                .replace("\"directly_acc_list\"", "\"search_pid_org\":" + sales + ",\"directly_acc_list\""));
+        row(list, 1).itemView.findViewById(R.id.tvDepSub).performClick();
+        http.nextBody();
+        for (int i = 0; i < 150 && list.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Bo", ((TextView) row(list, 0).itemView.findViewById(R.id.tvNickname)).getText().toString());
+        http.answers.add(level(ann, sales));
+        picker.onBackPressed();
+        String back = http.nextBody();
+        assertTrue(back, back.contains("corp_id=corp-1"));
+        for (int i = 0; i < 150 && !"Ann".contentEquals(((TextView) row(list, 0).itemView.findViewById(R.id.tvNickname)).getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Ann", ((TextView) row(list, 0).itemView.findViewById(R.id.tvNickname)).getText().toString());
+        assertTrue("Ann is still ticked", ((CheckBox) row(list, 0).itemView.findViewById(R.id.checkBox)).isChecked());
+    }
 }
