@@ -19,6 +19,6 @@ public class CorporationAccountDto extends YsBaseDto<MtCorporationAccount> {
 
   public boolean isCorporateAdmin() {
     // member_type is read only when checkMemberType is true; otherwise this is always false.
-    return checkMemberType && getData().member_type == 1;
+    return checkMemberType && getData() != null && getData().member_type == 1;
   }
 }
