@@ -356,10 +356,11 @@ class ExternalManageDialog(
                 object : YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
                         if (!t.succeed()) {
-                            // Any failed response sets the switch back to checked. This fires
-                            // onWaitingToggled again, which sends a request only if presenter.room
-                            // does not already hold External_Open.
-                            findViewById<Switch>(R.id.swWaiting).isChecked = true
+                            // Any failed response sets the switch back to its previous position.
+                            // This fires onWaitingToggled again, which sends a request only if
+                            // presenter.room does not already hold that state.
+                            findViewById<Switch>(R.id.swWaiting).isChecked =
+                                externalWaitingRoomState != Models.ExternalWaitingRoomState.External_Open
                             // "410": the waiting room cannot be closed here, offer the alternative
                             if (t.code == "410") {
                                 CommonDialog.CommonDialogBuilder(ctx)
@@ -434,18 +435,22 @@ class ExternalManageDialog(
      * Only failures are handled here: the server message is shown as a toast. On success nothing
      * is done, since the control already shows the chosen value.
      */
-    class CorpLimitCallback : YsCallback<BaseResponse<MtConference>>() {
+    inner class CorpLimitCallback : YsCallback<BaseResponse<MtConference>>() {
         override fun onNext(t: BaseResponse<MtConference>) {
             if (!t.succeed()) {
                 ToastUtils2.showMessage(t.msg)
+                // A rejected limit puts the radios back to the room's current value.
+                refreshUIState(presenter.room)
             }
         }
     }
 
-    class ExternalLimitCallback : YsCallback<BaseResponse<MtConference>>() {
+    inner class ExternalLimitCallback : YsCallback<BaseResponse<MtConference>>() {
         override fun onNext(t: BaseResponse<MtConference>) {
             if (!t.succeed()) {
                 ToastUtils2.showMessage(t.msg)
+                // A rejected limit puts the radios back to the room's current value.
+                refreshUIState(presenter.room)
             }
         }
     }
