@@ -181,11 +181,19 @@ class ExternalMemberDialog(ctx: Context, presenter: ConferencePresenter) :
     private fun updateExternalLimit(type: Models.ExternalMemberLimit) {
         // Compares against presenter.room. No request is sent when the value is unchanged.
         if (presenter.room?.externalMemberLimit != type) {
-            MeetingApi.setConferenceLimit(presenter.enterRoomData.conf.id, type.number, ExternalLimitCallback())
+            MeetingApi.setConferenceLimit(presenter.enterRoomData.conf.id, type.number, object : ExternalLimitCallback() {
+                override fun onNext(t: BaseResponse<MtConference>) {
+                    super.onNext(t)
+                    // A rejected change puts the selection back to the room's current value.
+                    if (!t.succeed()) {
+                        applyRoomLimit(presenter.room)
+                    }
+                }
+            })
         }
     }
 
-    class ExternalLimitCallback : YsCallback<BaseResponse<MtConference>>() {
+    open class ExternalLimitCallback : YsCallback<BaseResponse<MtConference>>() {
         override fun onNext(t: BaseResponse<MtConference>) {
             // A failure only shows a toast; the selected button is not reverted here.
             if (!t.succeed()) {
