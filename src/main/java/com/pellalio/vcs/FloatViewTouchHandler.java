@@ -164,7 +164,7 @@ public abstract class FloatViewTouchHandler implements View.OnTouchListener {
                 // Re-reads the frame, then turns the ratio back into a left edge, floored at 0.
                 // Example: 0.4 on a 1200-wide frame with a 200-wide view gives 480 - 100 = 380.
                 int x = Math.max((int)(finalXRatio * screenWidth - width / 2F), 0);
-                int y = Math.max((int)(finalYRatio * screenHeight - width / 2F), 0);
+                int y = Math.max((int)(finalYRatio * screenHeight - height / 2F), 0);
                 moveTo((float) x, (float) y);
                 v.post(FloatViewTouchHandler.this::refresh);
               }, 100);
