@@ -21,12 +21,13 @@ public class GroupChatMessageRelay implements CallbackBinder.ItemListener {
     public void onItemReceived(com.pellalio.vcs.ChatMessage chatMessage) {
         // Messages arriving after the presenter is gone are dropped: they are not stored, posted
         // or sent.
-        if (presenterRef.get() != null) {
+        MeetingRoomPresenter presenter = presenterRef.get();
+        if (presenter != null) {
             // Store the message, notify listeners and send it through the room client
             MeetingRoomPresenter.chatMessages.add(chatMessage);
             EventBus.getDefault().post(new MtNewGroupChatEvent(chatMessage));
-            if (null != presenterRef.get().roomClient) {
-                presenterRef.get().roomClient.sendChatMsg(chatMessage.targetId, chatMessage.content, Models.MessageType.MT_Text, 0);
+            if (null != presenter.roomClient) {
+                presenter.roomClient.sendChatMsg(chatMessage.targetId, chatMessage.content, Models.MessageType.MT_Text, 0);
             }
         }
     }
