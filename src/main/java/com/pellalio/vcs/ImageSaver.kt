@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -106,17 +107,17 @@ object ImageSaver {
             val imageFile = File(storageDir, fileName)
 
             try {
-                // After writing, insertImage adds the file to the media library so gallery apps
+                // After writing, the media scanner adds the file to the media library so gallery apps
                 // can list it.
                 FileOutputStream(imageFile).use { fos ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                     fos.flush()
 
                     // 通知媒体库更新
-                    MediaStore.Images.Media.insertImage(
-                        context.contentResolver,
-                        imageFile.absolutePath,
-                        fileName,
+                    MediaScannerConnection.scanFile(
+                        context,
+                        arrayOf(imageFile.absolutePath),
+                        arrayOf("image/jpeg"),
                         null
                     )
                     if (isShowDialog) {
