@@ -176,9 +176,10 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
             object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     if (t.succeed().not()) {
-                        // Any failed response turns the waiting-room switch on, whatever state was
-                        // requested.
-                        findViewById<Switch>(R.id.swWaiting).isChecked = true
+                        // Any failed response puts the waiting-room switch back to the state
+                        // before the request.
+                        findViewById<Switch>(R.id.swWaiting).isChecked =
+                            state != Models.InsideWaitingRoomState.Inside_Open
                         // Code "410" gets a dialog whose positive button reattaches the presenter,
                         // to its own context or else this dialog's. Other failures show the
                         // message as a toast.
