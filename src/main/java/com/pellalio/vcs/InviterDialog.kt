@@ -215,6 +215,7 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
         viewModel.typeFilterData.removeObserver(typeObserver)
         viewModel.loadingState.removeObserver(loadingObserver)
         RoomLiveData.members.removeObserver(memberListObserver)
+        viewModel.syncEnabled = false
     }
 
     override fun isFullHeight() = true
