@@ -38,7 +38,7 @@ class InviterViewModel : ViewModel() {
         private fun mergeInternalMembers(allMember: ArrayList<MtGetMemberBean>) {
             val members = RoomLiveData.members.value as MutableList<MtGetMemberBean>?
             if (members != null) {
-                if (!MeetingCopyUtil.isMoaFamilyApp()) {
+                if (MeetingCopyUtil.isMoaFamilyApp()) {
                     val iterator = members.iterator()
                     while (iterator.hasNext()) {
                         if (iterator.next().member_type == 0) {
@@ -73,7 +73,7 @@ class InviterViewModel : ViewModel() {
         private fun mergeCorpExternalMembers(allMember: ArrayList<MtGetMemberBean>) {
             val members = RoomLiveData.members.value as MutableList<MtGetMemberBean>?
             if (members != null) {
-                if (!MeetingCopyUtil.isMoaFamilyApp()) {
+                if (MeetingCopyUtil.isMoaFamilyApp()) {
                     val iterator = members.iterator()
                     while (iterator.hasNext()) {
                         if (iterator.next().member_type == 1) {
@@ -125,8 +125,8 @@ class InviterViewModel : ViewModel() {
         override fun onDelete(dto: MemberItem3) {
             displayList.remove(dto)
             selectedItem.setValue(dto)
-            memberCount.setValue(displayList.size)
             members.remove(dto.data)
+            memberCount.setValue(members.size)
             // The snapshot is taken before the member leaves RoomLiveData, so it still includes
             // that member. The next sync then sees a difference and sends an update. Type 2
             // members produce no snapshot.
