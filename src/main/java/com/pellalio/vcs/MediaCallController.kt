@@ -328,7 +328,8 @@ class MediaCallController(private val callback: RoomView) {
      * Must be called after startCall(), because roomEventHandler is dereferenced directly.
      */
     fun enableVideoReceive() {
-        for (account in roomEventHandler!!.accounts) {
+        val accounts = roomEventHandler!!.accounts
+        for (account in synchronized(accounts) { accounts.toList() }) {
             if (account.videoState == Models.DeviceState.DS_Active) {
                 roomClient.enableRecv(account.streamId, true, true)
             }
@@ -375,7 +376,7 @@ class MediaCallController(private val callback: RoomView) {
         }
         val accounts: Map<Int, Models.Account> = roomEventHandler?.accountsByStreamId ?: return false
         val target = LinkedHashMap<Int, Models.Account>()
-        accounts.forEach {
+        synchronized(accounts) { accounts.toMap() }.forEach {
             if (it.value.id == accountId) {
                 target[it.key] = it.value
             }
@@ -406,6 +407,7 @@ class MediaCallController(private val callback: RoomView) {
     private fun onHangupTimeout() {
         Logger.d("档位3持续1分钟，退出呼叫")
         callback.showLoading()
+        callback.activity.runOnUiThread { callback.finishRoom() }
     }
 
     /**
