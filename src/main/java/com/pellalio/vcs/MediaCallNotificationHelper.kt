@@ -142,7 +142,7 @@ class MediaCallNotificationHelper {
                 .setSmallIcon(EzmSDK.getEzmListener().requestLogo())
                 .setContentTitle(title)
                 .setContentText(content)
-                .setSound(NotificationSound.getRingtoneUri())
+                .setSound(if (silence) null else NotificationSound.getRingtoneUri())
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setDeleteIntent(deletePendingIntent)
@@ -161,9 +161,9 @@ class MediaCallNotificationHelper {
 
             val notificationManager = NotificationManagerCompat.from(context)
             val notification = builder.build()
-            // Set on the built Notification, so it applies to all three post variants: the sound
-            // repeats until the notification is cancelled or the user responds to it.
-            notification.flags = notification.flags or NotificationCompat.FLAG_INSISTENT
+            // Set on the built Notification only when not silent: the sound repeats until the
+            // notification is cancelled or the user responds to it.
+            if (!silence) notification.flags = notification.flags or NotificationCompat.FLAG_INSISTENT
             // 检查通知权限
             if (ActivityCompat.checkSelfPermission(
                     context,
