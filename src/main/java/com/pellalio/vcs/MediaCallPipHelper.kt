@@ -119,7 +119,7 @@ class MediaCallPipHelper(private val activity: Activity, private val callback: S
 
         if (activity.isFinishing || activity.isDestroyed) return
         activity.runOnUiThread {
-            applyAccount(account)
+            if (active) applyAccount(account)
         }
     }
 
@@ -224,7 +224,7 @@ class MediaCallPipHelper(private val activity: Activity, private val callback: S
             val textureView = binding.textureView
             textureView.alpha = 0f
             textureView.visibility = View.VISIBLE
-            textureView.animate().alpha(1f).setDuration(800).start()
+            textureView.animate().alpha(1f).setDuration(800).setListener(null).start()
         }
 
         // The portrait stays at alpha 0 once hidden. showAvatarView resets alpha before fading it
@@ -255,7 +255,7 @@ class MediaCallPipHelper(private val activity: Activity, private val callback: S
             val portraitImage = binding.portraitImage
             portraitImage.alpha = 0f
             portraitImage.visibility = View.VISIBLE
-            portraitImage.animate().alpha(1f).setDuration(800).start()
+            portraitImage.animate().alpha(1f).setDuration(800).setListener(null).start()
         }
 
         if (binding.textureView.visibility == View.VISIBLE) {
