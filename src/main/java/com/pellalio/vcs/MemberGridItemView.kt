@@ -79,6 +79,7 @@ class MemberGridItemView(context: Context) : FrameLayout(context), GestureDetect
             findViewById<TextCircleImageView>(R.id.ivAvatar).visibility = VISIBLE
             // Clearing the drawable first keeps an earlier member's portrait from lingering when
             // the new member has no URL or the image loads late.
+            Glide.with(findViewById<TextCircleImageView>(R.id.ivAvatar)).clear(findViewById<TextCircleImageView>(R.id.ivAvatar))
             findViewById<TextCircleImageView>(R.id.ivAvatar).setImageDrawable(null)
             findViewById<TextCircleImageView>(R.id.ivAvatar).setText(name)
             if (!TextUtils.isEmpty(com.pellalio.vcs.MeetingCopyUtil.getAccountPortraitUrl(account))) {
