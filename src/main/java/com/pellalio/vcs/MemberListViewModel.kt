@@ -142,6 +142,7 @@ class MemberListViewModel : ViewModel() {
                                 memberItem.listener = itemClickListener
                                 memberItems.add(memberItem)
                             }
+                            loadedCount += corpAccounts.size
                             membersLiveData.value = memberItems
                         }
 
