@@ -92,11 +92,13 @@ public class MemberSelectPresenter implements MemberSelectContract {
             Observable<BaseResponse<MtListOrgResponseData>> orgsObservable = RetrofitManager.getInstance()
                     .getService(VcsApi3.class)
                     .getOrgs(this.corpId, TextUtils.isEmpty(org.getOrg().id) ? "" : org.getOrg().id)
-                    .subscribeOn(Schedulers.io());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             Observable<BaseResponse<MtListMemberResponseData>> membersObservable = RetrofitManager.getInstance()
                     .getService(VcsApi3.class)
                     .getOrgMembers(this.corpId, TextUtils.isEmpty(org.getOrg().id) ? "" : org.getOrg().id, 0, 20)
-                    .subscribeOn(Schedulers.io());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             // zip emits only after both calls return. If either call fails, the error consumer
             // runs and nothing is cached.
             Observable.zip(orgsObservable, membersObservable,
@@ -201,7 +203,6 @@ public class MemberSelectPresenter implements MemberSelectContract {
             Integer offset = offsetMap.get(org.getOrg().id);
             if (offset == null) {
                 offset = 0;
-                offsetMap.put(org.getOrg().id, offset);
             } else {
                 offset = offset + 20;
             }
@@ -224,8 +225,13 @@ public class MemberSelectPresenter implements MemberSelectContract {
                         // offset is requested again.
                         offsetMap.put(org.getOrg().id, finalOffset);
                         List<YsBaseDto> itemList = itemsByOrgMap.get(org.getOrg().id);
-                        if (null != object.data.items && object.data.items.size() > 0) {
+                        if (itemList != null && null != object.data.items && object.data.items.size() > 0) {
                             for (MtCorporationAccount bean : object.data.items) {
+                                if (bean.account == null) {
+                                    bean.account = new MtAccount();
+                                    bean.account.nickname = bean.account.corp_nickname = bean.nickname;
+                                    bean.account.id = bean.account_id;
+                                }
                                 MtGetMemberBean selectedAccount = selectedMembers.get(bean.account_id);
                                 bean.selected = selectedAccount != null;
                                 // On later pages, only the signed-in user's own entry is marked
