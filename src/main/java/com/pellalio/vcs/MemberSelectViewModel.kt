@@ -1105,7 +1105,7 @@ class MemberSelectViewModel : ViewModel() {
             rate,
             object : YsCallback<BaseResponse<MtListMemberResponseData>>() {
                 override fun onNext(response: BaseResponse<MtListMemberResponseData>) {
-                    errorLive.value = true
+                    errorLive.value = false
                     loadingLive.value = false
                     if (response.succeed()) {
                         // pageOffset moves only when a page succeeds, so a failed "more" request
@@ -1184,7 +1184,7 @@ class MemberSelectViewModel : ViewModel() {
             rate,
             object : YsCallback<BaseResponse<MtListMemberResponseData>>() {
                 override fun onNext(response: BaseResponse<MtListMemberResponseData>) {
-                    errorLive.value = true
+                    errorLive.value = false
                     loadingLive.value = false
                     if (response.succeed()) {
                         // pageOffset moves only when a page succeeds, so a failed "more" request
