@@ -32,7 +32,7 @@ class MemberSelectViewModel4 : ViewModel() {
     private var currentOrgId: String? = null
 
     private var currentOrg: MtCorporationOrg? = null
-    private val rootOrg: MtCorporationOrg? = null
+    private var rootOrg: MtCorporationOrg? = null
 
     private var pageNumber: Int = 0
     private val limit: Int = 10000
@@ -106,7 +106,7 @@ class MemberSelectViewModel4 : ViewModel() {
         }
 
         for (entry in selectedCorps) {
-            builder.append(entry.value.name).append("、")
+            builder.append(entry.value.name).append(",")
         }
 
         if (builder.length > 1) {
@@ -145,8 +145,8 @@ class MemberSelectViewModel4 : ViewModel() {
 
                 // Remembers whether the current user was in the incoming list; deliverResult keeps
                 // role 1 only for that id.
-                if (EzmHelper.getInstance().getAccountId().equals(bean.account.id)) {
-                    selfAccountId = bean.account.id
+                if (EzmHelper.getInstance().getAccountId().equals(accountId)) {
+                    selfAccountId = accountId
                 }
             }
             buildSummary()
@@ -190,6 +190,7 @@ class MemberSelectViewModel4 : ViewModel() {
             this.org_count = 1
         }
 
+        this.rootOrg = rootOrg
         this.currentOrg = rootOrg
         fetchChildren(corpId)
     }
@@ -303,6 +304,7 @@ class MemberSelectViewModel4 : ViewModel() {
                 override fun onNext(t: BaseResponse<MtListOrgHxResponseData>) {
                     loadingData.value = false
                     if (t.succeed()) {
+                        emptyData.value = false
                         listItems.clear()
                         corpItems.clear()
                         breadcrumbItems.clear()
