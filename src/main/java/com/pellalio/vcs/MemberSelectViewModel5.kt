@@ -273,7 +273,7 @@ class MemberSelectViewModel5 : ViewModel() {
         // change. The flag is reset afterwards, so this runs once per change.
         if (SelectedListActivity.isDirty()) {
             updateSummary()
-            loadOrgChildren(corpOrg!!)
+            corpOrg?.let { loadOrgChildren(it) }
             SelectedListActivity.setDirty(false)
         }
     }
