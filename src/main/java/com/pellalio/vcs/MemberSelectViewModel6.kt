@@ -151,6 +151,7 @@ class MemberSelectViewModel6 : ViewModel() {
                                     item.enabled = !disabled
                                     item.listener = itemClickListener
                                     items.add(item)
+                                    loadedCount++
                                 }
                                 membersLiveData.value = items
                             }
