@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -26,7 +27,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MessageManager {
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
 
     Application context;
     private MessageManager() {
@@ -70,7 +71,7 @@ public class MessageManager {
     CtrlCallback ctrlCallback;
     RoomsMsgCallback roomsCallback;
     MessageArrivedListener globalMessageCallback;
-    List<MessageArrivedListener> messageCallbacks = new ArrayList<>();
+    List<MessageArrivedListener> messageCallbacks = new CopyOnWriteArrayList<>();
     SubscribeSuc subscribeInviteSuc;
     MsgResCallback msgResCallback;
     MsgRevokeCallback msgRevokeCallback;
@@ -413,6 +414,7 @@ public class MessageManager {
             mqttClient.connect(generateConnectOptions(), null, mConnectListener);
         } catch (MqttException e) {
             e.printStackTrace();
+            mConnectListener.onFailure(null, e);
         }
     }
 
@@ -583,9 +585,9 @@ public class MessageManager {
                                         break;
                                     }
                                 }
-                            }
-                            if (!isExist) {
-                                customTopic.add(topic);
+                                if (!isExist) {
+                                    customTopic.add(topic);
+                                }
                             }
 
                             if (result != null) {
