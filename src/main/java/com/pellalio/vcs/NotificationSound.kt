@@ -52,15 +52,17 @@ class NotificationSound {
         private fun playLocalRingtone() {
             val audioManager = EzmSDK.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             Logger.d("NotificationSoundUtil===playVoiceLocal[响铃]===ringerMode:${audioManager?.ringerMode}")
-            // Created once and reused; looping keeps it ringing until stopPlaying or the 60-second
-            // timer.
+            // Created once and reused; from P on, looping keeps it ringing until stopPlaying or the
+            // 60-second timer.
             if (ringtone == null) {
                 ringtone = RingtoneManager.getRingtone(EzmSDK.getContext(), getRingtoneUri())
                 ringtone?.audioAttributes = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build()
-                ringtone?.isLooping = true
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    ringtone?.isLooping = true
+                }
             }
 
             // If already playing, nothing runs: no second vibration and no extra stop timer.
