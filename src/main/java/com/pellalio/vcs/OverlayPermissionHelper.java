@@ -10,7 +10,7 @@ import com.pellalio.vcs.util.ActivityLauncher;
 
 public class OverlayPermissionHelper {
 
-    private static OverlayPermissionHelper instance;
+    private static volatile OverlayPermissionHelper instance;
 
     private OverlayPermissionHelper() {
 
@@ -44,16 +44,16 @@ public class OverlayPermissionHelper {
      * @param activity the activity to request permission from
      * @param callback callback with permission result
      */
-    public void requestOverlayPermission(Activity activity, final OverlayResultCallback callback) {
+    public void requestOverlayPermission(final Activity activity, final OverlayResultCallback callback) {
         // The package: URI opens this app's own entry on the overlay settings page.
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName()));
         ActivityLauncher.init(activity).startActivityForResult(intent, new ActivityLauncher.Callback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-                // granted is taken from the result code alone; canDrawOverlays is not consulted
-                // here.
-                callback.onResult(resultCode == Activity.RESULT_OK);
+                // granted is taken from canDrawOverlays, since the settings page does not
+                // return a meaningful result code.
+                callback.onResult(canDrawOverlays(activity));
             }
         });
     }
