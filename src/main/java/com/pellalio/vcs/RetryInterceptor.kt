@@ -29,9 +29,6 @@ class RetryInterceptor : Interceptor {
             // The loop stops on a successful response, when the count is used up, or after the
             // first attempt if the request has no token header.
             try {
-                // 关闭之前的 response（如果有）
-                response?.close()
-
                 // 重试计数
                 tryCount++
 
@@ -43,7 +40,10 @@ class RetryInterceptor : Interceptor {
                 // Every attempt, including the first, blocks the calling thread for 2 seconds.
                 Thread.sleep(2000)
                 // 发起请求
-                response = chain.proceed(request)
+                val newResponse = chain.proceed(request)
+                // 关闭之前的 response（如果有）
+                response?.close()
+                response = newResponse
 
                 // 打印响应内容
                 val body = OkHttpUtils.readResponseBody(response)
