@@ -468,6 +468,9 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
     public void setAttachUIThread(boolean attachUIThread) {
         this.attachUIThread = attachUIThread;
         if (!attachUIThread) {
+            if (handlerThread != null) {
+                handlerThread.quit();
+            }
             handlerThread = new HandlerThread("HandlerThread");
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
@@ -1477,7 +1480,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         share.bitrate = "" + 0;
       }
       share.codec = "h264";
-      share.frame_rate = "" + recordingFps;
+      share.frame_rate = "" + recordFps;
       share.width = "" + recordWidth;
       share.height = "" + recordHeight;
       share.track = "" + maskToTrack(4);
@@ -1721,6 +1724,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         setXBitrate(xBitrate);
       } catch (Exception e) {
         close();
+        return;
       }
     }
     setSpeakerOn(true);
@@ -3830,6 +3834,13 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
             return;
 
         Models.Account.Builder builder = getAccount().toBuilder();
+        // Camera streams 1 and 2 are rebuilt below, so earlier entries are removed first.
+        for (int i = builder.getStreamsCount() - 1; i >= 0; i--) {
+            int streamId = builder.getStreams(i).getId();
+            if (streamId == 1 || streamId == 2) {
+                builder.removeStreams(i);
+            }
+        }
         if (multiTrack) {
             //小码流宽高按16对齐，宽度随大码流宽高比计算
             smallVideoH = (smallVideoH + 15) / 16 * 16;
@@ -4309,7 +4320,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
             // The shared mode is 2 only when recordMode is 127, and 0 for every other mode.
             if (recordMode == 127)
                 mode = 2;
-            MMKVUtil.getInstance().shareConfig(recordFps, recordingBitRate, recordWidth, recordHeight, mode, 0);
+            MMKVUtil.getInstance().shareConfig(recordFps, recordBitrate, recordWidth, recordHeight, mode, 0);
         }
     }
 

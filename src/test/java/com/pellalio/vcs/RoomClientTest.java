@@ -181,4 +181,11 @@ public class RoomClientTest {
         deliver(Models.Command.CMD_Room_Heartbeat, Models.Result.RESULT_VtduTimeout, new byte[0]);
         assertTrue(events.toString(), events.contains("onEnter:" + Models.Result.RESULT_VtduTimeout.getNumber()));
     }
+
+    @Test
+    public void multiStreamSetAfterOpenKeepsOneCameraStream() {
+        // open() already filled the account's camera stream; asking again replaces it
+        client.useMultiStream(false);
+        assertEquals(client.getAccount().getStreamsList().toString(), 1, client.getAccount().getStreamsCount());
+    }
 }
