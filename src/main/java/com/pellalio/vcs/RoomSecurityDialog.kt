@@ -227,11 +227,11 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         if (presenter.getRoom() == null || presenter.getRoom().externalWaitingRoomState != state) {
             MeetingApi.setConferenceCode(presenter.enterRoomData.conf.id, state.number, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
-                    // Any failure sets the switch back to on. Code 410 opens a dialog whose
+                    // Any failure sets the switch back to the other state. Code 410 opens a dialog whose
                     // positive button re-attaches the presenter context; other codes show the
                     // server message.
                     if (!t.succeed()) {
-                        findViewById<Switch>(R.id.swWaiting).isChecked = true
+                        findViewById<Switch>(R.id.swWaiting).isChecked = state != ExternalWaitingRoomState.External_Open
                         if (t.code == "410") {
                             CommonDialog.CommonDialogBuilder(context1).setTitle(R.string.ys_mt_room_security_waiting_room_close_title).setMessage(R.string.ys_mt_room_security_waiting_room_close_msg)
                                     .setPositiveButton(R.string.ys_mt_room_security_waiting_room_close_pos) { dialog, which ->
