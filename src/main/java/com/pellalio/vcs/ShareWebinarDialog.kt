@@ -104,6 +104,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                                     presenter.enterRoomData.conf,
                                     link
                             )
+                            shareInvite(inviteText)
                         }
                     })
                 } else {
@@ -113,13 +114,9 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                                     presenter.enterRoomData.conf,
                                     link
                             )
+                            shareInvite(inviteText)
                         }
                     })
-                }
-                // If no action is registered, nothing is shared and the sheet stays open.
-                val share: ApplicationAction? = SetsController.getAction()
-                if (share != null) {
-                    share.shardToSession(context, this@ShareWebinarDialog, inviteText)
                 }
             }
             // The outside-link entry copies the Mixlink form of the invite text instead of the
@@ -268,18 +265,16 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                     fetchGuestLink(roomId, object : LinkCallback {
                         override fun onLinkReady(link: String) {
                             inviteText = MeetingCopyUtil.buildInviteTextWithLink(conference, link)
+                            shareInvite(inviteText)
                         }
                     })
                 } else {
                     fetchAudienceLink(roomId, object : LinkCallback {
                         override fun onLinkReady(link: String) {
                             inviteText = MeetingCopyUtil.buildInviteTextWithLink(conference, link)
+                            shareInvite(inviteText)
                         }
                     })
-                }
-                val share: ApplicationAction? = SetsController.getAction()
-                if (share != null) {
-                    share.shardToSession(context, this@ShareWebinarDialog, inviteText)
                 }
             }
             findViewById<LinearLayout>(R.id.btnSharedOutLink).setOnClickListener {
@@ -335,6 +330,14 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
 
     override fun isFullHeight(): Boolean {
         return false
+    }
+
+    private fun shareInvite(inviteText: String) {
+        // If no action is registered, nothing is shared and the sheet stays open.
+        val share: ApplicationAction? = SetsController.getAction()
+        if (share != null) {
+            share.shardToSession(context, this@ShareWebinarDialog, inviteText)
+        }
     }
 
     /**
@@ -423,7 +426,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
         } else if (conference != null) {
             // In conference mode the link is requested once and reused. A failed response leaves
             // it null, so the next call retries; presenter mode requests again every time.
-            if (guestLink == null) {
+            if (TextUtils.isEmpty(guestLink)) {
                 // Guest and audience requests differ only in the r value.
                 val v = String.format(
                         "&uid=%s&rmid=%s&r=0",
@@ -473,7 +476,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
         } else if (conference != null) {
             // Cached once per dialog; a failed response leaves it null, so a later call asks
             // again.
-            if (audienceLink == null) {
+            if (TextUtils.isEmpty(audienceLink)) {
                 val v = String.format(
                         "&uid=%s&rmid=%s&r=6",
                         EzmHelper.getInstance().accountData.account.id,
