@@ -161,9 +161,10 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
     }
 
     private fun requestCameraPermission() {
-        // If permission is already held there is no prompt. The preview is closed and the call
-        // goes straight on to the microphone.
+        // If permission is already held there is no prompt. The camera is marked on, the preview
+        // is closed and the call goes straight on to the microphone.
         if (callback.hasRequiredPermission(getContext())) {
+            callback.setCameraOn(true)
             mediaController.onClose()
             setViewsVisible(false)
             requestMicrophonePermission()
@@ -208,14 +209,14 @@ class SingleCallView2(context: Context, callback: MeetingCallController) : RoomV
 
         override fun setCapture(capture: Boolean) {
             if (capture) {
-                // Turning capture on goes through the camera permission flow. setCameraOn below
-                // runs without waiting for the answer.
+                // Turning capture on goes through the camera permission flow, which marks the
+                // camera on once permission is held.
                 singleCallView.requestCameraPermission()
             } else {
                 singleCallView.mediaController.onCancel()
                 singleCallView.setViewsVisible(true)
+                callback.setCameraOn(capture)
             }
-            callback.setCameraOn(capture)
         }
 
         override fun stopCapture() {
