@@ -242,7 +242,7 @@ class SingleConnectedCallView(context: Context, callback: MeetingCallController)
                     Glide.with(getContext())
                         .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.avatar)
                     Glide.with(getContext())
-                        .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.avatar)
+                        .load(MeetingCopyUtil.getAccountPortraitUrl(subAccount)).into(binding.switchBinding.background)
                 } else {
                     binding.textureView.visibility = View.VISIBLE
                     binding.switchBinding.root.visibility = View.VISIBLE
