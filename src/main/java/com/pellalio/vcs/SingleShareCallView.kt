@@ -283,6 +283,7 @@ class SingleShareCallView(context: Context, callback: MeetingCallController) : R
         portrait = isPortrait
         if (isPortrait) {
             singleShareLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
+            currentLayout = singleShareLayout
             vCallShareRootBinding.llSingleShareContainer.setPadding(
                 0,
                 UiUtils.dpToPx(getContext(), 50f), 0, UiUtils.dpToPx(getContext(), 120f)
@@ -293,6 +294,7 @@ class SingleShareCallView(context: Context, callback: MeetingCallController) : R
             overlay = CallControlBar(getContext(), callback, listener, vCallShareRootBinding.viewGroupParent.root)
         } else {
             landscapeLayout?.applyTo(vCallShareRootBinding.viewShareRoot.root)
+            currentLayout = landscapeLayout
             vCallShareRootBinding.llSingleShareContainer.setPadding(0, 0, 0, 0)
             vCallShareRootBinding.viewStatusBarGroupRoot.visibility = View.GONE
             vCallShareRootBinding.viewGroupParentLandscape.root.visibility = View.VISIBLE
