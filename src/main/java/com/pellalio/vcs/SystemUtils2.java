@@ -237,7 +237,7 @@ public class SystemUtils2 {
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
         // Compress while output size is larger than limitKb
-        while (baos.toByteArray().length / 1024 > limitKb) {
+        while (baos.toByteArray().length / 1024 > limitKb && options > 10) {
             options -= 20;
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -265,7 +265,10 @@ public class SystemUtils2 {
                 // The authority, package name plus ".fileprovider", must match the provider
                 // declared for the app.
                 Uri newUri = FileProvider.getUriForFile(EzmSDK.getContext(), EzmSDK.getContext().getPackageName() + ".fileprovider", file);
-                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(newUri));
+                Bitmap bitmap;
+                try (InputStream is = contentResolver.openInputStream(newUri)) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
                 int degree = readPictureDegree(file.getAbsolutePath());
                 if(degree!=0){
                     bitmap = rotateBitmap(degree, bitmap);
@@ -283,9 +286,11 @@ public class SystemUtils2 {
         if (soruce == null) {
             return false;
         }
+        InputStream in = null;
+        FileOutputStream fos = null;
         try {
             ContentResolver contentResolver = EzmSDK.getContext().getContentResolver();
-            InputStream in = contentResolver.openInputStream(soruce);
+            in = contentResolver.openInputStream(soruce);
             if (in == null) {
                 return false;
             }
@@ -293,7 +298,6 @@ public class SystemUtils2 {
                 target.delete();
             }
             target.createNewFile();
-            FileOutputStream fos = null;
             // Below API 30 the whole stream is buffered in memory. An empty source then leaves an
             // empty file but still returns true. From API 30 on, FileUtils.copy streams directly.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -321,6 +325,19 @@ public class SystemUtils2 {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
