@@ -95,16 +95,15 @@ class WebViewController(
                 if (webView == this@WebViewController.webView) {
                     Logger.d("onRenderProcessGone===")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // On O and later, a renderer that was killed rather than crashed (didCrash
-                        // false) is not rebuilt.
-                        if (detail != null && detail.didCrash()) {
-                            // 重建 WebView 以从崩溃中恢复
-                            replaceWebView()
-                            webView.destroy()
-                            // Returning true tells the system the loss was handled, so the app
-                            // keeps running.
-                            return true
-                        }
+                        // On O and later, a renderer that crashed or was killed to reclaim memory
+                        // (didCrash false) is rebuilt.
+                        Logger.d("onRenderProcessGone didCrash=${detail?.didCrash()}")
+                        // 重建 WebView 以从崩溃中恢复
+                        replaceWebView()
+                        webView.destroy()
+                        // Returning true tells the system the loss was handled, so the app
+                        // keeps running.
+                        return true
                     } else {
                         // Android O 之前，任何渲染进程终止都重建 WebView
                         replaceWebView()
