@@ -50,7 +50,7 @@ class WebinarInviteLogRefreshViewModel : ViewModel() {
                         pageNum = 0
                         loadedCount = 0
                         itemList.clear()
-                    } else {
+                    } else if (response.succeed()) {
                         pageNum = requestPage
                     }
                     if (response.succeed()) {
@@ -75,6 +75,10 @@ class WebinarInviteLogRefreshViewModel : ViewModel() {
                         hasMoreLiveData.value = loadedCount < response.data.total
                     } else {
                         ToastUtils2.showMessage(response.msg)
+                        if (reset) {
+                            itemList.add(EmptyItem(null))
+                            itemsLiveData.value = itemList
+                        }
                     }
                 }
 
