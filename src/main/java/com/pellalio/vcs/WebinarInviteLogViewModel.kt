@@ -38,13 +38,13 @@ class WebinarInviteLogViewModel : ViewModel() {
                     loadingLiveData.value = false
                     loadEndLiveData.value = true
                     // State is cleared only when the reply arrives, so old rows stay visible while
-                    // a reset is in flight. pageNum advances here even when the response does not
-                    // succeed.
+                    // a reset is in flight. pageNum advances here only when the response
+                    // succeeds.
                     if (reset) {
                         pageNum = 0
                         loadedCount = 0
                         itemList.clear()
-                    } else {
+                    } else if (response.succeed()) {
                         pageNum = requestPage
                     }
                     if (response.succeed()) {
@@ -68,6 +68,10 @@ class WebinarInviteLogViewModel : ViewModel() {
                         hasMoreLiveData.value = loadedCount < response.data.total
                     } else {
                         ToastUtils2.showMessage(response.msg)
+                        if (reset) {
+                            itemList.add(EmptyItem(null))
+                            itemsLiveData.value = itemList
+                        }
                     }
                 }
 
