@@ -49,13 +49,13 @@ class WebinarMemberViewModel : ViewModel() {
 
     private val removeListener = object : MemberDto2.OnDeleteListener {
         override fun onDelete(dto: MemberDto2) {
-            // Runs in this order: drop the row, notify the removal, update the count, drop the
-            // bean from the full list, then push. The count here is the number of displayed rows,
-            // not the size of the full list.
+            // Runs in this order: drop the row, notify the removal, drop the bean from the full
+            // list, update the count, then push. The count here is the size of the full list,
+            // not the number of displayed rows.
             displayItems.remove(dto)
             removedDtoLive.value = dto
-            memberCountLive.value = displayItems.size
             webinarMembers?.remove(dto.data)
+            memberCountLive.value = webinarMembers?.size ?: 0
             syncMembers()
         }
     }
@@ -427,11 +427,11 @@ class WebinarMemberViewModel : ViewModel() {
     }
 
     private fun applyInternalMembers(list: java.util.ArrayList<MtGetMemberBean>) {
-        // Does nothing when the current list is null or empty, so a selection made then is not
-        // applied.
-        if (webinarMembers.isNullOrEmpty()) return
+        // Creates the current list when it is null, so a selection is applied even when no
+        // members exist yet.
+        if (webinarMembers == null) webinarMembers = ArrayList()
         // 先移除旧的
-        if (!MeetingCopyUtil.isMoaFamilyApp()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = webinarMembers!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -465,9 +465,9 @@ class WebinarMemberViewModel : ViewModel() {
     }
 
     private fun applyCorpExternalMembers(list: java.util.ArrayList<MtGetMemberBean>) {
-        if (webinarMembers.isNullOrEmpty()) return
+        if (webinarMembers == null) webinarMembers = ArrayList()
         // 先移除旧的
-        if (!MeetingCopyUtil.isMoaFamilyApp()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = webinarMembers!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
