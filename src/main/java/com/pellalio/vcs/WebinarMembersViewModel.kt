@@ -51,14 +51,14 @@ class WebinarMembersViewModel : ViewModel() {
 
     /**
      * The DTO is taken out of visibleItems, while its bean is taken out of members. Here itemCount
-     * becomes the visible count, whereas applyFilter sets it to the full member count.
+     * becomes the full member count, as applyFilter sets it.
      */
     private val memberRemovedListener = object : MemberDto2.OnDeleteListener {
         override fun onDelete(dto: MemberDto2) {
             visibleItems.remove(dto)
             removedItem.value = dto
-            itemCount.value = visibleItems.size
             members?.remove(dto.data)
+            itemCount.value = members?.size ?: 0
             syncMembersIfNeeded()
         }
     }
@@ -120,7 +120,7 @@ class WebinarMembersViewModel : ViewModel() {
             pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
                 override fun onNext(baseResponse: BaseResponse<MtWebinarGetMemberBeanResponse>) {
                     if (baseResponse.succeed()) {
-                        if (baseResponse.data.items != null) {
+                        if (baseResponse.data?.items != null) {
                             // The size is checked before this page's items are added, so the list
                             // is published on the response after the one that reaches total. For
                             // example, with total 3 and all 3 members on page 0, page 1 is still
@@ -167,8 +167,7 @@ class WebinarMembersViewModel : ViewModel() {
     }
 
     /**
-     * This follows the same paging loop as loadPanelistMembers, except that a response with null
-     * data ends nothing and publishes nothing.
+     * This follows the same paging loop as loadPanelistMembers.
      */
     private fun loadAudienceMembers(conference: MtConference) {
         loadingLiveData.value = true
@@ -179,6 +178,13 @@ class WebinarMembersViewModel : ViewModel() {
             pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
                 override fun onNext(t: BaseResponse<MtWebinarGetMemberBeanResponse>) {
                     if (t.succeed()) {
+                        if (t.data == null) {
+                            setMembers(fetchedMembers)
+                            fetchedMembers.clear()
+                            pageIndex = 0
+                            loadingLiveData.value = false
+                            return
+                        }
                         t.data?.let {
                             if (it.items == null) {
                                 setMembers(fetchedMembers)
@@ -426,12 +432,12 @@ class WebinarMembersViewModel : ViewModel() {
     }
 
     /**
-     * Nothing is merged while members is null or empty. Incoming beans have member_type forced to
-     * 0 and are modified in place.
+     * A null members list is replaced with an empty one before merging. Incoming beans have
+     * member_type forced to 0 and are modified in place.
      */
     private fun mergeInternalMembers(members: ArrayList<MtGetMemberBean>) {
-        if (this.members == null || this.members!!.isEmpty()) return
-        if (!MeetingCopyUtil.isMoaFamilyApp()) {
+        if (this.members == null) this.members = ArrayList()
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = this.members!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -459,15 +465,17 @@ class WebinarMembersViewModel : ViewModel() {
             }
             this.members!!.addAll(members)
         }
+        applyFilter(memberFilter)
+        syncMembersIfNeeded()
     }
 
     /**
      * This mirrors mergeInternalMembers but uses member_type 1.
      */
     private fun mergeCorpExternalMembers(members: java.util.ArrayList<MtGetMemberBean>) {
-        if (this.members == null || this.members!!.isEmpty()) return
+        if (this.members == null) this.members = ArrayList()
 
-        if (!MeetingCopyUtil.isMoaFamilyApp()) {
+        if (MeetingCopyUtil.isMoaFamilyApp()) {
             val iterator = this.members!!.iterator()
             while (iterator.hasNext()) {
                 val member = iterator.next()
@@ -492,6 +500,8 @@ class WebinarMembersViewModel : ViewModel() {
             }
             this.members!!.addAll(members)
         }
+        applyFilter(memberFilter)
+        syncMembersIfNeeded()
     }
 
     /**
