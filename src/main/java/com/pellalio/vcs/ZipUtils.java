@@ -41,13 +41,16 @@ public class ZipUtils {
             if (file.isFile()) {
                 ZipEntry zipEntry = new ZipEntry(fileName);
                 FileInputStream fís = new FileInputStream(file);
-                zos.putNextEntry(zipEntry);
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = fís.read(buffer)) != -1) {
-                    zos.write(buffer, 0, length);
+                try {
+                    zos.putNextEntry(zipEntry);
+                    byte[] buffer = new byte[4096];
+                    int length;
+                    while ((length = fís.read(buffer)) != -1) {
+                        zos.write(buffer, 0, length);
+                    }
+                } finally {
+                    fís.close();
                 }
-                fís.close();
                 zos.closeEntry();
             } else {
                 String temp[] = file.list();
@@ -61,7 +64,7 @@ public class ZipUtils {
                 // Each child is handled in its own try, so one unreadable file does not stop its
                 // siblings.
                 for (int i = 0; i < temp.length; i++) {
-                    addEntry(pathname + fileName + File.separator, temp[i], zos);
+                    addEntry(pathname, fileName + "/" + temp[i], zos);
                 }
             }
         } catch (Exception e) {
