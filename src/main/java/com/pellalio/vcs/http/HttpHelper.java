@@ -54,6 +54,9 @@ public class HttpHelper {
                         callBack.onComplete(false);
                         VcsLogUtil.getInstance().LoggerLog("完成刷新token，onResponse error：" + errCode + "  msg:" + errMsg + "   耗时：" + (System.currentTimeMillis() - startTimestamp) + "ms");
                     }
+                    if (response != null && response.body() != null) {
+                        response.close();
+                    }
                     return;
                 }
                 T baseBean = null;
@@ -64,6 +67,7 @@ public class HttpHelper {
                 }
                 if (baseBean == null) {
                     callBack.onServerError("JSONObject parse object error");
+                    callBack.onComplete(false);
                     VcsLogUtil.getInstance().LoggerLog("完成刷新token，JSONObject parse object error" + "   耗时：" + (System.currentTimeMillis() - startTimestamp) + "ms");
                     return;
                 }
@@ -118,6 +122,9 @@ public class HttpHelper {
                         callBack.onComplete(false);
                         VcsLogUtil.getInstance().LoggerLog("完成上传zip，onResponse error：" + errCode + "  msg:" + errMsg + "   耗时：" + (System.currentTimeMillis() - startTimestamp) + "ms");
                     }
+                    if (response != null && response.body() != null) {
+                        response.close();
+                    }
                     return;
                 }
                 T baseBean = null;
@@ -128,6 +135,7 @@ public class HttpHelper {
                 }
                 if (baseBean == null) {
                     callBack.onServerError("JSONObject parse object error");
+                    callBack.onComplete(false);
                     VcsLogUtil.getInstance().LoggerLog("完成上传zip，JSONObject parse object error" + "   耗时：" + (System.currentTimeMillis() - startTimestamp) + "ms");
                     return;
                 }
@@ -156,7 +164,7 @@ public class HttpHelper {
                     /**
                      * call.cancel 时Call error，不通知上层
                      */
-                    if (e.getMessage() != null && !e.getMessage().equals("Socket closed")) {
+                    if (!call_.isCanceled() && e.getMessage() != null && !e.getMessage().equals("Socket closed")) {
                         callBack.onServerError(-1, "onFailure:" + e.getMessage());
                     }
                     callBack.onComplete(false);
@@ -186,6 +194,7 @@ public class HttpHelper {
                 }
                 if (baseBean == null) {
                     callBack.onServerError(101, "JSONObject parse object error");
+                    callBack.onComplete(false);
                     return;
                 }
                 if (baseBean.getCode() == 200) {
@@ -269,6 +278,9 @@ public class HttpHelper {
                         callBack.onComplete(false);
                         VcsLogUtil.getInstance().LoggerLog("完成上传File，onResponse error：" + errCode + "  msg:" + errMsg + "   耗时：" + (System.currentTimeMillis() - startTimestamp) + "ms");
                     }
+                    if (response != null && response.body() != null) {
+                        response.close();
+                    }
                     return;
                 }
                 T baseBean = null;
@@ -279,6 +291,7 @@ public class HttpHelper {
                 }
                 if (baseBean == null) {
                     callBack.onServerError("JSONObject parse object error");
+                    callBack.onComplete(false);
                     VcsLogUtil.getInstance().LoggerLog("完成上传File，JSONObject parse object error" + "   耗时：" + (System.currentTimeMillis() - startTimestamp) + "ms");
 
                     return;
