@@ -18,7 +18,7 @@ public class VCSLoggerManager {
 
     private String secretKey;
 
-    private static VCSLoggerManager instance;
+    private static volatile VCSLoggerManager instance;
 
     private VCSLoggerManagerListener vcsLoggerManagerListener;
 
@@ -78,9 +78,11 @@ public class VCSLoggerManager {
         this.domainUrl = domainUrl;
         this.secretKey = secretKey;
         this.vcsLoggerManagerListener = vcsLoggerManagerListener;
-        // A single-thread executor runs uploads one at a time in submit order. Each startLogger
-        // call replaces the pool reference.
-        mThreadPool = Executors.newSingleThreadExecutor();
+        // A single-thread executor runs uploads one at a time in submit order. The pool is created
+        // on the first startLogger call and reused by later calls.
+        if (mThreadPool == null) {
+            mThreadPool = Executors.newSingleThreadExecutor();
+        }
         VcsServer.refreshTokenTime = 0;
         // Appends and uploads all go through this same MMKVUtil instance.
         MMKVUtil.getInstance().init(VcsServer.getInstance().getApplication(), VcsServer.androidId);
