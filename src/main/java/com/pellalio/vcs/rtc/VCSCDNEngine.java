@@ -168,7 +168,9 @@ public class VCSCDNEngine {
                 .setAudioAttributes(audioAttributes)
                 .createAudioDeviceModule();
         builder.setAudioDeviceModule(audioDeviceModule);
-        return builder.createPeerConnectionFactory();
+        PeerConnectionFactory factory = builder.createPeerConnectionFactory();
+        audioDeviceModule.release();
+        return factory;
     }
 
     public void init(Context context, String mUserId) {
@@ -395,14 +397,16 @@ public class VCSCDNEngine {
     }
 
     private void runOnUIEventDelay(Runnable runnable, long delayMillis) {
-        if (mainHandler != null) {
-            mainHandler.postDelayed(runnable, delayMillis);
+        Handler handler = mainHandler;
+        if (handler != null) {
+            handler.postDelayed(runnable, delayMillis);
         }
     }
 
     private void runOnUIEvent(Runnable runnable) {
-        if (mainHandler != null) {
-            mainHandler.post(runnable);
+        Handler handler = mainHandler;
+        if (handler != null) {
+            handler.post(runnable);
         }
     }
 
@@ -426,11 +430,15 @@ public class VCSCDNEngine {
                     continue;
                 }
                 if (picksBean.isAudio()) {
-                    return;
+                    continue;
                 }
                 //get stream
                 if (isNetworkConnected()) {
-                    addPeerConnection(picksBean.isAudio(), picksBean.isRoomAudio(), userId, picksBean.getRoomSdkNo(), picksBean.getTrack(), picksBean.getWebRTCEvent());
+                    runOnUIEvent(() -> {
+                        if (peers.containsKey(userId)) {
+                            addPeerConnection(picksBean.isAudio(), picksBean.isRoomAudio(), userId, picksBean.getRoomSdkNo(), picksBean.getTrack(), picksBean.getWebRTCEvent());
+                        }
+                    });
                 }
             }
         }
