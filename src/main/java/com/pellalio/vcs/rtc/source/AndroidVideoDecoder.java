@@ -56,6 +56,9 @@ public class AndroidVideoDecoder implements VideoDecoder {
             return VideoCodecStatus.OK;
         } catch (IOException | RuntimeException e) {
             VcsLogUtil.getInstance().log("WebRTC   initDecode failed userId:" + userId + "  " + e.getMessage());
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
             return VideoCodecStatus.FALLBACK_SOFTWARE;
         }
