@@ -691,14 +691,14 @@ public class ScreenHelper implements IVCSCB {
     }
 
     public void release() {
-        if (udpHelper != null) {
-            udpHelper.stop();
-            udpHelper = null;
-        }
         // Cleared first so the teardown raises no callbacks; mainHandler is nulled last and
         // getMainHandler recreates it when needed.
         screenEvent = null;
         disconnect();
+        if (udpHelper != null) {
+            udpHelper.stop();
+            udpHelper = null;
+        }
         mainHandler = null;
 
     }
@@ -776,7 +776,11 @@ public class ScreenHelper implements IVCSCB {
                 // sets accept, and accept must be set before replyScreenConfirm, which drops the
                 // reply otherwise.
                 if (currentCode == 3) {
-                    api.VCS_RequestIDR4Screen();
+                    VcsApi currentApi = api;
+                    if (currentApi == null) {
+                        return;
+                    }
+                    currentApi.VCS_RequestIDR4Screen();
                     accept = msg.status == 0;
                     replyScreenConfirm(screenPublishReplySeq);
                 } else {
@@ -832,7 +836,7 @@ public class ScreenHelper implements IVCSCB {
         }
     }
 
-    private void jamStart() {
+    private synchronized void jamStart() {
         Log.e("vcsJam", "jam start");
         isJam = true;
         timeSumSecondJam = 0;
@@ -871,7 +875,7 @@ public class ScreenHelper implements IVCSCB {
         }
     }
 
-    private void jamStop() {
+    private synchronized void jamStop() {
         Log.e("vcsJam", "jam stop");
         isJam = false;
         jamCountSecond = 0;
