@@ -94,19 +94,20 @@ public class AudioFocusManager {
      */
     public int releaseAudioFocus() {
         if (mAudioManager == null) return -1;
+        int result = -1;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (focusChangeListener != null) {
-                return mAudioManager.abandonAudioFocus(focusChangeListener);
+                result = mAudioManager.abandonAudioFocus(focusChangeListener);
             }
         } else {
             if (audioFocusRequest != null) {
-                return mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
+                result = mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
             }
         }
         focusChangeListener = null;
         audioFocusRequest = null;
         otherFocusChangeListener = null;
-        return -1;
+        return result;
     }
 
     public void setFocusChangeListener(AudioManager.OnAudioFocusChangeListener focusChangeListener) {
