@@ -21,7 +21,7 @@ public class AudioLevelCalculator {
             sumDecibels += normalizedSample * normalizedSample;
         }
 
-        double rms = (endIndex == 0) ? 0 : Math.sqrt(sumDecibels / (double) endIndex);
+        double rms = (endIndex <= startIndex) ? 0 : Math.sqrt(sumDecibels / (double) (endIndex - startIndex));
         double audioLevel = 0;
 
         if (rms > 0) {
