@@ -119,7 +119,8 @@ public class AudioRouterUtil {
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
             // Runs while mAudioManager is still set, because every route change returns early once
             // it is null.
-            changeToSpeaker();
+            changeToSpeaker(false);
+            currentAudioRouter = AudioRouterMenu.UN_KNOW;
         }
         if (mAudioManager != null)
             mAudioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
@@ -297,14 +298,14 @@ public class AudioRouterUtil {
 
     /**
      * Counts any state other than disconnected, including connecting and disconnecting, as
-     * connected. Returns false without BLUETOOTH_CONNECT permission. Any exception, such as a
+     * connected. On Android 12 and later, returns false without BLUETOOTH_CONNECT permission. Any exception, such as a
      * missing adapter, also yields false.
      */
     public boolean isBlueToothHeadsetConnected(Context context) {
         boolean isConnectSet_A = false;
         boolean isConnectSet_H = false;
         try {
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
             }
             isConnectSet_A = BluetoothAdapter.getDefaultAdapter().
