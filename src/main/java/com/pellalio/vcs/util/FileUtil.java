@@ -78,7 +78,7 @@ public class FileUtil {
             long submitTime = System.currentTimeMillis();
             VcsLogUtil.getInstance().log("开始写入日志文件，字符串长度：" + msg.length());
 
-            if (logPath == null) {
+            if (logPath == null || logPath.isEmpty()) {
                 VcsLogUtil.getInstance().log("未初始化写入文件:logPath == null");
                 return false;
             }
@@ -91,9 +91,9 @@ public class FileUtil {
                 fos = new FileOutputStream(mFileName, true);
                 bw = new BufferedWriter(new OutputStreamWriter(fos));
                 bw.write(msg);
-                // The return value is fixed before the finally block closes the writer. The
-                // buffered text is written out on close, and a failure there is only printed.
-                return true;
+                // The writer is closed here, so a failure while the buffered text is written out
+                // is reported as a failed write.
+                bw.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
@@ -126,7 +126,7 @@ public class FileUtil {
 
         long submitTime = System.currentTimeMillis();
 
-        if (logPath == null) {
+        if (logPath == null || logPath.isEmpty()) {
             VcsLogUtil.getInstance().log("未初始化写入文件: logPath == null");
             return false;
         }
