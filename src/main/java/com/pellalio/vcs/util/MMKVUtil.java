@@ -725,7 +725,7 @@ public class MMKVUtil {
                                                 // attempt, whether it worked or not.
                                                 file.delete();
                                                 if (isSucceed) {
-                                                    MMKVUtil.this.removeValueWithKey(streamLogFileList.toArray(new String[0]));
+                                                    MMKVUtil.this.removeValueWithKey(key);
                                                 }
                                             }
                                         });
