@@ -27,7 +27,7 @@ public class RemoteLog {
     private static final int PORT = 32008;
     BufferedWriter bufferedWriter;
     private ServerSocket server = null;
-    private boolean result = true;
+    private volatile boolean result = true;
 
     public interface SDKLogCallback {
         void onLog(String str);
@@ -74,6 +74,7 @@ public class RemoteLog {
                             Socket accept = RemoteLog.this.server.accept();
                             if (accept != null) {
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(accept.getInputStream(), StandardCharsets.UTF_8));
+                                try {
                                 RemoteLog.this.bufferedWriter = new BufferedWriter(new FileWriter(path));
                                 while (RemoteLog.this.result) {
                                     String readLine = bufferedReader.readLine();
@@ -92,12 +93,23 @@ public class RemoteLog {
                                             RemoteLog.this.bufferedWriter.write(readLine.trim() + "\n");
                                         }
                                         Log.i("RemoteLog", readLine);
+                                    } else {
+                                        break;
                                     }
                                 }
-                                bufferedReader.close();
-                                if (RemoteLog.this.bufferedWriter != null) {
-                                    RemoteLog.this.bufferedWriter.flush();
-                                    RemoteLog.this.bufferedWriter.close();
+                                } finally {
+                                    try {
+                                        if (RemoteLog.this.bufferedWriter != null) {
+                                            try {
+                                                RemoteLog.this.bufferedWriter.flush();
+                                            } finally {
+                                                RemoteLog.this.bufferedWriter.close();
+                                            }
+                                        }
+                                    } finally {
+                                        accept.close();
+                                        bufferedReader.close();
+                                    }
                                 }
                             }
                         }
