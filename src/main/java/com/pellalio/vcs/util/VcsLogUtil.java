@@ -11,7 +11,7 @@ public class VcsLogUtil {
     private static final String TAG_LOGGER = "VcsLogUtil_Logger";
     private static final String TAG_MEET = "VcsLogUtil_Meet";
     private static final String TAG_SCREEN = "VcsLogUtil_screen";
-    private static VcsLogUtil instance;
+    private static volatile VcsLogUtil instance;
     private boolean enable = false;
     private boolean enableLogger = true;
     private boolean enableScreenLog = true;
