@@ -72,6 +72,17 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
     }
 
     @Override
+    public void dispatchMessage(Message msg) {
+      if (owner == null) {
+        super.dispatchMessage(msg);
+        return;
+      }
+      synchronized (owner.audioDeviceCallback) {
+        super.dispatchMessage(msg);
+      }
+    }
+
+    @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
 
@@ -325,10 +336,10 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
     currentCheckTimes = 0;
 
     if (isSwitchToSpeaker) {
-      // MODE_NORMAL is set before the speaker switch is queued. That switch runs later on the
-      // worker thread.
+      // MODE_NORMAL is set before switching to the speaker. The switch runs here, before the
+      // device map is cleared.
       mAudioManager.setMode(AudioManager.MODE_NORMAL);
-      switchAudioRouter(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
+      changeToSpeaker();
     }
 
     activeAudioOutputDevice = new Pair<>(AudioRouterManager.AudioOutputDeviceType.UN_KNOW,null);//重置活跃的音频通道
@@ -485,6 +496,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
             // was ever set, speakerphone is left alone.
             if (isWaitScoDisConnected) {
               isWaitScoDisConnected = false;
+              isWaitScoConnected = false;
               boolean isspeaker = false;
               if (targetRouterType != AudioRouterManager.AudioOutputDeviceType.UN_KNOW) {
                 if (targetRouterType == AudioRouterManager.AudioOutputDeviceType.SPEAKER) {
@@ -628,6 +640,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
     }
     VcsLogUtil.getInstance().log("AudioRouterHighVersionUtil   切到扬声器");
     targetRouterType = AudioRouterManager.AudioOutputDeviceType.SPEAKER;
+    preAudioRouterType = AudioRouterManager.AudioOutputDeviceType.UN_KNOW;
     // On API 31+ the device is also chosen with setCommunicationDevice. The speakerphone call
     // below is still made on every version.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -659,6 +672,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
     }
     VcsLogUtil.getInstance().log("AudioRouterHighVersionUtil   切到有线耳机或听筒");
     targetRouterType = AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE;
+    preAudioRouterType = AudioRouterManager.AudioOutputDeviceType.UN_KNOW;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       List<AudioDeviceInfo> devices = mAudioManager.getAvailableCommunicationDevices();
       for (AudioDeviceInfo device : devices) {
@@ -689,6 +703,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
     }
     VcsLogUtil.getInstance().log("AudioRouterHighVersionUtil   切到听筒");
     targetRouterType = AudioRouterManager.AudioOutputDeviceType.EARPIECE;
+    preAudioRouterType = AudioRouterManager.AudioOutputDeviceType.UN_KNOW;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       List<AudioDeviceInfo> devices = mAudioManager.getAvailableCommunicationDevices();
@@ -1122,7 +1137,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
      *                       audio devices that have been connected.
      */
     @Override
-    public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
+    public synchronized void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
       VcsLogUtil.getInstance().log("AudioRouterHighVersionUtil, onAudioDevicesAdded: addedDevices.size = "+  addedDevices.length);
 
       HashMap<AudioRouterManager.AudioOutputDeviceType,AudioDeviceInfo>  tempDevices = new HashMap<>();
@@ -1224,7 +1239,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
      *                       audio devices that have been disconnected.
      */
     @Override
-    public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
+    public synchronized void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
       VcsLogUtil.getInstance().log("AudioRouterHighVersionUtil, onAudioDevicesRemoved: removedDevices.size = "+  removedDevices.length);
 
       HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo> tempDevices = new HashMap<>();
