@@ -282,8 +282,9 @@ public class AudioRouterLowVersionUtil extends BroadcastReceiver implements IAud
         int a2dp = 0;
         int headset;
         try {
-            // Without BLUETOOTH_CONNECT this reports false instead of querying the adapter.
-            if (ActivityCompat.checkSelfPermission(
+            // From Android 12, without BLUETOOTH_CONNECT this reports false instead of querying
+            // the adapter.
+            if (android.os.Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(
                     context,
                     "android.permission.BLUETOOTH_CONNECT")
                     != PackageManager.PERMISSION_GRANTED) {
@@ -341,6 +342,7 @@ public class AudioRouterLowVersionUtil extends BroadcastReceiver implements IAud
             return;
         }
         VcsLogUtil.getInstance().log("AudioRouterLowVersionUtil   切到扬声器");
+        preAudioRouterType = AudioRouterManager.AudioOutputDeviceType.UN_KNOW;
         setSpeakerOn(true);
         // While SCO is up, the active device is refreshed later by the SCO DISCONNECTED broadcast.
         // Otherwise it is recomputed at once from the current state.
@@ -360,6 +362,7 @@ public class AudioRouterLowVersionUtil extends BroadcastReceiver implements IAud
             return;
         }
         VcsLogUtil.getInstance().log("AudioRouterLowVersionUtil   切到有线耳机或听筒");
+        preAudioRouterType = AudioRouterManager.AudioOutputDeviceType.UN_KNOW;
         setSpeakerOn(false);
         if (currentAudioScoState == AudioManager.SCO_AUDIO_STATE_CONNECTED
                 || currentAudioScoState == AudioManager.SCO_AUDIO_STATE_CONNECTING) {
