@@ -49,6 +49,11 @@ public class AudioRouterManager {
     }, 1000);
 
     final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    if (bluetoothAdapter == null) {
+      handler.removeCallbacksAndMessages(null);
+      if (callback != null) callback.onValidBluetoothName(curName);
+      return;
+    }
     // From Android 12 (S), reading connected Bluetooth devices needs BLUETOOTH_CONNECT. Older
     // releases use BLUETOOTH and BLUETOOTH_ADMIN instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -86,6 +91,7 @@ public class AudioRouterManager {
                                                        // clearing with null removes only that fallback.
                                                        handler.removeCallbacksAndMessages(null);
                                                        if (callback != null) callback.onValidBluetoothName(device.getName());
+                                                       bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
                                                        return;
                                                      }
                                                    }
@@ -97,8 +103,7 @@ public class AudioRouterManager {
                                                  // caller then gets curName back.
                                                  handler.removeCallbacksAndMessages(null);
                                                  if (callback != null) callback.onValidBluetoothName(curName);
-                                                 // The proxy is released only on this path, after the
-                                                 // callback has run.
+                                                 // The proxy is released after the callback has run.
                                                  bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
                                                }
                                              }
@@ -119,6 +124,7 @@ public class AudioRouterManager {
                                                                                      " Bluetooth A2DP device name: " + device.getName());
                                                        handler.removeCallbacksAndMessages(null);
                                                        if (callback != null) callback.onValidBluetoothName(device.getName());
+                                                       bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
                                                        return;
                                                      }
                                                    }
@@ -166,6 +172,7 @@ public class AudioRouterManager {
                                                                                    " Bluetooth headset device name: " + device.getName());
                                                      handler.removeCallbacksAndMessages(null);
                                                      if (callback != null) callback.onValidBluetoothName(device.getName());
+                                                     bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
                                                      return;
                                                    }
                                                  }
@@ -195,6 +202,7 @@ public class AudioRouterManager {
                                                                                    " Bluetooth A2DP device name: " + device.getName());
                                                      handler.removeCallbacksAndMessages(null);
                                                      if (callback != null) callback.onValidBluetoothName(device.getName());
+                                                     bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
                                                      return;
                                                    }
                                                  }
