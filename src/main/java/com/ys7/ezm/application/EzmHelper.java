@@ -142,7 +142,7 @@ public class EzmHelper {
         EzmSDK.getEzmListener().requestAvatarAsync(new Callback<String>() {
             @Override
             public void onResult(String s) {
-                portrait = s;
+                portrait = s == null ? "" : s;
             }
         });
     }
