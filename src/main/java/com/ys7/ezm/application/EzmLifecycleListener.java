@@ -147,9 +147,10 @@ public class EzmLifecycleListener implements Application.ActivityLifecycleCallba
     if ("AlbumProxyActivity".equals(activity.getClass().getSimpleName())) {
       skipActivity = false;
     }
-    // The reference is dropped when any activity of that type is destroyed.
+    // The reference is dropped when an activity of that type is destroyed; the call reference only
+    // when the destroyed activity is the tracked instance.
     if (activity instanceof MediaCallActivity){
-      if (referenceCall != null){
+      if (referenceCall != null && referenceCall.get() == activity){
         referenceCall.clear();
         referenceCall = null;
       }
