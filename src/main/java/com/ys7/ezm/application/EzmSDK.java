@@ -171,6 +171,9 @@ public class EzmSDK {
         EzmSDK.context = context;
         MMKV.initialize(context.getApplicationContext());
         if (context instanceof Application) {
+            if (ezmLifecycleListener != null) {
+                ((Application) context).unregisterActivityLifecycleCallbacks(ezmLifecycleListener);
+            }
             ezmLifecycleListener = new EzmLifecycleListener();
             ((Application) context).registerActivityLifecycleCallbacks(ezmLifecycleListener);
         }
