@@ -16,18 +16,26 @@ public class MessageArrivedListenerImpl implements MessageManager.MessageArrived
         try {
             Logger.d("messageArrived===" + body.getMessage());
             // The message is comma-separated key:value pairs, so a comma inside a value splits the
-            // entry. An entry without ":" makes indexOf return -1 and substring throw. The catch
-            // below then drops the whole message.
+            // entry. An entry without ":" is joined back onto the previous value with its comma.
             String[] s = body.getMessage().split(",");
             Map<String, String> map = new HashMap<>();
+            String lastKey = null;
             for (String ss : s) {
                 String[] keyValues = ss.split(":");
                 if (keyValues.length == 2) {
                     map.put(keyValues[0], keyValues[1]);
+                    lastKey = keyValues[0];
                 } else {
                     //值中含有":"时，按第一个":"拆分
                     int index = ss.indexOf(":");
+                    if (index < 0) {
+                        if (lastKey != null) {
+                            map.put(lastKey, map.get(lastKey) + "," + ss);
+                        }
+                        continue;
+                    }
                     map.put(ss.substring(0, index), ss.substring(index + 1));
+                    lastKey = ss.substring(0, index);
                 }
             }
             // callType defaults to 0 when absent. A non-numeric value throws and the message is

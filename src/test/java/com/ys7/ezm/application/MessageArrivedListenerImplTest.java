@@ -59,4 +59,30 @@ public class MessageArrivedListenerImplTest {
         assertNotNull(cached);
         assertEquals("call-9", cached.getFirst());
     }
+
+    /** A caller whose nickname holds a comma: the message still opens the called page of its call. */
+    @Test
+    public void callerNicknameWithACommaStillOpensTheCalledPage() throws Exception {
+        server.start();
+        TestHost.start(server.url("/").toString(), "token-1");
+        MtLoginResponseData login = MtLoginResponseData.empty();
+        login.account.id = "me";
+        EzmHelper.getInstance().setMtAccountData(login);
+        server.enqueue(new MockResponse().setBody("{\"code\":\"200\",\"data\":{\"isShow\":true,\"roomNo\":\"123457\"}}"));
+
+        new MessageArrivedListenerImpl().messageArrived(Models.ImBody.newBuilder()
+                .setMessage("roomNo:123457,nickname:Bob, Jr,portrait:https://img.example/p.png,callid:call-10,en_nickname:Bob, Jr,callType:2,voicecall:1")
+                .build());
+
+        RecordedRequest query = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull("the called page asks the server about the call", query);
+        Pair<String, Long> cached = null;
+        for (int i = 0; i < 50 && cached == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            cached = CalledPageOpener.INSTANCE.getCalledCache().get("123457");
+        }
+        assertNotNull(cached);
+        assertEquals("call-10", cached.getFirst());
+    }
 }
