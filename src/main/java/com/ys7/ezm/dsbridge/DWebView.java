@@ -65,13 +65,16 @@ public class DWebView extends WebView {
                 JSONObject jsonObject = (JSONObject) arg;
                 int id = jsonObject.optInt("id");
                 boolean isCompleted = jsonObject.optBoolean("complete");
-                OnReturnValue handler = handlerMap.get(id);
+                OnReturnValue handler;
+                synchronized (handlerMap) {
+                    handler = handlerMap.get(id);
+                    if (handler != null && isCompleted) {
+                        handlerMap.remove(id);
+                    }
+                }
                 Object data = jsonObject.opt("data");
                 if (handler != null) {
                     handler.onValue(data == JSONObject.NULL ? null : data);
-                    if (isCompleted) {
-                        handlerMap.remove(id);
-                    }
                 }
             }
         }, "_dsb");
@@ -98,9 +101,12 @@ public class DWebView extends WebView {
     }
 
     public <T> void callHandler(String method, Object[] args, OnReturnValue<T> handler) {
-        int id = ++callID;
-        if (handler != null) {
-            handlerMap.put(id, handler);
+        int id;
+        synchronized (handlerMap) {
+            id = ++callID;
+            if (handler != null) {
+                handlerMap.put(id, handler);
+            }
         }
         JSONArray array = new JSONArray();
         if (args != null) {
