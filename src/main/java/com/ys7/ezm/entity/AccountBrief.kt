@@ -125,10 +125,10 @@ class AccountBrief(){
                     if (nicknameLength != null && nicknameLength > 8) {
                         nicknameOrg?.subSequence(0, 8).toString() + "**"
                     } else {
-                        "" + nicknameOrg?.get(0)
+                        nicknameOrg?.take(1) ?: ""
                     }
                 } else {
-                    "" + nicknameOrg?.get(0) + "**"
+                    (nicknameOrg?.take(1) ?: "") + "**"
                 }
             AccountExtendInfo.ROLE_INTERNAL, AccountExtendInfo.ROLE_CORP_EXTERNAL -> nicknameSensitive = nicknameOrg
         }
