@@ -1220,6 +1220,7 @@ public class MeetingApi {
                                         baseResponse.code = "200";
                                         String json = new Gson().toJson(baseResponse);
                                         ResponseBody responseBody = ResponseBody.create(contentType, json);
+                                        response.body().close();
                                         response = response.newBuilder()
                                                 .body(responseBody)
                                                 .build();
