@@ -207,7 +207,7 @@ public class MtWebinarBody implements Parcelable, Cloneable {
                     body.audience_members.add(memBean);
                 }
             } else {
-                body.audience_members.clear();
+                body.audience_members = null;
             }
 
             if(guests_members != null){
@@ -221,7 +221,7 @@ public class MtWebinarBody implements Parcelable, Cloneable {
                     body.guests_members.add(memBean);
                 }
             } else {
-                body.audience_members.clear();
+                body.guests_members = null;
             }
 
             return body;
