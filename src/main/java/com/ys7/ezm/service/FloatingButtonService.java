@@ -103,7 +103,7 @@ public class FloatingButtonService extends Service {
                 @Override
                 public void onClick(View v) {
                     // Clicks do nothing until some client has bound.
-                    if(binder != null){
+                    if(binder != null && binder.getCloseListener() != null){
                         binder.getCloseListener().onClose();
                     }
                 }
