@@ -40,12 +40,15 @@ class MediaCallNotificationService : Service() {
                     }
                 } else {
                     Logger.d("MediaCallNotificationService===updateNotification===title:$title message:$message")
-                    notification = buildNotification(title, message)
-                    val notificationManager =
-                        getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                    notificationManager.notify(
-                        notificationId, notification
-                    )
+                    val updated = buildNotification(title, message)
+                    if (updated != null) {
+                        notification = updated
+                        val notificationManager =
+                            getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+                        notificationManager.notify(
+                            notificationId, updated
+                        )
+                    }
                 }
             }
         }
