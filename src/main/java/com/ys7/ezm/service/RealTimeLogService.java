@@ -41,7 +41,7 @@ public class RealTimeLogService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String log = intent.getStringExtra("KEY_LOG_CONTENT");
+        String log = intent != null ? intent.getStringExtra("KEY_LOG_CONTENT") : null;
         // An empty or missing extra leaves the buffer and view unchanged.
         if(!TextUtils.isEmpty(log)){
             logContent.append(log).append("\n");
@@ -68,7 +68,7 @@ public class RealTimeLogService extends Service {
     }
 
     private void removeLogView() {
-        if (windowManager != null && logView != null) {
+        if (windowManager != null && logView != null && logView.getParent() != null) {
             windowManager.removeView(logView);
         }
     }
