@@ -218,6 +218,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
         
         findViewById<Switch>(R.id.swPassword).setOnCheckedChangeListener(this)
         findViewById<Switch>(R.id.swWaterMark).setOnCheckedChangeListener(this)
+        findViewById<Switch>(R.id.swSensitive).setOnCheckedChangeListener(this)
     }
     
     /**
