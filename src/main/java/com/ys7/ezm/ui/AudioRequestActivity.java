@@ -89,6 +89,7 @@ public class AudioRequestActivity extends YsBaseActivity {
             // refresh within 1500ms a no-op.
             dtos.clear();
             dtos.add(new HandupEmptyItem(null));
+            flBottom.setVisibility(View.GONE);
             adapter.update(dtos);
             tvNavTittleSub.setText(String.format(getString(R.string.ys_mt_room_handup_number_format), "0"));
             lastRefreshTime = System.currentTimeMillis();
