@@ -365,6 +365,11 @@ public class BeautyConfigHolder
 					}
 					if (filterListener != null)
 						filterListener.onItemSelected(selected);
+					if (selected != null && selected == selectedBeauty)
+					{
+						seekBarHolder.bindItem(selected);
+						seekBarHolder.setProgress(selected.progress);
+					}
 					seekBarHolder.show();
 					beautyAdapter.notifyDataSetChanged();
 				}
@@ -503,8 +508,8 @@ public class BeautyConfigHolder
 			}
 		}
 
-		// filterList, selectedFilter and selectedFilterIndex are assigned on an io thread. The
-		// filter adapter is only updated later, in onNext on the main thread.
+		// The filter list is built on an io thread. filterList, selectedFilter, selectedFilterIndex
+		// and the filter adapter are only updated later, in onNext on the main thread.
 		Observable.create(new ObservableOnSubscribe<Object>()
 		{
 			@Override
@@ -512,8 +517,17 @@ public class BeautyConfigHolder
 			{
 				String cameraToken = controller.getRoomName();
 				int pageSize = controller.getPageSize();
-				filterList = BeautyItemFactory.createFilterList(40,
+				List<YsBaseDto> builtList = BeautyItemFactory.createFilterList(40,
 						pageSize, cameraToken, beautyListener);
+				e.onNext(builtList);
+			}
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new YsCallback<Object>()
+		{
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onNext(Object list)
+			{
+				filterList = (List<YsBaseDto>) list;
 				for (int i = 0; i < filterList.size(); i++)
 				{
 					ConfigItem config = (ConfigItem) filterList.get(i);
@@ -524,13 +538,6 @@ public class BeautyConfigHolder
 						break;
 					}
 				}
-				e.onNext(filterList);
-			}
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new YsCallback<Object>()
-		{
-			@Override
-			public void onNext(Object list)
-			{
 				// Uses the field, which holds the same list that was emitted.
 				filterAdapter.update(filterList);
 			}
