@@ -288,6 +288,9 @@ public class CallInActivity extends YsBaseActivity {
             llAudioIn.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     llAudioIn.performClick();
                 }
             }, 1000);
