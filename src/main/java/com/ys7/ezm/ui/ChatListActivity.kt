@@ -56,6 +56,7 @@ class ChatListActivity : YsBaseActivity() {
                     // The clear button shows only while there is search text. INVISIBLE keeps its
                     // layout space.
                     findViewById<MtTextView>(R.id.ivClear).visibility = if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
+                    viewModel.filterByKeyword(if (s.isNotEmpty()) s.toString() else null)
                 }
             }
 
