@@ -294,14 +294,15 @@ class ConferenceDetailActivity : YsBaseActivity() {
         }
 
 
-        // An ended meeting hides the whole share area along with the nav actions, whoever is
-        // viewing it.
+        // An ended meeting hides the nav actions, whoever is viewing it, and keeps the share area
+        // only for the creator, who needs its restart button.
         if (conf.state == 3) {
             //已经结束
             findViewById<MtTextView>(R.id.ivNavRight).visibility = View.GONE
             findViewById<AppCompatImageView>(R.id.ivEdit).visibility = View.GONE
             findViewById<View>(R.id.viewShareRoot).findViewById<Button>(R.id.ivNavRightSub).visibility = View.GONE
-            findViewById<View>(R.id.viewShareRoot).visibility = View.GONE
+            findViewById<View>(R.id.viewShareRoot).visibility =
+                if (isCreator) View.VISIBLE else View.GONE
         } else {
             //非会议创建者隐藏
             if (isCreator) {

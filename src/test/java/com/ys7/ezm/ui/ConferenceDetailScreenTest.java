@@ -124,4 +124,18 @@ public class ConferenceDetailScreenTest {
             return meetingserver.RoomEntry.withText(list, "13800000000") != null;
         }));
     }
+
+    /** A meeting its creator ended: the detail page offers the creator its restart button. */
+    @Test
+    public void endedMeetingOffersItsCreatorTheRestartButton() throws Exception {
+        String confId = ServerHttp.post(company.server, "/vcs/conference/create", "tok-me", "title", "Weekly sync",
+                "type", "2", "corp_id", "corp-1", "begin_at", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .getAsJsonObject("data").get("id").getAsString();
+        ServerHttp.post(company.server, "/vcs/conference/stop", "tok-me", "conf_id", confId);
+        ConferenceDetailActivity detail = openDetail(confId);
+
+        Button restart = detail.findViewById(R.id.viewShareRoot).findViewById(R.id.btnOk);
+        assertTrue("the restart button shows", BookingTest.waitFor(restart::isShown));
+        assertEquals(detail.getString(R.string.ys_mt_history_button_restart), restart.getText().toString());
+    }
 }
