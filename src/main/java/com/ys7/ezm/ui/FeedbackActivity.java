@@ -38,6 +38,7 @@ public class FeedbackActivity extends YsBaseActivity {
     MtTextView checkBox;
     @BindView(R2.id.btnOk)
     Button btnOk;
+    private Runnable submitRunnable;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, FeedbackActivity.class);
@@ -160,6 +161,9 @@ public class FeedbackActivity extends YsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (submitRunnable != null) {
+            EzmSDK.getEzmHandler().removeCallbacks(submitRunnable);
+        }
         // Stops any recording still running when the screen closes before the delayed submit.
         LogcatRecorder.getInstance().stop();
     }
@@ -168,7 +172,7 @@ public class FeedbackActivity extends YsBaseActivity {
         // The waiting dialog covers the 3000 ms recording as well as the request.
         showWaitingDialog();
         LogcatRecorder.getInstance().start();
-        EzmSDK.getEzmHandler().postDelayed(new Runnable() {
+        EzmSDK.getEzmHandler().postDelayed(submitRunnable = new Runnable() {
             @Override
             public void run() {
                 // The recorder is stopped before submitFeedback(true) reads the log and zip paths.
