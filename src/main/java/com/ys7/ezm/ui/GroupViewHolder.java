@@ -249,7 +249,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             pageIndex = 0;
             // Locks the same list object that updateAccount and removeMember lock.
             synchronized (list) {
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i < size && i < list.size(); i++) {
                     Models.Account item = list.get(i);
                     switch (i) {
                         case 0:
@@ -283,7 +283,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             // updateLayout is called only in the paging branch, and before the tiles are rebound.
             getRoomPresenter().updateLayout();
             synchronized (list) {
-                for (int i = start; i < end; i++) {
+                for (int i = start; i < end && i < list.size(); i++) {
                     Models.Account item = list.get(i);
                     switch (i % pageSize) {
                         case 0:
@@ -377,8 +377,14 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         // If the speaker left, the first remaining account becomes speaker, or self when none
         // remain. If nobody remains, self is shown even when someone else was speaking.
         if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == account.getStreamId()) {
-            if (size > 0) {
-                updateScreenAccount(getRoomPresenter().getAccountList().get(0));
+            Models.Account first = null;
+            synchronized (getRoomPresenter().getAccountList()) {
+                if (!getRoomPresenter().getAccountList().isEmpty()) {
+                    first = getRoomPresenter().getAccountList().get(0);
+                }
+            }
+            if (first != null) {
+                updateScreenAccount(first);
             } else {
                 updateScreenAccount(getRoomPresenter().getSelfAccount());
             }
