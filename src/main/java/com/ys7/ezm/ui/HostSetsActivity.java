@@ -190,9 +190,8 @@ public class HostSetsActivity extends YsBaseActivity {
     }
 
     private void showEnvDialog() {
-        // The selection is reset to the current web host each time the dialog opens. Confirming
-        // without tapping an item saves that host.
-        selectedEnvHost = AppSettings.getWebHost();
+        // The selection is reset to the item the dialog shows as checked each time it opens.
+        // Confirming without tapping an item saves that host.
         // Each dialog is built once and reused, so the item listeners always write into the
         // fields, never into locals.
         if (envDialog == null) {
@@ -217,12 +216,12 @@ public class HostSetsActivity extends YsBaseActivity {
                     .create();
         }
         envDialog.show();
+        selectedEnvHost = envHosts[envDialog.getListView().getCheckedItemPosition()];
     }
 
     private void showImEnvDialog() {
-        // The selection is reset on every open. Confirming without tapping an item stores the
-        // value read here.
-        selectedImHost = AppSettings.getApiHost();
+        // The selection is reset to the item the dialog shows as checked on every open.
+        // Confirming without tapping an item stores that host.
         if (imEnvDialog == null) {
             imEnvDialog = new AlertDialog.Builder(this)
                     .setTitle("选择环境")
@@ -244,6 +243,7 @@ public class HostSetsActivity extends YsBaseActivity {
                     .create();
         }
         imEnvDialog.show();
+        selectedImHost = imHosts[imEnvDialog.getListView().getCheckedItemPosition()];
     }
 
     private void saveHost() {
