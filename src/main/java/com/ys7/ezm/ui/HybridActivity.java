@@ -83,6 +83,7 @@ import com.ys7.ezm.util.ToastUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -177,8 +178,7 @@ public class HybridActivity extends YsBaseActivity {
     private ActivityResultLauncher<String> selectPhoto = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
         if (uri != null) {
             showWaitingDialog();
-            try {
-                InputStream imageStream = getContentResolver().openInputStream(uri);
+            try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
                 Bitmap cachedBitmap = BitmapFactory.decodeStream(imageStream);
                 BitmapUploader.Companion.upload(cachedBitmap, new BitmapUploader.UploadCallback() {
                     @Override
@@ -196,7 +196,7 @@ public class HybridActivity extends YsBaseActivity {
                         dismissWaitingDialog();
                     }
                 }, webViewParams.auth_code);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 dismissWaitingDialog();
             }
         }
@@ -313,7 +313,7 @@ public class HybridActivity extends YsBaseActivity {
             @Override
             public void getSinglePhotoFromApp(final int photoType, CompletionHandler<String> handler) {
                 getSinglePhotoHandler = handler;
-                choosePhotoTypeDialog = new ChoosePhotoTypeDialog(HybridActivity.this, new ChoosePhotoTypeDialog.PhotoTypeListener() {
+                final ChoosePhotoTypeDialog choosePhotoTypeDialog = new ChoosePhotoTypeDialog(HybridActivity.this, new ChoosePhotoTypeDialog.PhotoTypeListener() {
                     @Override
                     public void onTakePhoto() {
                         EzmPermissionItem item = null;
@@ -380,7 +380,7 @@ public class HybridActivity extends YsBaseActivity {
                 EzmPermissionItem item = null;
                 switch (type) {
                     case 2:
-                        item = EzmPermissionItem.CameraEsInfo;
+                        item = EzmPermissionItem.StorageEsInfo;
                 }
 
                 if (item != null) {
@@ -921,7 +921,8 @@ public class HybridActivity extends YsBaseActivity {
                                     TimerTask timerTask = new TimerTask() {
                                         @Override
                                         public void run() {
-                                            bitmapFromView = ImageSaver.INSTANCE.captureView(shareView);
+                                            timer.cancel();
+                                            runOnUiThread(() -> bitmapFromView = ImageSaver.INSTANCE.captureView(shareView));
                                         }
                                     };
                                     timer.schedule(timerTask, 100L);
