@@ -66,9 +66,9 @@ class InputExternalContactActivity : YsBaseActivity() {
     override fun initData() {
         val name = intent.getStringExtra("KEY_NAME")
         titleBar.setTitle(name)
-        // Only when the activity title equals the modify-contact string does the bar get a save
+        // Only when the given name equals the modify-contact string does the bar get a save
         // action and the external hint become visible.
-        if (title.equals(resources.getString(R.string.ezm_org_tree_contact_modify_title))) {
+        if (name == resources.getString(R.string.ezm_org_tree_contact_modify_title)) {
             titleBar.setNavRight(resources.getString(R.string.ezm_org_tree_contact_save_title))
             tv_external_hint.visibility = View.VISIBLE
         }
