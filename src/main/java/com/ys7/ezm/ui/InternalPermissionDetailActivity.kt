@@ -47,7 +47,7 @@ class InternalPermissionDetailActivity : YsBaseActivity() {
                 llWatermark.visibility = View.GONE
                 llRecord.visibility = View.GONE
             } else {
-                tvLimit.setText(R.string.ys_mt_room_security_internal_per_all)
+                if (it.room?.access_whitelist == false) tvLimit.setText(R.string.ys_mt_room_security_internal_per_all)
                 tvPermission.visibility = View.VISIBLE
                 llWaiting.visibility = View.VISIBLE
                 llWatermark.visibility = View.VISIBLE
