@@ -129,7 +129,7 @@ public class MemberListActivity extends YsBaseActivity {
                 false,
                 0,
                 "",
-                (conference.type == 4) ? 3 : 0,
+                (conference != null && conference.type == 4) ? 3 : 0,
                 new MemberInfoListener() {
                   @Override
                   public void onMemberInfoResult(ArrayList<MtGetMemberBean> members) {
