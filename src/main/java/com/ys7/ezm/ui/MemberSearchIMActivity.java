@@ -449,11 +449,13 @@ public class MemberSearchIMActivity extends YsBaseActivity {
             dismissWaitingDialog();
             pullToRefreshRecyclerView.onRefreshComplete();
             if (baseHttpResponse.succeed()) {
-              dataList.clear();
+              if (from == 0) {
+                dataList.clear();
+              }
               // The offset grows by each page's size. With total 45: after a 20-item page
               // loadedCount is 20 and the footer stays on; once it reaches 45 the footer turns
               // off.
-              loadedCount += baseHttpResponse.data.items.size();
+              loadedCount += baseHttpResponse.data.items == null ? 0 : baseHttpResponse.data.items.size();
               pullToRefreshRecyclerView.setFooterRefreshEnabled(loadedCount < baseHttpResponse.data.total);
 
               if (baseHttpResponse.data.items != null &&  baseHttpResponse.data.items.size() > 0) {
@@ -500,7 +502,9 @@ public class MemberSearchIMActivity extends YsBaseActivity {
                 if (baseHttpResponse.data.total > 5) {
                   tvRecordCount.setVisibility(View.GONE);
                   ObjectDto outOfRangeTime = new ObjectDto("");
-                  dataList.add(0, outOfRangeTime);
+                  if (from == 0) {
+                    dataList.add(0, outOfRangeTime);
+                  }
                 } else {
                   tvRecordCount.setVisibility(View.VISIBLE);
                 }
