@@ -30,7 +30,7 @@ public class RemoteDebugActivity extends YsBaseActivity {
     findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Empty input leaves the stored value unchanged.
-        if (!TextUtils.isEmpty(editText.getText().toString())) {
+        if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
           showToast("保存成功");
           DebugConfig.getInstance().setTraceServer(editText.getText().toString().trim());
         }
