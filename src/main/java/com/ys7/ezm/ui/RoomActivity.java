@@ -236,6 +236,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     private boolean roomReady = false;
 
     private CommonDialog recordNoticeDialog;
+    private ObjectAnimator recordLoadingAnimator;
     private View bottomView;
     private View audienceEmptyView;
     public CertStatusViewModel roomViewModel;
@@ -732,6 +733,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 });
                 roomViewModel.getState().observe(RoomActivity.this, state -> {
                     if (state != null) {
+                        if (recordLoadingAnimator != null) {
+                            recordLoadingAnimator.cancel();
+                        }
                         switch (state) {
                             case ON:
                                 pipMenu.getController().show2();
@@ -756,8 +760,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                                 Drawable drawable_loading = ResourcesCompat.getDrawable(getResources(), R.drawable.ezm_record_loading_12dp, null);
                                 tvRecordStateFlow.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable_loading, null, null, null);
                                 // Drawable levels run 0 to 10000, so this sweeps one full cycle
-                                // every 600 ms, linearly, repeating without end.
+                                // every 600 ms, linearly, repeating until the state changes.
                                 ObjectAnimator objectAnimator = ObjectAnimator.ofInt(drawable_loading, "level", 0, 10000);
+                                recordLoadingAnimator = objectAnimator;
                                 objectAnimator.setRepeatCount(-1);
                                 objectAnimator.setInterpolator(new LinearInterpolator());
                                 objectAnimator.setDuration(600).start();
@@ -2633,6 +2638,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     protected void onDestroy() {
         Logger.debug("RoomActivity===onDestroy");
         EzmSDK.getEzmHandler().removeCallbacks(hideTipRunnable);
+        dismissMorePopup();
+        showBlurCover();
+        if (recordLoadingAnimator != null) {
+            recordLoadingAnimator.cancel();
+        }
         if (bridgeHelper != null) {
             bridgeHelper.destroyWebView();
         }
