@@ -691,8 +691,8 @@ public class RoomChatViewHolder implements SpeechViewListener {
                 @Override
                 public void run() {
                     // Each offerLast has exactly one matching post, so the queue always drains.
-                    // pollLast takes the most recently queued snapshot each time.
-                    Pair<SpeechLine, SpeechLine> pair = speechQueue.pollLast();
+                    // pollFirst takes the oldest queued snapshot, so snapshots render in order.
+                    Pair<SpeechLine, SpeechLine> pair = speechQueue.pollFirst();
                     if (pair != null) {
                         SpeechLine data1 = pair.first;
                         SpeechLine data2 = pair.second;
