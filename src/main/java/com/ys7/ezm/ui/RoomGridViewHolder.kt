@@ -171,9 +171,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         screenHeight: Int,
         isSwitch: Boolean,
     ) {
-        // The data list is rebuilt on the IO dispatcher, and the adapter is only notified
-        // afterwards on Main. The big view item is added first, so it always sits at position 0.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The data list is rebuilt on Main, and the adapter is notified afterwards. The big view
+        // item is added first, so it always sits at position 0.
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             adapter.data.clear()
 
             presenter?.getSelfAccount()?.let {
@@ -203,6 +203,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             // The indicator is updated after the notify, so it counts the rebuilt items.
             withContext(Dispatchers.Main) {
                 notifyAllChanged()
+                currentDto = adapter.data.getOrNull(viewPager.currentItem.coerceAtMost(adapter.data.size - 1)) as MemberDto<*>?
                 updateIndicator(viewPager.currentItem)
             }
         }
@@ -421,6 +422,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             // item, the indicator is hidden.
             dto.data = presenter?.getSelfAccount()!!
             adapter.update(mutableListOf<BaseDto<*>>(dto))
+            setCurrentDto(dto)
             updateIndicator(0)
         }
     }
@@ -905,7 +907,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 if (account?.streamId == streamId) {
                     presenter?.getRoomStateHolder()?.setPreviewColor(level)
                 }
-            } else {
+            } else if (viewPager.currentItem > 0) {
                 val dto = this.adapter.data[viewPager.currentItem] as MemberDto<*>?
                 dto?.extra?.setStreamLevel(streamId, level)
             }
