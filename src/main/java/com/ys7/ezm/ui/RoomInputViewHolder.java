@@ -360,7 +360,12 @@ public class RoomInputViewHolder implements RoomEventListener {
             if (!this.presenter.isFrontCamera() && this.selectedAccount != null) {
                 Models.Account targetAccount = MeetingRoomPresenter.accountMap.get(this.selectedAccount.getId());
                 if (targetAccount != null && !isHostOrUnionHost(targetAccount)) {
-                    resetSendTarget();
+                    this.presenter.getRoomStateHolder().getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RoomInputViewHolder.this.resetSendTarget();
+                        }
+                    });
                     return;
                 }
                 return;
