@@ -77,10 +77,10 @@ public class RoomTalkingViewHolder implements SwitchController {
             // gives "A、B".
             for (int i = 0; i < list.size(); i++) {
                 if (!TextUtils.isEmpty(list.get(i))) {
-                    if (i == list.size() - 1) {
+                    if (str.isEmpty()) {
                         str = str + list.get(i);
                     } else {
-                        str = str + list.get(i) + "、";
+                        str = str + "、" + list.get(i);
                     }
                 }
             }
