@@ -660,6 +660,8 @@ class WebinarChatActivity : YsBaseActivity() {
     override fun onDestroy() {
         // Unbinding comes before super.onDestroy. The unread flag is refreshed on exit because
         // messages shown here were marked read.
+        chatService?.setListListener(null)
+        chatService = null
         unbindService(serviceConnection)
         if (keyboardHelper != null) {
             keyboardHelper!!.detach()
