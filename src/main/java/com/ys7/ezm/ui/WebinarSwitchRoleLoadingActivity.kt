@@ -113,7 +113,7 @@ class WebinarSwitchRoleLoadingActivity : YsBaseActivity() {
         // Room entry starts 1 s after the screen opens. If no RoomParam was passed, nothing is
         // entered and the animation keeps running until the screen is closed.
         EzmSDK.getEzmHandler().postDelayed({
-            if (roomParam != null) {
+            if (roomParam != null && !isFinishing && !isDestroyed) {
                 roomParam.overrideCallback = true
                 RoomEnterHelper.enterRoom(
                     this@WebinarSwitchRoleLoadingActivity, roomParam, callback
