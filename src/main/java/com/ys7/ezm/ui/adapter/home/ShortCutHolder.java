@@ -51,9 +51,11 @@ public class ShortCutHolder extends YsRvBaseHolder<ConferencePositionDto> {
 
         long beginTime = ((MtConference) itemData.getData()).begin_time * 1000L;
         tvTime.setText(String.format(context.getResources().getString(R.string.ys_mt_home_item_time_format), DateTimeUtils.formatTime(beginTime, "HH:mm"), DateTimeUtils.formatTime(((MtConference) itemData.getData()).end_time * 1000L, "HH:mm")));
-        // An empty room number leaves tvId's current text unchanged.
+        // An empty room number clears tvId's text.
         if (!TextUtils.isEmpty(((MtConference) itemData.getData()).room.no)) {
             tvId.setText(((MtConference) itemData.getData()).room.no);
+        } else {
+            tvId.setText("");
         }
         // Only state 1 shows the badge. INVISIBLE still keeps the badge's space in the layout.
         if (((MtConference) itemData.getData()).state == 1) {
