@@ -81,7 +81,8 @@ class WebinarInviteLogHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         // enter_time is in seconds, and Date needs milliseconds. For example, 60 becomes 60000 ms,
         // which is 1970-01-01 00:01:00 in UTC. The default time zone is used for display.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        // A null or non-positive time leaves tvTime untouched.
+        // A null or non-positive time leaves tvTime empty.
+        tvTime.text = ""
         if ((dto.data as MtWebinarMemberInviteLog).enter_time != null) {
             if ((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() > 0) {
                 tvTime.setText(format.format(Date((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() * 1000)))
