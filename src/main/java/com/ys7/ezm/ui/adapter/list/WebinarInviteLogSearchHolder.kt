@@ -59,8 +59,9 @@ class WebinarInviteLogSearchHolder(itemView: View, adapter: RecyclerView.Adapter
             )
         }
         // enter_time is in seconds, so it is multiplied by 1000 for Date. A null or non-positive
-        // value leaves tvTime untouched.
+        // value leaves tvTime empty.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        tvTime.setText("")
         if ((dto.data as MtWebinarMemberInviteLog).enter_time != null) {
             if ((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() > 0) {
                 tvTime.setText(format.format(Date((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() * 1000)))
