@@ -20,6 +20,11 @@ class EsSubCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>):Ba
             binding.flCheckBox.visibility=View.INVISIBLE
             binding.viewGap.visibility=View.GONE
         }
+        else
+        {
+            binding.flCheckBox.visibility=View.VISIBLE
+            binding.viewGap.visibility=View.VISIBLE
+        }
         // A null or empty logo skips Glide and sets the default corporation icon directly.
         if((dto.data as MtCorporation).logo.isNullOrEmpty())
             binding.ivLogo.setImageResource(R.drawable.hx_icn__corporation)
