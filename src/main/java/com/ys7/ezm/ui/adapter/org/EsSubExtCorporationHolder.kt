@@ -18,6 +18,11 @@ class EsSubExtCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>)
             binding.flCheckBox.visibility=View.INVISIBLE
             binding.viewGap.visibility=View.GONE
         }
+        else
+        {
+            binding.flCheckBox.visibility=View.VISIBLE
+            binding.viewGap.visibility=View.VISIBLE
+        }
         // A row tap opens the corporation regardless of selection.
         binding.root.setOnClickListener { dto.listener.onCorporationSelected(dto.data) }
     }
