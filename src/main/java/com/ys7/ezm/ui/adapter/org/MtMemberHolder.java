@@ -60,6 +60,7 @@ public class MtMemberHolder extends YsRvBaseHolder<CorporationAccountDto> {
         this.memberDTO = memberDTO;
         // Clearing the image first stops a recycled row from showing the previous portrait while
         // Glide loads, or when there is no portrait. The nickname text fills the gap.
+        Glide.with(context).clear(ivHeader);
         ivHeader.setImageDrawable(null);
         ivHeader.setText(memberDTO.getData().getCorpNickname());
         if (!TextUtils.isEmpty((memberDTO.getData().account.getPortrait()))) {
