@@ -70,6 +70,7 @@ public class MtSearchHolder extends YsRvBaseHolder<MemberSelectItem> {
         if (!TextUtils.isEmpty(mtSearchDTO.getData().account.getPortrait())) {
             Glide.with(context).load(mtSearchDTO.getData().account.getPortrait()).into(ivAvatar);
         } else {
+            Glide.with(context).clear(ivAvatar);
             ivAvatar.setImageDrawable(null);
             ivAvatar.setText(mtSearchDTO.getData().getCorpNickname());
         }
@@ -120,6 +121,7 @@ public class MtSearchHolder extends YsRvBaseHolder<MemberSelectItem> {
             ivSelector.setTextColor(context.getResources().getColor(R.color.ezm_c4));
             ivSelector.setText(R.string.ezm_icon_unselected);
         }
+        ivSelector.setEnabled(true);
         // readOnly is applied last, so it overrides the state above with a disabled selected icon.
         if (mtSearchDTO.readOnly) {
             ivSelector.setTextColor(context.getResources().getColor(R.color.ezm_c1_dis));
