@@ -12,10 +12,12 @@ import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
 class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHolder<CorporationOrgDto>(itemView, adapter){
     private val binding = ItemOrgBinding.bind(itemView)
+    private val depSubText = binding.tvDepSub.text
     override fun setData(data: BaseDto<*>) {
         val dto = (data as CorporationOrgDto)
 
         binding.tvOrgName.text = (dto.data as MtCorporationOrg).name
+        binding.tvDepSub.text = depSubText
         // The sub-level link enters the org only while it is unchecked.
         binding.tvDepSub.setOnClickListener {
             if (!dto.isChecked)
