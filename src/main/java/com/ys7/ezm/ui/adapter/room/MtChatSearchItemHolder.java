@@ -42,8 +42,9 @@ public class MtChatSearchItemHolder extends YsRvBaseHolder<AccountSearchDto> {
         }else{
             name = mtChatSearchItemDTO.getData().getNickname();
         }
-        // Clear the drawable so a recycled row never keeps the previous member's picture when this
-        // member has no portrait URL.
+        // Cancel any pending load and clear the drawable so a recycled row never keeps the previous
+        // member's picture when this member has no portrait URL.
+        Glide.with(context).clear(ivAvatar);
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(name);
         String ivAvatarUrl = MeetingCopyUtil.getAccountPortraitUrl(mtChatSearchItemDTO.getData());
