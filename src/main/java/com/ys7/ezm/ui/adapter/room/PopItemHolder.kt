@@ -13,6 +13,7 @@ import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 class PopItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
     BaseHolder<ShareOptionsDto>(itemView, adapter) {
     private val binding = ViewPointItemBinding.bind(itemView)
+    private var animator: ObjectAnimator? = null
 
     override fun setData(data: BaseDto<*>) {
         data as ShareOptionsDto
@@ -31,6 +32,8 @@ class PopItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
                 data.data.callback?.onAction()
             }
         }
+        animator?.cancel()
+        animator = null
         if (data.data.checked && data.data.expanded) {
             // 循环播放图标的 level 动画
             val animator = ObjectAnimator.ofInt(img, "level", 0, 10000)
@@ -40,6 +43,7 @@ class PopItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             animator.interpolator = LinearInterpolator()
             animator.duration = 600
             animator.start()
+            this.animator = animator
         }
 
         // 处理菜单的焦点
