@@ -267,7 +267,7 @@ class AudienceMemberFragment : YsBaseFragment() {
                         }
                     }
                     requireView().findViewById<PullToRefreshRecyclerView>(R.id.pullToRefreshRecyclerView)
-                        .setFooterRefreshEnabled(commonWrap.data.total > 0 && items.size < commonWrap.data.total)
+                        .setFooterRefreshEnabled(commonWrap.data?.let { it.total > 0 && items.size < it.total } ?: false)
                     // An empty result is replaced by a single NoDataDto row. PULL_FROM_START turns
                     // off the footer pull, so no page is appended after the placeholder row.
                     if (items.size == 0) {
@@ -377,12 +377,15 @@ class AudienceMemberFragment : YsBaseFragment() {
                             override fun onNext(commonWrap: BaseResponse<Any?>) {
                                 dismissWaitingDialog()
                                 if (commonWrap.succeed()) {
-                                    // The row is removed by the position captured when the dialog
-                                    // opened. The handUpCount decrement runs only when the value
+                                    // The row is looked up by the audience id at the time of the
+                                    // reply. The handUpCount decrement runs only when the value
                                     // is non-null, and reaching 0 makes the observer reload the
                                     // list with its placeholder.
-                                    items.removeAt(position)
-                                    adapter?.onItemDelete(position)
+                                    val index = items.indexOfFirst { (it as? AudienceDto)?.data?.id == audience.id }
+                                    if (index >= 0) {
+                                        items.removeAt(index)
+                                        adapter?.onItemDelete(index)
+                                    }
                                     RoomLiveData.handUpCount.value?.run { RoomLiveData.handUpCount.value = this - 1 }
                                 } else {
                                     showToast(commonWrap.msg)
