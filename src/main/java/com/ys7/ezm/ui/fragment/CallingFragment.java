@@ -93,6 +93,14 @@ public class CallingFragment extends YsBaseFragment {
         // fails later at conference.type.
         roomNo = getArguments().getString("EXTRA_ROOM_NO");
         conference = getArguments().getParcelable("EXTRA_CONFERENCE");
+        if (conference.type == 5) {
+            llSearch.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.getDefault().post(new MtShowSearchDialogEvent(MemberSearchDialog.SearchScope.CALLING));
+                }
+            });
+        }
         Set<Map.Entry<String, Register.WaitingAccount>> set = waitingAccounts.entrySet();
         // An empty map leaves the list untouched, so the search bar's visibility is not
         // recalculated on first load.
