@@ -210,6 +210,7 @@ class MemberListFragment : YsBaseFragment() {
             val showRemindDialog: Boolean = MmkvStore.getBoolean("KEY_SHOW_SHARE_REMIND_DIALOG", true)
             if (showRemindDialog) {
                 (findViewCached(R.id.tvInvite) as TextView).postDelayed(Runnable {
+                    if (!isAdded || view == null) return@Runnable
                     MmkvStore.putBoolean("KEY_SHOW_SHARE_REMIND_DIALOG", false)
                     // With no mute or recycle button showing, the bubble is centred under
                     // tvInvite; otherwise it is anchored to the end.
