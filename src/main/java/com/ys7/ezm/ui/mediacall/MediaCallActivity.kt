@@ -349,10 +349,10 @@ class MediaCallActivity : YsBaseActivity() {
     /** 返回接听页面 */
     private fun onBackButtonClick(view: View) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape the switch waits for the portrait configuration callback. In portrait
+            // it runs at once.
+            restoreOrientationPending = true
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            // In landscape the refresh is posted as a later message instead of running inline
-            // after the portrait request. In portrait it runs at once.
-            EzmSDK.getEzmHandler().post { refreshCallViewDelayed() }
         } else {
             viewModel.switchToAnswerView()
         }
