@@ -149,7 +149,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
         Logger.d(LTAG + "initData===size:${list.size}")
         // Posting defers the frame-cache load until after the current message, once the adapter
         // has been given the new list.
-        if(callback.isRinging()){
+        if(!callback.isRinging()){
             EzmSDK.getEzmHandler().post{
                 Logger.d(LTAG + "isRoomSharing,tryLoadShareFrameCache()")
                 tryLoadShareFrameCache()
@@ -401,7 +401,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
      * moved into slot 0 takes span 2. This passes the enlargement on.
      */
     private fun updateSpanOnExit(index: Int,dto : VideoItemDto){
-        val firstDto = mAdapter.data[0]
+        val firstDto = mAdapter.data.getOrNull(0)
         if(firstDto is VideoItemDto){
             if (mAdapter.data.size <= 4) {
                 Logger.d("onMemberExit===size <= 4 firstDto.spanSize:${firstDto.viewMode}")
