@@ -40,19 +40,25 @@ public class AudioStatusHandler implements AudioStatusCallback {
     private long lastSortTime;
 
     /**
-     * Runs on the UI thread, but reads currentSpeakerNames and speakerStreamIds, which are filled
-     * on the callback thread.
+     * Runs on the UI thread and copies currentSpeakerNames and speakerStreamIds, which are filled
+     * on the callback thread, under the handler's lock.
      */
     private Runnable refreshUiTask = new Runnable() {
         @Override
         public void run() {
-            if (currentSpeakerNames.size() == 0) {
+            List<String> names;
+            List<Integer> ids;
+            synchronized (AudioStatusHandler.this) {
+                names = new ArrayList<>(currentSpeakerNames);
+                ids = new ArrayList<>(speakerStreamIds);
+            }
+            if (names.size() == 0) {
                 presenter.switchController.reset();
             } else {
                 presenter.switchController.dismiss();
-                presenter.switchController.setItems(currentSpeakerNames);
+                presenter.switchController.setItems(names);
             }
-            presenter.meetingView.updateSelection(speakerStreamIds);
+            presenter.meetingView.updateSelection(ids);
         }
     };
 
@@ -86,7 +92,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
     }
 
     @Override
-    public void onAudioStatus(List<AudioStatusBean> status) {
+    public synchronized void onAudioStatus(List<AudioStatusBean> status) {
         if (status != null) {
             for (AudioStatusBean statusBean : status) {
                 // Shifts dB by 100 and clamps to 0..100. For example, -35 becomes 65, and -120
@@ -105,8 +111,9 @@ public class AudioStatusHandler implements AudioStatusCallback {
                     }
                     // The task is reused per stream. A new report overwrites the level it is
                     // decaying from.
-                    levelDecayTask.setLevel(statusBean.getStreamId(), db);
-                    presenter.view.getActivity().runOnUiThread(levelDecayTask);
+                    if (levelDecayTask.setLevel(statusBean.getStreamId(), db)) {
+                        presenter.view.getActivity().runOnUiThread(levelDecayTask);
+                    }
                 }
 
                 if (statusBean.getPower() > 0) {
@@ -187,14 +194,18 @@ public class AudioStatusHandler implements AudioStatusCallback {
     private class LevelDecayTask implements Runnable {
         private int streamId;
         private int level;
+        private boolean running;
 
-        private void setLevel(int streamId, int level) {
+        private synchronized boolean setLevel(int streamId, int level) {
             this.streamId = streamId;
             this.level = level;
+            boolean start = !running;
+            running = true;
+            return start;
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             // The local meter is updated only while the local audio device is active.
             if (streamId == presenter.getSelfAccount().getStreamId()
                     && presenter.getSelfAccount().getAudioState() == Models.DeviceState.DS_Active) {
@@ -205,6 +216,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
 
             level -= 12;
             if (level < 40) {
+                running = false;
                 return;
             }
             presenter.view.postDelayed2(this, 100);
