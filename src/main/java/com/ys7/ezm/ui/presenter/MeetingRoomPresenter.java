@@ -3996,8 +3996,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 }
             }
         } else {
-            for (Models.Account account : accountList) {
-                roomEventPresenter.onAccountUpdate(account, true);
+            synchronized (accountList) {
+                for (Models.Account account : accountList) {
+                    roomEventPresenter.onAccountUpdate(account, true);
+                }
             }
         }
         // The own room state is re-emitted when it shows an active share.
