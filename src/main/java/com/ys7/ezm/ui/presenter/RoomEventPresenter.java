@@ -636,8 +636,8 @@ public class RoomEventPresenter implements RoomEvent {
         if (isTerminalLimited(account, roomPresenter)) {
             account1 = account.toBuilder().setVideoState(Models.DeviceState.DS_Closed).build();
         } else {
-            // Sync path: restore the live video state. isVideoStateChanged forces a recount when
-            // the synced and live states differ.
+            // Sync path: restore the live video state. isVideoStateChanged forces a view refresh
+            // when the synced and live states differ.
             if (roomPresenter.roomData != null && !roomPresenter.roomData.room_is_in_ban && fromSync && MeetingRoomPresenter.deviceStates.containsKey(account.getId()) && MeetingRoomPresenter.deviceStates.get(account.getId()) != null) {
                 Logger.debug("onNotifyAccount======== self" + account.getId() + "===" + account.getNickname() + "===video" + MeetingRoomPresenter.deviceStates.get(account.getId()));
                 isVideoStateChanged = MeetingRoomPresenter.deviceStates.get(account.getId()) != account.getVideoState();
@@ -695,12 +695,14 @@ public class RoomEventPresenter implements RoomEvent {
         boolean videoStateChanged = false;
         if (oldAccount != null) {
             if (accountValue.getVideoState() != oldAccount.getVideoState() || isVideoStateChanged) { // 视频状态发生了变化
-                if (accountValue.getVideoState() == Models.DeviceState.DS_Active) { // 开启+1，关闭-1
-                    openVideoCount.incrementAndGet();
-                } else {
-                    openVideoCount.decrementAndGet();
+                if (accountValue.getVideoState() != oldAccount.getVideoState()) {
+                    if (accountValue.getVideoState() == Models.DeviceState.DS_Active) { // 开启+1，关闭-1
+                        openVideoCount.incrementAndGet();
+                    } else {
+                        openVideoCount.decrementAndGet();
+                    }
+                    RoomLiveData.accessor.getAudienceCount().postValue(openVideoCount.get());
                 }
-                RoomLiveData.accessor.getAudienceCount().postValue(openVideoCount.get());
                 videoStateChanged = true;
             }
         }
@@ -996,9 +998,10 @@ public class RoomEventPresenter implements RoomEvent {
         // it.
         final String nickname = AccountBrief.Companion.getNickname(accountValue.getStreamId());
         AccountBrief.Companion.removeBrief(accountValue.getStreamId());
-        // Keeps openVideoCount balanced with the increment made when the member entered with active
-        // video.
-        if (accountValue.getVideoState() == Models.DeviceState.DS_Active) {
+        // Keeps openVideoCount balanced with the video state counted for the member's cached
+        // account.
+        Models.Account cachedAccount = MeetingRoomPresenter.accountMap.get(accountValue.getId());
+        if (cachedAccount != null && cachedAccount.getVideoState() == Models.DeviceState.DS_Active) {
             openVideoCount.decrementAndGet();
             RoomLiveData.accessor.getAudienceCount().postValue(openVideoCount.get());
         }
