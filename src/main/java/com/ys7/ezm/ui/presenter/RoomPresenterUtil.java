@@ -347,7 +347,7 @@ public class RoomPresenterUtil {
             return "";
         String extendInfo = account.getExtendInfo();
         try {
-            JSONObject json = new JSONObject(extendInfo);
+            JSONObject json = TextUtils.isEmpty(extendInfo) ? new JSONObject() : new JSONObject(extendInfo);
             json.put("en_nickname", enNickname);
             extendInfo = json.toString();
         } catch (JSONException e) {
