@@ -28,7 +28,7 @@ class RoomSharePicAdapter(
 
     override fun getStreamId2(): Int {
         val sa = roomPresenter.getScreenAccount()
-        return sa.streamId
+        return sa?.streamId ?: 0
     }
 
     override fun getClientId(): Int = roomPresenter.sharingStreamId
