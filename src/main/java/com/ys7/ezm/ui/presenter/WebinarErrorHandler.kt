@@ -25,7 +25,7 @@ class WebinarErrorHandler(val roomPresenter: MeetingRoomPresenter) : WebinarEven
         // so a later 403 can still trigger a request.
         val viewModel = roomPresenter.getViewModel() ?: return
         // The flag is set before the request starts, so a failed or empty response is never
-        // retried.
+        // retried; it is cleared only when the request throws, so a later 403 can try again.
         if (code == 403 && !errorHandled) {
             errorHandled = true
             viewModel.viewModelScope.launch(Dispatchers.IO) {
@@ -47,7 +47,8 @@ class WebinarErrorHandler(val roomPresenter: MeetingRoomPresenter) : WebinarEven
                         Logger.d("onWebinarError===response:${response?.message()}")
                     }
                 } catch (e: Exception) {
-                    // swallow
+                    Logger.d("onWebinarError===exception:${e.message}")
+                    errorHandled = false
                 }
             }
         }
