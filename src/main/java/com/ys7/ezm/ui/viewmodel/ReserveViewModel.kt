@@ -36,6 +36,7 @@ import com.ys7.ezm.ui.widget.MeetingDatePickerDialog
 import com.ys7.ezm.ui.widget.MuteAutoChoiceDialog
 import com.ys7.ezm.util.ToastUtils2
 import org.greenrobot.eventbus.EventBus
+import java.lang.ref.WeakReference
 import java.util.Date
 
 /**
@@ -70,6 +71,7 @@ class ReserveViewModel : ViewModel() {
     private val durations: List<DurationPickerItem>
     private var durationPicker: MeetingDatePickerDialog? = null
     private var durationDialog: OptionsPickerView<DurationPickerItem>? = null
+    private var durationDialogOwner: WeakReference<Activity>? = null
     private var conference: MtConference? = null
     private val memberList = ArrayList<MtGetMemberBean>()
     private var restarting = false
@@ -249,8 +251,9 @@ class ReserveViewModel : ViewModel() {
     }
 
     fun showDurationDialog(activity: Activity) {
-        if (durationDialog == null) {
-            // Built once and reused. Picker data is set only on first creation.
+        if (durationDialog == null || durationDialogOwner?.get() !== activity) {
+            // Built once per activity and reused. Picker data is set only on creation.
+            durationDialogOwner = WeakReference(activity)
             durationDialog = ConfigBuilder(activity) { index1: Int, index2: Int, index3: Int, v: View ->
                 onDurationSelected(this, index1, index2, index3, v)
             }.setSelection(R.layout.ys_mt_dialog_choose_meeting_duration) { v: View ->
@@ -534,12 +537,14 @@ class ReserveViewModel : ViewModel() {
 
         private fun onDurationCancel(viewModel: ReserveViewModel, v: View) {
             viewModel.durationDialog!!.dismiss()
+            viewModel.durationDialog = null
         }
 
         private fun onDurationConfirm(viewModel: ReserveViewModel, v: View) {
             // Dismisses first, then submits the current wheel selection.
             viewModel.durationDialog!!.dismiss()
             viewModel.durationDialog!!.returnData()
+            viewModel.durationDialog = null
         }
 
         /**
