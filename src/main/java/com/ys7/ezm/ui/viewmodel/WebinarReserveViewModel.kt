@@ -46,6 +46,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Response
+import java.lang.ref.WeakReference
 
 /**
  * Holds the state of a webinar form for creating, editing or restarting a webinar, keeps drafts in
@@ -58,6 +59,7 @@ class WebinarReserveViewModel : ViewModel() {
 
     private var conference: MtConference? = null
     private var choiceDialog: OptionsPickerView<DurationPickerItem>? = null
+    private var choiceDialogOwner: WeakReference<Activity>? = null
     private var beginTimePicker: MeetingDatePickerDialog? = null
 
     /**
@@ -235,6 +237,7 @@ class WebinarReserveViewModel : ViewModel() {
                     }
                 }
                 guestMembers.value = hostResponse.body()!!.data.items
+                guestListJson = JsonUtils.toJson(guestMembers.value)
             }
 
             if (panelistResponse?.body()?.succeed() == true && panelistResponse.body()!!.data != null) {
@@ -249,6 +252,7 @@ class WebinarReserveViewModel : ViewModel() {
                     }
                 }
                 audienceMembers.value = panelistResponse.body()!!.data.items
+                audienceListJson = JsonUtils.toJson(audienceMembers.value)
             }
 
             // Only a null response, meaning the request threw, shows the error. A response that
@@ -306,6 +310,7 @@ class WebinarReserveViewModel : ViewModel() {
                     }
                 }
                 guestMembers.value = guestResponse.body()!!.data.items
+                guestListJson = JsonUtils.toJson(guestMembers.value)
             }
             if (audienceResponse?.body()?.succeed() == true && audienceResponse.body()!!.data != null) {
                 audienceResponse.body()?.data?.items?.let { items ->
@@ -319,6 +324,7 @@ class WebinarReserveViewModel : ViewModel() {
                     }
                 }
                 audienceMembers.value = audienceResponse.body()!!.data.items
+                audienceListJson = JsonUtils.toJson(audienceMembers.value)
             }
 
             if (audienceResponse == null || guestResponse == null) {
@@ -411,11 +417,12 @@ class WebinarReserveViewModel : ViewModel() {
     }
 
     /**
-     * The picker is built once with durationOptions. On every show it jumps to the entry that
-     * equals the current duration. If no entry matches, it keeps its last position.
+     * The picker is built once per activity with durationOptions. On every show it jumps to the
+     * entry that equals the current duration. If no entry matches, it keeps its last position.
      */
     fun showDurationDialog(context: Activity) {
-        if (choiceDialog == null) {
+        if (choiceDialog == null || choiceDialogOwner?.get() !== context) {
+            choiceDialogOwner = WeakReference(context)
             choiceDialog = ConfigBuilder(context) { opt1: Int, option2: Int, option3: Int, v: View? ->
                 onDurationSelected(opt1, option2, option3, v)
             }
@@ -450,6 +457,7 @@ class WebinarReserveViewModel : ViewModel() {
 
     private fun onDurationCancel(v: View?) {
         choiceDialog!!.dismiss()
+        choiceDialog = null
     }
 
     private fun onDurationConfirm(v: View?) {
@@ -457,6 +465,7 @@ class WebinarReserveViewModel : ViewModel() {
         // returnData reports the current selection to the listener given at build time, which is
         // onDurationSelected.
         choiceDialog!!.returnData()
+        choiceDialog = null
     }
 
     /**
@@ -811,7 +820,7 @@ class WebinarReserveViewModel : ViewModel() {
 
     /**
      * Body changes count only when creating and once a snapshot exists. Member lists are compared
-     * against the stored draft JSON.
+     * against the stored draft JSON or the lists loaded from the server.
      */
     fun hasUnsavedChanges(): Boolean {
         if (!isEditing && bodySnapshot != null) {
