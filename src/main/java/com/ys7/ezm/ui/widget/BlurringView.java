@@ -41,6 +41,11 @@ public class BlurringView extends View {
     private int overlayColor;
 
     /**
+     * Latest blur radius, applied again when the RenderScript context is recreated.
+     */
+    private int blurRadius;
+
+    /**
      * Latest width of the blurred view.
      */
     private int cachedWidth;
@@ -108,7 +113,10 @@ public class BlurringView extends View {
      * Sets the blur radius.
      */
     public void setBlurRadius(int radius) {
-        blurScript.setRadius(radius);
+        blurRadius = radius;
+        if (renderScript != null) {
+            blurScript.setRadius(radius);
+        }
     }
 
     /**
@@ -185,10 +193,21 @@ public class BlurringView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (renderScript == null) {
+            initRenderScript(getContext());
+            blurScript.setRadius(blurRadius);
+            bufferDirty = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 }
