@@ -115,7 +115,7 @@ public class ChatSearchDialog extends BaseBottomSheetDialog {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                filterMembers(null);
+                filterMembers(etSearch.getText().toString());
             }
         });
     }
@@ -228,6 +228,10 @@ public class ChatSearchDialog extends BaseBottomSheetDialog {
         if (keyword != null && (event.account.getNickname() == null || !event.account.getNickname().contains(keyword))) {
             return;
         }
+        if ((!hostOnly || isHostRole(event.account)) && dtoList.size() == 1 && dtoList.get(0) instanceof VoidEventDto) {
+            dtoList.remove(0);
+            adapter.notifyItemRemoved(0);
+        }
         if (hostOnly && isHostRole(event.account)) {
             dtoList.add(new AccountSearchDto(event.account, listener));
             adapter.notifyItemInserted(dtoList.size() - 1);
@@ -249,7 +253,12 @@ public class ChatSearchDialog extends BaseBottomSheetDialog {
                 }
             }
             if (isHostRole(event.account)) {
-                if (index == -1) {
+                String nickname = AccountBrief.Companion.getNickname(event.account.getStreamId());
+                if (index == -1 && (TextUtils.isEmpty(keyword) || (nickname != null && nickname.contains(keyword)))) {
+                    if (dtoList.size() == 1 && dtoList.get(0) instanceof VoidEventDto) {
+                        dtoList.remove(0);
+                        adapter.notifyItemRemoved(0);
+                    }
                     dtoList.add(new AccountSearchDto(event.account, listener));
                     adapter.notifyItemInserted(dtoList.size() - 1);
                 }
