@@ -234,7 +234,7 @@ public class CommonDialog extends Dialog {
         // still reach it while the dialog has focus.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
                 || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
-                && params.context != null
+                && params != null && params.context != null
                 && params.context instanceof KeyEvent.Callback) {
             Logger.d("EZDialog===dispatchKeyEvent to " + params.context.getClass().getSimpleName());
             return event.dispatch((KeyEvent.Callback) params.context, null, this);
