@@ -44,7 +44,7 @@ class MeetingDatePickerDialog {
         val labelList = mutableListOf<String>()
         if (dayItems.size == 0) {
             val today = Calendar.getInstance()
-            for (day in 1..365) {
+            for (day in 1..today.getActualMaximum(Calendar.DAY_OF_YEAR)) {
                 val curDay = Calendar.getInstance()
                 // Each Calendar keeps the current time of day and year; only the day of year
                 // changes.
@@ -61,11 +61,11 @@ class MeetingDatePickerDialog {
                     labelList.add("$timeStr $weekDay")
                 }
             }
-            // 再加一年365
+            // 再加一年
             val next = Calendar.getInstance()
-            // Adds days 1..365 of the following year after the current year.
+            // Adds every day of the following year after the current year.
             next.set(Calendar.YEAR, next[Calendar.YEAR] + 1)
-            for (day in 1..365) {
+            for (day in 1..next.getActualMaximum(Calendar.DAY_OF_YEAR)) {
                 val curDay = Calendar.getInstance()
                 curDay.timeInMillis = next.timeInMillis
                 curDay.set(Calendar.DAY_OF_YEAR, day)
@@ -136,11 +136,13 @@ class MeetingDatePickerDialog {
                 } else {
                     // 日期还没循环
                     val curDay = dayItems[dayIndex].second
-                    // Starts from the current time and takes only the month, day of year and
-                    // minute from the selection.
+                    // Starts from the current time and takes only the year, month, day of year,
+                    // hour and minute from the selection.
                     val anotherDay = Calendar.getInstance()
+                    anotherDay.set(Calendar.YEAR, curDay[Calendar.YEAR])
                     anotherDay.set(Calendar.MONTH, curDay[Calendar.MONTH])
                     anotherDay.set(Calendar.DAY_OF_YEAR, curDay[Calendar.DAY_OF_YEAR])
+                    anotherDay.set(Calendar.HOUR_OF_DAY, hourItems[hourIndex].second)
                     anotherDay.set(Calendar.MINUTE, minuteItems[minuteIndex].second)
                     callback(anotherDay.timeInMillis)
                 }
