@@ -233,10 +233,11 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                                 val accounts = ArrayList<Register.WaitingAccount>()
                                 EzmSDK.getEzmListener().requestAvatarAsync(userPortraits) { portraits ->
                                     portraits.forEach {
-                                        // A portrait that is null is stored as "". A member with
-                                        // that name then gets "" rather than the fallback to its
-                                        // own portrait.
-                                        listMap[it.shortName] = it.portrait ?: ""
+                                        // A portrait that is null or empty is not stored. A member
+                                        // with that name then falls back to its own portrait.
+                                        if (!it.portrait.isNullOrEmpty()) {
+                                            listMap[it.shortName] = it.portrait
+                                        }
                                     }
                                     members.forEach {
                                         // then create new account
@@ -245,7 +246,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                                                 .setId(it.account.id)
                                                 .setNickname(it.account.nickname)
                                                 .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(it.account.nicknameEn))
-                                                .setPortrait(listMap[it.account.name] ?: it.account.portrait)
+                                                .setPortrait(listMap[it.account.name] ?: it.account.portrait ?: "")
                                                 .setStatus(Register.InviteStatus.Waiting)
                                                 .setCallId(it.callId)
                                                 .setCallType(callingType)
