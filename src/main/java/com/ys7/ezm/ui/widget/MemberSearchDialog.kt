@@ -222,6 +222,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                         }
 
                         override fun onKicked(position: Int) {
+                            items.removeAt(position)
                             adapter.onItemDelete(position)
                             // handUpCount is lowered only when it already holds a value; a null
                             // count stays null.
@@ -250,7 +251,11 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                                     override fun onNext(t: BaseResponse<*>) {
                                         (activityContext as YsBaseActivity).dismissWaitingDialog()
                                         if (t.succeed()) {
-                                            adapter.onItemDelete(position)
+                                            val index = items.indexOfFirst { (it as? AudienceDto)?.data?.id == audience.id }
+                                            if (index >= 0) {
+                                                items.removeAt(index)
+                                                adapter.onItemDelete(index)
+                                            }
                                             RoomLiveData.handUpCount.value?.let {
                                                 RoomLiveData.handUpCount.value = it - 1
                                             }
@@ -633,7 +638,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                         }
                         // The count comes from the server total, not from the rows loaded so far.
                         // With 3 of 45 matches loaded, the count still shows 45.
-                        showRecordCount(t.data.total)
+                        t.data?.let { showRecordCount(it.total) }
                     } else {
                         ToastUtils2.showMessage(t.msg)
                     }
