@@ -24,6 +24,7 @@ class InviterChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         val item = data as AccountItem2
         // Clears any image left from a recycled row before the nickname and, if present, the
         // portrait are applied.
+        Glide.with(holderView!!.context).clear(binding.ivAvatar)
         binding.ivAvatar.setImageDrawable(null)
         binding.ivAvatar.setText((item.data as MtCorporationAccount).account.nickname)
         if (!TextUtils.isEmpty((item.data as MtCorporationAccount).account.portrait)) {

@@ -61,6 +61,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         }
 
         /** 显示头像  */
+        Glide.with(cxt).clear(binding.ivAvatar)
         binding.ivAvatar.setImageDrawable(null)
         // Clearing the drawable and setting the name first makes the text avatar show when
         // portrait is empty, instead of the previous row's image.

@@ -16,6 +16,7 @@ class ExtMemberChooseHolder(itemView: View,adapter: RecyclerView.Adapter<*>): Ba
         val dto=(data as ItemDto)
         // Clears any image left on a recycled view so the nickname text shows until, or unless, a
         // portrait loads.
+        Glide.with(holderView.context).clear(binding.ivAvatar)
         binding.ivAvatar.setImageDrawable(null)
         binding.ivAvatar.setText((dto.data as MtCorporationAccount).nickname)
         if(!(dto.data as MtCorporationAccount).account.portrait.isNullOrEmpty())

@@ -15,6 +15,7 @@ class ExternalContactHolder(itemView: View,adapter: RecyclerView.Adapter<*>): Ba
     override fun setData(data: BaseDto<*>) {
         val  dto=(data as ExternalContactItem)
         // Clears a recycled image; the avatar shows the nickname until a non-empty portrait loads.
+        Glide.with(holderView.context).clear(binding.avatarView)
         binding.avatarView.setImageDrawable(null)
         binding.avatarView.setText(dto.data!!.nickname)
         if(!dto.data!!.portrait.isNullOrEmpty())

@@ -15,6 +15,7 @@ class MemberChooseHolder(itemView: View,adapter: RecyclerView.Adapter<*>): BaseH
     private val binding=ItemMemberBinding2.bind(itemView)
     override fun setData(data: BaseDto<*>) {
         val dto=(data as CorporationAccountItem)
+        Glide.with(holderView.context).clear(binding.ivAvatar)
         binding.ivAvatar.setImageDrawable(null)
         binding.ivAvatar.setText((dto.data as MtCorporationAccount).nickname)
         if(!(dto.data as MtCorporationAccount).account.portrait.isNullOrEmpty())

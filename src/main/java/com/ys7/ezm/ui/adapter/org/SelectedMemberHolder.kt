@@ -17,6 +17,7 @@ class SelectedMemberHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : B
 		val dto = data as MemberItem2
 		// Clearing the drawable first keeps a recycled view from showing the previous member's
 		// portrait; the nickname text remains when the portrait is empty.
+		Glide.with(holderView.context).clear(binding.ivAvatar)
 		binding.ivAvatar.setImageDrawable(null)
 		binding.ivAvatar.text = (dto.data as MtGetMemberBean).account.nickname
 		val portrait = (dto.data as MtGetMemberBean).account.portrait

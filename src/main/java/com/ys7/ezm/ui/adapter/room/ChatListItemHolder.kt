@@ -23,6 +23,7 @@ class ChatListItemHolder (itemView: View, adapter: RecyclerView.Adapter<*>) : Ba
 
 		// Clear the old image so a recycled row shows the nickname until a portrait loads, or
 		// keeps it when none exists.
+		Glide.with(holderView.context).clear(binding.avatarImage)
 		binding.avatarImage.setImageDrawable(null)
 		binding.avatarImage.text = nickname
 

@@ -24,6 +24,7 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 
 		// Clear the old image so a recycled row shows the nickname until the sender's avatar
 		// loads.
+		Glide.with(holderView.context).clear(binding.avatar)
 		binding.avatar.setImageDrawable(null)
 		binding.avatar.text = (chatDto.data as ChatMessage).nickname
 		binding.message.text = (chatDto.data as ChatMessage).content

@@ -17,6 +17,7 @@ class ChatWebinarSelfHolder (itemView: View, adapter: RecyclerView.Adapter<*>) :
 		val chatItem = data as ChatItem2
 
 		// Clear the old image so a recycled row shows the nickname until the avatar loads.
+		Glide.with(holderView.context).clear(binding.avatarView)
 		binding.avatarView.setImageDrawable(null)
 		binding.avatarView.text = (chatItem.data as ChatMessage).nickname
 		binding.messageText.text = (chatItem.data as ChatMessage).content

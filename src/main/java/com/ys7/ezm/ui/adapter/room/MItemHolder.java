@@ -71,6 +71,7 @@ public class MItemHolder extends YsRvBaseHolder<RoomMemberDto> {
         tvMemberName.setText(name);
         // Clear and set the text first, so the initials show until Glide loads and a recycled row
         // loses its old image.
+        Glide.with(context).clear(ivAvatar);
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(name);
         if (!TextUtils.isEmpty(data.getData().account.getPortrait())) {

@@ -33,6 +33,7 @@ class MtAudienceHolder(itemView: View, context: Context) : YsRvBaseHolder<Audien
         }
         // Holders are recycled, so clear the previous row's image first; otherwise it would stay
         // until a new load finishes, or for good when there is no portrait.
+        Glide.with(context).clear(binding.avatar)
         binding.avatar.setImageDrawable(null)
         // The nickname is set as avatar text so the row still shows something when no portrait URL
         // exists.

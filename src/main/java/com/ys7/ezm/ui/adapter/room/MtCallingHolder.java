@@ -55,6 +55,7 @@ public class MtCallingHolder extends YsRvBaseHolder<ConferenceWaitingDto> {
         String nickname = RoomPresenterUtil.getWaitingDisplayNickname(callingDTO.getData());
         // The avatar shows the nickname text until the portrait loads, and any recycled image is
         // cleared.
+        Glide.with(context).clear(ivAvatar);
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(nickname);
         if (!TextUtils.isEmpty(callingDTO.getData().getPortrait())) {

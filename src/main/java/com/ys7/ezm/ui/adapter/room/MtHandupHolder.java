@@ -37,6 +37,7 @@ public class MtHandupHolder extends YsRvBaseHolder<HandupAccountItem> {
         this.mtHandupDTO = mtHandupDTO;
         // Reset the avatar first so a recycled row never shows the previous member's picture when
         // this one has no URL.
+        Glide.with(context).clear(ivAvatar);
         ivAvatar.setImageDrawable(null);
         ivAvatar.setText(mtHandupDTO.getData().getNickname());
         String ivAvatarUrl = MeetingCopyUtil.getAccountPortraitUrl(mtHandupDTO.getData());

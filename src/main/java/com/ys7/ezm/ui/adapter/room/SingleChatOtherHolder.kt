@@ -18,6 +18,7 @@ class SingleChatOtherHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         binding.messageText.text = data.data.content
         // Clearing the old picture means a recycled view shows the text avatar while loading, or
         // when there is no URL.
+        Glide.with(holderView.context).clear(binding.avatarImage)
         binding.avatarImage.setImageDrawable(null)
         // When data.text is not null, it overrides the sender name.
         binding.avatarImage.text = data.text ?: data.data.nickname

@@ -18,6 +18,7 @@ class SingleChatSelfHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         binding.msg.text = data.data.content
         // Resetting first means a reused row never shows another message's avatar. The name text
         // stays if avatarUrl is null or empty.
+        Glide.with(holderView.context).clear(binding.avatar)
         binding.avatar.setImageDrawable(null)
         binding.avatar.text = data.data.nickname
         if (!TextUtils.isEmpty(data.data.avatarUrl)) {

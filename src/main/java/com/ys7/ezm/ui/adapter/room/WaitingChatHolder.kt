@@ -20,6 +20,7 @@ class WaitingChatHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
     override fun setData(data: BaseDto<*>) {
         data as ParticipantDto
         binding.nameText.text = data.displayName
+        Glide.with(holderView.context).clear(binding.avatarImage)
         binding.avatarImage.setImageDrawable(null)
         binding.avatarImage.text = data.displayName
 
