@@ -89,7 +89,7 @@ public class VcsServer {
     private String portrait;
     private String token;//user token
     public static String androidId = "";
-    private static VcsServer instance;
+    private static volatile VcsServer instance;
     MqttConnectActionImpl connectListener;
     ConnectivityManager connectivityManager;
     ConnectivityManager.NetworkCallback networkCallback;

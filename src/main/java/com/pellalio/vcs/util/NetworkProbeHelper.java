@@ -31,7 +31,7 @@ public class NetworkProbeHelper {
     private static final int SPEED = 3;
     private static final int TESTING = 10;
     private static final String UPLOAD = "upld::";
-    private static NetworkProbeHelper instance;
+    private static volatile NetworkProbeHelper instance;
     private int averageDownDelay;
     private long averageDownSpeed;
     private int averageUpDelay;
