@@ -88,6 +88,7 @@ public class MediaCaptureService0 extends Service {
     private Handler mHandler;
     private int mScreenDensity;
     int CapturePolicy = AudioAttributes.ALLOW_CAPTURE_BY_NONE;
+    private boolean capturePolicySaved = false;
     private boolean isLandscape = false;
     private int SrcW;
     private int SrcH;
@@ -286,12 +287,17 @@ public class MediaCaptureService0 extends Service {
 
     private void writeAudioDataToFile() {
         short sData[] = new short[BufferElements2Rec];
-        if(_recorder == null){
+        AudioRecord recorder = _recorder;
+        if(recorder == null){
             return;
         }
         while (isRecording) {
 
-            int rcc = _recorder.read(sData, 0, BufferElements2Rec);
+            int rcc;
+            synchronized (this) {
+                if (_recorder != recorder) break;
+                rcc = recorder.read(sData, 0, BufferElements2Rec);
+            }
             if (rcc == AudioRecord.ERROR_INVALID_OPERATION) {
                 Log.e("kkp", "Error ERROR_INVALID_OPERATION");
             } else if (rcc == AudioRecord.ERROR_BAD_VALUE) {
@@ -494,6 +500,7 @@ public class MediaCaptureService0 extends Service {
                         public void onStopped() {
                             Log.d("kkp", "5555555557777" + Thread.currentThread().getName());
                             super.onStopped();
+                            synchronized (MediaCaptureService0.this) {
                             if (_recorder != null) {
                                 try {
                                     _recorder.stop();
@@ -503,6 +510,7 @@ public class MediaCaptureService0 extends Service {
                                     e.printStackTrace();
                                 }
                                 _recorder = null;
+                            }
                             }
                             mVirtualDisplay = null;
                         }
@@ -719,13 +727,14 @@ public class MediaCaptureService0 extends Service {
         iSpkCapture = null;
         _callingIntent = null;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && capturePolicySaved) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setAllowedCapturePolicy(CapturePolicy);
         }
     }
 
     private void startRecording(Intent _callingIntent) {
+        if (_callingIntent == null) return;
         // The start intent is used as the consent result data, with RESULT_OK assumed.
         _mediaProjection = _mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, _callingIntent);
         _mediaProjection.registerCallback(mediaCallback, null);
@@ -749,6 +758,7 @@ public class MediaCaptureService0 extends Service {
                 mImageReader.setOnImageAvailableListener(null, null);
             }
 
+            synchronized (MediaCaptureService0.this) {
             if (_recorder != null) {
                 try {
                     _recorder.stop();
@@ -758,6 +768,7 @@ public class MediaCaptureService0 extends Service {
                     e.printStackTrace();
                 }
                 _recorder = null;
+            }
             }
 
             if (_mediaProjection != null) {
@@ -774,7 +785,7 @@ public class MediaCaptureService0 extends Service {
 
     private void startRecording(MediaProjection mediaProjection) {
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             AudioPlaybackCaptureConfiguration config =
                     new AudioPlaybackCaptureConfiguration.Builder(mediaProjection)
                             .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
@@ -811,14 +822,14 @@ public class MediaCaptureService0 extends Service {
                 if (iSpkCapture != null) {
                     iSpkCapture.onSpkStatus(1, "Record error");
                 }
-                return;
-            }
+            } else {
 
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // ALLOW_CAPTURE_BY_NONE doubles as "not yet saved", so the app's original policy is
             // read only once and restored in stopRecording and release.
             if(CapturePolicy == AudioAttributes.ALLOW_CAPTURE_BY_NONE) {
                 CapturePolicy = mAudioManager.getAllowedCapturePolicy();
+                capturePolicySaved = true;
             }
             // Limits capture of this app's own playback to the system while recording.
             mAudioManager.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_SYSTEM);
@@ -828,6 +839,7 @@ public class MediaCaptureService0 extends Service {
             try {
                 _recorder.startRecording();
             } catch (Exception e) {
+                isRecording = false;
                 e.printStackTrace();
                 Log.e("kkp", "startRecording error:" + e.getMessage());
                 if (iSpkCapture != null) {
@@ -836,8 +848,9 @@ public class MediaCaptureService0 extends Service {
             }
             Log.e("kkp", "+++ MediaProjection mediaProjection 3 +++");
 
-            if (iSpkCapture != null) {
+            if (isRecording && iSpkCapture != null) {
                 iSpkCapture.onSpkStatus(1, "startRecording");
+            }
             }
         }
 
@@ -895,7 +908,7 @@ public class MediaCaptureService0 extends Service {
             mImageReader.close();
             mImageReader = null;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && capturePolicySaved) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setAllowedCapturePolicy(CapturePolicy);
         }
