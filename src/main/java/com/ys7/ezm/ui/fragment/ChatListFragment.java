@@ -400,6 +400,10 @@ public class ChatListFragment extends YsBaseFragment {
     public void onDestroy() {
         // Unbinds only while attached to an activity. The unread flag is refreshed after this
         // screen has marked messages read.
+        if (messageService != null) {
+            messageService.setListListener(null);
+            messageService = null;
+        }
         if (getActivity() != null) {
             getActivity().unbindService(connection);
         }
