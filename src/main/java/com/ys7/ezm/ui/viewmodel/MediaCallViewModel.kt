@@ -1369,7 +1369,10 @@ class MediaCallViewModel : ViewModel() {
             EzmSDK.getEzmListener().requestAvatarAsync(portraitList) { portraits ->
                 VcsLog.d("加人onMemberAdd===requestAvatarAsync:${portraits.size}")
                 for (portrait in portraits) {
-                    portraitMap[portrait.shortName] = portrait.portrait ?: ""
+                    // A null or empty portrait is not stored, so the member's own one is used.
+                    if (!portrait.portrait.isNullOrEmpty()) {
+                        portraitMap[portrait.shortName] = portrait.portrait
+                    }
                 }
 
                 val existingAccounts = callView?.getAccountIds()
@@ -1398,7 +1401,7 @@ class MediaCallViewModel : ViewModel() {
                             .setId(member.account.id)
                             .setNickname(member.account.nickname)
                             .setExtendInfo(RoomPresenterUtil.buildEnglishNicknameJson(member.account.nicknameEn))
-                            .setPortrait(portrait)
+                            .setPortrait(portrait ?: "")
                             .setStatus(Register.InviteStatus.Waiting)
                             .setCallId(callId)
                             .setVersion(1)
