@@ -178,15 +178,8 @@ class WebinarMembersViewModel : ViewModel() {
             pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
                 override fun onNext(t: BaseResponse<MtWebinarGetMemberBeanResponse>) {
                     if (t.succeed()) {
-                        if (t.data == null) {
-                            setMembers(fetchedMembers)
-                            fetchedMembers.clear()
-                            pageIndex = 0
-                            loadingLiveData.value = false
-                            return
-                        }
-                        t.data?.let {
-                            if (it.items == null) {
+                        t.data.let {
+                            if (it?.items == null) {
                                 setMembers(fetchedMembers)
                                 fetchedMembers.clear()
                                 pageIndex = 0
