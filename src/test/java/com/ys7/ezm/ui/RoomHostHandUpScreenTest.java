@@ -1,11 +1,15 @@
 package com.ys7.ezm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,7 +30,8 @@ import meetingserver.RoomEntry;
 /**
  * The host's room screen entered through EzmHelper.openRoomPage over the meeting-server stand-in: what the code
  * shows only on demand (the transmit page, the verify, report and safe-control banners, the float status bar's
- * labels, the audience's bottom bar) is not on screen, and a member's raised hand reaches the host as the hand-up popup.
+ * labels, the audience's bottom bar) is not on screen, and a member's raised hand reaches the host as the hand-up popup,
+ * which closes when the hand is lowered and stays closed (not shown empty) on the next refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)
@@ -61,5 +66,21 @@ public class RoomHostHandUpScreenTest {
         assertNotNull("the popup lists the raised hands", count);
         assertEquals("1", count.getText().toString());
         assertTrue("the popup is sized for its row", popup.getHeight() >= ((View) count.getParent()).getHeight() && count.getHeight() > 0);
+
+        entry.bob.toRoom(Models.Command.CMD_Room_HandUp, RoomServer.HandUpRequest.newBuilder().setAccountId("bob")
+                .setRoomId(entry.roomId).setHus(Models.HandUpStatus.HUS_None).build());
+        assertTrue("the popup closes once bob lowers his hand", RoomEntry.waitFor(() -> !popup.isShowing()));
+        // the host sends a chat line from the room's input bar; the bar closing refreshes the hand-up counts (0, 0)
+        room.findViewById(R.id.flChatInputBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the input bar opens", View.VISIBLE, room.findViewById(R.id.llChatInputRoot).getVisibility());
+        EditText input = room.findViewById(R.id.etInputEdit);
+        input.setText("hello");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the input bar closed after sending", View.GONE, room.findViewById(R.id.llChatInputRoot).getVisibility());
+        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse("with no hand raised and nobody waiting the hand-up popup is not shown empty",
+                latest.isShowing() && latest.getContentView().findViewById(R.id.recyclerView) != null);
     }
 }

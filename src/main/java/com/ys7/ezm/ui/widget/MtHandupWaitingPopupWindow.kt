@@ -145,11 +145,11 @@ class MtHandupWaitingPopupWindow(private val cxt: Context, private val presenter
             // other 不显示也没添加，不处理
         }
 
-        // 没有数据且正在显示时关闭，否则显示
-        if (handUpNum == 0 && waitingNum == 0 && isShowing) {
+        // 没有数据时若正在显示则关闭，否则显示
+        if (handUpNum == 0 && waitingNum == 0) {
             // The popup closes only when both counts are exactly zero. Any other case, including a
             // negative count, goes on to show it.
-            dismiss()
+            if (isShowing) dismiss()
         } else {
             // The x offset centres the popup on the anchor. An anchor of 300 px and a popup of 200
             // px give 50; a popup wider than the anchor gives a negative offset.
