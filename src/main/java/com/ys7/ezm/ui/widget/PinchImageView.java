@@ -36,7 +36,11 @@ public class PinchImageView extends AppCompatImageView {
             public boolean onScale(ScaleGestureDetector detector) {
                 float target = Math.max(1f, Math.min(MAX_SCALE, getCurrentScale() * detector.getScaleFactor()));
                 float factor = target / getCurrentScale();
-                outerMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (target <= 1f) {
+                    outerMatrix.reset();
+                } else {
+                    outerMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 applyMatrix();
                 return true;
             }
@@ -81,6 +85,7 @@ public class PinchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (outerMatrix == null) return;
         outerMatrix.reset();
         updateBaseMatrix();
     }
