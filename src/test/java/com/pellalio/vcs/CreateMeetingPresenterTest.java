@@ -1,13 +1,23 @@
 package com.pellalio.vcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ys7.ezm.R;
@@ -15,6 +25,7 @@ import com.ys7.ezm.TestHost;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.ui.ImmediateActivity;
 import com.ys7.ezm.ui.LoadingProxyActivity;
+import com.ys7.ezm.util.EzmPermissionItem;
 
 import meetingserver.MeetingServer;
 import meetingserver.ServerState;
@@ -27,6 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +102,50 @@ public class CreateMeetingPresenterTest {
         assertEquals("Stand-up", created.get(0).title);
         assertEquals(1, created.get(0).type);
         assertTrue(created.get(0).room != null);
+    }
+
+    /** A device's SurfaceView hands its holder a surface once shown; Robolectric's holds none. */
+    @Implements(SurfaceView.class)
+    public static class ShownSurfaceView extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** The GL view (the beauty preview, hidden here) takes the same shadow as the view it extends. */
+    @Implements(GLSurfaceView.class)
+    public static class ShownGLSurfaceView extends ShownSurfaceView {
+    }
+
+    @Test
+    @Config(shadows = {ShownSurfaceView.class, ShownGLSurfaceView.class})
+    public void meetNowPreviewsTheBackCameraOnADeviceWithNoFrontCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        // the camera is granted and the user agreed to it for the meet-now preview before
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MmkvStore.putBoolean(EzmPermissionItem.CameraPre.name(), true);
+        com.ys7.ezm.application.EzmSDK.setContext(app);
+        TestHost.start(server.httpUrl(), "tok-me");
+        EzmHelper.getInstance().openImmediatePage(null, null);
+        immediate = Robolectric.buildActivity(ImmediateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImmediateActivity page = immediate.get();
+        assertFalse("the meet-now page stays open", page.isFinishing());
+        assertEquals("the camera preview shows", View.VISIBLE, page.findViewById(R.id.afView).getVisibility());
     }
 }

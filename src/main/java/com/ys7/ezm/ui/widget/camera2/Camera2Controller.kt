@@ -23,13 +23,13 @@ class Camera2Controller(private val context: Context) {
     private val cameraHandler = Handler(cameraThread.looper)
 
     /**
-     * 延迟初始化，首次调用时按当前摄像头获取
+     * 每次调用时按当前摄像头获取
      */
-    private val characteristics: CameraCharacteristics by lazy {
-        // switchCamera does not refresh this, so it stays bound to the camera current at first
-        // access.
-        cameraManager.getCameraCharacteristics(currentCameraId)
-    }
+    private val characteristics: CameraCharacteristics
+        get() {
+            // Read on each access, so it follows the camera selected by switchCamera.
+            return cameraManager.getCameraCharacteristics(currentCameraId)
+        }
 
     private var previewSurface: Surface? = null
     private var opened = false
@@ -60,9 +60,8 @@ class Camera2Controller(private val context: Context) {
                 }
             }
         }
-        // Fallback id used when no front-facing lens is listed. It is not checked against
-        // cameraIdList.
-        return "1"
+        // Falls back to the back-facing camera when no front-facing lens is listed.
+        return findBackCameraId()
     }
 
     private fun findBackCameraId(): String {
@@ -94,10 +93,11 @@ class Camera2Controller(private val context: Context) {
         } else {
             frontCameraId
         }
-        // Reopens without checking opened. onOpened uses previewSurface, so openCamera must have
-        // run first.
-        cameraDevice?.close()
-        cameraManager.openCamera(currentCameraId, stateCallback, cameraHandler)
+        // Reopens only while opened; otherwise the next openCamera uses the new id.
+        if (opened) {
+            cameraDevice?.close()
+            cameraManager.openCamera(currentCameraId, stateCallback, cameraHandler)
+        }
     }
 
     private val stateCallback = object : CameraDevice.StateCallback() {
@@ -114,7 +114,7 @@ class Camera2Controller(private val context: Context) {
             logMessage("Camera2Preview===onDisconnected===camera:${camera.hashCode()}")
             // opened stays true here, so openCamera does nothing until closeCamera or onPause
             // resets it.
-            cameraDevice?.close()
+            camera.close()
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
