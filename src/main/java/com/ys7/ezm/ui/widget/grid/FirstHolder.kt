@@ -101,13 +101,14 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
                 // The second load reads accountItem.presenter again after 200 ms, so a frame cache
                 // set in the meantime is still applied.
                 binding.ezmTextureView.postDelayed(
-                    { loadFrameCache(accountItem.presenter?.frameCache) },
+                    { if (streamId == account.streamId) loadFrameCache(accountItem.presenter?.frameCache) },
                     200
                 )
             } else {
                 binding.ezmTextureView.useShortLoadingGap()
             }
         } else {
+            Glide.with(binding.ivAvatar).clear(binding.ivAvatar)
             binding.ivAvatar.setImageDrawable(null)
             binding.ivAvatar.setText(nickname)
             if (!TextUtils.isEmpty(MeetingCopyUtil.getAccountPortraitUrl(account))) {
