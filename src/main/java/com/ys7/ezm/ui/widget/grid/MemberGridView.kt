@@ -90,9 +90,9 @@ class MemberGridView : ViewGroup {
         this.members.addAll(limitList)
         var reqLayout = false
         // 移掉多余的view
-        if (childCount > members.size) {
+        if (childCount > limitList.size) {
             val last = childCount - 1
-            for (index in last downTo members.size) {
+            for (index in last downTo limitList.size) {
                 removeViewAt(index)
             }
             reqLayout = true
@@ -101,7 +101,7 @@ class MemberGridView : ViewGroup {
         // The map is emptied before any bindAccount call in this pass, so it only reflects the
         // bindings made below.
         textureViews.clear()
-        for (account in members) {
+        for (account in limitList) {
             // While i is below childCount, the child at i already exists and is only rebound.
             // Later indices get a new tile.
             val exist = childCount > i
@@ -391,8 +391,8 @@ class MemberGridView : ViewGroup {
                 val singleHeight = singleWidth * 9 / 16
                 childHeight = singleHeight
                 if (singleHeight * 2 > parentContentHeight) {
-                    // This fallback divides the height by 3 while keeping a single gap.
-                    val singleHeight: Int = (parentContentHeight - gap) / 3
+                    // This fallback divides the height by 2 while keeping a single gap.
+                    val singleHeight: Int = (parentContentHeight - gap) / 2
                     childHeight = singleHeight
                     val singleWidth: Int = singleHeight * 16 / 9
                     childWidth = singleWidth
@@ -407,7 +407,7 @@ class MemberGridView : ViewGroup {
                 val singleHeight = singleWidth * 9 / 16
                 childHeight = singleHeight
                 if (singleHeight * 2 > parentContentHeight) {
-                    val singleHeight: Int = (parentContentHeight - gap) / 3
+                    val singleHeight: Int = (parentContentHeight - gap) / 2
                     childHeight = singleHeight
                     val singleWidth: Int = singleHeight * 16 / 9
                     childWidth = singleWidth
@@ -617,9 +617,9 @@ class MemberGridView : ViewGroup {
 
                 // y2 + childHeight + gap
                 y2 = y + childHeight + gap
-                // The bottom pair is centred inside the content width. This x is computed without
-                // paddingLeft or edgeOffset.
-                x = (parentContentWidth - childWidth * 2 - gap) / 2
+                // The bottom pair is centred inside the content width. This x is computed from
+                // paddingLeft without edgeOffset.
+                x = parentPaddingLeft + (parentContentWidth - childWidth * 2 - gap) / 2
                 view4.layout(x, y2, x + childWidth, y2 + childHeight)
                 x += childWidth + gap
                 view5.layout(x, y2, x + childWidth, y2 + childHeight)
@@ -735,8 +735,8 @@ class MemberGridView : ViewGroup {
                 // y2 + childHeight + gap
                 y2 = y2 + childHeight + gap
                 // The last two tiles are centred in the content width, as in the five-tile case,
-                // without paddingLeft or edgeOffset.
-                x = (parentContentWidth - childWidth * 2 - gap) / 2
+                // from paddingLeft without edgeOffset.
+                x = parentPaddingLeft + (parentContentWidth - childWidth * 2 - gap) / 2
                 view7.layout(x, y2, x + childWidth, y2 + childHeight)
                 x += childWidth + gap
                 view8.layout(x, y2, x + childWidth, y2 + childHeight)
