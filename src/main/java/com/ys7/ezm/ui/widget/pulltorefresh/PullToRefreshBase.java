@@ -214,7 +214,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case RELEASE_TO_REFRESH:
                 LoadingLayout ready = currentLayout();
-                if (ready != null) {
+                if (ready != null && !(isFooterMode() && !footerRefreshEnabled)) {
                     ready.setReadyHint();
                 }
                 break;
@@ -275,6 +275,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             footerLayout.setVisibility(mode.showFooterLoadingLayout() ? VISIBLE : INVISIBLE);
         }
         requestLayout();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLoadingViewsSize(getWidth(), getHeight());
+            }
+        });
     }
 
     @Override
