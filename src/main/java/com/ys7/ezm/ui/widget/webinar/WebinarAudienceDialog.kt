@@ -289,7 +289,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
             builder.setShareState(TextUtils.equals(presenter.roomPassword, member.data.id))
             builder.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
             builder.setAudienceEnabled(true)
-            // The callback keeps the adapter position captured at click time.
+            // The callback finds the clicked row again by identity, as rows may move meanwhile.
             builder.setCallback(MemberOpCallback(position))
             builder.setOnDismissListener(DialogInterface.OnDismissListener { dialog1: DialogInterface? -> dialog = null })
             dialog = builder.showDialog()
@@ -298,8 +298,13 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
         private inner class MemberOpCallback(private val pos: Int) :
             MemberOpDialog.OpCallback {
 
+            private val item: YsBaseDto<*>? = items.getOrNull(pos)
+
             override fun onAudioStateChanged() {
-                adapter?.notifyItemChanged(pos)
+                val current = items.indexOfFirst { it === item }
+                if (current >= 0) {
+                    adapter?.notifyItemChanged(current)
+                }
             }
 
             override fun onAudienceSet(account: Models.Account) {
