@@ -432,7 +432,7 @@ val presenter: ConferencePresenter
                             // callback has sent the invites. It switches to the Main dispatcher
                             // because it touches views.
                             withContext(Dispatchers.Main) {
-                                findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1)
+                                findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2)
                             }
                         }
                     }
