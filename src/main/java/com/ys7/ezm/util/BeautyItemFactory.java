@@ -37,7 +37,7 @@ public class BeautyItemFactory {
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_1, R.drawable.icon_beauty_filter_fennen_1, filterPercent, "fennen1", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_2, R.drawable.icon_beauty_filter_fennen_2, filterPercent, "fennen2", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_3, R.drawable.icon_beauty_filter_fennen_3, filterPercent, "fennen3", false, listener));
-            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_4, R.drawable.icon_beauty_filter_fennen_4, filterPercent, "fennen3", false, listener));
+            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_4, R.drawable.icon_beauty_filter_fennen_4, filterPercent, "fennen4", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_5, R.drawable.icon_beauty_filter_fennen_5, filterPercent, "fennen5", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_fennen_6, R.drawable.icon_beauty_filter_fennen_6, filterPercent, "fennen6", false, listener));
 
@@ -46,7 +46,7 @@ public class BeautyItemFactory {
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_3, R.drawable.icon_beauty_filter_gexing_3, filterPercent, "gexing3", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_4, R.drawable.icon_beauty_filter_gexing_4, filterPercent, "gexing4", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_5, R.drawable.icon_beauty_filter_gexing_5, filterPercent, "gexing5", false, listener));
-            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_6, R.drawable.icon_beauty_filter_gexing_6, filterPercent, "gexing7", false, listener));
+            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_6, R.drawable.icon_beauty_filter_gexing_6, filterPercent, "gexing6", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_7, R.drawable.icon_beauty_filter_gexing_7, filterPercent, "gexing7", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_10, R.drawable.icon_beauty_filter_gexing_10, filterPercent, "gexing10", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_gexing_11, R.drawable.icon_beauty_filter_gexing_11, filterPercent, "gexing11", false, listener));
@@ -60,8 +60,8 @@ public class BeautyItemFactory {
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_2, R.drawable.icon_beauty_filter_lengsediao_2, filterPercent, "lengsediao2", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_3, R.drawable.icon_beauty_filter_lengsediao_3, filterPercent, "lengsediao3", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_4, R.drawable.icon_beauty_filter_lengsediao_4, filterPercent, "lengsediao4", false, listener));
-            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_5, R.drawable.icon_beauty_filter_lengsediao_5, filterPercent, "lengsediao4", false, listener));
-            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_6, R.drawable.icon_beauty_filter_lengsediao_6, filterPercent, "lengsediao4", false, listener));
+            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_5, R.drawable.icon_beauty_filter_lengsediao_5, filterPercent, "lengsediao5", false, listener));
+            add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_6, R.drawable.icon_beauty_filter_lengsediao_6, filterPercent, "lengsediao6", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_7, R.drawable.icon_beauty_filter_lengsediao_7, filterPercent, "lengsediao7", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_8, R.drawable.icon_beauty_filter_lengsediao_8, filterPercent, "lengsediao8", false, listener));
             add(new BeautyConfigHolder.FilterItem(R.string.ys_mt_beauty_filter_lengsediao_11, R.drawable.icon_beauty_filter_lengsediao_11, filterPercent, "lengsediao11", false, listener));
@@ -77,8 +77,7 @@ public class BeautyItemFactory {
             ((BeautyConfigHolder.BeautyItem)filterList.get(0)).selected = true;
         } else {
             isExist = false;
-            // Starts at 1 to skip the "none" item. The first match wins, so when two entries carry
-            // the same filterName only the earlier one is selected.
+            // Starts at 1 to skip the "none" item.
             for (int i = 1; i < filterList.size(); i++) {
                 BeautyConfigHolder.FilterItem item = (BeautyConfigHolder.FilterItem)filterList.get(i);
                 // filterName cannot be null here because the null case took the branch above.
