@@ -27,13 +27,8 @@ class BitmapUploader {
 
     companion object {
 
-        private var callback: UploadCallback? = null
-
-        private val exceptionHandler = UploadExceptionHandler(CoroutineExceptionHandler)
-
         fun upload(bitmap: Bitmap, callback: UploadCallback,auth_code: String?) {
-            this.callback = callback
-            GlobalScope.launch(exceptionHandler) {
+            GlobalScope.launch(UploadExceptionHandler(callback)) {
                 launch {
                     //保存到临时空间
                     val path =
@@ -74,6 +69,8 @@ class BitmapUploader {
                     }
                     if (!url.isNullOrBlank()) {
                         withContext(Dispatchers.Main) { callback.onSuccess(url) }
+                    } else {
+                        withContext(Dispatchers.Main) { callback.onError(IllegalStateException("upload failed")) }
                     }
                 }
             }
@@ -81,18 +78,18 @@ class BitmapUploader {
 
     }
 
-    private class UploadExceptionHandler (handler: CoroutineExceptionHandler.Key) :
-        AbstractCoroutineContextElement(handler),
+    private class UploadExceptionHandler (private val callback: UploadCallback) :
+        AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler{
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Logger.d("uploadBitmapHandler exception:" + exception.message)
-            EzmSDK.getEzmHandler().post(ErrorNotifier(exception))
+            EzmSDK.getEzmHandler().post(ErrorNotifier(callback, exception))
         }
     }
 
-    private class ErrorNotifier(private val exception: Throwable) : Runnable{
+    private class ErrorNotifier(private val callback: UploadCallback, private val exception: Throwable) : Runnable{
         override fun run() {
-            callback?.onError(exception)
+            callback.onError(exception)
         }
     }
 }
