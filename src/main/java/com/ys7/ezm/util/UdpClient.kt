@@ -54,6 +54,7 @@ object UdpClient {
                         parseAction(json)
                     }
                 } catch (e: Exception) {
+                    running = false
                     e.printStackTrace()
                     Logger.d("UDPClient[error]${e.message}")
                 }
