@@ -90,7 +90,10 @@ class MemberListFragment : YsBaseFragment() {
             .setInternal(account.isPinned)
             .setCallback(object : MemberOpDialog.OpCallback {
                 override fun onAudioStateChanged() {
-                    adapter!!.notifyItemChanged(position)
+                    val current = dtoList.indexOfFirst { it === account }
+                    if (current >= 0) {
+                        adapter!!.notifyItemChanged(current)
+                    }
                 }
 
                 override fun onAudienceSet(account: Models.Account) {

@@ -270,8 +270,8 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         }
     }
     /**
-     * n.data must be a Models.Account, or the cast throws. p is the row position at click time and
-     * is reused when the dialog reports an audio change.
+     * n.data must be a Models.Account, or the cast throws. An audio change refreshes n's row where
+     * it stands then.
      */
     private val rowListener = ConferenceStateInfo { n, p ->
         val b = MemberOpDialog.Builder(activityContext)
@@ -290,7 +290,10 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         b.setCallback(object :
             MemberOpDialog.OpCallback {
             override fun onAudioStateChanged() {
-                adapter.notifyItemChanged(p)
+                val current = items.indexOfFirst { it === n }
+                if (current >= 0) {
+                    adapter.notifyItemChanged(current)
+                }
             }
 
             override fun onAudienceSet(account: Models.Account) {
@@ -339,7 +342,10 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
             b.setCallback(object :
                 MemberOpDialog.OpCallback {
                 override fun onAudioStateChanged() {
-                    adapter.notifyItemChanged(position)
+                    val current = items.indexOfFirst { it === memberItem }
+                    if (current >= 0) {
+                        adapter.notifyItemChanged(current)
+                    }
                 }
 
                 override fun onAudienceSet(account: Models.Account) {
