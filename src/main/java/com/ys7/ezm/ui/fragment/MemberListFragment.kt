@@ -73,7 +73,7 @@ class MemberListFragment : YsBaseFragment() {
      * Builds a fresh operation dialog for each tapped member. setHidden is true whenever anyone is
      * sharing, even if the tapped member is not the sharer.
      */
-    private val memberListener = ConferenceStateInfo { account, position ->
+    private val memberListener = ConferenceStateInfo { account, _ ->
         val activity = requireActivity()
         memberOpDialog = MemberOpDialog.Builder(activity)
             .setAccount(account.data)

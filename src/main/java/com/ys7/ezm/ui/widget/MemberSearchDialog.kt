@@ -273,7 +273,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
      * n.data must be a Models.Account, or the cast throws. An audio change refreshes n's row where
      * it stands then.
      */
-    private val rowListener = ConferenceStateInfo { n, p ->
+    private val rowListener = ConferenceStateInfo { n, _ ->
         val b = MemberOpDialog.Builder(activityContext)
         b.setAccount((n.data as Models.Account))
         b.setDismissible(n.isRegular())

@@ -290,15 +290,13 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
             builder.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
             builder.setAudienceEnabled(true)
             // The callback finds the clicked row again by identity, as rows may move meanwhile.
-            builder.setCallback(MemberOpCallback(position))
+            builder.setCallback(MemberOpCallback(member))
             builder.setOnDismissListener(DialogInterface.OnDismissListener { dialog1: DialogInterface? -> dialog = null })
             dialog = builder.showDialog()
         }
 
-        private inner class MemberOpCallback(private val pos: Int) :
+        private inner class MemberOpCallback(private val item: MemberItem) :
             MemberOpDialog.OpCallback {
-
-            private val item: YsBaseDto<*>? = items.getOrNull(pos)
 
             override fun onAudioStateChanged() {
                 val current = items.indexOfFirst { it === item }
