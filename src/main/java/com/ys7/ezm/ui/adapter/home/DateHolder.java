@@ -10,7 +10,6 @@ import com.pellalio.vcs.ConferenceBaseDto;
 import com.pellalio.vcs.DateTimeUtils;
 import com.ys7.ezm.R;
 import com.ys7.ezm.R2;
-import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 import java.util.Calendar;
@@ -32,7 +31,7 @@ public class DateHolder extends YsRvBaseHolder<ConferenceBaseDto> {
         Calendar calendar = Calendar.getInstance();
         // begin_time is in seconds. The 1000L makes the multiply long, so a value like 1700000000
         // becomes 1700000000000 ms without int overflow.
-        calendar.setTimeInMillis(((MtConference) itemData.getData()).begin_time * 1000L);
+        calendar.setTimeInMillis(itemData.getData().begin_time * 1000L);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Pads the day to two digits, so 7 shows as "07".
         String dayString = day < 10 ? ("0" + day) : String.valueOf(day);

@@ -10,7 +10,6 @@ import com.pellalio.vcs.ConferenceDefaultDto;
 import com.pellalio.vcs.DateTimeUtils;
 import com.ys7.ezm.R;
 import com.ys7.ezm.R2;
-import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 public class ShortCutDataHolder extends YsRvBaseHolder<ConferenceDefaultDto> {
@@ -24,7 +23,7 @@ public class ShortCutDataHolder extends YsRvBaseHolder<ConferenceDefaultDto> {
     @Override
     public void setData(ConferenceDefaultDto itemData) {
         // begin_time is in seconds. The long multiply turns it into milliseconds.
-        long beginTime = ((MtConference) itemData.getData()).begin_time * 1000L;
+        long beginTime = itemData.getData().begin_time * 1000L;
         // Month is not padded but day is, so 3 May gives "5月03日".
         String date = DateTimeUtils.formatTime(beginTime, "M月dd日");
         String dataStr;

@@ -18,7 +18,6 @@ import com.ys7.ezm.R2;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.application.EzmSDK;
 import com.ys7.ezm.entity.RoomParam;
-import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.ConferenceDetailActivity;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
@@ -47,18 +46,18 @@ public class ShortCutHolder extends YsRvBaseHolder<ConferencePositionDto> {
 
         // The position value is used as the title's maximum width in pixels.
         tvTitle.setMaxWidth(itemData.getPosition());
-        tvTitle.setText(((MtConference) itemData.getData()).title);
+        tvTitle.setText(itemData.getData().title);
 
-        long beginTime = ((MtConference) itemData.getData()).begin_time * 1000L;
-        tvTime.setText(String.format(context.getResources().getString(R.string.ys_mt_home_item_time_format), DateTimeUtils.formatTime(beginTime, "HH:mm"), DateTimeUtils.formatTime(((MtConference) itemData.getData()).end_time * 1000L, "HH:mm")));
+        long beginTime = itemData.getData().begin_time * 1000L;
+        tvTime.setText(String.format(context.getResources().getString(R.string.ys_mt_home_item_time_format), DateTimeUtils.formatTime(beginTime, "HH:mm"), DateTimeUtils.formatTime(itemData.getData().end_time * 1000L, "HH:mm")));
         // An empty room number clears tvId's text.
-        if (!TextUtils.isEmpty(((MtConference) itemData.getData()).room.no)) {
-            tvId.setText(((MtConference) itemData.getData()).room.no);
+        if (!TextUtils.isEmpty(itemData.getData().room.no)) {
+            tvId.setText(itemData.getData().room.no);
         } else {
             tvId.setText("");
         }
         // Only state 1 shows the badge. INVISIBLE still keeps the badge's space in the layout.
-        if (((MtConference) itemData.getData()).state == 1) {
+        if (itemData.getData().state == 1) {
             tvState.setVisibility(View.VISIBLE);
         } else {
             tvState.setVisibility(View.INVISIBLE);
@@ -67,13 +66,13 @@ public class ShortCutHolder extends YsRvBaseHolder<ConferencePositionDto> {
 
     @OnClick(R2.id.clRoot)
     public void onClick() {
-        VcsEventLogger.logSelectMeeting(((MtConference) shortCutDTO.getData()).title);
+        VcsEventLogger.logSelectMeeting(shortCutDTO.getData().title);
         // 1: in progress, 2 and 3: finished or removed
-        switch (((MtConference) shortCutDTO.getData()).state) {
+        switch (shortCutDTO.getData().state) {
             // Opens the room by its number, using the token held by EzmHelper.
             case 1:
                 RoomParam roomParam = new RoomParam();
-                roomParam.setRoomNo(((MtConference) shortCutDTO.getData()).room.no);
+                roomParam.setRoomNo(shortCutDTO.getData().room.no);
                 EzmSDK.with(EzmHelper.getInstance().getToken()).openRoomPage(roomParam, null);
                 break;
             case 2:

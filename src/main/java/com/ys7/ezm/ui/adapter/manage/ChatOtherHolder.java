@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.pellalio.vcs.ChatMessage;
 import com.pellalio.vcs.ItemPositionDto;
 import com.ys7.ezm.R2;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
@@ -29,10 +28,10 @@ public class ChatOtherHolder extends YsRvBaseHolder<ItemPositionDto> {
         // If the views were not bound, nothing is set and the item keeps its old content.
         if (tvName != null) {
             tvName.setMaxWidth(itemData.getPosition());
-            tvName.setText(((ChatMessage) itemData.getData()).nickname);
-            tvMsg.setText(((ChatMessage) itemData.getData()).content);
+            tvName.setText(itemData.getData().nickname);
+            tvMsg.setText(itemData.getData().content);
             // The private label shows only when the message has a receiverId.
-            tvPrivate.setVisibility(TextUtils.isEmpty(((ChatMessage) itemData.getData()).targetId) ? View.GONE : View.VISIBLE);
+            tvPrivate.setVisibility(TextUtils.isEmpty(itemData.getData().targetId) ? View.GONE : View.VISIBLE);
         }
     }
 

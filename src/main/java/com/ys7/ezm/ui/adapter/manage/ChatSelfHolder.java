@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.pellalio.vcs.ChatMessage;
 import com.pellalio.vcs.MemberPositionDto;
 import com.ys7.ezm.R2;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
@@ -32,15 +31,15 @@ public class ChatSelfHolder extends YsRvBaseHolder<MemberPositionDto> {
 
         // A non-empty receiverId marks a private message. It shows the receiver's name along with
         // the send and private labels. Otherwise it shows the sender's name and hides both labels.
-        if (!TextUtils.isEmpty(((ChatMessage) itemData.getData()).targetId)) {
-            tvName.setText(((ChatMessage) itemData.getData()).targetNickname);
+        if (!TextUtils.isEmpty(itemData.getData().targetId)) {
+            tvName.setText(itemData.getData().targetNickname);
             tvSend.setVisibility(View.VISIBLE);
             tvPrivate.setVisibility(View.VISIBLE);
         } else {
-            tvName.setText(((ChatMessage) itemData.getData()).nickname);
+            tvName.setText(itemData.getData().nickname);
             tvSend.setVisibility(View.GONE);
             tvPrivate.setVisibility(View.GONE);
         }
-        tvMsg.setText(((ChatMessage) itemData.getData()).content);
+        tvMsg.setText(itemData.getData().content);
     }
 }

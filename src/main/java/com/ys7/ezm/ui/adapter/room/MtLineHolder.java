@@ -8,7 +8,6 @@ import butterknife.BindView;
 
 import com.pellalio.vcs.LineGroupDto;
 import com.ys7.ezm.R;
-import com.ys7.ezm.http.response.bean.MtLineGroup;
 import com.ys7.ezm.ui.base.YsRvBaseHolder;
 
 /**
@@ -29,7 +28,7 @@ public class MtLineHolder extends YsRvBaseHolder<LineGroupDto> {
             @Override
             public void onClick(View v) {
                 if (dto != null) {
-                    dto.getListener().onLineSelected((MtLineGroup) dto.getData());
+                    dto.getListener().onLineSelected(dto.getData());
                 }
             }
         });
@@ -38,10 +37,10 @@ public class MtLineHolder extends YsRvBaseHolder<LineGroupDto> {
     @Override
     public void setData(LineGroupDto mtRoom) {
         this.dto = mtRoom;
-        tvName.setText(((MtLineGroup) mtRoom.getData()).name);
+        tvName.setText(mtRoom.getData().name);
         // Only is_default == 1 shows the tick. Every other value hides it, which also resets a
         // recycled row.
-        if (((MtLineGroup) mtRoom.getData()).is_default == 1) {
+        if (mtRoom.getData().is_default == 1) {
             iconSelect.setVisibility(View.VISIBLE);
         } else {
             iconSelect.setVisibility(View.GONE);
