@@ -29,7 +29,7 @@ class EmptyLoginHolderkt constructor(itemView: View, adapter: RecyclerView.Adapt
     override fun setData(data: BaseDto<*>) {
         val item = data as ActionItem
         // A null data value clears the tip text rather than keeping the previous row's tip.
-        tvTips?.text = item.data as String?
+        tvTips?.text = item.data
         tvLogin?.setOnClickListener(item.clickListener)
     }
 

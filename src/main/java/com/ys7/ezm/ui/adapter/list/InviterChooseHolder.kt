@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.pellalio.vcs.AccountItem2
 import com.pellalio.vcs.ItemMemberSimpleBinding
-import com.ys7.ezm.http.response.bean.MtCorporationAccount
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -26,22 +25,22 @@ class InviterChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         // portrait are applied.
         Glide.with(holderView!!.context).clear(binding.ivAvatar)
         binding.ivAvatar.setImageDrawable(null)
-        binding.ivAvatar.setText((item.data as MtCorporationAccount).account.nickname)
-        if (!TextUtils.isEmpty((item.data as MtCorporationAccount).account.portrait)) {
+        binding.ivAvatar.setText(item.data.account.nickname)
+        if (!TextUtils.isEmpty(item.data.account.portrait)) {
             Glide.with(holderView!!.context)
-                .load((item.data as MtCorporationAccount).account.portrait).into(binding.ivAvatar)
+                .load(item.data.account.portrait).into(binding.ivAvatar)
         }
-        binding.tvMemberName.text = (item.data as MtCorporationAccount).account.nickname
+        binding.tvMemberName.text = item.data.account.nickname
         // The @corporation label shows only for member_type 1 with a non-blank third_corp_name;
         // every other case hides it so recycled rows reset.
-        if (((item.data) as MtCorporationAccount).member_type == 1) {
-            val thirdCorpName = ((item.data) as MtCorporationAccount).third_corp_name
+        if (item.data.member_type == 1) {
+            val thirdCorpName = item.data.third_corp_name
             if (thirdCorpName.isNullOrBlank()) {
                 binding.tvThirdCorp.visibility = View.GONE
             } else {
                 binding.tvThirdCorp.visibility = View.VISIBLE
                 binding.tvThirdCorp.text =
-                    "@" + ((item.data) as MtCorporationAccount).third_corp_name
+                    "@" + item.data.third_corp_name
             }
         } else {
             binding.tvThirdCorp.visibility = View.GONE

@@ -10,7 +10,6 @@ import com.pellalio.vcs.LayoutCallMemberBinding
 import com.pellalio.vcs.MemberItem3
 import com.ys7.ezm.application.EzmHelper
 import com.ys7.ezm.entity.AccountExtendInfo
-import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -27,20 +26,20 @@ class InviterHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         binding.ivAvatar.setImageDrawable(null)
         // member_type 3 shows the mobile number as both avatar text and name, with no portrait
         // load; other types use nickname and portrait.
-        if ((item.data as MtGetMemberBean).member_type == 3) {
-            binding.ivAvatar.setText((item.data as MtGetMemberBean).account.mobile)
-            binding.tvMemberName.text = (item.data as MtGetMemberBean).account.mobile
+        if (item.data.member_type == 3) {
+            binding.ivAvatar.setText(item.data.account.mobile)
+            binding.tvMemberName.text = item.data.account.mobile
         } else {
-            binding.ivAvatar.setText((item.data as MtGetMemberBean).account.nickname)
-            if (!TextUtils.isEmpty((item.data as MtGetMemberBean).account.portrait)) {
+            binding.ivAvatar.setText(item.data.account.nickname)
+            if (!TextUtils.isEmpty(item.data.account.portrait)) {
                 Glide.with(holderView!!.context)
-                    .load((item.data as MtGetMemberBean).account.portrait).into(binding.ivAvatar)
+                    .load(item.data.account.portrait).into(binding.ivAvatar)
             }
-            binding.tvMemberName.text = (item.data as MtGetMemberBean).account.nickname
+            binding.tvMemberName.text = item.data.account.nickname
         }
         // The current account's own row gets the self tag and never a delete button, whatever
         // isEditable says.
-        if ((item.data as MtGetMemberBean).account.id == EzmHelper.getInstance().accountData.account.id) { //自己
+        if (item.data.account.id == EzmHelper.getInstance().accountData.account.id) { //自己
             binding.tvRoleSelf.visibility = View.VISIBLE
             binding.tvDelete.visibility = View.GONE
         } else {
@@ -53,23 +52,23 @@ class InviterHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             } else {
                 binding.tvDelete.visibility = View.GONE
             }
-            if ((item.data as MtGetMemberBean).role == 1) { //角色为1时不显示删除按钮
+            if (item.data.role == 1) { //角色为1时不显示删除按钮
                 binding.tvDelete.visibility = View.GONE
             }
         }
-        if (AccountExtendInfo.isOuterMember((item.data as MtGetMemberBean).member_type)) {
+        if (AccountExtendInfo.isOuterMember(item.data.member_type)) {
             binding.tvRoleExternal.visibility = View.VISIBLE
         } else {
             binding.tvRoleExternal.visibility = View.GONE
         }
         // The member's own third_corp_name wins, and the account's value is used only when it is
         // null. An empty string is kept, and the label is then hidden.
-        val thirdCorpName = if ((item.data as MtGetMemberBean).third_corp_name != null) {
-            (item.data as MtGetMemberBean).third_corp_name
+        val thirdCorpName = if (item.data.third_corp_name != null) {
+            item.data.third_corp_name
         } else {
-            (item.data as MtGetMemberBean).account.third_corp_name
+            item.data.account.third_corp_name
         }
-        if ((item.data as MtGetMemberBean).member_type == 1 && !thirdCorpName.isNullOrBlank()) {
+        if (item.data.member_type == 1 && !thirdCorpName.isNullOrBlank()) {
             binding.tvThirdCorp.visibility = View.VISIBLE
             binding.tvThirdCorp.text = "@" + thirdCorpName
         } else {
@@ -77,13 +76,13 @@ class InviterHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         }
 
         // 实名认证
-        if ((item.data as MtGetMemberBean).account.cert_status == 1) {
+        if (item.data.account.cert_status == 1) {
             binding.layoutCert.ivCert.visibility = View.VISIBLE
         } else {
             binding.layoutCert.ivCert.visibility = View.GONE
         }
 
         // ip地点
-        binding.tvIpArea.text = (item.data as MtGetMemberBean).account.ip_area ?: ""
+        binding.tvIpArea.text = item.data.account.ip_area ?: ""
     }
 }

@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide
 import com.pellalio.vcs.LocaleHelper
 import com.pellalio.vcs.InviteLogItem
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtWebinarMemberInviteLog
 import com.ys7.ezm.ui.widget.TextCircleImageView
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
@@ -20,8 +19,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Binds one webinar invite-log row. dto.data is cast to MtWebinarMemberInviteLog at every use, so
- * any other payload type throws.
+ * Binds one webinar invite-log row from the MtWebinarMemberInviteLog in dto.data.
  */
 class WebinarInviteLogHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
     BaseHolder<InviteLogItem?>(itemView, adapter) {
@@ -44,13 +42,13 @@ class WebinarInviteLogHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         // Holders are recycled, so the previous row's portrait is cleared before the new load
         // starts.
         ivAvatar.setImageDrawable(null)
-        ivAvatar.setText((dto.data as MtWebinarMemberInviteLog).nickname)
-        Glide.with(ivAvatar).load((dto.data as MtWebinarMemberInviteLog).portrait).into(ivAvatar)
-        tvNickname.text = (dto.data as MtWebinarMemberInviteLog).nickname
+        ivAvatar.setText(dto.data.nickname)
+        Glide.with(ivAvatar).load(dto.data.portrait).into(ivAvatar)
+        tvNickname.text = dto.data.nickname
         // This is an identity check, so only the exact Locale.ENGLISH instance takes this branch.
         // A locale such as en_US goes to the else branch.
         if (LocaleHelper.instance.locale === Locale.ENGLISH) {
-            if (TextUtils.isEmpty((dto.data as MtWebinarMemberInviteLog).inviter_name)) {
+            if (TextUtils.isEmpty(dto.data.inviter_name)) {
                 tvInvite.setText(R.string.ys_mt_webinar_inviter_code_enter2)
                 // In this branch the title label is always hidden. Other locales show it only when
                 // an inviter name exists.
@@ -59,20 +57,20 @@ class WebinarInviteLogHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
                 tvInvite.setText(
                     tvInvite.context.getString(
                         R.string.ys_mt_webinar_inviter_format2,
-                        (dto.data as MtWebinarMemberInviteLog).inviter_name
+                        dto.data.inviter_name
                     )
                 )
                 tv_invite_title.setVisibility(View.GONE)
             }
         } else {
-            if (TextUtils.isEmpty((dto.data as MtWebinarMemberInviteLog).inviter_name)) {
+            if (TextUtils.isEmpty(dto.data.inviter_name)) {
                 tvInvite.setText(R.string.ys_mt_webinar_inviter_code_enter2)
                 tv_invite_title.setVisibility(View.GONE)
             } else {
                 tvInvite.setText(
                     tvInvite.context.getString(
                         R.string.ys_mt_webinar_inviter_format,
-                        (dto.data as MtWebinarMemberInviteLog).inviter_name
+                        dto.data.inviter_name
                     )
                 )
                 tv_invite_title.setVisibility(View.VISIBLE)
@@ -83,9 +81,9 @@ class WebinarInviteLogHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // A null or non-positive time leaves tvTime empty.
         tvTime.text = ""
-        if ((dto.data as MtWebinarMemberInviteLog).enter_time != null) {
-            if ((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() > 0) {
-                tvTime.setText(format.format(Date((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() * 1000)))
+        if (dto.data.enter_time != null) {
+            if (dto.data.enter_time!!.toLong() > 0) {
+                tvTime.setText(format.format(Date(dto.data.enter_time!!.toLong() * 1000)))
             }
         }
     }

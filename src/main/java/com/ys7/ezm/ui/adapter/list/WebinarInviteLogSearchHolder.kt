@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide
 import com.pellalio.vcs.InviteLogItem
 import com.pellalio.vcs.UiUtils
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtWebinarMemberInviteLog
 import com.ys7.ezm.ui.widget.TextCircleImageView
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
@@ -39,10 +38,10 @@ class WebinarInviteLogSearchHolder(itemView: View, adapter: RecyclerView.Adapter
     override fun setData(data: BaseDto<*>) {
         val dto = data as InviteLogItem
         ivAvatar.setImageDrawable(null)
-        ivAvatar.setText((dto.data as MtWebinarMemberInviteLog).nickname)
-        Glide.with(ivAvatar).load((dto.data as MtWebinarMemberInviteLog).portrait).into(ivAvatar)
+        ivAvatar.setText(dto.data.nickname)
+        Glide.with(ivAvatar).load(dto.data.portrait).into(ivAvatar)
         // With no inviter name, the fixed string is shown without any highlighting.
-        if (TextUtils.isEmpty((dto.data as MtWebinarMemberInviteLog).inviter_name)) {
+        if (TextUtils.isEmpty(dto.data.inviter_name)) {
             tvInvite.setText(R.string.ys_mt_webinar_inviter_code_enter2)
         } else {
             // The keyword is matched against the whole formatted sentence, not only the inviter
@@ -52,7 +51,7 @@ class WebinarInviteLogSearchHolder(itemView: View, adapter: RecyclerView.Adapter
                     tvNickname.resources.getColor(R.color.ezm_MainC_Fixed),
                     tvInvite.context.getString(
                         R.string.ys_mt_webinar_inviter_format,
-                        (dto.data as MtWebinarMemberInviteLog).inviter_name
+                        dto.data.inviter_name
                     ),
                     dto.keyword
                 )
@@ -62,15 +61,15 @@ class WebinarInviteLogSearchHolder(itemView: View, adapter: RecyclerView.Adapter
         // value leaves tvTime empty.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         tvTime.setText("")
-        if ((dto.data as MtWebinarMemberInviteLog).enter_time != null) {
-            if ((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() > 0) {
-                tvTime.setText(format.format(Date((dto.data as MtWebinarMemberInviteLog).enter_time!!.toLong() * 1000)))
+        if (dto.data.enter_time != null) {
+            if (dto.data.enter_time!!.toLong() > 0) {
+                tvTime.setText(format.format(Date(dto.data.enter_time!!.toLong() * 1000)))
             }
         }
         tvNickname.setText(
             UiUtils.highlightText(
                 tvNickname.resources.getColor(R.color.ezm_MainC_Fixed),
-                (dto.data as MtWebinarMemberInviteLog).nickname,
+                dto.data.nickname,
                 dto.keyword
             )
         )

@@ -32,7 +32,7 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             binding.memberView.bindWaitingAccount(j.waitingAccount!!, j.viewMode)
         } else if (j.data != null) {
             j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.getEzmTextureView())
-            val account: Models.Account = j.data as Models.Account
+            val account: Models.Account = j.data
             // A null callback counts as an inactive stream.
             val isSubStreamActive =
                 j.callback?.isStreamActive(account.streamId) ?: false
@@ -75,7 +75,7 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             3 -> {
                 // Unlike the full bind, this path requires data to be non-null.
                 j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.getEzmTextureView())
-                val account: Models.Account = j.data as Models.Account
+                val account: Models.Account = j.data
                 val isSubStreamActive =
                     j.callback?.isStreamActive(account.streamId) ?: false
                 binding.memberView.bindAccount(

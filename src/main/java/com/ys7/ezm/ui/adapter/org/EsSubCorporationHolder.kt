@@ -6,7 +6,6 @@ import com.bumptech.glide.Glide
 import com.pellalio.vcs.CorporationItem2
 import com.pellalio.vcs.OrgItemBinding
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporation
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -26,15 +25,15 @@ class EsSubCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>):Ba
             binding.viewGap.visibility=View.VISIBLE
         }
         // A null or empty logo skips Glide and sets the default corporation icon directly.
-        if((dto.data as MtCorporation).logo.isNullOrEmpty())
+        if(dto.data.logo.isNullOrEmpty())
             binding.ivLogo.setImageResource(R.drawable.hx_icn__corporation)
         else
             Glide.with(binding.ivLogo.context)
-                    .load((dto.data as MtCorporation).logo)
+                    .load(dto.data.logo)
                     .placeholder(R.drawable.hx_icn__corporation)
                     .error(R.drawable.hx_icn__corporation)
                     .into(binding.ivLogo)
-        binding.tvOrgName.text=(dto.data as MtCorporation).name
+        binding.tvOrgName.text=dto.data.name
         // A row tap always opens the corporation through onEnter, whatever its selected state.
         binding.root.setOnClickListener {dto.getListener().onCorporationSelected(dto.data) }
     }

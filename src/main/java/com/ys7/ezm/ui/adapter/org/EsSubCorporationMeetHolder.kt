@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.pellalio.vcs.CorporationItem3
 import com.pellalio.vcs.DepartmentItemBinding
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporation
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -16,15 +15,15 @@ class EsSubCorporationMeetHolder(itemView: View,adapter: RecyclerView.Adapter<*>
     override fun setData(data: BaseDto<*>) {
         val dto=(data as CorporationItem3)
 
-        if((dto.data as MtCorporation).logo.isNullOrEmpty())
+        if(dto.data.logo.isNullOrEmpty())
             binding.ivLogo.setImageResource(R.drawable.hx_icn__corporation)
         else
             Glide.with(binding.ivLogo.context)
-                    .load((dto.data as MtCorporation).logo)
+                    .load(dto.data.logo)
                     .placeholder(R.drawable.hx_icn__corporation)
                     .error(R.drawable.hx_icn__corporation)
                     .into(binding.ivLogo)
-        binding.tvOrgName.text=(dto.data as MtCorporation).name
+        binding.tvOrgName.text=dto.data.name
         // The sub-level link does nothing once the item is selected, so a checked corporation
         // cannot be entered.
         binding.tvDepSub.setOnClickListener {

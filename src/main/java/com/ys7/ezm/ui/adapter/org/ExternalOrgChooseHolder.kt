@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pellalio.vcs.CorporationOrgDto
 import com.pellalio.vcs.ItemOrgBinding
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporationOrg
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -13,7 +12,7 @@ class ExternalOrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):
     private val binding = ItemOrgBinding.bind(itemView)
     override fun setData(data: BaseDto<*>) {
         val dto = (data as CorporationOrgDto)
-        binding.tvOrgName.text = (dto.data as MtCorporationOrg).name
+        binding.tvOrgName.text = dto.data.name
         // The name and the sub-level link both enter the org, but only while it is not checked.
         binding.tvDepSub.setOnClickListener {
             if (!dto.isChecked)

@@ -6,7 +6,6 @@ import com.bumptech.glide.Glide
 import com.pellalio.vcs.CorporationAccountItem
 import com.pellalio.vcs.ItemMemberBinding2
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporationAccount
 import com.ys7.ezm.strategy.SetsController
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
@@ -17,12 +16,12 @@ class MemberChooseHolder(itemView: View,adapter: RecyclerView.Adapter<*>): BaseH
         val dto=(data as CorporationAccountItem)
         Glide.with(holderView.context).clear(binding.ivAvatar)
         binding.ivAvatar.setImageDrawable(null)
-        binding.ivAvatar.setText((dto.data as MtCorporationAccount).nickname)
-        if(!(dto.data as MtCorporationAccount).account.portrait.isNullOrEmpty())
-        Glide.with(holderView.context).load((dto.data as MtCorporationAccount).account.portrait).into(binding.ivAvatar)
-        binding.tvNickname.setText((dto.data as MtCorporationAccount).nickname)
+        binding.ivAvatar.setText(dto.data.nickname)
+        if(!dto.data.account.portrait.isNullOrEmpty())
+        Glide.with(holderView.context).load(dto.data.account.portrait).into(binding.ivAvatar)
+        binding.tvNickname.setText(dto.data.nickname)
         // role 1: creator, role 2: manager
-        when ((dto.data as MtCorporationAccount).role) {
+        when (dto.data.role) {
             1->{
                 binding.tvRole.visibility=View.VISIBLE
                 binding.tvRole.setText(R.string.ys_mt_mem_role_creator)

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pellalio.vcs.CorporationOrgDto
 import com.pellalio.vcs.ItemOrgBinding
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporationOrg
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -16,7 +15,7 @@ class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHold
     override fun setData(data: BaseDto<*>) {
         val dto = (data as CorporationOrgDto)
 
-        binding.tvOrgName.text = (dto.data as MtCorporationOrg).name
+        binding.tvOrgName.text = dto.data.name
         binding.tvDepSub.text = depSubText
         // The sub-level link enters the org only while it is unchecked.
         binding.tvDepSub.setOnClickListener {

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pellalio.vcs.CorporationItem
 import com.pellalio.vcs.CorporationTextBinding
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporation
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -14,7 +13,7 @@ class PathTxtCorpHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : Base
 
 	override fun setData(data: BaseDto<*>) {
 		val dto = data as CorporationItem
-		binding.textView.text = (dto.data as MtCorporation).name
+		binding.textView.text = dto.data.name
 
 		// Only checked segments get the main color and a click reporting the corporation; others
 		// clear the listener so a recycled view never fires for a stale row.

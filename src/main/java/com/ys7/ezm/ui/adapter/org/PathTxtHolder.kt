@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pellalio.vcs.OrgListItem
 import com.pellalio.vcs.TextViewBinding
 import com.ys7.ezm.R
-import com.ys7.ezm.http.response.bean.MtCorporationOrg
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -14,7 +13,7 @@ class PathTxtHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : BaseHold
 
 	override fun setData(data: BaseDto<*>) {
 		val dto = data as OrgListItem
-		binding.textView.text = (dto.data as MtCorporationOrg).name
+		binding.textView.text = dto.data.name
 
 		// Only selected segments get the main color and a click reporting the org; others clear
 		// the listener so a recycled view never fires for a stale row.

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.pellalio.vcs.ItemMemberBinding
 import com.pellalio.vcs.MemberItem2
-import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -19,12 +18,12 @@ class SelectedMemberHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : B
 		// portrait; the nickname text remains when the portrait is empty.
 		Glide.with(holderView.context).clear(binding.ivAvatar)
 		binding.ivAvatar.setImageDrawable(null)
-		binding.ivAvatar.text = (dto.data as MtGetMemberBean).account.nickname
-		val portrait = (dto.data as MtGetMemberBean).account.portrait
+		binding.ivAvatar.text = dto.data.account.nickname
+		val portrait = dto.data.account.portrait
 		if ( ! TextUtils.isEmpty(portrait)) {
 			Glide.with(holderView.context).load(portrait).into(binding.ivAvatar)
 		}
-		binding.tvMemberName.text = (dto.data as MtGetMemberBean).account.nickname
+		binding.tvMemberName.text = dto.data.account.nickname
 
 		// The delete button appears only for selected rows; otherwise it is hidden and its
 		// listener removed.

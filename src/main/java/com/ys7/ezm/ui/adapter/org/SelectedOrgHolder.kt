@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.pellalio.vcs.CorpOrgDto
 import com.pellalio.vcs.OrgItemBinding2
-import com.ys7.ezm.http.response.bean.MtCorporationOrg
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
 import com.ys7.ezm.ui.widget.rvbase.BaseHolder
 
@@ -14,7 +13,7 @@ class SelectedOrgHolder(itemView: View, adapter: RecyclerView.Adapter<*>) : Base
 	override fun setData(data: BaseDto<*>) {
 		val dto = data as CorpOrgDto
 
-		binding.tvOrgName.text = (dto.data as MtCorporationOrg).name
+		binding.tvOrgName.text = dto.data.name
 		// Delete reports the whole dto, not the org; the listener is replaced on every bind so it
 		// targets the current row.
 		binding.tvDelete.setOnClickListener { v: View? ->

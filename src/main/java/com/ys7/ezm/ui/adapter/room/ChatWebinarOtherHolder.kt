@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.pellalio.vcs.ChatDto
-import com.pellalio.vcs.ChatMessage
 import com.pellalio.vcs.ChatSetsAudienceDialog
 import com.pellalio.vcs.ConferenceMemberItemBinding
 import com.pellalio.vcs.RoomLiveData
@@ -26,16 +25,16 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 		// loads.
 		Glide.with(holderView.context).clear(binding.avatar)
 		binding.avatar.setImageDrawable(null)
-		binding.avatar.text = (chatDto.data as ChatMessage).nickname
-		binding.message.text = (chatDto.data as ChatMessage).content
-		binding.name.text = (chatDto.data as ChatMessage).nickname
+		binding.avatar.text = chatDto.data.nickname
+		binding.message.text = chatDto.data.content
+		binding.name.text = chatDto.data.nickname
 
 		if ( ! TextUtils.isEmpty(chatDto.data.avatarUrl)) {
 			Glide.with(holderView.context).load(chatDto.data.avatarUrl).into(binding.avatar)
 		}
 
 		// Any non-empty privateLabel marks the message as private.
-		if (!TextUtils.isEmpty((chatDto.data as ChatMessage).targetId)) {
+		if (!TextUtils.isEmpty(chatDto.data.targetId)) {
 			binding.privateTag.visibility = View.VISIBLE
 		} else {
 			binding.privateTag.visibility = View.GONE
@@ -45,7 +44,7 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 		// nothing.
 		binding.avatar.setOnClickListener { v: View? ->
 			if (RoomLiveData.chatEnabled.value == true) {
-				val accountId = (chatDto.data as ChatMessage).accountId
+				val accountId = chatDto.data.accountId
 				// 会议管理者为应答目标时，不能指定聊天对象
 				if ( ! isTargetHost(accountId)) {
 					// The cast assumes the holder's context is a YsBaseActivity; any other context

@@ -37,14 +37,14 @@ class MtAudienceHolder(itemView: View, context: Context) : YsRvBaseHolder<Audien
         binding.avatar.setImageDrawable(null)
         // The nickname is set as avatar text so the row still shows something when no portrait URL
         // exists.
-        binding.avatar.setText((data.data as MtAudience).account_nickname)
+        binding.avatar.setText(data.data.account_nickname)
         // getPortrait returns "" when neither a relative nor an absolute portrait is present, and
         // Glide is skipped then.
-        if (getPortrait(data.data as MtAudience).isNotEmpty()){
-            Glide.with(context).load(getPortrait(data.data as MtAudience)).into(binding.avatar)
+        if (getPortrait(data.data).isNotEmpty()){
+            Glide.with(context).load(getPortrait(data.data)).into(binding.avatar)
         }
         //设备类型图标
-        val deviceType: Int = (data.data as MtAudience).device_type.toInt()
+        val deviceType: Int = data.data.device_type.toInt()
         if (deviceType == Models.TerminalType.Terminal_Android.number
                 || deviceType == Models.TerminalType.Terminal_Ios.number) {
             binding.icon.visibility = View.VISIBLE
@@ -71,12 +71,12 @@ class MtAudienceHolder(itemView: View, context: Context) : YsRvBaseHolder<Audien
         if (!TextUtils.isEmpty(data.name)) {
             // Occurrences of the keyword data.name in the nickname are highlighted in ezm_red.
             val color = context.resources.getColor(R.color.ezm_red)
-            binding.name.setText(UiUtils.highlightText(color, (data.data as MtAudience).account_nickname, data.name))
+            binding.name.setText(UiUtils.highlightText(color, data.data.account_nickname, data.name))
         } else {
-            binding.name.setText((data.data as MtAudience).account_nickname)
+            binding.name.setText(data.data.account_nickname)
         }
         //member_type非0时显示外部身份标签
-        if ((data.data as MtAudience).member_type != 0) {
+        if (data.data.member_type != 0) {
             binding.roleExternal.visibility = View.VISIBLE
         } else {
             binding.roleExternal.visibility = View.GONE
