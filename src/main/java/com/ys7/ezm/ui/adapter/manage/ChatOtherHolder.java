@@ -30,7 +30,7 @@ public class ChatOtherHolder extends YsRvBaseHolder<ItemPositionDto> {
             tvName.setMaxWidth(itemData.getPosition());
             tvName.setText(itemData.getData().nickname);
             tvMsg.setText(itemData.getData().content);
-            // The private label shows only when the message has a receiverId.
+            // The private label shows only when the message has a targetId.
             tvPrivate.setVisibility(TextUtils.isEmpty(itemData.getData().targetId) ? View.GONE : View.VISIBLE);
         }
     }

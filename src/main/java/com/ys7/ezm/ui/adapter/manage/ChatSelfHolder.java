@@ -29,7 +29,7 @@ public class ChatSelfHolder extends YsRvBaseHolder<MemberPositionDto> {
     public void setData(MemberPositionDto itemData) {
         tvName.setMaxWidth(itemData.getPosition());
 
-        // A non-empty receiverId marks a private message. It shows the receiver's name along with
+        // A non-empty targetId marks a private message. It shows the receiver's name along with
         // the send and private labels. Otherwise it shows the sender's name and hides both labels.
         if (!TextUtils.isEmpty(itemData.getData().targetId)) {
             tvName.setText(itemData.getData().targetNickname);

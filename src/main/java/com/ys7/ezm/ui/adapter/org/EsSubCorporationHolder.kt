@@ -34,7 +34,8 @@ class EsSubCorporationHolder(itemView: View,adapter: RecyclerView.Adapter<*>):Ba
                     .error(R.drawable.hx_icn__corporation)
                     .into(binding.ivLogo)
         binding.tvOrgName.text=dto.data.name
-        // A row tap always opens the corporation through onEnter, whatever its selected state.
+        // A row tap always opens the corporation through onCorporationSelected, whatever its
+        // selected state.
         binding.root.setOnClickListener {dto.getListener().onCorporationSelected(dto.data) }
     }
 }

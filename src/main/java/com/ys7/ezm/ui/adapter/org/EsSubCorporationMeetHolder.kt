@@ -54,7 +54,7 @@ class EsSubCorporationMeetHolder(itemView: View,adapter: RecyclerView.Adapter<*>
             }
             binding.root.setOnClickListener {dto.listener.onDtoSelected(dto) }
             // The listener is attached before isChecked is set below, and the inequality guard
-            // stops that programmatic set from calling onChecked.
+            // stops that programmatic set from calling onDtoSelected.
             binding.checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if(isChecked!=dto.isSelected())

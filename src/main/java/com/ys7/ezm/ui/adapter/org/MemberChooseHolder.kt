@@ -56,8 +56,8 @@ class MemberChooseHolder(itemView: View,adapter: RecyclerView.Adapter<*>): BaseH
         }
         else{
             binding.checkBox.isChecked=dto.selected
-            // Otherwise the box reflects isSelected, and only enabled items send row or box taps
-            // to onChecked.
+            // Otherwise the box reflects selected, and only enabled items send row or box taps
+            // to onMemberSelectListener.onSelect.
             if(dto.enabled)
             {
                 binding.root.setOnClickListener { dto.onMemberSelectListener.onSelect(dto) }

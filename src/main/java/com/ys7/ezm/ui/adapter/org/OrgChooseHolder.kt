@@ -52,7 +52,7 @@ class OrgChooseHolder(itemView: View, adapter: RecyclerView.Adapter<*>):BaseHold
                 }
             }
             // The listener is attached before isChecked is set below, and the inequality guard
-            // stops that programmatic set from calling onChecked.
+            // stops that programmatic set from calling onDtoSelected.
             binding.checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if(isChecked!=dto.isChecked)

@@ -33,7 +33,7 @@ class ChatWebinarOtherHolder (itemView: View, adapter: RecyclerView.Adapter<*>) 
 			Glide.with(holderView.context).load(chatDto.data.avatarUrl).into(binding.avatar)
 		}
 
-		// Any non-empty privateLabel marks the message as private.
+		// Any non-empty targetId marks the message as private.
 		if (!TextUtils.isEmpty(chatDto.data.targetId)) {
 			binding.privateTag.visibility = View.VISIBLE
 		} else {
