@@ -15,7 +15,7 @@ public class MtBigDividerHolder extends YsRvBaseHolder<VoidRequestDto> {
     }
 
     @Override
-    public void setData(VoidRequestDto voidFaceDTO) {
+    public void setData(VoidRequestDto dividerDTO) {
 
     }
 }

@@ -96,6 +96,6 @@ public class MtComPathAdapter extends RecyclerView.Adapter<MtComPathAdapter.View
     }
 
     public interface OnPathClickListener {
-        void onPathClick(OrgNode itemContext);
+        void onPathClick(OrgNode orgNode);
     }
 }

@@ -31,8 +31,8 @@ public class MtComPathHolder extends YsRvBaseHolder<ResultDto> {
         // Path clicks go to the holder's context, which must implement ResultCallback.
         comPathAdapter = new MtComPathAdapter(context, new MtComPathAdapter.OnPathClickListener() {
             @Override
-            public void onPathClick(OrgNode faceItem) {
-                ((ResultCallback)context).onResult(faceItem);
+            public void onPathClick(OrgNode orgNode) {
+                ((ResultCallback)context).onResult(orgNode);
             }
         });
         recyclerView.setAdapter(comPathAdapter);
@@ -68,12 +68,12 @@ public class MtComPathHolder extends YsRvBaseHolder<ResultDto> {
      * grandparent A, the result is [A, B, C]. The parent chain must end in null.
      */
     private List<OrgNode> getParentList(OrgNode departmentDTO) {
-        OrgNode itemContext = departmentDTO;
+        OrgNode node = departmentDTO;
         List<OrgNode> pathItems = new ArrayList<>();
-        pathItems.add(itemContext);
-        while (itemContext.getParent() != null) {
-            itemContext = itemContext.getParent();
-            pathItems.add(itemContext);
+        pathItems.add(node);
+        while (node.getParent() != null) {
+            node = node.getParent();
+            pathItems.add(node);
         }
         Collections.reverse(pathItems);
         return pathItems;
