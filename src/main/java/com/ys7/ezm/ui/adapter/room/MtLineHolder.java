@@ -35,12 +35,12 @@ public class MtLineHolder extends YsRvBaseHolder<LineGroupDto> {
     }
 
     @Override
-    public void setData(LineGroupDto mtRoom) {
-        this.dto = mtRoom;
-        tvName.setText(mtRoom.getData().name);
+    public void setData(LineGroupDto lineGroupDTO) {
+        this.dto = lineGroupDTO;
+        tvName.setText(lineGroupDTO.getData().name);
         // Only is_default == 1 shows the tick. Every other value hides it, which also resets a
         // recycled row.
-        if (mtRoom.getData().is_default == 1) {
+        if (lineGroupDTO.getData().is_default == 1) {
             iconSelect.setVisibility(View.VISIBLE);
         } else {
             iconSelect.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class RoomMemberDto extends YsBaseDto<MtGetMemberBean> {
     private MemberListener listener;
 
     public interface MemberListener{
-        void onMemberAction(int action);
+        void onMemberAction(int position);
     }
 
     public RoomMemberDto(MtGetMemberBean data, boolean isAdmin, String selfAccountId, MemberListener listener) {
