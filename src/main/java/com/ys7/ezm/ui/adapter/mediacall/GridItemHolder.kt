@@ -23,37 +23,37 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             binding.layoutContainer.layoutParams = layoutParams
         }
 
-        val j = data as VideoItemDto
+        val item = data as VideoItemDto
 
-        binding.memberView.onFlipListener = j.callback
+        binding.memberView.onFlipListener = item.callback
         // A tile with no stream data but a waiting account is drawn as a waiting tile. When both
         // are null the member view is not rebound.
-        if (j.data == null && j.waitingAccount != null) {
-            binding.memberView.bindWaitingAccount(j.waitingAccount!!, j.viewMode)
-        } else if (j.data != null) {
-            j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.getEzmTextureView())
-            val account: Models.Account = j.data
+        if (item.data == null && item.waitingAccount != null) {
+            binding.memberView.bindWaitingAccount(item.waitingAccount!!, item.viewMode)
+        } else if (item.data != null) {
+            item.callback?.bindTextureView(item.data!!.streamId, binding.memberView.getEzmTextureView())
+            val account: Models.Account = item.data
             // A null callback counts as an inactive stream.
             val isSubStreamActive =
-                j.callback?.isStreamActive(account.streamId) ?: false
+                item.callback?.isStreamActive(account.streamId) ?: false
             binding.memberView.bindAccount(
                 bindingAdapterPosition,
                 account,
-                j.viewMode,
+                item.viewMode,
                 isSubStreamActive,
-                j.callback?.getStreamPresenter(), j.callback?.getFrameCache()
+                item.callback?.getStreamPresenter(), item.callback?.getFrameCache()
             )
         }
 
 
-        if (j.isSelected) {
+        if (item.isSelected) {
             binding.memberView.startAudioFlow()
         } else {
             binding.memberView.stopAudioFlow()
         }
 
         binding.memberView.setOnClickListener {
-            j.callback?.onStreamBound(j, bindingAdapterPosition)
+            item.callback?.onStreamBound(item, bindingAdapterPosition)
         }
     }
 
@@ -63,27 +63,27 @@ class GridItemHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
      * nothing.
      */
     override fun setData(data: BaseDto<*>, payloads: MutableList<Any>) {
-        val j = data as VideoItemDto
+        val item = data as VideoItemDto
         val id = payloads[0] as Int
         when (id) {
-            1 -> binding.memberView.updateSelfCameraFlip(j.viewMode)
-            2 -> if (j.isSelected) {
+            1 -> binding.memberView.updateSelfCameraFlip(item.viewMode)
+            2 -> if (item.isSelected) {
                 binding.memberView.startAudioFlow()
             } else {
                 binding.memberView.stopAudioFlow()
             }
             3 -> {
                 // Unlike the full bind, this path requires data to be non-null.
-                j.callback?.bindTextureView(j.data!!.streamId, binding.memberView.getEzmTextureView())
-                val account: Models.Account = j.data
+                item.callback?.bindTextureView(item.data!!.streamId, binding.memberView.getEzmTextureView())
+                val account: Models.Account = item.data
                 val isSubStreamActive =
-                    j.callback?.isStreamActive(account.streamId) ?: false
+                    item.callback?.isStreamActive(account.streamId) ?: false
                 binding.memberView.bindAccount(
                     (bindingAdapterPosition),
                     account,
-                    j.viewMode,
+                    item.viewMode,
                     isSubStreamActive,
-                    j.callback?.getStreamPresenter(), j.callback?.getFrameCache()
+                    item.callback?.getStreamPresenter(), item.callback?.getFrameCache()
                 )
             }
         }
