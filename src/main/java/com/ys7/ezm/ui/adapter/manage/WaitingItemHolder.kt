@@ -38,7 +38,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
     override fun setData(waitingItemDTO: ConferenceInviteDto) {
         // data is cast to AccountSlot throughout this method. A dto carrying anything else throws
         // ClassCastException here.
-        val s: String = RoomPresenterUtil.getDisplayNickname((waitingItemDTO.data as AccountSlot).account)
+        val nickname: String = RoomPresenterUtil.getDisplayNickname((waitingItemDTO.data as AccountSlot).account)
         if ((waitingItemDTO.data as AccountSlot).account.certStatus == 1) {
             binding.layoutCert.ivCert.setVisibility(View.VISIBLE)
         } else {
@@ -49,12 +49,12 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         // Null and empty inviteText both show the plain name; only a non-empty one is highlighted
         // in red.
         if (waitingItemDTO.inviteText.isNullOrEmpty()) {
-            binding.tvName.setText(s)
+            binding.tvName.setText(nickname)
         } else {
             binding.tvName.setText(
                 UiUtils.highlightText(
                     context.getResources().getColor(R.color.ezm_red),
-                    s,
+                    nickname,
                     waitingItemDTO.inviteText
                 )
             )
@@ -65,7 +65,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         binding.ivAvatar.setImageDrawable(null)
         // Clearing the drawable and setting the name first makes the text avatar show when
         // portrait is empty, instead of the previous row's image.
-        binding.ivAvatar.setText(s)
+        binding.ivAvatar.setText(nickname)
         if (!TextUtils.isEmpty((waitingItemDTO.data as AccountSlot).account.portrait)) {
             Glide.with(cxt).load((waitingItemDTO.data as AccountSlot).account.portrait)
                 .into(binding.ivAvatar)
