@@ -43,20 +43,20 @@ public final class OverscrollHelper {
         final PullToRefreshBase.Orientation direction = view.getPullToRefreshScrollDirection();
         // current scroll of the PullToRefresh view itself
         final int viewScroll;
-        final int s;
-        final int d;
+        final int scrollValue;
+        final int deltaValue;
 
         switch (direction) {
             case HORIZONTAL:
                 viewScroll = view.getScrollX();
-                s = scrollX;
-                d = deltaX;
+                scrollValue = scrollX;
+                deltaValue = deltaX;
                 break;
             case VERTICAL:
             default:
                 viewScroll = view.getScrollY();
-                s = scrollY;
-                d = deltaY;
+                scrollValue = scrollY;
+                deltaValue = deltaY;
                 break;
         }
 
@@ -65,10 +65,10 @@ public final class OverscrollHelper {
             final Mode mode = view.getMode();
 
             // Check that the view permits pull-to-refresh
-            if (mode.permitsPullToRefresh() && !isTouching && d != 0) {
-                // This is where the inner view would land. For example, s 0 and d -40 give -40,
-                // which is past the start edge.
-                final int newScrollValue = (d + s);
+            if (mode.permitsPullToRefresh() && !isTouching && deltaValue != 0) {
+                // This is where the inner view would land. For example, scrollValue 0 and
+                // deltaValue -40 give -40, which is past the start edge.
+                final int newScrollValue = (deltaValue + scrollValue);
                 if (newScrollValue < (0 - fuzzyThreshold)) {
                     // Check the mode supports the overscroll direction, and scrollview is at the
                     // relevant edge.
