@@ -125,7 +125,7 @@ abstract class BaseBottomSheetDialog(cxt: Context, style: Int) : BottomSheetDial
     override fun show() {
         if (hostContext is Activity) {
             // 避免 WindowLeaked 异常
-            if ((hostContext as Activity).isFinishing) {
+            if (hostContext.isFinishing) {
                 return
             }
         }

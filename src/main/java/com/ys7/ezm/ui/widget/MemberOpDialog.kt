@@ -297,10 +297,10 @@ class MemberOpDialog(private val builder: Builder) :
                 // A member_type of 0 is checked against the inside waiting-room state, and any
                 // other value against the external one. A null memberInfo matches neither, so
                 // WAITINGROOM is left out for that member.
-                val in_open = (memberInfo?.member_type == 0) && (RoomLiveData
-                    .room.value as Models.Room?)!!.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
-                val out_open = (memberInfo != null && memberInfo.member_type != 0) && (RoomLiveData
-                    .room.value as Models.Room?)!!.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open
+                val in_open = (memberInfo?.member_type == 0) && RoomLiveData
+                    .room.value!!.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
+                val out_open = (memberInfo != null && memberInfo.member_type != 0) && RoomLiveData
+                    .room.value!!.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open
                 if (in_open || out_open) {
                     opItems.add(OpItem(OpType.WAITINGROOM, builder, this@MemberOpDialog))
                 }
