@@ -57,8 +57,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     @Override
     protected final RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-        RecyclerView recyclerView = new OverScrollRecyclerView(context, attrs);
-        return recyclerView;
+        return new OverScrollRecyclerView(context, attrs);
     }
 
     @Override
