@@ -166,9 +166,9 @@ class MeetingDatePickerDialog {
                 synchronized(MeetingDatePickerDialog::class.java) {
                     if (!loaded) {
                         loaded = true
-                        val selectedDate = pickerView
+                        val picker = pickerView
                                 ?: throw NullPointerException("null cannot be cast to non-null type com.ys7.ezm.ui.widget.picker.pickerview.view.OptionsPickerView<kotlin.String>")
-                        selectedDate.setLinkedPickerData(buildDayLabels(), buildHourLabels(), buildMinuteLabels())
+                        picker.setLinkedPickerData(buildDayLabels(), buildHourLabels(), buildMinuteLabels())
                     }
                 }
                 // The wheel data is built on the IO thread, but selection and showing must run on
