@@ -270,12 +270,11 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         }
     }
     /**
-     * n.data must be a Models.Account, or the cast throws. An audio change refreshes n's row where
-     * it stands then.
+     * An audio change refreshes n's row where it stands then.
      */
     private val rowListener = ConferenceStateInfo { n, _ ->
         val b = MemberOpDialog.Builder(activityContext)
-        b.setAccount((n.data as Models.Account))
+        b.setAccount(n.data)
         b.setDismissible(n.isRegular())
         b.setExternal(n.isOuterMember())
         b.setPhoneNumber(n.getMobile())
@@ -283,7 +282,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         b.setMeetingId(presenter.enterRoomData.room.id)
         b.setInteractive(n.isVisible())
         b.setAudioMode(presenter.isLandscape)
-        b.setShareState(TextUtils.equals(presenter.roomPassword, (n.data as Models.Account).id))
+        b.setShareState(TextUtils.equals(presenter.roomPassword, n.data.id))
         b.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
         b.setAudienceEnabled(scope == SearchScope.GUEST)
         b.setInternal(n.isPinned())
@@ -985,7 +984,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     continue
                 }
                 if (TextUtils.equals(
-                        (item.getData() as Register.WaitingAccount).id,
+                        item.getData().id,
                         event.waitingAccount.id
                     )
                 ) {
@@ -1049,7 +1048,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                 continue
             }
             // Only the first invite row with a matching account id is removed.
-            if (TextUtils.equals((item.getData() as AccountSlot).account.id, event.account.id)) {
+            if (TextUtils.equals(item.getData().account.id, event.account.id)) {
                 deletePosition = i
                 break
             }
