@@ -117,11 +117,11 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         // there is text to search.
         etSearch.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val p = etSearch.text.toString().trim()
-                if (!TextUtils.isEmpty(p)) {
+                val keyword = etSearch.text.toString().trim()
+                if (!TextUtils.isEmpty(keyword)) {
                     UiUtils.hideSoftInput(etSearch)
                 }
-                search(p)
+                search(keyword)
             }
             false
         }

@@ -450,8 +450,8 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
         var pos = -1
         for (i in items.indices) {
             if (items[i] is MemberItem) {
-                val ad = items[i] as MemberItem
-                if (ad.data.streamId == event.streamId) {
+                val member = items[i] as MemberItem
+                if (member.data.streamId == event.streamId) {
                     pos = i
                     break
                 }
