@@ -282,19 +282,19 @@ public class BeautyConfigHolder
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrolled(int i, float v, int i1)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageSelected(int i)
+			public void onPageSelected(int position)
 			{
 				// Reset acts only on beauty items, so it is shown only on page 0.
-				tvReset.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
+				tvReset.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 				// The first item of each page has no adjustable value
-				if((i == 0 && selectedBeautyIndex == 0)
-					|| (i == 1 && selectedFilterIndex == 0))
+				if((position == 0 && selectedBeautyIndex == 0)
+					|| (position == 1 && selectedFilterIndex == 0))
 				{
 					seekBarHolder.hide();
 				}
@@ -305,12 +305,12 @@ public class BeautyConfigHolder
 
 				// Rebinds the shared seek bar so it shows the selected item of this page, not the
 				// value left from the other page.
-				if(i == 0 && selectedBeauty != null)
+				if(position == 0 && selectedBeauty != null)
 				{
 					seekBarHolder.bindItem(selectedBeauty);
 					seekBarHolder.setProgress(selectedBeauty.progress);
 				}
-				else if(i == 1 && selectedFilter != null)
+				else if(position == 1 && selectedFilter != null)
 				{
 					seekBarHolder.bindItem(selectedFilter);
 					seekBarHolder.setProgress(selectedFilter.progress);
@@ -318,7 +318,7 @@ public class BeautyConfigHolder
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}

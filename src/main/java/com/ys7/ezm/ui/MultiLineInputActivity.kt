@@ -31,9 +31,9 @@ class MultiLineInputActivity : YsBaseActivity() {
         }
 
         (findCachedView(R.id.editText) as EditText).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             // The clear button shows only for non-empty text. The counter shows the full length,
             // including spaces.
