@@ -719,18 +719,18 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
      */
     fun hasInternalMember(): Boolean {
         val guestMembers = viewModel.guestMembers.value
-        var flag1 = false
+        var guestHasInternal = false
         if (!guestMembers.isNullOrEmpty() && guestMembers.any { it.member_type == 1 }) {
-            flag1 = true
+            guestHasInternal = true
         }
         
         val audienceMembers = viewModel.audienceMembers.value
-        var flag2 = false
+        var audienceHasInternal = false
         if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { it.member_type == 1 }) {
-            flag2 = true
+            audienceHasInternal = true
         }
         
-        return flag1 || flag2
+        return guestHasInternal || audienceHasInternal
     }
 
     /**
@@ -739,18 +739,18 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
      */
     fun hasExternalMember(): Boolean {
         val guestMembers = viewModel.guestMembers.value
-        var flag1 = false
+        var guestHasExternal = false
         if (!guestMembers.isNullOrEmpty() && guestMembers.any { AccountExtendInfo.isOuterMember(it.member_type) }) {
-            flag1 = true
+            guestHasExternal = true
         }
         
         val audienceMembers = viewModel.audienceMembers.value
-        var flag2 = false
+        var audienceHasExternal = false
         if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { AccountExtendInfo.isOuterMember(it.member_type) }) {
-            flag2 = true
+            audienceHasExternal = true
         }
         
-        return flag1 || flag2
+        return guestHasExternal || audienceHasExternal
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
