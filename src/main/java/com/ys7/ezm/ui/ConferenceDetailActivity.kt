@@ -53,7 +53,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
         }
         findViewById<AppCompatImageView>(R.id.ivEdit).setOnClickListener {
             // 编辑
-            viewModel.startAppointment(this@ConferenceDetailActivity as Context)
+            viewModel.startAppointment(this@ConferenceDetailActivity)
         }
         findViewById<LinearLayout>(R.id.llInvite).setOnClickListener {
             viewModel.openInviterList(this@ConferenceDetailActivity)
@@ -73,7 +73,7 @@ class ConferenceDetailActivity : YsBaseActivity() {
                 return@setOnClickListener
             }
             // 进入会议
-            viewModel.joinMeeting(this@ConferenceDetailActivity as Context)
+            viewModel.joinMeeting(this@ConferenceDetailActivity)
         }
         findViewById<View>(R.id.viewShareRoot).findViewById<Button>(R.id.ivNavRightSub)
             .setOnClickListener {

@@ -149,7 +149,7 @@ public class HistoryActivity extends YsBaseActivity {
                     int visibleItemPos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // Maps the first visible position to its row to pick the date shown in the
                     // floating header.
-                    YsBaseDto item = (YsBaseDto) adapter.getmData().get(visibleItemPos);
+                    YsBaseDto item = adapter.getmData().get(visibleItemPos);
                     // Rows without a conference log, such as the empty-result row, hide the
                     // floating header.
                     if (item.getData() instanceof MtConferenceLog) {
@@ -165,7 +165,7 @@ public class HistoryActivity extends YsBaseActivity {
                             // 当前itemList顶部被滑出去的item位置
                             View view = null;
                             if (visibleItemPos < adapter.getItemCount()) {
-                                if ((YsBaseDto) adapter.getmData().get(visibleItemPos) instanceof ConferenceLogDto) {
+                                if (adapter.getmData().get(visibleItemPos) instanceof ConferenceLogDto) {
                                     // 想象 itemList头部界面有一条线，将要被挤出去的下一个Item顶部高度大于这个线时未触碰到，小于意味着该Item高度已经大于这条线，已经被越过
                                     view = layoutManager.findViewByPosition(visibleItemPos);
                                     if (view == null) {
@@ -207,7 +207,7 @@ public class HistoryActivity extends YsBaseActivity {
                                 // Otherwise the header uses the same push-out rule as scrolling
                                 // up, but only when the next row is a date row.
                                 if (visibleItemPosition < adapter.getItemCount()
-                                        && (YsBaseDto) adapter.getmData().get(visibleItemPosition) instanceof ConferenceLogDto) {
+                                        && adapter.getmData().get(visibleItemPosition) instanceof ConferenceLogDto) {
                                     if (view.getTop() >= titleHeight) {
                                         itemTitle.scrollTo(0, 0);
                                         itemTitle.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class ChatListFragment extends YsBaseFragment {
         // Message bubbles are capped at half the screen width, for example 540 px on a 1080 px
         // screen.
         bubbleMaxWidth = UiUtils.getScreenWidth(getActivity()) / 2;
-        nickname = (String) RoomLiveData.accessor.getNickname().getValue();
+        nickname = RoomLiveData.accessor.getNickname().getValue();
         Intent intent = new Intent(getActivity(), RoomChatService.class);
         // Messages arrive only after the service connects. Until then sendMessage does nothing.
         getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
