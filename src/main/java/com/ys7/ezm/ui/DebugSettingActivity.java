@@ -216,8 +216,8 @@ public class DebugSettingActivity extends YsBaseActivity {
                 // the last parsed value stays in DebugConfig. For example, clearing the field
                 // leaves the old level in place.
                 try {
-                    int i = Integer.parseInt(s.toString());
-                    DebugConfig.getInstance().setExtDeepLevel1(i);
+                    int level = Integer.parseInt(s.toString());
+                    DebugConfig.getInstance().setExtDeepLevel1(level);
                 } catch (Exception e) {
 
                 }
@@ -239,8 +239,8 @@ public class DebugSettingActivity extends YsBaseActivity {
             public void afterTextChanged(Editable s) {
                 // The same rule applies here: an unparsable entry keeps the previous second level.
                 try {
-                    int i = Integer.parseInt(s.toString());
-                    DebugConfig.getInstance().setExtDeepLevel2(i);
+                    int level = Integer.parseInt(s.toString());
+                    DebugConfig.getInstance().setExtDeepLevel2(level);
                 } catch (Exception e) {
 
                 }

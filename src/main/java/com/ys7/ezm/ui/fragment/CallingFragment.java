@@ -207,8 +207,8 @@ public class CallingFragment extends YsBaseFragment {
         // Without a visible row, an account found in cancelCallingTargets is only cleared from the
         // shared map and never gets a row.
         if (!updated) {
-            Models.Account account1 = MeetingRoomPresenter.accountMap.get(event.waitingAccount.getId());
-            if (account1 != null) {
+            Models.Account account = MeetingRoomPresenter.accountMap.get(event.waitingAccount.getId());
+            if (account != null) {
                 Logger.d("call account exist,remove===" + nickname);
                 CallingFragment.waitingAccounts.remove(event.waitingAccount.getId());
                 EventBus.getDefault().post(new MtUpdateCallingEvent());
