@@ -56,10 +56,10 @@ class InviterChooseActivity : YsBaseActivity() {
         // BOTH enables pulling at the top and at the bottom. The listener's boolean is passed on
         // to loadMembers unchanged.
         pullToRefreshRecyclerView.setMode(Mode.BOTH)
-        pullToRefreshRecyclerView.setOnRefreshListener { ref, z ->
+        pullToRefreshRecyclerView.setOnRefreshListener { refreshView, reset ->
             onRefreshRequested(
-                ref,
-                z
+                refreshView,
+                reset
             )
         }
         val rv = pullToRefreshRecyclerView.refreshableView
@@ -80,8 +80,8 @@ class InviterChooseActivity : YsBaseActivity() {
         cvSearch.setOnClickListener { view -> onSearchClicked(view) }
     }
 
-    private fun onRefreshRequested(refreshBase: PullToRefreshBase<*>?, z: Boolean) {
-        viewModel.loadMembers(z)
+    private fun onRefreshRequested(refreshBase: PullToRefreshBase<*>?, reset: Boolean) {
+        viewModel.loadMembers(reset)
     }
 
     private fun onSaveClicked(view: View) {
@@ -98,11 +98,11 @@ class InviterChooseActivity : YsBaseActivity() {
     override fun initData() {
         viewModel.membersLiveData.observe(this) { list -> updateList(list) }
         viewModel.selectedItemLiveData.observe(this) { dto -> onItemChanged(dto) }
-        viewModel.selectedCountLiveData.observe(this) { integer -> showSelectedCount(integer) }
-        viewModel.corpNameLiveData.observe(this) { str -> showCompanyName(str) }
-        viewModel.hasMoreLiveData.observe(this) { bool -> setFooterEnabled(bool) }
-        viewModel.loadingLiveData.observe(this) { bool -> finishRefresh(bool) }
-        viewModel.tipLiveData.observe(this) { integer -> setTitleCount(integer) }
+        viewModel.selectedCountLiveData.observe(this) { count -> showSelectedCount(count) }
+        viewModel.corpNameLiveData.observe(this) { name -> showCompanyName(name) }
+        viewModel.hasMoreLiveData.observe(this) { hasMore -> setFooterEnabled(hasMore) }
+        viewModel.loadingLiveData.observe(this) { finished -> finishRefresh(finished) }
+        viewModel.tipLiveData.observe(this) { titleRes -> setTitleRes(titleRes) }
 
         // Hands over the current members snapshot, which may be null. A missing corp id arrives as
         // null and a missing type as -1.
@@ -125,27 +125,27 @@ class InviterChooseActivity : YsBaseActivity() {
         btnSave.text = getString(R.string.ezm_confirm_format, count.toString())
     }
 
-    private fun showCompanyName(s: String?) {
+    private fun showCompanyName(name: String?) {
         // The name view is made visible on every emission. A null name leaves it visible with
         // empty text.
         tvCompanyName.visibility = View.VISIBLE
-        tvCompanyName.text = s
+        tvCompanyName.text = name
     }
 
     private fun setFooterEnabled(enabled: Boolean) {
         pullToRefreshRecyclerView.setFooterRefreshEnabled(enabled)
     }
 
-    private fun finishRefresh(b: Boolean) {
+    private fun finishRefresh(finished: Boolean) {
         // Only a true value stops the refresh indicator. A false value leaves any running refresh
         // as it is.
-        if (b) {
+        if (finished) {
             pullToRefreshRecyclerView.onRefreshComplete()
         }
     }
 
-    private fun setTitleCount(integer: Int) {
-        titleBar.setTitle(integer)
+    private fun setTitleRes(titleRes: Int) {
+        titleBar.setTitle(titleRes)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
