@@ -111,8 +111,8 @@ class HistoryConferenceDetailActivity : YsBaseActivity() {
             onFinishRequested(success)
         })
 
-        viewModel.memberCountLiveData.observe(this, { integer ->
-            showMemberCount(integer)
+        viewModel.memberCountLiveData.observe(this, { count ->
+            showMemberCount(count)
         })
     }
 
@@ -319,8 +319,8 @@ class HistoryConferenceDetailActivity : YsBaseActivity() {
         }
     }
 
-    private fun showMemberCount(integer: Int?) {
-        tvMemberCount.text = getString(R.string.ys_mt_reserve_invite_count_format, integer.toString())
+    private fun showMemberCount(count: Int?) {
+        tvMemberCount.text = getString(R.string.ys_mt_reserve_invite_count_format, count.toString())
     }
 
     override fun onResume() {

@@ -82,7 +82,7 @@ class InviterListActivity : YsBaseActivity() {
     override fun initData() {
         viewModel.displayItems.observe(this) { list -> updateList(list) }
         viewModel.selectedItem.observe(this) { inviterItem -> removeItem(inviterItem) }
-        viewModel.memberCount.observe(this) { integer -> showTitle(integer) }
+        viewModel.memberCount.observe(this) { count -> showTitle(count) }
         viewModel.typeFilterData.observe(this) { filterType -> showListType(filterType) }
         viewModel.loadingState.observe(this) { bool -> toggleWaiting(bool) }
 
@@ -100,19 +100,19 @@ class InviterListActivity : YsBaseActivity() {
         mAdapter.onItemDelete(item)
     }
 
-    private fun showTitle(integer: Int?) {
+    private fun showTitle(count: Int?) {
         // A missing history extra counts as false, which gives the invite title. Only history
         // lists use the join title.
         if (intent.getBooleanExtra(KEY_HISTORY, false)) {
             titleBar.setTitle(
                 getString(
-                    R.string.ys_mt_reserve_item_join_title_format, integer.toString()
+                    R.string.ys_mt_reserve_item_join_title_format, count.toString()
                 )
             )
         } else {
             titleBar.setTitle(
                 getString(
-                    R.string.ys_mt_reserve_item_invite_title_format, integer.toString()
+                    R.string.ys_mt_reserve_item_invite_title_format, count.toString()
                 )
             )
         }
