@@ -309,7 +309,7 @@ public class CallInActivity extends YsBaseActivity {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long tick) {
                         // Reports Timeout for this account before closing. The server-side Timeout
                         // case in onMessageEvent closes without reporting.
                         VcsServerUtil.INSTANCE.updateAccountStatus(waitingAccount.toBuilder().setStatus(Register.InviteStatus.Timeout).build());

@@ -80,8 +80,8 @@ public class FeedbackActivity extends YsBaseActivity {
 
     @OnClick({R2.id.btnOk, R2.id.checkBox, R2.id.tvAgreeTxt})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btnOk) {
+        int id = view.getId();
+        if (id == R.id.btnOk) {
             // The trimmed check is needed because the text watcher enables the button on spaces
             // alone.
             if(TextUtils.isEmpty(etContent.getText().toString().trim())){
@@ -95,7 +95,7 @@ public class FeedbackActivity extends YsBaseActivity {
             }else{
                 submitFeedback(false);
             }
-        } else if (i == R.id.checkBox || i == R.id.tvAgreeTxt) {
+        } else if (id == R.id.checkBox || id == R.id.tvAgreeTxt) {
             // The checkbox and the agreement text both toggle the same state, swapping the icon
             // string along with the flag.
             if(checkBox.isChecked()){
@@ -122,7 +122,7 @@ public class FeedbackActivity extends YsBaseActivity {
         }
         // Final copy for the callback. The zip file is deleted only after a successful submit, and
         // delete errors are ignored.
-        final String a = zipFilePath;
+        final String uploadedZipPath = zipFilePath;
         showWaitingDialog();
         MeetingApi.uploadFile(content, logFilePath, zipFilePath, new YsCallback<Boolean>() {
             @Override
@@ -134,15 +134,15 @@ public class FeedbackActivity extends YsBaseActivity {
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean succeeded) {
                 dismissWaitingDialog();
                 // A false result is shown as a failure. The screen stays open so the user can
                 // retry.
-                if (aBoolean) {
+                if (succeeded) {
                     showToast(R.string.ezm_submit_succeed_txt);
                     try {
-                        if (a != null) {
-                            File file = new File(a);
+                        if (uploadedZipPath != null) {
+                            File file = new File(uploadedZipPath);
                             if (file.exists()) {
                                 file.delete();
                             }
