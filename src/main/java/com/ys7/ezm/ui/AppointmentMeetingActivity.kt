@@ -159,11 +159,11 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
             findViewById<View>(id).setOnClickListener(this)
         }
 
-        findViewById<Switch>(R.id.swPassword).setOnCheckedChangeListener { b, c ->
-            onPasswordCheckedChanged(b, c)
+        findViewById<Switch>(R.id.swPassword).setOnCheckedChangeListener { button, isChecked ->
+            onPasswordCheckedChanged(button, isChecked)
         }
-        findViewById<Switch>(R.id.swSensitive).setOnCheckedChangeListener { b, c ->
-            onSensitiveCheckedChanged(b, c)
+        findViewById<Switch>(R.id.swSensitive).setOnCheckedChangeListener { button, isChecked ->
+            onSensitiveCheckedChanged(button, isChecked)
         }
         findViewById<EditText>(R.id.etPassword).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -218,8 +218,8 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
         viewModel.loadingLive.observe(this) { show -> toggleWaitingDialog(show) }
         viewModel.createdLive.observe(this) { ok -> finishOnTrue(ok) }
         viewModel.conferenceLive.observe(this) { conf -> openConferenceDetail(conf) }
-        viewModel.titleResLive.observe(this) { tv -> setTitleRes(tv) }
-        viewModel.buttonResLive.observe(this) { tv -> setButtonText(tv) }
+        viewModel.titleResLive.observe(this) { res -> setTitleRes(res) }
+        viewModel.buttonResLive.observe(this) { res -> setButtonText(res) }
         // RoomLiveData.members feeds both the count label and the view model's member list.
         RoomLiveData.members.observe(this) { list -> updateInviteCount(list) }
         viewModel.cachedLive.observe(this) { body -> showResumeDialog(body) }
@@ -319,16 +319,16 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
         }).show()
     }
 
-    private fun toggleWaitingDialog(b: Boolean) {
-        if (b) {
+    private fun toggleWaitingDialog(show: Boolean) {
+        if (show) {
             showWaitingDialog(false)
         } else {
             dismissWaitingDialog()
         }
     }
 
-    private fun finishOnTrue(b: Boolean) {
-        if (b) finish()
+    private fun finishOnTrue(shouldFinish: Boolean) {
+        if (shouldFinish) finish()
     }
 
     private fun openConferenceDetail(conf: MtConference?) {
@@ -366,17 +366,17 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
         val dialog = CommonDialog.CommonDialogBuilder(this)
             .setTitle(R.string.ys_mt_reserve_resume_title)
             .setMessage(R.string.ys_mt_reserve_resume_msg)
-            .setNegativeButton(R.string.ezm_no) { d, w -> onResumeDeclined(d, w) }
-            .setPositiveButton(R.string.ezm_yes) { d, w -> onResumeAccepted(body, d, w) }
+            .setNegativeButton(R.string.ezm_no) { dialogInterface, which -> onResumeDeclined(dialogInterface, which) }
+            .setPositiveButton(R.string.ezm_yes) { dialogInterface, which -> onResumeAccepted(body, dialogInterface, which) }
             .create()
         dialog.show()
     }
 
-    private fun onResumeDeclined(d: DialogInterface, i: Int) {
+    private fun onResumeDeclined(dialog: DialogInterface, which: Int) {
         viewModel.clearCache()
     }
 
-    private fun onResumeAccepted(body: MtConferenceBody, d: DialogInterface, i: Int) {
+    private fun onResumeAccepted(body: MtConferenceBody, dialog: DialogInterface, which: Int) {
         viewModel.restoreFromCache(body)
     }
 
@@ -441,8 +441,8 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
             val dialog = CommonDialog.CommonDialogBuilder(this@AppointmentMeetingActivity)
                 .setTitle(R.string.ys_mt_reserve_save_title)
                 .setMessage(R.string.ys_mt_reserve_save_msg)
-                .setNegativeButton(R.string.ezm_gave_up) { d, w -> onDiscardConfirmed(d, w) }
-                .setPositiveButton(R.string.ezm_save_txt) { d, w -> onSaveConfirmed(d, w) }
+                .setNegativeButton(R.string.ezm_gave_up) { dialogInterface, which -> onDiscardConfirmed(dialogInterface, which) }
+                .setPositiveButton(R.string.ezm_save_txt) { dialogInterface, which -> onSaveConfirmed(dialogInterface, which) }
                 .create()
             dialog.show()
         } else {
@@ -450,12 +450,12 @@ class AppointmentMeetingActivity : YsBaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onDiscardConfirmed(d: DialogInterface, i: Int) {
+    private fun onDiscardConfirmed(dialog: DialogInterface, which: Int) {
         viewModel.clearCache()
         finish()
     }
 
-    private fun onSaveConfirmed(d: DialogInterface, i: Int) {
+    private fun onSaveConfirmed(dialog: DialogInterface, which: Int) {
         viewModel.saveCache()
         finish()
     }

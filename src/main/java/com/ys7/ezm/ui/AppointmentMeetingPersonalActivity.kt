@@ -63,7 +63,7 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         findViewById<Button>(R.id.btnOk).setOnClickListener(this)
 
         findViewById<Switch>(R.id.swPassword)
-            .setOnCheckedChangeListener { b, c -> onPasswordToggled(b, c) }
+            .setOnCheckedChangeListener { button, isChecked -> onPasswordToggled(button, isChecked) }
 
         val content = findViewById<EditText>(R.id.etPassword)
         content.addTextChangedListener(object : TextWatcher {
@@ -83,11 +83,11 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         findViewById<AppCompatTextView>(R.id.tvContent).setOnClickListener { openContentEditor(it) }
 
         findViewById<Switch>(R.id.swWaiting)
-            .setOnCheckedChangeListener { b,c -> setWaitingRoomState(b,c) }
+            .setOnCheckedChangeListener { button, isChecked -> setWaitingRoomState(button, isChecked) }
         findViewById<Switch>(R.id.swWatermark)
-            .setOnCheckedChangeListener { b,c -> setWatermarkState(b,c) }
+            .setOnCheckedChangeListener { button, isChecked -> setWatermarkState(button, isChecked) }
         findViewById<Switch>(R.id.swRecord)
-            .setOnCheckedChangeListener { b,c -> setScreenShotState(b,c) }
+            .setOnCheckedChangeListener { button, isChecked -> setScreenShotState(button, isChecked) }
     }
 
     private fun onTitleResult(result: ActivityResult) {
@@ -278,8 +278,8 @@ class AppointmentMeetingPersonalActivity : YsBaseActivity(), View.OnClickListene
         else dismissWaitingDialog()
     }
 
-    private fun onFinishRequested(b: Boolean) {
-        if (b) finish()
+    private fun onFinishRequested(shouldFinish: Boolean) {
+        if (shouldFinish) finish()
     }
 
     private fun setTitleRes(@StringRes res: Int) {

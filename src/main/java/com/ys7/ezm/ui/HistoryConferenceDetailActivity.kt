@@ -304,8 +304,8 @@ class HistoryConferenceDetailActivity : YsBaseActivity() {
         }
     }
 
-    private fun showLoading(b: Boolean) {
-        if (b) {
+    private fun showLoading(show: Boolean) {
+        if (show) {
             showWaitingDialog()
         } else {
             dismissWaitingDialog()
