@@ -613,7 +613,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         setCorpLimit(bean)
                                     }
                                     .setNegativeButton(R.string.ezm_cancel, null)
-                                    .setOnDismissListener { dialog1 ->
+                                    .setOnDismissListener { _ ->
                                     }
                                     .setKeepShowingOnButtonClick(false)
                                     .create()
@@ -668,7 +668,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         setExternalLimit(bean)
                                     }
                                     .setNegativeButton(R.string.ezm_cancel, null)
-                                    .setOnDismissListener { dialog1 ->
+                                    .setOnDismissListener { _ ->
                                     }
                                     .setKeepShowingOnButtonClick(false)
                                     .create()

@@ -101,16 +101,16 @@ class InternalMemberChooseActivity : YsBaseActivity() {
     }
 
     override fun initData() {
-        viewModel.breadcrumbLive.observe(this) { t ->
-            pathAdapter.update(t)
-            rvPath.scrollToPosition(t.size - 1)
+        viewModel.breadcrumbLive.observe(this) { path ->
+            pathAdapter.update(path)
+            rvPath.scrollToPosition(path.size - 1)
         }
-        viewModel.itemsLive.observe(this) { t ->
-            orgTreeAdapter.update(t)
+        viewModel.itemsLive.observe(this) { items ->
+            orgTreeAdapter.update(items)
         }
-        viewModel.toggledItemLive.observe(this) { t ->
-            if (t != null) {
-                orgTreeAdapter.onItemChange(t)
+        viewModel.toggledItemLive.observe(this) { item ->
+            if (item != null) {
+                orgTreeAdapter.onItemChange(item)
             }
         }
         viewModel.loadingLive.observe(this) { loading: Boolean ->

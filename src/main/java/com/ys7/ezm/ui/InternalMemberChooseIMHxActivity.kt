@@ -195,22 +195,22 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
                 dismissWaitingDialog()
             }
         }
-        viewModel.contentLiveData.observe(this) { t: MutableList<BaseDto<*>> ->
-            pathAdapter.update(t)
+        viewModel.contentLiveData.observe(this) { path: MutableList<BaseDto<*>> ->
+            pathAdapter.update(path)
             // Keeps the deepest path segment in view after the path changes.
-            rvPath.scrollToPosition(t.size - 1)
+            rvPath.scrollToPosition(path.size - 1)
         }
-        viewModel.itemsLiveData.observe(this) { t: MutableList<BaseDto<*>> ->
-            orgTreeAdapter.update(t)
+        viewModel.itemsLiveData.observe(this) { items: MutableList<BaseDto<*>> ->
+            orgTreeAdapter.update(items)
         }
-        viewModel.selectedItemLiveData.observe(this) { t: BaseDto<*>? ->
-            orgTreeAdapter.onItemChange(t!!)
+        viewModel.selectedItemLiveData.observe(this) { item: BaseDto<*>? ->
+            orgTreeAdapter.onItemChange(item!!)
         }
         viewModel.countLiveData.observe(this) {
             refreshSelectedSummary()
         }
-        viewModel.errorLiveData.observe(this) { t: Boolean ->
-            if (t) {
+        viewModel.errorLiveData.observe(this) { failed: Boolean ->
+            if (failed) {
                 finish()
             }
         }

@@ -84,7 +84,7 @@ class InviterListActivity : YsBaseActivity() {
         viewModel.selectedItem.observe(this) { inviterItem -> removeItem(inviterItem) }
         viewModel.memberCount.observe(this) { count -> showTitle(count) }
         viewModel.typeFilterData.observe(this) { filterType -> showListType(filterType) }
-        viewModel.loadingState.observe(this) { bool -> toggleWaiting(bool) }
+        viewModel.loadingState.observe(this) { waiting -> toggleWaiting(waiting) }
 
         // Every members emission rebuilds the conference view. It reuses the conference and
         // editable extras each time, so later changes to the shared members list show up here.
