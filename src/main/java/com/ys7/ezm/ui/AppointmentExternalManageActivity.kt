@@ -53,7 +53,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
 
     private fun onCorpDisallowTouch(): Boolean {
         val members = RoomLiveData.members.value?.toMutableList()
-        if (members != null && members.size > 0 && members.any { it.member_type == 1 }) {
+        if (members != null && members.size > 0 && members.any { it.member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL }) {
             if (confirmDialog == null) {
                 confirmDialog = CommonDialog.CommonDialogBuilder(this)
                     .setTitle(R.string.ys_mt_room_security_external_alert_dialog_title2)
@@ -84,7 +84,7 @@ class AppointmentExternalManageActivity : YsBaseActivity() {
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val member = iterator.next()
-            if (member.member_type == 1) {
+            if (member.member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL) {
                 iterator.remove()
             }
         }

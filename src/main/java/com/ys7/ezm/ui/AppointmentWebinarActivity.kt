@@ -593,7 +593,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         if (guestMembers != null && guestMembers.isNotEmpty()) {
                                             val iterator = guestMembers.iterator()
                                             while (iterator.hasNext()) {
-                                                if (iterator.next().member_type == 1) {
+                                                if (iterator.next().member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL) {
                                                     iterator.remove()
                                                 }
                                             }
@@ -603,7 +603,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         if (audienceMembers != null && audienceMembers.isNotEmpty()) {
                                             val iterator = audienceMembers.iterator()
                                             while (iterator.hasNext()) {
-                                                if (iterator.next().member_type == 1) {
+                                                if (iterator.next().member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL) {
                                                     iterator.remove()
                                                 }
                                             }
@@ -720,13 +720,13 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
     fun hasInternalMember(): Boolean {
         val guestMembers = viewModel.guestMembers.value
         var guestHasInternal = false
-        if (!guestMembers.isNullOrEmpty() && guestMembers.any { it.member_type == 1 }) {
+        if (!guestMembers.isNullOrEmpty() && guestMembers.any { it.member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL }) {
             guestHasInternal = true
         }
         
         val audienceMembers = viewModel.audienceMembers.value
         var audienceHasInternal = false
-        if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { it.member_type == 1 }) {
+        if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { it.member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL }) {
             audienceHasInternal = true
         }
         
