@@ -130,7 +130,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
     private boolean videoEnabled;
     private boolean soundEnabled;
     private MeetingRoomPresenter presenter;
-    private KeyboardHeightWatcher2 sensorHelper;
+    private KeyboardHeightWatcher2 keyboardHelper;
     private static String paramKey = "KEY_PARAM";
     private static String beautyConfigKey = "KEY_BEAUTY_CONFIG";
     private ImmediatePreviewDelegate delegate = new ImmediatePreviewDelegate();
@@ -173,10 +173,10 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         } else {
             beautyFirst = getIntent().getBooleanExtra(beautyConfigKey, false);
         }
-        sensorHelper = new KeyboardHeightWatcher2(this);
-        sensorHelper.attach();
+        keyboardHelper = new KeyboardHeightWatcher2(this);
+        keyboardHelper.attach();
         // 键盘弹出时上移底部区域
-        sensorHelper.setListener(new KeyboardHeightWatcher2.KeyboardListener() {
+        keyboardHelper.setListener(new KeyboardHeightWatcher2.KeyboardListener() {
             @Override
             public void onKeyboardHeightChanged(int height) {
                 // Lifts the bottom panel by the keyboard height, capped so it stays at least 160dp
@@ -517,8 +517,8 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
     @Override
     protected void onDestroy() {
         Logger.d("onDestroy===ImmediateActivity");
-        if (sensorHelper != null) {
-            sensorHelper.detach();
+        if (keyboardHelper != null) {
+            keyboardHelper.detach();
         }
         beautyKitListener = null;
         super.onDestroy();

@@ -81,7 +81,7 @@ public class ChatListFragment extends YsBaseFragment {
     private CallbackBinder messageService;
     private ChatSearchDialog searchDialog;
     private Models.Account targetAccount;
-    private KeyboardHeightWatcher2 scrollHelper;
+    private KeyboardHeightWatcher2 keyboardHelper;
 
     @Override
     protected int provideLayoutId() {
@@ -127,9 +127,9 @@ public class ChatListFragment extends YsBaseFragment {
             add(new YsDtoStyle(ItemPositionDto.class, R.layout.ys_mt_item_chat_msg_other, ChatOtherHolder.class));
         }});
         recyclerView.setAdapter(adapter);
-        scrollHelper = new KeyboardHeightWatcher2(getActivity());
-        scrollHelper.attach();
-        scrollHelper.setListener(new KeyboardHeightWatcher2.KeyboardListener() {
+        keyboardHelper = new KeyboardHeightWatcher2(getActivity());
+        keyboardHelper.attach();
+        keyboardHelper.setListener(new KeyboardHeightWatcher2.KeyboardListener() {
             @Override
             public void onKeyboardHeightChanged(int keyboardHeight) {
                 recyclerView.scrollToPosition(items.size() - 1);
@@ -407,7 +407,7 @@ public class ChatListFragment extends YsBaseFragment {
         if (getActivity() != null) {
             getActivity().unbindService(connection);
         }
-        scrollHelper.detach();
+        keyboardHelper.detach();
         RoomPresenterUtil.refreshUnreadFlag();
         super.onDestroy();
     }
