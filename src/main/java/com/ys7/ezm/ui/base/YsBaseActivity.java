@@ -140,20 +140,18 @@ public abstract class YsBaseActivity extends FragmentActivity {
         if (fragment.isVisible()) {
             return;
         }
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.replace(layoutId, fragment);
-        beginTransaction.commitAllowingStateLoss();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(layoutId, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     public void hideFragment(Fragment fragment) {
         if (fragment == null) {
             return;
         }
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.remove(fragment);
-        beginTransaction.commitAllowingStateLoss();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.remove(fragment);
+        ft.commitAllowingStateLoss();
     }
 
     private Runnable showWaitingRunnable;
