@@ -593,7 +593,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         if (guestMembers != null && guestMembers.isNotEmpty()) {
                                             val iterator = guestMembers.iterator()
                                             while (iterator.hasNext()) {
-                                                if (iterator.next().member_type == 1) {
+                                                if (iterator.next().member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL) {
                                                     iterator.remove()
                                                 }
                                             }
@@ -603,7 +603,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         if (audienceMembers != null && audienceMembers.isNotEmpty()) {
                                             val iterator = audienceMembers.iterator()
                                             while (iterator.hasNext()) {
-                                                if (iterator.next().member_type == 1) {
+                                                if (iterator.next().member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL) {
                                                     iterator.remove()
                                                 }
                                             }
@@ -613,7 +613,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         setCorpLimit(bean)
                                     }
                                     .setNegativeButton(R.string.ezm_cancel, null)
-                                    .setOnDismissListener { dialog1 ->
+                                    .setOnDismissListener { _ ->
                                     }
                                     .setKeepShowingOnButtonClick(false)
                                     .create()
@@ -668,7 +668,7 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
                                         setExternalLimit(bean)
                                     }
                                     .setNegativeButton(R.string.ezm_cancel, null)
-                                    .setOnDismissListener { dialog1 ->
+                                    .setOnDismissListener { _ ->
                                     }
                                     .setKeepShowingOnButtonClick(false)
                                     .create()
@@ -719,18 +719,18 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
      */
     fun hasInternalMember(): Boolean {
         val guestMembers = viewModel.guestMembers.value
-        var flag1 = false
-        if (!guestMembers.isNullOrEmpty() && guestMembers.any { it.member_type == 1 }) {
-            flag1 = true
+        var guestHasInternal = false
+        if (!guestMembers.isNullOrEmpty() && guestMembers.any { it.member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL }) {
+            guestHasInternal = true
         }
         
         val audienceMembers = viewModel.audienceMembers.value
-        var flag2 = false
-        if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { it.member_type == 1 }) {
-            flag2 = true
+        var audienceHasInternal = false
+        if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { it.member_type == AccountExtendInfo.ROLE_CORP_EXTERNAL }) {
+            audienceHasInternal = true
         }
         
-        return flag1 || flag2
+        return guestHasInternal || audienceHasInternal
     }
 
     /**
@@ -739,18 +739,18 @@ class AppointmentWebinarActivity : YsBaseActivity(), View.OnClickListener, Compo
      */
     fun hasExternalMember(): Boolean {
         val guestMembers = viewModel.guestMembers.value
-        var flag1 = false
+        var guestHasExternal = false
         if (!guestMembers.isNullOrEmpty() && guestMembers.any { AccountExtendInfo.isOuterMember(it.member_type) }) {
-            flag1 = true
+            guestHasExternal = true
         }
         
         val audienceMembers = viewModel.audienceMembers.value
-        var flag2 = false
+        var audienceHasExternal = false
         if (!audienceMembers.isNullOrEmpty() && audienceMembers.any { AccountExtendInfo.isOuterMember(it.member_type) }) {
-            flag2 = true
+            audienceHasExternal = true
         }
         
-        return flag1 || flag2
+        return guestHasExternal || audienceHasExternal
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -81,7 +81,7 @@ public class ChatListFragment extends YsBaseFragment {
     private CallbackBinder messageService;
     private ChatSearchDialog searchDialog;
     private Models.Account targetAccount;
-    private KeyboardHeightWatcher2 scrollHelper;
+    private KeyboardHeightWatcher2 keyboardHelper;
 
     @Override
     protected int provideLayoutId() {
@@ -127,9 +127,9 @@ public class ChatListFragment extends YsBaseFragment {
             add(new YsDtoStyle(ItemPositionDto.class, R.layout.ys_mt_item_chat_msg_other, ChatOtherHolder.class));
         }});
         recyclerView.setAdapter(adapter);
-        scrollHelper = new KeyboardHeightWatcher2(getActivity());
-        scrollHelper.attach();
-        scrollHelper.setListener(new KeyboardHeightWatcher2.KeyboardListener() {
+        keyboardHelper = new KeyboardHeightWatcher2(getActivity());
+        keyboardHelper.attach();
+        keyboardHelper.setListener(new KeyboardHeightWatcher2.KeyboardListener() {
             @Override
             public void onKeyboardHeightChanged(int keyboardHeight) {
                 recyclerView.scrollToPosition(items.size() - 1);
@@ -146,7 +146,7 @@ public class ChatListFragment extends YsBaseFragment {
         // Message bubbles are capped at half the screen width, for example 540 px on a 1080 px
         // screen.
         bubbleMaxWidth = UiUtils.getScreenWidth(getActivity()) / 2;
-        nickname = (String) RoomLiveData.accessor.getNickname().getValue();
+        nickname = RoomLiveData.accessor.getNickname().getValue();
         Intent intent = new Intent(getActivity(), RoomChatService.class);
         // Messages arrive only after the service connects. Until then sendMessage does nothing.
         getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -407,7 +407,7 @@ public class ChatListFragment extends YsBaseFragment {
         if (getActivity() != null) {
             getActivity().unbindService(connection);
         }
-        scrollHelper.detach();
+        keyboardHelper.detach();
         RoomPresenterUtil.refreshUnreadFlag();
         super.onDestroy();
     }
