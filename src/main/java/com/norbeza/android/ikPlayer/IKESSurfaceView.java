@@ -49,14 +49,14 @@ public class IKESSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
 
-    @Override  public final void surfaceCreated(SurfaceHolder arg0) {
+    @Override  public final void surfaceCreated(SurfaceHolder holder) {
         setBackgroundColor(Color.argb(0, 0, 0, 0));
-        arg0.setFormat(PixelFormat.TRANSPARENT);
+        holder.setFormat(PixelFormat.TRANSPARENT);
         if ( renderer != null) {
             // Create a new glThread for this renderer
             if (glThread == null) {
                 Log.d("","  mGLThread===   NULL");
-                glThread = new RenderThread(arg0.getSurface(),renderer);
+                glThread = new RenderThread(holder.getSurface(),renderer);
                 glThread.renderMode = renderMode;
                 glThread.start();
             } else {
@@ -69,7 +69,7 @@ public class IKESSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
      }
 
-    @Override  public final void surfaceChanged  (SurfaceHolder arg0, int arg1, int width, int height) {
+    @Override  public final void surfaceChanged  (SurfaceHolder holder, int format, int width, int height) {
         // Queue the size change for the render thread
         glThread.postSizeChange(width, height);
         surfaceWidth = width;
@@ -80,7 +80,7 @@ public class IKESSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     }
 
-    @Override  public final void surfaceDestroyed(SurfaceHolder arg0) {
+    @Override  public final void surfaceDestroyed(SurfaceHolder holder) {
         // Notify glThread that this view has been destroyed
         if (glThread !=null) {
             glThread.requestExit();

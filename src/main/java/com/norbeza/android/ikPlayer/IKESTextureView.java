@@ -35,7 +35,7 @@ public class IKESTextureView extends TextureView implements TextureView.SurfaceT
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
 
         if ( renderer != null) {
@@ -45,21 +45,21 @@ public class IKESTextureView extends TextureView implements TextureView.SurfaceT
                 glThread = new RenderThread(surfaceTexture,renderer);
                 glThread.renderMode = renderMode;
                 glThread.start();
-                glThread.postSizeChange( i, i1);
+                glThread.postSizeChange( width, height);
             } else {
                 // The GlThread already exists, so only the surface size is posted
-                glThread.postSizeChange(i, i1);
+                glThread.postSizeChange(width, height);
             }
         }
 
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         // When the surface texture size changes we queue a message for glThread with the new size
 
-        if (glThread != null) glThread.postSizeChange(i, i1);
+        if (glThread != null) glThread.postSizeChange(width, height);
 
 
     }
