@@ -459,21 +459,21 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         return SDKEnableRecvAudio(uid, komxEncodeType, qality);
     }
 
-    public int VCS_EnableRecvVideo(int uit, int arg1, int arg2) {
-        return SDKEnableRecvVideo(uit, arg1, arg2);
+    public int VCS_EnableRecvVideo(int uit, int track, int enable) {
+        return SDKEnableRecvVideo(uit, track, enable);
     }
 
-    public int VCS_EnableSendAudio(int uid, int arg1, int arg2) {
+    public int VCS_EnableSendAudio(int uid, int track, int enable) {
         boolean output_a = true;
-        if (arg2 <= 0) {
+        if (enable <= 0) {
             output_a = false;
         }
         outAudio = output_a;
-        return SDKEnableSendAudio(uid, arg1, arg2);
+        return SDKEnableSendAudio(uid, track, enable);
     }
 
-    public int VCS_EnableSendVideo(int uit, int arg1, int arg2) {
-        return SDKEnableSendVideo(uit, arg1, arg2);
+    public int VCS_EnableSendVideo(int uit, int track, int enable) {
+        return SDKEnableSendVideo(uit, track, enable);
     }
 
     public int VCS_ExitRoom(int roomID) {
@@ -599,8 +599,8 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         no_pick_audio(pick_audio);
     }
 
-    public int VCS_Probe(int arg0, int arg1, int arg2, int arg3) {
-        return SDKprobe(arg0, arg1, arg2, arg3);
+    public int VCS_Probe(int maxKps, int maxWidth, int maxHeight, int ID) {
+        return SDKprobe(maxKps, maxWidth, maxHeight, ID);
     }
 
     public int VCS_PushVideoStream(int emty, byte[] jpeg, int frameWidth, int frameHeight, int len,
@@ -662,8 +662,8 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         }
     }
 
-    public void VCS_SetEncodeEvent(ErrListener obj) {
-        SDKEncodeEvent(obj);
+    public void VCS_SetEncodeEvent(ErrListener listener) {
+        SDKEncodeEvent(listener);
     }
 
     public void VCS_SetOutPutVad(int callback, int muteuid) {
@@ -1203,13 +1203,13 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     @Override
     public void onScreenFrame(byte[] data, int width, int height, int frameType, long abslTime,
-                              int screenAngle, int arg0, int arg1, int arg2) {
+                              int screenAngle, int srcW, int srcH, int crop) {
         stopCameraSream = true;
         if (screenAngle != mPosScreenAngle) {
             mPosScreenAngle = screenAngle;
         }
         if (frameType == 128) {
-            ProcessScreenFrame(data, width, height, abslTime, arg0, arg1, arg2,
+            ProcessScreenFrame(data, width, height, abslTime, srcW, srcH, crop,
                     System.nanoTime() / 1000L - mPresentTimeUs);
         } else {
             pushScreenFrame(0, data, width, height, abslTime);
