@@ -18,32 +18,32 @@ public abstract class CameraSizeUtil {
         if (sizes != null && !sizes.isEmpty()) {
             Point bestPoint = new Point(0, 0);
             Collections.sort(sizes, new SizeDescendingComparator());
-            int wwww = 0;
-            int hhhh = 0;
+            int bestWidth = 0;
+            int bestHeight = 0;
             int minabs = Integer.MAX_VALUE;
             // only 16:9 and 4:3 sizes are considered
             for (int i = 0; i < sizes.size(); i++) {
-                Camera.Size size2 = (Camera.Size) sizes.get(i);
-                int www2 = size2.width;
-                int hhh2 = size2.height;
-                float rat = (float) www2 / hhh2;
+                Camera.Size size = (Camera.Size) sizes.get(i);
+                int width = size.width;
+                int height = size.height;
+                float rat = (float) width / height;
                 if (rat == 1.7777778f || rat == 1.3333334f) {
-                    DebugLog.appendAndLog(new StringBuilder(" ").append(www2).append(" ").append(defaultPoint.x).append(" ").append(hhh2).append(" "), defaultPoint.y, "");
-                    int abs2 = Math.abs(www2 - defaultPoint.x) + Math.abs(hhh2 - defaultPoint.y);
-                    if (abs2 == 0) {
-                        hhhh = hhh2;
-                        wwww = www2;
+                    DebugLog.appendAndLog(new StringBuilder(" ").append(width).append(" ").append(defaultPoint.x).append(" ").append(height).append(" "), defaultPoint.y, "");
+                    int distance = Math.abs(width - defaultPoint.x) + Math.abs(height - defaultPoint.y);
+                    if (distance == 0) {
+                        bestHeight = height;
+                        bestWidth = width;
                         break;
-                    } else if (minabs > abs2) {
-                        hhhh = hhh2;
-                        wwww = www2;
-                        minabs = abs2;
+                    } else if (minabs > distance) {
+                        bestHeight = height;
+                        bestWidth = width;
+                        minabs = distance;
                     }
                 }
             }
-            if (wwww != 0) {
-                bestPoint.x = wwww;
-                bestPoint.y = hhhh;
+            if (bestWidth != 0) {
+                bestPoint.x = bestWidth;
+                bestPoint.y = bestHeight;
                 DebugLog.appendAndLog(new StringBuilder("best ").append(bestPoint.x).append(""), bestPoint.y, "");
                 return bestPoint;
             }
