@@ -186,13 +186,13 @@ public class MediaCaptureService0 extends Service {
                     long timestamp0 = 0;
                     int vsize = YUVQueue.size();
                     if (vsize > 0) {
-                        MyDataBean iii = YUVQueue.poll();
-                        if (iii != null) {
-                            data = iii.getData();
-                            width = iii.getWidth();
-                            height = iii.getHeight();
-                            angle = iii.getAngel();
-                            crop = iii.getCrop();
+                        MyDataBean dataBean = YUVQueue.poll();
+                        if (dataBean != null) {
+                            data = dataBean.getData();
+                            width = dataBean.getWidth();
+                            height = dataBean.getHeight();
+                            angle = dataBean.getAngel();
+                            crop = dataBean.getCrop();
                             // Only the frame that emptied the queue is kept as the fallback copy.
                             // Frames polled while others were still waiting are not kept.
                             if(vsize <= 1) {
@@ -331,14 +331,14 @@ public class MediaCaptureService0 extends Service {
         CurrentAngle = getAngle;
         resizeVirtualDisplay();
         if (iSpkCapture != null) {
-            int orrr0 = 0;
+            int orientation = 0;
             if (CurrentAngle == 1 || CurrentAngle == 3) {
-                orrr0 = 180;
+                orientation = 180;
             }
             // postAngle, the raw rotation value stamped on each frame, is only updated while a
             // listener is set.
             postAngle = getAngle;
-            iSpkCapture.onSpkScreenOrientation(orrr0);
+            iSpkCapture.onSpkScreenOrientation(orientation);
         }
     }
 
@@ -412,20 +412,20 @@ public class MediaCaptureService0 extends Service {
                         getfps();
 
                         byte[] data = new byte[buffer.remaining()];
-                        MyDataBean rc = new MyDataBean();
+                        MyDataBean dataBean = new MyDataBean();
 
                         buffer.get(data);
                         // Rewinds the plane buffer after the bulk copy.
                         buffer.position(0);
 
-                        rc.setAngel(postAngle);
+                        dataBean.setAngel(postAngle);
                         // The copy includes the row padding, so the consumer gets rows of width +
                         // crop pixels and must trim crop pixels from each row. In the example
                         // above this is 1296 wide with crop 16.
-                        rc.setWidth(width + rowPadding  / pixelStride);
-                        rc.setHeight(height);
-                        rc.setData(data);
-                        rc.setCrop(rowPadding / pixelStride);
+                        dataBean.setWidth(width + rowPadding  / pixelStride);
+                        dataBean.setHeight(height);
+                        dataBean.setData(data);
+                        dataBean.setCrop(rowPadding / pixelStride);
 
 
                         // ArrayBlockingQueue.add throws IllegalStateException when the queue is
@@ -435,7 +435,7 @@ public class MediaCaptureService0 extends Service {
                             YUVQueue.poll();
                         }
 
-                        YUVQueue.add(rc);
+                        YUVQueue.add(dataBean);
 
                         image.close();
                 }
@@ -700,12 +700,12 @@ public class MediaCaptureService0 extends Service {
             if(getAngle != CurrentAngle) {
                 CurrentAngle = getAngle;
                 if (iSpkCapture != null) {
-                    int orrr0 = 0;
+                    int orientation = 0;
                     if (CurrentAngle == 1 || CurrentAngle == 3) {
-                        orrr0 = 180;
+                        orientation = 180;
                     }
                     postAngle = getAngle;
-                    iSpkCapture.onSpkScreenOrientation(orrr0);
+                    iSpkCapture.onSpkScreenOrientation(orientation);
                 }
             }
         }
