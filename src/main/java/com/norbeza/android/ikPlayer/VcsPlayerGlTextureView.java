@@ -328,11 +328,11 @@ public class VcsPlayerGlTextureView extends IKESTextureView
     {
         if (this.renderer3 != null)
         {
-            YuvRenderer h1 = renderer3.mDrawHelper;
-            if (h1 != null)
+            YuvRenderer helper = renderer3.mDrawHelper;
+            if (helper != null)
             {
                 // Color components arrive as 0-255 and are stored normalized
-                float[] clearColor = h1.clearColor;
+                float[] clearColor = helper.clearColor;
                 clearColor[0] = r / 255.0f;
                 clearColor[1] = g / 255.0f;
                 clearColor[2] = b / 255.0f;
