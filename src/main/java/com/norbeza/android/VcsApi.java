@@ -655,10 +655,10 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         SetAudioPriority(highPriority, recv);
     }
 
-    public void VCS_SetCameraCallbak(CameraFrame OnFrame1) {
-        mCB = OnFrame1;
+    public void VCS_SetCameraCallbak(CameraFrame callback) {
+        mCB = callback;
         if (cameraGrap != null) {
-            cameraGrap.cameraFrameCallback = OnFrame1;
+            cameraGrap.cameraFrameCallback = callback;
         }
     }
 
