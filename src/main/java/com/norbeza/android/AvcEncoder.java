@@ -66,7 +66,7 @@ public final class AvcEncoder {
 
         int fpsmax = 1000 / (this.fps + 4);
 
-        float targetFps = (float) (fps * 1.0f);
+        float targetFps = fps * 1.0f;
         if (targetFps <= 0) {
             Log.d("", "framerate should be positive but got " + targetFps);
         } else {

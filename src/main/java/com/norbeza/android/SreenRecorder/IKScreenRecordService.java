@@ -821,7 +821,7 @@ public class IKScreenRecordService extends Service {
         String audioSource = baseIntent.getStringExtra("audioSource");
         String videoEncoder = baseIntent.getStringExtra("videoEncoder");
         videoFrameRate = baseIntent.getIntExtra("videoFrameRate", 15);
-        videoBitrate = baseIntent.getIntExtra("videoBitrate", (int) (1536 * 1000));
+        videoBitrate = baseIntent.getIntExtra("videoBitrate", 1536 * 1000);
         setAudioSourceAsInt(audioSource);
         setvideoEncoderAsInt(videoEncoder);
         audioBitrate = baseIntent.getIntExtra("audioBitrate", 128000);

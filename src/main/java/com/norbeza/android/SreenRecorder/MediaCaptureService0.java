@@ -451,7 +451,7 @@ public class MediaCaptureService0 extends Service {
         long startTime0 = currt - mystartTime;
 
         if (startTime0 > 1000) {
-            float mkfps0 = (float) myframes / (float) (startTime0 / 1E3f);
+            float mkfps0 = (float) myframes / (startTime0 / 1E3f);
             mystartTime = currt;
             myframes = 0;
             mykfps = mkfps0;
