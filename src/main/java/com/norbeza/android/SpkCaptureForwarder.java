@@ -31,19 +31,19 @@ public final class SpkCaptureForwarder implements ISpkCapture {
     @Override
     public final void onSpkScreenOrientation(int angle) {
         // SEI label per screen rotation
-        int label = 1163087408;
+        int label = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
         switch (angle) {
             case 0:
-                label = 1163087408;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
                 break;
             case 90:
-                label = 1163087417;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_90;
                 break;
             case 180:
-                label = 1163087408;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
                 break;
             case 270:
-                label = 1163087410;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_270;
                 break;
         }
         api.set_SEI_label_for_track(label, api.isCameraStream, true);

@@ -421,14 +421,14 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     @Override
     public void onScreenOrientation(int orientation) {
         // 0 and 180 keep the default label
-        int degree = 1163087408;
+        int degree = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
         switch (orientation) {
             case 90:
-                degree = 1163087417;
+                degree = VCS_EVENT_TYPE.VIDEO_ESCREEN_90;
                 break;
 
             case 270:
-                degree = 1163087410;
+                degree = VCS_EVENT_TYPE.VIDEO_ESCREEN_270;
                 break;
         }
         set_SEI_label_for_track(degree, isCameraStream, true);

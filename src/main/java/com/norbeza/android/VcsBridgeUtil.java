@@ -122,7 +122,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
     private int closeBigStream = 0;
     private long SEI = 0;
     private int cameraId = 0;
-    private int DefaultLable = 1129136432;//标签
+    private int DefaultLable = VCS_EVENT_TYPE.VIDEO_CAMERA_0;//标签
 
     private int usenativemanager = 1;
     private int runmode = 0;//工作模式
@@ -1444,16 +1444,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             if (track == 0 || track == 1) {
                 switch (angle) {
                     case 0:
-                        label = 1129136432;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_0;
                         break;
                     case 90:
-                        label = 1129136441;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_90;
                         break;
                     case 180:
-                        label = 1129136433;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_180;
                         break;
                     case 270:
-                        label = 1129136434;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_270;
                         break;
                     default:
                         break;
@@ -1461,16 +1461,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             } else { //screen
                 switch (angle) {
                     case 0:
-                        label = 1397050928;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_0;
                         break;
                     case 90:
-                        label = 1397050937;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_90;
                         break;
                     case 180:
-                        label = 1397050929;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_180;
                         break;
                     case 270:
-                        label = 1397050930;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_270;
                         break;
                     default:
                         break;
@@ -2547,16 +2547,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             if (track == 0) {
                 switch (angle) {
                     case 0:
-                        label = 1129136432;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_0;
                         break;
                     case 90:
-                        label = 1129136441;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_90;
                         break;
                     case 180:
-                        label = 1129136433;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_180;
                         break;
                     case 270:
-                        label = 1129136434;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_270;
                         break;
                     default:
                         break;
@@ -2564,16 +2564,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             } else {
                 switch (angle) {
                     case 0:
-                        label = 1397050928;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_0;
                         break;
                     case 90:
-                        label = 1397050937;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_90;
                         break;
                     case 180:
-                        label = 1397050929;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_180;
                         break;
                     case 270:
-                        label = 1397050930;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_270;
                         break;
                     default:
                         break;
