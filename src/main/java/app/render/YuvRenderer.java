@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.norbeza.android.TrackingHook;
+import com.norbeza.android.VCS_EVENT_TYPE;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -277,7 +278,7 @@ public final class YuvRenderer {
         // The four values tested here take the else branch further down, which rotates without
         // flipping. Every other value comes through this branch, which also mirrors for one of its
         // formats.
-        if (colorFormat != 0x45534E30 && colorFormat != 0x45534E39 && colorFormat != 0x45534E31 && colorFormat != 0x45534E32) {
+        if (colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_0 && colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_90 && colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_180 && colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_270) {
             if (!hasFrame) {
                 if (useCustomMatrix) {
                     updateRotatedMatrix();
@@ -294,7 +295,7 @@ public final class YuvRenderer {
                         // both are true when the two are equal, flipX is false when the video is
                         // wider, and flipY is false when it is narrower. Example: a 1280×720 video
                         // (1.78) in a 720×1280 view (0.5625) gives flipX false and flipY true.
-                        if (colorFormat == 0x434D4130) {
+                        if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_0) {
                             if (videoAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -310,7 +311,7 @@ public final class YuvRenderer {
                             }
                             mirror = false;
                             angle = 0;
-                        } else if (colorFormat == 0x434D4139) {
+                        } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_90) {
                             if (videoInvAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -331,7 +332,7 @@ public final class YuvRenderer {
                             }
                             mirror = true;
                             angle = 90;
-                        } else if (colorFormat == 0x434D4131) {
+                        } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_180) {
                             if (videoAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -347,7 +348,7 @@ public final class YuvRenderer {
                             }
                             mirror = false;
                             angle = 180;
-                        } else if (colorFormat == 0x434D4132) {
+                        } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_270) {
                             if (videoInvAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -393,7 +394,7 @@ public final class YuvRenderer {
 
                 float[] matrix = transformMatrix;
                 int angle;
-                if (colorFormat == 0x45534E30) {
+                if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_0) {
                     if (videoAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -406,7 +407,7 @@ public final class YuvRenderer {
                         TrackingHook.fitMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
                     }
                     angle = 0;
-                } else if (colorFormat == 0x45534E39) {
+                } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_90) {
                     if (videoInvAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -426,7 +427,7 @@ public final class YuvRenderer {
                         TrackingHook.fitMatrix(matrix, fitMode, videoHeight, videoWidth, viewWidth, viewHeight);
                     }
                     angle = 270;
-                } else if (colorFormat == 0x45534E31) {
+                } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_180) {
                     if (videoAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -441,7 +442,7 @@ public final class YuvRenderer {
                         TrackingHook.fitMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
                     }
                     angle = 180;
-                } else if (colorFormat == 0x45534E32) {
+                } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_270) {
                     if (videoInvAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
