@@ -59,7 +59,7 @@ public final class SpkCaptureForwarder implements ISpkCapture {
         if (code == 100) {
             api.VCS_SpkCapture();
         }
-        if (code == 145) {
+        if (code == VCS_EVENT_TYPE.ScreenRecordStop) {
             api.stopCameraSream = false;
             api.isScreen = false;
             api.isCameraStream = 0;

@@ -316,7 +316,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (mListenr != null) {
             mListenr.SRecorderInfo(which, msg);
         }
-        if (which == 0x91 || which == 0x92) // 145||146
+        if (which == VCS_EVENT_TYPE.ScreenRecordStop || which == VCS_EVENT_TYPE.ScreenRecordError)
         {
             myInterrupt();
         }
@@ -1218,7 +1218,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     @Override
     public void onStatusinfo(int status, String info) {
-        if (status == 145) {
+        if (status == VCS_EVENT_TYPE.ScreenRecordStop) {
             stopCameraSream = false;
             isScreen = false;
             isCameraStream = 0;

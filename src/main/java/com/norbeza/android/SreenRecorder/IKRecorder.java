@@ -11,6 +11,8 @@ import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.norbeza.android.VCS_EVENT_TYPE;
+
 /**
  * Starts and stops IKScreenRecordService with the settings made on it. The service's frames and
  * status go to the ScreenListener; an error the service reports through its "listener"
@@ -107,7 +109,7 @@ public class IKRecorder {
                 Log.e(TAG, "screen record error " + code + " " + reason);
                 isRecording = false;
                 if (recorderListener != null) {
-                    recorderListener.IKRecorderOnError(146, reason);
+                    recorderListener.IKRecorderOnError(VCS_EVENT_TYPE.ScreenRecordError, reason);
                 }
             }
         });

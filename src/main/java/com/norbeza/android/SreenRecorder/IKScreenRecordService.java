@@ -34,6 +34,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.norbeza.android.DebugLog;
+import com.norbeza.android.VCS_EVENT_TYPE;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -392,7 +393,7 @@ public class IKScreenRecordService extends Service {
             mOrientationEventListener = null;
         }
         if (mlistener != null) {
-            mlistener.onStatusinfo(145, "stop screen recorder");
+            mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordStop, "stop screen recorder");
         }
 
         try {
@@ -513,7 +514,7 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "initRecorder Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "initRecorder Error");
         }
 
         try {
@@ -524,11 +525,11 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "MediaProjection Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "MediaProjection Error");
         }
 
         if (mMediaProjection == null) {
-            if (mlistener != null) mlistener.onStatusinfo(146, "mMediaProjection isNull");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "mMediaProjection isNull");
             stopRecording();
             return;
         }
@@ -541,11 +542,11 @@ public class IKScreenRecordService extends Service {
             resultReceiver.send(-1, resultData);
 
             Log.d("", "Init DISPLAY::mVirtualDisplay isNull");
-            if (mlistener != null) mlistener.onStatusinfo(146, "Init DISPLAY Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
             stopRecording();
             return;
         } else {
-            if (mlistener != null) mlistener.onStatusinfo(144, "ScreenRecord start OK");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordStart, "ScreenRecord start OK");
         }
 
         Log.d("", "" + SrcW + " " + SrcH +" screen "+screenwidth+" "+screenheight);
@@ -616,7 +617,7 @@ public class IKScreenRecordService extends Service {
             myMediaEncoder.start();
             iSrecording = true;
         } else {
-            if (mlistener != null) mlistener.onStatusinfo(146, "Init DISPLAY Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
         }
     }
 
@@ -869,7 +870,7 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "initRecorder ERROR");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "initRecorder ERROR");
         }
 
         try {
@@ -880,18 +881,18 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "initMediaProjection");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "initMediaProjection");
         }
 
         if (mMediaProjection == null) {
-            if (mlistener != null) mlistener.onStatusinfo(146, "mMediaProjection isNull");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "mMediaProjection isNull");
             stopRecording();
             return super.onStartCommand(baseIntent, START_REDELIVER_INTENT, startId);
         }
 
         try {
             if (mMediaProjection == null) {
-                if (mlistener != null) mlistener.onStatusinfo(146, "mMediaProjection isNull");
+                if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "mMediaProjection isNull");
             } else {
                 initVirtualDisplay();
             }
@@ -902,13 +903,13 @@ public class IKScreenRecordService extends Service {
             Log.e("", "initVirtualDisplay error::" + Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "InitDIDPLAY ERROR");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "InitDIDPLAY ERROR");
 
         }
 
         mIntent = baseIntent;
 
-        if (mlistener != null) mlistener.onStatusinfo(144, "Screen Start OK");
+        if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordStart, "Screen Start OK");
 
         mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override

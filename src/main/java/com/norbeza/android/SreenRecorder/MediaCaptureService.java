@@ -36,6 +36,8 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 
+import com.norbeza.android.VCS_EVENT_TYPE;
+
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -196,11 +198,11 @@ public class MediaCaptureService extends Service {
             initCapture();
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (iSpkCapture!=null)iSpkCapture.onSpkStatus(146,"initCapture error");
+            if (iSpkCapture!=null)iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError,"initCapture error");
             return START_STICKY;
         }
         if (iSpkCapture!=null)
-            iSpkCapture.onSpkStatus(144,"Screen Start OK");
+            iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordStart,"Screen Start OK");
         int  current_orientation =windowManager.getDefaultDisplay().getRotation();
         // CurrentAngle starts at -1, so the first start always reports the orientation.
         if (current_orientation!=CurrentAngle){
@@ -542,7 +544,7 @@ public class MediaCaptureService extends Service {
             initCapture();
          } catch (Exception ex) {
             ex.printStackTrace();
-            if (iSpkCapture!=null)iSpkCapture.onSpkStatus(146,"initCapture error");
+            if (iSpkCapture!=null)iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError,"initCapture error");
         }
         int  current_orientation =windowManager.getDefaultDisplay().getRotation();
         if (current_orientation!=CurrentAngle){
@@ -798,7 +800,7 @@ public class MediaCaptureService extends Service {
         initVirtualDisplay();
         if (mVirtualDisplay == null) {
             if (iSpkCapture != null)
-                iSpkCapture.onSpkStatus(146, "Init DISPLAY Error");
+                iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
               captureRuning = false;
               stopRecording();
               return;

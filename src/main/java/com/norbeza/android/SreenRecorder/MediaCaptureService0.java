@@ -38,6 +38,8 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 
+import com.norbeza.android.VCS_EVENT_TYPE;
+
 import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -688,12 +690,12 @@ public class MediaCaptureService0 extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             if (iSpkCapture != null) {
-                iSpkCapture.onSpkStatus(146, "initCapture error");
+                iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError, "initCapture error");
             }
             return START_STICKY;
         }
         if (iSpkCapture != null) {
-            iSpkCapture.onSpkStatus(144, "Screen Start OK");
+            iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordStart, "Screen Start OK");
         }
         {
             int getAngle = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -860,7 +862,7 @@ public class MediaCaptureService0 extends Service {
         // recorder started above.
         if (mVirtualDisplay == null) {
             if (iSpkCapture != null) {
-                iSpkCapture.onSpkStatus(146, "Init DISPLAY Error");
+                iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
             }
             captureRuning = false;
             stopRecording();
