@@ -24,11 +24,11 @@ public final class RoomEventCallback implements Handler.Callback {
         }
         int event;
         if (user == 1) {
-            user = 1313754947;
+            user = VCS_EVENT_TYPE.VCS_CONNECT_EVENT;
         }
         if (user == 8) {
-            event = 1397966157;
-        } else if (user == 1313754947) {
+            event = VCS_EVENT_TYPE.VCS_MESSAGE;
+        } else if (user == VCS_EVENT_TYPE.VCS_CONNECT_EVENT) {
             switch (type) {
                 case 2:
                     // connection state: the event keeps its code, the status replaces the type
@@ -36,19 +36,19 @@ public final class RoomEventCallback implements Handler.Callback {
                     int status = key;
                     switch (status) {
                         case -1:
-                            type = 2305;
+                            type = VCS_EVENT_TYPE.VCS_DISCONNECT;
                             break;
                         case 0:
-                            type = 2306;
+                            type = VCS_EVENT_TYPE.VCS_CONNECTING;
                             break;
                         case 1:
-                            type = 2307;
+                            type = VCS_EVENT_TYPE.VCS_CONNECTED;
                             break;
                         case 2:
-                            type = 2308;
+                            type = VCS_EVENT_TYPE.VCS_CONNECT_FAIL;
                             break;
                         case 3:
-                            type = 2309;
+                            type = VCS_EVENT_TYPE.VCS_RE_CONNECTED;
                             break;
                         case 100:
                             type = 100;

@@ -2139,13 +2139,13 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             }
         }
         int myCallback = callback;
-        int myEvent = 1313754947;
+        int myEvent = VCS_EVENT_TYPE.VCS_CONNECT_EVENT;
         if (arg == 1) {
-            arg = 1313754947;
+            arg = VCS_EVENT_TYPE.VCS_CONNECT_EVENT;
         }
         if (arg == 8) {
-            myEvent = 1397966157;
-        } else if (arg == 1313754947) {
+            myEvent = VCS_EVENT_TYPE.VCS_MESSAGE;
+        } else if (arg == VCS_EVENT_TYPE.VCS_CONNECT_EVENT) {
             if (callback == 2) {
                 switch (quality) {
                     case 100:
@@ -2155,19 +2155,19 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
                         myCallback = 101;
                         break;
                     case -1:
-                        myCallback = 2305;
+                        myCallback = VCS_EVENT_TYPE.VCS_DISCONNECT;
                         break;
                     case 0:
-                        myCallback = 2306;
+                        myCallback = VCS_EVENT_TYPE.VCS_CONNECTING;
                         break;
                     case 1:
-                        myCallback = 2307;
+                        myCallback = VCS_EVENT_TYPE.VCS_CONNECTED;
                         break;
                     case 2:
-                        myCallback = 2308;
+                        myCallback = VCS_EVENT_TYPE.VCS_CONNECT_FAIL;
                         break;
                     case 3:
-                        myCallback = 2309;
+                        myCallback = VCS_EVENT_TYPE.VCS_RE_CONNECTED;
                         break;
                     default:
                         break;
