@@ -52,7 +52,7 @@ public final class YuvRenderer {
      * Pixel format of the incoming frames. 0x30323449 ("I420") is uploaded as three planes
      * (Y + U + V), any other format as Y plus one interleaved chroma plane.
      */
-    public int frameFormat = 0x30323449;
+    public int frameFormat = VCS_EVENT_TYPE.YUVI420;
     public boolean buffersAllocated = false;
     public int frameWidth = 100;
     public int frameHeight = 100;
@@ -487,7 +487,7 @@ public final class YuvRenderer {
                         // put() leaves the position at the end of the data, and GL reads from the
                         // current position, so each buffer is rewound before it is uploaded.
                         yBuffer.position(0);
-                        if (frameFormat == 0x30323449) {
+                        if (frameFormat == VCS_EVENT_TYPE.YUVI420) {
                             uBuffer.position(0);
                             vBuffer.position(0);
                             uploadPlane(yBuffer, frameWidth, frameHeight, 0);
@@ -518,7 +518,7 @@ public final class YuvRenderer {
                     } else {
                         // When frameUploaded is set, the stored planes are discarded and
                         // frameAvailable is cleared, so the next draw paints the black quad.
-                        if (frameFormat == 0x30323449) {
+                        if (frameFormat == VCS_EVENT_TYPE.YUVI420) {
                             yBuffer.clear();
                             uBuffer.clear();
                             vBuffer.clear();
@@ -572,8 +572,8 @@ public final class YuvRenderer {
                 int frameType = 2;
                 // Format 17 maps to 2, format 19 to 1, and every other format, I420 included, to
                 // 0.
-                if (this.frameFormat != 17) {
-                    if (this.frameFormat == 19) {
+                if (this.frameFormat != VCS_EVENT_TYPE.YUVNV21) {
+                    if (this.frameFormat == VCS_EVENT_TYPE.YUVNV12) {
                         frameType = 1;
                     } else {
                         frameType = 0;
@@ -593,7 +593,7 @@ public final class YuvRenderer {
 
                 // Sampler locations are looked up on every draw. I420 binds Y, U and V to texture
                 // units 0–2; any other format binds Y and the interleaved plane to units 0 and 1.
-                if(frameFormat == 0x30323449){
+                if(frameFormat == VCS_EVENT_TYPE.YUVI420){
                     planeCount = 3;
                     samplerLocations[0] = GLES20.glGetUniformLocation(program, "samplerY");
                     samplerLocations[1] = GLES20.glGetUniformLocation(program, "samplerU");
@@ -733,7 +733,7 @@ public final class YuvRenderer {
                 hasFrame = true;
                 forceRefresh = false;
                 
-                if (format == 0x30323449) {
+                if (format == VCS_EVENT_TYPE.YUVI420) {
                     yBuffer.clear();
                     uBuffer.clear();
                     vBuffer.clear();
@@ -779,7 +779,7 @@ public final class YuvRenderer {
                     return;
                 }
                 
-                if (format == 0x30323449) {
+                if (format == VCS_EVENT_TYPE.YUVI420) {
                     yBuffer.clear();
                     uBuffer.clear();
                     vBuffer.clear();
@@ -827,7 +827,7 @@ public final class YuvRenderer {
                 
                 // Rows are not padded: copy the planes directly
                 if (width == stride) {
-                    if (frameFormat == 0x30323449) {
+                    if (frameFormat == VCS_EVENT_TYPE.YUVI420) {
                         yBuffer.clear();
                         uBuffer.clear();
                         vBuffer.clear();
