@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.norbeza.android.InterfaceHelper.IAudioModeListener;
 import com.norbeza.android.PauseCallback;
 import com.norbeza.android.SinkHolder;
+import com.norbeza.android.VCS_EVENT_TYPE;
 import com.norbeza.android.WeakHandler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -129,7 +130,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
     public static void changeMode(AudioRouteManager player, int mode) {
         Log.d(TAG, " changeMode::: " + mode);
         switch (mode) {
-            case 20480: {
+            case VCS_EVENT_TYPE.SPEAKER_ROUTER: {
                 // For the speaker, SCO is torn down only if it is marked active and the last
                 // detectAudioRoute() found a connected Bluetooth profile.
                 if (player.profileConnected && player.scoActive) {
@@ -147,7 +148,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
                     if (player.context != null) {
                         ((Activity) player.context).setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                         if (player.modeListener != null) {
-                            player.modeListener.OnAudioModeInfo(20480);
+                            player.modeListener.OnAudioModeInfo(VCS_EVENT_TYPE.SPEAKER_ROUTER);
                         }
                     }
                 } catch (Exception e) {
@@ -155,7 +156,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
                 }
                 break;
             }
-            case 20481: {
+            case VCS_EVENT_TYPE.HEADSET_ROUTER: {
                 // For the earpiece or a wired headset, SCO is stopped whenever it is marked
                 // active, whatever profileConnected says.
                 if (player.scoActive) {
@@ -171,7 +172,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
                         if (player.modeListener != null) {
                             // Reports 20483 instead of 20481 when the last detection found a wired
                             // headset.
-                            player.modeListener.OnAudioModeInfo(player.wiredHeadset ? 20483 : 20481);
+                            player.modeListener.OnAudioModeInfo(player.wiredHeadset ? VCS_EVENT_TYPE.LINE_ROUTER : VCS_EVENT_TYPE.HEADSET_ROUTER);
                         }
                     }
                 } catch (Exception e) {
@@ -179,7 +180,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
                 }
                 break;
             }
-            case 20482: {
+            case VCS_EVENT_TYPE.BLUETOOTH_ROUTER: {
                 if (player.profileConnected) {
                     // Clearing scoActive gets past the early return in startBluetoothSco(), so SCO
                     // is requested again even if it was marked active. Without a connected profile
@@ -436,7 +437,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
                     if (modeListener != null) {
                         // 20482 is reported straight after the request, before the SCO link is
                         // confirmed.
-                        modeListener.OnAudioModeInfo(20482);
+                        modeListener.OnAudioModeInfo(VCS_EVENT_TYPE.BLUETOOTH_ROUTER);
                     }
                 }
             } catch (Exception e) {
@@ -468,7 +469,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
                 try {
                     ((Activity) context).setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                     if (modeListener != null) {
-                        modeListener.OnAudioModeInfo(wiredHeadset ? 20483 : 20481);
+                        modeListener.OnAudioModeInfo(wiredHeadset ? VCS_EVENT_TYPE.LINE_ROUTER : VCS_EVENT_TYPE.HEADSET_ROUTER);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -501,7 +502,7 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
             }
             if (context != null) {
                 if (modeListener != null) {
-                    modeListener.OnAudioModeInfo(20480);
+                    modeListener.OnAudioModeInfo(VCS_EVENT_TYPE.SPEAKER_ROUTER);
                     // These are applied again after the callback, so the speaker route holds
                     // whatever the callback changed.
                     if (audioManager != null) {
