@@ -945,7 +945,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void VCS_setParams(int donName, int value, int reason, String data) {
         setParams(donName, value, reason, data);
-        if (donName == 777) {
+        if (donName == VCS_EVENT_TYPE.VCS_SET_ENABLE_MULTISEND) {
             if (value > 0) {
                 EnableSendS = true;
             } else {

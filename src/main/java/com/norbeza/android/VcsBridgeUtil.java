@@ -2406,90 +2406,90 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
 
     public void setParams(int typeid, int faceorfuse, int fuseenable, String fusepath) {
         switch (typeid) {
-            case 512:
+            case VCS_EVENT_TYPE.VCS_SET_ADAPT_BITRATE:
                 adapteBitrate = faceorfuse;
                 break;
-            case 513:
+            case VCS_EVENT_TYPE.VCS_SET_ENQUALITY:
                 AVCProfile = faceorfuse;
                 break;
-            case 778:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEPLAYPCM:
                 anylive.setopt(34, 8, 1, "");
                 break;
-            case 784:
+            case VCS_EVENT_TYPE.VCS_SET_PLAYTESTFILE:
                 if (mctrl != null) {
                     Log.d("", "+++++ playfile:::" + fusepath);
                     anylive.misc(4098, faceorfuse, fuseenable, fusepath);
                 }
                 anylive.setopt(128, 12, faceorfuse, "");
                 break;
-            case 1281:
+            case VCS_EVENT_TYPE.VCS_SET_DEF_NOSEND:
                 anylive.setopt(128, 12, faceorfuse, "");
                 break;
-            case 1024:
+            case VCS_EVENT_TYPE.VCS_SET_DEEPCONF:
                 anylive.setopt(48, 16, 0, fusepath);
                 break;
-            case 8196:
+            case VCS_EVENT_TYPE.VCS_JOIN_AUTO_OPEN_MIC:
                 autoOpenAudio = faceorfuse > 0;
                 break;
-            case 780:
+            case VCS_EVENT_TYPE.VCS_SET_DENMODE:
                 RNNO = faceorfuse > 0 ? 1 : 0;
                 break;
-            case 781:
+            case VCS_EVENT_TYPE.VCS_SET_DISTORTIONONITOR:
                 distortionMonitor = faceorfuse > 0;
                 break;
-            case 1280:
+            case VCS_EVENT_TYPE.VCS_SET_USESOFTAUDIOPROC:
                 softAEC = faceorfuse > 0;
                 break;
-            case 768:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEPATH:
                 anylive.misc(2, 0, 0, fusepath);
                 break;
-            case 769:
-            case 770:
-            case 771:
-            case 772:
+            case VCS_EVENT_TYPE.VCS_SET_SAVERPCM:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEAECPCM:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEDENPCM:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEPROPCM:
                 anylive.setopt(34, 8, 1, "");
                 break;
-            case 773:
+            case VCS_EVENT_TYPE.VCS_SET_SAVERECVAUDIO:
                 anylive.setopt(34, 8, 0, "");
                 break;
-            case 774:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEDECPCM:
                 anylive.setopt(34, 8, 0, "SAV.DEC.PCM");
                 break;
-            case 775:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEMIXPCM:
                 anylive.setopt(34, 8, 0, "");
                 break;
-            case 776:
+            case VCS_EVENT_TYPE.VCS_SET_DENLEVEL:
                 denLevel = faceorfuse;
                 if (mctrl != null) {
                     anylive.setopt(34, 8, faceorfuse, "");
                 }
                 break;
-            case 1286:
+            case VCS_EVENT_TYPE.PLAY_RECORD_SAMPLE:
                 playSpl = faceorfuse;
                 break;
-            case 1287:
+            case VCS_EVENT_TYPE.DISABLE_RECORD:
                 openCapture = faceorfuse <= 0;
                 break;
-            case 1288:
+            case VCS_EVENT_TYPE.SUPPRESSIONLEVEL:
                 if (mctrl != null) {
                     anylive.misc(4098, faceorfuse, fuseenable, fusepath);
                 }
                 break;
-            case 1289:
+            case VCS_EVENT_TYPE.ENCRYPT_TRANS:
                 anylive.setopt(128, 13, 0, fusepath);
                 break;
-            case 1290:
+            case VCS_EVENT_TYPE.VCS_HTTP_UPLOAD:
                 anylive.setopt(128, 14, 2, "");
                 break;
-            case 1291:
+            case VCS_EVENT_TYPE.VCS_NORECVDATA:
                 anylive.setopt(128, 15, 1, "");
                 break;
-            case 1292:
+            case VCS_EVENT_TYPE.VCS_REQ_IDR:
                 if (ScreenEncoder != null) {
                     ScreenEncoder.requestIdr();
                 }
                 break;
-            case 1293://modeSwitch
+            case VCS_EVENT_TYPE.VCS_RUN_MODE://modeSwitch
                 runmode = faceorfuse;
                 break;
             default:
