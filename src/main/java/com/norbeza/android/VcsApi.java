@@ -1208,7 +1208,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (screenAngle != mPosScreenAngle) {
             mPosScreenAngle = screenAngle;
         }
-        if (frameType == 128) {
+        if (frameType == VCS_EVENT_TYPE.NoEncoderMode) {
             ProcessScreenFrame(data, width, height, abslTime, srcW, srcH, crop,
                     System.nanoTime() / 1000L - mPresentTimeUs);
         } else {

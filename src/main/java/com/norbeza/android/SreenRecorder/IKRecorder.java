@@ -27,7 +27,7 @@ public class IKRecorder {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private int screenDensity = 1;
-    private int recordMode = 127;
+    private int recordMode = VCS_EVENT_TYPE.EncoderMode;
     private int videoBitrate = 1536 * 1000;
     private int videoFrameRate = 15;
     private int audioBitrate = 128000;

@@ -58,7 +58,7 @@ public class IKScreenRecordService extends Service {
 
     private int count = 0;
 
-    private int Mode = 127;
+    private int Mode = VCS_EVENT_TYPE.EncoderMode;
 
     private boolean landscape = false;
 
@@ -231,7 +231,7 @@ public class IKScreenRecordService extends Service {
 
     private void initRecorder() {
         if (modetype == 0) {
-            if (Mode == 127) {
+            if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                 mVideoMediaCodec = new VideoMediaCodec();
                 mVideoMediaCodec.setEncoderListener(EncodepushFrame);
                 mVideoMediaCodec.setEncoderSize(SrcW,SrcH);
@@ -249,7 +249,7 @@ public class IKScreenRecordService extends Service {
 
     private void initVirtualDisplay() {
         if (modetype == 0) {
-            if (Mode == 127) {
+            if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                 msurface = mVideoMediaCodec.getmSurface();
                 mVirtualDisplay =
                         mMediaProjection.createVirtualDisplay("IKScreenRecordService-display",
@@ -405,7 +405,7 @@ public class IKScreenRecordService extends Service {
             }
 
             if (modetype == 0) {
-                if (Mode == 127) {
+                if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                     if (mVideoMediaCodec != null) {
                         if (null != mMediaProjection) {
                             mMediaProjection.unregisterCallback(mecab);
@@ -455,7 +455,7 @@ public class IKScreenRecordService extends Service {
                 mVirtualDisplay = null;
             }
 
-            if (Mode == 127) {
+            if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                 if (mVideoMediaCodec != null) {
                     mMediaProjection.stop();
                     mVideoMediaCodec.release();
@@ -771,8 +771,8 @@ public class IKScreenRecordService extends Service {
         mResultData = baseIntent.getParcelableExtra("data");
         mScreenWidth = baseIntent.getIntExtra("width", 0);
         mScreenHeight = baseIntent.getIntExtra("height", 0);
-        Mode = baseIntent.getIntExtra("Mode", 127);
-        Mode = 128;
+        Mode = baseIntent.getIntExtra("Mode", VCS_EVENT_TYPE.EncoderMode);
+        Mode = VCS_EVENT_TYPE.NoEncoderMode;
         usexbit = baseIntent.getBooleanExtra("xbit", false);
         changSize = baseIntent.getBooleanExtra("alterable", false);
         modetype = baseIntent.getIntExtra("modetype", 1);
