@@ -34,10 +34,10 @@ public final class CompressTask implements Runnable {
     @Override
     public final void run() {
         byte[] bytes = null;
-        if (mode == 256) {
+        if (mode == VCS_EVENT_TYPE.RGBA_PIC_DATA) {
             bytes = VcsBridgeUtil.rgbaToYuv(controller, frame, srcX, srcY, width, height, 0, mirror);
         }
-        if (mode == 257) {
+        if (mode == VCS_EVENT_TYPE.NV21_PIC_DATA) {
             bytes = controller.SDKacompressYUV2(frame, srcX, srcY, width, height, 0, mirror);
         }
         // A null result is never pushed. The pushed length is the compressed array's length.

@@ -184,7 +184,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (shouldDrop(System.currentTimeMillis() * 1000)) {
             return -1;
         }
-        pushStreamToServer2(muX, 0x100, Width, Height, OutWidth, Outheight, srotate, abslTime, smirror,
+        pushStreamToServer2(muX, VCS_EVENT_TYPE.RGBA_PIC_DATA, Width, Height, OutWidth, Outheight, srotate, abslTime, smirror,
                 sblackside, orgframe, -1);
         return 1;
     }
@@ -231,7 +231,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (needflush) {
             needflush = false;
         }
-        pushStreamToServer2(muX, 257, Width, Height, outWidth, outHeight,
+        pushStreamToServer2(muX, VCS_EVENT_TYPE.NV21_PIC_DATA, Width, Height, outWidth, outHeight,
                 degree, abslTime, isMirror, blackside, orgframe, rotation);
         return 1;
     }
