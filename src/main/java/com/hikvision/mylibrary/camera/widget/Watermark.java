@@ -1225,24 +1225,24 @@ public class Watermark {
         return getBitmapFromView(view, -1);
     }
 
-    public static Bitmap getBitmapFromView(View stampView1, int color) {
+    public static Bitmap getBitmapFromView(View view, int color) {
 // 获取要截图的该控件的宽和高
-        int width1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int height1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // UNSPECIFIED lets the view size itself to its content, because a detached view has no
         // parent to limit it. A view measuring 0 in either direction makes createBitmap throw.
-        stampView1.measure(width1, height1);
+        view.measure(widthSpec, heightSpec);
 
 // 将该布局放在屏幕（0，0）坐标点
-        stampView1.layout(0, 0, stampView1.getMeasuredWidth(), stampView1.getMeasuredHeight());
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 // 生成该控制大小的 Bitmap
-        Bitmap returnedBitmap = Bitmap.createBitmap(stampView1.getWidth(), stampView1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 // 将 Bitmap 装载到画布
         Canvas canvas = new Canvas(returnedBitmap);
         // Only non-negative ints are drawn, which means colours whose alpha byte is below 0x80.
         // Color.WHITE is -1 and is never drawn.
         if (color > -1) canvas.drawColor(color);
-        stampView1.draw(canvas);
+        view.draw(canvas);
 
         return returnedBitmap;
     }
