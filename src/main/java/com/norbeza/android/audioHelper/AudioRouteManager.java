@@ -64,9 +64,9 @@ public final class AudioRouteManager implements AudioRouteMarker, AudioRouteCall
      * restores exactly these three. With no AudioManager the saved values keep their defaults:
      * MODE_NORMAL, false, false.
      */
-    public AudioRouteManager(Context protocol, AudioStateListener listener0) {
-        context = protocol;
-        listener = listener0;
+    public AudioRouteManager(Context context, AudioStateListener listener) {
+        this.context = context;
+        this.listener = listener;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // 记录系统原有的音频状态, stop() 时恢复
