@@ -899,8 +899,8 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         SDKSetAudioRecordCallback(mcb);
     }
 
-    public void VCS_setAudioSamplerate(int callback) {
-        SDKsetAudioSamplerate(callback);
+    public void VCS_setAudioSamplerate(int sampleRate) {
+        SDKsetAudioSamplerate(sampleRate);
     }
 
     public void VCS_setCameraFocus(Point mpoint) {
@@ -968,16 +968,16 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         }
     }
 
-    public void VCS_setScreenEnStatusInfo(MyScreenStatus server) {
-        setMmyScreenStatus(server);
+    public void VCS_setScreenEnStatusInfo(MyScreenStatus listener) {
+        setMmyScreenStatus(listener);
     }
 
     public void VCS_setSoftEncoderLevel(int Soft_lev) {
         SDKsetSoftEncoderLevel(Soft_lev);
     }
 
-    public void VCS_setSpeakerOn(boolean CallBackAudio) {
-        setSpeakerOn(CallBackAudio);
+    public void VCS_setSpeakerOn(boolean on) {
+        setSpeakerOn(on);
     }
 
 
@@ -1519,15 +1519,15 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         }
     }
 
-    public void setSizealterable(boolean fps) {
+    public void setSizealterable(boolean alterable) {
         if (ikRecorder != null) {
-            ikRecorder.setalterable(fps);
+            ikRecorder.setalterable(alterable);
         }
     }
 
-    public void setScreenXbit(boolean fps) {
+    public void setScreenXbit(boolean xbit) {
         if (ikRecorder != null) {
-            ikRecorder.setXbit(fps);
+            ikRecorder.setXbit(xbit);
         }
     }
 
