@@ -123,7 +123,7 @@ public class MediaCaptureService0 extends Service {
 
     private int kMaxJitterUs = 2000;
 
-    private final Lock mImageReaderLock2 = new ReentrantLock(true);
+    private final Lock mImageReaderLock = new ReentrantLock(true);
 
     BroadcastReceiver _actionReceiver = new BroadcastReceiver() {
         @Override

@@ -45,7 +45,7 @@ public class MediaProjectionService extends Service {
     private MediaProjection mediaProjection;
     private VirtualDisplay virtualDisplayImageReader;
     private ImageReader imageReader;
-    private final Lock mImageReaderLock2 = new ReentrantLock(true);
+    private final Lock mImageReaderLock = new ReentrantLock(true);
     private static ArrayBlockingQueue<MyDataBean> YUVQueue = null;
     private static int fullsize = 15;
     private static int yuvqueuesize = 15;
@@ -67,7 +67,7 @@ public class MediaProjectionService extends Service {
     boolean audioRunning = false;
     private Context mContext = null;
     Thread EncoderThread = null;
-    Thread EncoderThread2 = null;
+    Thread AudioRecordThread = null;
     private int widthPixels;
     private int heightPixels;
     private int densityDpi;
@@ -95,7 +95,7 @@ public class MediaProjectionService extends Service {
     private void AudioEncoderThread() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("kkp", "+++ AudioEncoderThread +++");
-            EncoderThread2 =
+            AudioRecordThread =
                     new Thread(
                             new Runnable() {
                                 @Override
@@ -103,7 +103,7 @@ public class MediaProjectionService extends Service {
                                     getpcm();
                                 }
                             });
-            EncoderThread2.start();
+            AudioRecordThread.start();
         }
     }
 
@@ -114,7 +114,7 @@ public class MediaProjectionService extends Service {
     }
 
     /**
-     * Reads mContext, so setcaptureInfo must supply a context before capture starts. destroy_2
+     * Reads mContext, so setcaptureInfo must supply a context before capture starts. release
      * clears the context again.
      */
     private void calculatImageSize() {
@@ -259,7 +259,7 @@ public class MediaProjectionService extends Service {
                             @Override
                             public void onStopped() {
                                 Log.e("ppp", "======================VirtualDisplay  onStopped");
-                                destroy_2();
+                                release();
                                 super.onStopped();
                             }
                         },
@@ -274,7 +274,7 @@ public class MediaProjectionService extends Service {
      * from onDestroy. Every step checks for null so repeated calls do nothing harmful. The flags
      * are cleared first so both worker loops end on their next pass.
      */
-    private void destroy_2() {
+    private void release() {
         audioRunning = false;
         Running = false;
         stopImageReader();
@@ -299,12 +299,12 @@ public class MediaProjectionService extends Service {
 
             EncoderThread = null;
         }
-        if (EncoderThread2 != null) {
-            if (EncoderThread2.isAlive()) {
-                EncoderThread2.interrupt();
+        if (AudioRecordThread != null) {
+            if (AudioRecordThread.isAlive()) {
+                AudioRecordThread.interrupt();
             }
 
-            EncoderThread2 = null;
+            AudioRecordThread = null;
         }
         if (YUVQueue != null) {
             YUVQueue.clear();
@@ -511,12 +511,12 @@ public class MediaProjectionService extends Service {
                     // Every return path below closes the image it acquired and releases the lock.
                     // With the reader holding at most two images, an unclosed image would stop
                     // further callbacks.
-                    mImageReaderLock2.lock();
+                    mImageReaderLock.lock();
                     // acquireLatestImage discards older pending images, so frames that arrive
                     // faster than they are handled are skipped here as well.
                     Image image = imageReader.acquireLatestImage();
                     if (image == null) {
-                        mImageReaderLock2.unlock();
+                        mImageReaderLock.unlock();
                         return;
                     }
                     Image.Plane[] planes = image.getPlanes();
@@ -524,7 +524,7 @@ public class MediaProjectionService extends Service {
                     Image.Plane Y = planes[0];
                     if (Y.getBuffer() == null) {
                         image.close();
-                        mImageReaderLock2.unlock();
+                        mImageReaderLock.unlock();
                         return;
                     }
                     int width = image.getWidth();
@@ -537,7 +537,7 @@ public class MediaProjectionService extends Service {
                     pusImage(buffer, pixelStride, rowStride, width, height);
 
                     image.close();
-                    mImageReaderLock2.unlock();
+                    mImageReaderLock.unlock();
 
                 }
             };
@@ -724,7 +724,7 @@ public class MediaProjectionService extends Service {
                     if (mediaProjection != null) {
                         mediaProjection.unregisterCallback(mecab);
                     }
-                    destroy_2();
+                    release();
                     Log.e("PPP", "-------MediaProjection stop--------");
                     super.onStop();
                 }
@@ -737,7 +737,7 @@ public class MediaProjectionService extends Service {
     @Override
     public void onDestroy() {
         Log.e("PPP", "------0000------onDestroy");
-        destroy_2();
+        release();
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.cancel(NOTIFICATION_ID);
@@ -763,7 +763,7 @@ public class MediaProjectionService extends Service {
 
     /**
      * Only ends the worker loops. The projection, display and recorder stay allocated until
-     * destroy_2 runs.
+     * release runs.
      */
     public void setStopCapture() {
         Running = false;
