@@ -264,7 +264,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
 
     private boolean dd = false;
 
-    public AudioStateListener telePhoneStatus2 = new PauseCallback(this);
+    public AudioStateListener telePhoneStatus = new PauseCallback(this);
     AudioCallback testlog = new SinkHolder(this);
     AudioEvents audioStateListener = new AudioHelperListener();
     private boolean UseNative;
@@ -273,7 +273,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
         mContext = context;
         UseNative = useNative;
         if (useNative) {
-            myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus2);
+            myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus);
             myAudioMangerHelper.logger = testlog;
         }
         runmode = 0;
@@ -1913,7 +1913,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
         S_mMinIntervalUs = 0;
         if (userNative) {
             if (myAudioMangerHelper == null) {
-                myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus2);
+                myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus);
                 myAudioMangerHelper.logger = testlog;
             }
         } else {
