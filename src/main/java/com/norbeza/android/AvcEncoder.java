@@ -218,7 +218,7 @@ public final class AvcEncoder {
 
     }
 
-    public final void encodeFrame(long ts, int t, byte[] buffer) {
+    public final void encodeFrame(long ts, int track, byte[] buffer) {
         if (buffer == null) return;
         if (codec == null) return;
 
@@ -300,7 +300,7 @@ public final class AvcEncoder {
                             // keyframe without preceding SPS: send the stored codec config first
                             if (!sawSps) {
                                 if (sink != null) {
-                                    sink.pushFrame(presentationTimeUs + 40, t, configBytes, true);
+                                    sink.pushFrame(presentationTimeUs + 40, track, configBytes, true);
 
                                 }
                             }
@@ -309,7 +309,7 @@ public final class AvcEncoder {
 
                         if (sink != null) {
                             boolean isSps = extype == 0x07;
-                            sink.pushFrame(presentationTimeUs, t, data, isSps);
+                            sink.pushFrame(presentationTimeUs, track, data, isSps);
                         }
                         codec.releaseOutputBuffer(outputBufferIndex, false);
                         outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 1000);
@@ -326,7 +326,7 @@ public final class AvcEncoder {
         }
     }
 
-    public final void submitFrame(long ts, int t, byte[] frame) {
+    public final void submitFrame(long ts, int track, byte[] frame) {
         // pace input to the configured frame rate, dropping frames that arrive too early
         if (frameIntervalUs > 0) {
             if (nextFrameUs < 0) {
@@ -356,23 +356,23 @@ public final class AvcEncoder {
         if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
             rs = anylive.yuvI420ToNV12(frame, convertBuffer, width, height);
             if (rs >= 0) {
-                encodeFrame(ts, t, convertBuffer);
+                encodeFrame(ts, track, convertBuffer);
             } else {
-                encodeFrame(ts, t, frame);
+                encodeFrame(ts, track, frame);
             }
         }
 
         if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
             rs = anylive.yuvI420ToNV21(frame, convertBuffer, width, height);
             if (rs >= 0) {
-                encodeFrame(ts, t, convertBuffer);
+                encodeFrame(ts, track, convertBuffer);
             } else {
-                encodeFrame(ts, t, frame);
+                encodeFrame(ts, track, frame);
             }
         }
 
         if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
-            encodeFrame(ts, t, frame);
+            encodeFrame(ts, track, frame);
         }
 
     }
