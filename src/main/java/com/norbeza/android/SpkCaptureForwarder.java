@@ -12,20 +12,20 @@ public final class SpkCaptureForwarder implements ISpkCapture {
     }
 
     @Override
-    public final void onSpkFrame(short[] data, int l, long pts) {
+    public final void onSpkFrame(short[] data, int length, long pts) {
         final byte[] result = api.short2byte(data);
         api.SDK_Ext_Push_Audio(pts, 0L, 1, result);
     }
 
     @Override
-    public final void onSpkScreenFrame(byte[] datas, int format_color, int format, int frame_angle, long pts, int colorrotation, int w, int h, int mstride) {
+    public final void onSpkScreenFrame(byte[] data, int width, int height, int frameType, long pts, int angle, int srcW, int srcH, int crop) {
         api.stopCameraSream = true;
-        if (colorrotation != api.mPosScreenAngle) {
-            api.mPosScreenAngle = colorrotation;
+        if (angle != api.mPosScreenAngle) {
+            api.mPosScreenAngle = angle;
         }
 
         long cpts = (System.nanoTime() / 1000) - api.mPresentTimeUs;
-        api.ProcessScreenFrame(datas, format_color, format, pts, w, h, mstride, cpts);
+        api.ProcessScreenFrame(data, width, height, pts, srcW, srcH, crop, cpts);
     }
 
     @Override
