@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.norbeza.android.TrackingHook;
+import com.norbeza.android.VCS_EVENT_TYPE;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -51,7 +52,7 @@ public final class YuvRenderer {
      * Pixel format of the incoming frames. 0x30323449 ("I420") is uploaded as three planes
      * (Y + U + V), any other format as Y plus one interleaved chroma plane.
      */
-    public int frameFormat = 0x30323449;
+    public int frameFormat = VCS_EVENT_TYPE.YUVI420;
     public boolean buffersAllocated = false;
     public int frameWidth = 100;
     public int frameHeight = 100;
@@ -277,7 +278,7 @@ public final class YuvRenderer {
         // The four values tested here take the else branch further down, which rotates without
         // flipping. Every other value comes through this branch, which also mirrors for one of its
         // formats.
-        if (colorFormat != 0x45534E30 && colorFormat != 0x45534E39 && colorFormat != 0x45534E31 && colorFormat != 0x45534E32) {
+        if (colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_0 && colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_90 && colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_180 && colorFormat != VCS_EVENT_TYPE.VIDEO_ESCREEN_270) {
             if (!hasFrame) {
                 if (useCustomMatrix) {
                     updateRotatedMatrix();
@@ -294,7 +295,7 @@ public final class YuvRenderer {
                         // both are true when the two are equal, flipX is false when the video is
                         // wider, and flipY is false when it is narrower. Example: a 1280×720 video
                         // (1.78) in a 720×1280 view (0.5625) gives flipX false and flipY true.
-                        if (colorFormat == 0x434D4130) {
+                        if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_0) {
                             if (videoAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -310,7 +311,7 @@ public final class YuvRenderer {
                             }
                             mirror = false;
                             angle = 0;
-                        } else if (colorFormat == 0x434D4139) {
+                        } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_90) {
                             if (videoInvAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -331,7 +332,7 @@ public final class YuvRenderer {
                             }
                             mirror = true;
                             angle = 90;
-                        } else if (colorFormat == 0x434D4131) {
+                        } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_180) {
                             if (videoAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -347,7 +348,7 @@ public final class YuvRenderer {
                             }
                             mirror = false;
                             angle = 180;
-                        } else if (colorFormat == 0x434D4132) {
+                        } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_CAMERA_270) {
                             if (videoInvAspect == viewAspect) {
                                 flipX = true;
                                 flipY = true;
@@ -393,7 +394,7 @@ public final class YuvRenderer {
 
                 float[] matrix = transformMatrix;
                 int angle;
-                if (colorFormat == 0x45534E30) {
+                if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_0) {
                     if (videoAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -406,7 +407,7 @@ public final class YuvRenderer {
                         TrackingHook.fitMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
                     }
                     angle = 0;
-                } else if (colorFormat == 0x45534E39) {
+                } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_90) {
                     if (videoInvAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -426,7 +427,7 @@ public final class YuvRenderer {
                         TrackingHook.fitMatrix(matrix, fitMode, videoHeight, videoWidth, viewWidth, viewHeight);
                     }
                     angle = 270;
-                } else if (colorFormat == 0x45534E31) {
+                } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_180) {
                     if (videoAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -441,7 +442,7 @@ public final class YuvRenderer {
                         TrackingHook.fitMatrix(matrix, fitMode, videoWidth, videoHeight, viewWidth, viewHeight);
                     }
                     angle = 180;
-                } else if (colorFormat == 0x45534E32) {
+                } else if (colorFormat == VCS_EVENT_TYPE.VIDEO_ESCREEN_270) {
                     if (videoInvAspect == viewAspect) {
                         flipX = true;
                         flipY = true;
@@ -486,7 +487,7 @@ public final class YuvRenderer {
                         // put() leaves the position at the end of the data, and GL reads from the
                         // current position, so each buffer is rewound before it is uploaded.
                         yBuffer.position(0);
-                        if (frameFormat == 0x30323449) {
+                        if (frameFormat == VCS_EVENT_TYPE.YUVI420) {
                             uBuffer.position(0);
                             vBuffer.position(0);
                             uploadPlane(yBuffer, frameWidth, frameHeight, 0);
@@ -517,7 +518,7 @@ public final class YuvRenderer {
                     } else {
                         // When frameUploaded is set, the stored planes are discarded and
                         // frameAvailable is cleared, so the next draw paints the black quad.
-                        if (frameFormat == 0x30323449) {
+                        if (frameFormat == VCS_EVENT_TYPE.YUVI420) {
                             yBuffer.clear();
                             uBuffer.clear();
                             vBuffer.clear();
@@ -571,8 +572,8 @@ public final class YuvRenderer {
                 int frameType = 2;
                 // Format 17 maps to 2, format 19 to 1, and every other format, I420 included, to
                 // 0.
-                if (this.frameFormat != 17) {
-                    if (this.frameFormat == 19) {
+                if (this.frameFormat != VCS_EVENT_TYPE.YUVNV21) {
+                    if (this.frameFormat == VCS_EVENT_TYPE.YUVNV12) {
                         frameType = 1;
                     } else {
                         frameType = 0;
@@ -592,7 +593,7 @@ public final class YuvRenderer {
 
                 // Sampler locations are looked up on every draw. I420 binds Y, U and V to texture
                 // units 0–2; any other format binds Y and the interleaved plane to units 0 and 1.
-                if(frameFormat == 0x30323449){
+                if(frameFormat == VCS_EVENT_TYPE.YUVI420){
                     planeCount = 3;
                     samplerLocations[0] = GLES20.glGetUniformLocation(program, "samplerY");
                     samplerLocations[1] = GLES20.glGetUniformLocation(program, "samplerU");
@@ -732,7 +733,7 @@ public final class YuvRenderer {
                 hasFrame = true;
                 forceRefresh = false;
                 
-                if (format == 0x30323449) {
+                if (format == VCS_EVENT_TYPE.YUVI420) {
                     yBuffer.clear();
                     uBuffer.clear();
                     vBuffer.clear();
@@ -778,7 +779,7 @@ public final class YuvRenderer {
                     return;
                 }
                 
-                if (format == 0x30323449) {
+                if (format == VCS_EVENT_TYPE.YUVI420) {
                     yBuffer.clear();
                     uBuffer.clear();
                     vBuffer.clear();
@@ -826,7 +827,7 @@ public final class YuvRenderer {
                 
                 // Rows are not padded: copy the planes directly
                 if (width == stride) {
-                    if (frameFormat == 0x30323449) {
+                    if (frameFormat == VCS_EVENT_TYPE.YUVI420) {
                         yBuffer.clear();
                         uBuffer.clear();
                         vBuffer.clear();

@@ -12,38 +12,38 @@ public final class SpkCaptureForwarder implements ISpkCapture {
     }
 
     @Override
-    public final void onSpkFrame(short[] data, int l, long pts) {
+    public final void onSpkFrame(short[] data, int length, long pts) {
         final byte[] result = api.short2byte(data);
         api.SDK_Ext_Push_Audio(pts, 0L, 1, result);
     }
 
     @Override
-    public final void onSpkScreenFrame(byte[] datas, int format_color, int format, int frame_angle, long pts, int colorrotation, int w, int h, int mstride) {
+    public final void onSpkScreenFrame(byte[] data, int width, int height, int frameType, long pts, int angle, int srcW, int srcH, int crop) {
         api.stopCameraSream = true;
-        if (colorrotation != api.mPosScreenAngle) {
-            api.mPosScreenAngle = colorrotation;
+        if (angle != api.mPosScreenAngle) {
+            api.mPosScreenAngle = angle;
         }
 
         long cpts = (System.nanoTime() / 1000) - api.mPresentTimeUs;
-        api.ProcessScreenFrame(datas, format_color, format, pts, w, h, mstride, cpts);
+        api.ProcessScreenFrame(data, width, height, pts, srcW, srcH, crop, cpts);
     }
 
     @Override
     public final void onSpkScreenOrientation(int angle) {
         // SEI label per screen rotation
-        int label = 1163087408;
+        int label = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
         switch (angle) {
             case 0:
-                label = 1163087408;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
                 break;
             case 90:
-                label = 1163087417;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_90;
                 break;
             case 180:
-                label = 1163087408;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
                 break;
             case 270:
-                label = 1163087410;
+                label = VCS_EVENT_TYPE.VIDEO_ESCREEN_270;
                 break;
         }
         api.set_SEI_label_for_track(label, api.isCameraStream, true);
@@ -59,7 +59,7 @@ public final class SpkCaptureForwarder implements ISpkCapture {
         if (code == 100) {
             api.VCS_SpkCapture();
         }
-        if (code == 145) {
+        if (code == VCS_EVENT_TYPE.ScreenRecordStop) {
             api.stopCameraSream = false;
             api.isScreen = false;
             api.isCameraStream = 0;

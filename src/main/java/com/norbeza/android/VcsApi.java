@@ -184,7 +184,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (shouldDrop(System.currentTimeMillis() * 1000)) {
             return -1;
         }
-        pushStreamToServer2(muX, 0x100, Width, Height, OutWidth, Outheight, srotate, abslTime, smirror,
+        pushStreamToServer2(muX, VCS_EVENT_TYPE.RGBA_PIC_DATA, Width, Height, OutWidth, Outheight, srotate, abslTime, smirror,
                 sblackside, orgframe, -1);
         return 1;
     }
@@ -231,7 +231,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (needflush) {
             needflush = false;
         }
-        pushStreamToServer2(muX, 257, Width, Height, outWidth, outHeight,
+        pushStreamToServer2(muX, VCS_EVENT_TYPE.NV21_PIC_DATA, Width, Height, outWidth, outHeight,
                 degree, abslTime, isMirror, blackside, orgframe, rotation);
         return 1;
     }
@@ -316,7 +316,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         if (mListenr != null) {
             mListenr.SRecorderInfo(which, msg);
         }
-        if (which == 0x91 || which == 0x92) // 145||146
+        if (which == VCS_EVENT_TYPE.ScreenRecordStop || which == VCS_EVENT_TYPE.ScreenRecordError)
         {
             myInterrupt();
         }
@@ -421,14 +421,14 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
     @Override
     public void onScreenOrientation(int orientation) {
         // 0 and 180 keep the default label
-        int degree = 1163087408;
+        int degree = VCS_EVENT_TYPE.VIDEO_ESCREEN_0;
         switch (orientation) {
             case 90:
-                degree = 1163087417;
+                degree = VCS_EVENT_TYPE.VIDEO_ESCREEN_90;
                 break;
 
             case 270:
-                degree = 1163087410;
+                degree = VCS_EVENT_TYPE.VIDEO_ESCREEN_270;
                 break;
         }
         set_SEI_label_for_track(degree, isCameraStream, true);
@@ -459,21 +459,21 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         return SDKEnableRecvAudio(uid, komxEncodeType, qality);
     }
 
-    public int VCS_EnableRecvVideo(int uit, int arg1, int arg2) {
-        return SDKEnableRecvVideo(uit, arg1, arg2);
+    public int VCS_EnableRecvVideo(int uit, int track, int enable) {
+        return SDKEnableRecvVideo(uit, track, enable);
     }
 
-    public int VCS_EnableSendAudio(int uid, int arg1, int arg2) {
+    public int VCS_EnableSendAudio(int uid, int track, int enable) {
         boolean output_a = true;
-        if (arg2 <= 0) {
+        if (enable <= 0) {
             output_a = false;
         }
         outAudio = output_a;
-        return SDKEnableSendAudio(uid, arg1, arg2);
+        return SDKEnableSendAudio(uid, track, enable);
     }
 
-    public int VCS_EnableSendVideo(int uit, int arg1, int arg2) {
-        return SDKEnableSendVideo(uit, arg1, arg2);
+    public int VCS_EnableSendVideo(int uit, int track, int enable) {
+        return SDKEnableSendVideo(uit, track, enable);
     }
 
     public int VCS_ExitRoom(int roomID) {
@@ -599,8 +599,8 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         no_pick_audio(pick_audio);
     }
 
-    public int VCS_Probe(int arg0, int arg1, int arg2, int arg3) {
-        return SDKprobe(arg0, arg1, arg2, arg3);
+    public int VCS_Probe(int maxKps, int maxWidth, int maxHeight, int ID) {
+        return SDKprobe(maxKps, maxWidth, maxHeight, ID);
     }
 
     public int VCS_PushVideoStream(int emty, byte[] jpeg, int frameWidth, int frameHeight, int len,
@@ -655,15 +655,15 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         SetAudioPriority(highPriority, recv);
     }
 
-    public void VCS_SetCameraCallbak(CameraFrame OnFrame1) {
-        mCB = OnFrame1;
+    public void VCS_SetCameraCallbak(CameraFrame callback) {
+        mCB = callback;
         if (cameraGrap != null) {
-            cameraGrap.cameraFrameCallback = OnFrame1;
+            cameraGrap.cameraFrameCallback = callback;
         }
     }
 
-    public void VCS_SetEncodeEvent(ErrListener obj) {
-        SDKEncodeEvent(obj);
+    public void VCS_SetEncodeEvent(ErrListener listener) {
+        SDKEncodeEvent(listener);
     }
 
     public void VCS_SetOutPutVad(int callback, int muteuid) {
@@ -899,8 +899,8 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         SDKSetAudioRecordCallback(mcb);
     }
 
-    public void VCS_setAudioSamplerate(int callback) {
-        SDKsetAudioSamplerate(callback);
+    public void VCS_setAudioSamplerate(int sampleRate) {
+        SDKsetAudioSamplerate(sampleRate);
     }
 
     public void VCS_setCameraFocus(Point mpoint) {
@@ -945,7 +945,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     public void VCS_setParams(int donName, int value, int reason, String data) {
         setParams(donName, value, reason, data);
-        if (donName == 777) {
+        if (donName == VCS_EVENT_TYPE.VCS_SET_ENABLE_MULTISEND) {
             if (value > 0) {
                 EnableSendS = true;
             } else {
@@ -968,16 +968,16 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         }
     }
 
-    public void VCS_setScreenEnStatusInfo(MyScreenStatus server) {
-        setMmyScreenStatus(server);
+    public void VCS_setScreenEnStatusInfo(MyScreenStatus listener) {
+        setMmyScreenStatus(listener);
     }
 
     public void VCS_setSoftEncoderLevel(int Soft_lev) {
         SDKsetSoftEncoderLevel(Soft_lev);
     }
 
-    public void VCS_setSpeakerOn(boolean CallBackAudio) {
-        setSpeakerOn(CallBackAudio);
+    public void VCS_setSpeakerOn(boolean on) {
+        setSpeakerOn(on);
     }
 
 
@@ -1203,13 +1203,13 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     @Override
     public void onScreenFrame(byte[] data, int width, int height, int frameType, long abslTime,
-                              int screenAngle, int arg0, int arg1, int arg2) {
+                              int screenAngle, int srcW, int srcH, int crop) {
         stopCameraSream = true;
         if (screenAngle != mPosScreenAngle) {
             mPosScreenAngle = screenAngle;
         }
-        if (frameType == 128) {
-            ProcessScreenFrame(data, width, height, abslTime, arg0, arg1, arg2,
+        if (frameType == VCS_EVENT_TYPE.NoEncoderMode) {
+            ProcessScreenFrame(data, width, height, abslTime, srcW, srcH, crop,
                     System.nanoTime() / 1000L - mPresentTimeUs);
         } else {
             pushScreenFrame(0, data, width, height, abslTime);
@@ -1218,7 +1218,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
 
     @Override
     public void onStatusinfo(int status, String info) {
-        if (status == 145) {
+        if (status == VCS_EVENT_TYPE.ScreenRecordStop) {
             stopCameraSream = false;
             isScreen = false;
             isCameraStream = 0;
@@ -1519,15 +1519,15 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
         }
     }
 
-    public void setSizealterable(boolean fps) {
+    public void setSizealterable(boolean alterable) {
         if (ikRecorder != null) {
-            ikRecorder.setalterable(fps);
+            ikRecorder.setalterable(alterable);
         }
     }
 
-    public void setScreenXbit(boolean fps) {
+    public void setScreenXbit(boolean xbit) {
         if (ikRecorder != null) {
-            ikRecorder.setXbit(fps);
+            ikRecorder.setXbit(xbit);
         }
     }
 

@@ -122,7 +122,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
     private int closeBigStream = 0;
     private long SEI = 0;
     private int cameraId = 0;
-    private int DefaultLable = 1129136432;//标签
+    private int DefaultLable = VCS_EVENT_TYPE.VIDEO_CAMERA_0;//标签
 
     private int usenativemanager = 1;
     private int runmode = 0;//工作模式
@@ -264,7 +264,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
 
     private boolean dd = false;
 
-    public AudioStateListener telePhoneStatus2 = new PauseCallback(this);
+    public AudioStateListener telePhoneStatus = new PauseCallback(this);
     AudioCallback testlog = new SinkHolder(this);
     AudioEvents audioStateListener = new AudioHelperListener();
     private boolean UseNative;
@@ -273,7 +273,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
         mContext = context;
         UseNative = useNative;
         if (useNative) {
-            myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus2);
+            myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus);
             myAudioMangerHelper.logger = testlog;
         }
         runmode = 0;
@@ -1444,16 +1444,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             if (track == 0 || track == 1) {
                 switch (angle) {
                     case 0:
-                        label = 1129136432;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_0;
                         break;
                     case 90:
-                        label = 1129136441;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_90;
                         break;
                     case 180:
-                        label = 1129136433;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_180;
                         break;
                     case 270:
-                        label = 1129136434;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_270;
                         break;
                     default:
                         break;
@@ -1461,16 +1461,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             } else { //screen
                 switch (angle) {
                     case 0:
-                        label = 1397050928;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_0;
                         break;
                     case 90:
-                        label = 1397050937;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_90;
                         break;
                     case 180:
-                        label = 1397050929;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_180;
                         break;
                     case 270:
-                        label = 1397050930;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_270;
                         break;
                     default:
                         break;
@@ -1913,7 +1913,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
         S_mMinIntervalUs = 0;
         if (userNative) {
             if (myAudioMangerHelper == null) {
-                myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus2);
+                myAudioMangerHelper = new AudioRouteManager(context, telePhoneStatus);
                 myAudioMangerHelper.logger = testlog;
             }
         } else {
@@ -2139,13 +2139,13 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             }
         }
         int myCallback = callback;
-        int myEvent = 1313754947;
+        int myEvent = VCS_EVENT_TYPE.VCS_CONNECT_EVENT;
         if (arg == 1) {
-            arg = 1313754947;
+            arg = VCS_EVENT_TYPE.VCS_CONNECT_EVENT;
         }
         if (arg == 8) {
-            myEvent = 1397966157;
-        } else if (arg == 1313754947) {
+            myEvent = VCS_EVENT_TYPE.VCS_MESSAGE;
+        } else if (arg == VCS_EVENT_TYPE.VCS_CONNECT_EVENT) {
             if (callback == 2) {
                 switch (quality) {
                     case 100:
@@ -2155,19 +2155,19 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
                         myCallback = 101;
                         break;
                     case -1:
-                        myCallback = 2305;
+                        myCallback = VCS_EVENT_TYPE.VCS_DISCONNECT;
                         break;
                     case 0:
-                        myCallback = 2306;
+                        myCallback = VCS_EVENT_TYPE.VCS_CONNECTING;
                         break;
                     case 1:
-                        myCallback = 2307;
+                        myCallback = VCS_EVENT_TYPE.VCS_CONNECTED;
                         break;
                     case 2:
-                        myCallback = 2308;
+                        myCallback = VCS_EVENT_TYPE.VCS_CONNECT_FAIL;
                         break;
                     case 3:
-                        myCallback = 2309;
+                        myCallback = VCS_EVENT_TYPE.VCS_RE_CONNECTED;
                         break;
                     default:
                         break;
@@ -2406,90 +2406,90 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
 
     public void setParams(int typeid, int faceorfuse, int fuseenable, String fusepath) {
         switch (typeid) {
-            case 512:
+            case VCS_EVENT_TYPE.VCS_SET_ADAPT_BITRATE:
                 adapteBitrate = faceorfuse;
                 break;
-            case 513:
+            case VCS_EVENT_TYPE.VCS_SET_ENQUALITY:
                 AVCProfile = faceorfuse;
                 break;
-            case 778:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEPLAYPCM:
                 anylive.setopt(34, 8, 1, "");
                 break;
-            case 784:
+            case VCS_EVENT_TYPE.VCS_SET_PLAYTESTFILE:
                 if (mctrl != null) {
                     Log.d("", "+++++ playfile:::" + fusepath);
                     anylive.misc(4098, faceorfuse, fuseenable, fusepath);
                 }
                 anylive.setopt(128, 12, faceorfuse, "");
                 break;
-            case 1281:
+            case VCS_EVENT_TYPE.VCS_SET_DEF_NOSEND:
                 anylive.setopt(128, 12, faceorfuse, "");
                 break;
-            case 1024:
+            case VCS_EVENT_TYPE.VCS_SET_DEEPCONF:
                 anylive.setopt(48, 16, 0, fusepath);
                 break;
-            case 8196:
+            case VCS_EVENT_TYPE.VCS_JOIN_AUTO_OPEN_MIC:
                 autoOpenAudio = faceorfuse > 0;
                 break;
-            case 780:
+            case VCS_EVENT_TYPE.VCS_SET_DENMODE:
                 RNNO = faceorfuse > 0 ? 1 : 0;
                 break;
-            case 781:
+            case VCS_EVENT_TYPE.VCS_SET_DISTORTIONONITOR:
                 distortionMonitor = faceorfuse > 0;
                 break;
-            case 1280:
+            case VCS_EVENT_TYPE.VCS_SET_USESOFTAUDIOPROC:
                 softAEC = faceorfuse > 0;
                 break;
-            case 768:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEPATH:
                 anylive.misc(2, 0, 0, fusepath);
                 break;
-            case 769:
-            case 770:
-            case 771:
-            case 772:
+            case VCS_EVENT_TYPE.VCS_SET_SAVERPCM:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEAECPCM:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEDENPCM:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEPROPCM:
                 anylive.setopt(34, 8, 1, "");
                 break;
-            case 773:
+            case VCS_EVENT_TYPE.VCS_SET_SAVERECVAUDIO:
                 anylive.setopt(34, 8, 0, "");
                 break;
-            case 774:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEDECPCM:
                 anylive.setopt(34, 8, 0, "SAV.DEC.PCM");
                 break;
-            case 775:
+            case VCS_EVENT_TYPE.VCS_SET_SAVEMIXPCM:
                 anylive.setopt(34, 8, 0, "");
                 break;
-            case 776:
+            case VCS_EVENT_TYPE.VCS_SET_DENLEVEL:
                 denLevel = faceorfuse;
                 if (mctrl != null) {
                     anylive.setopt(34, 8, faceorfuse, "");
                 }
                 break;
-            case 1286:
+            case VCS_EVENT_TYPE.PLAY_RECORD_SAMPLE:
                 playSpl = faceorfuse;
                 break;
-            case 1287:
+            case VCS_EVENT_TYPE.DISABLE_RECORD:
                 openCapture = faceorfuse <= 0;
                 break;
-            case 1288:
+            case VCS_EVENT_TYPE.SUPPRESSIONLEVEL:
                 if (mctrl != null) {
                     anylive.misc(4098, faceorfuse, fuseenable, fusepath);
                 }
                 break;
-            case 1289:
+            case VCS_EVENT_TYPE.ENCRYPT_TRANS:
                 anylive.setopt(128, 13, 0, fusepath);
                 break;
-            case 1290:
+            case VCS_EVENT_TYPE.VCS_HTTP_UPLOAD:
                 anylive.setopt(128, 14, 2, "");
                 break;
-            case 1291:
+            case VCS_EVENT_TYPE.VCS_NORECVDATA:
                 anylive.setopt(128, 15, 1, "");
                 break;
-            case 1292:
+            case VCS_EVENT_TYPE.VCS_REQ_IDR:
                 if (ScreenEncoder != null) {
                     ScreenEncoder.requestIdr();
                 }
                 break;
-            case 1293://modeSwitch
+            case VCS_EVENT_TYPE.VCS_RUN_MODE://modeSwitch
                 runmode = faceorfuse;
                 break;
             default:
@@ -2547,16 +2547,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             if (track == 0) {
                 switch (angle) {
                     case 0:
-                        label = 1129136432;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_0;
                         break;
                     case 90:
-                        label = 1129136441;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_90;
                         break;
                     case 180:
-                        label = 1129136433;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_180;
                         break;
                     case 270:
-                        label = 1129136434;
+                        label = VCS_EVENT_TYPE.VIDEO_CAMERA_270;
                         break;
                     default:
                         break;
@@ -2564,16 +2564,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             } else {
                 switch (angle) {
                     case 0:
-                        label = 1397050928;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_0;
                         break;
                     case 90:
-                        label = 1397050937;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_90;
                         break;
                     case 180:
-                        label = 1397050929;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_180;
                         break;
                     case 270:
-                        label = 1397050930;
+                        label = VCS_EVENT_TYPE.VIDEO_SCREEN_270;
                         break;
                     default:
                         break;

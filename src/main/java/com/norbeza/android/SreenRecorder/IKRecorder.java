@@ -11,6 +11,8 @@ import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.norbeza.android.VCS_EVENT_TYPE;
+
 /**
  * Starts and stops IKScreenRecordService with the settings made on it. The service's frames and
  * status go to the ScreenListener; an error the service reports through its "listener"
@@ -25,7 +27,7 @@ public class IKRecorder {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private int screenDensity = 1;
-    private int recordMode = 127;
+    private int recordMode = VCS_EVENT_TYPE.EncoderMode;
     private int videoBitrate = 1536 * 1000;
     private int videoFrameRate = 15;
     private int audioBitrate = 128000;
@@ -107,7 +109,7 @@ public class IKRecorder {
                 Log.e(TAG, "screen record error " + code + " " + reason);
                 isRecording = false;
                 if (recorderListener != null) {
-                    recorderListener.IKRecorderOnError(146, reason);
+                    recorderListener.IKRecorderOnError(VCS_EVENT_TYPE.ScreenRecordError, reason);
                 }
             }
         });

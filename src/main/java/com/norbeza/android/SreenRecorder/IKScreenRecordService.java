@@ -34,6 +34,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.norbeza.android.DebugLog;
+import com.norbeza.android.VCS_EVENT_TYPE;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -57,7 +58,7 @@ public class IKScreenRecordService extends Service {
 
     private int count = 0;
 
-    private int Mode = 127;
+    private int Mode = VCS_EVENT_TYPE.EncoderMode;
 
     private boolean landscape = false;
 
@@ -230,7 +231,7 @@ public class IKScreenRecordService extends Service {
 
     private void initRecorder() {
         if (modetype == 0) {
-            if (Mode == 127) {
+            if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                 mVideoMediaCodec = new VideoMediaCodec();
                 mVideoMediaCodec.setEncoderListener(EncodepushFrame);
                 mVideoMediaCodec.setEncoderSize(SrcW,SrcH);
@@ -248,7 +249,7 @@ public class IKScreenRecordService extends Service {
 
     private void initVirtualDisplay() {
         if (modetype == 0) {
-            if (Mode == 127) {
+            if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                 msurface = mVideoMediaCodec.getmSurface();
                 mVirtualDisplay =
                         mMediaProjection.createVirtualDisplay("IKScreenRecordService-display",
@@ -392,7 +393,7 @@ public class IKScreenRecordService extends Service {
             mOrientationEventListener = null;
         }
         if (mlistener != null) {
-            mlistener.onStatusinfo(145, "stop screen recorder");
+            mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordStop, "stop screen recorder");
         }
 
         try {
@@ -404,7 +405,7 @@ public class IKScreenRecordService extends Service {
             }
 
             if (modetype == 0) {
-                if (Mode == 127) {
+                if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                     if (mVideoMediaCodec != null) {
                         if (null != mMediaProjection) {
                             mMediaProjection.unregisterCallback(mecab);
@@ -454,7 +455,7 @@ public class IKScreenRecordService extends Service {
                 mVirtualDisplay = null;
             }
 
-            if (Mode == 127) {
+            if (Mode == VCS_EVENT_TYPE.EncoderMode) {
                 if (mVideoMediaCodec != null) {
                     mMediaProjection.stop();
                     mVideoMediaCodec.release();
@@ -513,7 +514,7 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "initRecorder Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "initRecorder Error");
         }
 
         try {
@@ -524,11 +525,11 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "MediaProjection Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "MediaProjection Error");
         }
 
         if (mMediaProjection == null) {
-            if (mlistener != null) mlistener.onStatusinfo(146, "mMediaProjection isNull");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "mMediaProjection isNull");
             stopRecording();
             return;
         }
@@ -541,11 +542,11 @@ public class IKScreenRecordService extends Service {
             resultReceiver.send(-1, resultData);
 
             Log.d("", "Init DISPLAY::mVirtualDisplay isNull");
-            if (mlistener != null) mlistener.onStatusinfo(146, "Init DISPLAY Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
             stopRecording();
             return;
         } else {
-            if (mlistener != null) mlistener.onStatusinfo(144, "ScreenRecord start OK");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordStart, "ScreenRecord start OK");
         }
 
         Log.d("", "" + SrcW + " " + SrcH +" screen "+screenwidth+" "+screenheight);
@@ -616,7 +617,7 @@ public class IKScreenRecordService extends Service {
             myMediaEncoder.start();
             iSrecording = true;
         } else {
-            if (mlistener != null) mlistener.onStatusinfo(146, "Init DISPLAY Error");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
         }
     }
 
@@ -770,8 +771,8 @@ public class IKScreenRecordService extends Service {
         mResultData = baseIntent.getParcelableExtra("data");
         mScreenWidth = baseIntent.getIntExtra("width", 0);
         mScreenHeight = baseIntent.getIntExtra("height", 0);
-        Mode = baseIntent.getIntExtra("Mode", 127);
-        Mode = 128;
+        Mode = baseIntent.getIntExtra("Mode", VCS_EVENT_TYPE.EncoderMode);
+        Mode = VCS_EVENT_TYPE.NoEncoderMode;
         usexbit = baseIntent.getBooleanExtra("xbit", false);
         changSize = baseIntent.getBooleanExtra("alterable", false);
         modetype = baseIntent.getIntExtra("modetype", 1);
@@ -821,7 +822,7 @@ public class IKScreenRecordService extends Service {
         String audioSource = baseIntent.getStringExtra("audioSource");
         String videoEncoder = baseIntent.getStringExtra("videoEncoder");
         videoFrameRate = baseIntent.getIntExtra("videoFrameRate", 15);
-        videoBitrate = baseIntent.getIntExtra("videoBitrate", (int) (1536 * 1000));
+        videoBitrate = baseIntent.getIntExtra("videoBitrate", 1536 * 1000);
         setAudioSourceAsInt(audioSource);
         setvideoEncoderAsInt(videoEncoder);
         audioBitrate = baseIntent.getIntExtra("audioBitrate", 128000);
@@ -869,7 +870,7 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "initRecorder ERROR");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "initRecorder ERROR");
         }
 
         try {
@@ -880,18 +881,18 @@ public class IKScreenRecordService extends Service {
             resultData.putString("errorReason", Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "initMediaProjection");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "initMediaProjection");
         }
 
         if (mMediaProjection == null) {
-            if (mlistener != null) mlistener.onStatusinfo(146, "mMediaProjection isNull");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "mMediaProjection isNull");
             stopRecording();
             return super.onStartCommand(baseIntent, START_REDELIVER_INTENT, startId);
         }
 
         try {
             if (mMediaProjection == null) {
-                if (mlistener != null) mlistener.onStatusinfo(146, "mMediaProjection isNull");
+                if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "mMediaProjection isNull");
             } else {
                 initVirtualDisplay();
             }
@@ -902,13 +903,13 @@ public class IKScreenRecordService extends Service {
             Log.e("", "initVirtualDisplay error::" + Log.getStackTraceString(e));
             resultReceiver.send(-1, resultData);
 
-            if (mlistener != null) mlistener.onStatusinfo(146, "InitDIDPLAY ERROR");
+            if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordError, "InitDIDPLAY ERROR");
 
         }
 
         mIntent = baseIntent;
 
-        if (mlistener != null) mlistener.onStatusinfo(144, "Screen Start OK");
+        if (mlistener != null) mlistener.onStatusinfo(VCS_EVENT_TYPE.ScreenRecordStart, "Screen Start OK");
 
         mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override

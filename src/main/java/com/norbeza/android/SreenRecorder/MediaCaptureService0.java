@@ -38,6 +38,8 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 
+import com.norbeza.android.VCS_EVENT_TYPE;
+
 import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -121,7 +123,7 @@ public class MediaCaptureService0 extends Service {
 
     private int kMaxJitterUs = 2000;
 
-    private final Lock mImageReaderLock2 = new ReentrantLock(true);
+    private final Lock mImageReaderLock = new ReentrantLock(true);
 
     BroadcastReceiver _actionReceiver = new BroadcastReceiver() {
         @Override
@@ -186,13 +188,13 @@ public class MediaCaptureService0 extends Service {
                     long timestamp0 = 0;
                     int vsize = YUVQueue.size();
                     if (vsize > 0) {
-                        MyDataBean iii = YUVQueue.poll();
-                        if (iii != null) {
-                            data = iii.getData();
-                            width = iii.getWidth();
-                            height = iii.getHeight();
-                            angle = iii.getAngel();
-                            crop = iii.getCrop();
+                        MyDataBean dataBean = YUVQueue.poll();
+                        if (dataBean != null) {
+                            data = dataBean.getData();
+                            width = dataBean.getWidth();
+                            height = dataBean.getHeight();
+                            angle = dataBean.getAngel();
+                            crop = dataBean.getCrop();
                             // Only the frame that emptied the queue is kept as the fallback copy.
                             // Frames polled while others were still waiting are not kept.
                             if(vsize <= 1) {
@@ -331,14 +333,14 @@ public class MediaCaptureService0 extends Service {
         CurrentAngle = getAngle;
         resizeVirtualDisplay();
         if (iSpkCapture != null) {
-            int orrr0 = 0;
+            int orientation = 0;
             if (CurrentAngle == 1 || CurrentAngle == 3) {
-                orrr0 = 180;
+                orientation = 180;
             }
             // postAngle, the raw rotation value stamped on each frame, is only updated while a
             // listener is set.
             postAngle = getAngle;
-            iSpkCapture.onSpkScreenOrientation(orrr0);
+            iSpkCapture.onSpkScreenOrientation(orientation);
         }
     }
 
@@ -412,20 +414,20 @@ public class MediaCaptureService0 extends Service {
                         getfps();
 
                         byte[] data = new byte[buffer.remaining()];
-                        MyDataBean rc = new MyDataBean();
+                        MyDataBean dataBean = new MyDataBean();
 
                         buffer.get(data);
                         // Rewinds the plane buffer after the bulk copy.
                         buffer.position(0);
 
-                        rc.setAngel(postAngle);
+                        dataBean.setAngel(postAngle);
                         // The copy includes the row padding, so the consumer gets rows of width +
                         // crop pixels and must trim crop pixels from each row. In the example
                         // above this is 1296 wide with crop 16.
-                        rc.setWidth(width + rowPadding  / pixelStride);
-                        rc.setHeight(height);
-                        rc.setData(data);
-                        rc.setCrop(rowPadding / pixelStride);
+                        dataBean.setWidth(width + rowPadding  / pixelStride);
+                        dataBean.setHeight(height);
+                        dataBean.setData(data);
+                        dataBean.setCrop(rowPadding / pixelStride);
 
 
                         // ArrayBlockingQueue.add throws IllegalStateException when the queue is
@@ -435,7 +437,7 @@ public class MediaCaptureService0 extends Service {
                             YUVQueue.poll();
                         }
 
-                        YUVQueue.add(rc);
+                        YUVQueue.add(dataBean);
 
                         image.close();
                 }
@@ -451,7 +453,7 @@ public class MediaCaptureService0 extends Service {
         long startTime0 = currt - mystartTime;
 
         if (startTime0 > 1000) {
-            float mkfps0 = (float) myframes / (float) (startTime0 / 1E3f);
+            float mkfps0 = (float) myframes / (startTime0 / 1E3f);
             mystartTime = currt;
             myframes = 0;
             mykfps = mkfps0;
@@ -688,24 +690,24 @@ public class MediaCaptureService0 extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             if (iSpkCapture != null) {
-                iSpkCapture.onSpkStatus(146, "initCapture error");
+                iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError, "initCapture error");
             }
             return START_STICKY;
         }
         if (iSpkCapture != null) {
-            iSpkCapture.onSpkStatus(144, "Screen Start OK");
+            iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordStart, "Screen Start OK");
         }
         {
             int getAngle = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             if(getAngle != CurrentAngle) {
                 CurrentAngle = getAngle;
                 if (iSpkCapture != null) {
-                    int orrr0 = 0;
+                    int orientation = 0;
                     if (CurrentAngle == 1 || CurrentAngle == 3) {
-                        orrr0 = 180;
+                        orientation = 180;
                     }
                     postAngle = getAngle;
-                    iSpkCapture.onSpkScreenOrientation(orrr0);
+                    iSpkCapture.onSpkScreenOrientation(orientation);
                 }
             }
         }
@@ -860,7 +862,7 @@ public class MediaCaptureService0 extends Service {
         // recorder started above.
         if (mVirtualDisplay == null) {
             if (iSpkCapture != null) {
-                iSpkCapture.onSpkStatus(146, "Init DISPLAY Error");
+                iSpkCapture.onSpkStatus(VCS_EVENT_TYPE.ScreenRecordError, "Init DISPLAY Error");
             }
             captureRuning = false;
             stopRecording();
