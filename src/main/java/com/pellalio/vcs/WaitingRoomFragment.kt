@@ -194,7 +194,7 @@ class WaitingRoomFragment : YsBaseFragment() {
     private fun onRefuseAllConfirm() {
         // The waiting dialog is dismissed on both the error path and the response path.
         showWaitingDialogCompat()
-        MeetingApi.pauseMeetingRecord(roomId, "", object : YsCallback<BaseResponse<*>>() {
+        MeetingApi.refuseWaiting(roomId, "", object : YsCallback<BaseResponse<*>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 dismissWaitingDialog()
@@ -230,7 +230,7 @@ class WaitingRoomFragment : YsBaseFragment() {
 
     private fun onAgreeAllConfirm() {
         showWaitingDialogCompat()
-        MeetingApi.startMeetingRecord(roomId, "", object : YsCallback<BaseResponse<*>>() {
+        MeetingApi.agreeWaiting(roomId, "", object : YsCallback<BaseResponse<*>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 dismissWaitingDialog()

@@ -53,7 +53,7 @@ class WaitingRoomMemberDialog(
      * server message as a toast.
      */
     private fun onAgreeAlwaysClick(view: View?) {
-        MeetingApi.stopMeetingRecord(roomId, account.id,
+        MeetingApi.agreeWaitingAlways(roomId, account.id,
             object : YsCallback<BaseResponse<*>>() {
                 override fun onNext(response: BaseResponse<*>) {
                     if (!response.succeed()) {
@@ -66,7 +66,7 @@ class WaitingRoomMemberDialog(
     }
 
     private fun onRefuseAlwaysClick(view: View?) {
-        MeetingApi.resumeMeetingRecord(roomId, account.id,
+        MeetingApi.refuseWaitingAlways(roomId, account.id,
             object : YsCallback<BaseResponse<*>>() {
                 override fun onNext(response: BaseResponse<*>) {
                     if (!response.succeed()) {

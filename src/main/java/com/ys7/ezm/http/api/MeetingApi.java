@@ -1326,7 +1326,7 @@ public class MeetingApi {
      * These four calls differ only in the code sent. Codes 1 and 2 go through
      * agreeWaitingRoomAudit, and 3 and 4 go through refuseWaitingRoomAudit.
      */
-    public static void startMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void agreeWaiting(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .agreeWaitingRoomAudit(conf_id, combined_key, 1)
                 .subscribeOn(Schedulers.io())
@@ -1334,7 +1334,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void stopMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void agreeWaitingAlways(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .agreeWaitingRoomAudit(conf_id, combined_key, 2)
                 .subscribeOn(Schedulers.io())
@@ -1342,7 +1342,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void pauseMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void refuseWaiting(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .refuseWaitingRoomAudit(conf_id, combined_key, 3)
                 .subscribeOn(Schedulers.io())
@@ -1350,7 +1350,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void resumeMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void refuseWaitingAlways(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .refuseWaitingRoomAudit(conf_id, combined_key, 4)
                 .subscribeOn(Schedulers.io())

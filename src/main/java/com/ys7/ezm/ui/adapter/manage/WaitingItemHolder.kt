@@ -117,7 +117,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         // msg is shown.
         binding.tvOpRefuse.setOnClickListener(View.OnClickListener {
             (cxt as YsBaseActivity?)!!.showWaitingDialogCompat();
-            MeetingApi.pauseMeetingRecord(waitingItemDTO.roomId,
+            MeetingApi.refuseWaiting(waitingItemDTO.roomId,
                 (waitingItemDTO.data as AccountSlot).account.id,
                 object : YsCallback<BaseResponse<*>>(){
                     override fun onError(e: Throwable) {
@@ -138,7 +138,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         })
         binding.tvOpAgree.setOnClickListener(View.OnClickListener {
             (cxt as YsBaseActivity?)!!.showWaitingDialogCompat();
-            MeetingApi.startMeetingRecord(waitingItemDTO.roomId,
+            MeetingApi.agreeWaiting(waitingItemDTO.roomId,
                 (waitingItemDTO.data as AccountSlot).account.id,
                 object : YsCallback<BaseResponse<*>>(){
                     override fun onError(e: Throwable) {
