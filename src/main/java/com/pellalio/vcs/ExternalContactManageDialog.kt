@@ -192,7 +192,7 @@ class ExternalContactManageDialog(
         if (presenter.room?.corpExternalMemberLimit != type) {
             // On failure the radio selection is not reverted; MemberLimitCallback only shows a
             // toast.
-            MeetingApi.setConferenceIndex(
+            MeetingApi.setWebinarCorpExternalMemberLimit(
                 presenter.enterRoomData.conf.id,
                 type.getNumber(), MemberLimitCallback()
             )

@@ -333,7 +333,7 @@ class ExternalManageDialog(
         // value differs, which stops refreshUIState from echoing server state back as new
         // requests.
         if (null == presenter.room || presenter.room?.corpExternalMemberLimit != type) {
-            MeetingApi.setConferenceCount(
+            MeetingApi.setConferenceCorpExternalMemberLimit(
                 presenter.enterRoomData.conf.id, type.number,
                 CorpLimitCallback()
             )
@@ -342,7 +342,7 @@ class ExternalManageDialog(
 
     private fun setExternalLimit(type: Models.ExternalMemberLimit) {
         if (null == presenter.room || presenter.room?.externalMemberLimit != type) {
-            MeetingApi.setConferenceRank(
+            MeetingApi.setConferenceExternalMemberLimit(
                 presenter.enterRoomData.conf.id, type.number,
                 ExternalLimitCallback()
             )
@@ -351,7 +351,7 @@ class ExternalManageDialog(
 
     private fun setWaitingRoomState(externalWaitingRoomState: Models.ExternalWaitingRoomState) {
         if (null == presenter.room || presenter.room?.externalWaitingRoomState != externalWaitingRoomState) {
-            MeetingApi.setConferenceCode(
+            MeetingApi.setConferenceExternalWaitingRoomState(
                 presenter.enterRoomData.conf.id, externalWaitingRoomState.number,
                 object : YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
@@ -386,7 +386,7 @@ class ExternalManageDialog(
 
     private fun setWaterMark(waterMark: Boolean) {
         if (null == presenter.room || presenter.room?.externalWaterMark != waterMark) {
-            MeetingApi.setConferenceEnabled(
+            MeetingApi.setConferenceWaterMark(
                 presenter.enterRoomData.conf.id, waterMark,
                 WaterMarkCallback()
             )
@@ -395,7 +395,7 @@ class ExternalManageDialog(
 
     private fun setScreenShot(screenShot: Boolean) {
         if (null == presenter.room || presenter.room?.externalScreenShot != screenShot) {
-            MeetingApi.setConferenceAllowed(
+            MeetingApi.setConferenceScreenShot(
                 presenter.enterRoomData.conf.id, screenShot,
                 ScreenShotCallback()
             )
@@ -404,7 +404,7 @@ class ExternalManageDialog(
 
     private fun setShareScreen(shareScreen: Boolean) {
         if (null == presenter.room || presenter.room?.externalShareScreen != shareScreen) {
-            MeetingApi.setConferenceVisible(
+            MeetingApi.setConferenceShareScreen(
                 presenter.enterRoomData.conf.id, shareScreen,
                 ShareScreenCallback()
             )

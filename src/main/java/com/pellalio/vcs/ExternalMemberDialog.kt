@@ -181,7 +181,7 @@ class ExternalMemberDialog(ctx: Context, presenter: ConferencePresenter) :
     private fun updateExternalLimit(type: Models.ExternalMemberLimit) {
         // Compares against presenter.room. No request is sent when the value is unchanged.
         if (presenter.room?.externalMemberLimit != type) {
-            MeetingApi.setConferenceLimit(presenter.enterRoomData.conf.id, type.number, object : ExternalLimitCallback() {
+            MeetingApi.setWebinarExternalMemberLimit(presenter.enterRoomData.conf.id, type.number, object : ExternalLimitCallback() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     super.onNext(t)
                     // A rejected change puts the selection back to the room's current value.

@@ -73,7 +73,7 @@ class ExternalMemberLimitDialog(
         // constructor is used if it is non-null.
         if (presenter != null && (presenter.room == null || presenter.room.corpExternalMemberLimit != ms)) {
             // The id is null when enterRoomData or its conf is null, and it is passed on as is.
-            MeetingApi.setConferenceCount(presenter.enterRoomData?.conf?.id, ms.number, object :
+            MeetingApi.setConferenceCorpExternalMemberLimit(presenter.enterRoomData?.conf?.id, ms.number, object :
                 YsCallback<BaseResponse<MtConference>>() {
                 // Only failure is handled, by toasting the server message. Success leaves local
                 // state unchanged.
@@ -86,7 +86,7 @@ class ExternalMemberLimitDialog(
             })
         } else {
             if (conference != null) {
-                MeetingApi.setConferenceCount(conference.id, ms.number, object :
+                MeetingApi.setConferenceCorpExternalMemberLimit(conference.id, ms.number, object :
                     YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
                         if (!t.succeed()) {
@@ -101,9 +101,9 @@ class ExternalMemberLimitDialog(
 
     private fun updateConf(ms: Models.ExternalMemberLimit) {
         // Same selection as updateCorp, but it compares the room's externalMemberLimit and sends
-        // through setConferenceRank.
+        // through setConferenceExternalMemberLimit.
         if (presenter != null && (presenter.room == null || presenter.room.externalMemberLimit != ms)) {
-            MeetingApi.setConferenceRank(presenter.enterRoomData?.conf?.id, ms.number, object :
+            MeetingApi.setConferenceExternalMemberLimit(presenter.enterRoomData?.conf?.id, ms.number, object :
                 YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     if (!t.succeed()) {
@@ -114,7 +114,7 @@ class ExternalMemberLimitDialog(
             })
         } else {
             if (conference != null) {
-                MeetingApi.setConferenceRank(conference.id, ms.number, object :
+                MeetingApi.setConferenceExternalMemberLimit(conference.id, ms.number, object :
                     YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
                         if (!t.succeed()) {

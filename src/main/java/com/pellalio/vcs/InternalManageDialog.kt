@@ -156,7 +156,7 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
                 return
             }
         }
-        MeetingApi.setConferenceFlag(
+        MeetingApi.updateConferenceAccessWhitelist(
             presenter.enterRoomData.conf.id,
             whitelist,
             WhitelistCallback()
@@ -171,7 +171,7 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
                 return
             }
         }
-        MeetingApi.setConferenceValue(
+        MeetingApi.setConferenceInsideWaitingRoomState(
             presenter.enterRoomData.conf.id, state.number,
             object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
@@ -212,7 +212,7 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
                 return
             }
         }
-        MeetingApi.setConferenceSwitch(
+        MeetingApi.setConferenceInsideWaterMark(
             presenter.enterRoomData.conf.id,
             insideWaterMark,
             WatermarkCallback()
@@ -226,7 +226,7 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
                 return
             }
         }
-        MeetingApi.setConferenceToggle(
+        MeetingApi.setConferenceInsideScreenShot(
             presenter.enterRoomData.conf.id,
             insideScreenShot,
             RecordCallback()

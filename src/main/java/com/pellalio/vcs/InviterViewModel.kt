@@ -468,7 +468,7 @@ class InviterViewModel : ViewModel() {
         if (internalSnapshot != null && internalSnapshot != internalMembers) {
             // The full set of type 0 and 1 members is sent with their roles, not just the
             // difference.
-            MeetingApi.updateWebinarPanelists(conference!!.id, JsonUtils.toJson(mtMemBeans), InternalSyncCallback())
+            MeetingApi.updateConferenceMembers(conference!!.id, JsonUtils.toJson(mtMemBeans), InternalSyncCallback())
         }
         // The snapshot is consumed by a single comparison. Another update needs a new saveSnapshot
         // call first.
@@ -494,7 +494,7 @@ class InviterViewModel : ViewModel() {
         val externalMembers = JsonUtils.toJson(externalIds)
         if (externalSnapshot != null && externalSnapshot != externalMembers) {
             // Every type 3 member is sent with its mobile number and cert_status.
-            MeetingApi.updateWebinarSpeakers(conference!!.id, JsonUtils.toJson(extBeans), ExternalSyncCallback())
+            MeetingApi.setConferenceExternalMembers(conference!!.id, JsonUtils.toJson(extBeans), ExternalSyncCallback())
         }
         externalSnapshot = null
     }

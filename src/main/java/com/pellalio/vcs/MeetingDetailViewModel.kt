@@ -89,11 +89,11 @@ class MeetingDetailViewModel : ViewModel() {
         // so repeated triggers do not stack requests.
         if (!RequestThrottle.canProceed(RequestThrottle.refreshDetailKey, 1000)) return
         val confId = conferenceId ?: return
-        // Type 5 reloads through startConference and leaves the member list as it is; every other
+        // Type 5 reloads through getWebinar and leaves the member list as it is; every other
         // type reloads the conference and then rebuilds the members.
         if (conferenceLiveData.value != null && conferenceLiveData.value!!.type == 5) {
 
-            MeetingApi.startConference(
+            MeetingApi.getWebinar(
                 confId,
                 object : YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {

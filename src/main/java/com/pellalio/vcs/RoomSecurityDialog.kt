@@ -199,7 +199,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         }
         // A null room always sends the request.
         if (presenter.getRoom() == null || presenter.getRoom().corpExternalMemberLimit != type) {
-            MeetingApi.setConferenceCount(presenter.enterRoomData.conf.id, type.number, CorpLimitCallback())
+            MeetingApi.setConferenceCorpExternalMemberLimit(presenter.enterRoomData.conf.id, type.number, CorpLimitCallback())
         }
     }
 
@@ -208,7 +208,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
             return
         }
         if (presenter.getRoom() == null || presenter.getRoom().externalMemberLimit != type) {
-            MeetingApi.setConferenceRank(presenter.enterRoomData.conf.id, type.number, ExternalLimitCallback())
+            MeetingApi.setConferenceExternalMemberLimit(presenter.enterRoomData.conf.id, type.number, ExternalLimitCallback())
         }
     }
 
@@ -217,7 +217,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
             return
         }
         if (presenter.getRoom() == null || presenter.getRoom().memberSensitiveState != state) {
-            MeetingApi.setConferenceRecord(presenter.enterRoomData.conf.id, state, SensitiveCallback())
+            MeetingApi.setConferenceMemberSensitiveState(presenter.enterRoomData.conf.id, state, SensitiveCallback())
         }
     }
 
@@ -225,7 +225,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         // No isFrontCamera check here; the request goes out whenever the value differs or the room
         // is null.
         if (presenter.getRoom() == null || presenter.getRoom().externalWaitingRoomState != state) {
-            MeetingApi.setConferenceCode(presenter.enterRoomData.conf.id, state.number, object : YsCallback<BaseResponse<MtConference>>() {
+            MeetingApi.setConferenceExternalWaitingRoomState(presenter.enterRoomData.conf.id, state.number, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     // Any failure sets the switch back to the other state. Code 410 opens a dialog whose
                     // positive button re-attaches the presenter context; other codes show the
@@ -253,13 +253,13 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
 
     private fun updateWatermark(waterMark: Boolean) {
         if (presenter.getRoom() == null || presenter.getRoom().externalWaterMark != waterMark) {
-            MeetingApi.setConferenceEnabled(presenter.enterRoomData.conf.id, waterMark, WatermarkCallback())
+            MeetingApi.setConferenceWaterMark(presenter.enterRoomData.conf.id, waterMark, WatermarkCallback())
         }
     }
 
     private fun updateScreenShot(screenShot: Boolean) {
         if (presenter.getRoom() == null || presenter.getRoom().externalScreenShot != screenShot) {
-            MeetingApi.setConferenceAllowed(presenter.enterRoomData.conf.id, screenShot, ScreenShotCallback())
+            MeetingApi.setConferenceScreenShot(presenter.enterRoomData.conf.id, screenShot, ScreenShotCallback())
         }
     }
 

@@ -79,7 +79,7 @@ class WebinarInternalManageDialog(
         // The observer checking a radio also fires the group listener. The request is skipped when
         // the room already holds that value, so server state is not echoed back.
         if (presenter.room == null || presenter.room.accessWhitelist != accessWhitelist) {
-            MeetingApi.setConferenceOption(
+            MeetingApi.setWebinarAccessWhitelist(
                 presenter.enterRoomData.conf.id,
                 accessWhitelist, WhitelistUpdateCallback()
             )

@@ -273,7 +273,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
         // A request goes out only when the limit differs from the current room value or the room
         // is null. Allow events for a limit that is already set are dropped.
         if (presenter.getRoom()?.corpExternalMemberLimit != type) {
-            MeetingApi.setConferenceIndex(presenter.getEnterRoomData().conf.id, type.number, CorpExternalLimitCallback())
+            MeetingApi.setWebinarCorpExternalMemberLimit(presenter.getEnterRoomData().conf.id, type.number, CorpExternalLimitCallback())
         }
     }
 
@@ -282,7 +282,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
             return
         }
         if (presenter.getRoom()?.externalMemberLimit != type) {
-            MeetingApi.setConferenceLimit(presenter.getEnterRoomData().conf.id, type.number, ExternalLimitCallback())
+            MeetingApi.setWebinarExternalMemberLimit(presenter.getEnterRoomData().conf.id, type.number, ExternalLimitCallback())
         }
     }
 
@@ -291,7 +291,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
             return
         }
         if (presenter.getRoom()?.webinarScreenShot != type) {
-            MeetingApi.setConferenceLevel(presenter.getEnterRoomData().conf.id, type.number, ScreenShotStateCallback())
+            MeetingApi.setWebinarScreenShot(presenter.getEnterRoomData().conf.id, type.number, ScreenShotStateCallback())
         }
     }
 
@@ -300,7 +300,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
             return
         }
         if (presenter.getRoom()?.webinarChat != type) {
-            MeetingApi.setConferenceMode(presenter.getEnterRoomData().conf.id, type.number, ChatStateCallback())
+            MeetingApi.setWebinarChat(presenter.getEnterRoomData().conf.id, type.number, ChatStateCallback())
         }
     }
 
@@ -309,7 +309,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
             return
         }
         if (presenter.getRoom()?.memberSensitiveState != state) {
-            MeetingApi.setConferenceRecord(presenter.getEnterRoomData().conf.id, state, SensitiveStateCallback())
+            MeetingApi.setConferenceMemberSensitiveState(presenter.getEnterRoomData().conf.id, state, SensitiveStateCallback())
         }
     }
 
@@ -318,7 +318,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
         // which fires onWaterMarkChecked, and because the value then already matches the room, no
         // request goes out. If the room is null, the check passes and the request is sent.
         if (presenter.getRoom()?.watermark != isChecked) {
-            MeetingApi.setConferenceState(presenter.getEnterRoomData().conf.id, isChecked, WatermarkCallback())
+            MeetingApi.setWebinarWaterMark(presenter.getEnterRoomData().conf.id, isChecked, WatermarkCallback())
         }
     }
 

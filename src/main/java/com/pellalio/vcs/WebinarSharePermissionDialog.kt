@@ -75,7 +75,7 @@ class WebinarSharePermissionDialog(
             if (g.room == null || g.room.corpExternalMemberLimit != b) {
                 // The id is null when enterRoomData or its conf is null; it is passed through as
                 // is.
-                MeetingApi.setConferenceIndex(g.enterRoomData?.conf?.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
+                MeetingApi.setWebinarCorpExternalMemberLimit(g.enterRoomData?.conf?.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
                         if (t.succeed()) {
                             // The listener gets the enum's number, not the conference in the
@@ -90,7 +90,7 @@ class WebinarSharePermissionDialog(
             }
         }
         conference?.let {
-            MeetingApi.setConferenceIndex(it.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
+            MeetingApi.setWebinarCorpExternalMemberLimit(it.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     if (t.succeed()) {
                         listener?.onResult(b.number)
@@ -104,12 +104,12 @@ class WebinarSharePermissionDialog(
 
     /**
      * Same order as applyCorpExternalLimit, but it compares and sets the meeting limit through
-     * setConferenceLimit.
+     * setWebinarExternalMemberLimit.
      */
     private fun applyExternalLimit(b: ExternalMemberLimit) {
         presenter?.let { g ->
             if (g.room == null || g.room.externalMemberLimit != b) {
-                MeetingApi.setConferenceLimit(g.enterRoomData?.conf?.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
+                MeetingApi.setWebinarExternalMemberLimit(g.enterRoomData?.conf?.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
                     override fun onNext(t: BaseResponse<MtConference>) {
                         if (t.succeed()) {
                             listener?.onResult(b.number)
@@ -122,7 +122,7 @@ class WebinarSharePermissionDialog(
             }
         }
         conference?.let {
-            MeetingApi.setConferenceLimit(it.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
+            MeetingApi.setWebinarExternalMemberLimit(it.id, b.number, object : YsCallback<BaseResponse<MtConference>>() {
                 override fun onNext(t: BaseResponse<MtConference>) {
                     if (t.succeed()) {
                         listener?.onResult(b.number)

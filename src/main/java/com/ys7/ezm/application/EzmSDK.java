@@ -593,7 +593,7 @@ public class EzmSDK {
     public static void requestAllowCorpExternalLimit(MtConference meeting) {
         // A null meeting is ignored. Failures are reported by toast only.
         if (meeting == null) return;
-        MeetingApi.setConferenceCount(meeting.id, 1, new YsCallback<BaseResponse<MtConference>>() {
+        MeetingApi.setConferenceCorpExternalMemberLimit(meeting.id, 1, new YsCallback<BaseResponse<MtConference>>() {
 
             @Override
             public void onError(Throwable e) {

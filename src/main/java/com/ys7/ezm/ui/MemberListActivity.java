@@ -301,7 +301,7 @@ public class MemberListActivity extends YsBaseActivity {
     // conference.members is replaced before the request, whatever its outcome.
     conference.members = targetMembers;
     // Sends only id and role of each member, serialized as JSON.
-    MeetingApi.removeConferenceMember(conference.id, JsonUtils.toJson(targetMembers),
+    MeetingApi.setConferenceMembers(conference.id, JsonUtils.toJson(targetMembers),
         new YsCallback<BaseResponse>(){
           @Override public void onError(Throwable e) {
             dismissWaitingDialog();

@@ -439,7 +439,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void startConference(String conf_id, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void getWebinar(String conf_id, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getWebinar(conf_id)
                 .subscribeOn(Schedulers.io())
@@ -475,7 +475,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateWebinarPanelists(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void updateConferenceMembers(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .updateConferenceMembers(conf_id, members)
                 .subscribeOn(Schedulers.io())
@@ -483,7 +483,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateWebinarSpeakers(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void setConferenceExternalMembers(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceExternalMembers(conf_id, members)
                 .subscribeOn(Schedulers.io())
@@ -492,7 +492,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceFlag(String conf_id, boolean flag, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void updateConferenceAccessWhitelist(String conf_id, boolean flag, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .updateConferenceAccessWhitelist(conf_id, flag)
                 .subscribeOn(Schedulers.io())
@@ -500,7 +500,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceOption(String conf_id, boolean flag,
+    public static void setWebinarAccessWhitelist(String conf_id, boolean flag,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarAccessWhitelist(conf_id, flag)
@@ -509,7 +509,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceValue(String conf_id, int value,
+    public static void setConferenceInsideWaitingRoomState(String conf_id, int value,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceInsideWaitingRoomState(conf_id, value)
@@ -518,7 +518,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceSwitch(String conf_id, boolean enable,
+    public static void setConferenceInsideWaterMark(String conf_id, boolean enable,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceInsideWaterMark(conf_id, enable)
@@ -527,7 +527,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceState(String conf_id, boolean flag,
+    public static void setWebinarWaterMark(String conf_id, boolean flag,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarWaterMark(conf_id, flag)
@@ -536,7 +536,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceLevel(String conf_id, int level,
+    public static void setWebinarScreenShot(String conf_id, int level,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarScreenShot(conf_id, level)
@@ -545,7 +545,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceMode(String conf_id, int mode,
+    public static void setWebinarChat(String conf_id, int mode,
                                          YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarChat(conf_id, mode)
@@ -554,7 +554,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceToggle(String conf_id, boolean flag,
+    public static void setConferenceInsideScreenShot(String conf_id, boolean flag,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceInsideScreenShot(conf_id, flag)
@@ -563,7 +563,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceCode(String conf_id, int code,
+    public static void setConferenceExternalWaitingRoomState(String conf_id, int code,
                                          YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceExternalWaitingRoomState(conf_id, code)
@@ -572,7 +572,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceEnabled(String conf_id, boolean flag,
+    public static void setConferenceWaterMark(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceWaterMark(conf_id, flag)
@@ -581,7 +581,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceAllowed(String conf_id, boolean flag,
+    public static void setConferenceScreenShot(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceScreenShot(conf_id, flag)
@@ -591,7 +591,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceVisible(String conf_id, boolean flag,
+    public static void setConferenceShareScreen(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceShareScreen(conf_id, flag)
@@ -600,7 +600,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceCount(String conf_id, int count,
+    public static void setConferenceCorpExternalMemberLimit(String conf_id, int count,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceCorpExternalMemberLimit(conf_id, count)
@@ -609,7 +609,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceIndex(String conf_id, int count,
+    public static void setWebinarCorpExternalMemberLimit(String conf_id, int count,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarCorpExternalMemberLimit(conf_id, count)
@@ -619,7 +619,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceRank(String conf_id, int count,
+    public static void setConferenceExternalMemberLimit(String conf_id, int count,
                                          YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceExternalMemberLimit(conf_id, count)
@@ -629,7 +629,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceLimit(String conf_id, int count,
+    public static void setWebinarExternalMemberLimit(String conf_id, int count,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarExternalMemberLimit(conf_id, count)
@@ -638,7 +638,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceRecord(String conf_id, boolean flag,
+    public static void setConferenceMemberSensitiveState(String conf_id, boolean flag,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceMemberSensitiveState(conf_id, flag)
@@ -648,7 +648,7 @@ public class MeetingApi {
 
     }
 
-    public static void removeConferenceMember(String conf_id, String combined_keys,
+    public static void setConferenceMembers(String conf_id, String combined_keys,
                                               YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceMembers(conf_id, combined_keys)
