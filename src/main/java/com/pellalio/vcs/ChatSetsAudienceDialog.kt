@@ -75,7 +75,7 @@ class ChatSetsAudienceDialog(val ctx: Context,
                     .setPositiveButton(R.string.ezm_confirm){ dialog1: DialogInterface, which: Int ->
                         (ctx as YsBaseActivity).showWaitingDialog()
                         val roomId: Models.Room? = RoomLiveData.room.getValue()
-                        MeetingApi.setMemberFlag(roomId?.getId(), chatBean.accountId, canJoin, object : YsCallback<BaseResponse<*>>() {
+                        MeetingApi.kickoutMember(roomId?.getId(), chatBean.accountId, canJoin, object : YsCallback<BaseResponse<*>>() {
                             override fun onError(e: Throwable) {
                                 super.onError(e)
                                 LoginErrorToaster.showLoginError(e)

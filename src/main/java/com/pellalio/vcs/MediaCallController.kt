@@ -434,7 +434,7 @@ class MediaCallController(private val callback: RoomView) {
         Logger.d("MediaCallController===release[" + hashCode() + "] released:" + released)
         if (released) return
         released = true
-        MeetingApi.cancelMeeting(callback.roomParam.roomNo, LeaveRoomCallback())
+        MeetingApi.exitRoom(callback.roomParam.roomNo, LeaveRoomCallback())
         VcsEventLogger.clearIds()
         cancelHangupTimer()
         roomClient.close(true)

@@ -224,7 +224,7 @@ class MeetingDetailViewModel : ViewModel() {
                         DialogInterface.OnClickListener { dialog, which ->
                             loadingLiveData.value = true
                             // Needs a loaded conference; the id comes from the current value.
-                            MeetingApi.deleteMember(
+                            MeetingApi.stopConference(
                                 conferenceLiveData.value!!.id,
                                 object : YsCallback<BaseResponse<*>>() {
                                     override fun onError(e: Throwable) {

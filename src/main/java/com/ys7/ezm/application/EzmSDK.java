@@ -347,7 +347,7 @@ public class EzmSDK {
     private static void hxLogoutForce() {
         if (!TextUtils.isEmpty(EzmHelper.getInstance().getToken())) {
             Logger.d("[EzmSDK]logoutForce===");
-            MeetingApi.deleteRecord(1, new YsCallback<BaseResponse>() {
+            MeetingApi.logoutByType(1, new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     Logger.d("[EzmSDK]logout===" + JsonUtils.toJson(response));

@@ -286,7 +286,7 @@ public class HistoryActivity extends YsBaseActivity {
         ConferenceLogDto2 data = (ConferenceLogDto2) dataList.get(position);
         if (!TextUtils.isEmpty(((MtConferenceLog) data.getData()).id)) {
             showWaitingDialog();
-            MeetingApi.getMeetingInfo(((MtConferenceLog) data.getData()).id, new YsCallback<BaseResponse>() {
+            MeetingApi.deleteMyConferenceLog(((MtConferenceLog) data.getData()).id, new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

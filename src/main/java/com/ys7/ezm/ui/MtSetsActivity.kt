@@ -80,7 +80,7 @@ class MtSetsActivity : YsBaseActivity() {
      */
     private fun lockRoom(lock: Boolean) {
         showWaitingDialog()
-        MeetingApi.updateMeetingFlag(roomId, lock, object : YsCallback<BaseResponse<*>>() {
+        MeetingApi.lockRoom(roomId, lock, object : YsCallback<BaseResponse<*>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 (findCachedView(R.id.swLock) as Switch).isChecked = isLocked

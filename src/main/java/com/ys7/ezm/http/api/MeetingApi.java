@@ -112,7 +112,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void deleteRecord(int id, YsCallback<BaseResponse> callback) {
+    public static void logoutByType(int id, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .logoutByType(id)
                 .subscribeOn(Schedulers.io())
@@ -913,7 +913,7 @@ public class MeetingApi {
                 });
     }
 
-    public static void deleteMember(String conf_id,
+    public static void stopConference(String conf_id,
                                     YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .stopConference(conf_id)
@@ -923,7 +923,7 @@ public class MeetingApi {
 
     }
 
-    public static void setMemberFlag(String conf_id, String combined_key, boolean kick_out,
+    public static void kickoutMember(String conf_id, String combined_key, boolean kick_out,
                                      YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .kickoutMember(conf_id, combined_key, kick_out)
@@ -932,7 +932,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateMember(String conf_id, String memberKeys,
+    public static void moveMembersToWaitingRoom(String conf_id, String memberKeys,
                                     YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .moveMembersToWaitingRoom(conf_id, memberKeys)
@@ -942,7 +942,7 @@ public class MeetingApi {
     }
 
 
-    public static void cancelMeeting(String conf_id,
+    public static void exitRoom(String conf_id,
                                      YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .exitRoom(conf_id)
@@ -961,7 +961,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingInfo(String key,
+    public static void deleteMyConferenceLog(String key,
                                       YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .deleteMyConferenceLog(key)
@@ -1248,7 +1248,7 @@ public class MeetingApi {
         return success;
     }
 
-    public static void updateMeetingFlag(String key, boolean setting,
+    public static void lockRoom(String key, boolean setting,
                                          YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .lockRoom(key, setting)
@@ -1260,7 +1260,7 @@ public class MeetingApi {
     /**
      * The third argument is always null here.
      */
-    public static void deleteMeeting(String meetingNumber, String uuid, YsCallback<BaseResponse> callback) {
+    public static void recoverRoomHost(String meetingNumber, String uuid, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .recoverRoomHost(meetingNumber, uuid, null)
                 .subscribeOn(Schedulers.io())
@@ -1268,7 +1268,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateMeetingInfo(String meetingNumber, String uuid, String nickname, YsCallback<BaseResponse> callback) {
+    public static void setRoomMoveHost(String meetingNumber, String uuid, String nickname, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomMoveHost(meetingNumber, uuid, nickname)
                 .subscribeOn(Schedulers.io())
@@ -1279,7 +1279,7 @@ public class MeetingApi {
     /**
      * true is sent as 1 and false as 0.
      */
-    public static void updateMeetingSetting(String meetingNumber, String uuid, String nickname, boolean setting, YsCallback<BaseResponse> callback) {
+    public static void setRoomUnionHost(String meetingNumber, String uuid, String nickname, boolean setting, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomUnionHost(meetingNumber, uuid, nickname, setting ? 1 : 0)
                 .subscribeOn(Schedulers.io())

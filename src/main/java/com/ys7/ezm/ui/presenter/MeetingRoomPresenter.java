@@ -2393,7 +2393,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (AccountBrief.Companion.getBrief(event.account.getStreamId()) != null) {
             // The target must still be known here. Otherwise the failure toast shows without any
             // request.
-            MeetingApi.updateMeetingSetting(roomData.room.id, myAccount.getId(), event.account.getId(), event.enable,
+            MeetingApi.setRoomUnionHost(roomData.room.id, myAccount.getId(), event.account.getId(), event.enable,
                     new YsCallback<BaseResponse>() {
                         @Override
                         public void onError(Throwable e) {
@@ -2425,7 +2425,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleRecycleHost(MtRecycleHostEvent event) {
-        MeetingApi.deleteMeeting(roomData.room.id, myAccount.getId(), new YsCallback<BaseResponse>() {
+        MeetingApi.recoverRoomHost(roomData.room.id, myAccount.getId(), new YsCallback<BaseResponse>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -2453,7 +2453,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public void handleChangeHost(MtChangeHostEvent event) {
         AccountBrief.Companion companion = AccountBrief.Companion;
         if (companion.getBrief(event.account.getStreamId()) != null) {
-            MeetingApi.updateMeetingInfo(roomData.room.id, myAccount.getId(), event.account.getId(), new YsCallback<BaseResponse>() {
+            MeetingApi.setRoomMoveHost(roomData.room.id, myAccount.getId(), event.account.getId(), new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -2750,7 +2750,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             view.showWaitingDialog();
             // releaseFlag reaches onExitRoom, and it is reset on any failure.
             releaseFlag = true;
-            MeetingApi.deleteMember(roomData.getConf().id, new YsCallback<BaseResponse>() {
+            MeetingApi.stopConference(roomData.getConf().id, new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     view.dismissWaitingDialog();
@@ -2858,7 +2858,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // An exception while reporting must not stop the rest of the teardown.
         try {
             uploadRecordExceptions();
-            MeetingApi.cancelMeeting(roomData.room.no, new YsCallback<BaseResponse>() {
+            MeetingApi.exitRoom(roomData.room.no, new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse baseMtResponse) {
                     Logger.d("roomExit===" + baseMtResponse.code);

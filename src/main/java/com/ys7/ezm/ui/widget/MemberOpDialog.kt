@@ -388,7 +388,7 @@ class MemberOpDialog(private val builder: Builder) :
         BaseHolder<OpItem>(itemView, adapter) {
         /**
          * Reset to true on every kick-out click, and it follows the checkbox only after the box is
-         * toggled. Its value when the user confirms is what MeetingApi.setMemberFlag receives.
+         * toggled. Its value when the user confirms is what MeetingApi.kickoutMember receives.
          */
         var canJoin = true
         private val binding = EzmItemDailogMtBinding.bind(itemView)
@@ -509,7 +509,7 @@ class MemberOpDialog(private val builder: Builder) :
                                 R.string.ezm_confirm
                             ) { dialog, which ->
                                 (holderView.context as YsBaseActivity).showWaitingDialog()
-                                MeetingApi.setMemberFlag(
+                                MeetingApi.kickoutMember(
                                     t.builder.meetingId, t.builder.account!!.id, canJoin,
                                     object :
                                         YsCallback<BaseResponse<*>>() {
@@ -627,7 +627,7 @@ class MemberOpDialog(private val builder: Builder) :
                                 .setTitle(R.string.ys_mt_room_mem_dialog_alert_version_title)
                                 .setMessage(R.string.ys_mt_room_mem_dialog_alert_version_msg)
                                 .setPositiveButton(R.string.ezm_confirm) { dialog, which ->
-                                    MeetingApi.updateMember(
+                                    MeetingApi.moveMembersToWaitingRoom(
                                         t.builder.meetingId, t.builder.account!!.id,
                                         object :
                                             YsCallback<BaseResponse<*>>() {
@@ -643,7 +643,7 @@ class MemberOpDialog(private val builder: Builder) :
                                         })
                                 }.setNegativeButton(R.string.ezm_cancel, null).create().show()
                         } else {
-                            MeetingApi.updateMember(
+                            MeetingApi.moveMembersToWaitingRoom(
                                 t.builder.meetingId, t.builder.account!!.id,
                                 object :
                                     YsCallback<BaseResponse<*>>() {

@@ -92,7 +92,7 @@ class MemberOpDialogAudience(private val builder: Builder) :
                                 .setPositiveButton(R.string.ezm_confirm,
                                     DialogInterface.OnClickListener { dialog, which ->
                                         (holderView.context as YsBaseActivity).showWaitingDialog()
-                                        MeetingApi.setMemberFlag(
+                                        MeetingApi.kickoutMember(
                                             data.builder.meetingId,
                                             data.builder.audience?.id,
                                             canJoin,
