@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * A webinar (type 5) booked on the meeting-server stand-in with audience accounts, entered through
  * EzmHelper.openRoomPage: as the host, who sees the audience come in; as the audience (role 6), who raises
- * a hand with the bar's 举手 (RoomDelegate -> MeetingApi.setMeetingState -> HTTP) and chats from the bar's 聊天.
+ * a hand with the bar's 举手 (RoomDelegate -> MeetingApi.raiseWebinarHand -> HTTP) and chats from the bar's 聊天.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = VcsServerTest.RealSleepClock.class)

@@ -65,7 +65,7 @@ class RoomDialog(
             val resolution = JsonUtils.toJson(McuParams.McuVideoParam.getByRes(presenter.room?.res ?: 0))
             val params_extend = presenter.roomController.getLabel()
 
-            MeetingApi.addMeetingRecord(
+            MeetingApi.startManualRecording(
                 presenter.enterRoomData.room.id,
                 presenter.enterRoomData.conf.id,
                 presenter.enterRoomData.conf.log_id,

@@ -62,7 +62,7 @@ class RoomRecordUi {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                 return
             }
-            MeetingApi.removeMeetingRecord(
+            MeetingApi.stopManualRecording(
                 presenter.enterRoomData.room.id,
                 presenter.enterRoomData.conf.id,
                 presenter.enterRoomData.conf.log_id,
@@ -175,7 +175,7 @@ class RoomRecordUi {
             val mcuVideoParam: McuParams.McuVideoParam = McuParams.McuVideoParam.getByRes(room.getRes())
             val mcuParam: String = JsonUtils.toJson(mcuVideoParam)
             val mcuPwd: String = presenter.roomController.getLabel()
-            MeetingApi.updateMeetingRecord(
+            MeetingApi.updateRecordingLayout(
                 presenter.enterRoomData.room.id,
                 recordId,
                 mcuParam,

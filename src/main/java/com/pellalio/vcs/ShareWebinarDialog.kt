@@ -434,7 +434,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                         roomId
                 )
                 // Errors go to the login error toaster; the callback is not invoked.
-                MeetingApi.getMeetingPassword(v, object : YsCallback<BaseResponse<String>>() {
+                MeetingApi.setWebinarInvitationLink(v, object : YsCallback<BaseResponse<String>>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         LoginErrorToaster.showLoginError(e)
@@ -482,7 +482,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
                         EzmHelper.getInstance().accountData.account.id,
                         roomId
                 )
-                MeetingApi.getMeetingPassword(v, object : YsCallback<BaseResponse<String>>() {
+                MeetingApi.setWebinarInvitationLink(v, object : YsCallback<BaseResponse<String>>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         LoginErrorToaster.showLoginError(e)

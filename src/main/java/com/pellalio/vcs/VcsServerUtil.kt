@@ -24,7 +24,7 @@ object VcsServerUtil {
             Logger.d("VcsServerUtil===accountStatusUpdate by http[status:" + waitingAccount.status
                     .toString() + " roomNo:" + waitingAccount.roomNo + " accountId:" + waitingAccount
                     .id + "]")
-            MeetingApi.getMeetingRole(
+            MeetingApi.setRegistrationState(
                 waitingAccount.roomNo, waitingAccount.id,
                 waitingAccount.status.number, IgnoreResponseCallback()
             )

@@ -517,7 +517,7 @@ public class HybridActivity extends YsBaseActivity {
         if (decodeUrl.contains("rmid=")) {
             joinMeeting(decodeUrl, webinarCode);
         } else {
-            MeetingApi.getMeetingStatusByCode(segments[1], new YsCallback<BaseResponse>() {
+            MeetingApi.getWebinarInvitationLink(segments[1], new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

@@ -39,7 +39,7 @@ class MinutesSetsActivity : YsBaseActivity() {
             val changeByCode = findViewById<Switch>(R.id.swMinutes).tag != null
 
             if (changeByCode) {
-                MeetingApi.getMeetingById(if (isChecked) 1 else 0,
+                MeetingApi.setSummaryAutoOpen(if (isChecked) 1 else 0,
                         object : YsCallback<BaseResponse<*>>() {
                             override fun onError(e: Throwable) {
                                 super.onError(e)
@@ -139,7 +139,7 @@ class MinutesSetsActivity : YsBaseActivity() {
     }
 
     override fun initData() {
-        MeetingApi.getMeetingCount(object : YsCallback<BaseResponse<Int>>() {
+        MeetingApi.getSummaryAutoState(object : YsCallback<BaseResponse<Int>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)
@@ -160,7 +160,7 @@ class MinutesSetsActivity : YsBaseActivity() {
                 }
             }
         })
-        MeetingApi.getMeetingSummary(object : YsCallback<BaseResponse<SummaryDefault>>() {
+        MeetingApi.getSummaryDefault(object : YsCallback<BaseResponse<SummaryDefault>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)
@@ -192,7 +192,7 @@ class MinutesSetsActivity : YsBaseActivity() {
         // the response.
         summary?.state = state
         summary?.use_state = useState
-        MeetingApi.getMeetingPage(state, useState, UpdateSummaryCallback())
+        MeetingApi.setSummaryAccountDefault(state, useState, UpdateSummaryCallback())
 
     }
 

@@ -172,7 +172,7 @@ object ConferenceShareHelper {
         // are cached apart for each account and room.
         val param = String.format("&uid=%s&rmid=%s&r=0", EzmHelper.getInstance().accountId, conf.room_id)
         if (urlCache[param] == null) {
-            MeetingApi.getMeetingPassword(param, object : YsCallback<BaseResponse<String>>() {
+            MeetingApi.setWebinarInvitationLink(param, object : YsCallback<BaseResponse<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     LoginErrorToaster.showLoginError(e)
@@ -202,7 +202,7 @@ object ConferenceShareHelper {
         // Same flow as fetchMeetingUrl; only the r value differs.
         val param = String.format("&uid=%s&rmid=%s&r=6", EzmHelper.getInstance().accountId, conf.room_id)
         if (urlCache[param] == null) {
-            MeetingApi.getMeetingPassword(param, object : YsCallback<BaseResponse<String>>() {
+            MeetingApi.setWebinarInvitationLink(param, object : YsCallback<BaseResponse<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     LoginErrorToaster.showLoginError(e)

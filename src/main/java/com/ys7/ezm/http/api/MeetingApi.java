@@ -1358,7 +1358,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void addMeetingRecord(String conf_id, String inner_key, String target, int style_type, String nickname, String from_rid, String media_type,
+    public static void startManualRecording(String conf_id, String inner_key, String target, int style_type, String nickname, String from_rid, String media_type,
                                         YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .startManualRecording(conf_id, inner_key, target, style_type, nickname, from_rid, media_type)
@@ -1371,7 +1371,7 @@ public class MeetingApi {
      * Unlike the other wrappers, this callback runs on an io thread, not the main thread, so it
      * must not touch views directly.
      */
-    public static void updateMeetingRecord(String conf_id, String inner_key, String nickname, String combined_keys, YsCallback<BaseResponse> callback) {
+    public static void updateRecordingLayout(String conf_id, String inner_key, String nickname, String combined_keys, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .updateRecordingLayout(conf_id, inner_key, nickname, combined_keys)
                 .subscribeOn(Schedulers.io())
@@ -1379,7 +1379,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void removeMeetingRecord(String inner_key, String recordId, String from_rid, YsCallback<BaseResponse> callback) {
+    public static void stopManualRecording(String inner_key, String recordId, String from_rid, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .stopManualRecording(inner_key, recordId, from_rid)
                 .subscribeOn(Schedulers.io())
@@ -1398,7 +1398,7 @@ public class MeetingApi {
     /**
      * All four values are strings passed through unchanged.
      */
-    public static void addMeetingAttendee(String real_key, String aspect_ratio, String max_count, String recording_remarks, YsCallback<BaseResponse> callback) {
+    public static void uploadMcuExceptions(String real_key, String aspect_ratio, String max_count, String recording_remarks, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .uploadMcuExceptions(real_key, aspect_ratio, max_count, recording_remarks)
                 .subscribeOn(Schedulers.io())
@@ -1459,7 +1459,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingPassword(String inner_key, YsCallback<BaseResponse<String>> callback) {
+    public static void setWebinarInvitationLink(String inner_key, YsCallback<BaseResponse<String>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarInvitationLink(inner_key)
                 .subscribeOn(Schedulers.io())
@@ -1467,7 +1467,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void bindMeetingDevice(String conf_id, String combined_key, int role, YsCallback<BaseResponse> callback) {
+    public static void setWebinarRole(String conf_id, String combined_key, int role, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarRole(conf_id, combined_key, role)
                 .subscribeOn(Schedulers.io())
@@ -1475,7 +1475,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setMeetingState(String conf_id, int aready, YsCallback<BaseResponse> callback) {
+    public static void raiseWebinarHand(String conf_id, int aready, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .raiseWebinarHand(conf_id, aready)
                 .subscribeOn(Schedulers.io())
@@ -1486,7 +1486,7 @@ public class MeetingApi {
     /**
      * The first argument is fixed at 0.
      */
-    public static void getMeetingByCode(String inner_key, YsCallback<BaseResponse> callback) {
+    public static void setRoomSummaryOpen(String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomSummaryOpen(0, inner_key)
                 .subscribeOn(Schedulers.io())
@@ -1497,7 +1497,7 @@ public class MeetingApi {
     /**
      * The second argument is fixed at 1.
      */
-    public static void queryMeetingRecord(int type, String inner_key, YsCallback<BaseResponse> callback) {
+    public static void setRoomSummaryState(int type, String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomSummaryState(type, 1, inner_key)
                 .subscribeOn(Schedulers.io())
@@ -1505,7 +1505,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingPage(int page_no, int page_size, YsCallback<BaseResponse> callback) {
+    public static void setSummaryAccountDefault(int page_no, int page_size, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setSummaryAccountDefault(page_no, page_size)
                 .subscribeOn(Schedulers.io())
@@ -1514,21 +1514,21 @@ public class MeetingApi {
     }
 
     //获取会议总结个人配置
-    public static void getMeetingSummary(YsCallback<BaseResponse<SummaryDefault>> callback) {
+    public static void getSummaryDefault(YsCallback<BaseResponse<SummaryDefault>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).getSummaryDefault()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
-    public static void getMeetingCount(YsCallback<BaseResponse<Integer>> callback) {
+    public static void getSummaryAutoState(YsCallback<BaseResponse<Integer>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).getSummaryAutoState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
-    public static void getMeetingById(int state, YsCallback<BaseResponse> callback) {
+    public static void setSummaryAutoOpen(int state, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).setSummaryAutoOpen(state)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1538,14 +1538,14 @@ public class MeetingApi {
     /**
      * The state is always sent as 1.
      */
-    public static void getMeetingStatus(String inner_key, YsCallback<BaseResponse> callback) {
+    public static void setRoomSpeechState(String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).setRoomSpeechState(inner_key, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
-    public static void getMeetingRole(String inner_key, String conf_no, int role, YsCallback<BaseResponse> callback) {
+    public static void setRegistrationState(String inner_key, String conf_no, int role, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).setRegistrationState(inner_key, conf_no, role)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1567,7 +1567,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingStatusByCode(String inner_key, YsCallback<BaseResponse> callback) {
+    public static void getWebinarInvitationLink(String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).getWebinarInvitationLink(inner_key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1584,7 +1584,7 @@ public class MeetingApi {
     /**
      * The second argument is always the string "0".
      */
-    public static void getMeetingFlag(String inner_key, YsCallback<BaseResponse<Integer>> callback) {
+    public static void applyFraudUnban(String inner_key, YsCallback<BaseResponse<Integer>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).applyFraudUnban(inner_key, "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

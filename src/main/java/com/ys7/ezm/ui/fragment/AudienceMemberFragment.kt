@@ -367,7 +367,7 @@ class AudienceMemberFragment : YsBaseFragment() {
                 setListener(object : MemberOpDialogAudience.OpListener {
                     override fun onGuestChanged(audience: MtAudience, position: Int) {
                         showWaitingDialog()
-                        MeetingApi.bindMeetingDevice(roomId, audience.id, 0, object : YsCallback<BaseResponse<Any?>>() {
+                        MeetingApi.setWebinarRole(roomId, audience.id, 0, object : YsCallback<BaseResponse<Any?>>() {
                             override fun onError(e: Throwable) {
                                 super.onError(e)
                                 LoginErrorToaster.showLoginError(e)

@@ -99,7 +99,7 @@ class MemberListFragment : YsBaseFragment() {
                 override fun onAudienceSet(account: Models.Account) {
                     showWaitingDialog()
                     // AccountOpCallback dismisses the waiting dialog on both success and error.
-                    MeetingApi.bindMeetingDevice(roomId, account.id, 6, AccountOpCallback(this@MemberListFragment))
+                    MeetingApi.setWebinarRole(roomId, account.id, 6, AccountOpCallback(this@MemberListFragment))
                 }
             })
             .setOnDismissListener { memberOpDialog = null }

@@ -1828,7 +1828,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Only a host opens transcription when it is off (0). Otherwise the panel opens directly.
         if (room != null && room.getSpeechTranscript() == 0 && isHostOrUnionHost()) {
             view.showWaitingDialogDelay(1000L);
-            MeetingApi.getMeetingStatus(roomData.room.id, new YsCallback<BaseResponse>() {
+            MeetingApi.setRoomSpeechState(roomData.room.id, new YsCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -1858,7 +1858,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // with its state before showing the page, and any other value shows the page directly.
         if (room != null && room.getSpeechSummary() == 0 && isHostOrUnionHost()) {
             view.showWaitingDialogDelay(1000L);
-            MeetingApi.getMeetingSummary(new YsCallback<BaseResponse<SummaryDefault>>() {
+            MeetingApi.getSummaryDefault(new YsCallback<BaseResponse<SummaryDefault>>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -1872,7 +1872,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     if (response.succeed()) {
                         SummaryDefault summary = response.data;
                         if (summary.use_state == 1) {
-                            MeetingApi.queryMeetingRecord(summary.state, roomData.room.id, new YsCallback<BaseResponse>() {
+                            MeetingApi.setRoomSummaryState(summary.state, roomData.room.id, new YsCallback<BaseResponse>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);
@@ -1920,7 +1920,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         view.showWaitingDialogDelay(1000L);
-                        MeetingApi.getMeetingByCode(roomData.room.id, new YsCallback<BaseResponse>() {
+                        MeetingApi.setRoomSummaryOpen(roomData.room.id, new YsCallback<BaseResponse>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -2797,7 +2797,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             switchingRole = true;
             roomParam.setNickname(myAccount.getNickname());
             if (toAudience) {
-                MeetingApi.setMeetingState(roomData.room.id, 0, new YsCallback<BaseResponse>() {
+                MeetingApi.raiseWebinarHand(roomData.room.id, 0, new YsCallback<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
                     }
@@ -3673,7 +3673,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // The first non-empty URL is cached. An empty or failed reply leaves the cache empty, so
         // the next call asks again.
         if (TextUtils.isEmpty(urlCache0)) {
-            MeetingApi.getMeetingPassword(String.format("&uid=%s&rmid=%s&r=0", myAccount.getId(), roomData.room.id),
+            MeetingApi.setWebinarInvitationLink(String.format("&uid=%s&rmid=%s&r=0", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
                         @Override
                         public void onError(Throwable e) {
@@ -3703,7 +3703,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void addCallback(final Callback<String> callback) {
         if (TextUtils.isEmpty(urlCache6)) {
-            MeetingApi.getMeetingPassword(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
+            MeetingApi.setWebinarInvitationLink(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
                         @Override
                         public void onError(Throwable e) {
@@ -3895,7 +3895,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 exception.prepare();
             }
             Logger.d("uploadRecordExceptionList===上报录制异常===" + recordExceptions.size());
-            MeetingApi.addMeetingAttendee(roomData.room.id, roomData.getConf().id, roomData.getConf().log_id,
+            MeetingApi.uploadMcuExceptions(roomData.room.id, roomData.getConf().id, roomData.getConf().log_id,
                     JsonUtils.toJson(recordExceptions), new YsCallback<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse response) {
@@ -4042,7 +4042,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void requestRoomInfo(String roomId, YsCallback<BaseResponse<Integer>> callback) {
-        MeetingApi.getMeetingFlag(roomId, callback);
+        MeetingApi.applyFraudUnban(roomId, callback);
     }
 
     @Override

@@ -127,7 +127,7 @@ class RoomDelegate(
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait)
                 return
             }
-            MeetingApi.setMeetingState(mPresenter.enterRoomData.room.id,
+            MeetingApi.raiseWebinarHand(mPresenter.enterRoomData.room.id,
                 1,
                 object : YsCallback<BaseResponse<*>>() {
                     override fun onError(e: Throwable) {
@@ -149,7 +149,7 @@ class RoomDelegate(
                     }
                 })
         } else {
-            MeetingApi.setMeetingState(mPresenter.enterRoomData.room.id,
+            MeetingApi.raiseWebinarHand(mPresenter.enterRoomData.room.id,
                 0,
                 object : YsCallback<BaseResponse<*>>() {
                     override fun onError(e: Throwable) {

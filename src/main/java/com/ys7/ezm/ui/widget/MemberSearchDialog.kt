@@ -234,7 +234,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
 
                         override fun onGuestChanged(audience: MtAudience, position: Int) {
                             (activityContext as YsBaseActivity).showWaitingDialog()
-                            MeetingApi.bindMeetingDevice(
+                            MeetingApi.setWebinarRole(
                                 presenter.enterRoomData.room.id,
                                 audience.id,
                                 0,
@@ -298,7 +298,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
 
             override fun onAudienceSet(account: Models.Account) {
                 (activityContext as YsBaseActivity).showWaitingDialog()
-                MeetingApi.bindMeetingDevice(
+                MeetingApi.setWebinarRole(
                     roomId,
                     account.id,
                     6,
@@ -350,7 +350,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
 
                 override fun onAudienceSet(account: Models.Account) {
                     (activityContext as YsBaseActivity).showWaitingDialog()
-                    MeetingApi.bindMeetingDevice(
+                    MeetingApi.setWebinarRole(
                         roomId,
                         account.id,
                         6,

@@ -83,7 +83,7 @@ class MtWebinarAudienceHandupHolder(itemView: View, adapter: RecyclerView.Adapte
                 //同意观众上麦
                 EventBus.getDefault().post(MtHandupHostCtrlEvent(data.data, true))
                 // The room id, the account id and 5 are passed to the API as they are.
-                MeetingApi.bindMeetingDevice(
+                MeetingApi.setWebinarRole(
                     room.id,
                     data.data.id, 5,
                     object : YsCallback<BaseResponse<*>>() {

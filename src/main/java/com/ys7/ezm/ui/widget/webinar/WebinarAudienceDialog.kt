@@ -307,7 +307,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
 
             override fun onAudienceSet(account: Models.Account) {
                 (ctx as YsBaseActivity).showWaitingDialog()
-                MeetingApi.bindMeetingDevice(
+                MeetingApi.setWebinarRole(
                     presenter.enterRoomData.room.id,
                     account.id,
                     6,
