@@ -32,7 +32,7 @@ class AccessLogViewModel : ViewModel() {
         // page.
         val nextStartRecord = if (refresh) 0 else pageIndex + 1
         loading.value = true
-        MeetingApi.getConferenceLogs(
+        MeetingApi.getWebinarAccessLogs(
             corpId, nick, nextStartRecord,
             object : YsCallback<BaseResponse<MtWebinarMemberAccessLogsData>>() {
                 override fun onError(e: Throwable) {

@@ -30,7 +30,7 @@ class AccessLogViewModel2 : ViewModel() {
         // requests page 3.
         val index = if (refresh) 0 else (pageIndex + 1)
         loadingLiveData.value = true
-        MeetingApi.getConferenceLogs(corpId, nickname, index,
+        MeetingApi.getWebinarAccessLogs(corpId, nickname, index,
             object : YsCallback<BaseResponse<MtWebinarMemberAccessLogsData?>>() {
                 override fun onError(e: Throwable) {
                     completedLiveData.value = true

@@ -521,7 +521,7 @@ class MeetingDetailViewModel : ViewModel() {
     private fun loadWebinarMembers(confId: String, logId: String) {
 
 
-        MeetingApi.listWebinarMembers(
+        MeetingApi.getConferenceLogMembers(
             confId,
             logId,
             pageIndex,

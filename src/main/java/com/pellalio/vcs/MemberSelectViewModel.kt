@@ -989,7 +989,7 @@ class MemberSelectViewModel : ViewModel() {
         pageOffset = 0;
         loadingLive.value = true;
 
-        MeetingApi.listOrgMembers(
+        MeetingApi.getCooperationOrgs(
             corpId,
             configBinder?.corpId,
             currentOrgId,

@@ -121,7 +121,7 @@ class WebinarMemberViewModel : ViewModel() {
     // 分页查询
     private fun loadMemberPage(roomId: String, corpId: String, type: Int) {
         loadingLive.value = true
-        MeetingApi.listWebinarMembersByType(roomId, corpId, type, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
+        MeetingApi.getWebinarLogMembers(roomId, corpId, type, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)
@@ -174,7 +174,7 @@ class WebinarMemberViewModel : ViewModel() {
     // 分页查询成员（memberType 1）
     private fun loadCorpMembers(conference: MtConference) {
         loadingLive.value = true
-        MeetingApi.getWebinarMembersWithRole(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
+        MeetingApi.getInvitedGuestList(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)
@@ -218,7 +218,7 @@ class WebinarMemberViewModel : ViewModel() {
     // 分页查询观众成员（memberType 2）
     private fun loadRoomMembers(conference: MtConference) {
         loadingLive.value = true
-        MeetingApi.getWebinarMembers(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
+        MeetingApi.getInvitedAudienceList(conference.room_id, conference.corp_id, pageNumber, pageSize, object : YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 LoginErrorToaster.showLoginError(e)

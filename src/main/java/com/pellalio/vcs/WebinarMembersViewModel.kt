@@ -113,7 +113,7 @@ class WebinarMembersViewModel : ViewModel() {
      */
     private fun loadPanelistMembers(conference: MtConference) {
         loadingLiveData.value = true
-        MeetingApi.getWebinarMembersWithRole(
+        MeetingApi.getInvitedGuestList(
             conference.room_id,
             conference.corp_id,
             pageIndex,
@@ -171,7 +171,7 @@ class WebinarMembersViewModel : ViewModel() {
      */
     private fun loadAudienceMembers(conference: MtConference) {
         loadingLiveData.value = true
-        MeetingApi.getWebinarMembers(
+        MeetingApi.getInvitedAudienceList(
             conference.room_id,
             conference.corp_id,
             pageIndex,

@@ -231,7 +231,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void listOrgMembers(String corp_id, String pid, String conf_id,
+    public static void getCooperationOrgs(String corp_id, String pid, String conf_id,
                                       YsCallback<BaseResponse<MtListOrgResponseData>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getCooperationOrgs(pid, corp_id, conf_id)
@@ -317,7 +317,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getConferenceLogs(String conf_id, String nickname, int page_no,
+    public static void getWebinarAccessLogs(String conf_id, String nickname, int page_no,
                                          YsCallback<BaseResponse<MtWebinarMemberAccessLogsData>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getWebinarAccessLogs(conf_id, nickname, page_no, 20)
@@ -727,7 +727,7 @@ public class MeetingApi {
      * invitee_id are marked member_type 3 and given a fresh account before the list reaches the
      * caller.
      */
-    public static void getWebinarMembers(String conf_id, String keyword, int page_no, int page_size,
+    public static void getInvitedAudienceList(String conf_id, String keyword, int page_no, int page_size,
                                          YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getInvitedAudienceList(conf_id, keyword, page_no, page_size)
@@ -773,10 +773,10 @@ public class MeetingApi {
     }
 
     /**
-     * Does the same external-member marking as getWebinarMembers, for the guest list. It then
+     * Does the same external-member marking as getInvitedAudienceList, for the guest list. It then
      * applies the role overrides and the same host promotion as getMemberList.
      */
-    public static void getWebinarMembersWithRole(String conf_id, String keyword, int page_no, int page_size,
+    public static void getInvitedGuestList(String conf_id, String keyword, int page_no, int page_size,
                                                  YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getInvitedGuestList(conf_id, keyword, page_no, page_size)
@@ -842,7 +842,7 @@ public class MeetingApi {
                 });
     }
 
-    public static void listWebinarMembers(String conf_id, String member_status, int member_type,
+    public static void getConferenceLogMembers(String conf_id, String member_status, int member_type,
                                           int page_no, YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getConferenceLogMembers(conf_id, member_status, member_type, page_no)
@@ -856,7 +856,7 @@ public class MeetingApi {
      * Member list filtered by status, invitee_role and member_type. It gets its own external
      * marking and a host promotion that depends on invitee_role.
      */
-    public static void listWebinarMembersByType(String conf_id, String member_status, int invitee_role,
+    public static void getWebinarLogMembers(String conf_id, String member_status, int invitee_role,
                                                 int member_type, int page_no,
                                                 YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
