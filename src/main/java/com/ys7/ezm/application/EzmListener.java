@@ -33,16 +33,16 @@ public interface EzmListener {
   void hxLogout();
   void logout();
   void onTokenExpired(RefreshTokenListener listener);
-  void shareToWeChat(Activity activity, MtConference mtConference, String str);
-  void shareToEmail(Activity activity, MtConference mtConference, String str);
-  void shareToHikLink(Activity activity, MtConference mtConference, String str);
+  void shareToWeChat(Activity activity, MtConference mtConference, String shareText);
+  void shareToEmail(Activity activity, MtConference mtConference, String shareText);
+  void shareToHikLink(Activity activity, MtConference mtConference, String shareText);
   void requestAddInternalMember(Activity activity, ArrayList<MtGetMemberBean> list, AddMemberCallback addMemberCallback);
   void requestAddCorpExternalMember(Activity activity, ArrayList<MtGetMemberBean> list, AddMemberCallback addMemberCallback);
   void requestShare(Activity activity, MtConference mtConference);
   /**
    * Text returned here is what gets shared; EzmListenerImpl returns null.
    */
-  String requestShareTxt(MtConference mtConference, String str);
+  String requestShareTxt(MtConference mtConference, String shareLink);
   String requestCustomShareTxt(MtConference mtConference);
   /**
    * NotificationChannel exists only from API 26, so implementations should expect that level.
@@ -54,7 +54,7 @@ public interface EzmListener {
    * When false, EzmListenerImpl's requestContactList does nothing.
    */
   boolean useCustomContactList();
-  void requestCancelCallPush(String str, String str2);
+  void requestCancelCallPush(String roomNo, String accountIds);
   void onSaveContactList(MtConference mtConference, ArrayList<MtGetMemberBean> list);
 
   int requestLogo();

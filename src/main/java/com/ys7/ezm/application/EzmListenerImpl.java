@@ -113,22 +113,22 @@ public abstract class EzmListenerImpl implements EzmListener {
     }
 
     @Override
-    public void shareToWeChat(Activity activity, MtConference mtConference, String str) {
+    public void shareToWeChat(Activity activity, MtConference mtConference, String shareText) {
 
     }
 
     @Override
-    public void shareToEmail(Activity activity, MtConference mtConference, String str) {
+    public void shareToEmail(Activity activity, MtConference mtConference, String shareText) {
 
     }
 
     @Override
-    public void shareToHikLink(Activity activity, MtConference mtConference, String str) {
+    public void shareToHikLink(Activity activity, MtConference mtConference, String shareText) {
 
     }
 
     @Override
-    public String requestShareTxt(MtConference mtConference, String str) {
+    public String requestShareTxt(MtConference mtConference, String shareLink) {
         return null;
     }
 
@@ -154,7 +154,7 @@ public abstract class EzmListenerImpl implements EzmListener {
     }
 
     @Override
-    public void requestCancelCallPush(String pushTime, String body) {
+    public void requestCancelCallPush(String roomNo, String accountIds) {
 
     }
 
