@@ -49,7 +49,7 @@ public interface EzmListener {
    */
   NotificationChannel requestCallChannel();
   void requestAvatarAsync(List<EzmUserPortraits> list, Callback<List<EzmUserPortraits>> callback);
-  void requestContactList(Activity activity, ArrayList<MtMemBean> list, ArrayList<MtMemBean> list2, MtConference mtConference, boolean z, int i, String str, int i2, MemberInfoListener memberInfoListener);
+  void requestContactList(Activity activity, ArrayList<MtMemBean> selectingEnableItems, ArrayList<MtMemBean> selectingDisableItems, MtConference mtConference, boolean isForceActiveSite, int maxItems, String limitToast, int inviteType, MemberInfoListener memberInfoListener);
   /**
    * When false, EzmListenerImpl's requestContactList does nothing.
    */

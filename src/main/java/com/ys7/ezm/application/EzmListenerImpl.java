@@ -143,7 +143,7 @@ public abstract class EzmListenerImpl implements EzmListener {
     }
 
     @Override
-    public void requestContactList(Activity activity, ArrayList<MtMemBean> selectingEnableItems, ArrayList<MtMemBean> selectingDisableItems, MtConference mAddMeetingInfo, boolean isForceActiveSite, int maxItems, String excludePublicKey, int inviteType, MemberInfoListener memberInfoListener) {
+    public void requestContactList(Activity activity, ArrayList<MtMemBean> selectingEnableItems, ArrayList<MtMemBean> selectingDisableItems, MtConference mAddMeetingInfo, boolean isForceActiveSite, int maxItems, String limitToast, int inviteType, MemberInfoListener memberInfoListener) {
 
     }
 
