@@ -149,7 +149,7 @@ public class RoomEnterHelper {
         String dataUsername = LocaleHelper.instance.getLocale() == Locale.ENGLISH ? param.getNicknameEn() : param.getNickname();
         LoadingDialogHelper.show(activity, activity.getResources().getString(R.string.ys_entering_waitroom), false);
 
-        MeetingApi.getWaitingRoom(param.getRoomNo(), dataUsername, param.getInviterAccId(), param.getPassword(),
+        MeetingApi.enterWaitingRoom(param.getRoomNo(), dataUsername, param.getInviterAccId(), param.getPassword(),
                 EzmHelper.getInstance().getLineGroupId(), EzmHelper.getInstance().getDeviceId(),
                 new YsCallback<BaseResponse<MtWaitingRoomResponse>>() {
             @Override

@@ -375,7 +375,7 @@ public class EzmSDK {
     private static void logoutForce() {
         if (!TextUtils.isEmpty(EzmHelper.getInstance().getToken())) {
             Logger.d("[EzmSDK]logoutForce===");
-            MeetingApi.logout2(new YsCallback<BaseResponse>() {
+            MeetingApi.logout(new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     Logger.d("[EzmSDK]logout===" + JsonUtils.toJson(response));

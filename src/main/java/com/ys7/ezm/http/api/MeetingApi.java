@@ -104,7 +104,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void logout2(YsCallback<BaseResponse> callback) {
+    public static void logout(YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .logout()
                 .subscribeOn(Schedulers.io())
@@ -156,7 +156,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getWaitingRoom(String conf_id,
+    public static void enterWaitingRoom(String conf_id,
                                       String uuid,
                                       String nickname,
                                       String deviceSn,
@@ -201,7 +201,7 @@ public class MeetingApi {
         String register_software_version = SystemUtils2.getAppVersionName(EzmSDK.getContext());
         String register_net_type = NetWorkUtils.getNetWorkType();
 
-        // "9" and "2" are fixed values sent as they are. The "9" is the same value getWaitingRoom
+        // "9" and "2" are fixed values sent as they are. The "9" is the same value enterWaitingRoom
         // sends.
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .enterRoom(conf_id, uuid, nickname, deviceSn, deviceCode,
