@@ -33,28 +33,28 @@ public interface EzmListener {
   void hxLogout();
   void logout();
   void onTokenExpired(RefreshTokenListener listener);
-  void shareToWeChat(Activity activity, MtConference mtConference, String str);
-  void shareToEmail(Activity activity, MtConference mtConference, String str);
-  void shareToHikLink(Activity activity, MtConference mtConference, String str);
+  void shareToWeChat(Activity activity, MtConference mtConference, String shareText);
+  void shareToEmail(Activity activity, MtConference mtConference, String shareText);
+  void shareToHikLink(Activity activity, MtConference mtConference, String shareText);
   void requestAddInternalMember(Activity activity, ArrayList<MtGetMemberBean> list, AddMemberCallback addMemberCallback);
   void requestAddCorpExternalMember(Activity activity, ArrayList<MtGetMemberBean> list, AddMemberCallback addMemberCallback);
   void requestShare(Activity activity, MtConference mtConference);
   /**
    * Text returned here is what gets shared; EzmListenerImpl returns null.
    */
-  String requestShareTxt(MtConference mtConference, String str);
+  String requestShareTxt(MtConference mtConference, String shareLink);
   String requestCustomShareTxt(MtConference mtConference);
   /**
    * NotificationChannel exists only from API 26, so implementations should expect that level.
    */
   NotificationChannel requestCallChannel();
   void requestAvatarAsync(List<EzmUserPortraits> list, Callback<List<EzmUserPortraits>> callback);
-  void requestContactList(Activity activity, ArrayList<MtMemBean> list, ArrayList<MtMemBean> list2, MtConference mtConference, boolean z, int i, String str, int i2, MemberInfoListener memberInfoListener);
+  void requestContactList(Activity activity, ArrayList<MtMemBean> selectingEnableItems, ArrayList<MtMemBean> selectingDisableItems, MtConference mtConference, boolean isForceActiveSite, int maxItems, String limitToast, int inviteType, MemberInfoListener memberInfoListener);
   /**
    * When false, EzmListenerImpl's requestContactList does nothing.
    */
   boolean useCustomContactList();
-  void requestCancelCallPush(String str, String str2);
+  void requestCancelCallPush(String roomNo, String accountIds);
   void onSaveContactList(MtConference mtConference, ArrayList<MtGetMemberBean> list);
 
   int requestLogo();

@@ -113,22 +113,22 @@ public abstract class EzmListenerImpl implements EzmListener {
     }
 
     @Override
-    public void shareToWeChat(Activity activity, MtConference mtConference, String str) {
+    public void shareToWeChat(Activity activity, MtConference mtConference, String shareText) {
 
     }
 
     @Override
-    public void shareToEmail(Activity activity, MtConference mtConference, String str) {
+    public void shareToEmail(Activity activity, MtConference mtConference, String shareText) {
 
     }
 
     @Override
-    public void shareToHikLink(Activity activity, MtConference mtConference, String str) {
+    public void shareToHikLink(Activity activity, MtConference mtConference, String shareText) {
 
     }
 
     @Override
-    public String requestShareTxt(MtConference mtConference, String str) {
+    public String requestShareTxt(MtConference mtConference, String shareLink) {
         return null;
     }
 
@@ -143,7 +143,7 @@ public abstract class EzmListenerImpl implements EzmListener {
     }
 
     @Override
-    public void requestContactList(Activity activity, ArrayList<MtMemBean> selectingEnableItems, ArrayList<MtMemBean> selectingDisableItems, MtConference mAddMeetingInfo, boolean isForceActiveSite, int maxItems, String excludePublicKey, int inviteType, MemberInfoListener memberInfoListener) {
+    public void requestContactList(Activity activity, ArrayList<MtMemBean> selectingEnableItems, ArrayList<MtMemBean> selectingDisableItems, MtConference mAddMeetingInfo, boolean isForceActiveSite, int maxItems, String limitToast, int inviteType, MemberInfoListener memberInfoListener) {
 
     }
 
@@ -154,7 +154,7 @@ public abstract class EzmListenerImpl implements EzmListener {
     }
 
     @Override
-    public void requestCancelCallPush(String pushTime, String body) {
+    public void requestCancelCallPush(String roomNo, String accountIds) {
 
     }
 

@@ -347,7 +347,7 @@ public class EzmSDK {
     private static void hxLogoutForce() {
         if (!TextUtils.isEmpty(EzmHelper.getInstance().getToken())) {
             Logger.d("[EzmSDK]logoutForce===");
-            MeetingApi.deleteRecord(1, new YsCallback<BaseResponse>() {
+            MeetingApi.logoutByType(1, new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     Logger.d("[EzmSDK]logout===" + JsonUtils.toJson(response));
@@ -375,7 +375,7 @@ public class EzmSDK {
     private static void logoutForce() {
         if (!TextUtils.isEmpty(EzmHelper.getInstance().getToken())) {
             Logger.d("[EzmSDK]logoutForce===");
-            MeetingApi.logout2(new YsCallback<BaseResponse>() {
+            MeetingApi.logout(new YsCallback<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     Logger.d("[EzmSDK]logout===" + JsonUtils.toJson(response));
@@ -593,7 +593,7 @@ public class EzmSDK {
     public static void requestAllowCorpExternalLimit(MtConference meeting) {
         // A null meeting is ignored. Failures are reported by toast only.
         if (meeting == null) return;
-        MeetingApi.setConferenceCount(meeting.id, 1, new YsCallback<BaseResponse<MtConference>>() {
+        MeetingApi.setConferenceCorpExternalMemberLimit(meeting.id, 1, new YsCallback<BaseResponse<MtConference>>() {
 
             @Override
             public void onError(Throwable e) {

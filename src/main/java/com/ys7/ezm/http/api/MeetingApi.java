@@ -104,7 +104,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void logout2(YsCallback<BaseResponse> callback) {
+    public static void logout(YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .logout()
                 .subscribeOn(Schedulers.io())
@@ -112,7 +112,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void deleteRecord(int id, YsCallback<BaseResponse> callback) {
+    public static void logoutByType(int id, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .logoutByType(id)
                 .subscribeOn(Schedulers.io())
@@ -156,7 +156,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getWaitingRoom(String conf_id,
+    public static void enterWaitingRoom(String conf_id,
                                       String uuid,
                                       String nickname,
                                       String deviceSn,
@@ -201,7 +201,7 @@ public class MeetingApi {
         String register_software_version = SystemUtils2.getAppVersionName(EzmSDK.getContext());
         String register_net_type = NetWorkUtils.getNetWorkType();
 
-        // "9" and "2" are fixed values sent as they are. The "9" is the same value getWaitingRoom
+        // "9" and "2" are fixed values sent as they are. The "9" is the same value enterWaitingRoom
         // sends.
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .enterRoom(conf_id, uuid, nickname, deviceSn, deviceCode,
@@ -231,7 +231,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void listOrgMembers(String corp_id, String pid, String conf_id,
+    public static void getCooperationOrgs(String corp_id, String pid, String conf_id,
                                       YsCallback<BaseResponse<MtListOrgResponseData>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getCooperationOrgs(pid, corp_id, conf_id)
@@ -317,7 +317,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getConferenceLogs(String conf_id, String nickname, int page_no,
+    public static void getWebinarAccessLogs(String conf_id, String nickname, int page_no,
                                          YsCallback<BaseResponse<MtWebinarMemberAccessLogsData>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getWebinarAccessLogs(conf_id, nickname, page_no, 20)
@@ -439,7 +439,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void startConference(String conf_id, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void getWebinar(String conf_id, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getWebinar(conf_id)
                 .subscribeOn(Schedulers.io())
@@ -475,7 +475,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateWebinarPanelists(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void updateConferenceMembers(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .updateConferenceMembers(conf_id, members)
                 .subscribeOn(Schedulers.io())
@@ -483,7 +483,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateWebinarSpeakers(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void setConferenceExternalMembers(String conf_id, String members, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceExternalMembers(conf_id, members)
                 .subscribeOn(Schedulers.io())
@@ -492,7 +492,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceFlag(String conf_id, boolean flag, YsCallback<BaseResponse<MtConference>> callback) {
+    public static void updateConferenceAccessWhitelist(String conf_id, boolean flag, YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .updateConferenceAccessWhitelist(conf_id, flag)
                 .subscribeOn(Schedulers.io())
@@ -500,7 +500,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceOption(String conf_id, boolean flag,
+    public static void setWebinarAccessWhitelist(String conf_id, boolean flag,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarAccessWhitelist(conf_id, flag)
@@ -509,7 +509,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceValue(String conf_id, int value,
+    public static void setConferenceInsideWaitingRoomState(String conf_id, int value,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceInsideWaitingRoomState(conf_id, value)
@@ -518,7 +518,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceSwitch(String conf_id, boolean enable,
+    public static void setConferenceInsideWaterMark(String conf_id, boolean enable,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceInsideWaterMark(conf_id, enable)
@@ -527,7 +527,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceState(String conf_id, boolean flag,
+    public static void setWebinarWaterMark(String conf_id, boolean flag,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarWaterMark(conf_id, flag)
@@ -536,7 +536,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceLevel(String conf_id, int level,
+    public static void setWebinarScreenShot(String conf_id, int level,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarScreenShot(conf_id, level)
@@ -545,7 +545,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceMode(String conf_id, int mode,
+    public static void setWebinarChat(String conf_id, int mode,
                                          YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarChat(conf_id, mode)
@@ -554,7 +554,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceToggle(String conf_id, boolean flag,
+    public static void setConferenceInsideScreenShot(String conf_id, boolean flag,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceInsideScreenShot(conf_id, flag)
@@ -563,7 +563,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceCode(String conf_id, int code,
+    public static void setConferenceExternalWaitingRoomState(String conf_id, int code,
                                          YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceExternalWaitingRoomState(conf_id, code)
@@ -572,7 +572,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceEnabled(String conf_id, boolean flag,
+    public static void setConferenceWaterMark(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceWaterMark(conf_id, flag)
@@ -581,7 +581,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceAllowed(String conf_id, boolean flag,
+    public static void setConferenceScreenShot(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceScreenShot(conf_id, flag)
@@ -591,7 +591,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceVisible(String conf_id, boolean flag,
+    public static void setConferenceShareScreen(String conf_id, boolean flag,
                                             YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceShareScreen(conf_id, flag)
@@ -600,7 +600,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceCount(String conf_id, int count,
+    public static void setConferenceCorpExternalMemberLimit(String conf_id, int count,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceCorpExternalMemberLimit(conf_id, count)
@@ -609,7 +609,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceIndex(String conf_id, int count,
+    public static void setWebinarCorpExternalMemberLimit(String conf_id, int count,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarCorpExternalMemberLimit(conf_id, count)
@@ -619,7 +619,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceRank(String conf_id, int count,
+    public static void setConferenceExternalMemberLimit(String conf_id, int count,
                                          YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceExternalMemberLimit(conf_id, count)
@@ -629,7 +629,7 @@ public class MeetingApi {
 
     }
 
-    public static void setConferenceLimit(String conf_id, int count,
+    public static void setWebinarExternalMemberLimit(String conf_id, int count,
                                           YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarExternalMemberLimit(conf_id, count)
@@ -638,7 +638,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setConferenceRecord(String conf_id, boolean flag,
+    public static void setConferenceMemberSensitiveState(String conf_id, boolean flag,
                                            YsCallback<BaseResponse<MtConference>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceMemberSensitiveState(conf_id, flag)
@@ -648,7 +648,7 @@ public class MeetingApi {
 
     }
 
-    public static void removeConferenceMember(String conf_id, String combined_keys,
+    public static void setConferenceMembers(String conf_id, String combined_keys,
                                               YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setConferenceMembers(conf_id, combined_keys)
@@ -727,7 +727,7 @@ public class MeetingApi {
      * invitee_id are marked member_type 3 and given a fresh account before the list reaches the
      * caller.
      */
-    public static void getWebinarMembers(String conf_id, String keyword, int page_no, int page_size,
+    public static void getInvitedAudienceList(String conf_id, String keyword, int page_no, int page_size,
                                          YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getInvitedAudienceList(conf_id, keyword, page_no, page_size)
@@ -773,10 +773,10 @@ public class MeetingApi {
     }
 
     /**
-     * Does the same external-member marking as getWebinarMembers, for the guest list. It then
+     * Does the same external-member marking as getInvitedAudienceList, for the guest list. It then
      * applies the role overrides and the same host promotion as getMemberList.
      */
-    public static void getWebinarMembersWithRole(String conf_id, String keyword, int page_no, int page_size,
+    public static void getInvitedGuestList(String conf_id, String keyword, int page_no, int page_size,
                                                  YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getInvitedGuestList(conf_id, keyword, page_no, page_size)
@@ -842,7 +842,7 @@ public class MeetingApi {
                 });
     }
 
-    public static void listWebinarMembers(String conf_id, String member_status, int member_type,
+    public static void getConferenceLogMembers(String conf_id, String member_status, int member_type,
                                           int page_no, YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .getConferenceLogMembers(conf_id, member_status, member_type, page_no)
@@ -856,7 +856,7 @@ public class MeetingApi {
      * Member list filtered by status, invitee_role and member_type. It gets its own external
      * marking and a host promotion that depends on invitee_role.
      */
-    public static void listWebinarMembersByType(String conf_id, String member_status, int invitee_role,
+    public static void getWebinarLogMembers(String conf_id, String member_status, int invitee_role,
                                                 int member_type, int page_no,
                                                 YsCallback<BaseResponse<MtWebinarGetMemberBeanResponse>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
@@ -913,7 +913,7 @@ public class MeetingApi {
                 });
     }
 
-    public static void deleteMember(String conf_id,
+    public static void stopConference(String conf_id,
                                     YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .stopConference(conf_id)
@@ -923,7 +923,7 @@ public class MeetingApi {
 
     }
 
-    public static void setMemberFlag(String conf_id, String combined_key, boolean kick_out,
+    public static void kickoutMember(String conf_id, String combined_key, boolean kick_out,
                                      YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .kickoutMember(conf_id, combined_key, kick_out)
@@ -932,7 +932,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateMember(String conf_id, String memberKeys,
+    public static void moveMembersToWaitingRoom(String conf_id, String memberKeys,
                                     YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .moveMembersToWaitingRoom(conf_id, memberKeys)
@@ -942,7 +942,7 @@ public class MeetingApi {
     }
 
 
-    public static void cancelMeeting(String conf_id,
+    public static void exitRoom(String conf_id,
                                      YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .exitRoom(conf_id)
@@ -961,7 +961,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingInfo(String key,
+    public static void deleteMyConferenceLog(String key,
                                       YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .deleteMyConferenceLog(key)
@@ -1248,7 +1248,7 @@ public class MeetingApi {
         return success;
     }
 
-    public static void updateMeetingFlag(String key, boolean setting,
+    public static void lockRoom(String key, boolean setting,
                                          YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .lockRoom(key, setting)
@@ -1260,7 +1260,7 @@ public class MeetingApi {
     /**
      * The third argument is always null here.
      */
-    public static void deleteMeeting(String meetingNumber, String uuid, YsCallback<BaseResponse> callback) {
+    public static void recoverRoomHost(String meetingNumber, String uuid, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .recoverRoomHost(meetingNumber, uuid, null)
                 .subscribeOn(Schedulers.io())
@@ -1268,7 +1268,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void updateMeetingInfo(String meetingNumber, String uuid, String nickname, YsCallback<BaseResponse> callback) {
+    public static void setRoomMoveHost(String meetingNumber, String uuid, String nickname, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomMoveHost(meetingNumber, uuid, nickname)
                 .subscribeOn(Schedulers.io())
@@ -1279,7 +1279,7 @@ public class MeetingApi {
     /**
      * true is sent as 1 and false as 0.
      */
-    public static void updateMeetingSetting(String meetingNumber, String uuid, String nickname, boolean setting, YsCallback<BaseResponse> callback) {
+    public static void setRoomUnionHost(String meetingNumber, String uuid, String nickname, boolean setting, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomUnionHost(meetingNumber, uuid, nickname, setting ? 1 : 0)
                 .subscribeOn(Schedulers.io())
@@ -1326,7 +1326,7 @@ public class MeetingApi {
      * These four calls differ only in the code sent. Codes 1 and 2 go through
      * agreeWaitingRoomAudit, and 3 and 4 go through refuseWaitingRoomAudit.
      */
-    public static void startMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void agreeWaiting(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .agreeWaitingRoomAudit(conf_id, combined_key, 1)
                 .subscribeOn(Schedulers.io())
@@ -1334,7 +1334,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void stopMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void agreeWaitingAlways(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .agreeWaitingRoomAudit(conf_id, combined_key, 2)
                 .subscribeOn(Schedulers.io())
@@ -1342,7 +1342,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void pauseMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void refuseWaiting(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .refuseWaitingRoomAudit(conf_id, combined_key, 3)
                 .subscribeOn(Schedulers.io())
@@ -1350,7 +1350,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void resumeMeetingRecord(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
+    public static void refuseWaitingAlways(String conf_id, String combined_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .refuseWaitingRoomAudit(conf_id, combined_key, 4)
                 .subscribeOn(Schedulers.io())
@@ -1358,7 +1358,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void addMeetingRecord(String conf_id, String inner_key, String target, int style_type, String nickname, String from_rid, String media_type,
+    public static void startManualRecording(String conf_id, String inner_key, String target, int style_type, String nickname, String from_rid, String media_type,
                                         YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .startManualRecording(conf_id, inner_key, target, style_type, nickname, from_rid, media_type)
@@ -1371,7 +1371,7 @@ public class MeetingApi {
      * Unlike the other wrappers, this callback runs on an io thread, not the main thread, so it
      * must not touch views directly.
      */
-    public static void updateMeetingRecord(String conf_id, String inner_key, String nickname, String combined_keys, YsCallback<BaseResponse> callback) {
+    public static void updateRecordingLayout(String conf_id, String inner_key, String nickname, String combined_keys, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .updateRecordingLayout(conf_id, inner_key, nickname, combined_keys)
                 .subscribeOn(Schedulers.io())
@@ -1379,7 +1379,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void removeMeetingRecord(String inner_key, String recordId, String from_rid, YsCallback<BaseResponse> callback) {
+    public static void stopManualRecording(String inner_key, String recordId, String from_rid, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .stopManualRecording(inner_key, recordId, from_rid)
                 .subscribeOn(Schedulers.io())
@@ -1398,7 +1398,7 @@ public class MeetingApi {
     /**
      * All four values are strings passed through unchanged.
      */
-    public static void addMeetingAttendee(String real_key, String aspect_ratio, String max_count, String recording_remarks, YsCallback<BaseResponse> callback) {
+    public static void uploadMcuExceptions(String real_key, String aspect_ratio, String max_count, String recording_remarks, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .uploadMcuExceptions(real_key, aspect_ratio, max_count, recording_remarks)
                 .subscribeOn(Schedulers.io())
@@ -1459,7 +1459,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingPassword(String inner_key, YsCallback<BaseResponse<String>> callback) {
+    public static void setWebinarInvitationLink(String inner_key, YsCallback<BaseResponse<String>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarInvitationLink(inner_key)
                 .subscribeOn(Schedulers.io())
@@ -1467,7 +1467,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void bindMeetingDevice(String conf_id, String combined_key, int role, YsCallback<BaseResponse> callback) {
+    public static void setWebinarRole(String conf_id, String combined_key, int role, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setWebinarRole(conf_id, combined_key, role)
                 .subscribeOn(Schedulers.io())
@@ -1475,7 +1475,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void setMeetingState(String conf_id, int aready, YsCallback<BaseResponse> callback) {
+    public static void raiseWebinarHand(String conf_id, int aready, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .raiseWebinarHand(conf_id, aready)
                 .subscribeOn(Schedulers.io())
@@ -1486,7 +1486,7 @@ public class MeetingApi {
     /**
      * The first argument is fixed at 0.
      */
-    public static void getMeetingByCode(String inner_key, YsCallback<BaseResponse> callback) {
+    public static void setRoomSummaryOpen(String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomSummaryOpen(0, inner_key)
                 .subscribeOn(Schedulers.io())
@@ -1497,7 +1497,7 @@ public class MeetingApi {
     /**
      * The second argument is fixed at 1.
      */
-    public static void queryMeetingRecord(int type, String inner_key, YsCallback<BaseResponse> callback) {
+    public static void setRoomSummaryState(int type, String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setRoomSummaryState(type, 1, inner_key)
                 .subscribeOn(Schedulers.io())
@@ -1505,7 +1505,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingPage(int page_no, int page_size, YsCallback<BaseResponse> callback) {
+    public static void setSummaryAccountDefault(int page_no, int page_size, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class)
                 .setSummaryAccountDefault(page_no, page_size)
                 .subscribeOn(Schedulers.io())
@@ -1514,21 +1514,21 @@ public class MeetingApi {
     }
 
     //获取会议总结个人配置
-    public static void getMeetingSummary(YsCallback<BaseResponse<SummaryDefault>> callback) {
+    public static void getSummaryDefault(YsCallback<BaseResponse<SummaryDefault>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).getSummaryDefault()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
-    public static void getMeetingCount(YsCallback<BaseResponse<Integer>> callback) {
+    public static void getSummaryAutoState(YsCallback<BaseResponse<Integer>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).getSummaryAutoState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
-    public static void getMeetingById(int state, YsCallback<BaseResponse> callback) {
+    public static void setSummaryAutoOpen(int state, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).setSummaryAutoOpen(state)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1538,14 +1538,14 @@ public class MeetingApi {
     /**
      * The state is always sent as 1.
      */
-    public static void getMeetingStatus(String inner_key, YsCallback<BaseResponse> callback) {
+    public static void setRoomSpeechState(String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).setRoomSpeechState(inner_key, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
-    public static void getMeetingRole(String inner_key, String conf_no, int role, YsCallback<BaseResponse> callback) {
+    public static void setRegistrationState(String inner_key, String conf_no, int role, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).setRegistrationState(inner_key, conf_no, role)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1567,7 +1567,7 @@ public class MeetingApi {
                 .subscribe(callback);
     }
 
-    public static void getMeetingStatusByCode(String inner_key, YsCallback<BaseResponse> callback) {
+    public static void getWebinarInvitationLink(String inner_key, YsCallback<BaseResponse> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).getWebinarInvitationLink(inner_key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1584,7 +1584,7 @@ public class MeetingApi {
     /**
      * The second argument is always the string "0".
      */
-    public static void getMeetingFlag(String inner_key, YsCallback<BaseResponse<Integer>> callback) {
+    public static void applyFraudUnban(String inner_key, YsCallback<BaseResponse<Integer>> callback) {
         RetrofitManager.getInstance().create(VcsApi3.class).applyFraudUnban(inner_key, "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -234,7 +234,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
 
                         override fun onGuestChanged(audience: MtAudience, position: Int) {
                             (activityContext as YsBaseActivity).showWaitingDialog()
-                            MeetingApi.bindMeetingDevice(
+                            MeetingApi.setWebinarRole(
                                 presenter.enterRoomData.room.id,
                                 audience.id,
                                 0,
@@ -297,7 +297,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
 
             override fun onAudienceSet(account: Models.Account) {
                 (activityContext as YsBaseActivity).showWaitingDialog()
-                MeetingApi.bindMeetingDevice(
+                MeetingApi.setWebinarRole(
                     roomId,
                     account.id,
                     6,
@@ -349,7 +349,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
 
                 override fun onAudienceSet(account: Models.Account) {
                     (activityContext as YsBaseActivity).showWaitingDialog()
-                    MeetingApi.bindMeetingDevice(
+                    MeetingApi.setWebinarRole(
                         roomId,
                         account.id,
                         6,
