@@ -1251,8 +1251,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
     }
 
-    void updateAccount(Models.Account account, boolean z, boolean z2) {
-        meetingView.updateAccount(account, z, z2);
+    void updateAccount(Models.Account account, boolean videoChanged, boolean roleChanged) {
+        meetingView.updateAccount(account, videoChanged, roleChanged);
     }
 
     @Override
