@@ -194,22 +194,19 @@ class MediaCallInvokeHelper {
                                 ?.setText(R.string.ys_mt_mediacall_tip_invite_voice)
                         }
                     }
-                    val finalRoomParam0 = roomParam
                     binding?.hangUpIcon?.setOnClickListener { v: View ->
                         onRejectClick(
-                            finalRoomParam0,
+                            roomParam,
                             v
                         )
                     }
-                    val finalRoomParam = roomParam
                     binding?.answerIcon?.setOnClickListener { v: View ->
                         onAnswerClick(
-                            finalRoomParam,
+                            roomParam,
                             v
                         )
                     }
                     floatWindow = WindowPopup.create(EzmSDK.getContext().applicationContext as Application)
-                    val finalRoomParam1 = roomParam
                     floatWindow!!.setContentView(view)
                             .setTag(roomParam.roomNo)
                             .setTitle(nickName)
@@ -217,7 +214,7 @@ class MediaCallInvokeHelper {
                             .setShowListener(null)
                             .setY(UiUtils.dpToPx(EzmSDK.getContext(), 20f))
                             .setOnClickListener { o: WindowPopup<*>?, view1: View ->
-                                onWindowClick(finalRoomParam1, o, view1)
+                                onWindowClick(roomParam, o, view1)
                             }
                         .show()
                         NotificationSound.startRinging()
