@@ -47,7 +47,7 @@ class MediaCallInvokeHelper {
         var isCalling = false
 
         // room number of the current incoming call
-        var callId3: String? = null
+        var callRoomNo: String? = null
             private set
         private var callStartTime: Long = 0
 
@@ -60,7 +60,7 @@ class MediaCallInvokeHelper {
                               cancelNotification: Boolean = true) {
             Logger.d("recycleWindow===cause:$cause stopRingtone:$stopRingtone")
             isCalling = false
-            callId3 = null
+            callRoomNo = null
             callId = null
             binding = null
             if (floatWindow != null) {
@@ -91,13 +91,13 @@ class MediaCallInvokeHelper {
 
         fun hangUp() {
             // Hangup is sent only for an active incoming call. Otherwise the call does nothing.
-            if (callId3 != null && isCalling) {
-                Logger.d("hangupCall===ROOM_NO:" + callId3 + " 发送挂断")
+            if (callRoomNo != null && isCalling) {
+                Logger.d("hangupCall===ROOM_NO:" + callRoomNo + " 发送挂断")
                 val account = WaitingAccount.newBuilder()
                     .setId(EzmHelper.getInstance()
                         .accountData.account.id)
                     .setStatus(InviteStatus.Hangup)
-                    .setRoomNo(callId3 ?: "")
+                    .setRoomNo(callRoomNo ?: "")
                     .setCallId(callId ?: "")
                     .setVersion(1)
                     .build()
@@ -110,7 +110,7 @@ class MediaCallInvokeHelper {
          * 通话轨迹：记下进房或来电的一步，连同是否为会议和是否为发起方。
          */
         fun trace(step: String, isRoom: Boolean, isCreator: Boolean) {
-            Logger.d("MediaCallInvokeHelper===trace:$step isRoom:$isRoom isCreator:$isCreator callId3:$callId3")
+            Logger.d("MediaCallInvokeHelper===trace:$step isRoom:$isRoom isCreator:$isCreator callId3:$callRoomNo")
         }
 
         /**
@@ -128,13 +128,13 @@ class MediaCallInvokeHelper {
             roomParam: RoomParam, noQuery: Boolean
         ) {
             // While a float window is shown, a second incoming call is ignored entirely and
-            // callId3/callId keep the first call's values. Without a float window, a new call
+            // callRoomNo/callId keep the first call's values. Without a float window, a new call
             // overwrites them.
             if (floatWindow != null) {
                 return
             }
             callId = null
-            callId3 = roomParam.roomNo
+            callRoomNo = roomParam.roomNo
             // Only the first target's callId is kept. With no targets, callId stays null and is
             // sent as an empty string.
             if (roomParam.targets != null && roomParam.targets.size > 0) {
@@ -344,7 +344,7 @@ class MediaCallInvokeHelper {
                     .setId(EzmHelper.getInstance()
                         .accountData.account.id)
                     .setStatus(InviteStatus.Interrupt)
-                    .setRoomNo(callId3)
+                    .setRoomNo(callRoomNo)
                     .setCallId(callId ?: "")
                     .setVersion(1)
                     .build()
@@ -402,12 +402,12 @@ class MediaCallInvokeHelper {
 
         fun onWaitingUpdate(waitingAccount: WaitingAccount) {
             // `&&` binds tighter than `||`, so an update is dropped when its room differs from
-            // callId3, or when its callId differs and the status is not AcceptedByOther.
+            // callRoomNo, or when its callId differs and the status is not AcceptedByOther.
             // AcceptedByOther is still handled even when its callId differs from this device's.
-            if (callId3 != waitingAccount.roomNo ||
+            if (callRoomNo != waitingAccount.roomNo ||
                 waitingAccount.callId != callId &&
                 waitingAccount.status != InviteStatus.AcceptedByOther) {
-                Logger.d("MediaCallInvokeHelper===[不处理onWaitingUpdate]ROOM_NO:$callId3" +
+                Logger.d("MediaCallInvokeHelper===[不处理onWaitingUpdate]ROOM_NO:$callRoomNo" +
                     " waitingAccount.roomNo:" + waitingAccount.roomNo +
                     " callId:" + callId +
                     " waitingAccount.callId:" + waitingAccount.callId)
@@ -487,11 +487,11 @@ class MediaCallInvokeHelper {
          * current room and then recycles.
          */
         private fun runTimeout() {
-            Logger.d("timeoutRunnable===ROOM_NO:" + callId3 + " 发送已超时")
+            Logger.d("timeoutRunnable===ROOM_NO:" + callRoomNo + " 发送已超时")
             val account = WaitingAccount.newBuilder()
                     .setId(EzmHelper.getInstance().accountData.account.id)
                     .setStatus(InviteStatus.Timeout)
-                    .setRoomNo(callId3 ?: "")
+                    .setRoomNo(callRoomNo ?: "")
                     .setCallId(callId ?: "")
                     .setVersion(1)
                     .build()
@@ -511,15 +511,15 @@ class MediaCallInvokeHelper {
 
         // polls the caller state every 3 s for up to 60 s after the call came in
         private fun startQueryLoop() {
-            if (callId3 != null) {
+            if (callRoomNo != null) {
                 GlobalScope.launch(CallerStateExceptionHandler()) {
-                    Logger.d("queryCallerStateLoop===开始轮询[RoomNo:" + callId3 + "]")
+                    Logger.d("queryCallerStateLoop===开始轮询[RoomNo:" + callRoomNo + "]")
                     callStartTime = System.currentTimeMillis()
                     while (true) {
                         delay(3000)
-                        // callId3 is read again after each delay. A recycleWindow during the wait
+                        // callRoomNo is read again after each delay. A recycleWindow during the wait
                         // sets it to null and ends polling without any further UI change.
-                        val roomNoTag = callId3 ?: return@launch
+                        val roomNoTag = callRoomNo ?: return@launch
                         // With 3 s delays the elapsed time is at least 3, 6, … s at this check,
                         // and the loop returns once it reaches 60 s. That allows at most 19
                         // queries, fewer when requests are slow.
@@ -615,7 +615,7 @@ class MediaCallInvokeHelper {
         private class CallerStateExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler),
                 CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
-                Logger.d("queryCallerStateLoop[RoomNo:" + callId3 + "]===异常:" + exception.message)
+                Logger.d("queryCallerStateLoop[RoomNo:" + callRoomNo + "]===异常:" + exception.message)
             }
         }
     }
