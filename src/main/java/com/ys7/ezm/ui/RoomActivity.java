@@ -57,7 +57,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.pellalio.vcs.AppSettings;
@@ -1488,7 +1487,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // Clears the old background first so a previous share's image never shows while the new
         // one loads. Glide scales the bitmap with override(800).
         drawFrameLayout.getBackView().setImageBitmap(null);
-        ((RequestBuilder<Bitmap>) Glide.with(this).asBitmap().override(800)).load(shareLogoId).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).asBitmap().override(800).load(shareLogoId).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Logger.debug("[startSharePhoto]===onResourceReady");
