@@ -872,7 +872,7 @@ class MediaCallController(private val callback: RoomView) {
         override fun getPicSvrId(): String {
             return callback.roomInfo.pic_svr_id
         }
-        override fun getStreamId2(): Int {
+        override fun getScreenStreamId(): Int {
             return sharingSdkNo
         }
 

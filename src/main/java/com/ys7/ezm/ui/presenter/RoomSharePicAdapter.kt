@@ -26,7 +26,7 @@ class RoomSharePicAdapter(
 
     // ── 状态 ────────────────────────────────────────────────────────
 
-    override fun getStreamId2(): Int {
+    override fun getScreenStreamId(): Int {
         val sa = roomPresenter.getScreenAccount()
         return sa?.streamId ?: 0
     }

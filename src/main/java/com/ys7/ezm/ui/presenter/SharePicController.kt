@@ -65,7 +65,7 @@ class SharePicController(val callback: SharePicCallback) {
         fun getPicSvrId(): String
 
         /** 当前屏幕共享账号的流 ID。 */
-        fun getStreamId2(): Int
+        fun getScreenStreamId(): Int
 
         /** 共享者的流 ID。 */
         fun getClientId(): Int
@@ -137,7 +137,7 @@ class SharePicController(val callback: SharePicCallback) {
         if (!canReceive()) return
         // Resuming is only considered while the screen account's stream is the sharer's stream.
         // Otherwise another check is queued.
-        if (callback.getStreamId2() == callback.getClientId()) {
+        if (callback.getScreenStreamId() == callback.getClientId()) {
             // Resume if own audio is not active or the picture state is not 3. Only when audio is
             // active and the state is 3 does the wait continue.
             if (callback.getAudioState() != Models.DeviceState.DS_Active) {
