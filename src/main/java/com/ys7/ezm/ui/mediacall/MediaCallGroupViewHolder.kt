@@ -51,9 +51,8 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
     private var portraitConstraints: ConstraintSet? = null
     private var landscapeConstraints: ConstraintSet? = null
     init{
-        val vv = LayoutInflater.from(context)
+        videoView = LayoutInflater.from(context)
             .inflate(R.layout.ezm_layout_mediacall_group_root,null,false)
-        videoView = vv
         // binding and the grid are set up only when a view was inflated. Every other member reads
         // binding.
         if(videoView != null){
@@ -123,8 +122,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
             // The first tile spans the whole 3-column width when there are up to 4 tiles, else
             // 2x2, and all others 1x1. For example, 3 members give a 3x3 first tile above two 1x1
             // tiles, while 6 give a 2x2 first tile.
-            val ls = if(i==0&&size<=4) 3 else if(i==0) 2 else 1
-            dto.viewMode = ls
+            dto.viewMode = if(i==0&&size<=4) 3 else if(i==0) 2 else 1
             dto.callback = gridItemListener
             list.add(dto)
             Logger.d(LTAG + "initData===add member:${member.nickname}")
