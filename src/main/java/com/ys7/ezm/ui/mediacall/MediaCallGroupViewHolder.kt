@@ -113,11 +113,11 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
 
     fun initData(){
         val list = mutableListOf<BaseDto<*>>()
-        val l = mutableListOf<String>()
+        val memberIds = mutableListOf<String>()
         val size = callback.getAccountList().size
         for(i in 0 until size){
             val member = callback.getAccountList()[i]
-            l.add(member.id)
+            memberIds.add(member.id)
             val dto = VideoItemDto(member)
             // The first tile spans the whole 3-column width when there are up to 4 tiles, else
             // 2x2, and all others 1x1. For example, 3 members give a 3x3 first tile above two 1x1
@@ -132,7 +132,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
         if(isOtherSharing){
             callback.getWaitingAccounts().entries.forEach {
                 // A waiting account that already has a member tile gets no second placeholder.
-                if(!l.contains(it.value.id)){
+                if(!memberIds.contains(it.value.id)){
                     val dto = VideoItemDto(null)
                     dto.viewMode = 1
                     dto.waitingAccount = it.value
