@@ -31,10 +31,10 @@ public class RoomTalkingViewHolder implements SwitchController {
     TextView tvTalkingFormat;
     private List<YsBaseDto> talkingNames = new ArrayList<>();
 
-    public RoomTalkingViewHolder(View view, View view2) {
-        this.rootView = view;
-        this.contentView = view2;
-        ButterKnife.bind(this, view);
+    public RoomTalkingViewHolder(View rootView, View contentView) {
+        this.rootView = rootView;
+        this.contentView = contentView;
+        ButterKnife.bind(this, rootView);
     }
 
     @Override
