@@ -228,9 +228,9 @@ class WebinarChatActivity : YsBaseActivity() {
         isAudience = intent.getBooleanExtra("KEY_IS_AUDIENCE", false)
 
 
-        val intent1: Intent = Intent(this, RoomChatService::class.java)
+        val serviceIntent: Intent = Intent(this, RoomChatService::class.java)
         // The binding is released in onDestroy.
-        bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE)
+        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
 
         val accessor = RoomLiveData
 
@@ -562,12 +562,12 @@ class WebinarChatActivity : YsBaseActivity() {
                 }
             }
 
-            val substring1: String =
+            val trimmedText: String =
                 sequence.subSequence(startIndex, endIndex + 1).toString()
 
             // Entering exactly this text opens the debug settings, clears the input and sends
             // nothing.
-            if (TextUtils.equals(substring1, "ezmdebug")) {
+            if (TextUtils.equals(trimmedText, "ezmdebug")) {
                 findViewById<EditText>(R.id.etInput).setText("")
                 DebugSettingActivity.start(this)
                 return
@@ -581,7 +581,7 @@ class WebinarChatActivity : YsBaseActivity() {
             cm.relativePortrait = EzmHelper.getInstance().accountData.account.relative_portrait
             cm.isSelf = true
             cm.read = true
-            cm.content = (substring1)
+            cm.content = (trimmedText)
             cm.time = System.currentTimeMillis()
             cm.nickname = myNickname
 
