@@ -1133,9 +1133,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     trackList.add(track)
                 }
 
-                val result1 = McuParams.McuStreamTrackParent()
-                result1.v = trackList
-                return JsonUtils.toJson(result1)
+                val result = McuParams.McuStreamTrackParent()
+                result.v = trackList
+                return JsonUtils.toJson(result)
             }
         }
         return ""
