@@ -1164,10 +1164,10 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // local tile when a page is shown, and to PIP when PIP shows the local account.
         val item = viewPager.currentItem
         if (item == 0) {
-            val streamId1 = (firstDto?.data as Models.Account?)?.streamId
-            val streamId2 = presenter?.getSelfAccount()?.streamId
+            val firstStreamId = (firstDto?.data as Models.Account?)?.streamId
+            val selfStreamId = presenter?.getSelfAccount()?.streamId
 
-            if (streamId1 == streamId2) {
+            if (firstStreamId == selfStreamId) {
                 firstDto?.extra?.getLocalView()?.renderFrame(isMirror, yuv, width, height, stamp, format, angle, cameraId)
             }
         }
