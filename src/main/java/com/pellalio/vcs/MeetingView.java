@@ -20,7 +20,7 @@ public interface MeetingView {
 
     void setAudioController(ConferencePresenter presenter);
 
-    void showToast2(String text);
+    void showCorpSecurityTip(String text);
 
     void updateGridSize(int orientation, int maxVisible);
 

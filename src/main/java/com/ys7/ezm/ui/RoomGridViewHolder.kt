@@ -995,7 +995,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         chatView?.onSpeechStop()
     }
 
-    override fun showToast2(corpName: String) {
+    override fun showCorpSecurityTip(corpName: String) {
         chatView?.onPartialText(corpName)
     }
 

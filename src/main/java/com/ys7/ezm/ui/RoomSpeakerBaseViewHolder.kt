@@ -830,7 +830,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         }
     }
 
-    override fun showToast2(corpName: String) {
+    override fun showCorpSecurityTip(corpName: String) {
         chatView?.onPartialText(corpName)
     }
 
