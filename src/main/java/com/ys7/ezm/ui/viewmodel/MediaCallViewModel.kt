@@ -17,32 +17,32 @@ import androidx.core.util.Pair
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.pellalio.vcs.AudioRouterController as AudioRouteHelper
-import com.pellalio.vcs.BasePopupWindow as BasePopup
-import com.pellalio.vcs.MediaCallNotificationHelper as CallNotificationHelper
-import com.pellalio.vcs.MediaCallController as CallSession
-import com.pellalio.vcs.RoomView as CallSessionListener
-import com.pellalio.vcs.RoomViewBase as CallView
-import com.pellalio.vcs.MeetingCallController as CallViewCallback
-import com.pellalio.vcs.CallNotifier as DebugCallHelper
+import com.pellalio.vcs.AudioRouterController
+import com.pellalio.vcs.BasePopupWindow
+import com.pellalio.vcs.MediaCallNotificationHelper
+import com.pellalio.vcs.MediaCallController
+import com.pellalio.vcs.RoomView
+import com.pellalio.vcs.RoomViewBase
+import com.pellalio.vcs.MeetingCallController
+import com.pellalio.vcs.CallNotifier
 import com.pellalio.vcs.EzmLiveData
-import com.pellalio.vcs.MediaCallPipHelper as FloatWindow
+import com.pellalio.vcs.MediaCallPipHelper
 import com.pellalio.vcs.FloatWindowPolicy
-import com.pellalio.vcs.LoginErrorToaster as HttpErrorHandler
-import com.pellalio.vcs.SingleCallView2 as IncomingCallView
-import com.pellalio.vcs.LocaleHelper as LanguageHelper
-import com.pellalio.vcs.CallLifecycleCallback as MediaCallLifecycleCallback
+import com.pellalio.vcs.LoginErrorToaster
+import com.pellalio.vcs.SingleCallView2
+import com.pellalio.vcs.LocaleHelper
+import com.pellalio.vcs.CallLifecycleCallback
 import com.pellalio.vcs.Models
-import com.pellalio.vcs.SingleCallView as OutgoingCallView
-import com.pellalio.vcs.OverlayPermissionHelper as OverlayPermission
+import com.pellalio.vcs.SingleCallView
+import com.pellalio.vcs.OverlayPermissionHelper
 import com.pellalio.vcs.PermissionRequester
 import com.pellalio.vcs.PhoneStateChecker
 import com.pellalio.vcs.PopupChooseOutputBinding
 import com.pellalio.vcs.Register
-import com.pellalio.vcs.NotificationSound as RingPlayer
-import com.pellalio.vcs.SingleShareCallView as ShareCallView
-import com.pellalio.vcs.SingleConnectedCallView as SingleCallView
-import com.pellalio.vcs.Logger as VcsLog
+import com.pellalio.vcs.NotificationSound
+import com.pellalio.vcs.SingleShareCallView
+import com.pellalio.vcs.SingleConnectedCallView
+import com.pellalio.vcs.Logger
 import com.pellalio.vcs.VcsServer
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
 import com.permissionx.guolindev.PermissionX
@@ -74,7 +74,7 @@ import com.ys7.ezm.ui.MemberListActivity
 import com.ys7.ezm.ui.base.YsBaseActivity
 import com.ys7.ezm.ui.mediacall.GroupCallView
 import com.ys7.ezm.ui.mediacall.MediaCallInvokeHelper
-import com.ys7.ezm.ui.viewmodel.OutputPopupContent as OutputPopup
+import com.ys7.ezm.ui.viewmodel.OutputPopupContent
 import com.ys7.ezm.ui.presenter.RoomPresenterUtil
 import com.ys7.ezm.ui.presenter.SharePicController
 import com.ys7.ezm.ui.widget.EzmTextureView
@@ -93,7 +93,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
- * Drives one media call from ringing to hang-up and swaps the shown CallView between outgoing,
+ * Drives one media call from ringing to hang-up and swaps the shown RoomViewBase between outgoing,
  * incoming, single, share and group layouts. Finishing runs at most once, guarded by `finished`.
  */
 class MediaCallViewModel : ViewModel() {
@@ -112,9 +112,9 @@ class MediaCallViewModel : ViewModel() {
     private lateinit var context: Context
     private var roomData: MtEnterRoomResponseData? = null
     internal var roomParam: RoomParam? = null
-    internal var callSession: CallSession? = null
-    private var callView: CallView? = null
-    private var floatWindow: FloatWindow? = null
+    internal var callSession: MediaCallController? = null
+    private var callView: RoomViewBase? = null
+    private var floatWindow: MediaCallPipHelper? = null
     private var isSingleTargetCall = false
     private var speakerOn = false
     private var finished = false
@@ -126,7 +126,7 @@ class MediaCallViewModel : ViewModel() {
     private var timeoutDisposable: Disposable? = null
     private var timerDisposable: Disposable? = null
     private var serviceIntent: Intent? = null
-    internal var outputPopup: BasePopup? = null
+    internal var outputPopup: BasePopupWindow? = null
     private var targetNickname: String? = null
     private var cancelCallIds: String? = null
     private var outputType = AudioRouterManager.AudioOutputDeviceType.SPEAKER
@@ -148,9 +148,9 @@ class MediaCallViewModel : ViewModel() {
      */
     private val waitingAccounts = LinkedHashMap<String, Register.WaitingAccount>()
 
-    private val callbacks = object : CallViewCallback {
+    private val callbacks = object : MeetingCallController {
         override fun switchAudioRoute() {
-            VcsLog.d("onHangUp===手动点了挂断[roomNo:${roomParam?.roomNo}]")
+            Logger.d("onHangUp===手动点了挂断[roomNo:${roomParam?.roomNo}]")
             // These steps must run before finishCall(): they read whether callView is still
             // connected to choose Hangup, Rejected or Canceled, and finishCall() releases the view
             // and session.
@@ -163,7 +163,7 @@ class MediaCallViewModel : ViewModel() {
         }
 
         override fun clearState() {
-            VcsLog.d("answerCall===点了接听[roomNo:${roomParam?.roomNo}]")
+            Logger.d("answerCall===点了接听[roomNo:${roomParam?.roomNo}]")
             callView?.overlay?.setLoadingText(context.resources.getString(R.string.ys_mt_mediacall_connecting), true)
             EzmHelper.getInstance().startServer()
             // The enter-room request runs off the main thread. Its success path creates the
@@ -276,11 +276,11 @@ class MediaCallViewModel : ViewModel() {
         }
 
         override fun getActiveAudioDevice(): Pair<AudioRouterManager.AudioOutputDeviceType?, AudioDeviceInfo?>? {
-            return AudioRouteHelper.currentRouterPair
+            return AudioRouterController.currentRouterPair
         }
 
         override fun getAudioDevices(): Map<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo>? {
-            return AudioRouteHelper.availableDevices
+            return AudioRouterController.availableDevices
         }
 
         override fun addAccount(account: Models.Account) {
@@ -362,7 +362,7 @@ class MediaCallViewModel : ViewModel() {
         }
     }
 
-    private val viewListener = object : FloatWindow.StreamMatcher {
+    private val viewListener = object : MediaCallPipHelper.StreamMatcher {
         override fun matches(id: Int): Boolean {
             return callSession?.sharingSdkNo == id
         }
@@ -392,7 +392,7 @@ class MediaCallViewModel : ViewModel() {
         }
     }
 
-    private var sessionListener = object : CallSessionListener {
+    private var sessionListener = object : RoomView {
         override fun getStreamView(streamId: Int): EzmTextureView? {
             return callView?.getStreamView(streamId)
         }
@@ -422,7 +422,7 @@ class MediaCallViewModel : ViewModel() {
         override fun onAccountRemoved(account: Models.Account) {}
 
         override fun hideLoading() {
-            VcsLog.d("MediaCallViewModel===onCameraDisable[相机没有流]")
+            Logger.d("MediaCallViewModel===onCameraDisable[相机没有流]")
             callView?.overlay?.setOn(false)
         }
 
@@ -440,7 +440,7 @@ class MediaCallViewModel : ViewModel() {
         }
 
         override fun onAccountUpdated(account: Models.Account) {
-            VcsLog.d("MediaCallViewModel===onReloadData")
+            Logger.d("MediaCallViewModel===onReloadData")
             callSession?.pickMainStream(account)
             callView?.onStart()
         }
@@ -451,7 +451,7 @@ class MediaCallViewModel : ViewModel() {
             waitingAccounts.remove(account.id)
             if (isFirst) {
                 startCallNotification()
-                RingPlayer.stopPlaying()
+                NotificationSound.stopPlaying()
                 startTimerTicker()
                 removeTimeoutCallbacks()
                 // Assumes the session already knows the local account at connection time.
@@ -463,11 +463,11 @@ class MediaCallViewModel : ViewModel() {
                     callSession?.pickSubStream(account)
                     callView?.onAccountAdded(account)
                 } else if (callView != null && !callView!!.isConnected()) {
-                    AudioRouteHelper.startListening()
+                    AudioRouterController.startListening()
                     callView?.onDestroy()
                     // A one-to-one call stays single only while nobody else is waiting to join
                     callView = if (waitingAccounts.isEmpty() && roomParam?.isMediaCallJoin != true) {
-                        SingleCallView(context, callbacks)
+                        SingleConnectedCallView(context, callbacks)
                     } else {
                         GroupCallView(context, callbacks)
                     }
@@ -476,7 +476,7 @@ class MediaCallViewModel : ViewModel() {
                 callVisibleLiveData.value = true
                 floatWindow?.showStatusText("00:00")
             } else if (callView !is GroupCallView) {
-                if (callView !is ShareCallView || callbacks.isNotSelected()) {
+                if (callView !is SingleShareCallView || callbacks.isNotSelected()) {
                     callSession?.pickSubStream(account)
                     callView?.onDestroy()
                     callView = GroupCallView(context, callbacks)
@@ -509,9 +509,9 @@ class MediaCallViewModel : ViewModel() {
         }
 
         override fun onSharingStarted(account: Models.Account) {
-            if (callView !is ShareCallView && callView !is GroupCallView) {
+            if (callView !is SingleShareCallView && callView !is GroupCallView) {
                 callView?.onDestroy()
-                callView = ShareCallView(context, callbacks)
+                callView = SingleShareCallView(context, callbacks)
                 contentViewLiveData.value = callView?.createView()
             }
             callView?.onAccountUpdated(account)
@@ -568,7 +568,7 @@ class MediaCallViewModel : ViewModel() {
         if ((roomParam.targets?.size ?: 0) > 0) {
             targetNickname = roomParam.targets!![0].nickname
         }
-        VcsLog.d("MediaCallViewModel===start:$roomParam")
+        Logger.d("MediaCallViewModel===start:$roomParam")
         initialVideoOn = roomParam.videoOn
 
         // Waiting accounts cached for this room before the screen opened are taken over once and
@@ -579,7 +579,7 @@ class MediaCallViewModel : ViewModel() {
             MediaCallInvokeHelper.waitingAccounts.remove(roomParam.roomNo)
         }
 
-        EzmSDK.setEzmLifecycleCallback(MediaCallLifecycleCallback(object : MediaCallLifecycleCallback.CallStateListener {
+        EzmSDK.setEzmLifecycleCallback(CallLifecycleCallback(object : CallLifecycleCallback.CallStateListener {
             override fun isCalling(): Boolean {
                 return callView != null && !callView!!.isConnected()
             }
@@ -589,8 +589,8 @@ class MediaCallViewModel : ViewModel() {
             }
 
             override fun endCallInBackground() {
-                VcsLog.d("MediaCallViewModel===showFloatWin===isInteractive:${powerManager?.isInteractive}")
-                if (OverlayPermission.getInstance().canDrawOverlays(ctx) && !FloatWindowPolicy.isDisabled()) {
+                Logger.d("MediaCallViewModel===showFloatWin===isInteractive:${powerManager?.isInteractive}")
+                if (OverlayPermissionHelper.getInstance().canDrawOverlays(ctx) && !FloatWindowPolicy.isDisabled()) {
                     // The float window is shown only when overlay permission is granted, the
                     // screen is on and the device is unlocked.
                     if (powerManager?.isInteractive == true && keyguardManager?.isKeyguardLocked == false) {
@@ -601,30 +601,30 @@ class MediaCallViewModel : ViewModel() {
         }))
 
         if (roomData != null) {
-            callSession = CallSession(sessionListener)
+            callSession = MediaCallController(sessionListener)
             callSession!!.startCall()
         }
 
         // Only a call to a single target gets the 30 s hint and 60 s give-up timers. A
         // multi-target outgoing call opens directly in the group view without them.
         if (roomParam.isMediaCallCreator) {
-            AudioRouteHelper.setStateCallCreate()
+            AudioRouterController.setStateCallCreate()
             if ((roomParam.targets?.size ?: 0) > 1) {
                 callView = GroupCallView(ctx, callbacks)
             } else {
                 isSingleTargetCall = true
                 EzmSDK.getEzmHandler().postDelayed(timeoutRunnable, 30000L)
                 EzmSDK.getEzmHandler().postDelayed(noResponseRunnable, 60000L)
-                callView = OutgoingCallView(ctx, callbacks)
+                callView = SingleCallView(ctx, callbacks)
             }
             requestCalling(roomParam.targets)
         } else {
-            AudioRouteHelper.setStateCallReceive()
+            AudioRouterController.setStateCallReceive()
             EzmSDK.getEzmHandler().postDelayed(noResponseRunnable, 60000L)
             callView = if (roomParam.isMediaCallJoin) {
                 GroupCallView(ctx, callbacks)
             } else {
-                IncomingCallView(ctx, callbacks)
+                SingleCallView2(ctx, callbacks)
             }
             updateSelfCallingStatus(Register.InviteStatus.Waiting)
             if (isAnswered) {
@@ -636,7 +636,7 @@ class MediaCallViewModel : ViewModel() {
         }
 
         container.addView(callView!!.createView())
-        RingPlayer.startRinging()
+        NotificationSound.startRinging()
         startRefreshTicker()
     }
 
@@ -645,7 +645,7 @@ class MediaCallViewModel : ViewModel() {
      * already exists.
      */
     fun answerCall() {
-        VcsLog.d("answerCall===enterConference:请求入会接口")
+        Logger.d("answerCall===enterConference:请求入会接口")
         MeetingApi.enterRoomByDevice(
             roomParam?.roomNo,
             roomParam?.password,
@@ -659,7 +659,7 @@ class MediaCallViewModel : ViewModel() {
             object : YsCallback<BaseResponse<MtEnterRoomResponseData>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    HttpErrorHandler.showLoginError(e)
+                    LoginErrorToaster.showLoginError(e)
                 }
 
                 override fun onNext(response: BaseResponse<MtEnterRoomResponseData>) {
@@ -678,19 +678,19 @@ class MediaCallViewModel : ViewModel() {
                     // for a dead activity.
                     if (context is Activity) {
                         if ((context as Activity).isFinishing) {
-                            VcsLog.d("answerCall===接听成功，但是Activity已关闭，return")
+                            Logger.d("answerCall===接听成功，但是Activity已关闭，return")
                             return
                         }
                         if ((context as Activity).isDestroyed) {
-                            VcsLog.d("answerCall===接听成功，但是Activity已关闭，return")
+                            Logger.d("answerCall===接听成功，但是Activity已关闭，return")
                             return
                         }
                     }
 
-                    VcsLog.d("answerCall===接听成功")
+                    Logger.d("answerCall===接听成功")
                     updateSelfCallingStatus(Register.InviteStatus.Accepted)
                     roomData = response.data
-                    val newSession = CallSession(sessionListener)
+                    val newSession = MediaCallController(sessionListener)
                     // Set before start() so the first audio route matches what the user chose
                     // while ringing.
                     newSession.backCamera = speakerOn
@@ -780,7 +780,7 @@ class MediaCallViewModel : ViewModel() {
     }
 
     fun onExitRoom(event: MtExitRoomEvent) {
-        VcsLog.d("onFinish(isManual:${event.isManual})===退出登录导致退出,onHangUpF")
+        Logger.d("onFinish(isManual:${event.isManual})===退出登录导致退出,onHangUpF")
         hangUpCall()
         finishCall(false)
     }
@@ -791,12 +791,12 @@ class MediaCallViewModel : ViewModel() {
      * set.
      */
     fun onScreenOnOff(event: ScreenOnOffEvent) {
-        VcsLog.d("ScreenOnOffEvent===screenOn:${event.screenOn} isPresent:${event.isPresent}")
+        Logger.d("ScreenOnOffEvent===screenOn:${event.screenOn} isPresent:${event.isPresent}")
         if (event.screenOn) {
             if (videoRestorePending) {
                 EzmSDK.getEzmHandler().postDelayed({
                     if (event.isPresent || isPaused) {
-                        VcsLog.d("ScreenOnOffEvent===needRestoreVideoState")
+                        Logger.d("ScreenOnOffEvent===needRestoreVideoState")
                         callSession?.setVideoSendEnabled(true)
                         videoRestorePending = false
                     }
@@ -814,7 +814,7 @@ class MediaCallViewModel : ViewModel() {
     }
 
     fun onMediaCallCancel(event: MtMediaCallCancelEvent) {
-        VcsLog.d("MtMediaCallCancelEvent===对方挂断[${event.roomNo == roomParam?.roomNo}]")
+        Logger.d("MtMediaCallCancelEvent===对方挂断[${event.roomNo == roomParam?.roomNo}]")
         // Cancels for other rooms, or after finishing, are ignored.
         if (event.roomNo == roomParam?.roomNo && !finished) {
             ToastUtils2.show(R.string.ys_mt_mediacall_tip_hangup_other)
@@ -847,7 +847,7 @@ class MediaCallViewModel : ViewModel() {
     }
 
     fun onWaitingBroadcast(event: MtOnWaitingBroadcast) {
-        VcsLog.d("MediaCall===onMessageEvent===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
+        Logger.d("MediaCall===onMessageEvent===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
 
         if (event.waitingAccount.roomNo != roomParam?.roomNo) {
             return
@@ -855,7 +855,7 @@ class MediaCallViewModel : ViewModel() {
 
         // A callee that has not answered yet only keeps track of who is still waiting
         if (roomParam != null && roomParam!!.isMediaCallCreator == false && callView != null && !callView!!.isConnected()) {
-            VcsLog.d("MtOnWaitingBroadcast===被叫未接听，不处理===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
+            Logger.d("MtOnWaitingBroadcast===被叫未接听，不处理===nickname:${event.waitingAccount.nickname} status:${event.waitingAccount.status} roomNo:${event.waitingAccount.roomNo}")
             if (event.waitingAccount.status == Register.InviteStatus.Waiting) {
                 waitingAccounts[event.waitingAccount.id] = event.waitingAccount
             } else {
@@ -867,7 +867,7 @@ class MediaCallViewModel : ViewModel() {
         val nickname = RoomPresenterUtil.getWaitingDisplayNickname(event.waitingAccount)
         // Broadcasts about the local account itself are ignored.
         if (EzmHelper.getInstance().getAccountData().account.id != event.waitingAccount.id) {
-            VcsLog.d("MediaCall===收到广播===roomNo:${event.waitingAccount.roomNo} nickname:${nickname} status:${event.waitingAccount.status} callId:${event.waitingAccount.callId}")
+            Logger.d("MediaCall===收到广播===roomNo:${event.waitingAccount.roomNo} nickname:${nickname} status:${event.waitingAccount.status} callId:${event.waitingAccount.callId}")
 
             val showingCallView = callView != null && !callView!!.isConnected()
 
@@ -947,7 +947,7 @@ class MediaCallViewModel : ViewModel() {
      */
     private fun onAccountJoinedInternal(account: Register.WaitingAccount) {
         if (callView != null && !callView!!.hasAccountId(account.id)) {
-            if (callView is SingleCallView || callView is ShareCallView) {
+            if (callView is SingleConnectedCallView || callView is SingleShareCallView) {
                 callView?.onDestroy()
                 callView = GroupCallView(context, callbacks)
                 contentViewLiveData.value = callView!!.createView()
@@ -963,7 +963,7 @@ class MediaCallViewModel : ViewModel() {
      * or empty when there are no targets.
      */
     private fun updateSelfCallingStatus(status: Register.InviteStatus) {
-        VcsLog.d("updateSelfCallingStatus===更新自己的状态$status")
+        Logger.d("updateSelfCallingStatus===更新自己的状态$status")
         var callId: String? = null
         if (roomParam?.targets != null && !roomParam!!.targets!!.isEmpty()) {
             callId = roomParam!!.targets!![0].callId
@@ -982,7 +982,7 @@ class MediaCallViewModel : ViewModel() {
      * Withdraws the invite of the first target only.
      */
     private fun cancelCall(status: Register.InviteStatus) {
-        VcsLog.d("cancelCall===取消呼叫$status")
+        Logger.d("cancelCall===取消呼叫$status")
         if (roomParam?.targets != null && !roomParam!!.targets!!.isEmpty()) {
             val target = roomParam!!.targets!![0]
             VcsServer.getInstance().callCancelAccounts(
@@ -1055,7 +1055,7 @@ class MediaCallViewModel : ViewModel() {
                 } else {
                     ""
                 }
-                VcsLog.d("requestCallingStatus===发送呼叫:${waitingList.size}")
+                Logger.d("requestCallingStatus===发送呼叫:${waitingList.size}")
                 VcsServer.getInstance().call(roomParam?.roomNo ?: "", false, waitingList)
             }
         } catch (e: Exception) {
@@ -1179,7 +1179,7 @@ class MediaCallViewModel : ViewModel() {
     }
 
     private fun showOutputPopup(anchorView: View, hasBluetooth: Boolean) {
-        outputPopup = OutputPopup(anchorView, this, hasBluetooth, R.layout.ezm_layout_mediacall_popup_choose_output)
+        outputPopup = OutputPopupContent(anchorView, this, hasBluetooth, R.layout.ezm_layout_mediacall_popup_choose_output)
             .gravity(129)
             .offsetY(-10)
             .focusable(false)
@@ -1260,10 +1260,10 @@ class MediaCallViewModel : ViewModel() {
     }
 
     fun showFloatWindow(activity: Activity) {
-        VcsLog.d("showFloatWin===")
+        Logger.d("showFloatWin===")
         // One float window per view model, reused on later backgrounding.
         if (floatWindow == null) {
-            floatWindow = FloatWindow(activity, viewListener)
+            floatWindow = MediaCallPipHelper(activity, viewListener)
         }
         floatWindow?.show()
         floatWindow?.setMediaState(callbacks.isConnected(), callbacks.isInMeeting())
@@ -1301,7 +1301,7 @@ class MediaCallViewModel : ViewModel() {
 
             // Based on the video state at start, not the current one.
             val callingType = if (initialVideoOn) 2 else 1
-            VcsLog.d("requestContactList===callingType:$callingType")
+            Logger.d("requestContactList===callingType:$callingType")
 
             EzmSDK.getEzmListener().requestContactList(
                 context as Activity,
@@ -1319,7 +1319,7 @@ class MediaCallViewModel : ViewModel() {
     }
 
     private fun onMemberInfoResult(viewModel: MediaCallViewModel, members: ArrayList<MtGetMemberBean>?) {
-        VcsLog.d("requestContactList===onMemberInfoResult:${members?.size ?: "null"}")
+        Logger.d("requestContactList===onMemberInfoResult:${members?.size ?: "null"}")
         if (members != null && members.size > 0) {
             viewModel.addMembers(members)
         }
@@ -1334,7 +1334,7 @@ class MediaCallViewModel : ViewModel() {
         MeetingApi.getMemberList(confId, object : YsCallback<BaseResponse<ArrayList<MtGetMemberBean>>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                HttpErrorHandler.showLoginError(e)
+                LoginErrorToaster.showLoginError(e)
                 (context as YsBaseActivity).dismissWaitingDialog()
             }
 
@@ -1367,7 +1367,7 @@ class MediaCallViewModel : ViewModel() {
             val portraitMap = LinkedHashMap<String, String>()
 
             EzmSDK.getEzmListener().requestAvatarAsync(portraitList) { portraits ->
-                VcsLog.d("加人onMemberAdd===requestAvatarAsync:${portraits.size}")
+                Logger.d("加人onMemberAdd===requestAvatarAsync:${portraits.size}")
                 for (portrait in portraits) {
                     // A null or empty portrait is not stored, so the member's own one is used.
                     if (!portrait.portrait.isNullOrEmpty()) {
@@ -1380,14 +1380,14 @@ class MediaCallViewModel : ViewModel() {
                 for (member in members) {
                     // Accounts already shown in the view are not invited again.
                     if (existingAccounts != null && existingAccounts.contains(member.account.id)) {
-                        VcsLog.d("加人onMemberAdd===nickname:${member.account.nickname} roomNo:$roomNo 已存在,continue")
+                        Logger.d("加人onMemberAdd===nickname:${member.account.nickname} roomNo:$roomNo 已存在,continue")
                         continue
                     }
 
                     // An existing call id is reused; otherwise a new one is generated per member.
                     val callId = member.callId ?: EzmSDK.randomUUID()
                     var portrait = portraitMap[member.account.name]
-                    VcsLog.d("加人onMemberAdd===nickname:${member.account.nickname} roomNo:$roomNo callType:$callType callId:$callId portrait:$portrait")
+                    Logger.d("加人onMemberAdd===nickname:${member.account.nickname} roomNo:$roomNo callType:$callType callId:$callId portrait:$portrait")
 
                     // Falls back to the account's own portrait when the lookup returned none for
                     // that name.
@@ -1411,7 +1411,7 @@ class MediaCallViewModel : ViewModel() {
                     )
 
                     if (DebugConfig.getInstance().isCallMode && !DebugConfig.getInstance().isMqttAutoRelease) {
-                        DebugCallHelper.sendCallInfo(
+                        CallNotifier.sendCallInfo(
                             member.account.id,
                             roomData?.room?.no ?: "",
                             callId,
@@ -1438,7 +1438,7 @@ class MediaCallViewModel : ViewModel() {
                         .build()
                 )
 
-                VcsLog.d("加人onMemberAdd===call:${waitingAccounts.size}")
+                Logger.d("加人onMemberAdd===call:${waitingAccounts.size}")
                 VcsServer.getInstance().call(roomData?.room?.no ?: "", false, waitingAccounts)
             }
         }
@@ -1449,9 +1449,9 @@ class MediaCallViewModel : ViewModel() {
      * views handle back themselves.
      */
     fun switchToAnswerView() {
-        if (callView is ShareCallView) {
+        if (callView is SingleShareCallView) {
             callView?.onDestroy()
-            callView = SingleCallView(context, callbacks)
+            callView = SingleConnectedCallView(context, callbacks)
             contentViewLiveData.value = callView!!.createView()
             callbacks.refresh()
         } else {
@@ -1474,11 +1474,11 @@ class MediaCallViewModel : ViewModel() {
      */
     private fun finishCall(delayed: Boolean) {
         if (finished) {
-            VcsLog.d("MediaCallViewModel===onFinish onFinishConsumed,return")
+            Logger.d("MediaCallViewModel===onFinish onFinishConsumed,return")
             return
         }
         finished = true
-        VcsLog.d("MediaCallViewModel===onFinish delay:$delayed")
+        Logger.d("MediaCallViewModel===onFinish delay:$delayed")
         // The 2 s delay keeps the tip just shown visible before the screen closes.
         if (delayed) {
             EzmSDK.getEzmHandler().postDelayed(Runnable {
@@ -1525,12 +1525,12 @@ class MediaCallViewModel : ViewModel() {
         if (roomParam != null && !isFinishing) {
             if (callView != null && !callView!!.isConnected()) {
                 if (roomParam!!.isMediaCallCreator) {
-                    CallNotificationHelper.showCallerNotification(context, roomParam!!)
+                    MediaCallNotificationHelper.showCallerNotification(context, roomParam!!)
                 } else if (keyguardManager != null && !keyguardManager.isKeyguardLocked) {
-                    CallNotificationHelper.showIncomingCall(context, roomParam!!, true)
+                    MediaCallNotificationHelper.showIncomingCall(context, roomParam!!, true)
                 }
             } else {
-                CallNotificationHelper.showCallingNotification(context, roomParam!!)
+                MediaCallNotificationHelper.showCallingNotification(context, roomParam!!)
             }
         }
     }
@@ -1581,7 +1581,7 @@ class MediaCallViewModel : ViewModel() {
             updateSelfCallingStatus(Register.InviteStatus.Rejected)
         } else {
             cancelCall(Register.InviteStatus.Canceled)
-            VcsLog.d("onHangUpF===requestCancelCallPush[请求挂断推送]")
+            Logger.d("onHangUpF===requestCancelCallPush[请求挂断推送]")
             EzmSDK.getEzmListener().requestCancelCallPush(roomParam?.roomNo, cancelCallIds)
         }
     }
@@ -1604,10 +1604,10 @@ class MediaCallViewModel : ViewModel() {
      * and session. Clears the shared room number so getRoomNo() returns null.
      */
     fun releaseResources() {
-        AudioRouteHelper.stopListening()
-        CallNotificationHelper.cancelNotification()
+        AudioRouterController.stopListening()
+        MediaCallNotificationHelper.cancelNotification()
         stopCallNotificationService()
-        RingPlayer.stopPlaying()
+        NotificationSound.stopPlaying()
         removeTimeoutCallbacks()
         EzmSDK.setEzmLifecycleCallback(null)
         floatWindow?.release()
@@ -1630,7 +1630,7 @@ class MediaCallViewModel : ViewModel() {
      */
     private fun startCallNotification() {
         if (serviceIntent == null && PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-            CallNotificationHelper.cancelNotification()
+            MediaCallNotificationHelper.cancelNotification()
             val titleRes = if (roomParam?.videoOn == true) {
                 R.string.ys_mt_room_call_title_video
             } else {
@@ -1643,7 +1643,7 @@ class MediaCallViewModel : ViewModel() {
             if (roomParam?.targets != null && roomParam!!.targets!!.size > 0) {
                 title = roomParam!!.targets!![0].nickname
                 val englishName = roomParam!!.targets!![0].nicknameEn
-                if (LanguageHelper.getLocale() == Locale.ENGLISH) {
+                if (LocaleHelper.getLocale() == Locale.ENGLISH) {
                     if (!TextUtils.isEmpty(englishName)) {
                         title = englishName
                     }
