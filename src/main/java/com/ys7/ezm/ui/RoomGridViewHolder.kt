@@ -871,8 +871,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             }
             val dtoNew = adapter.data[currentItem] as BaseDto<*>?
             if (dtoNew is AccountPage) {
-                val accountPage: AccountPage = dtoNew
-                return accountPage.extra?.getStreamView(streamId)
+                return dtoNew.extra?.getStreamView(streamId)
             }
         } catch (e: java.lang.Exception) {
         }
