@@ -59,8 +59,7 @@ class WebinarSwitchRoleLoadingActivity : YsBaseActivity() {
                     disposable = d
                 }
 
-                override fun onNext(aLong: Long) {
-                    val count = (aLong as Number).toLong()
+                override fun onNext(count: Long) {
                     Logger.log("tvSetWebinarLoading===$count")
                     // The tick count cycles the text: 0, 1, 2, 3 show the full text, then length
                     // minus 2, then length minus 1, then the full text again. The loading string
