@@ -828,7 +828,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 + "]\n[relativePortrait===" + EzmHelper.getInstance().getAccountData().account.relative_portrait
                 + "]\n[statusOrg===isAudioOn:" + endState + " isVideoOn:" + enable + " isSoundOn:" + roomParam.getSoundOn()
                 + "]\n[statusCur===audioState:" + roomClient.getAccount().getAudioState() + " videoState:" + roomClient.getAccount().getVideoState()
-                + "]\n[targets===" + (callTargets == null ? "null" : (Object) Integer.valueOf(callTargets.size()))
+                + "]\n[targets===" + (callTargets == null ? "null" : Integer.valueOf(callTargets.size()))
                 + "]\n[audioEncode===" + (DebugConfig.getInstance().getAudioEncodeType() == 0 ? "aac" : "opus")
                 + "]\n";
         Logger.d(logContent);
