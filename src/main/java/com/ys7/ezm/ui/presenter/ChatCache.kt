@@ -12,13 +12,13 @@ class ChatCache {
         private val chatMessages = hashMapOf<String, MutableList<ChatMessage>>()
 
         // Tab 标志
-        private var mIsOpenChat = 0
+        private var currentTab = 0
         fun setCurrentTab(index: Int) {
-            mIsOpenChat = index
+            currentTab = index
         }
 
         fun getCurrentTab(): Int {
-            return mIsOpenChat
+            return currentTab
         }
 
 
