@@ -720,14 +720,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     pipMenu = new RoomDelegateImpl(RoomActivity.this, presenter);
                 }
                 audienceBottomController = new AudienceBottomBar(viewBottomAudience, RoomActivity.this, presenter, pipMenu);
-                roomViewModel.getCertStatus().observe(RoomActivity.this, integer -> {
+                roomViewModel.getCertStatus().observe(RoomActivity.this, certStatus -> {
                     Logger.info("DemoVcs app getCert_status ");
                     // Only status 1 is acted on. It hides the verify banner, restores float status
                     // and stores the status on the account.
-                    if (integer == 1) {
+                    if (certStatus == 1) {
                         rl_verify_content.setVisibility(View.GONE);
                         showFloatStatus();
-                        roomData.getConf().account.cert_status = integer;
+                        roomData.getConf().account.cert_status = certStatus;
                     }
                 });
                 roomViewModel.getState().observe(RoomActivity.this, state -> {
