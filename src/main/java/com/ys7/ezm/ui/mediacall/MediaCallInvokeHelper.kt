@@ -213,8 +213,8 @@ class MediaCallInvokeHelper {
                             .setGravity(Gravity.TOP)
                             .setShowListener(null)
                             .setY(UiUtils.dpToPx(EzmSDK.getContext(), 20f))
-                            .setOnClickListener { o: WindowPopup<*>?, view1: View ->
-                                onWindowClick(roomParam, o, view1)
+                            .setOnClickListener { popup: WindowPopup<*>?, clickedView: View ->
+                                onWindowClick(roomParam, popup, clickedView)
                             }
                         .show()
                         NotificationSound.startRinging()
@@ -325,7 +325,7 @@ class MediaCallInvokeHelper {
             recycleWindow("ivAnswer click", true)
         }
 
-        private fun onWindowClick(roomParam: RoomParam, o: WindowPopup<*>?, view1: View) {
+        private fun onWindowClick(roomParam: RoomParam, popup: WindowPopup<*>?, clickedView: View) {
             MediaCallActivity.startCall(
                 EzmSDK.getContext(),
                 null,
