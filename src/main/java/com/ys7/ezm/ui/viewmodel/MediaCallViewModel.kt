@@ -1078,8 +1078,8 @@ class MediaCallViewModel : ViewModel() {
                         timeoutDisposable = d
                     }
 
-                    override fun onNext(aLong: Long) {
-                        onTick(aLong)
+                    override fun onNext(tick: Long) {
+                        onTick(tick)
                     }
 
                     private fun onTick(tick: Long) {
