@@ -624,7 +624,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         boolean isGrid;
         // Grid is used only when view mode is off and the conference type is not 5. Type 5 always
         // starts in speaker layout.
-        if (!AppSettings.isViewMode() && roomData.getConf().type != 5) {
+        if (!AppSettings.isViewMode() && roomData.getConf().type != MtConference.TYPE_WEBINAR) {
             isGrid = true;
             itemView = LayoutInflater.from(this).inflate(R.layout.ys_mt_room_mode_grid, flGroupViewRoot, false);
         } else {
@@ -655,7 +655,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // For type 5, role 6 gets GroupView and the audience bottom bar. The camera switch is
         // hidden before the presenter exists, which works because the false branch of
         // setSwitchCameraVisible never touches presenter.
-        if (roomData.getConf().type == 5) {
+        if (roomData.getConf().type == MtConference.TYPE_WEBINAR) {
             if (roomData.role == 6) {
                 modeController = new GroupView(flGroupViewRoot);
                 bottomView = viewBottomAudience;
@@ -2216,7 +2216,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             showToast(R.string.ys_mt_room_share_forbidden);
             return;
         }
-        boolean isWebinar = roomData != null && roomData.getConf().type == 5;
+        boolean isWebinar = roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
         if (isWebinar) {
             presenter.onTimeout();
             return;

@@ -28,6 +28,7 @@ import com.ys7.ezm.event.MtAccountNotifyEvent;
 import com.ys7.ezm.event.MtChangeChatNicknameEvent;
 import com.ys7.ezm.event.MtMemberEnterEvent;
 import com.ys7.ezm.event.MtMemberExitEvent;
+import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.presenter.ChatCache;
 import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 import com.ys7.ezm.ui.widget.ChatSearchDialog;
@@ -200,7 +201,7 @@ public class RoomInputViewHolder implements RoomEventListener {
      */
     @Override
     public void onDestroy() {
-        if (this.presenter.getEnterRoomData().getConf().type == 5 && !this.presenter.isFrontCamera()) {
+        if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isFrontCamera()) {
             if (this.presenter.getAccountList().size() == 0 && this.presenter.isMuted()) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait);
                 return;
@@ -297,7 +298,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         // While the bar is open in a type-5 conference, a host change re-checks the webinar chat
         // rules and closes the bar with a toast if chat is no longer allowed. Unlike onDestroy,
         // this check ignores isFrontCamera and the account-list/muted rule.
-        if (room != null && account != null && this.rootView.getVisibility() == 0 && this.presenter.getEnterRoomData().getConf().type == 5) {
+        if (room != null && account != null && this.rootView.getVisibility() == 0 && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
             if (this.presenter.getRoom() != null) {
                 switch (this.presenter.getRoom().getWebinarChat()) {
                     case WS_Disabled:

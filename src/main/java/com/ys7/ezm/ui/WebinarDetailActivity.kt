@@ -185,7 +185,7 @@ class WebinarDetailActivity: YsBaseActivity() {
 
         // State 3 uses guest_num and audience_num. Every other state uses guest_total and
         // audience_total.
-        if (conf.state == 3) {
+        if (conf.state == MtConference.STATE_END) {
             findViewById<TextView>(R.id.tvInviteTxt).text = getString(R.string.ys_mt_room_mem_manage_title_guest)
             findViewById<TextView>(R.id.tvAudienceText)
                 .text = getString(R.string.ys_mt_room_mem_manage_title_audience)
@@ -369,7 +369,7 @@ class WebinarDetailActivity: YsBaseActivity() {
 
     private fun updateNavRight(conf: MtConference, isCreator: Boolean) {
         // The more button is shown only to the creator, and never in state 3.
-        if (conf.state == 3) {
+        if (conf.state == MtConference.STATE_END) {
             findViewById<MtTextView>(R.id.ivNavRight).isVisible = false
         } else {
             if (isCreator) {
@@ -382,7 +382,7 @@ class WebinarDetailActivity: YsBaseActivity() {
 
     private fun updateCopyLink(conf: MtConference) {
         // The copy-link button is hidden only in state 3.
-        if (conf.state == 3) {
+        if (conf.state == MtConference.STATE_END) {
             findViewById<Button>(R.id.btnCopyLink).isVisible = false
         } else {
             findViewById<Button>(R.id.btnCopyLink).isVisible = true

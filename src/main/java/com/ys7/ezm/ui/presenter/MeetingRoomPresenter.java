@@ -1026,7 +1026,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public boolean isCallingOut() {
         // A calling-out room is conference type 3 with at least one call target.
         MtConference conf = roomData.getConf();
-        return conf != null && roomData.getConf().type == 3
+        return conf != null && roomData.getConf().type == MtConference.TYPE_CALL_SINGLE
                 && callTargets != null && callTargets.size() > 0;
     }
 
@@ -1053,7 +1053,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public boolean isHandRaised() {
         // Needs roomData, so it is false before enterRoom.
-        return roomData != null && roomData.getConf().type == 5;
+        return roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     public boolean isSpeakerView() {
         // Webinars always count as speaker view.
-        return speakerView || roomData.getConf().type == 5;
+        return speakerView || roomData.getConf().type == MtConference.TYPE_WEBINAR;
     }
 
     public void setVceEnableVideoMutex(boolean statusShown) {

@@ -66,6 +66,7 @@ import com.ys7.ezm.http.YsCallback
 import com.ys7.ezm.http.api.MeetingApi
 import com.ys7.ezm.http.response.BaseResponse
 import com.ys7.ezm.http.response.MtEnterRoomResponseData
+import com.ys7.ezm.http.response.bean.MtConference
 import com.ys7.ezm.http.response.bean.MtGetMemberBean
 import com.ys7.ezm.http.response.bean.MtMemBean
 import com.ys7.ezm.service.MediaCallNotificationService
@@ -1007,7 +1008,7 @@ class MediaCallViewModel : ViewModel() {
             val accountIds = StringBuilder()
             val waitingList = ArrayList<Register.WaitingAccount>()
             // Call type: 3 when the conference type is 4, otherwise 2 for video and 1 for audio.
-            val callType = if (roomData?.conf != null && roomData!!.conf!!.type == 4) {
+            val callType = if (roomData?.conf != null && roomData!!.conf!!.type == MtConference.TYPE_CALL_GROUP) {
                 3
             } else if (roomParam?.videoOn == true) {
                 2

@@ -98,7 +98,7 @@ class ReserveViewModel : ViewModel() {
                     EzmHelper.getInstance().getAccountData().account.nickname
                 )
             content = ""
-            type = 2
+            type = MtConference.TYPE_RESERVE
             duration = 3600L
             external_member_limit = 1
             start = false
@@ -219,7 +219,7 @@ class ReserveViewModel : ViewModel() {
             titleResLive.setValue(R.string.ys_mt_reserve_restart_title)
             buttonResLive.setValue(R.string.ezm_confirm)
         } else if (editing) {
-            if (conference!!.type == 1) {
+            if (conference!!.type == MtConference.TYPE_IMMEDIATE) {
                 titleResLive.setValue(R.string.ys_mt_immediate_alert_title)
             } else {
                 titleResLive.setValue(R.string.ys_mt_reserve_alert_title)
@@ -383,7 +383,7 @@ class ReserveViewModel : ViewModel() {
                         if (restarting) {
                             // A restarted type 1 meeting opens the room directly. Completion then
                             // comes through RoomOpenCallback with a null conference.
-                            if (conferenceBody.type == 1) {
+                            if (conferenceBody.type == MtConference.TYPE_IMMEDIATE) {
                                 val roomParam = RoomParam()
                                 roomParam.setRoomNo(conferenceBody.roomNo)
                                 roomParam.setPassword(conferenceBody.password)

@@ -76,7 +76,7 @@ class WebinarReserveViewModel : ViewModel() {
     }
 
     var webinarBody: MtWebinarBody = MtWebinarBody().apply {
-        type = 5
+        type = MtConference.TYPE_WEBINAR
         corp_id = EzmHelper.getInstance().accountData.corp.id
         title = EzmSDK.getContext().getString(
             R.string.ys_mt_webinar_title_format,
