@@ -432,11 +432,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
     abstract fun updateLayoutOrientation(orientation: Int)
 
-    open fun updateScreenAccount(droneAccount: Models.Account) {
+    open fun updateScreenAccount(newAccount: Models.Account) {
         val currentAccount1 = currentAccount
         // The account leaving the main view goes back through addAccount if it has a small window,
         // and through onStatusChanged by stream id if it has none.
-        if (currentAccount1 != null && currentAccount1.getStreamId() != droneAccount.getStreamId()) {
+        if (currentAccount1 != null && currentAccount1.getStreamId() != newAccount.getStreamId()) {
             if (viewHolders.get(currentAccount1.getStreamId()) != null) {
                 roomPresenter!!.addAccount(currentAccount1)
             } else {
@@ -444,8 +444,8 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
         }
         // setScreenAccount is skipped when the same stream is already on screen.
-        if (currentAccount1 == null || currentAccount1.getStreamId() != droneAccount.getStreamId()) {
-            setScreenAccount(droneAccount)
+        if (currentAccount1 == null || currentAccount1.getStreamId() != newAccount.getStreamId()) {
+            setScreenAccount(newAccount)
         }
     }
 
