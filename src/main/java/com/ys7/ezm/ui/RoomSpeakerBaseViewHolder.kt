@@ -435,7 +435,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     open fun updateScreenAccount(newAccount: Models.Account) {
         val currentAccount1 = currentAccount
         // The account leaving the main view goes back through addAccount if it has a small window,
-        // and through onStatusChanged by stream id if it has none.
+        // and through disableReceiveStream by stream id if it has none.
         if (currentAccount1 != null && currentAccount1.getStreamId() != newAccount.getStreamId()) {
             if (viewHolders.get(currentAccount1.getStreamId()) != null) {
                 roomPresenter!!.addAccount(currentAccount1)
