@@ -433,18 +433,18 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     abstract fun updateLayoutOrientation(orientation: Int)
 
     open fun updateScreenAccount(newAccount: Models.Account) {
-        val currentAccount1 = currentAccount
+        val oldAccount = currentAccount
         // The account leaving the main view goes back through addAccount if it has a small window,
         // and through disableReceiveStream by stream id if it has none.
-        if (currentAccount1 != null && currentAccount1.getStreamId() != newAccount.getStreamId()) {
-            if (viewHolders.get(currentAccount1.getStreamId()) != null) {
-                roomPresenter!!.addAccount(currentAccount1)
+        if (oldAccount != null && oldAccount.getStreamId() != newAccount.getStreamId()) {
+            if (viewHolders.get(oldAccount.getStreamId()) != null) {
+                roomPresenter!!.addAccount(oldAccount)
             } else {
-                roomPresenter!!.disableReceiveStream(currentAccount1.getStreamId())
+                roomPresenter!!.disableReceiveStream(oldAccount.getStreamId())
             }
         }
         // setScreenAccount is skipped when the same stream is already on screen.
-        if (currentAccount1 == null || currentAccount1.getStreamId() != newAccount.getStreamId()) {
+        if (oldAccount == null || oldAccount.getStreamId() != newAccount.getStreamId()) {
             setScreenAccount(newAccount)
         }
     }
