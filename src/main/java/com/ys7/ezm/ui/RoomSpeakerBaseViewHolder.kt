@@ -604,10 +604,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         if (currentAccount!!.getStreamId() != roomPresenter!!.memberCount) {
             val accountList = MeetingRoomPresenter.accountList
             synchronized(accountList) {
-                for (account1 in accountList) {
-                    if (account1.getStreamId() == roomPresenter!!.memberCount) {
-                        updateAccount(account1, false, false)
-                        updateScreenAccount(account1)
+                for (account in accountList) {
+                    if (account.getStreamId() == roomPresenter!!.memberCount) {
+                        updateAccount(account, false, false)
+                        updateScreenAccount(account)
                         break
                     }
                 }
