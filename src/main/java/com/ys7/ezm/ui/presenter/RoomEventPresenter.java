@@ -625,7 +625,7 @@ public class RoomEventPresenter implements RoomEvent {
             return;
         }
         boolean isVideoStateChanged = false;
-        Models.Account account1 = account;
+        Models.Account shownAccount = account;
         if (!fromSync) {
             // The video state the server sent live is remembered per account id, so a later sync
             // can restore it.
@@ -634,17 +634,17 @@ public class RoomEventPresenter implements RoomEvent {
         }
         // Members on a limited terminal type are always shown with video closed.
         if (isTerminalLimited(account, roomPresenter)) {
-            account1 = account.toBuilder().setVideoState(Models.DeviceState.DS_Closed).build();
+            shownAccount = account.toBuilder().setVideoState(Models.DeviceState.DS_Closed).build();
         } else {
             // Sync path: restore the live video state. isVideoStateChanged forces a view refresh
             // when the synced and live states differ.
             if (roomPresenter.roomData != null && !roomPresenter.roomData.room_is_in_ban && fromSync && MeetingRoomPresenter.deviceStates.containsKey(account.getId()) && MeetingRoomPresenter.deviceStates.get(account.getId()) != null) {
                 Logger.debug("onNotifyAccount======== self" + account.getId() + "===" + account.getNickname() + "===video" + MeetingRoomPresenter.deviceStates.get(account.getId()));
                 isVideoStateChanged = MeetingRoomPresenter.deviceStates.get(account.getId()) != account.getVideoState();
-                account1 = account.toBuilder().setVideoState(MeetingRoomPresenter.deviceStates.get(account.getId())).build();
+                shownAccount = account.toBuilder().setVideoState(MeetingRoomPresenter.deviceStates.get(account.getId())).build();
             }
         }
-        final Models.Account accountValue = account1;
+        final Models.Account accountValue = shownAccount;
         // Audience members only join or leave the hand-up map; they never enter the member list or
         // the video count.
         if (accountValue.getRole() == Models.ConferenceRole.CR_Audience) {
