@@ -181,7 +181,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                     }
                     RoomInputViewHolder.this.selectedAccount = account;
                     RoomInputViewHolder.this.tvInputNickName.setText(AccountBrief.Companion.getNickname(account.getStreamId()));
-                    RoomInputViewHolder.this.tvInputPrivate.setVisibility(0);
+                    RoomInputViewHolder.this.tvInputPrivate.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -234,7 +234,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                 return;
             }
         }
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         this.etInputEdit.requestFocus();
         // Showing the keyboard is posted so it runs after the focus request. onInputShown fires
         // only after that.
@@ -256,7 +256,7 @@ public class RoomInputViewHolder implements RoomEventListener {
     public boolean isActive() {
         // Returns false and does nothing unless the bar is VISIBLE, so onInputHidden fires once
         // per close.
-        if (this.rootView.getVisibility() != 0) {
+        if (this.rootView.getVisibility() != View.VISIBLE) {
             return false;
         }
         InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -265,7 +265,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         }
         // Undoes the keyboard offset applied in onKeyboardShown.
         this.rootView.setTranslationY(0.0f);
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
         this.callback.onInputHidden();
         return true;
     }
@@ -298,7 +298,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         // While the bar is open in a type-5 conference, a host change re-checks the webinar chat
         // rules and closes the bar with a toast if chat is no longer allowed. Unlike onDestroy,
         // this check ignores isFrontCamera and the account-list/muted rule.
-        if (room != null && account != null && this.rootView.getVisibility() == 0 && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
+        if (room != null && account != null && this.rootView.getVisibility() == View.VISIBLE && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
             if (this.presenter.getRoom() != null) {
                 switch (this.presenter.getRoom().getWebinarChat()) {
                     case WS_Disabled:
@@ -390,7 +390,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         this.selectedAccount = null;
         this.tvInputNickName.setText(R.string.ys_mt_room_chat_send_all);
         // INVISIBLE instead of GONE keeps the private marker's space in the layout.
-        this.tvInputPrivate.setVisibility(4);
+        this.tvInputPrivate.setVisibility(View.INVISIBLE);
     }
 
     private boolean isHostOrUnionHost(Models.Account account) {

@@ -49,7 +49,7 @@ public class RoomTalkingViewHolder implements SwitchController {
         if (this.presenter != null && this.presenter.getCameraController() != null && this.presenter.getCameraController().isEnabled()) {
             reset();
         } else if (this.presenter == null || this.presenter.getRoomController() == null || this.presenter.getRoomController().isRecording()) {
-            this.rootView.setVisibility(0);
+            this.rootView.setVisibility(View.VISIBLE);
         } else {
             reset();
         }
@@ -57,12 +57,12 @@ public class RoomTalkingViewHolder implements SwitchController {
 
     @Override
     public void reset() {
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
     }
 
     @Override
     public boolean isEnabled() {
-        return this.rootView.getVisibility() == 0;
+        return this.rootView.getVisibility() == View.VISIBLE;
     }
 
     @Override
