@@ -30,6 +30,9 @@ import com.ys7.ezm.ui.widget.grid.FirstHolder
 import com.ys7.ezm.ui.widget.grid.GridHolder
 import com.ys7.ezm.ui.widget.indicator.FigureIndicatorView
 import com.ys7.ezm.ui.widget.indicator.IndicatorView
+import com.ys7.ezm.ui.widget.indicator.enums.IndicatorOrientation
+import com.ys7.ezm.ui.widget.indicator.enums.IndicatorSlideMode
+import com.ys7.ezm.ui.widget.indicator.enums.IndicatorStyle
 import com.ys7.ezm.ui.widget.indicator.utils.IndicatorUtils
 import com.ys7.ezm.ui.widget.rvbase.BaseAdapter
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
@@ -139,9 +142,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         cycleIndicator.setSliderGap(IndicatorUtils.dp2px(4f))// 间隔
         cycleIndicator.setSliderWidth(IndicatorUtils.dp2px(8f), IndicatorUtils.dp2px(8f))
         cycleIndicator.setSliderHeight(IndicatorUtils.dp2px(8f))
-        cycleIndicator.setSlideMode(2)
-        cycleIndicator.setIndicatorStyle(0)
-        cycleIndicator.setOrientation(0)
+        cycleIndicator.setSlideMode(IndicatorSlideMode.SMOOTH)
+        cycleIndicator.setIndicatorStyle(IndicatorStyle.CIRCLE)
+        cycleIndicator.setOrientation(IndicatorOrientation.INDICATOR_HORIZONTAL)
         cycleIndicator.setupWithViewPager(viewPager)
 
 
