@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,14 +82,14 @@ public class RoomInputViewHolder implements RoomEventListener {
                 // with a toast showing the remaining count; a count of 5 gives the disable message
                 // formatted with 5. getValue() is unboxed directly, so the countdown must already
                 // hold a non-null value.
-                if (actionId == 4 && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
                     ToastUtils2.showMessage(RoomInputViewHolder.this.context.getString(R.string.ys_mt_room_chat_input_disable_format, Integer.valueOf(intValue)));
                     return true;
                 }
                 // The text is trimmed, so whitespace-only input is not sent. Other action ids and
                 // empty text are still consumed by returning true.
                 String text = RoomInputViewHolder.this.etInputEdit.getText().toString().trim();
-                if (actionId == 4 && text.length() > 0) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && text.length() > 0) {
                     // This case-insensitive keyword opens DebugSettingActivity instead of being
                     // sent as chat.
                     if ("ezmdebug".equalsIgnoreCase(text)) {
