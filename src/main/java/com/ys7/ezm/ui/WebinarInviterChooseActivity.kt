@@ -1,5 +1,6 @@
 package com.ys7.ezm.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -158,9 +159,8 @@ class WebinarInviterChooseActivity : YsBaseActivity(), MemberSelectViewModel6.Me
         val bundle = Bundle()
         bundle.putBinder(KEY_SELECTED_MEMBER, WebinarInviterListActivity.MemberListBinder(members))
         intent.putExtras(bundle)
-        // -1 is Activity.RESULT_OK. The selection travels back wrapped in the same binder type
-        // that initData unwraps.
-        setResult(-1, intent)
+        // The selection travels back wrapped in the same binder type that initData unwraps.
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
