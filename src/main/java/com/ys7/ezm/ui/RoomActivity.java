@@ -1657,7 +1657,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         roomBanDialog.show();
     }
 
-    private void openVerify2(boolean result) {
+    private void openVerify(boolean result) {
         // Resets presenter state before handing off to the verification flow.
         presenter.resetState();
         SetsController.INSTANCE.getAction().openVerify(this,result,true);
@@ -2259,7 +2259,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             rlSafeControl.setVisibility(View.GONE);
             showFloatStatus();
             AirActivity.launch();
-            openVerify2(unAttach);
+            openVerify(unAttach);
         } else {
             OverlayPermissionHelper.getInstance().requestOverlayPermission(RoomActivity.this, new OverlayPermissionHelper.OverlayResultCallback() {
                 @Override
@@ -2268,7 +2268,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                         rlSafeControl.setVisibility(View.GONE);
                         showFloatStatus();
                         AirActivity.launch();
-                        openVerify2(unAttach);
+                        openVerify(unAttach);
                     }
                 }
             });
