@@ -93,13 +93,13 @@ public class RoomTalkingViewHolder implements SwitchController {
     public void select(int i) {
         // Both views get a 6dp top margin, and the params objects are changed in place.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.rootView.getLayoutParams();
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) this.contentView.getLayoutParams();
+        ConstraintLayout.LayoutParams contentParams = (ConstraintLayout.LayoutParams) this.contentView.getLayoutParams();
         if (i == 1) {
             layoutParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
-            layoutParams2.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
+            contentParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
             return;
         }
         layoutParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
-        layoutParams2.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
+        contentParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
     }
 }
