@@ -1029,11 +1029,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         });
 
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(llViewTop, "translationY", -floatStatusOffset, 0);
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(llViewTop, "translationY", -floatStatusOffset, 0);
 
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(clFloatStatus, "translationY", -floatStatusOffset, 0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getHeight(), 0);
-        AnimatorSet.Builder builder = animatorSet.play(animator1).with(animator2).with(animator11);
+        ObjectAnimator floatStatusAnimator = ObjectAnimator.ofFloat(clFloatStatus, "translationY", -floatStatusOffset, 0);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getHeight(), 0);
+        AnimatorSet.Builder builder = animatorSet.play(topAnimator).with(bottomAnimator).with(floatStatusAnimator);
         // Layout-specific slide and fade animators are optional; a null result is simply skipped.
         if (modeController != null && modeController.createSlideAnimator(bottomView.getHeight(), true) != null) {
             builder.with(modeController.createSlideAnimator(bottomView.getHeight(), true));
@@ -1085,11 +1085,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 presenter.hideControls();
             }
         });
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(llViewTop, "translationY", 0, -floatStatusOffset);
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(llViewTop, "translationY", 0, -floatStatusOffset);
 
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(clFloatStatus, "translationY", 0, -floatStatusOffset);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomView, "translationY", 0, bottomView.getHeight());
-        AnimatorSet.Builder builder = animatorSet.play(animator1).with(animator2).with(animator11);
+        ObjectAnimator floatStatusAnimator = ObjectAnimator.ofFloat(clFloatStatus, "translationY", 0, -floatStatusOffset);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", 0, bottomView.getHeight());
+        AnimatorSet.Builder builder = animatorSet.play(topAnimator).with(bottomAnimator).with(floatStatusAnimator);
         if (modeController != null && modeController.createSlideAnimator(bottomView.getHeight(), false) != null) {
             builder.with(modeController.createSlideAnimator(bottomView.getHeight(), false));
         }
