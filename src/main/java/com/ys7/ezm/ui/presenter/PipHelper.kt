@@ -71,7 +71,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
     /**
      * 小窗口响应旋转
      */
-    fun updateOrientation(width: Int, height: Int, lable: Int) {
+    fun updateOrientation(width: Int, height: Int, label: Int) {
         // This reads meetingView's current account, not the one bound here. It bails out only when
         // that account's video is inactive and the microphone is off.
         if (roomPresenter.meetingView.currentAccount?.videoState != DeviceState.DS_Active &&
@@ -87,7 +87,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
             roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_AdnroidHD
         ) {
             if (roomPresenter.isMicrophoneOn()) {
-                when (lable) {
+                when (label) {
                     1163087408, 1163087410 -> {
                         switchToPortrait()
                     }
@@ -96,7 +96,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
                     }
                 }
             } else {
-                when (lable) {
+                when (label) {
                     1129136434, 1129136441 -> {
                         switchToPortrait()
                     }
