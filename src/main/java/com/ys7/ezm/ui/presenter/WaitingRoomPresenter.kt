@@ -76,7 +76,7 @@ class WaitingRoomPresenter {
                     RoomLiveData.muted.postValue(true)
                 }
 
-                override fun onHostAgree(refuseNotify: EzvizRoomServer.HostWaitingRoomAgreeNotify) {}
+                override fun onHostAgree(agreeNotify: EzvizRoomServer.HostWaitingRoomAgreeNotify) {}
                 override fun onHostRefuse(refuseNotify: EzvizRoomServer.HostWaitingRoomRefuseNotify) {}
 
                 override fun onEnterRequest(enterNotify: EzvizRoomServer.WaitingRoomEnterNotify) {
