@@ -22,7 +22,7 @@ class ReconnectCallback extends YsCallback<BaseResponse<MtEnterRoomResponseData>
     public void onError(Throwable e) {
         super.onError(e);
         listener.presenter.view.dismissWaitingDialog();
-        listener.outer.showReconnectFailDialog(listener.code);
+        listener.eventPresenter.showReconnectFailDialog(listener.code);
     }
 
     @Override
@@ -42,7 +42,7 @@ class ReconnectCallback extends YsCallback<BaseResponse<MtEnterRoomResponseData>
             VcsEventLogger.setConfLogId(listener.presenter.roomData.getConf().log_id);
             VcsEventLogger.setTraceId(listener.presenter.roomData.room_attend_log_id);
         } else {
-            listener.outer.showReconnectFailDialog(listener.code);
+            listener.eventPresenter.showReconnectFailDialog(listener.code);
         }
     }
 }

@@ -13,12 +13,12 @@ import com.ys7.ezm.http.response.bean.MtRoom;
  * number, password and upload id. The code is kept for the fail dialog.
  */
 class ReconnectClickListener implements DialogInterface.OnClickListener {
-    final RoomEventPresenter outer;
+    final RoomEventPresenter eventPresenter;
     final MeetingRoomPresenter presenter;
     final int code;
 
-    ReconnectClickListener(RoomEventPresenter outer, MeetingRoomPresenter presenter, int code) {
-        this.outer = outer;
+    ReconnectClickListener(RoomEventPresenter eventPresenter, MeetingRoomPresenter presenter, int code) {
+        this.eventPresenter = eventPresenter;
         this.presenter = presenter;
         this.code = code;
     }
@@ -28,7 +28,7 @@ class ReconnectClickListener implements DialogInterface.OnClickListener {
         Logger.record("showReconnectDialog===reconnect重新入会");
         presenter.view.showWaitingDialog();
         final MtRoom room = presenter.roomData.room;
-        // The result goes to ReconnectCallback, which reaches the presenter, the outer object and
+        // The result goes to ReconnectCallback, which reaches the presenter, the event presenter and
         // the code through this listener.
         MeetingApi.enterRoomByDevice(room.no, room.password, EzmHelper.getInstance().getDeviceId(), presenter.roomData.upload_id, EzmHelper.getInstance().getLineGroupId(), RoomPresenterUtil.getDisplayNickname(presenter.myAccount),
                 null, EzmSDK.getEzmListener().requestUsernameEn(), null, new ReconnectCallback(this));

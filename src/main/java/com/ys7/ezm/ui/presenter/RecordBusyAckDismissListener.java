@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Clears the record dialog field on dismiss so the next status builds anew.
  */
 class RecordBusyAckDismissListener implements DialogInterface.OnDismissListener {
-    final RoomEventPresenter outer;
+    final RoomEventPresenter eventPresenter;
 
-    RecordBusyAckDismissListener(RoomEventPresenter outer) {
-        this.outer = outer;
+    RecordBusyAckDismissListener(RoomEventPresenter eventPresenter) {
+        this.eventPresenter = eventPresenter;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        outer.recordErrorDialog = null;
+        eventPresenter.recordErrorDialog = null;
     }
 }

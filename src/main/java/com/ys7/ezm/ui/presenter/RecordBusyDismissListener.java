@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Clears the record dialog field on dismiss so the next status builds anew.
  */
 class RecordBusyDismissListener implements DialogInterface.OnDismissListener {
-    final RoomEventPresenter outer;
+    final RoomEventPresenter eventPresenter;
 
-    RecordBusyDismissListener(RoomEventPresenter outer) {
-        this.outer = outer;
+    RecordBusyDismissListener(RoomEventPresenter eventPresenter) {
+        this.eventPresenter = eventPresenter;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        outer.recordErrorDialog = null;
+        eventPresenter.recordErrorDialog = null;
     }
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Clears the record dialog field on dismiss so the next status builds anew.
  */
 class RecordErrorDismissListener implements DialogInterface.OnDismissListener {
-    final RoomEventPresenter outer;
+    final RoomEventPresenter eventPresenter;
 
-    RecordErrorDismissListener(RoomEventPresenter outer) {
-        this.outer = outer;
+    RecordErrorDismissListener(RoomEventPresenter eventPresenter) {
+        this.eventPresenter = eventPresenter;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        outer.recordErrorDialog = null;
+        eventPresenter.recordErrorDialog = null;
     }
 }
