@@ -57,7 +57,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.pellalio.vcs.AppSettings;
@@ -625,7 +624,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         boolean isGrid;
         // Grid is used only when view mode is off and the conference type is not 5. Type 5 always
         // starts in speaker layout.
-        if (!AppSettings.isViewMode() && roomData.getConf().type != 5) {
+        if (!AppSettings.isViewMode() && roomData.getConf().type != MtConference.TYPE_WEBINAR) {
             isGrid = true;
             itemView = LayoutInflater.from(this).inflate(R.layout.ys_mt_room_mode_grid, flGroupViewRoot, false);
         } else {
@@ -656,7 +655,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // For type 5, role 6 gets GroupView and the audience bottom bar. The camera switch is
         // hidden before the presenter exists, which works because the false branch of
         // setSwitchCameraVisible never touches presenter.
-        if (roomData.getConf().type == 5) {
+        if (roomData.getConf().type == MtConference.TYPE_WEBINAR) {
             if (roomData.role == 6) {
                 modeController = new GroupView(flGroupViewRoot);
                 bottomView = viewBottomAudience;
@@ -721,14 +720,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     pipMenu = new RoomDelegateImpl(RoomActivity.this, presenter);
                 }
                 audienceBottomController = new AudienceBottomBar(viewBottomAudience, RoomActivity.this, presenter, pipMenu);
-                roomViewModel.getCertStatus().observe(RoomActivity.this, integer -> {
+                roomViewModel.getCertStatus().observe(RoomActivity.this, certStatus -> {
                     Logger.info("DemoVcs app getCert_status ");
                     // Only status 1 is acted on. It hides the verify banner, restores float status
                     // and stores the status on the account.
-                    if (integer == 1) {
+                    if (certStatus == 1) {
                         rl_verify_content.setVisibility(View.GONE);
                         showFloatStatus();
-                        roomData.getConf().account.cert_status = integer;
+                        roomData.getConf().account.cert_status = certStatus;
                     }
                 });
                 roomViewModel.getState().observe(RoomActivity.this, state -> {
@@ -1030,11 +1029,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         });
 
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(llViewTop, "translationY", -floatStatusOffset, 0);
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(llViewTop, "translationY", -floatStatusOffset, 0);
 
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(clFloatStatus, "translationY", -floatStatusOffset, 0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getHeight(), 0);
-        AnimatorSet.Builder builder = animatorSet.play(animator1).with(animator2).with(animator11);
+        ObjectAnimator floatStatusAnimator = ObjectAnimator.ofFloat(clFloatStatus, "translationY", -floatStatusOffset, 0);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getHeight(), 0);
+        AnimatorSet.Builder builder = animatorSet.play(topAnimator).with(bottomAnimator).with(floatStatusAnimator);
         // Layout-specific slide and fade animators are optional; a null result is simply skipped.
         if (modeController != null && modeController.createSlideAnimator(bottomView.getHeight(), true) != null) {
             builder.with(modeController.createSlideAnimator(bottomView.getHeight(), true));
@@ -1086,11 +1085,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 presenter.hideControls();
             }
         });
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(llViewTop, "translationY", 0, -floatStatusOffset);
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(llViewTop, "translationY", 0, -floatStatusOffset);
 
-        ObjectAnimator animator11 = ObjectAnimator.ofFloat(clFloatStatus, "translationY", 0, -floatStatusOffset);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomView, "translationY", 0, bottomView.getHeight());
-        AnimatorSet.Builder builder = animatorSet.play(animator1).with(animator2).with(animator11);
+        ObjectAnimator floatStatusAnimator = ObjectAnimator.ofFloat(clFloatStatus, "translationY", 0, -floatStatusOffset);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", 0, bottomView.getHeight());
+        AnimatorSet.Builder builder = animatorSet.play(topAnimator).with(bottomAnimator).with(floatStatusAnimator);
         if (modeController != null && modeController.createSlideAnimator(bottomView.getHeight(), false) != null) {
             builder.with(modeController.createSlideAnimator(bottomView.getHeight(), false));
         }
@@ -1488,7 +1487,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // Clears the old background first so a previous share's image never shows while the new
         // one loads. Glide scales the bitmap with override(800).
         drawFrameLayout.getBackView().setImageBitmap(null);
-        ((RequestBuilder<Bitmap>) Glide.with(this).asBitmap().override(800)).load(shareLogoId).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).asBitmap().override(800).load(shareLogoId).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Logger.debug("[startSharePhoto]===onResourceReady");
@@ -1658,7 +1657,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         roomBanDialog.show();
     }
 
-    private void openVerify2(boolean result) {
+    private void openVerify(boolean result) {
         // Resets presenter state before handing off to the verification flow.
         presenter.resetState();
         SetsController.INSTANCE.getAction().openVerify(this,result,true);
@@ -2217,7 +2216,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             showToast(R.string.ys_mt_room_share_forbidden);
             return;
         }
-        boolean isWebinar = roomData != null && roomData.getConf().type == 5;
+        boolean isWebinar = roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
         if (isWebinar) {
             presenter.onTimeout();
             return;
@@ -2260,7 +2259,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             rlSafeControl.setVisibility(View.GONE);
             showFloatStatus();
             AirActivity.launch();
-            openVerify2(unAttach);
+            openVerify(unAttach);
         } else {
             OverlayPermissionHelper.getInstance().requestOverlayPermission(RoomActivity.this, new OverlayPermissionHelper.OverlayResultCallback() {
                 @Override
@@ -2269,7 +2268,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                         rlSafeControl.setVisibility(View.GONE);
                         showFloatStatus();
                         AirActivity.launch();
-                        openVerify2(unAttach);
+                        openVerify(unAttach);
                     }
                 }
             });

@@ -30,6 +30,9 @@ import com.ys7.ezm.ui.widget.grid.FirstHolder
 import com.ys7.ezm.ui.widget.grid.GridHolder
 import com.ys7.ezm.ui.widget.indicator.FigureIndicatorView
 import com.ys7.ezm.ui.widget.indicator.IndicatorView
+import com.ys7.ezm.ui.widget.indicator.enums.IndicatorOrientation
+import com.ys7.ezm.ui.widget.indicator.enums.IndicatorSlideMode
+import com.ys7.ezm.ui.widget.indicator.enums.IndicatorStyle
 import com.ys7.ezm.ui.widget.indicator.utils.IndicatorUtils
 import com.ys7.ezm.ui.widget.rvbase.BaseAdapter
 import com.ys7.ezm.ui.widget.rvbase.BaseDto
@@ -139,9 +142,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         cycleIndicator.setSliderGap(IndicatorUtils.dp2px(4f))// 间隔
         cycleIndicator.setSliderWidth(IndicatorUtils.dp2px(8f), IndicatorUtils.dp2px(8f))
         cycleIndicator.setSliderHeight(IndicatorUtils.dp2px(8f))
-        cycleIndicator.setSlideMode(2)
-        cycleIndicator.setIndicatorStyle(0)
-        cycleIndicator.setOrientation(0)
+        cycleIndicator.setSlideMode(IndicatorSlideMode.SMOOTH)
+        cycleIndicator.setIndicatorStyle(IndicatorStyle.CIRCLE)
+        cycleIndicator.setOrientation(IndicatorOrientation.INDICATOR_HORIZONTAL)
         cycleIndicator.setupWithViewPager(viewPager)
 
 
@@ -871,8 +874,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             }
             val dtoNew = adapter.data[currentItem] as BaseDto<*>?
             if (dtoNew is AccountPage) {
-                val accountPage: AccountPage = dtoNew
-                return accountPage.extra?.getStreamView(streamId)
+                return dtoNew.extra?.getStreamView(streamId)
             }
         } catch (e: java.lang.Exception) {
         }
@@ -995,7 +997,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         chatView?.onSpeechStop()
     }
 
-    override fun showToast2(corpName: String) {
+    override fun showCorpSecurityTip(corpName: String) {
         chatView?.onPartialText(corpName)
     }
 
@@ -1133,9 +1135,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     trackList.add(track)
                 }
 
-                val result1 = McuParams.McuStreamTrackParent()
-                result1.v = trackList
-                return JsonUtils.toJson(result1)
+                val result = McuParams.McuStreamTrackParent()
+                result.v = trackList
+                return JsonUtils.toJson(result)
             }
         }
         return ""
@@ -1164,10 +1166,10 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // local tile when a page is shown, and to PIP when PIP shows the local account.
         val item = viewPager.currentItem
         if (item == 0) {
-            val streamId1 = (firstDto?.data as Models.Account?)?.streamId
-            val streamId2 = presenter?.getSelfAccount()?.streamId
+            val firstStreamId = (firstDto?.data as Models.Account?)?.streamId
+            val selfStreamId = presenter?.getSelfAccount()?.streamId
 
-            if (streamId1 == streamId2) {
+            if (firstStreamId == selfStreamId) {
                 firstDto?.extra?.getLocalView()?.renderFrame(isMirror, yuv, width, height, stamp, format, angle, cameraId)
             }
         }

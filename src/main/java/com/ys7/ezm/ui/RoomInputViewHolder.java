@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.ys7.ezm.event.MtAccountNotifyEvent;
 import com.ys7.ezm.event.MtChangeChatNicknameEvent;
 import com.ys7.ezm.event.MtMemberEnterEvent;
 import com.ys7.ezm.event.MtMemberExitEvent;
+import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.presenter.ChatCache;
 import com.ys7.ezm.ui.presenter.MeetingRoomPresenter;
 import com.ys7.ezm.ui.widget.ChatSearchDialog;
@@ -80,14 +82,14 @@ public class RoomInputViewHolder implements RoomEventListener {
                 // with a toast showing the remaining count; a count of 5 gives the disable message
                 // formatted with 5. getValue() is unboxed directly, so the countdown must already
                 // hold a non-null value.
-                if (actionId == 4 && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
                     ToastUtils2.showMessage(RoomInputViewHolder.this.context.getString(R.string.ys_mt_room_chat_input_disable_format, Integer.valueOf(intValue)));
                     return true;
                 }
                 // The text is trimmed, so whitespace-only input is not sent. Other action ids and
                 // empty text are still consumed by returning true.
                 String text = RoomInputViewHolder.this.etInputEdit.getText().toString().trim();
-                if (actionId == 4 && text.length() > 0) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && text.length() > 0) {
                     // This case-insensitive keyword opens DebugSettingActivity instead of being
                     // sent as chat.
                     if ("ezmdebug".equalsIgnoreCase(text)) {
@@ -180,7 +182,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                     }
                     RoomInputViewHolder.this.selectedAccount = account;
                     RoomInputViewHolder.this.tvInputNickName.setText(AccountBrief.Companion.getNickname(account.getStreamId()));
-                    RoomInputViewHolder.this.tvInputPrivate.setVisibility(0);
+                    RoomInputViewHolder.this.tvInputPrivate.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -200,7 +202,7 @@ public class RoomInputViewHolder implements RoomEventListener {
      */
     @Override
     public void onDestroy() {
-        if (this.presenter.getEnterRoomData().getConf().type == 5 && !this.presenter.isFrontCamera()) {
+        if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isFrontCamera()) {
             if (this.presenter.getAccountList().size() == 0 && this.presenter.isMuted()) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait);
                 return;
@@ -233,7 +235,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                 return;
             }
         }
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         this.etInputEdit.requestFocus();
         // Showing the keyboard is posted so it runs after the focus request. onInputShown fires
         // only after that.
@@ -255,7 +257,7 @@ public class RoomInputViewHolder implements RoomEventListener {
     public boolean isActive() {
         // Returns false and does nothing unless the bar is VISIBLE, so onInputHidden fires once
         // per close.
-        if (this.rootView.getVisibility() != 0) {
+        if (this.rootView.getVisibility() != View.VISIBLE) {
             return false;
         }
         InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -264,7 +266,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         }
         // Undoes the keyboard offset applied in onKeyboardShown.
         this.rootView.setTranslationY(0.0f);
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
         this.callback.onInputHidden();
         return true;
     }
@@ -297,7 +299,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         // While the bar is open in a type-5 conference, a host change re-checks the webinar chat
         // rules and closes the bar with a toast if chat is no longer allowed. Unlike onDestroy,
         // this check ignores isFrontCamera and the account-list/muted rule.
-        if (room != null && account != null && this.rootView.getVisibility() == 0 && this.presenter.getEnterRoomData().getConf().type == 5) {
+        if (room != null && account != null && this.rootView.getVisibility() == View.VISIBLE && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
             if (this.presenter.getRoom() != null) {
                 switch (this.presenter.getRoom().getWebinarChat()) {
                     case WS_Disabled:
@@ -389,7 +391,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         this.selectedAccount = null;
         this.tvInputNickName.setText(R.string.ys_mt_room_chat_send_all);
         // INVISIBLE instead of GONE keeps the private marker's space in the layout.
-        this.tvInputPrivate.setVisibility(4);
+        this.tvInputPrivate.setVisibility(View.INVISIBLE);
     }
 
     private boolean isHostOrUnionHost(Models.Account account) {

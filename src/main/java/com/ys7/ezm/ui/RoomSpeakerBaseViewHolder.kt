@@ -432,20 +432,20 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
     abstract fun updateLayoutOrientation(orientation: Int)
 
-    open fun updateScreenAccount(droneAccount: Models.Account) {
-        val currentAccount1 = currentAccount
+    open fun updateScreenAccount(newAccount: Models.Account) {
+        val oldAccount = currentAccount
         // The account leaving the main view goes back through addAccount if it has a small window,
-        // and through onStatusChanged by stream id if it has none.
-        if (currentAccount1 != null && currentAccount1.getStreamId() != droneAccount.getStreamId()) {
-            if (viewHolders.get(currentAccount1.getStreamId()) != null) {
-                roomPresenter!!.addAccount(currentAccount1)
+        // and through disableReceiveStream by stream id if it has none.
+        if (oldAccount != null && oldAccount.getStreamId() != newAccount.getStreamId()) {
+            if (viewHolders.get(oldAccount.getStreamId()) != null) {
+                roomPresenter!!.addAccount(oldAccount)
             } else {
-                roomPresenter!!.disableReceiveStream(currentAccount1.getStreamId())
+                roomPresenter!!.disableReceiveStream(oldAccount.getStreamId())
             }
         }
         // setScreenAccount is skipped when the same stream is already on screen.
-        if (currentAccount1 == null || currentAccount1.getStreamId() != droneAccount.getStreamId()) {
-            setScreenAccount(droneAccount)
+        if (oldAccount == null || oldAccount.getStreamId() != newAccount.getStreamId()) {
+            setScreenAccount(newAccount)
         }
     }
 
@@ -604,10 +604,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         if (currentAccount!!.getStreamId() != roomPresenter!!.memberCount) {
             val accountList = MeetingRoomPresenter.accountList
             synchronized(accountList) {
-                for (account1 in accountList) {
-                    if (account1.getStreamId() == roomPresenter!!.memberCount) {
-                        updateAccount(account1, false, false)
-                        updateScreenAccount(account1)
+                for (account in accountList) {
+                    if (account.getStreamId() == roomPresenter!!.memberCount) {
+                        updateAccount(account, false, false)
+                        updateScreenAccount(account)
                         break
                     }
                 }
@@ -830,7 +830,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         }
     }
 
-    override fun showToast2(corpName: String) {
+    override fun showCorpSecurityTip(corpName: String) {
         chatView?.onPartialText(corpName)
     }
 

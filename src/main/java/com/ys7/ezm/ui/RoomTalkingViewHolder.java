@@ -31,10 +31,10 @@ public class RoomTalkingViewHolder implements SwitchController {
     TextView tvTalkingFormat;
     private List<YsBaseDto> talkingNames = new ArrayList<>();
 
-    public RoomTalkingViewHolder(View view, View view2) {
-        this.rootView = view;
-        this.contentView = view2;
-        ButterKnife.bind(this, view);
+    public RoomTalkingViewHolder(View rootView, View contentView) {
+        this.rootView = rootView;
+        this.contentView = contentView;
+        ButterKnife.bind(this, rootView);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class RoomTalkingViewHolder implements SwitchController {
         if (this.presenter != null && this.presenter.getCameraController() != null && this.presenter.getCameraController().isEnabled()) {
             reset();
         } else if (this.presenter == null || this.presenter.getRoomController() == null || this.presenter.getRoomController().isRecording()) {
-            this.rootView.setVisibility(0);
+            this.rootView.setVisibility(View.VISIBLE);
         } else {
             reset();
         }
@@ -57,12 +57,12 @@ public class RoomTalkingViewHolder implements SwitchController {
 
     @Override
     public void reset() {
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
     }
 
     @Override
     public boolean isEnabled() {
-        return this.rootView.getVisibility() == 0;
+        return this.rootView.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -93,13 +93,13 @@ public class RoomTalkingViewHolder implements SwitchController {
     public void select(int i) {
         // Both views get a 6dp top margin, and the params objects are changed in place.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.rootView.getLayoutParams();
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) this.contentView.getLayoutParams();
+        ConstraintLayout.LayoutParams contentParams = (ConstraintLayout.LayoutParams) this.contentView.getLayoutParams();
         if (i == 1) {
             layoutParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
-            layoutParams2.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
+            contentParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
             return;
         }
         layoutParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
-        layoutParams2.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
+        contentParams.topMargin = UiUtils.dpToPx(this.rootView.getContext(), 6.0f);
     }
 }

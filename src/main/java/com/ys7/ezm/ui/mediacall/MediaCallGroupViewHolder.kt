@@ -51,9 +51,8 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
     private var portraitConstraints: ConstraintSet? = null
     private var landscapeConstraints: ConstraintSet? = null
     init{
-        val vv = LayoutInflater.from(context)
+        videoView = LayoutInflater.from(context)
             .inflate(R.layout.ezm_layout_mediacall_group_root,null,false)
-        videoView = vv
         // binding and the grid are set up only when a view was inflated. Every other member reads
         // binding.
         if(videoView != null){
@@ -114,17 +113,16 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
 
     fun initData(){
         val list = mutableListOf<BaseDto<*>>()
-        val l = mutableListOf<String>()
+        val memberIds = mutableListOf<String>()
         val size = callback.getAccountList().size
         for(i in 0 until size){
             val member = callback.getAccountList()[i]
-            l.add(member.id)
+            memberIds.add(member.id)
             val dto = VideoItemDto(member)
             // The first tile spans the whole 3-column width when there are up to 4 tiles, else
             // 2x2, and all others 1x1. For example, 3 members give a 3x3 first tile above two 1x1
             // tiles, while 6 give a 2x2 first tile.
-            val ls = if(i==0&&size<=4) 3 else if(i==0) 2 else 1
-            dto.viewMode = ls
+            dto.viewMode = if(i==0&&size<=4) 3 else if(i==0) 2 else 1
             dto.callback = gridItemListener
             list.add(dto)
             Logger.d(LTAG + "initData===add member:${member.nickname}")
@@ -134,7 +132,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
         if(isOtherSharing){
             callback.getWaitingAccounts().entries.forEach {
                 // A waiting account that already has a member tile gets no second placeholder.
-                if(!l.contains(it.value.id)){
+                if(!memberIds.contains(it.value.id)){
                     val dto = VideoItemDto(null)
                     dto.viewMode = 1
                     dto.waitingAccount = it.value

@@ -828,7 +828,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 + "]\n[relativePortrait===" + EzmHelper.getInstance().getAccountData().account.relative_portrait
                 + "]\n[statusOrg===isAudioOn:" + endState + " isVideoOn:" + enable + " isSoundOn:" + roomParam.getSoundOn()
                 + "]\n[statusCur===audioState:" + roomClient.getAccount().getAudioState() + " videoState:" + roomClient.getAccount().getVideoState()
-                + "]\n[targets===" + (callTargets == null ? "null" : (Object) Integer.valueOf(callTargets.size()))
+                + "]\n[targets===" + (callTargets == null ? "null" : Integer.valueOf(callTargets.size()))
                 + "]\n[audioEncode===" + (DebugConfig.getInstance().getAudioEncodeType() == 0 ? "aac" : "opus")
                 + "]\n";
         Logger.d(logContent);
@@ -894,7 +894,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // A non-personal conference whose corporation audit status is anything other than 1 shows
         // a tip.
         if (!roomData.isPersonalConf() && roomData.getConf().getCorporation().corp_audit_status != 1) {
-            meetingView.showToast2(roomData.getConf().getCorporation().name);
+            meetingView.showCorpSecurityTip(roomData.getConf().getCorporation().name);
         }
         if (roomData.isPersonalConf()) {
             meetingView.showLoading();
@@ -1026,7 +1026,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public boolean isCallingOut() {
         // A calling-out room is conference type 3 with at least one call target.
         MtConference conf = roomData.getConf();
-        return conf != null && roomData.getConf().type == 3
+        return conf != null && roomData.getConf().type == MtConference.TYPE_CALL_SINGLE
                 && callTargets != null && callTargets.size() > 0;
     }
 
@@ -1053,7 +1053,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public boolean isHandRaised() {
         // Needs roomData, so it is false before enterRoom.
-        return roomData != null && roomData.getConf().type == 5;
+        return roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     public boolean isSpeakerView() {
         // Webinars always count as speaker view.
-        return speakerView || roomData.getConf().type == 5;
+        return speakerView || roomData.getConf().type == MtConference.TYPE_WEBINAR;
     }
 
     public void setVceEnableVideoMutex(boolean statusShown) {
@@ -1251,8 +1251,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
     }
 
-    void updateAccount(Models.Account account, boolean z, boolean z2) {
-        meetingView.updateAccount(account, z, z2);
+    void updateAccount(Models.Account account, boolean videoChanged, boolean roleChanged) {
+        meetingView.updateAccount(account, videoChanged, roleChanged);
     }
 
     @Override
