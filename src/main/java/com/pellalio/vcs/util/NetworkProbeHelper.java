@@ -188,14 +188,14 @@ public class NetworkProbeHelper {
                 boolean isNetworkConnected = isNetworkConnected();
                 netInfoBean.delay = Math.max(this.averageDownDelay, this.averageUpDelay);
                 netInfoBean.network = isNetworkConnected;
-                boolean z = true;
+                boolean meetingNetwork = true;
                 // A zero delay means the probe got nothing back, so the stream path counts as down
                 // even when the device has a network.
                 netInfoBean.streamNetwork = isNetworkConnected && netInfoBean.delay > 0;
                 if (!isNetworkConnected || !VcsServer.getInstance().isConnectMeetingServer()) {
-                    z = false;
+                    meetingNetwork = false;
                 }
-                netInfoBean.meetingNetwork = z;
+                netInfoBean.meetingNetwork = meetingNetwork;
                 // Without a working stream path both levels are ERROR, whatever the delay and
                 // loss.
                 if (netInfoBean.streamNetwork) {
@@ -332,10 +332,10 @@ public class NetworkProbeHelper {
         } else {
             lossLevel = ProbeNetLevel.ERROR.ordinal();
         }
-        int c = Math.max(delayLevel, lossLevel);
+        int worstLevel = Math.max(delayLevel, lossLevel);
         // Relies on GOOD, POOR, BAD and TERRIBLE having ordinals 0 to 3 in that order; any other
         // maximum maps to ERROR. For example, delay 150 (GOOD) with 10% loss (BAD) yields BAD.
-        return c != 0 ? c != 1 ? c != 2 ? c != 3 ? ProbeNetLevel.ERROR : ProbeNetLevel.TERRIBLE : ProbeNetLevel.BAD : ProbeNetLevel.POOR : ProbeNetLevel.GOOD;
+        return worstLevel != 0 ? worstLevel != 1 ? worstLevel != 2 ? worstLevel != 3 ? ProbeNetLevel.ERROR : ProbeNetLevel.TERRIBLE : ProbeNetLevel.BAD : ProbeNetLevel.POOR : ProbeNetLevel.GOOD;
     }
 
     /**
