@@ -266,7 +266,7 @@ public class NetworkProbeHelper {
         this.downloadList.clear();
         this.networkErrorCount = 0;
         // Drops any retry left from an earlier test, so only one check chain runs.
-        this.mHandler.removeCallbacksAndMessages((Object) null);
+        this.mHandler.removeCallbacksAndMessages(null);
         this.mHandler.sendEmptyMessage(10);
     }
 
@@ -304,7 +304,7 @@ public class NetworkProbeHelper {
         this.roomClient = null;
         this.uploadList.clear();
         this.downloadList.clear();
-        this.mHandler.removeCallbacksAndMessages((Object) null);
+        this.mHandler.removeCallbacksAndMessages(null);
     }
 
     // The worse of the delay level and the loss level wins
