@@ -140,8 +140,7 @@ public class MtRequestInterceptor implements Interceptor {
                         // refresh is the one sent.
                         Request refreshRequest = addAuthHeaders(chain.request());
                         Logger.debug("===token refreshed,chain.proceed===" + chain.request());
-                        Response probabilityResponse = chain.proceed(refreshRequest);
-                        return probabilityResponse;
+                        return chain.proceed(refreshRequest);
                     } else {
                         //else 当前是单线行，进行刷新
                         final CountDownLatch latch = new CountDownLatch(1);//只执行一次
@@ -235,7 +234,6 @@ public class MtRequestInterceptor implements Interceptor {
                 builder.post(formBuilder.build());
             }
         }
-        Request newRequest = builder.build();
-        return newRequest;
+        return builder.build();
     }
 }
