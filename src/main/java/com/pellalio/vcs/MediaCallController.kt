@@ -638,8 +638,7 @@ class MediaCallController(private val callback: RoomView) {
 
         override fun onSendInfo(info: String?) {
             try {
-                val obj = roomClient.getAccount()
-                val netLevel = obj.netLevel
+                val netLevel = roomClient.getAccount().netLevel
                 // Updates own net level and redraws only when the client reports a different
                 // value.
                 if (myAccount != null && netLevel != myAccount!!.netLevel) {
