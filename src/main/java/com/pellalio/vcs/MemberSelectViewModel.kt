@@ -466,9 +466,9 @@ class MemberSelectViewModel : ViewModel() {
                     }
                     corpItems.addAll(breadcrumbItems)
                     if (corpItems.size > 0) {
-                        val dto2 = corpItems[corpItems.size - 1]
-                        if (dto2 is OrgListItem) {
-                            dto2.setSelected(false)
+                        val lastItem = corpItems[corpItems.size - 1]
+                        if (lastItem is OrgListItem) {
+                            lastItem.setSelected(false)
                         }
                     }
                     // True when the header holds fewer than two items, e.g. only cur_corp.
