@@ -50,14 +50,14 @@ public class RemoteLog {
     }
 
     /**
-     * The file is named dir/yyyyMMdd-HHmmss_i_accountId.txt. The path is registered with MMKVUtil
+     * The file is named dir/yyyyMMdd-HHmmss_roomSdkNo_accountId.txt. The path is registered with MMKVUtil
      * before the listener starts, so it is recorded even if binding fails. A null dir does
      * nothing.
      */
-    public void startRemoteLog(final int i, final String dir, final SDKLogCallback callback) {
+    public void startRemoteLog(final int roomSdkNo, final String dir, final SDKLogCallback callback) {
         if (dir != null) {
             this.result = true;
-            final String path = dir + File.separator + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINESE).format(new Date()) + "_" + i + "_" + VcsServer.getInstance().getAccountId() + ".txt";
+            final String path = dir + File.separator + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINESE).format(new Date()) + "_" + roomSdkNo + "_" + VcsServer.getInstance().getAccountId() + ".txt";
             VCSRedirectItemModel model = new VCSRedirectItemModel();
             model.setFile(path);
             MMKVUtil.getInstance().addRedirect(model);
