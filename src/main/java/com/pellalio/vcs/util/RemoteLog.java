@@ -27,7 +27,7 @@ public class RemoteLog {
     private static final int PORT = 32008;
     BufferedWriter bufferedWriter;
     private ServerSocket server = null;
-    private volatile boolean result = true;
+    private volatile boolean running = true;
 
     public interface SDKLogCallback {
         void onLog(String str);
@@ -35,10 +35,10 @@ public class RemoteLog {
 
     /**
      * Closing the server socket makes a blocked accept throw, which ends the thread. Clearing
-     * result stops the read loop after its current line.
+     * running stops the read loop after its current line.
      */
     public void stopRemoteLog() {
-        this.result = false;
+        this.running = false;
         if (this.server != null) {
             try {
                 this.server.close();
@@ -56,7 +56,7 @@ public class RemoteLog {
      */
     public void startRemoteLog(final int roomSdkNo, final String dir, final SDKLogCallback callback) {
         if (dir != null) {
-            this.result = true;
+            this.running = true;
             final String path = dir + File.separator + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINESE).format(new Date()) + "_" + roomSdkNo + "_" + VcsServer.getInstance().getAccountId() + ".txt";
             VCSRedirectItemModel model = new VCSRedirectItemModel();
             model.setFile(path);
@@ -76,7 +76,7 @@ public class RemoteLog {
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(accept.getInputStream(), StandardCharsets.UTF_8));
                                 try {
                                 RemoteLog.this.bufferedWriter = new BufferedWriter(new FileWriter(path));
-                                while (RemoteLog.this.result) {
+                                while (RemoteLog.this.running) {
                                     String readLine = bufferedReader.readLine();
                                     if (readLine != null) {
                                         // "0" ends the session
