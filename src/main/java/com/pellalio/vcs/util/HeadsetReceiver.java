@@ -22,10 +22,10 @@ public abstract class HeadsetReceiver extends BroadcastReceiver {
         mIsRegistered = true;
         // Kept so that unregister uses the same context that registered the receiver.
         mContext = context;
-        registerUserPresentReceiver();
+        registerAudioDeviceReceiver();
     }
 
-    private void registerUserPresentReceiver() {
+    private void registerAudioDeviceReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG); // 有线耳机
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED); // 蓝牙适配器状态更改

@@ -416,7 +416,7 @@ public class AudioRouterLowVersionUtil extends BroadcastReceiver implements IAud
         }
 
         mIsRegistered = true;
-        registerUserPresentReceiver();
+        registerAudioDeviceReceiver();
     }
 
     /**
@@ -431,7 +431,7 @@ public class AudioRouterLowVersionUtil extends BroadcastReceiver implements IAud
         context.unregisterReceiver(this);
     }
 
-    private void registerUserPresentReceiver() {
+    private void registerAudioDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
