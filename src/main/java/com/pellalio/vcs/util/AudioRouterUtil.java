@@ -352,7 +352,7 @@ public class AudioRouterUtil {
      */
     HeadsetReceiver headsetReceiver = new HeadsetReceiver() {
         @Override
-        protected void onPackageChanged(Intent intent) {
+        protected void onAudioDeviceBroadcast(Intent intent) {
             if (intent == null) return;
             String action = intent.getAction();
             if (action == null || action.isEmpty()) return;

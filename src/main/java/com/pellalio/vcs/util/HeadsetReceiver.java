@@ -51,8 +51,8 @@ public abstract class HeadsetReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Every action in the filter arrives here. Subclasses must tell them apart with
         // intent.getAction().
-        onPackageChanged(intent);
+        onAudioDeviceBroadcast(intent);
     }
 
-    protected abstract void onPackageChanged(Intent intent);
+    protected abstract void onAudioDeviceBroadcast(Intent intent);
 }
