@@ -68,7 +68,7 @@ public interface MeetingView {
 
     void setPosition(int pos1, int pos2);
 
-    void onAudioData(byte[] buf1, byte[] buf2, byte[] buf3, int i1, int i2, int i3, int i4, int i5, int i6, int i7, boolean flag);
+    void onAudioData(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int format, int clientId, int mask, int label, int stamp, boolean picMode);
 
     void addMember(Models.Account account);
 
@@ -100,7 +100,7 @@ public interface MeetingView {
 
     void enterFullScreen();
 
-    void onVideoData(boolean change, byte[] data, int width, int height, long timestamp, int pktSeq, int i7, int i8);
+    void onVideoData(boolean isMirror, byte[] yuv, int width, int height, long stamp, int format, int angle, int cameraId);
 
     void onNetworkChanged();
 
