@@ -19,8 +19,8 @@ public class CalculateUtil {
     public static int GEAR_4 = 22;
     public static int GEAR_5 = 32;
 
-    List<Integer> list1 = new ArrayList<>();
-    List<Integer> list2 = new ArrayList<>();
+    List<Integer> originLevels = new ArrayList<>();
+    List<Integer> deltaLevels = new ArrayList<>();
     private static final int LIST_CALCULATE_SIZE = 8;
     private static final float DELTA = 6f;
 
@@ -30,20 +30,20 @@ public class CalculateUtil {
     public int cal(float FEC) {
         int valueOrigin = getOriginIntervalValue(FEC);
         int valueDelta = getDeltaIntervalValue(FEC, DELTA);
-        list1.add(valueOrigin);
-        list2.add(valueDelta);
-        if (list1.size() == 1) {
+        originLevels.add(valueOrigin);
+        deltaLevels.add(valueDelta);
+        if (originLevels.size() == 1) {
             return valueOrigin;
         }
-        if (list1.size() >= LIST_CALCULATE_SIZE) {
-            int resultOrigin = calculateDispersion(list1);
-            int resultDelta = calculateDispersion(list2);
+        if (originLevels.size() >= LIST_CALCULATE_SIZE) {
+            int resultOrigin = calculateDispersion(originLevels);
+            int resultDelta = calculateDispersion(deltaLevels);
             // Dropping the two oldest leaves 6 entries, so the window refills to 8 on every second
             // call.
-            list1.remove(0);
-            list2.remove(0);
-            list1.remove(0);
-            list2.remove(0);
+            originLevels.remove(0);
+            deltaLevels.remove(0);
+            originLevels.remove(0);
+            deltaLevels.remove(0);
             // On a tie the original banding wins.
             if (resultOrigin <= resultDelta) {
                 return valueOrigin;
