@@ -20,7 +20,7 @@ public interface MeetingView {
 
     void setAudioController(ConferencePresenter presenter);
 
-    void showToast2(String text);
+    void showCorpSecurityTip(String corpName);
 
     void updateGridSize(int orientation, int maxVisible);
 
@@ -64,7 +64,7 @@ public interface MeetingView {
 
     void onFrame(byte[] data, int width, int height, int format, int type, int rotation, int flip, int color1, int color2);
 
-    void showLoading();
+    void showSecurityTip();
 
     void setPosition(int pos1, int pos2);
 

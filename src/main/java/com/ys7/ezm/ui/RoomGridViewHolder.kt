@@ -991,11 +991,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         return ObjectAnimator.ofFloat(viewHolder.getView(), "translationY", -i.toFloat(), 0.0f)
     }
 
-    override fun showLoading() {
+    override fun showSecurityTip() {
         chatView?.onSpeechStop()
     }
 
-    override fun showToast2(corpName: String) {
+    override fun showCorpSecurityTip(corpName: String) {
         chatView?.onPartialText(corpName)
     }
 

@@ -830,11 +830,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         }
     }
 
-    override fun showToast2(corpName: String) {
+    override fun showCorpSecurityTip(corpName: String) {
         chatView?.onPartialText(corpName)
     }
 
-    override fun showLoading() {
+    override fun showSecurityTip() {
         chatView?.onSpeechStop()
     }
 

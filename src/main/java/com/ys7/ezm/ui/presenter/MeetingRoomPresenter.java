@@ -894,10 +894,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // A non-personal conference whose corporation audit status is anything other than 1 shows
         // a tip.
         if (!roomData.isPersonalConf() && roomData.getConf().getCorporation().corp_audit_status != 1) {
-            meetingView.showToast2(roomData.getConf().getCorporation().name);
+            meetingView.showCorpSecurityTip(roomData.getConf().getCorporation().name);
         }
         if (roomData.isPersonalConf()) {
-            meetingView.showLoading();
+            meetingView.showSecurityTip();
         }
         if (roomData.account_is_in_ban) {
             onBanned();
