@@ -314,8 +314,8 @@ class MeetingDetailViewModel : ViewModel() {
         }
     }
 
-    fun endMeeting2(ctx: Context) {
-        endMeeting(ctx)
+    fun openRecord(ctx: Context) {
+        openRecordIfPermitted(ctx)
     }
 
     /**
@@ -578,7 +578,7 @@ class MeetingDetailViewModel : ViewModel() {
     /**
      * 查看会议录像
      */
-    private fun endMeeting(context: Context) {
+    private fun openRecordIfPermitted(context: Context) {
         // The waiting dialog is shown only for YsBaseActivity contexts, and every callback path
         // dismisses it again.
         if (context is YsBaseActivity) {

@@ -36,7 +36,7 @@ class WebinarViewModel : ViewModel() {
     fun openMemberList(ctx: Context, memberType: Int, launcher: ActivityResultLauncher<Intent>) =
         detail.openMemberInviterList(ctx, memberType, launcher)
 
-    fun openRecord(ctx: Context) = detail.endMeeting2(ctx)
+    fun openRecord(ctx: Context) = detail.openRecord(ctx)
 
     fun enter(ctx: Context) = detail.joinMeeting(ctx)
 

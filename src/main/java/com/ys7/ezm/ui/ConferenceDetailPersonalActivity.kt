@@ -81,7 +81,7 @@ override fun provideLayoutId(): Int = R.layout.ys_mt_activity_conference_detail_
     }
 
     private fun onRecordClick(view: View) {
-        viewModel.endMeeting2(this@ConferenceDetailPersonalActivity)
+        viewModel.openRecord(this@ConferenceDetailPersonalActivity)
     }
 
     override fun initData() {

@@ -77,7 +77,7 @@ class HistoryConferenceDetailActivity : YsBaseActivity() {
     }
 
     private fun onRecordClick(view: View) {
-        viewModel.endMeeting2(this)
+        viewModel.openRecord(this)
     }
 
     private fun onRestartClick(view: View) {
