@@ -487,7 +487,7 @@ class MediaCallController(private val callback: RoomView) {
 
         fun resetSharing() {
             lastPicStamp = 0
-            roomEventHandler?.setPicMode2(false)
+            roomEventHandler?.updatePicMode(false)
         }
 
         /**
@@ -741,7 +741,7 @@ class MediaCallController(private val callback: RoomView) {
             }
             // 共享中时同步图片模式
             if (sharingSdkNo != 0) {
-                setPicMode2(isPicMode)
+                updatePicMode(isPicMode)
             }
         }
 
@@ -767,7 +767,7 @@ class MediaCallController(private val callback: RoomView) {
          * Acts only when the mode changes, so SharePicController and the debug toast see one call
          * per switch.
          */
-        fun setPicMode2(isPicMode: Boolean) {
+        fun updatePicMode(isPicMode: Boolean) {
             if (picMode != isPicMode) {
                 Logger.d("setPicMode===$isPicMode")
                 picMode = isPicMode
