@@ -94,7 +94,7 @@ class MtMorePopupWindow(
             addHostItems(dtos)
         }
 
-        // The 5 columns must match the divisor in `calculateHeight2`, or the computed window
+        // The 5 columns must match the divisor in `calculateHeight`, or the computed window
         // height will not fit the rows.
         binding.recyclerView.layoutManager = GridLayoutManager(context, 5)
         adapter.update(dtos)
@@ -555,10 +555,10 @@ class MtMorePopupWindow(
             presenter.roomStateHolder.activity.window.decorView.width, presenter.roomStateHolder.activity.window.decorView.height
         )
         // 66 dp is added to the grid height. For example, 8 items give 70 + 76 + 66 = 212 dp.
-        height = UiUtils.dpToPx(context, calculateHeight2() + 66f)
+        height = UiUtils.dpToPx(context, calculateHeight() + 66f)
 
         Logger.d(
-            "MtMorePopupWindow===show:width:${width} height:${height} calculateHeight():${calculateHeight2() + 66f}"
+            "MtMorePopupWindow===show:width:${width} height:${height} calculateHeight():${calculateHeight() + 66f}"
         )
         anchorView = view
 
@@ -595,7 +595,7 @@ class MtMorePopupWindow(
     /**
      * 每行 5 个、行高 70dp，不满一行时再补一行的高度
      */
-    private fun calculateHeight2(): Float {
+    private fun calculateHeight(): Float {
         val dataSize = adapter.data.size
         val rowCount = dataSize / 5
         val remainder = dataSize % 5
