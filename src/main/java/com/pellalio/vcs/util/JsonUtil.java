@@ -75,7 +75,6 @@ public class JsonUtil {
         String json = null;
         if (object != null) {
             try {
-                System.currentTimeMillis();
                 // includingDefaultValueFields also writes fields that hold their proto default (0,
                 // "", false). Every key is present even when unset.
                 json = JsonFormat.printer().includingDefaultValueFields().print(object);
@@ -91,7 +90,6 @@ public class JsonUtil {
         // Returns "" when serialization throws. A null argument gives the text "null", as Gson
         // does.
         String json = "";
-        System.currentTimeMillis();
         try {
             json = getGson().toJson(object);
         } catch (Exception e) {
@@ -412,7 +410,6 @@ public class JsonUtil {
      * 转换log上传bean
      */
     public static String loggerUploadBeanToJson(LoggerUploadBean logBean) {
-        System.currentTimeMillis();
         String json = "";
         JSONObject jsonObject = new JSONObject();
         try {
