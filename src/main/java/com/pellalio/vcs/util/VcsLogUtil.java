@@ -15,7 +15,7 @@ public class VcsLogUtil {
     private boolean enable = false;
     private boolean enableLogger = true;
     private boolean enableScreenLog = true;
-    private int logLevel = 3;
+    private int logLevel = Log.DEBUG;
     private boolean meetEnable = true;
 
     private VcsLogUtil() {
@@ -57,15 +57,15 @@ public class VcsLogUtil {
         MMKVUtil.getInstance().sdkLog(str);
         if (this.enable) {
             int level = this.logLevel;
-            if (level == 2) {
+            if (level == Log.VERBOSE) {
                 Log.v(TAG, str);
-            } else if (level == 3) {
+            } else if (level == Log.DEBUG) {
                 Log.d(TAG, str);
-            } else if (level == 4) {
+            } else if (level == Log.INFO) {
                 Log.i(TAG, str);
-            } else if (level == 5) {
+            } else if (level == Log.WARN) {
                 Log.w(TAG, str);
-            } else if (level == 6) {
+            } else if (level == Log.ERROR) {
                 Log.e(TAG, str);
             }
         }
@@ -77,15 +77,15 @@ public class VcsLogUtil {
     public void logScreen(String str) {
         if (this.enable && this.enableScreenLog) {
             int level = this.logLevel;
-            if (level == 2) {
+            if (level == Log.VERBOSE) {
                 Log.v(TAG_SCREEN, str);
-            } else if (level == 3) {
+            } else if (level == Log.DEBUG) {
                 Log.d(TAG_SCREEN, str);
-            } else if (level == 4) {
+            } else if (level == Log.INFO) {
                 Log.i(TAG_SCREEN, str);
-            } else if (level == 5) {
+            } else if (level == Log.WARN) {
                 Log.w(TAG_SCREEN, str);
-            } else if (level == 6) {
+            } else if (level == Log.ERROR) {
                 Log.e(TAG_SCREEN, str);
             }
         }
@@ -96,15 +96,15 @@ public class VcsLogUtil {
         MMKVUtil.getInstance().sdkLog(str);
         if (this.enable && this.meetEnable) {
             int level = this.logLevel;
-            if (level == 2) {
+            if (level == Log.VERBOSE) {
                 Log.v(TAG_MEET, str);
-            } else if (level == 3) {
+            } else if (level == Log.DEBUG) {
                 Log.d(TAG_MEET, str);
-            } else if (level == 4) {
+            } else if (level == Log.INFO) {
                 Log.i(TAG_MEET, str);
-            } else if (level == 5) {
+            } else if (level == Log.WARN) {
                 Log.w(TAG_MEET, str);
-            } else if (level == 6) {
+            } else if (level == Log.ERROR) {
                 Log.e(TAG_MEET, str);
             }
         }
@@ -113,15 +113,15 @@ public class VcsLogUtil {
     public void LoggerLog(String str) {
         if (this.enable && this.enableLogger) {
             int level = this.logLevel;
-            if (level == 2) {
+            if (level == Log.VERBOSE) {
                 Log.v(TAG_LOGGER, str);
-            } else if (level == 3) {
+            } else if (level == Log.DEBUG) {
                 Log.d(TAG_LOGGER, str);
-            } else if (level == 4) {
+            } else if (level == Log.INFO) {
                 Log.i(TAG_LOGGER, str);
-            } else if (level == 5) {
+            } else if (level == Log.WARN) {
                 Log.w(TAG_LOGGER, str);
-            } else if (level == 6) {
+            } else if (level == Log.ERROR) {
                 Log.e(TAG_LOGGER, str);
             }
         }
