@@ -91,7 +91,7 @@ class MeetingDetailViewModel : ViewModel() {
         val confId = conferenceId ?: return
         // Type 5 reloads through startConference and leaves the member list as it is; every other
         // type reloads the conference and then rebuilds the members.
-        if (conferenceLiveData.value != null && conferenceLiveData.value!!.type == 5) {
+        if (conferenceLiveData.value != null && conferenceLiveData.value!!.type == MtConference.TYPE_WEBINAR) {
 
             MeetingApi.startConference(
                 confId,
@@ -129,7 +129,7 @@ class MeetingDetailViewModel : ViewModel() {
 
                             // State 3 loads members page by page from the log; this is skipped
                             // when id or log_id is missing, which leaves the list empty.
-                            if (t.data.state == 3) {
+                            if (t.data.state == MtConference.STATE_END) {
                                 if (t.data.id != null && t.data.log_id != null) {
                                     loadWebinarMembers(t.data.id, t.data.log_id)
                                 }
@@ -260,7 +260,7 @@ class MeetingDetailViewModel : ViewModel() {
         if (EzmHelper.getInstance().getAccountData().isPersonalAccount()) {
             AppointmentMeetingPersonalActivity.start(ctx, conferenceLiveData.value)
         } else {
-            if (conferenceLiveData.value != null && conferenceLiveData.value!!.type == 5) {
+            if (conferenceLiveData.value != null && conferenceLiveData.value!!.type == MtConference.TYPE_WEBINAR) {
                 AppointmentWebinarActivity.start(ctx, conferenceLiveData.value)
             } else {
                 AppointmentMeetingActivity.start(ctx, conferenceLiveData.value)
@@ -275,7 +275,7 @@ class MeetingDetailViewModel : ViewModel() {
         RoomLiveData.members.setValue(members)
 
         // Needs a loaded conference; state 3 changes only the last flag passed on.
-        if (conferenceLiveData.value != null && conferenceLiveData.value!!.state == 3) {
+        if (conferenceLiveData.value != null && conferenceLiveData.value!!.state == MtConference.STATE_END) {
             InviterListActivity.startEditable(ctx, conferenceLiveData.value!!, false, true)
         } else {
             InviterListActivity.startEditable(ctx, conferenceLiveData.value!!, false, false)
@@ -293,7 +293,7 @@ class MeetingDetailViewModel : ViewModel() {
         conferenceLiveData.value?.let {
             // State 3 opens the history list; other states open the editable list, and both pass
             // memberType through.
-            if (it.state == 3) {
+            if (it.state == MtConference.STATE_END) {
                 webinarInviterListRegister.launch(
                     WebinarInviterListHistoryActivity.createIntentWithHistory(
                         ctx, it, false, memberType,
@@ -325,7 +325,7 @@ class MeetingDetailViewModel : ViewModel() {
 
         // Needs a loaded conference. State 3 reopens the appointment screen with the resumed flag;
         // other states enter the room by its number.
-        if (conferenceLiveData.value!!.state == 3) {
+        if (conferenceLiveData.value!!.state == MtConference.STATE_END) {
             RoomLiveData.members.value = members
             if (EzmHelper.getInstance().getAccountData().isPersonalAccount()) {
                 AppointmentMeetingPersonalActivity.startResumed(
@@ -334,7 +334,7 @@ class MeetingDetailViewModel : ViewModel() {
                 )
             } else {
                 if (conferenceLiveData.value != null && conferenceLiveData.getValue()!!
-                        .type == 5
+                        .type == MtConference.TYPE_WEBINAR
                 ) {
                     AppointmentWebinarActivity.startResumed(
                         ctx, conferenceLiveData.value,
