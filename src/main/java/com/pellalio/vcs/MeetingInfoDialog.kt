@@ -6,6 +6,7 @@ import android.util.Base64
 import android.view.View
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmHelper
+import com.ys7.ezm.http.response.bean.MtConference
 import com.ys7.ezm.ui.widget.BaseBottomSheetDialog
 import kotlinx.android.synthetic.main.ezm_ezviz_dialog_meeting_info.*
 
@@ -65,7 +66,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         tvRoomCreator.text = conf.account.nickname
         // Type 5 builds the link from the string handed back by the presenter instead of from
         // room_id and uid.
-        if (conf.type == 5){
+        if (conf.type == MtConference.TYPE_WEBINAR){
             presenter.addCallback {
                 updateLink(it)
             }

@@ -9,6 +9,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmSDK
+import com.ys7.ezm.http.response.bean.MtConference
 import com.ys7.ezm.ui.ChatListActivity
 import com.ys7.ezm.ui.GroupChatActivity
 import com.ys7.ezm.ui.RoomActivity
@@ -176,7 +177,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     val isWebinar =
-                        presenter.enterRoomData?.conf?.type == 5
+                        presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         val dialog = WebinarSecurityDialog(context, presenter)
                         dialog.setFullHeightFlag(orientation)
@@ -200,7 +201,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     val isWebinar =
-                        presenter.enterRoomData?.conf?.type == 5
+                        presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         WebinarChatActivity.start(context)
                     } else if (presenter.isFrontCamera() && presenter.isInRoom()) {
@@ -462,7 +463,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     val isWebinar =
-                        presenter.enterRoomData?.conf?.type == 5
+                        presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         val dialog = WebinarSecurityDialog(context, presenter)
                         dialog.setFullHeightFlag(orientation)
