@@ -229,11 +229,11 @@ public class NetworkProbeHelper {
             String[] split = str.substring(6).split(" ");
             if (split.length == 5) {
                 try {
-                    probeInfoBean.recv = Integer.parseInt(split[0].substring(5));
-                    probeInfoBean.miss = Integer.parseInt(split[1].substring(5));
-                    probeInfoBean.lost = Integer.parseInt(split[2].substring(5));
-                    probeInfoBean.speed = (int) (Long.parseLong(split[3].substring(6)) / 1024);
-                    probeInfoBean.delay = Integer.parseInt(split[4].substring(6));
+                    probeInfoBean.recv = Integer.parseInt(split[RECV].substring(5));
+                    probeInfoBean.miss = Integer.parseInt(split[MISS].substring(5));
+                    probeInfoBean.lost = Integer.parseInt(split[LOST].substring(5));
+                    probeInfoBean.speed = (int) (Long.parseLong(split[SPEED].substring(6)) / 1024);
+                    probeInfoBean.delay = Integer.parseInt(split[DELAY].substring(6));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -267,7 +267,7 @@ public class NetworkProbeHelper {
         this.networkErrorCount = 0;
         // Drops any retry left from an earlier test, so only one check chain runs.
         this.mHandler.removeCallbacksAndMessages(null);
-        this.mHandler.sendEmptyMessage(10);
+        this.mHandler.sendEmptyMessage(TESTING);
     }
 
     /**
@@ -286,7 +286,7 @@ public class NetworkProbeHelper {
     public void stopNetworkTest() {
         // Only the pending connectivity check is removed. A later "none" from the client reaches
         // complete, which reports nothing because isTesting is false.
-        this.mHandler.removeMessages(10);
+        this.mHandler.removeMessages(TESTING);
         this.testSpeedTimes = 0;
         this.isTesting = false;
     }
@@ -368,7 +368,7 @@ public class NetworkProbeHelper {
             // Probes start at once when the device is online. Otherwise the check repeats every
             // second. After 3 failures in a row, about 2 seconds from the start, it ends the test
             // and reports with no rounds left.
-            if (networkProbeHelper != null && message.what == 10) {
+            if (networkProbeHelper != null && message.what == TESTING) {
                 if (networkProbeHelper.isNetworkConnected()) {
                     networkProbeHelper.networkErrorCount = 0;
                     networkProbeHelper.setProbe(networkProbeHelper.upSpeed, networkProbeHelper.downSpeed, networkProbeHelper.mRoomSdkNo);
@@ -380,7 +380,7 @@ public class NetworkProbeHelper {
                     networkProbeHelper.complete();
                     return;
                 }
-                networkProbeHelper.mHandler.sendEmptyMessageDelayed(10, 1000);
+                networkProbeHelper.mHandler.sendEmptyMessageDelayed(TESTING, 1000);
             }
         }
     }
