@@ -253,7 +253,7 @@ public class NetworkProbeHelper {
      * because the handler's first setProbe call isn't gated on the count.
      */
     public void startNetworkTest(int upSpeed, int downSpeed, int testTime, int roomSdkNo) {
-        this.testSpeedTimes = testTime / 10;
+        this.testSpeedTimes = testTime / TEST_TIME;
         this.isTesting = true;
         this.upSpeed = upSpeed;
         this.downSpeed = downSpeed;
