@@ -37,14 +37,14 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
    * 100x values go to workHandler and 200x values to resultHandler. They are used only as message
    * keys for send and remove.
    */
-  private static final int MSG_VIDEO_ROUTER_CHANGE = 1001;
+  private static final int MSG_AUDIO_DEVICE_CHANGE = 1001;
   private static final int MSG_BLUETOOTH_SCO_CHANGE = 1002;
   private static final int MSG_REPEAT_CHECK = 1003;
   private static final int MSG_MANUAL_ROUTER_CHANGE = 1004;
   private static final int MSG_RESULT_ACTIVE_CHANGE = 2001;
   private static final int MSG_RESULT_EXIT_CHANGE = 2002;
 
-  //for MSG_VIDEO_ROUTER_CHANGE
+  //for MSG_AUDIO_DEVICE_CHANGE
   private static final int ARG_1_ADD_DEVICE = 1;//添加新的音频设备
   private static final int ARG_1_REMOVE_DEVICE = 2;//移除音频设备
 
@@ -95,7 +95,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
           AudioRouterManager.AudioOutputDeviceType deviceType = (AudioRouterManager.AudioOutputDeviceType) msg.obj;
           owner.localSwitchAudioRouter(deviceType);
           break;
-        case MSG_VIDEO_ROUTER_CHANGE:
+        case MSG_AUDIO_DEVICE_CHANGE:
           int flag = msg.arg1;
           if(flag == ARG_1_ADD_DEVICE) {
             //添加了新的设备
@@ -313,7 +313,7 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
     // Drops queued auto-switch, SCO follow-up and retry messages so a stale automatic decision
     // cannot override this manual choice. Earlier manual requests are not removed and still run in
     // order.
-    workHandler.removeMessages(MSG_VIDEO_ROUTER_CHANGE);
+    workHandler.removeMessages(MSG_AUDIO_DEVICE_CHANGE);
     workHandler.removeMessages(MSG_BLUETOOTH_SCO_CHANGE);
     workHandler.removeMessages(MSG_REPEAT_CHECK);
     sendWorkHandlerMessage(MSG_MANUAL_ROUTER_CHANGE,deviceType,-1,-1,0);
@@ -1221,13 +1221,13 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
       // follow-up.
       if (isContainsNewDevice) {
         resultHandler.removeMessages(MSG_RESULT_EXIT_CHANGE);
-        workHandler.removeMessages(MSG_VIDEO_ROUTER_CHANGE);
+        workHandler.removeMessages(MSG_AUDIO_DEVICE_CHANGE);
         workHandler.removeMessages(MSG_BLUETOOTH_SCO_CHANGE);
 
         newDevices.clear();
         newDevices.putAll(tempDevices);
         sendResultHandlerMessage(MSG_RESULT_EXIT_CHANGE,null,-1,-1,handlerDelay);
-        sendWorkHandlerMessage(MSG_VIDEO_ROUTER_CHANGE,null,ARG_1_ADD_DEVICE,-1,handlerDelay);
+        sendWorkHandlerMessage(MSG_AUDIO_DEVICE_CHANGE,null,ARG_1_ADD_DEVICE,-1,handlerDelay);
       }
     }
 
@@ -1300,13 +1300,13 @@ public class AudioRouterHighVersionUtil extends BroadcastReceiver implements IAu
       // removed batch is kept in oldDevices.
       if (isContainsOldDevice) {
         resultHandler.removeMessages(MSG_RESULT_EXIT_CHANGE);
-        workHandler.removeMessages(MSG_VIDEO_ROUTER_CHANGE);
+        workHandler.removeMessages(MSG_AUDIO_DEVICE_CHANGE);
         workHandler.removeMessages(MSG_BLUETOOTH_SCO_CHANGE);
 
         oldDevices.clear();
         oldDevices.putAll(tempDevices);
         sendResultHandlerMessage(MSG_RESULT_EXIT_CHANGE,null,-1,-1,handlerDelay);
-        sendWorkHandlerMessage(MSG_VIDEO_ROUTER_CHANGE,null,ARG_1_REMOVE_DEVICE,-1,handlerDelay);
+        sendWorkHandlerMessage(MSG_AUDIO_DEVICE_CHANGE,null,ARG_1_REMOVE_DEVICE,-1,handlerDelay);
       }
     }
   }
