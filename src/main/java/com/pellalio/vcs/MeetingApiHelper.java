@@ -22,8 +22,8 @@ public class MeetingApiHelper {
   public static void getWxaCode(final String scene, final YsCallback<BaseResponse<SaveWxCodeData>> callback) {
     // env_version is "release" only when the web host equals the API host; otherwise it is
     // "trial".
-    String s = TextUtils.equals(AppSettings.getWebHost(), AppSettings.getHost()) ? "release" : "trial";
-    RetrofitManager.getInstance().getService(VcsApi2.class).getWxaCode(scene, s, 1280).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
+    String envVersion = TextUtils.equals(AppSettings.getWebHost(), AppSettings.getHost()) ? "release" : "trial";
+    RetrofitManager.getInstance().getService(VcsApi2.class).getWxaCode(scene, envVersion, 1280).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
   }
 
   public static void getWechatPersonInfo(String code, YsCallback<BaseResponse> callback) {
