@@ -79,8 +79,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
         view.showWaitingDialog();
         // Loads the next member page of the org shown now; currentOrg must have been set by
         // loadRootOrg or showOrg first.
-        OrgNode org = currentOrg;
-        loadOrgData(org, false);
+        loadOrgData(currentOrg, false);
     }
 
     /**
