@@ -880,7 +880,7 @@ class MemberSelectViewModel : ViewModel() {
         this.isCooperate = isCooperate;
         this.configBinder = configBinder;
         notFromIm = configBinder == null || !configBinder.isFromIM
-        val roomData = RoomLiveData.members.value as List<MtGetMemberBean>?
+        val roomData = RoomLiveData.members.value
         if (roomData != null) {
             for (member in roomData) {
                 val accountId = member.account?.id
