@@ -355,7 +355,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
                 for (Map.Entry<String, List<YsBaseDto>> item : itemsByOrgMap.entrySet()) {
                     for (YsBaseDto dto : item.getValue()) {
                         if (dto instanceof CorporationAccountDto) {
-                            ((MtCorporationAccount) ((CorporationAccountDto) dto).getData()).selected = selectedMembers.containsKey(((MtCorporationAccount) ((CorporationAccountDto) dto).getData()).account_id);
+                            ((CorporationAccountDto) dto).getData().selected = selectedMembers.containsKey(((CorporationAccountDto) dto).getData().account_id);
                         }
                     }
                     if (currentOrg != null) {
