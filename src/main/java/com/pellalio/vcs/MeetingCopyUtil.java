@@ -257,8 +257,8 @@ public class MeetingCopyUtil {
     public static String fixMoaUrl(String portrait) {
         String moaUrl = "https://portal.example:443";
         if (portrait != null && portrait.startsWith(moaUrl)) {
-            String newMoaUrl = "92";
-            return portrait.replaceFirst("443", newMoaUrl);
+            String newPort = "92";
+            return portrait.replaceFirst("443", newPort);
         } else {
             return portrait;
         }
