@@ -466,9 +466,9 @@ class MemberSelectViewModel : ViewModel() {
                     }
                     corpItems.addAll(breadcrumbItems)
                     if (corpItems.size > 0) {
-                        val dto2 = corpItems[corpItems.size - 1]
-                        if (dto2 is OrgListItem) {
-                            dto2.setSelected(false)
+                        val lastItem = corpItems[corpItems.size - 1]
+                        if (lastItem is OrgListItem) {
+                            lastItem.setSelected(false)
                         }
                     }
                     // True when the header holds fewer than two items, e.g. only cur_corp.
@@ -880,7 +880,7 @@ class MemberSelectViewModel : ViewModel() {
         this.isCooperate = isCooperate;
         this.configBinder = configBinder;
         notFromIm = configBinder == null || !configBinder.isFromIM
-        val roomData = RoomLiveData.members.value as List<MtGetMemberBean>?
+        val roomData = RoomLiveData.members.value
         if (roomData != null) {
             for (member in roomData) {
                 val accountId = member.account?.id

@@ -9,6 +9,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmSDK
+import com.ys7.ezm.http.response.bean.MtConference
 import com.ys7.ezm.ui.ChatListActivity
 import com.ys7.ezm.ui.GroupChatActivity
 import com.ys7.ezm.ui.RoomActivity
@@ -94,7 +95,7 @@ class MtMorePopupWindow(
             addHostItems(dtos)
         }
 
-        // The 5 columns must match the divisor in `calculateHeight2`, or the computed window
+        // The 5 columns must match the divisor in `calculateHeight`, or the computed window
         // height will not fit the rows.
         binding.recyclerView.layoutManager = GridLayoutManager(context, 5)
         adapter.update(dtos)
@@ -176,7 +177,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     val isWebinar =
-                        presenter.enterRoomData?.conf?.type == 5
+                        presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         val dialog = WebinarSecurityDialog(context, presenter)
                         dialog.setFullHeightFlag(orientation)
@@ -200,7 +201,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     val isWebinar =
-                        presenter.enterRoomData?.conf?.type == 5
+                        presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         WebinarChatActivity.start(context)
                     } else if (presenter.isFrontCamera() && presenter.isInRoom()) {
@@ -462,7 +463,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     val isWebinar =
-                        presenter.enterRoomData?.conf?.type == 5
+                        presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         val dialog = WebinarSecurityDialog(context, presenter)
                         dialog.setFullHeightFlag(orientation)
@@ -555,10 +556,10 @@ class MtMorePopupWindow(
             presenter.roomStateHolder.activity.window.decorView.width, presenter.roomStateHolder.activity.window.decorView.height
         )
         // 66 dp is added to the grid height. For example, 8 items give 70 + 76 + 66 = 212 dp.
-        height = UiUtils.dpToPx(context, calculateHeight2() + 66f)
+        height = UiUtils.dpToPx(context, calculateHeight() + 66f)
 
         Logger.d(
-            "MtMorePopupWindow===show:width:${width} height:${height} calculateHeight():${calculateHeight2() + 66f}"
+            "MtMorePopupWindow===show:width:${width} height:${height} calculateHeight():${calculateHeight() + 66f}"
         )
         anchorView = view
 
@@ -595,7 +596,7 @@ class MtMorePopupWindow(
     /**
      * 每行 5 个、行高 70dp，不满一行时再补一行的高度
      */
-    private fun calculateHeight2(): Float {
+    private fun calculateHeight(): Float {
         val dataSize = adapter.data.size
         val rowCount = dataSize / 5
         val remainder = dataSize % 5

@@ -188,14 +188,14 @@ public class NetworkProbeHelper {
                 boolean isNetworkConnected = isNetworkConnected();
                 netInfoBean.delay = Math.max(this.averageDownDelay, this.averageUpDelay);
                 netInfoBean.network = isNetworkConnected;
-                boolean z = true;
+                boolean meetingNetwork = true;
                 // A zero delay means the probe got nothing back, so the stream path counts as down
                 // even when the device has a network.
                 netInfoBean.streamNetwork = isNetworkConnected && netInfoBean.delay > 0;
                 if (!isNetworkConnected || !VcsServer.getInstance().isConnectMeetingServer()) {
-                    z = false;
+                    meetingNetwork = false;
                 }
-                netInfoBean.meetingNetwork = z;
+                netInfoBean.meetingNetwork = meetingNetwork;
                 // Without a working stream path both levels are ERROR, whatever the delay and
                 // loss.
                 if (netInfoBean.streamNetwork) {
@@ -229,11 +229,11 @@ public class NetworkProbeHelper {
             String[] split = str.substring(6).split(" ");
             if (split.length == 5) {
                 try {
-                    probeInfoBean.recv = Integer.parseInt(split[0].substring(5));
-                    probeInfoBean.miss = Integer.parseInt(split[1].substring(5));
-                    probeInfoBean.lost = Integer.parseInt(split[2].substring(5));
-                    probeInfoBean.speed = (int) (Long.parseLong(split[3].substring(6)) / 1024);
-                    probeInfoBean.delay = Integer.parseInt(split[4].substring(6));
+                    probeInfoBean.recv = Integer.parseInt(split[RECV].substring(5));
+                    probeInfoBean.miss = Integer.parseInt(split[MISS].substring(5));
+                    probeInfoBean.lost = Integer.parseInt(split[LOST].substring(5));
+                    probeInfoBean.speed = (int) (Long.parseLong(split[SPEED].substring(6)) / 1024);
+                    probeInfoBean.delay = Integer.parseInt(split[DELAY].substring(6));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -253,7 +253,7 @@ public class NetworkProbeHelper {
      * because the handler's first setProbe call isn't gated on the count.
      */
     public void startNetworkTest(int upSpeed, int downSpeed, int testTime, int roomSdkNo) {
-        this.testSpeedTimes = testTime / 10;
+        this.testSpeedTimes = testTime / TEST_TIME;
         this.isTesting = true;
         this.upSpeed = upSpeed;
         this.downSpeed = downSpeed;
@@ -266,8 +266,8 @@ public class NetworkProbeHelper {
         this.downloadList.clear();
         this.networkErrorCount = 0;
         // Drops any retry left from an earlier test, so only one check chain runs.
-        this.mHandler.removeCallbacksAndMessages((Object) null);
-        this.mHandler.sendEmptyMessage(10);
+        this.mHandler.removeCallbacksAndMessages(null);
+        this.mHandler.sendEmptyMessage(TESTING);
     }
 
     /**
@@ -286,7 +286,7 @@ public class NetworkProbeHelper {
     public void stopNetworkTest() {
         // Only the pending connectivity check is removed. A later "none" from the client reaches
         // complete, which reports nothing because isTesting is false.
-        this.mHandler.removeMessages(10);
+        this.mHandler.removeMessages(TESTING);
         this.testSpeedTimes = 0;
         this.isTesting = false;
     }
@@ -304,7 +304,7 @@ public class NetworkProbeHelper {
         this.roomClient = null;
         this.uploadList.clear();
         this.downloadList.clear();
-        this.mHandler.removeCallbacksAndMessages((Object) null);
+        this.mHandler.removeCallbacksAndMessages(null);
     }
 
     // The worse of the delay level and the loss level wins
@@ -332,10 +332,10 @@ public class NetworkProbeHelper {
         } else {
             lossLevel = ProbeNetLevel.ERROR.ordinal();
         }
-        int c = Math.max(delayLevel, lossLevel);
+        int worstLevel = Math.max(delayLevel, lossLevel);
         // Relies on GOOD, POOR, BAD and TERRIBLE having ordinals 0 to 3 in that order; any other
         // maximum maps to ERROR. For example, delay 150 (GOOD) with 10% loss (BAD) yields BAD.
-        return c != 0 ? c != 1 ? c != 2 ? c != 3 ? ProbeNetLevel.ERROR : ProbeNetLevel.TERRIBLE : ProbeNetLevel.BAD : ProbeNetLevel.POOR : ProbeNetLevel.GOOD;
+        return worstLevel != 0 ? worstLevel != 1 ? worstLevel != 2 ? worstLevel != 3 ? ProbeNetLevel.ERROR : ProbeNetLevel.TERRIBLE : ProbeNetLevel.BAD : ProbeNetLevel.POOR : ProbeNetLevel.GOOD;
     }
 
     /**
@@ -368,7 +368,7 @@ public class NetworkProbeHelper {
             // Probes start at once when the device is online. Otherwise the check repeats every
             // second. After 3 failures in a row, about 2 seconds from the start, it ends the test
             // and reports with no rounds left.
-            if (networkProbeHelper != null && message.what == 10) {
+            if (networkProbeHelper != null && message.what == TESTING) {
                 if (networkProbeHelper.isNetworkConnected()) {
                     networkProbeHelper.networkErrorCount = 0;
                     networkProbeHelper.setProbe(networkProbeHelper.upSpeed, networkProbeHelper.downSpeed, networkProbeHelper.mRoomSdkNo);
@@ -380,7 +380,7 @@ public class NetworkProbeHelper {
                     networkProbeHelper.complete();
                     return;
                 }
-                networkProbeHelper.mHandler.sendEmptyMessageDelayed(10, 1000);
+                networkProbeHelper.mHandler.sendEmptyMessageDelayed(TESTING, 1000);
             }
         }
     }

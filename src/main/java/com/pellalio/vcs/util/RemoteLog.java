@@ -27,7 +27,7 @@ public class RemoteLog {
     private static final int PORT = 32008;
     BufferedWriter bufferedWriter;
     private ServerSocket server = null;
-    private volatile boolean result = true;
+    private volatile boolean running = true;
 
     public interface SDKLogCallback {
         void onLog(String str);
@@ -35,10 +35,10 @@ public class RemoteLog {
 
     /**
      * Closing the server socket makes a blocked accept throw, which ends the thread. Clearing
-     * result stops the read loop after its current line.
+     * running stops the read loop after its current line.
      */
     public void stopRemoteLog() {
-        this.result = false;
+        this.running = false;
         if (this.server != null) {
             try {
                 this.server.close();
@@ -50,14 +50,14 @@ public class RemoteLog {
     }
 
     /**
-     * The file is named dir/yyyyMMdd-HHmmss_i_accountId.txt. The path is registered with MMKVUtil
+     * The file is named dir/yyyyMMdd-HHmmss_roomSdkNo_accountId.txt. The path is registered with MMKVUtil
      * before the listener starts, so it is recorded even if binding fails. A null dir does
      * nothing.
      */
-    public void startRemoteLog(final int i, final String dir, final SDKLogCallback callback) {
+    public void startRemoteLog(final int roomSdkNo, final String dir, final SDKLogCallback callback) {
         if (dir != null) {
-            this.result = true;
-            final String path = dir + File.separator + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINESE).format(new Date()) + "_" + i + "_" + VcsServer.getInstance().getAccountId() + ".txt";
+            this.running = true;
+            final String path = dir + File.separator + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINESE).format(new Date()) + "_" + roomSdkNo + "_" + VcsServer.getInstance().getAccountId() + ".txt";
             VCSRedirectItemModel model = new VCSRedirectItemModel();
             model.setFile(path);
             MMKVUtil.getInstance().addRedirect(model);
@@ -76,7 +76,7 @@ public class RemoteLog {
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(accept.getInputStream(), StandardCharsets.UTF_8));
                                 try {
                                 RemoteLog.this.bufferedWriter = new BufferedWriter(new FileWriter(path));
-                                while (RemoteLog.this.result) {
+                                while (RemoteLog.this.running) {
                                     String readLine = bufferedReader.readLine();
                                     if (readLine != null) {
                                         // "0" ends the session

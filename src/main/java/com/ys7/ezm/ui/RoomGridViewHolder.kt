@@ -993,7 +993,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         return ObjectAnimator.ofFloat(viewHolder.getView(), "translationY", -i.toFloat(), 0.0f)
     }
 
-    override fun showLoading() {
+    override fun showSecurityTip() {
         chatView?.onSpeechStop()
     }
 

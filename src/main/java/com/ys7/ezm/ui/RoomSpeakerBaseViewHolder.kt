@@ -834,7 +834,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         chatView?.onPartialText(corpName)
     }
 
-    override fun showLoading() {
+    override fun showSecurityTip() {
         chatView?.onSpeechStop()
     }
 

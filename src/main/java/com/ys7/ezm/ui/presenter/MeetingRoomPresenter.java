@@ -897,7 +897,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             meetingView.showCorpSecurityTip(roomData.getConf().getCorporation().name);
         }
         if (roomData.isPersonalConf()) {
-            meetingView.showLoading();
+            meetingView.showSecurityTip();
         }
         if (roomData.account_is_in_ban) {
             onBanned();
