@@ -1746,7 +1746,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         }
 
         @Override
-        public void onRender(String s, int i, int i1, int i2, byte[] bytes, String s1, int i3) {
+        public void onRender(String userId, int width, int height, int rotationAngle, byte[] rgbData, String bindIse, int textureColorFormat) {
         }
 
         @Override

@@ -21,19 +21,19 @@ abstract class RoomEventAdapter : RoomEvent {
     override fun onRecvInfo(string: String?) {
     }
 
-    override fun onNotifyMyAccount(p0: RoomServer.MyAccountNotify, p1: Boolean) {
+    override fun onNotifyMyAccount(myAccountNotify: RoomServer.MyAccountNotify, isRoomHost: Boolean) {
     }
 
     override fun onXBitrate(videoBitrate: Int, audioBitrate: Int) {
     }
 
-    override fun onTestSpeed(p0: String?) {
+    override fun onTestSpeed(speed: String?) {
     }
 
     override fun onExit(info: Int) {
     }
 
-    override fun onNotifyStreamChanged(p0: RoomServer.StreamNotify?) {
+    override fun onNotifyStreamChanged(streamNotify: RoomServer.StreamNotify?) {
     }
 
     override fun onNotifyChat(ntf: RoomServer.ChatNotify?) {
@@ -48,7 +48,7 @@ abstract class RoomEventAdapter : RoomEvent {
     override fun onNotifyAudienceNum(ntf: RoomServer.WebinarAudienceNumNotify?) {
     }
 
-    override fun onNotifyBegin(p0: String?) {
+    override fun onNotifyBegin(roomId: String?) {
     }
 
     override fun onMcuRunStateNotify(ntf: RoomServer.McuRunStateNotify?) {
@@ -69,7 +69,7 @@ abstract class RoomEventAdapter : RoomEvent {
         frameLen: Int,
         entryType: Int,
         angle: Int,
-        p8: Int,
+        flag: Int,
         streamId: Int
     ) {
     }
