@@ -41,7 +41,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
      * Passed to the child dialogs, the record screens and the room observer; it must be a
      * YsBaseActivity (see initViews).
      */
-    val context1: Context = ctx
+    val activityContext: Context = ctx
 
     private val clickListener = View.OnClickListener {
         onItemClick(it)
@@ -55,26 +55,26 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         when (view.id) {
             R.id.llInvitedList -> {
                 RoomLiveData.invitedList.value = null
-                InviterDialog(context1, presenter).apply {
+                InviterDialog(activityContext, presenter).apply {
                     // Child dialogs take this dialog's fullHeight.
                     setFullHeightFlag(this@RoomSecurityDialog.getFullHeightFlag())
                 }.show()
             }//被邀名单
             R.id.llInternalList -> {
-                InternalManageDialog(context1, presenter).apply {
+                InternalManageDialog(activityContext, presenter).apply {
                     setFullHeightFlag(this@RoomSecurityDialog.getFullHeightFlag())
                 }.show()
             }//内部参会权限
             R.id.llExternalList -> {
-                ExternalManageDialog(context1, presenter).apply {
+                ExternalManageDialog(activityContext, presenter).apply {
                     setFullHeightFlag(this@RoomSecurityDialog.getFullHeightFlag())
                 }.show()
             }//外部参会权限
             R.id.llEnterRecords -> {
-                WebinarMembersAccessLogActivity.launcher.start(context1, presenter.enterRoomData.conf)
+                WebinarMembersAccessLogActivity.launcher.start(activityContext, presenter.enterRoomData.conf)
             }//入会记录
             R.id.llInviteRecords -> {
-                WebinarMembersInviteLogActivity.launcher.start(context1, presenter.enterRoomData.conf)
+                WebinarMembersInviteLogActivity.launcher.start(activityContext, presenter.enterRoomData.conf)
             }//邀请记录
         }
     }
@@ -157,7 +157,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         // Throws ClassCastException unless the context is a YsBaseActivity. The observer follows
         // that activity's lifecycle and is removed in onDismissed, so a closed sheet stops
         // updating.
-        RoomLiveData.room.observe(context1 as YsBaseActivity, roomObserver)
+        RoomLiveData.room.observe(activityContext as YsBaseActivity, roomObserver)
         applyHostVisibility(presenter.isFrontCamera)
         // Every role gets the invite records row; other rows are wired only in
         // applyHostVisibility.
@@ -233,12 +233,12 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
                     if (!t.succeed()) {
                         findViewById<Switch>(R.id.swWaiting).isChecked = state != ExternalWaitingRoomState.External_Open
                         if (t.code == "410") {
-                            CommonDialog.CommonDialogBuilder(context1).setTitle(R.string.ys_mt_room_security_waiting_room_close_title).setMessage(R.string.ys_mt_room_security_waiting_room_close_msg)
+                            CommonDialog.CommonDialogBuilder(activityContext).setTitle(R.string.ys_mt_room_security_waiting_room_close_title).setMessage(R.string.ys_mt_room_security_waiting_room_close_msg)
                                     .setPositiveButton(R.string.ys_mt_room_security_waiting_room_close_pos) { dialog, which ->
                                         val context = presenter.context
                                         // Falls back to this dialog's context when the presenter
                                         // has none.
-                                        presenter.attachContext(context ?: context1)
+                                        presenter.attachContext(context ?: activityContext)
                                     }
                                     .setNegativeButton(R.string.ezm_i_known, null)
                                     .setKeepShowingOnButtonClick(false).create().show()

@@ -47,13 +47,13 @@ class ShareDialog2(ctx: Context, private val presenter: ConferencePresenter) :
 
         // Each handler reads `bok` when clicked, so a radio change made after setup still applies.
         findViewById<AppCompatTextView>(R.id.tvShareWx).setOnClickListener {
-            // context21 is cast to Activity on every click, so the dialog must be built with an
+            // activityContext is cast to Activity on every click, so the dialog must be built with an
             // Activity context or the click throws ClassCastException.
             ConferenceShareHelper
-                .shareWechat(context21 as Activity, conference, bok)
+                .shareWechat(activityContext as Activity, conference, bok)
         }
         findViewById<AppCompatTextView>(R.id.tvShareQq).setOnClickListener {
-            ConferenceShareHelper.shareQq(context21 as Activity, conference, bok)
+            ConferenceShareHelper.shareQq(activityContext as Activity, conference, bok)
         }
         findViewById<AppCompatTextView>(R.id.tvShareLink).setOnClickListener {
             ConferenceShareHelper
@@ -61,7 +61,7 @@ class ShareDialog2(ctx: Context, private val presenter: ConferencePresenter) :
         }
         findViewById<AppCompatTextView>(R.id.tvShareChat).setOnClickListener {
             ConferenceShareHelper
-                .shareInviteToSession(context21 as Activity, conference, bok)
+                .shareInviteToSession(activityContext as Activity, conference, bok)
         }
         // The chat-session target is hidden for personal accounts and shown for all others.
         if (EzmHelper.getInstance().accountData.isPersonalAccount) {
@@ -76,7 +76,7 @@ class ShareDialog2(ctx: Context, private val presenter: ConferencePresenter) :
     /**
      * Read only inside click listeners, so it is always set before first use.
      */
-    private val context21: Context = ctx
+    private val activityContext: Context = ctx
 
     override fun isFullHeight() = false
 

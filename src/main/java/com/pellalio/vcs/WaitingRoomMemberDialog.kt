@@ -27,11 +27,11 @@ import org.greenrobot.eventbus.ThreadMode
  * room.
  */
 class WaitingRoomMemberDialog(
-    private val context1: Context,
+    private val activityContext: Context,
     private val account: Models.Account,
     private val roomId: String?,
     private val personalConf: Boolean
-) : BaseBottomSheetDialog(context1, R.style.ezmBottomDialogDimTrue) {
+) : BaseBottomSheetDialog(activityContext, R.style.ezmBottomDialogDimTrue) {
 
     override fun getLayoutId(): Int {
         return R.layout.ezm_ezviz_dialog_waiting_op_more
@@ -81,7 +81,7 @@ class WaitingRoomMemberDialog(
     private fun onChatClick(view: View?) {
         // Opens the one-to-one chat with this member's cached messages.
         SingleChatActivity.start(
-            context1, account.id, account.nickname, ChatCache.getMessages(account.id)
+            activityContext, account.id, account.nickname, ChatCache.getMessages(account.id)
         )
         dismiss()
     }
@@ -96,7 +96,7 @@ class WaitingRoomMemberDialog(
         findViewById<TextCircleImageView>(R.id.ivAvatar).setText(nickname)
         val portraitUrl = MeetingCopyUtil.getAccountPortraitUrl(account)
         if (!TextUtils.isEmpty(portraitUrl)) {
-            Glide.with(context1).load(portraitUrl).into(findViewById<TextCircleImageView>(R.id.ivAvatar))
+            Glide.with(activityContext).load(portraitUrl).into(findViewById<TextCircleImageView>(R.id.ivAvatar))
         }
         val extendInfo = RoomPresenterUtil.parseExtendInfo(account)
         if (extendInfo != null) {

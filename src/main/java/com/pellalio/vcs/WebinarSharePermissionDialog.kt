@@ -20,7 +20,7 @@ class WebinarSharePermissionDialog(
     private val conference: MtConference?
 ) : BaseBottomSheetDialog(ctx, R.style.ezmBottomDialogDimTrue) {
 
-    private val context2: Context = ctx
+    private val activityContext: Context = ctx
     var listener: ResultCallback? = null
     // 为 true 时修改企业外部成员限制，否则修改会议外部成员限制
     var isCorpMode = false
