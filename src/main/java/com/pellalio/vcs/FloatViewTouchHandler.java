@@ -75,11 +75,11 @@ public abstract class FloatViewTouchHandler implements View.OnTouchListener {
   }
 
   public int getTargetWidth() {
-    return target.getWidth2();
+    return target.getWidth();
   }
 
   public int getTargetHeight() {
-    return target.getHeight2();
+    return target.getHeight();
   }
 
   public int getVisibleLeft() {
@@ -210,8 +210,8 @@ public abstract class FloatViewTouchHandler implements View.OnTouchListener {
         updateLayoutParams(toX, toY);
         return;
       }
-      int targetWidth = target.getWidth2();
-      int targetHeight = target.getHeight2();
+      int targetWidth = target.getWidth();
+      int targetHeight = target.getHeight();
       int screenWidth = getScreenWidth();
       int screenHeight = getScreenHeight();
       int x;

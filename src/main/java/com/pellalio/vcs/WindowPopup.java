@@ -456,11 +456,11 @@ public class WindowPopup<X extends WindowPopup<?>>
     /**
      * This is the container's size, which stays 0 until it has been laid out.
      */
-    public int getWidth2 () {
+    public int getWidth () {
         return getContentView().getWidth();
     }
 
-    public int getHeight2 () {
+    public int getHeight () {
         return getContentView().getHeight();
     }
 
