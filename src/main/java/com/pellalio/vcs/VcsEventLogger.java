@@ -108,7 +108,7 @@ public class VcsEventLogger {
      * The event is dropped without notice while the account id is empty. Otherwise the common
      * fields overwrite anything the caller set before queueing.
      */
-    private static void appendLogger2(VCSLoggerItemModel model) {
+    private static void appendLogger(VCSLoggerItemModel model) {
         if (!TextUtils.isEmpty(EzmHelper.getInstance().getAccountData().account.id)) {
             model.setConf_log_id(confLogId);
             model.setTrace_id(traceId);
@@ -125,7 +125,7 @@ public class VcsEventLogger {
         model.setType("select.meeting");
         // A null room number is formatted as the text "null".
         model.setBody(String.format("选择了会议[%s]", meetingRoomNum));
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logInputMeetingId(String meetingRoomNum) {
@@ -133,7 +133,7 @@ public class VcsEventLogger {
         model.setMname("room.enter");
         model.setType("input.meeting_id");
         model.setBody(String.format("输入了会议ID[%s]", meetingRoomNum));
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logInputName(String name) {
@@ -141,7 +141,7 @@ public class VcsEventLogger {
         model.setMname("room.enter");
         model.setType("input.name");
         model.setBody(String.format("输入了入会姓名[%s]", name));
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     // ==================== 设备控制事件 ====================
@@ -154,7 +154,7 @@ public class VcsEventLogger {
         // Severity 9 is used only for the successful microphone start. Events that set no severity
         // keep the model's default.
         model.setServerity(9);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     /**
@@ -167,7 +167,7 @@ public class VcsEventLogger {
         model.setType("on.microphone");
         model.setBody("开启了话筒[麦克风未授权]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logMicDisabledByHost() {
@@ -176,7 +176,7 @@ public class VcsEventLogger {
         model.setType("on.microphone");
         model.setBody("开启了话筒[克风被主持人禁用了]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logMicOff() {
@@ -184,7 +184,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("off.microphone");
         model.setBody("关闭了话筒");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logCameraOn() {
@@ -192,7 +192,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("on.camera");
         model.setBody("开启了摄像[成功]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logCameraBusy() {
@@ -203,7 +203,7 @@ public class VcsEventLogger {
         // severity.
         model.setBody("开启了摄像[正在共享中，暂停使用视频]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logCameraPermissionDenied() {
@@ -212,7 +212,7 @@ public class VcsEventLogger {
         model.setType("on.camera");
         model.setBody("开启了摄像[摄像头未授权]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logCameraOff() {
@@ -220,7 +220,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("off.camera");
         model.setBody("关闭了摄像");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logBeautyOn(String filterName) {
@@ -228,7 +228,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("on.beauty");
         model.setBody(String.format("开启了美颜[%s]", filterName));
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logBeautyOff() {
@@ -236,7 +236,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("off.beauty");
         model.setBody("关闭了美颜");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     // ==================== 共享控制事件 ====================
@@ -246,7 +246,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("on.share.desktop");
         model.setBody("开启了桌面共享[成功]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logDesktopShareBusy() {
@@ -255,7 +255,7 @@ public class VcsEventLogger {
         model.setType("on.share.desktop");
         model.setBody("开启了桌面共享[共享中无法发起新的共享]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logDesktopShareOff() {
@@ -263,7 +263,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("off.share.desktop");
         model.setBody("关闭了桌面共享");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logWhiteboardOn() {
@@ -271,7 +271,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("on.share.whiteboard");
         model.setBody("开启了白板[成功]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logWhiteboardOff() {
@@ -279,7 +279,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("off.share.whiteboard");
         model.setBody("关闭了白板");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logPictureShareOn(String imagePath) {
@@ -288,7 +288,7 @@ public class VcsEventLogger {
         model.setType("on.share.picture");
         // Plain concatenation, so a null path appears as "null" in the body.
         model.setBody("开启了图片共享[" + imagePath + "]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logPictureShareNoFile() {
@@ -297,7 +297,7 @@ public class VcsEventLogger {
         model.setType("on.share.picture");
         model.setBody("开启了图片共享[没有选图片]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     /**
@@ -309,7 +309,7 @@ public class VcsEventLogger {
         model.setType("on.share.picture");
         model.setBody("开启了图片共享[" + imagePath + "]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logPictureShareOff() {
@@ -317,7 +317,7 @@ public class VcsEventLogger {
         model.setMname("room.op");
         model.setType("off.share.picture");
         model.setBody("关闭了图片共享");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     // ==================== 静音控制（主持人） ====================
@@ -327,7 +327,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("on.silence_all_strict");
         model.setBody("开启了全体静音且不允许成员自行解除");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logSilenceAllLoose() {
@@ -335,7 +335,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("on.silence_all_loose");
         model.setBody("开启了全体静音但允许成员自行解除");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logSilenceAllOff() {
@@ -343,7 +343,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("off.silence_all");
         model.setBody("解除了全体静音");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logEnterSilenceOn() {
@@ -351,7 +351,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("on.silence_enter");
         model.setBody("开启了入会自动静音");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logEnterSilenceSixOn() {
@@ -359,7 +359,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("on.silence_enter_six");
         model.setBody("6人以上时启用入会自动静音");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logEnterSilenceOff() {
@@ -367,7 +367,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("off.silence_enter");
         model.setBody("关闭了入会自动静音");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logMemberSilenced(String userName) {
@@ -375,7 +375,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("on.silence_individual");
         model.setBody("静音了成员[" + userName + "]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logMemberUnsilenced(String userName) {
@@ -383,7 +383,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("off.silence_individual");
         model.setBody("解静音了成员[" + userName + "]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     /**
@@ -395,7 +395,7 @@ public class VcsEventLogger {
         model.setMname("room.host");
         model.setType("transfer_emcee");
         model.setBody("转让了主持给[" + userName + "][成功]");
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logTransferEmceeFailed(String userName, String errorMsg) {
@@ -404,7 +404,7 @@ public class VcsEventLogger {
         model.setType("transfer_emcee");
         model.setBody("转让了主持给[" + userName + "][" + errorMsg + "]");
         model.setServerity(17);
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     // ==================== 图片接收 ====================
@@ -421,7 +421,7 @@ public class VcsEventLogger {
         model.setMname("share_desktop");
         model.setType("start_receive_img");
         model.setBody(body.toString());
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logReceiveImageSuccess(String uid, String uname, String fileSize) {
@@ -435,7 +435,7 @@ public class VcsEventLogger {
         model.setMname("share_desktop");
         model.setType("receive_img_success");
         model.setBody(body.toString());
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     public static void logReceiveImageFail(String uid, String uname) {
@@ -448,7 +448,7 @@ public class VcsEventLogger {
         model.setMname("share_desktop");
         model.setType("receive_img_fail");
         model.setBody(body.toString());
-        appendLogger2(model);
+        appendLogger(model);
     }
 
     // ==================== 应用日志 ====================
@@ -459,6 +459,6 @@ public class VcsEventLogger {
         model.setType("log");
         model.setBody(bodyStr);
         model.setServerity(5);
-        appendLogger2(model);
+        appendLogger(model);
     }
 }
