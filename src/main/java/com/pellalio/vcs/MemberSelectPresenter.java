@@ -165,8 +165,8 @@ public class MemberSelectPresenter implements MemberSelectContract {
                                     hasMoreMap.put(org.getOrg().id, false);
                                 }
                                 itemsByOrgMap.put(org.getOrg().id, itemList);
-                                view.showLoading();
-                                view.setRefreshing(hasMoreMap.get(org.getOrg().id));
+                                view.completeRefresh();
+                                view.setLoadMoreEnabled(hasMoreMap.get(org.getOrg().id));
                                 return itemList;
                             }
 
@@ -183,7 +183,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
                         @Override
                         public void accept(List<YsBaseDto> itemDTOS) {
                             view.dismissWaitingDialog();
-                            view.showLoading();
+                            view.completeRefresh();
                             view.showList(itemDTOS);
                             // Passes true only when the current org has a parent, i.e. it is not
                             // the root.
@@ -194,7 +194,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
                         public void accept(Throwable throwable) {
                             LoginErrorToaster.showLoginError(throwable);
                             view.dismissWaitingDialog();
-                            view.showLoading();
+                            view.completeRefresh();
                         }
                     });
         } else {
@@ -213,13 +213,13 @@ public class MemberSelectPresenter implements MemberSelectContract {
                     super.onError(e);
                     LoginErrorToaster.showLoginError(e);
                     view.dismissWaitingDialog();
-                    view.showLoading();
+                    view.completeRefresh();
                 }
 
                 @Override
                 public void onNext(BaseResponse<MtListMemberResponseData> object) {
                     view.dismissWaitingDialog();
-                    view.showLoading();
+                    view.completeRefresh();
                     if (object.succeed()) {
                         // The offset is stored only on success, so after a failed page the same
                         // offset is requested again.
@@ -255,7 +255,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
                         }
                         view.showList(itemList);
                         hasMoreMap.put(org.getOrg().id, count > 0 && count < object.data.total);
-                        view.setRefreshing(hasMoreMap.get(org.getOrg().id));
+                        view.setLoadMoreEnabled(hasMoreMap.get(org.getOrg().id));
                     } else {
                         view.showToast(object.msg);
                     }
@@ -278,7 +278,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
             MtCorporationOrg rootOrg = new MtCorporationOrg();
             rootOrg.name = EzmHelper.getInstance().getAccountData().corp.name;
             currentOrg = new OrgNode(rootOrg);
-            view.showError(currentOrg.getOrg().name);
+            view.showTitle(currentOrg.getOrg().name);
             loadOrgData(currentOrg, true);
         }
     }
@@ -312,7 +312,7 @@ public class MemberSelectPresenter implements MemberSelectContract {
         if (items != null) {
             view.showList(items);
             Boolean hasMore = hasMoreMap.get(currentOrg.getOrg().id);
-            view.setRefreshing(hasMore == null ? false : hasMore.booleanValue());
+            view.setLoadMoreEnabled(hasMore == null ? false : hasMore.booleanValue());
             view.setEmptyVisible(currentOrg.getParent() != null);
         } else {
             loadRootOrg();

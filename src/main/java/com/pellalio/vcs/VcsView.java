@@ -12,14 +12,14 @@ import java.util.List;
 public interface VcsView extends YsBaseView<MemberSelectContract> {
 
     /**
-     * 展示加载中
+     * 结束刷新
      */
-    void showLoading();
+    void completeRefresh();
 
     /**
-     * 显示错误
+     * 显示标题
      */
-    void showError(String errorMsg);
+    void showTitle(String title);
 
     /**
      * 展示成员列表
@@ -27,9 +27,9 @@ public interface VcsView extends YsBaseView<MemberSelectContract> {
     void showList(List<YsBaseDto> list);
 
     /**
-     * 设置刷新控件状态
+     * 设置能否上拉加载更多
      */
-    void setRefreshing(boolean refreshing);
+    void setLoadMoreEnabled(boolean enabled);
 
     /**
      * 设置空栏可见性

@@ -191,7 +191,7 @@ public class ChooseMemberActivity extends YsBaseActivity implements VcsView, Res
     }
 
     @Override
-    public void showLoading() {
+    public void completeRefresh() {
         // This is posted to the UI thread so the presenter may call it from a background thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -202,7 +202,7 @@ public class ChooseMemberActivity extends YsBaseActivity implements VcsView, Res
     }
 
     @Override
-    public void setRefreshing(final boolean pullUp) {
+    public void setLoadMoreEnabled(final boolean pullUp) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +219,7 @@ public class ChooseMemberActivity extends YsBaseActivity implements VcsView, Res
     }
 
     @Override
-    public void showError(String msg) {
+    public void showTitle(String msg) {
         titleBar.setTitle(msg);
     }
 
