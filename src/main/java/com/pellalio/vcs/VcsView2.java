@@ -3,26 +3,26 @@ package com.pellalio.vcs;
 import com.ys7.ezm.ui.base.YsBaseView;
 
 /**
- * View contract driven by a MediaSharePresenter, covering refresh state, share info, errors and
- * edit mode.
+ * View contract of the join-meeting form driven by a MediaSharePresenter: meeting id, nickname,
+ * audio and video switches and the join action.
  */
 public interface VcsView2 extends YsBaseView<MediaSharePresenter> {
-    boolean isRefreshing();
+    boolean isVideoOn();
 
-    void setRefreshing(boolean refreshing);
+    void setArrowVisible(boolean visible);
 
-    void showVcsInfo(String title, String subTitle, String link, boolean cloudConfigPermission,
-            boolean editPermission);
+    void showJoinInfo(String nickName, String phone, String roomNo, boolean videoOn,
+            boolean audioOn);
 
-    void showError(String error);
+    void setMeetingId(String roomNo);
 
-    String getShareUrl();
+    String getNickname();
 
-    void setSwitchChecked(boolean checked);
+    void setVideoOn(boolean on);
 
-    boolean isEditable();
+    boolean isAudioOn();
 
-    void setEditable(boolean editable);
+    void setAudioOn(boolean on);
 
-    void reload();
+    void performJoin();
 }

@@ -298,22 +298,22 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
      * Reports the audio switch. isRefreshing reports the video switch.
      */
     @Override
-    public boolean isEditable() {
+    public boolean isAudioOn() {
         return switchAudio.isChecked();
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean isVideoOn() {
         return switchVideo.isChecked();
     }
 
     @Override
-    public void setEditable(boolean audioChecked) {
+    public void setAudioOn(boolean audioChecked) {
         switchAudio.setChecked(audioChecked);
     }
 
     @Override
-    public void setSwitchChecked(boolean checked) {
+    public void setVideoOn(boolean checked) {
         switchVideo.setChecked(checked);
     }
 
@@ -321,36 +321,36 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
      * Returns the name field as typed, without trimming.
      */
     @Override
-    public String getShareUrl() {
+    public String getNickname() {
         return etName.getText().toString();
     }
 
     @Override
-    public void setRefreshing(boolean ref) {
+    public void setArrowVisible(boolean ref) {
         // INVISIBLE keeps the arrow's space in the layout, so the row does not shift.
         flArrow.setVisibility(ref ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void showError(String userId) {
+    public void setMeetingId(String userId) {
         // Fills the meeting id field and moves the cursor to its end.
         etId.setText(userId);
         etId.setSelection(etId.getText().length());
     }
 
     @Override
-    public void showVcsInfo(String nickName, String phone, String roomNo, boolean checked, boolean mute) {
+    public void showJoinInfo(String nickName, String phone, String roomNo, boolean checked, boolean mute) {
         // Marks the session as a visitor login, which makes a later back press log out.
         AppSettings.setVisitorLogin(true);
         etName.setText(nickName);
         presenter.updateMemberName(nickName, phone);
-        showError(roomNo);
-        setSwitchChecked(checked);
-        setEditable(mute);
+        setMeetingId(roomNo);
+        setVideoOn(checked);
+        setAudioOn(mute);
     }
 
     @Override
-    public void reload() {
+    public void performJoin() {
         // Goes through the same click path as a tap, so the empty-name check still applies.
         btnJoin.performClick();
     }

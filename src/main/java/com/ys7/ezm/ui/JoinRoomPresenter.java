@@ -35,12 +35,12 @@ public class JoinRoomPresenter implements MediaSharePresenter {
         // A room number handed in by the caller is filled in; the microphone and camera start as
         // they were last used for a meeting.
         if (!TextUtils.isEmpty(roomNo)) {
-            view.showError(roomNo);
+            view.setMeetingId(roomNo);
         }
-        view.setEditable(AppSettings.isImmediateAudioState());
-        view.setSwitchChecked(AppSettings.isImmediateVideoState());
+        view.setAudioOn(AppSettings.isImmediateAudioState());
+        view.setVideoOn(AppSettings.isImmediateVideoState());
         // No room history is kept, so the arrow beside the number stays hidden.
-        view.setRefreshing(false);
+        view.setArrowVisible(false);
     }
 
     /**
@@ -55,11 +55,11 @@ public class JoinRoomPresenter implements MediaSharePresenter {
         }
         RoomParam param = new RoomParam();
         param.setRoomNo(no);
-        param.setNickname(view.getShareUrl().trim());
-        param.setAudioOn(view.isEditable());
-        param.setVideoOn(view.isRefreshing());
-        AppSettings.setImmediateAudioState(view.isEditable());
-        AppSettings.setImmediateVideoState(view.isRefreshing());
+        param.setNickname(view.getNickname().trim());
+        param.setAudioOn(view.isAudioOn());
+        param.setVideoOn(view.isVideoOn());
+        AppSettings.setImmediateAudioState(view.isAudioOn());
+        AppSettings.setImmediateVideoState(view.isVideoOn());
         Logger.d("JoinRoomPresenter===join roomNo:" + no);
         EzmHelper.getInstance().openRoomPage(param, null);
     }
@@ -72,10 +72,10 @@ public class JoinRoomPresenter implements MediaSharePresenter {
         if (uri == null || TextUtils.isEmpty(uri.getQueryParameter("room_no"))) {
             return;
         }
-        view.showVcsInfo(uri.getQueryParameter("nickname"), uri.getQueryParameter("account"),
+        view.showJoinInfo(uri.getQueryParameter("nickname"), uri.getQueryParameter("account"),
                 uri.getQueryParameter("room_no"), "1".equals(uri.getQueryParameter("video")),
                 !"0".equals(uri.getQueryParameter("audio")));
-        view.reload();
+        view.performJoin();
     }
 
     @Override
@@ -95,6 +95,6 @@ public class JoinRoomPresenter implements MediaSharePresenter {
 
     @Override
     public void startCall() {
-        view.setRefreshing(false);
+        view.setArrowVisible(false);
     }
 }
