@@ -55,7 +55,7 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
         } else if (id == R.id.llAudienceChat) {
             roomDelegate.detach(roomView.activity)
         } else if (id == R.id.llAudienceGuest) {
-            presenter.detachContext(roomView.getViewContext())
+            presenter.detachContext(roomView.getConfigContext())
         } else if (id == R.id.llAudienceInvite) {
             // The invite dialog opens from the presenter callback, not directly from the click.
             presenter.addCallback { confId: String? ->

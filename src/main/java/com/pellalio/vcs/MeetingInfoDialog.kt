@@ -23,7 +23,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         tvRoomPwd.setOnClickListener { onRoomPwdClick(it) }
         tvLink.setOnClickListener { onLinkClick(it) }
         // The room screen clears its info remind dot once the info has been seen.
-        presenter.roomStateHolder.showTip()
+        presenter.roomStateHolder.hideInfoPoint()
     }
 
     private fun onCloseClick(view: View) = dismiss()
@@ -82,7 +82,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         }
 
         setNetLevel(presenter.selfAccount.netLevel)
-        val duration = presenter.roomStateHolder.callId
+        val duration = presenter.roomStateHolder.nickname
         setElapsedTime(duration)
     }
 

@@ -341,7 +341,7 @@ class MtMorePopupWindow(
                     dismiss()
                     // In channel state 1000 the user must confirm before `onRoomEnter`. Cancel
                     // does nothing.
-                    if (presenter.roomStateHolder.callDuration == 1000) {
+                    if (presenter.roomStateHolder.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -486,7 +486,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     dismiss()
-                    if (presenter.roomStateHolder.callDuration == 1000) {
+                    if (presenter.roomStateHolder.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -545,7 +545,7 @@ class MtMorePopupWindow(
      * the post runs, not at call time.
      */
     override fun setAnchor(view: View) {
-        presenter.roomStateHolder.postDelayed2({ doShowAt(view) }, 100)
+        presenter.roomStateHolder.postDelayed({ doShowAt(view) }, 100)
     }
 
     private fun doShowAt(view: View) {
@@ -566,7 +566,7 @@ class MtMorePopupWindow(
         // can change between shows.
         chatItem?.data?.isSelected = selected
 
-        if (presenter.roomStateHolder.callDuration == 1000) {
+        if (presenter.roomStateHolder.micStateLevel == 1000) {
             headphoneItem?.data?.index = R.drawable.ys_mt_svg_headphone_off
             headphoneItem?.data?.title = context.resources.getString(R.string.ys_mt_room_mem_manage_audio_disable)
         } else {
@@ -580,7 +580,7 @@ class MtMorePopupWindow(
 
         // Only hosts clear the room screen's remind dot (kept off in MMKV) once the popup was shown.
         if(!audience){
-            presenter.roomStateHolder.hideLoading()
+            presenter.roomStateHolder.hidePointFromManage()
         }
     }
 

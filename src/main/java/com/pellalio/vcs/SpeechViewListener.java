@@ -5,41 +5,41 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Callbacks for speech recognition and room speech state. Implementations must provide the
- * abstract methods. onSpeechStop, onPartialText, onNotifySpeechError, onRecognizedText and release default
- * to doing nothing.
+ * Callbacks for the room's chat and speech transcription panel. Implementations must provide the
+ * abstract methods. showSecurityTip, showCorpSecurityTip, onNotifySpeechError, onRecognizedText
+ * and release default to doing nothing.
  */
 public interface SpeechViewListener {
 
     /**
-     * 开始识别
+     * 取消转录的自动隐藏
      */
-    void onSpeechStart();
+    void cancelTransmitAutoHide();
 
     /**
-     * 结束识别
+     * 显示安全提示
      */
-    default void onSpeechStop() {}
+    default void showSecurityTip() {}
 
-    void onSpeechStateChanged(RoomEventListener state);
+    void setInputListener(RoomEventListener listener);
 
-    void onSpeechUser(ChatMessage user);
+    void addMessage(ChatMessage msg);
 
-    void onUsersChanged(List<ChatMessage> users);
+    void addMessages(List<ChatMessage> users);
 
-    void onSpeechEvent(ConferencePresenter event);
+    void setPresenter(ConferencePresenter presenter);
 
-    void onStatusChanged(int status);
+    void onOrientationChanged(int orientation);
 
-    void setSpeaking(boolean speaking);
+    void setTransmitShow(boolean show);
 
-    void setVolume(int speaking);
+    void setBottomMargin(int margin);
 
-    default void onPartialText(String text) {}
+    default void showCorpSecurityTip(String corpName) {}
 
     View getView();
 
-    boolean isEnabled();
+    boolean isTransmitShow();
 
     default void onNotifySpeechError(RoomServer.RoomSpeechErrorNotify speechErrorNotify){}
 

@@ -23,25 +23,25 @@ import java.util.HashMap;
  */
 public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
-    View getVideoContainer();
+    View getBottomView();
 
-    void startTimer();
+    void showAudioRoutePopup();
 
-    void stopTimer();
+    void showTransmitPage();
 
-    void resetTimer();
+    void showExternalEnterToast();
 
-    boolean isSpeakerOn();
+    boolean isTopBarHidden();
 
-    TextView getTimeView();
+    TextView getWatermarkView();
 
-    void setSpeakerOn(boolean on);
+    void setCameraButtonState(boolean visible);
 
-    void showLoading();
+    void showControlBars();
 
-    void hideLoading();
+    void hidePointFromManage();
 
-    void selectAudioOutput(AudioRouterManager.AudioOutputDeviceType type);
+    void showAudioModeChooseToast(AudioRouterManager.AudioOutputDeviceType type);
 
     /**
      * Holds one device per output type, since the map is keyed by type. A second device of the
@@ -49,135 +49,135 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
      */
     void updateAudioDevices(HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo> devices);
 
-    void showTip();
+    void hideInfoPoint();
 
     void hideTransmitPage();
 
-    void showErrorDialog(String title, int config, String msg);
+    void showCurrentName(String name, int status, String summary);
 
-    void showCallInfo(String title, int confId, String caller, String callee, boolean isSender);
+    void startShareBoard(String resourceId, int shareType, String resourceName, String shareLogo, boolean isAllShare);
 
-    void showCallInvite(String title, int confId, String inviter, String roomId, boolean allowMic, String token);
+    void startSharePhoto(String resourceId, int shareType, String resourceName, String shareLogo, boolean isAllShare, String shareLogoId);
 
     void showMemberInfo(String name, boolean audio, int lastTime, String users);
 
-    void postDelayed2(Runnable runnable, long delayMillis);
+    void postDelayed(Runnable runnable, long delayMillis);
 
-    void finishActivity();
+    void hidePointFromMcu();
 
     void updateRoomData(MtEnterRoomResponseData data);
 
-    void showHangUpButton();
+    void showAudioModeButton();
 
-    void showAnswerButton();
+    void showPointFromMcu();
 
-    void hideAnswerButton();
+    void showHostLeaveDialog();
 
-    void showRinging();
+    void hideControlBars();
 
-    void hideRinging();
+    void hideAudienceEmptyView();
 
-    void showConnecting();
+    void setMicButtonDisabled();
 
-    void showReconnecting();
+    void showInfoRemindPopup();
 
     void hideReconnecting();
 
-    void hideRecording2();
+    void hideManagePoint();
 
-    void hideRecording();
+    void showMemberLeaveDialog();
 
-    void showSwitchBar();
+    void switchToGridMode();
 
-    void hideSwitchBar();
+    void showFloatStatusSummary();
 
-    void showPermissionTip();
+    void dismissHandupWindow();
 
-    void hidePermissionTip();
+    void showPointFromManage();
 
     void requestCameraPermission();
 
-    boolean isCameraEnabled();
+    boolean isRemindPopupShowing();
 
-    void switchCamera();
+    void hideFloatStatusTransmit();
 
-    void setCameraPreview(boolean preview);
+    void setMicButtonState(boolean open);
 
     void setPreviewColor2(int intRatio);
 
-    void setVideoSize(int width, int height);
+    void showHandupPopup(int onlineCount, int waitingCount);
 
     void setSoundEnabled(boolean enabled);
 
-    void setMicEnabled(boolean enabled);
+    void setWindowAudioState(boolean visible);
 
     void setIndicatorVisible(boolean visible);
 
-    void showNetworkError2();
+    void showMqttError();
 
-    void hideNetworkError();
+    void switchToSpeakerMode();
 
-    void showAudioDialog();
+    void requestAudioPermissionAndOpen();
 
-    void hideCameraOff();
+    void stopShareBoardPhoto();
 
     void requestMicrophonePermission();
 
-    void hideMicMuted();
+    void showManagePoint();
 
-    void setAudioLevel(int level);
+    void setHostManageCount(int count);
 
     void showNetworkBar();
 
-    void hideNetworkBar();
+    void hideMqttError();
 
-    void setCoverAlpha(int alpha);
+    void setMicStateLevel(int level);
 
-    void showBlurCover();
+    void dismissVolumeRegainPopup();
 
-    void hideBlurCover();
+    void showTopAndBottomViews();
 
-    void showBottomBar();
+    void showWeakNetworkToast();
 
-    void hideBottomBar();
+    void dismissAudioRoutePopup();
 
-    void hideBottomBar2();
+    void hideWeakNetworkToast();
 
-    void showMuteState();
+    void toggleControlBars();
 
-    void hideMuteState();
+    void hideSafeControl();
 
-    void showSpeakerState();
+    void showMoreTipPopup();
 
-    void showVideoView();
+    void showVolumeRegainPopup();
 
-    void showFlashState();
+    void showFloatStatusTransmit();
 
-    void hideFlashState();
+    void showAudienceEmptyView();
 
-    void showFlipButton();
+    void requestBluetoothPermission();
 
-    void hideFlipButton();
+    void hideFloatStatusSummary();
 
-    void showRetryButton();
+    void refreshAudioRoutePopup();
 
     void setNickname(String nickname);
 
-    void setAvatarUrl(String url);
+    void showVerifyTip(String url);
 
-    void setDuration(int duration);
+    void setCallingNumber(int memberCount);
 
-    void setBackgroundRes(int status);
+    void showReportHint(int alarmType);
 
-    boolean isAnswering();
+    boolean checkInBan();
 
-    void setCameraPreview2(int num);
+    void setLeaveText(int resId);
 
-    void setCallState(int state);
+    void setKpsLevel(int level);
 
     void highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType type);
 
-    void setPopupDismissListener(PopupWindow.OnDismissListener listener);
+    void showMcuRemindPopup(PopupWindow.OnDismissListener listener);
 
     /**
      * Redeclared from YsBaseView with Activity as the return type.
@@ -185,36 +185,36 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
     @Override
     Activity getActivity();
 
-    void hidePopup();
+    void showInfoPoint();
 
     void setRoomId(String roomId);
 
-    void setBottomBarState(int state);
+    void setManageCount(int count);
 
-    String getCallId();
+    String getNickname();
 
-    int getCallDuration();
+    int getMicStateLevel();
 
-    void setFrontCamera(boolean isFront);
+    void setScreenMemberFloatVisible(boolean visible);
 
-    void setControlsEnabled(boolean enabled, boolean init);
+    void setShareButtonState(boolean canShare, boolean hide);
 
-    void setPreviewColor(int color);
+    void setWindowAudioLevel(int level);
 
-    void resetViews();
+    void hideAudioModeButton();
 
-    void hideTransmitPage2();
+    void updateStatusFloatSummary();
 
     void dismissPopup();
 
-    boolean isPreviewReady();
+    boolean isShareBoardShowing();
 
-    Context getViewContext();
+    Context getConfigContext();
 
     /**
      * AndroidX result launchers must be registered before their owner reaches STARTED, so the
      * implementation has to create this early rather than on demand.
      */
-    ActivityResultLauncher<Intent> getPermissionLauncher();
+    ActivityResultLauncher<Intent> getInviterLauncher();
 
 }

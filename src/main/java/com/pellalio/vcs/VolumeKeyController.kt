@@ -96,7 +96,7 @@ class VolumeKeyController {
                     // Triggers only when the volume is exactly the minimum.
                     if (volume == minVolume) {
                         disconnectShown = true
-                        view?.showSpeakerState()
+                        view?.showMoreTipPopup()
                         Logger.d("VolumeChangeReceiver===showDisconnectAudioWindow1")
                     }
                 }
@@ -114,7 +114,7 @@ class VolumeKeyController {
                 if (streamId == 1 || volumeCounts[streamId]!! > 20) {
                     disconnectShown = true
                     volumeCounts.clear()
-                    view?.showSpeakerState()
+                    view?.showMoreTipPopup()
                     Logger.d("VolumeChangeReceiver===showDisconnectAudioWindow2")
                 }
             }

@@ -298,14 +298,14 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             leftButton!!.layoutParams.width = horizontalPadding
             rightButton!!.layoutParams.width = horizontalPadding
             layoutParam.height = videoWidth
-            val videoWindowController = presenter?.roomStateHolder?.videoContainer?.height
+            val videoWindowController = presenter?.roomStateHolder?.bottomView?.height
             // The gap is applied only when video is on and there is at least one floating-service
             // entry, or at least two when muted. For example, videoWidth 1080 and a container
             // height of 720 give 360; otherwise the volume is 0.
             if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
-                chatView!!.setVolume(videoWidth - videoWindowController!!)
+                chatView!!.setBottomMargin(videoWidth - videoWindowController!!)
             } else {
-                chatView!!.setVolume(0)
+                chatView!!.setBottomMargin(0)
             }
         } else {
             // Landscape uses verticalPadding for the buttons and videoHeight for the grid,
@@ -313,12 +313,12 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             leftButton!!.layoutParams.width = verticalPadding
             rightButton!!.layoutParams.width = verticalPadding
             layoutParam.height = videoHeight
-            val videoWindowController = presenter!!.roomStateHolder.videoContainer.height
+            val videoWindowController = presenter!!.roomStateHolder.bottomView.height
             if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
                 val verticalVolume = videoHeight - videoWindowController
-                chatView!!.setVolume(verticalVolume)
+                chatView!!.setBottomMargin(verticalVolume)
             } else {
-                chatView!!.setVolume(0)
+                chatView!!.setBottomMargin(0)
             }
         }
     }

@@ -157,7 +157,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             setSpeakerAudioState(status);
             //同步自己的录音状态
-            getRoomPresenter().getRoomStateHolder().setPreviewColor(status);
+            getRoomPresenter().getRoomStateHolder().setWindowAudioLevel(status);
         }
         holderSelf.setWindowMode(status);
 
@@ -449,35 +449,35 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getLeftButton().getLayoutParams().width = getVideoWidth();
             getRightButton().getLayoutParams().width = getVideoWidth();
             layoutParams.height = getVideoWidth();
-            int height = callback.getRoomStateHolder().getVideoContainer().getHeight();
+            int height = callback.getRoomStateHolder().getBottomView().getHeight();
             if (callback.isVideoOn()) {
                 // && binds tighter than ||. The offset applies when muted with more than 1 active
                 // stream, or unmuted with more than 0. It equals panel height minus bottom bar
                 // height, and is 0 otherwise or with video off.
                 if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
-                    getChatView().setVolume(getVideoWidth() - height);
+                    getChatView().setBottomMargin(getVideoWidth() - height);
                 }else {
-                    getChatView().setVolume(0);
+                    getChatView().setBottomMargin(0);
                 }
             } else {
-                getChatView().setVolume(0);
+                getChatView().setBottomMargin(0);
             }
         } else {//横屏
             getLeftButton().getLayoutParams().width = getVerticalPadding();
             getRightButton().getLayoutParams().width = getVerticalPadding();
             layoutParams.height = getVideoHeight();
 
-            int height = callback.getRoomStateHolder().getVideoContainer().getHeight();
+            int height = callback.getRoomStateHolder().getBottomView().getHeight();
             int y = getVideoHeight() - height;
 
             if (callback.isVideoOn()) {
                 if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
-                    getChatView().setVolume(y);
+                    getChatView().setBottomMargin(y);
                 }else {
-                    getChatView().setVolume(0);
+                    getChatView().setBottomMargin(0);
                 }
             } else {
-                getChatView().setVolume(0);
+                getChatView().setBottomMargin(0);
             }
         }
     }

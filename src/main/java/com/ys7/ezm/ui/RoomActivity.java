@@ -190,14 +190,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     private VolumeTipPopup moreTipPopup;
     private VolumeTipPopup volumeRegainPopup;
     /**
-     * Shared by showSpeakerState and showVideoView, so one 5 s timeout closes both tip popups. It
+     * Shared by showMoreTipPopup and showVolumeRegainPopup, so one 5 s timeout closes both tip popups. It
      * is posted on the SDK handler, which is not tied to this activity, so onDestroy removes it.
      */
     private Runnable hideTipRunnable = new Runnable() {
         @Override
         public void run() {
             dismissMorePopup();
-            showBlurCover();
+            dismissVolumeRegainPopup();
         }
     };
     private AudioModePopup audioRoutePopup;
@@ -209,7 +209,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     private AudienceBottomBar audienceBottomController;
     private WebViewController bridgeHelper;
     /**
-     * Last count passed to setBottomBarState or setAudioLevel. showRinging treats a value of 1 as
+     * Last count passed to setManageCount or setHostManageCount. hideControlBars treats a value of 1 as
      * a special case.
      */
     private int manageCount = 0;
@@ -556,7 +556,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         drawFrameLayout.setAction(new DrawFrameLayout.Action() {
             @Override
             public void onActionUp() {
-                showMuteState();
+                toggleControlBars();
             }
         });
         drawFrameLayout.isFixedLandscape(true);
@@ -644,7 +644,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         inputController = new RoomInputViewHolder(llChatInputRoot, new RoomInputViewHolder.InputCallback() {
             @Override
             public void onInputShown() {
-                showPermissionTip();
+                dismissHandupWindow();
             }
 
             @Override
@@ -677,9 +677,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // Every setter from here on passes presenter, which is null before the
         // MeetingRoomPresenter constructor runs, so this order must be kept.
         modeController.setAudioController(presenter);
-        chatHolder.onSpeechEvent(presenter);
+        chatHolder.setPresenter(presenter);
         modeController.setEventListener(chatHolder);
-        chatHolder.onSpeechStateChanged(inputController);
+        chatHolder.setInputListener(inputController);
         inputController.setAudioController(presenter);
         callOutController.setTarget(presenter);
         talkingHolder.setListener(presenter);
@@ -870,14 +870,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // It stays null until the first configuration change.
         configContext = createConfigurationContext(newConfig);
         modeController.onConfigurationChanged(newConfig);
-        chatHolder.onStatusChanged(newConfig.orientation);
+        chatHolder.onOrientationChanged(newConfig.orientation);
         talkingHolder.select(newConfig.orientation);
         if (pipMenu != null) {
             pipMenu.stop();
         }
         //上下麦中窗口
         if (handupWindow != null && handupWindow.isShowing()) {
-            showPermissionTip();
+            dismissHandupWindow();
             flRoot.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -911,7 +911,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             EzmSDK.getEzmHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showReconnecting();
+                    showInfoRemindPopup();
                 }
             }, 100);
         }
@@ -967,7 +967,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             layoutParams.setMargins(UiUtils.dpToPx(this, 20), 20, 0, UiUtils.dpToPx(this, 12));
             tvConstraintLayoutParams.setMargins(0, 0, UiUtils.dpToPx(this, 16), 0);
         }
-        // A highlighted tip built in setAvatarUrl replaces the plain hint, so the highlight
+        // A highlighted tip built in showVerifyTip replaces the plain hint, so the highlight
         // survives rotation.
         if (verifyTipText != null) {
             tv_verify_tips.setText(verifyTipText);
@@ -995,20 +995,20 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showMuteState() {
+    public void toggleControlBars() {
         if (inputController.isActive()) {
             return;
         }
         if (llViewTop.getTranslationY() == 0) {
-            showRinging();
+            hideControlBars();
         } else {
-            showLoading();
+            showControlBars();
         }
     }
 
 
     @Override
-    public void showLoading() {
+    public void showControlBars() {
         // Brings the top bar, float status and bottom bar back in. It does nothing if the top bar
         // is already at 0.
         if (llViewTop.getTranslationY() == 0) {
@@ -1060,7 +1060,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showRinging() {
+    public void hideControlBars() {
         presenter.stopRingtone();
         if (llViewTop.getTranslationY() < 0) {
             return;
@@ -1105,7 +1105,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         } else {
             animatorSet.start();
         }
-        hideBottomBar();
+        dismissAudioRoutePopup();
 
         if (handupWindow != null && handupWindow.isShowing()) {
             handupWindow.dismiss();
@@ -1119,14 +1119,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideBlurCover() {
+    public void showTopAndBottomViews() {
         llViewTop.setVisibility(View.VISIBLE);
         bottomView.setVisibility(View.VISIBLE);
         flFloatRoot.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideFlashState() {
+    public void showAudienceEmptyView() {
         // A ViewStub can be inflated only once, so later calls just make the inflated view
         // visible.
         if (audienceEmptyView == null) {
@@ -1137,7 +1137,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideRinging() {
+    public void hideAudienceEmptyView() {
         if (audienceEmptyView != null) {
             audienceEmptyView.setVisibility(View.GONE);
         }
@@ -1149,7 +1149,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public String getCallId() {
+    public String getNickname() {
         return tvFlow.getText().toString();
     }
 
@@ -1160,10 +1160,10 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     /**
      * The mic icon state is stored as a drawable level: 0 for on, 1000 for disabled
-     * (showConnecting) and 10000 for off. getCallDuration reads that level back.
+     * (setMicButtonDisabled) and 10000 for off. getMicStateLevel reads that level back.
      */
     @Override
-    public void setCameraPreview(boolean open) {
+    public void setMicButtonState(boolean open) {
         if (open) {
             ivMicroState.getDrawable().setLevel(0);
             tvMicroState.setText(R.string.ys_mt_room_mem_manage_audio_close);
@@ -1174,18 +1174,18 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showConnecting() {
+    public void setMicButtonDisabled() {
         ivMicroState.getDrawable().setLevel(1000);
         tvMicroState.setText(R.string.ys_mt_room_mem_manage_audio_disable);
     }
 
     @Override
-    public int getCallDuration() {
+    public int getMicStateLevel() {
         return ivMicroState.getDrawable().getLevel();
     }
 
     @Override
-    public void setSpeakerOn(boolean visible) {
+    public void setCameraButtonState(boolean visible) {
         //摄像头开关展示调整
         if (visible) {
             ivSwitchCamera.setImageResource(R.drawable.ys_mt_svg_switch_camera);
@@ -1203,7 +1203,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setControlsEnabled(boolean canShare, boolean hide ) {
+    public void setShareButtonState(boolean canShare, boolean hide ) {
         //分享图标样式处理
         if (canShare) {
             ivShare.setImageResource(hide ? R.drawable.ys_mt_svg_share_on_disable_22_21dp : R.drawable.ys_mt_svg_share_on_22_21dp);
@@ -1229,17 +1229,17 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setCoverAlpha(int alpha) {
+    public void setMicStateLevel(int alpha) {
         ivMicroState.getDrawable().setLevel(alpha);
     }
 
     @Override
-    public void setPreviewColor(int intRatio) {
+    public void setWindowAudioLevel(int intRatio) {
         ivWindowAudioState.getDrawable().setLevel(intRatio);
     }
 
     @Override
-    public void hideAnswerButton() {
+    public void showHostLeaveDialog() {
         // Nulled on dismiss, so each show builds a new dialog with the current
         // presenter.isHandRaised() value.
         if (hostLeaveDialog == null) {
@@ -1265,7 +1265,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideRecording() {
+    public void showMemberLeaveDialog() {
         // Unlike the host dialog, this one is built once and reused for the life of the activity.
         if (memberLeaveDialog == null) {
             memberLeaveDialog = new MemberLeaveDialog(this, new MemberLeaveDialog.MemberLeaveCallback() {
@@ -1279,7 +1279,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setDuration(int memberCount) {
+    public void setCallingNumber(int memberCount) {
         // A count of 0 or less hides the calling-number card.
         if (memberCount > 0) {
             clCallingNumber.setVisibility(View.VISIBLE);
@@ -1291,7 +1291,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
 
     @Override
-    public void showSwitchBar() {
+    public void switchToGridMode() {
         modeController.refresh();
         if (pipMenu != null) {
             pipMenu.stop();
@@ -1307,7 +1307,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         presenter.setRoomController(impl);
         modeController.setAudioController(presenter);
         modeController.setEventListener(chatHolder);
-        postDelayed2(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 Resources res = configContext == null ? getResources() : configContext.getResources();
@@ -1317,7 +1317,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideNetworkError() {
+    public void switchToSpeakerMode() {
         modeController.refresh();
         if (pipMenu != null) {
             pipMenu.stop();
@@ -1334,7 +1334,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         presenter.setRoomController(impl);
         modeController.setAudioController(presenter);
         modeController.setEventListener(chatHolder);
-        postDelayed2(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 Resources res = configContext == null ? getResources() : configContext.getResources();
@@ -1344,12 +1344,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public TextView getTimeView() {
+    public TextView getWatermarkView() {
         return tvWatermark;
     }
 
     @Override
-    public void setFrontCamera(boolean visible ) {
+    public void setScreenMemberFloatVisible(boolean visible ) {
         // The floating member list is shown only while the draw area is not visible. Hiding is
         // unconditional.
         if(visible && flDrawParent.getVisibility() != View.VISIBLE){
@@ -1361,12 +1361,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Override
     public void setSoundEnabled(boolean visible) {
-        setFrontCamera(visible);
+        setScreenMemberFloatVisible(visible);
     }
 
     @Override
     public void showMemberInfo(String name, boolean visible, int status, String summary) {
-        showErrorDialog(name, status, summary);
+        showCurrentName(name, status, summary);
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showErrorDialog(String name, int status, String summary) {
+    public void showCurrentName(String name, int status, String summary) {
         tvCurrentName.setText(name);
         if (status == 1) {
             layout_cert.setVisibility(View.VISIBLE);
@@ -1385,12 +1385,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setMicEnabled(boolean visible) {
+    public void setWindowAudioState(boolean visible) {
         ivWindowAudioState.getDrawable().setLevel(visible ? 0 : 10000);
     }
 
     @Override
-    public void setCallState(final int level) {
+    public void setKpsLevel(final int level) {
         // Posted to the UI thread, so it may be called from any thread. Levels below 4 show the
         // icon. Negative levels are clamped to 0 for the drawable, so -1 shows the icon at level
         // 0.
@@ -1408,25 +1408,25 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setBottomBarState(int count) {
-        // This and setAudioLevel both write manageCount; only the label format differs.
+    public void setManageCount(int count) {
+        // This and setHostManageCount both write manageCount; only the label format differs.
         manageCount = count;
         tvConfManage.setText(String.format(getString(R.string.ys_mt_imm_btn_manage_format), count));
     }
 
     @Override
-    public void setAudioLevel(int level) {
+    public void setHostManageCount(int level) {
         manageCount = level;
         tvConfManage.setText(String.format(getString(R.string.ys_mt_imm_btn_manage_host_format), level));
     }
 
     @Override
-    public void hidePopup() {
+    public void showInfoPoint() {
         viewPointInfo.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showTip() {
+    public void hideInfoPoint() {
         if (viewPointInfo.getVisibility() == View.VISIBLE) {
             // Records in MMKV that the dot was dismissed, under KEY_SHOW_INFO_REMIND_DOT.
             MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND_DOT", false);
@@ -1435,12 +1435,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideMicMuted() {
+    public void showManagePoint() {
         viewPointManage.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideRecording2() {
+    public void hideManagePoint() {
         if (viewPointManage.getVisibility() == View.VISIBLE) {
             MmkvStore.putBoolean("KEY_SHOW_MANAGE_REMIND_DOT", false);
             viewPointManage.setVisibility(View.GONE);
@@ -1448,15 +1448,15 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hidePermissionTip() {
-        // The manage side of the shared dot. hideLoading clears it and hides the dot only if the
+    public void showPointFromManage() {
+        // The manage side of the shared dot. hidePointFromManage clears it and hides the dot only if the
         // mcu side is not also set.
         pointFromManage = true;
         viewPoint.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hidePointFromManage() {
         pointFromManage = false;
         if (viewPoint.getVisibility() == View.VISIBLE) {
             MmkvStore.putBoolean("KEY_SHOW_MCU_REMIND_DOT", false);
@@ -1467,15 +1467,15 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showAnswerButton() {
-        // The mcu side of the shared dot. finishActivity clears it and hides the dot only if the
+    public void showPointFromMcu() {
+        // The mcu side of the shared dot. hidePointFromMcu clears it and hides the dot only if the
         // manage side is not also set.
         pointFromMcu = true;
         viewPoint.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void finishActivity() {
+    public void hidePointFromMcu() {
         pointFromMcu = false;
         if (!pointFromManage) {
             viewPoint.setVisibility(View.GONE);
@@ -1483,7 +1483,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showCallInvite(String resourceId, int shareType, String resourceName, String shareLogo, boolean isAllShare, String shareLogoId) {
+    public void startSharePhoto(String resourceId, int shareType, String resourceName, String shareLogo, boolean isAllShare, String shareLogoId) {
         Logger.debug("[startSharePhoto]===" + shareLogoId);
         // Clears the old background first so a previous share's image never shows while the new
         // one loads. Glide scales the bitmap with override(800).
@@ -1515,16 +1515,16 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 }
                 showToast(R.string.ys_mt_room_share_load_fail_toast);
                 // On failure the board starts with its default background instead.
-                showCallInfo(resourceId, shareType, resourceName, shareLogo, isAllShare);
+                startShareBoard(resourceId, shareType, resourceName, shareLogo, isAllShare);
             }
         });
-        // The orientation button stays hidden for as long as a share board is open; hideCameraOff
+        // The orientation button stays hidden for as long as a share board is open; stopShareBoardPhoto
         // restores it.
         setOrientationVisible(false);
     }
 
     @Override
-    public void showCallInfo(String resourceId, int shareType, String resourceName, String shareLogo, boolean isAllShare) {
+    public void startShareBoard(String resourceId, int shareType, String resourceName, String shareLogo, boolean isAllShare) {
         Logger.debug("[startShareBoard]===");
         drawFrameLayout.startWithDefault(resourceId, shareType, resourceName, shareLogo, isAllShare);
         flDrawParent.setVisibility(View.VISIBLE);
@@ -1532,12 +1532,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public boolean isPreviewReady() {
+    public boolean isShareBoardShowing() {
         return flDrawParent.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void hideCameraOff() {
+    public void stopShareBoardPhoto() {
         Logger.debug("[stopShareBoardPhoto]===");
         drawFrameLayout.close();
         flDrawParent.setVisibility(View.GONE);
@@ -1545,7 +1545,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setVideoSize(int onlineCount, int waitingCount) {
+    public void showHandupPopup(int onlineCount, int waitingCount) {
         // Ignored while the transmit page is on screen.
         if (llTransmitPageRoot.getVisibility() == View.VISIBLE) {
             return;
@@ -1562,7 +1562,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setAvatarUrl(String url) {
+    public void showVerifyTip(String url) {
         // Runs on the UI thread. url must be non-null and appear in the formatted text, because
         // its indexOf position is used as the span start.
         runOnUiThread(
@@ -1686,7 +1686,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideMuteState() {
+    public void hideSafeControl() {
         rlSafeControl.setVisibility(View.GONE);
         showFloatStatus();
         showBanDialog();
@@ -1784,7 +1784,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             if (reportPending && reportSwindle) {
                 reportSwindle = false;
                 reportPending = false;
-                setBackgroundRes(2);
+                showReportHint(2);
                 return;
             }
             // Back to "no hint shown". Float status returns only if the verify banner is not
@@ -1838,7 +1838,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showPermissionTip() {
+    public void dismissHandupWindow() {
         // The window is dropped as well as dismissed, so the next showHandupWindow builds a new
         // one.
         if (handupWindow != null && handupWindow.isShowing()) {
@@ -1849,7 +1849,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
 
     @Override
-    public void hideTransmitPage2() {
+    public void updateStatusFloatSummary() {
         if (statusFloatPopup != null) {
             statusFloatPopup.updateSummaryText();
         }
@@ -1898,7 +1898,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showAudioDialog() {
+    public void requestAudioPermissionAndOpen() {
         PermissionRequester.Companion.requestPermission(this,
                 EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
@@ -1923,7 +1923,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
      * desc:展示mqtt状态栏
      */
     @Override
-    public void showNetworkError2() {
+    public void showMqttError() {
         Logger.debug("showMqttError======");
         viewMqttErrorRoot.setVisibility(View.VISIBLE);
     }
@@ -1932,13 +1932,13 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
      *  desc:隐藏mqtt状态栏
      */
     @Override
-    public void hideNetworkBar() {
+    public void hideMqttError() {
         Logger.debug("hideMqttError======");
         viewMqttErrorRoot.setVisibility(View.GONE);
     }
 
     @Override
-    public void resetTimer() {
+    public void showExternalEnterToast() {
         // The tag is set once and never cleared, so this toast shows at most once per activity
         // instance. It hides itself after 5 s.
         if (viewExternalEnterToast.getVisibility() != View.VISIBLE && viewExternalEnterToast.getTag() == null) {
@@ -1954,7 +1954,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showBottomBar() {
+    public void showWeakNetworkToast() {
         Logger.debug("showWeakNetworkToast======");
         // The weak-network toast appears only while the record state is ON.
         if (roomViewModel.getState().getValue() == CertStatusViewModel.ShareState.ON) {
@@ -1963,12 +1963,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideBottomBar2() {
+    public void hideWeakNetworkToast() {
         viewWeakNetworkToast.setVisibility(View.GONE);
     }
 
     @Override
-    public void startTimer() {
+    public void showAudioRoutePopup() {
         if (audioRoutePopup == null) {
             audioRoutePopup = new AudioModePopup(this, presenter);
         }
@@ -1976,14 +1976,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideBottomBar() {
+    public void dismissAudioRoutePopup() {
         if (audioRoutePopup != null && audioRoutePopup.isShowing()) {
             audioRoutePopup.dismiss();
         }
     }
 
     @Override
-    public void showRetryButton() {
+    public void refreshAudioRoutePopup() {
         if (audioRoutePopup != null && audioRoutePopup.isShowing()) {
             audioRoutePopup.refreshRoute();
         }
@@ -1997,7 +1997,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void selectAudioOutput(AudioRouterManager.AudioOutputDeviceType type) {
+    public void showAudioModeChooseToast(AudioRouterManager.AudioOutputDeviceType type) {
         // Toasts are skipped once the activity is finishing or destroyed.
         if (isDestroyed() || isFinishing()) {
             Logger.debug("showAudioModeChooseToast===页面正在关闭,return");
@@ -2021,12 +2021,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showHangUpButton() {
+    public void showAudioModeButton() {
         ivAudioMode.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void resetViews() {
+    public void hideAudioModeButton() {
         ivAudioMode.setVisibility(View.INVISIBLE);
     }
 
@@ -2057,17 +2057,17 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showFlipButton() {
+    public void requestBluetoothPermission() {
         //android 12 以上设备兼容
         if (Build.VERSION.SDK_INT >= 31) {
             PermissionRequester.Companion.requestPermission(this,
                     EzmPermissionItem.BluetoothConnect, new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            showLoading();
+                            showControlBars();
                             // The 350 ms delay is just past the 300 ms bar animation started by
-                            // showLoading.
-                            postDelayed2(new Runnable() {
+                            // showControlBars.
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     presenter.hideWaiting();
@@ -2084,7 +2084,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void postDelayed2(Runnable r, long ms) {
+    public void postDelayed(Runnable r, long ms) {
         if (r == null) {
             return;
         }
@@ -2106,13 +2106,13 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public boolean isCameraEnabled() {
+    public boolean isRemindPopupShowing() {
         // True while either remind popup is on screen.
         return infoRemindPopup != null && infoRemindPopup.isShowing() || mcuRemindPopup != null && mcuRemindPopup.isShowing();
     }
 
     @Override
-    public void showReconnecting() {
+    public void showInfoRemindPopup() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -2132,7 +2132,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setPopupDismissListener(PopupWindow.OnDismissListener listener) {
+    public void showMcuRemindPopup(PopupWindow.OnDismissListener listener) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -2152,7 +2152,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showSpeakerState() {
+    public void showMoreTipPopup() {
         // Only one tip at a time; hideTipRunnable closes it after 5 s.
         if (isFinishing() || isDestroyed() || moreTipPopup != null) {
             return;
@@ -2172,8 +2172,8 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showVideoView() {
-        // Same pattern as showSpeakerState, with the volume-regain text.
+    public void showVolumeRegainPopup() {
+        // Same pattern as showMoreTipPopup, with the volume-regain text.
         if (isFinishing() || isDestroyed() || volumeRegainPopup != null) {
             return;
         }
@@ -2185,7 +2185,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void showBlurCover() {
+    public void dismissVolumeRegainPopup() {
         if (volumeRegainPopup != null && volumeRegainPopup.isShowing()) {
             volumeRegainPopup.dismiss();
         }
@@ -2193,7 +2193,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     /**
-     * Reuses the window while it exists; showPermissionTip is what drops it.
+     * Reuses the window while it exists; dismissHandupWindow is what drops it.
      */
     private void showHandupWindow(View anchor, int waiting, int onLine) {
         if (handupWindow == null) {
@@ -2206,7 +2206,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         // Checks run in order: ban state, the room's mobile share switch, share permission,
         // webinar, then direct share mode. Webinars and direct share mode go straight to
         // presenter.onTimeout without a popup.
-        if (isAnswering()) {
+        if (checkInBan()) {
             return;
         }
         if (roomData != null && !roomData.mobile_screen_share) {
@@ -2308,7 +2308,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public boolean isAnswering() {
+    public boolean checkInBan() {
         if (roomData != null && roomData.account_is_in_ban) {
             showSafeControlDialog();
             return true;
@@ -2348,24 +2348,24 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getConfigContext() {
         // Null until the first onConfigurationChanged.
         return configContext;
     }
 
     @Override
-    public View getVideoContainer() {
+    public View getBottomView() {
         return bottomView;
     }
 
     @Override
-    public boolean isSpeakerOn() {
+    public boolean isTopBarHidden() {
         // True whenever the top bar is not at 0, meaning hidden or mid-animation.
         return llViewTop.getTranslationY() != 0;
     }
 
     @Override
-    public void setCameraPreview2(int num) {
+    public void setLeaveText(int num) {
         // num is a string resource id, not a number to print.
         tvLeave.setText(num);
     }
@@ -2639,7 +2639,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         Logger.debug("RoomActivity===onDestroy");
         EzmSDK.getEzmHandler().removeCallbacks(hideTipRunnable);
         dismissMorePopup();
-        showBlurCover();
+        dismissVolumeRegainPopup();
         if (recordLoadingAnimator != null) {
             recordLoadingAnimator.cancel();
         }
@@ -2652,7 +2652,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         if (handupWindow != null && handupWindow.isShowing()) {
             handupWindow.dismiss();
         }
-        hideBottomBar();
+        dismissAudioRoutePopup();
         drawFrameLayout.close();
         if (presenter != null) {
             presenter.onDestroy();
@@ -2661,12 +2661,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public ActivityResultLauncher<Intent> getPermissionLauncher() {
+    public ActivityResultLauncher<Intent> getInviterLauncher() {
         return inviterLauncher;
     }
 
     @Override
-    public void hideSwitchBar() {
+    public void showFloatStatusSummary() {
         if (presenter.isFrontCamera()) {
             Drawable drawable_as = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_more_minutes_16dp, null);
             Drawable drawable_down = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_arrows_small_down, null);
@@ -2680,29 +2680,29 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideFlipButton() {
+    public void hideFloatStatusSummary() {
         tvFloatStatusSummary.setVisibility(View.GONE);
     }
 
     @Override
-    public void showFlashState() {
+    public void showFloatStatusTransmit() {
         tvFloatStatusTransmit.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void switchCamera() {
+    public void hideFloatStatusTransmit() {
         tvFloatStatusTransmit.setVisibility(View.GONE);
     }
 
 
 
     @Override
-    public void stopTimer() {
+    public void showTransmitPage() {
         llTransmitPageRoot.setVisibility(View.VISIBLE);
         if (bridgeHelper != null) {
             bridgeHelper.onStart();
         }
-        showPermissionTip();
+        dismissHandupWindow();
     }
 
     @Override
@@ -2718,7 +2718,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
      * @desc 是否上报回调
      */
     @Override
-    public void setBackgroundRes(int resId) {
+    public void showReportHint(int resId) {
         // A violation report arriving while the swindle hint is up only marks pending and keeps
         // the swindle hint. A swindle report replaces a violation hint and marks pending. The 0
         // and 8 passed to setReportVisibility are the values of View.VISIBLE and View.GONE.

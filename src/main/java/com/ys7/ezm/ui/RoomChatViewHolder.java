@@ -194,18 +194,18 @@ public class RoomChatViewHolder implements SpeechViewListener {
             cvChatSecurityTip.setVisibility(View.GONE);
             securityTipDismissed = false;
         } else if (id == R.id.btnCloseChatTransmit) {
-            setSpeaking(false);
+            setTransmitShow(false);
             ToastUtils2.showMessageRes(R.string.ys_mt_transmit_hide_toast);
         }
     }
 
     @Override
-    public void onSpeechEvent(ConferencePresenter presenter) {
+    public void setPresenter(ConferencePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onSpeechUser(ChatMessage msg) {
+    public void addMessage(ChatMessage msg) {
         // 显示聊天列表
         rvChatList.setVisibility(View.VISIBLE);
         // 停止消息自动删除, 所有消息会2秒后删除, 插入后重新计时
@@ -220,9 +220,9 @@ public class RoomChatViewHolder implements SpeechViewListener {
     }
 
     @Override
-    public void onUsersChanged(List<ChatMessage> users) {
+    public void addMessages(List<ChatMessage> users) {
         if (users.size() == 1) {
-            onSpeechUser(users.get(0));
+            addMessage(users.get(0));
         } else if (users.size() > 1) {
             // 显示聊天列表
             rvChatList.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
     }
 
     @Override
-    public void setVolume(int margin) {
+    public void setBottomMargin(int margin) {
         Logger.info("onUpdateMargin===" + margin);
         // The root's parent must be a FrameLayout, otherwise the cast throws. The value becomes
         // the bottom margin.
@@ -258,12 +258,12 @@ public class RoomChatViewHolder implements SpeechViewListener {
     }
 
     @Override
-    public void onSpeechStateChanged(RoomEventListener inputViewListener) {
+    public void setInputListener(RoomEventListener inputViewListener) {
         this.inputListener = inputViewListener;
     }
 
     @Override
-    public void onStatusChanged(int orientation) {
+    public void onOrientationChanged(int orientation) {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutPortrait();
         } else {
@@ -369,18 +369,18 @@ public class RoomChatViewHolder implements SpeechViewListener {
     }
 
     @Override
-    public void onSpeechStart() {
+    public void cancelTransmitAutoHide() {
         // 取消转录的自动隐藏
         handler.removeCallbacks(hideTransmitRunnable);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isTransmitShow() {
         return transmitShow;
     }
 
     @Override
-    public void setSpeaking(boolean speaking) {
+    public void setTransmitShow(boolean speaking) {
         Logger.debug("setTransmitShow===" + speaking);
         transmitShow = speaking;
         // 触发总状态通知
@@ -392,7 +392,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
             tvSpeechTip.setVisibility(View.VISIBLE);
             ivSpeechHeader1.setVisibility(View.VISIBLE);
             ivSpeechHeader2.setVisibility(View.VISIBLE);
-            // Hides the panel after 10 seconds if no text arrives. onSpeechStart and rendered text
+            // Hides the panel after 10 seconds if no text arrives. cancelTransmitAutoHide and rendered text
             // cancel this.
             handler.postDelayed(hideTransmitRunnable, 10 * 1000);
         } else {
@@ -422,8 +422,8 @@ public class RoomChatViewHolder implements SpeechViewListener {
     }
 
     @Override
-    public void onPartialText(String nickName) {
-        // The tag is a once-only flag shared with onSpeechStop, so only one of the two tips is
+    public void showCorpSecurityTip(String nickName) {
+        // The tag is a once-only flag shared with showSecurityTip, so only one of the two tips is
         // ever shown.
         if (cvChatSecurityTip.getTag() == null) {
             // 只显示一次安全提示
@@ -438,7 +438,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
     }
 
     @Override
-    public void onSpeechStop() {
+    public void showSecurityTip() {
         if (cvChatSecurityTip.getTag() == null) {
             // 只显示一次安全提示
             cvChatSecurityTip.setTag("1");
@@ -451,7 +451,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
      * 暂时隐藏安全提示
      */
     public void hideSecurityTipTemporarily() {
-        // The flag is set only if the tip was showing, so hideTransmit and setSpeaking(false)
+        // The flag is set only if the tip was showing, so hideTransmit and setTransmitShow(false)
         // restore only a tip that was actually hidden here.
         if (cvChatSecurityTip.getVisibility() == View.VISIBLE) {
             // 记录被隐藏, 转录消失后恢复显示
@@ -593,7 +593,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
         // to handler rather than done here.
         synchronized (speechCache) {
             // Recognized text is dropped entirely while transcription display is off.
-            if (!isEnabled()) {
+            if (!isTransmitShow()) {
                 return;
             }
             // While tvSpeech1 is not laid out its width is 0, so the result stays 0 and is

@@ -241,7 +241,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         }
 
         override fun onAccountsChanged() {
-            presenter?.getRoomStateHolder()?.showMuteState()
+            presenter?.getRoomStateHolder()?.toggleControlBars()
         }
     }
 
@@ -269,9 +269,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
                 // getCurrentAccount() reads the big view item and is dereferenced with !!, so this
                 // requires firstDto to be set.
-                presenter?.getRoomStateHolder()?.setCallState(getCurrentAccount()!!.netLevel)
+                presenter?.getRoomStateHolder()?.setKpsLevel(getCurrentAccount()!!.netLevel)
                 // 音频状态
-                presenter?.getRoomStateHolder()?.setMicEnabled(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
+                presenter?.getRoomStateHolder()?.setWindowAudioState(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
 
                 // 这里需要把大画面名字与语音， 显示用户信息
                 if (showFlow) {
@@ -293,7 +293,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     private val clickListener = View.OnClickListener {
-        presenter?.getRoomStateHolder()?.showMuteState()
+        presenter?.getRoomStateHolder()?.toggleControlBars()
     }
 
     // 画面锁定时禁止 ViewPager2 滑动
@@ -905,7 +905,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
                 val account = firstDto?.data as Models.Account?
                 if (account?.streamId == streamId) {
-                    presenter?.getRoomStateHolder()?.setPreviewColor(level)
+                    presenter?.getRoomStateHolder()?.setWindowAudioLevel(level)
                 }
             } else if (viewPager.currentItem > 0) {
                 val dto = this.adapter.data[viewPager.currentItem] as MemberDto<*>?
@@ -992,11 +992,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     override fun showLoading() {
-        chatView?.onSpeechStop()
+        chatView?.showSecurityTip()
     }
 
     override fun showToast2(corpName: String) {
-        chatView?.onPartialText(corpName)
+        chatView?.showCorpSecurityTip(corpName)
     }
 
     override fun removeShareView() {

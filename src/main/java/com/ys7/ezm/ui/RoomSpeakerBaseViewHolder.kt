@@ -124,11 +124,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         this.roomPresenter = meetingPresenter
         // Tapping the main video or its placeholder shows the mute state.
         textureView?.setOnClickListener {
-            roomPresenter?.getRoomStateHolder()?.showMuteState()
+            roomPresenter?.getRoomStateHolder()?.toggleControlBars()
             Logger.d(Logger.format("Screen"))
         }
         videoOffLayout?.setOnClickListener {
-            roomPresenter?.getRoomStateHolder()?.showMuteState()
+            roomPresenter?.getRoomStateHolder()?.toggleControlBars()
             Logger.d(Logger.format("Screen"))
         }
     }
@@ -220,10 +220,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         topOffset = Math.max(0, (videoHeight - nameBarHeight - footerHeight) / 2)
 
         val chatFooterHeight =
-            roomPresenter?.getRoomStateHolder()?.getVideoContainer()?.height ?: 0
+            roomPresenter?.getRoomStateHolder()?.getBottomView()?.height ?: 0
         roomPresenter?.getCameraController()?.getView()?.translationY =
             -chatFooterHeight.toFloat()
-        chatView?.setVolume(0)
+        chatView?.setBottomMargin(0)
         updateLayoutOrientation(newConfig.orientation)
         // onConfigurationChanged passes false, so a rotation only resizes. Members, render
         // callback and invite status are reset only when the caller asks for it.
@@ -313,10 +313,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         when {
             size == 1 -> {
                 roomPresenter!!.roomStateHolder.activity.runOnUiThread {
-                    roomPresenter!!.roomStateHolder.hideRinging()
+                    roomPresenter!!.roomStateHolder.hideAudienceEmptyView()
                     this.onNetworkChanged()
                     if (roomPresenter!!.isHostOrUnionHost()) {
-                        roomPresenter!!.roomStateHolder.hideBlurCover()
+                        roomPresenter!!.roomStateHolder.showTopAndBottomViews()
                         roomPresenter!!.chatController.close()
                         roomPresenter!!.startCall()
                     }
@@ -415,7 +415,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // With a muted room of two, or an unmuted room of one, loading is shown and the
             // relayout waits 1000 ms. Otherwise the relayout runs at once.
             if ((roomPresenter!!.isMuted() && accountList.size == 2) || !roomPresenter!!.isMuted() && accountList.size == 1) {
-                roomPresenter!!.roomStateHolder.showLoading()
+                roomPresenter!!.roomStateHolder.showControlBars()
                 itemParent!!.postDelayed({
                     updateLayoutOrientation(itemParent!!.context.resources.configuration.orientation)
                 }, 1000)
@@ -493,15 +493,15 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             updateLayoutOrientation(itemParent!!.context.resources.configuration.orientation)
         } else {
             itemParent!!.visibility = View.GONE
-            chatView?.setVolume(0)
+            chatView?.setBottomMargin(0)
             roomPresenter?.onRoomUpdated()
         }
     }
 
     override fun release() {
         // The height is read but not used
-        roomPresenter?.getRoomStateHolder()?.getVideoContainer()?.height
-        chatView?.setVolume(0)
+        roomPresenter?.getRoomStateHolder()?.getBottomView()?.height
+        chatView?.setBottomMargin(0)
         itemParent!!.visibility = View.GONE
         roomPresenter?.onRoomUpdated()
     }
@@ -572,11 +572,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             } else {
                 showScreenVideo()
                 roomPresenter!!.roomStateHolder.setSoundEnabled(true)
-                roomPresenter!!.roomStateHolder.setCallState(currentAccount!!.netLevel)
-                roomPresenter!!.roomStateHolder.setMicEnabled(
+                roomPresenter!!.roomStateHolder.setKpsLevel(currentAccount!!.netLevel)
+                roomPresenter!!.roomStateHolder.setWindowAudioState(
                     currentAccount!!.audioState == Models.DeviceState.DS_Active
                 )
-                roomPresenter!!.roomStateHolder.showErrorDialog(
+                roomPresenter!!.roomStateHolder.showCurrentName(
                     nickname,
                     currentAccount!!.certStatus,
                     currentAccount!!.ipArea
@@ -790,7 +790,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (currentAccount != null && currentAccount!!.getStreamId() == streamId) {
                 if (currentAccount?.audioState == Models.DeviceState.DS_Active) {
                     audioStateIcon?.drawable?.level = level
-                    roomPresenter?.getRoomStateHolder()?.setPreviewColor(level)
+                    roomPresenter?.getRoomStateHolder()?.setWindowAudioLevel(level)
                 }
             }
             viewHolders.get(streamId)?.setWindowMode(level)
@@ -831,11 +831,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     override fun showToast2(corpName: String) {
-        chatView?.onPartialText(corpName)
+        chatView?.showCorpSecurityTip(corpName)
     }
 
     override fun showLoading() {
-        chatView?.onSpeechStop()
+        chatView?.showSecurityTip()
     }
 
 }

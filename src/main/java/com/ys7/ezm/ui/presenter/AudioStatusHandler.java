@@ -209,7 +209,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
             // The local meter is updated only while the local audio device is active.
             if (streamId == presenter.getSelfAccount().getStreamId()
                     && presenter.getSelfAccount().getAudioState() == Models.DeviceState.DS_Active) {
-                presenter.view.setCoverAlpha(level);
+                presenter.view.setMicStateLevel(level);
             }
 
             presenter.meetingView.updateGridSize(streamId, level);
@@ -219,7 +219,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
                 running = false;
                 return;
             }
-            presenter.view.postDelayed2(this, 100);
+            presenter.view.postDelayed(this, 100);
         }
     }
 }

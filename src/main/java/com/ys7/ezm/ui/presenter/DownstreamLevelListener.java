@@ -47,11 +47,11 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
                 Logger.debug("DownstreamLevel====showWeakNetworkToast===" + level);
                 // The flag is set to false when the toast is shown and to true when it is hidden.
                 BridgeEventHandler.Companion.postNetStatus(false);
-                presenter.view.showBottomBar();
+                presenter.view.showWeakNetworkToast();
             } else {
                 Logger.debug("DownstreamLevel====hideWeakNetworkToast===" + level);
                 BridgeEventHandler.Companion.postNetStatus(true);
-                presenter.view.hideBottomBar2();
+                presenter.view.hideWeakNetworkToast();
             }
             //更新实时质量
             if (presenter.monitorDialog != null) {

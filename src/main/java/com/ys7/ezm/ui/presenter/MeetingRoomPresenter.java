@@ -282,8 +282,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!view.isCameraEnabled()) {
-                view.showRinging();
+            if (!view.isRemindPopupShowing()) {
+                view.hideControlBars();
             } else {
                 deferredTimeout = true;
             }
@@ -455,9 +455,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onChanged(Boolean isOutMeeting) {
                 if (isOutMeeting) {
-                    view.hideFlashState();
+                    view.showAudienceEmptyView();
                 } else {
-                    view.hideRinging();
+                    view.hideAudienceEmptyView();
                 }
             }
         });
@@ -468,10 +468,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 if (mtMqttConnectEvent != null) {
                     if (mtMqttConnectEvent.mqttEnable && mtMqttConnectEvent.streamEnable) {
                         BridgeEventHandler.Companion.postNetStatus(true);
-                        view.hideNetworkBar();
+                        view.hideMqttError();
                     } else {
                         BridgeEventHandler.Companion.postNetStatus(false);
-                        view.showNetworkError2();
+                        view.showMqttError();
                     }
                 }
             }
@@ -492,16 +492,16 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     // living. While open, it shows when living or in warm-up.
                     if (!open) {
                         if (WebinarState.Companion.isLiving()) {
-                            view.hideFlashState();
+                            view.showAudienceEmptyView();
                         } else {
-                            view.hideRinging();
+                            view.hideAudienceEmptyView();
                         }
                     } else {
                         WebinarState.Companion state = WebinarState.Companion;
                         if (!state.isLiving() && !state.isWarmUp()) {
-                            view.hideRinging();
+                            view.hideAudienceEmptyView();
                         } else {
-                            view.hideFlashState();
+                            view.showAudienceEmptyView();
                         }
                     }
                     updateSpeechButtons();
@@ -555,7 +555,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 retryCount = 0;
                 LoadingDialogHelper.dismiss(view.getActivity());
                 BridgeEventHandler.Companion.postNetStatus(false);
-                view.showNetworkError2();
+                view.showMqttError();
             }
             return;
         }
@@ -589,7 +589,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             callId = RoomPresenterUtil.pendingCallId;
             RoomPresenterUtil.pendingCallId = null;
         }
-        view.showLoading();
+        view.showControlBars();
         floatWindowController.show();
         if (EzmSDK.getEzmListener() != null) {
             EzmSDK.getEzmListener().onEnterRoom(roomData.getConf());
@@ -614,7 +614,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         if (isMuted()) {
             roomClient.setWebinarHost(roomData.webrtc_cdn_url + "/");
-            view.hideBlurCover();
+            view.showTopAndBottomViews();
         }
         if (DebugConfig.getInstance().isEcpa()) {
             roomClient.enableECPA();
@@ -795,9 +795,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // that is still present.
         AppSettings.setSavedRoomInfo(ExceptionLog.create(nick, roomData.room.no, roomData.room.password));
         if (isHostOrUnionHost()) {
-            view.setCameraPreview2(R.string.ys_mt_room_meeting_end);
+            view.setLeaveText(R.string.ys_mt_room_meeting_end);
         } else {
-            view.setCameraPreview2(R.string.ys_mt_room_meeting_leave);
+            view.setLeaveText(R.string.ys_mt_room_meeting_leave);
         }
         // Only self is known until the member list arrives.
         setMemberCount(1);
@@ -922,27 +922,27 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         boolean remindShown = false;
         if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
             MmkvStore.putBoolean("KEY_SHOW_MCU_REMIND", false);
-            view.setPopupDismissListener(new PopupWindow.OnDismissListener() {
+            view.showMcuRemindPopup(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND", false);
-                    view.showReconnecting();
+                    view.showInfoRemindPopup();
                 }
             });
             remindShown = true;
         }
         if (MmkvStore.getBoolean("KEY_SHOW_INFO_REMIND", true) && MeetingFeature.isFullMode() && !remindShown) {
             MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND", false);
-            view.showReconnecting();
+            view.showInfoRemindPopup();
         }
         if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
-            view.showAnswerButton();
+            view.showPointFromMcu();
         }
         if (MmkvStore.getBoolean("KEY_SHOW_INFO_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
-            view.hidePopup();
+            view.showInfoPoint();
         }
         if (MmkvStore.getBoolean("KEY_SHOW_MANAGE_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
-            view.hideMicMuted();
+            view.showManagePoint();
         }
     }
 
@@ -1091,9 +1091,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Sorting applies only in grid view.
         accountSorter.setSortEnabled(!speaker);
         if (speaker) {
-            view.hideNetworkError();
+            view.switchToSpeakerMode();
         } else {
-            view.showSwitchBar();
+            view.switchToGridMode();
         }
         BridgeEventHandler.Companion.postGridMode(speaker);
         SetsController controller = SetsController.INSTANCE;
@@ -1151,7 +1151,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (chatRelay != null) {
             chatRelay.onItemReceived(message);
         }
-        speechListener.onSpeechUser(message);
+        speechListener.addMessage(message);
     }
 
     private void requestCalling(ArrayList<MtCallTarget> targets) {
@@ -1231,22 +1231,22 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     public void updateSpeechButtons() {
         // Hidden speech controls hide both buttons whatever the room state.
-        if (view.isSpeakerOn()) {
-            view.switchCamera();
-            view.hideFlipButton();
+        if (view.isTopBarHidden()) {
+            view.hideFloatStatusTransmit();
+            view.hideFloatStatusSummary();
             return;
         }
         if (room != null) {
             // Only the value 1 shows each button.
             if (room.getSpeechTranscript() != 1) {
-                view.switchCamera();
+                view.hideFloatStatusTransmit();
             } else {
-                view.showFlashState();
+                view.showFloatStatusTransmit();
             }
             if (room.getSpeechSummary() == 1) {
-                view.hideSwitchBar();
+                view.showFloatStatusSummary();
             } else {
-                view.hideFlipButton();
+                view.hideFloatStatusSummary();
             }
         }
     }
@@ -1285,7 +1285,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // hidden.
         if (nameTagsEnabled && !floatWindowController.isShowing()) {
             nameTags.clear();
-            view.getTimeView().setVisibility(View.VISIBLE);
+            view.getWatermarkView().setVisibility(View.VISIBLE);
             String nameTag = RoomPresenterUtil.getDisplayNickname(myAccount);
             AccountBrief.Companion companion = AccountBrief.Companion;
             // Member type 1 outside simple mode, and outer members, get the account name prefixed
@@ -1297,10 +1297,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             }
             if (!TextUtils.isEmpty(nameTag)) {
                 nameTags.add(nameTag);
-                view.getTimeView().setBackgroundDrawable(new WatermarkDrawable(view.getActivity(), nameTags, -30, 16));
+                view.getWatermarkView().setBackgroundDrawable(new WatermarkDrawable(view.getActivity(), nameTags, -30, 16));
             }
         } else {
-            view.getTimeView().setVisibility(View.GONE);
+            view.getWatermarkView().setVisibility(View.GONE);
         }
     }
 
@@ -1425,10 +1425,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             meetingView.updateGridSize(myAccount.getStreamId(), netLevel);
             if (netLevel < 3) {
                 BridgeEventHandler.Companion.postNetStatus(false);
-                view.showBottomBar();
+                view.showWeakNetworkToast();
             } else {
                 BridgeEventHandler.Companion.postNetStatus(true);
-                view.hideBottomBar2();
+                view.hideWeakNetworkToast();
             }
             if (meetingInfoDialog != null) {
                 meetingInfoDialog.setNetLevel(netLevel);
@@ -1445,18 +1445,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             count += Math.max(liveData.getAudienceCount().getValue().intValue(), 0);
         }
         if (isHostOrUnionHost()) {
-            view.setAudioLevel(count);
+            view.setHostManageCount(count);
         } else {
-            view.setBottomBarState(count);
+            view.setManageCount(count);
         }
     }
 
     void refreshMemberCount() {
         // Shows the stored member count again without adding the audience.
         if (isHostOrUnionHost()) {
-            view.setAudioLevel(memberCount);
+            view.setHostManageCount(memberCount);
         } else {
-            view.setBottomBarState(memberCount);
+            view.setManageCount(memberCount);
         }
     }
 
@@ -1478,7 +1478,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // An audio connect state of 1000 turns the tap into a reconnect prompt instead of a
         // toggle.
-        if (view.getCallDuration() == 1000) {
+        if (view.getMicStateLevel() == 1000) {
             new CommonDialog.CommonDialogBuilder(view.getActivity())
                     .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                     .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -1562,7 +1562,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void setAudioState(Models.DeviceState state) {
-        view.setCameraPreview(state == Models.DeviceState.DS_Active);
+        view.setMicButtonState(state == Models.DeviceState.DS_Active);
         roomClient.enableSendAudio(state);
         RoomPresenterUtil.setAudioState(myAccount, state);
         updateAccount(myAccount, false, false);
@@ -1611,7 +1611,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             view.showToast(R.string.ys_mt_room_toast_video_on_limit_32);
             return;
         }
-        if (myAccount.getVideoState() != Models.DeviceState.DS_Active && view.isAnswering()) {
+        if (myAccount.getVideoState() != Models.DeviceState.DS_Active && view.checkInBan()) {
             return;
         }
         boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -1643,14 +1643,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     public void setVideoState(Models.DeviceState state) {
-        view.setSpeakerOn(state == Models.DeviceState.DS_Active);
+        view.setCameraButtonState(state == Models.DeviceState.DS_Active);
         roomClient.enableSendVideo(state);
         RoomPresenterUtil.setVideoState(myAccount, state);
         updateAccount(myAccount, false, false);
     }
 
     public void enableSpeaker() {
-        view.setSpeakerOn(true);
+        view.setCameraButtonState(true);
         roomClient.setSpeakerOn(true);
     }
 
@@ -1674,10 +1674,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             savedOutputType = AudioRouterController.INSTANCE.getCurrentDevice();
             savedMicState = myAccount.getAudioState();
             setAudioState(Models.DeviceState.DS_Closed);
-            view.showConnecting();
+            view.setMicButtonDisabled();
             audioActive = false;
             roomClient.setSpeakerOn(false);
-            view.showSpeakerState();
+            view.showMoreTipPopup();
             Logger.d("disconnectAudio===savedMicroState:" + savedMicState);
         }
     }
@@ -1697,7 +1697,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             setAudioState(savedMicState);
             audioActive = true;
             roomClient.setSpeakerOn(true);
-            view.showVideoView();
+            view.showVolumeRegainPopup();
             Logger.d("reconnectAudio===savedMicroState:" + savedMicState);
         }
     }
@@ -1711,7 +1711,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (callLifecycle != null) {
             callLifecycle.initialize(context);
         }
-        view.showPermissionTip();
+        view.dismissHandupWindow();
     }
 
     @Override
@@ -1736,7 +1736,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public Context getContext() {
-        return view.getViewContext();
+        return view.getConfigContext();
     }
 
     @Override
@@ -1840,14 +1840,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 public void onNext(BaseResponse response) {
                     view.dismissWaitingDialog();
                     if (response.succeed()) {
-                        view.stopTimer();
+                        view.showTransmitPage();
                     } else {
                         view.showToast(response.msg);
                     }
                 }
             });
         } else {
-            view.stopTimer();
+            view.showTransmitPage();
         }
     }
 
@@ -1964,7 +1964,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             Logger.d("showMonitor=====isRoleAudience return");
             return;
         }
-        view.showRinging();
+        view.hideControlBars();
         monitorDialog = new MonitorDialog(view.getActivity(), this);
         if (getContext() != null) {
             monitorDialog.setFullHeightFlag(Integer.valueOf(getContext().getResources().getConfiguration().orientation));
@@ -2025,8 +2025,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void onEnterBackground() {
         if (room != null) {
-            view.hideFlipButton();
-            view.switchCamera();
+            view.hideFloatStatusSummary();
+            view.hideFloatStatusTransmit();
         }
     }
 
@@ -2138,9 +2138,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             meetingView.onNetworkChanged();
         }
         view.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-        if (view.isPreviewReady()) {
-            Logger.d("onShareModeNone===isSharingBoardPhoto:" + view.isPreviewReady());
-            view.hideCameraOff();
+        if (view.isShareBoardShowing()) {
+            Logger.d("onShareModeNone===isSharingBoardPhoto:" + view.isShareBoardShowing());
+            view.stopShareBoardPhoto();
             meetingView.onNetworkChanged();
         }
         onShareStopped();
@@ -2272,7 +2272,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     waitingCount++;
                 }
             }
-            view.setDuration(waitingCount);
+            view.setCallingNumber(waitingCount);
             EventBus.getDefault().post(new MtUpdateCallingEvent());
             // These statuses end the room only while the call-out view is shown.
             if (floatWindowController.isShowing()
@@ -2582,7 +2582,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     public void handleUpdateHandUpWaiting(MtUpdateHandUpWaitingEvent event) {
         if (isHostOrUnionHost()) {
             // The count is shown only to hosts.
-            view.setVideoSize(handUpAccounts.size(), WaitingRoomPresenter.Companion.getWaitingMembers().size());
+            view.showHandupPopup(handUpAccounts.size(), WaitingRoomPresenter.Companion.getWaitingMembers().size());
         }
     }
 
@@ -2616,10 +2616,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 }
             }
             if (!hasBluetooth) {
-                view.hideBottomBar();
+                view.dismissAudioRoutePopup();
             }
             view.updateAudioDevices(event.hashMap);
-            view.showRetryButton();
+            view.refreshAudioRoutePopup();
         }
     }
 
@@ -2635,7 +2635,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         if (event.pair != null) {
-            view.showRetryButton();
+            view.refreshAudioRoutePopup();
             volumeKeyController.setOutputDeviceType(AudioRouterController.INSTANCE.getCurrentDevice());
             switch (AudioRouterController.INSTANCE.getCurrentDevice()) {
                 case SPEAKER:
@@ -2643,25 +2643,25 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     // outputSwitched is false on the first event, so the initial route is shown
                     // without a toast. Every later switch toasts.
                     if (outputSwitched) {
-                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
+                        view.showAudioModeChooseToast(AudioRouterManager.AudioOutputDeviceType.SPEAKER);
                     }
                     break;
                 case EARPIECE:
                     view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
                     if (outputSwitched) {
-                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
+                        view.showAudioModeChooseToast(AudioRouterManager.AudioOutputDeviceType.EARPIECE);
                     }
                     break;
                 case WIRED_EARPHONE:
                     view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
                     if (outputSwitched) {
-                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
+                        view.showAudioModeChooseToast(AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE);
                     }
                     break;
                 case BLUETOOTH_HEADSET:
                     view.highlightAudioOutput(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
                     if (outputSwitched) {
-                        view.selectAudioOutput(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
+                        view.showAudioModeChooseToast(AudioRouterManager.AudioOutputDeviceType.BLUETOOTH_HEADSET);
                     }
                     break;
                 default:
@@ -2736,9 +2736,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         if (isHostOrUnionHost()) {
-            view.hideAnswerButton();
+            view.showHostLeaveDialog();
         } else {
-            view.hideRecording();
+            view.showMemberLeaveDialog();
         }
     }
 
@@ -2986,9 +2986,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     @Override
     public void updateSoundButton() {
         if (!audioActive) {
-            view.resetViews();
+            view.hideAudioModeButton();
         } else {
-            view.showHangUpButton();
+            view.showAudioModeButton();
         }
     }
 
@@ -3486,12 +3486,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // The whiteboard forces landscape. onShareModeNone returns to the user's orientation.
         view.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        view.showRinging();
+        view.hideControlBars();
         meetingView.stopPreview();
         if (picUrl == null) {
-            view.showCallInfo(host, port, roomData.room.no, myAccount.getId(), !isMuted());
+            view.startShareBoard(host, port, roomData.room.no, myAccount.getId(), !isMuted());
         } else {
-            view.showCallInvite(host, port, roomData.room.no, myAccount.getId(), !isMuted(), picUrl);
+            view.startSharePhoto(host, port, roomData.room.no, myAccount.getId(), !isMuted(), picUrl);
         }
     }
 
@@ -3594,7 +3594,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     void setShareControlsLocked(boolean locked) {
-        view.setControlsEnabled(locked, locked);
+        view.setShareButtonState(locked, locked);
     }
 
     void stopShare() {
@@ -3611,7 +3611,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
-        view.setControlsEnabled(true, false);
+        view.setShareButtonState(true, false);
     }
 
     @Override
@@ -3818,10 +3818,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // When Bluetooth is present the chooser opens, and it needs BLUETOOTH_CONNECT.
         if (hasBluetooth) {
             if (hasBluetoothPermission()) {
-                view.startTimer();
+                view.showAudioRoutePopup();
                 return;
             }
-            view.showFlipButton();
+            view.requestBluetoothPermission();
             return;
         }
         // Otherwise toggles between speaker and earpiece.
@@ -3928,7 +3928,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     protected void onIdentityVerify(RoomServer.IdentityVerifyRequiredNotify notify) {
         if (MeetingFeature.isFullMode()) {
-            view.setAvatarUrl(notify.getOperatorAccountNickname());
+            view.showVerifyTip(notify.getOperatorAccountNickname());
         }
     }
 
@@ -4026,7 +4026,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     public void onBanLifted() {
-        view.hideMuteState();
+        view.hideSafeControl();
         // Subscribers receive the ban state as a plain Boolean.
         EventBus.getDefault().post(false);
     }
@@ -4080,7 +4080,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public ActivityResultLauncher<Intent> getPermissionLauncher() {
-        return view.getPermissionLauncher();
+        return view.getInviterLauncher();
     }
 
     @Override

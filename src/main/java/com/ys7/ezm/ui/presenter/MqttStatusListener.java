@@ -43,7 +43,7 @@ public class MqttStatusListener implements MqttConnectStatusImpl {
                         presenter.sharingType = Models.SharingType.ST_None;
                         presenter.sharingStreamId = 0;
                         presenter.sharingMask = 0;
-                        presenter.view.setControlsEnabled(true, false);
+                        presenter.view.setShareButtonState(true, false);
                     }
                 }
                 RoomPresenterUtil.resetMember(presenter, false);

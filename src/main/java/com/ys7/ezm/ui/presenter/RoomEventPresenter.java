@@ -137,7 +137,7 @@ public class RoomEventPresenter implements RoomEvent {
                 @Override
                 public void run() {
                     Logger.debug("ChatDispatcher===onResult===" + list.size());
-                    presenter.speechListener.onUsersChanged(list);
+                    presenter.speechListener.addMessages(list);
                     if (presenter.chatBinder != null) {
                         presenter.chatBinder.dispatchList(list);
                     }
@@ -334,7 +334,7 @@ public class RoomEventPresenter implements RoomEvent {
             // reads it back from there.
             MeetingRoomPresenter.roomStates.put(EzmHelper.getInstance().getAccountId(), roomValue); // 记录
             if (roomPresenter.roomData != null && roomPresenter.roomData.account_is_in_ban && isTerminalLimited(roomPresenter, MeetingRoomPresenter.accountMap.get(roomValue.getSharingAccId()))) { // 限制了通知共享状态
-                roomPresenter.view.isAnswering();
+                roomPresenter.view.checkInBan();
             }
         }
 
@@ -384,7 +384,7 @@ public class RoomEventPresenter implements RoomEvent {
                 // currentRoom is updated before the view refresh calls that follow.
                 roomPresenter.room = finalRoom;
                 roomPresenter.updateSpeechButtons();
-                roomPresenter.view.hideTransmitPage2();
+                roomPresenter.view.updateStatusFloatSummary();
                 roomPresenter.applyWebinarScreenShot();
                 // 通知截屏权限变化
                 EventBus.getDefault().post(new MtScreenShotPermissionEvent(roomPresenter.canScreenShot()));
@@ -962,7 +962,7 @@ public class RoomEventPresenter implements RoomEvent {
             roomPresenter.view.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    roomPresenter.view.resetTimer();
+                    roomPresenter.view.showExternalEnterToast();
                 }
             });
         }
@@ -1041,9 +1041,9 @@ public class RoomEventPresenter implements RoomEvent {
                 // In float mode the flash state is hidden once no other member is left; otherwise
                 // ringing is hidden.
                 if (roomPresenter.floatWindowController.isShowing() && memberList.size() == 0) {
-                    roomPresenter.view.hideFlashState();
+                    roomPresenter.view.showAudienceEmptyView();
                 } else {
-                    roomPresenter.view.hideRinging();
+                    roomPresenter.view.hideAudienceEmptyView();
                 }
                 // 取消呼叫
                 if (CallingFragment.waitingAccounts.remove(myValue.getId()) != null) {
@@ -1272,7 +1272,7 @@ public class RoomEventPresenter implements RoomEvent {
                             Logger.debug(roomPresenter.view.getActivity().getString(R.string.ys_mt_room_toast_audio_off_force));
                             roomPresenter.setAudioState(newAudioState);
                             roomPresenter.view.showToast(R.string.ys_mt_room_toast_audio_off_force);
-                        } else if (newAudioState == Models.DeviceState.DS_Active && oldAudioState != Models.DeviceState.DS_Active && roomPresenter.view.getCallDuration() != 1000) {
+                        } else if (newAudioState == Models.DeviceState.DS_Active && oldAudioState != Models.DeviceState.DS_Active && roomPresenter.view.getMicStateLevel() != 1000) {
                             if (audioRequestDialog == null) {
                                 Logger.debug(roomPresenter.view.getActivity().getString(R.string.ys_mt_room_dialog_request_audio_on_title));
                                 // The top activity is used as the dialog context when there is
@@ -1286,7 +1286,7 @@ public class RoomEventPresenter implements RoomEvent {
                                                 boolean isGranted = ContextCompat.checkSelfPermission(roomPresenter.view.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                                                 if (!isGranted) {
                                                     Logger.debug("解除静音，请求权限");
-                                                    roomPresenter.view.showAudioDialog();
+                                                    roomPresenter.view.requestAudioPermissionAndOpen();
                                                 } else {
                                                     Logger.debug("解除静音，已开启麦克风");
                                                     roomPresenter.setAudioState(Models.DeviceState.DS_Active);
@@ -1403,15 +1403,15 @@ public class RoomEventPresenter implements RoomEvent {
                         // Becoming host lowers any raised hand at once and refreshes the hand-up
                         // list.
                         if (isHost) { // 若变成主持人/联席主持人，状态立刻置为不举手
-                            roomPresenter.view.setCameraPreview2(R.string.ys_mt_room_meeting_end);
+                            roomPresenter.view.setLeaveText(R.string.ys_mt_room_meeting_end);
                             if (roomPresenter.myAccount.getHus() != Models.HandUpStatus.HUS_None) { // 若处于举手状态，立刻置为非举手
                                 roomPresenter.roomClient.handUp(Models.HandUpStatus.HUS_None);
                                 RoomPresenterUtil.setHandUpAndNotify(roomPresenter.myAccount, Models.HandUpStatus.HUS_None, false);
                             }
                             sendHandupEvents(); // 角色变化时发Event
                         } else {
-                            roomPresenter.view.setCameraPreview2(R.string.ys_mt_room_meeting_leave);
-                            roomPresenter.view.showPermissionTip();
+                            roomPresenter.view.setLeaveText(R.string.ys_mt_room_meeting_leave);
+                            roomPresenter.view.dismissHandupWindow();
                         }
                         if (roomPresenter.sharingType != Models.SharingType.ST_None) {
                             roomPresenter.setShareControlsLocked(!roomPresenter.isHostOrUnionHost() && !TextUtils.equals(roomPresenter.sharerId, roomPresenter.myAccount.getId()));
@@ -1651,7 +1651,7 @@ public class RoomEventPresenter implements RoomEvent {
             Logger.debug("onNotifyDetectionResult===roomPresenter is null,return");
             return;
         }
-        presenter.view.setBackgroundRes(roomSpeechErrorNotify.getAlarmType());
+        presenter.view.showReportHint(roomSpeechErrorNotify.getAlarmType());
     }
 
     @Override
