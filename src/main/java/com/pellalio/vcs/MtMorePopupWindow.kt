@@ -342,7 +342,7 @@ class MtMorePopupWindow(
                     dismiss()
                     // In channel state 1000 the user must confirm before `onRoomEnter`. Cancel
                     // does nothing.
-                    if (presenter.roomStateHolder.callDuration == 1000) {
+                    if (presenter.roomStateHolder.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -487,7 +487,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     dismiss()
-                    if (presenter.roomStateHolder.callDuration == 1000) {
+                    if (presenter.roomStateHolder.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -546,7 +546,7 @@ class MtMorePopupWindow(
      * the post runs, not at call time.
      */
     override fun setAnchor(view: View) {
-        presenter.roomStateHolder.postDelayed2({ doShowAt(view) }, 100)
+        presenter.roomStateHolder.postDelayed({ doShowAt(view) }, 100)
     }
 
     private fun doShowAt(view: View) {
@@ -567,7 +567,7 @@ class MtMorePopupWindow(
         // can change between shows.
         chatItem?.data?.isSelected = selected
 
-        if (presenter.roomStateHolder.callDuration == 1000) {
+        if (presenter.roomStateHolder.micStateLevel == 1000) {
             headphoneItem?.data?.index = R.drawable.ys_mt_svg_headphone_off
             headphoneItem?.data?.title = context.resources.getString(R.string.ys_mt_room_mem_manage_audio_disable)
         } else {
@@ -581,7 +581,7 @@ class MtMorePopupWindow(
 
         // Only hosts clear the room screen's remind dot (kept off in MMKV) once the popup was shown.
         if(!audience){
-            presenter.roomStateHolder.hideLoading()
+            presenter.roomStateHolder.hidePointFromManage()
         }
     }
 
