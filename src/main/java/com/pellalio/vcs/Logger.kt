@@ -37,11 +37,6 @@ object Logger {
     }
 
     @JvmStatic
-    fun b(msg: String?) {
-        Log.d(TAG, text(msg))
-    }
-
-    @JvmStatic
     fun i(msg: String?) {
         Log.i(TAG, text(msg))
     }
@@ -68,11 +63,6 @@ object Logger {
 
     @JvmStatic
     fun error(msg: String?) {
-        Log.e(TAG, text(msg))
-    }
-
-    @JvmStatic
-    fun c(msg: String?) {
         Log.e(TAG, text(msg))
     }
 

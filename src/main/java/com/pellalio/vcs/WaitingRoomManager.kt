@@ -91,11 +91,11 @@ class WaitingRoomManager {
             object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
                     //topic中含token，日志中不输出
-                    Logger.b("等候室subscribeCustomTopic[ezviz/waitingroomclient/***]===onSuccess")
+                    Logger.debug("等候室subscribeCustomTopic[ezviz/waitingroomclient/***]===onSuccess")
                 }
 
                 override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                    Logger.b("等候室subscribeCustomTopic[ezviz/waitingroomclient/***]===onFailure")
+                    Logger.debug("等候室subscribeCustomTopic[ezviz/waitingroomclient/***]===onFailure")
                 }
 
             })
@@ -106,11 +106,11 @@ class WaitingRoomManager {
             2,
             object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
-                    Logger.b("等候室subscribeCustomTopic[$msgTopic]===onSuccess")
+                    Logger.debug("等候室subscribeCustomTopic[$msgTopic]===onSuccess")
                 }
 
                 override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                    Logger.b("等候室subscribeCustomTopic[$msgTopic]===onFailure")
+                    Logger.debug("等候室subscribeCustomTopic[$msgTopic]===onFailure")
                 }
             })
         //监听主题订阅的自定义消息
@@ -130,11 +130,11 @@ class WaitingRoomManager {
             object : IMqttActionListener {
 
                 override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                    Logger.b("[AI]registerAiTopic[$topic]===onFailure:${exception?.message}")
+                    Logger.debug("[AI]registerAiTopic[$topic]===onFailure:${exception?.message}")
                 }
 
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
-                    Logger.b("[AI]registerAiTopic[$topic]===onSuccess")
+                    Logger.debug("[AI]registerAiTopic[$topic]===onSuccess")
                 }
             })
     }
@@ -157,7 +157,7 @@ class WaitingRoomManager {
                         //收到成员申请入会
                         val enterNotify = WaitingRoomEnterNotify.parseFrom(packet.data)
                         if (enterNotify != null) {
-                            Logger.b("消息回调onEnterNotify:command:${packet.command}")
+                            Logger.debug("消息回调onEnterNotify:command:${packet.command}")
                             listener?.onEnterRequest(enterNotify)
                         }
                     }
@@ -167,7 +167,7 @@ class WaitingRoomManager {
                         //成员加入等候室通知
                         val enterNotify = WaitingRoomEnterNotify.parseFrom(packet.data)
                         if (enterNotify != null) {
-                            Logger.b("消息回调onEnterNotify:command:${packet.command}")
+                            Logger.debug("消息回调onEnterNotify:command:${packet.command}")
                             listener?.onMemberEnter(enterNotify)
                         }
                     }
@@ -175,7 +175,7 @@ class WaitingRoomManager {
                         //成员退出等候室通知
                         val exitNotify = WaitingRoomExitNotify.parseFrom(packet.data)
                         if (exitNotify != null) {
-                            Logger.b("消息回调onExitNotify:command:${packet.command}")
+                            Logger.debug("消息回调onExitNotify:command:${packet.command}")
                             listener?.onMemberExit(exitNotify)
                         }
                     }
@@ -183,7 +183,7 @@ class WaitingRoomManager {
                         //主持人同意
                         val agreeNotify = HostWaitingRoomAgreeNotify.parseFrom(packet.data)
                         if (agreeNotify != null) {
-                            Logger.b("消息回调onAgreeNotify:command:${packet.command}")
+                            Logger.debug("消息回调onAgreeNotify:command:${packet.command}")
                             listener?.onHostAgree(agreeNotify)
                         }
 
@@ -192,7 +192,7 @@ class WaitingRoomManager {
                         //主持人拒绝
                         val refuseNotify = HostWaitingRoomRefuseNotify.parseFrom(packet.data)
                         if (refuseNotify != null) {
-                            Logger.b("消息回调onRefuseNotify:command:${packet.command}")
+                            Logger.debug("消息回调onRefuseNotify:command:${packet.command}")
                             listener?.onHostRefuse(refuseNotify)
                         }
                     }
@@ -200,7 +200,7 @@ class WaitingRoomManager {
                         //主持人移动会议成员到等候室
                         val moveNotify = HostMoveMemberToWaitingRoomNotify.parseFrom(packet.data)
                         if (moveNotify != null) {
-                            Logger.b("消息回调onMoveNotify:command:${packet.command}")
+                            Logger.debug("消息回调onMoveNotify:command:${packet.command}")
                             listener?.onMovedToWaitingRoom(moveNotify)
                         }
                     }
@@ -208,7 +208,7 @@ class WaitingRoomManager {
                         //主持人踢成员出等候室
                         val kickoutNotify = WaitingRoomKickoutNotify.parseFrom(packet.data)
                         if (kickoutNotify != null) {
-                            Logger.b("onNotifyKickout:command:${packet.command}")
+                            Logger.debug("onNotifyKickout:command:${packet.command}")
                             listener?.onKickedOut(kickoutNotify)
                         }
                     }
@@ -216,7 +216,7 @@ class WaitingRoomManager {
                     // result is a failure, and the publish listener can also report a failure, so
                     // onHeartbeatFailed has two sources.
                     1311 -> {
-                        Logger.b("消息回调===心跳result:${packet.result}")
+                        Logger.debug("消息回调===心跳result:${packet.result}")
                         if (packet.result != 0) {
                             listener?.onHeartbeatFailed()
                         } else {
@@ -227,21 +227,21 @@ class WaitingRoomManager {
                         //主持人变更
                         val hostNotify = WaitingRoomHostNotify.parseFrom(packet.data)
                         if (hostNotify != null) {
-                            Logger.b("消息回调onHostNotify:command:${packet.command}")
+                            Logger.debug("消息回调onHostNotify:command:${packet.command}")
                             listener?.onHostChanged(hostNotify)
                         }
                     }
                     // This command carries no payload to parse.
                     1316 -> {
                         //结束会议消息
-                        Logger.b("消息回调onEndNotify:command:${packet.command}")
+                        Logger.debug("消息回调onEndNotify:command:${packet.command}")
                         listener?.onRoomEnded()
                     }
                     11003 -> {
                         //会议中会议属性变更通知
                         val notify = RoomNotify.parseFrom(packet.data)
                         if (notify != null) {
-                            Logger.b("消息回调onNotifyRoom:command:${packet.command}")
+                            Logger.debug("消息回调onNotifyRoom:command:${packet.command}")
                             listener?.onRoomNotify(notify)
                         }
                     }
@@ -261,13 +261,13 @@ class WaitingRoomManager {
                         //接收聊天消息
                         val chatNotify = RoomServer.ChatNotify.parseFrom(packet.data)
                         if (chatNotify != null) {
-                            Logger.b("消息回调onNotifyChat:command:${packet.command}")
+                            Logger.debug("消息回调onNotifyChat:command:${packet.command}")
                             listener?.onNotifyChat(chatNotify)
                         }
                     }
                     else -> {
                         // Unknown commands are only logged.
-                        Logger.b("消息回调else:command:${packet.command}")
+                        Logger.debug("消息回调else:command:${packet.command}")
                     }
                 }
             } catch (e: Exception) {
@@ -305,7 +305,7 @@ class WaitingRoomManager {
                 getClientTopic(), null
             )
         } catch (e: Exception) {
-            Logger.c("sendChatMsg===error:${e.message}")
+            Logger.error("sendChatMsg===error:${e.message}")
         }
     }
 
@@ -397,11 +397,11 @@ class WaitingRoomManager {
      */
     private val heartbeatListener = object : IMqttActionListener {
         override fun onSuccess(asyncActionToken: IMqttToken?) {
-            Logger.b("等候室心跳=onSuccess===")
+            Logger.debug("等候室心跳=onSuccess===")
         }
 
         override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-            Logger.b("等候室心跳=onFailure===")
+            Logger.debug("等候室心跳=onFailure===")
             listener?.onHeartbeatFailed()
         }
     }

@@ -299,7 +299,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     // 画面锁定时禁止 ViewPager2 滑动
     private val swipeLockListener = EzmTextureView.SwipeLockListener { locked ->
         viewPager.isUserInputEnabled = !locked
-        Logger.b("isUserInputEnabled[ViewPager2\u80fd\u5426\u6ed1\u52a8]===" + viewPager.isUserInputEnabled)
+        Logger.debug("isUserInputEnabled[ViewPager2\u80fd\u5426\u6ed1\u52a8]===" + viewPager.isUserInputEnabled)
     }
 
     override fun addMember(account: Models.Account?) {
@@ -912,7 +912,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 dto?.extra?.setStreamLevel(streamId, level)
             }
         } catch (e: Exception) {
-            Logger.c("Grid===setMemberAudioLevel===error:${e.message}")
+            Logger.error("Grid===setMemberAudioLevel===error:${e.message}")
         }
     }
 
@@ -1013,7 +1013,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 return RoomRecordUi.buildGridMcuLayout(mutableListOf(sharingAccount), presenter!!)
                     ?: ""
             } else {
-                Logger.b("RoomGridViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.getRoomPassword()}")
+                Logger.debug("RoomGridViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.getRoomPassword()}")
             }
         }
 

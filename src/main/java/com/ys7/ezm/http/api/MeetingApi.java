@@ -1121,7 +1121,7 @@ public class MeetingApi {
             if (code == 200) success = true;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.c(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return success;
     }

@@ -53,7 +53,7 @@ class AutoFitSurfaceView @JvmOverloads constructor(context: Context, attrs: Attr
             } else {
                 height = (width / ratio).roundToInt()
             }
-            Logger.b("Measured dimensions set: $width x $height")
+            Logger.debug("Measured dimensions set: $width x $height")
             setMeasuredDimension(width, height)
         }
     }
