@@ -330,7 +330,7 @@ class InviterViewModel : ViewModel() {
      * A nonzero field makes addMember skip the confirmation dialog. Confirming that dialog sets
      * the field to 1.
      */
-    private fun isCorpExternalLimited(): Boolean {
+    private fun isCorpExternalAllowed(): Boolean {
         return conference != null && conference!!.room.corp_external_member_limit != 0
     }
 
@@ -338,7 +338,7 @@ class InviterViewModel : ViewModel() {
         conference?.room?.corp_external_member_limit = 1
     }
 
-    private fun isExternalLimited(): Boolean {
+    private fun isExternalAllowed(): Boolean {
         return conference != null && conference!!.room.external_member_limit != 0
     }
 
@@ -503,7 +503,7 @@ class InviterViewModel : ViewModel() {
         if (type == MtCons.MEMBER_QUERY_TYPE_CORP_EXTERNAL) {
             // The dialog appears only while the limit field is 0. Confirming sets it to 1 and
             // notifies listeners before the chooser opens.
-            if (!isCorpExternalLimited()) {
+            if (!isCorpExternalAllowed()) {
                 CommonDialog.CommonDialogBuilder(context)
                     .setTitle(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_title)
                     .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg_hiklink else R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg)
@@ -518,7 +518,7 @@ class InviterViewModel : ViewModel() {
                 openMemberChooser(context, type)
             }
         } else if (type == MtCons.MEMBER_QUERY_TYPE_EXTERNAL) {
-            if (!isExternalLimited()) {
+            if (!isExternalAllowed()) {
                 CommonDialog.CommonDialogBuilder(context)
                     .setTitle(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_external_alert_title_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_title)
                     .setMessage(if (MeetingCopyUtil.isMoaFamilyApp()) R.string.ys_mt_reserve_add_invite_type_external_alert_msg_hiklink else R.string.ys_mt_reserve_add_invite_type_external_alert_msg)
