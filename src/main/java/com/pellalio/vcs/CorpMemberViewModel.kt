@@ -656,9 +656,9 @@ class CorpMemberViewModel : ViewModel() {
     }
 
     public fun onMemberResult(resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. The returned list replaces selectedMembers entirely, and only
+        // The returned list replaces selectedMembers entirely, and only
         // the account rows currently in items are resynced; selectedOrgs is left as it was.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             val members =
                 data.getParcelableArrayListExtra<MtGetMemberBean>("EXTRA_MEMBERS") as MutableList<MtGetMemberBean>?
             if (members != null) {
