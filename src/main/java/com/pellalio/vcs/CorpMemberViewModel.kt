@@ -218,11 +218,10 @@ class CorpMemberViewModel : ViewModel() {
      * rather than a mutated shared one.
      */
     private fun updateCounts() {
-        val countData = this.countLiveData
         val counts = SelectionCounts()
         counts.memberCount = this.selectedMembers.size
         counts.orgCount = this.selectedOrgs.size
-        countData.setValue(counts)
+        this.countLiveData.setValue(counts)
     }
 
     public fun initialize(corpId: String?, configBinder: IMConfigBinder?, isCooperate: Boolean) {

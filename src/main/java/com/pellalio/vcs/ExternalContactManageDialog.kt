@@ -162,13 +162,11 @@ class ExternalContactManageDialog(
     override fun shouldRegisterEventBus(): Boolean = true
 
     override fun initViews() {
-        val vm = RoomLiveData
-        vm.room.observe(ctx as YsBaseActivity, roomObserver)
+        RoomLiveData.room.observe(ctx as YsBaseActivity, roomObserver)
     }
 
     override fun onDismissed() {
-        val vm = RoomLiveData
-        vm.room.removeObserver(roomObserver)
+        RoomLiveData.room.removeObserver(roomObserver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

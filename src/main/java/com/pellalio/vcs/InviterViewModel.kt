@@ -292,10 +292,9 @@ class InviterViewModel : ViewModel() {
 
                 // On error the members fetched so far are still published, just without any mobile
                 // members.
-                val roomLiveData = RoomLiveData
                 val value = ArrayList<MtGetMemberBean>()
                 value.addAll(list)
-                roomLiveData.members.setValue(value)
+                RoomLiveData.members.setValue(value)
             }
 
             override fun onNext(response: BaseResponse<MtExternalMemberResponse>) {
@@ -318,10 +317,9 @@ class InviterViewModel : ViewModel() {
                     ToastUtils2.showMessage(response.msg)
                 }
 
-                val roomLiveData = RoomLiveData
                 val value = ArrayList<MtGetMemberBean>()
                 value.addAll(list)
-                roomLiveData.members.setValue(value)
+                RoomLiveData.members.setValue(value)
             }
         })
     }
@@ -564,7 +562,6 @@ class InviterViewModel : ViewModel() {
         if (!fetchingMembers) {
             return
         }
-        val roomLiveData = RoomLiveData
-        roomLiveData.members.setValue(null)
+        RoomLiveData.members.setValue(null)
     }
 }
