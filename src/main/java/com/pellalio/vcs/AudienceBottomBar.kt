@@ -37,9 +37,9 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
                 handUpCount
             )
         }
-        accessor.memberCount.observe(roomView.activity as YsBaseActivity) { viewMode: Int ->
+        accessor.memberCount.observe(roomView.activity as YsBaseActivity) { memberCount: Int ->
             updateAudienceCountFromLive(
-                viewMode
+                memberCount
             )
         }
         accessor.muted.observe(roomView.activity as YsBaseActivity) {
@@ -107,7 +107,7 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
      * Recomputes from the stored handUpCount, not from the emitted value. It does nothing until
      * handUpCount has a value.
      */
-    private fun updateAudienceCountFromLive(handUpCount: Int) {
+    private fun updateAudienceCountFromLive(memberCount: Int) {
         RoomLiveData.handUpCount.value?.let {
             updateTitle(it + MeetingRoomPresenter.accountList.size)
         }
