@@ -4,7 +4,7 @@ package com.pellalio.vcs.impl;
  * Stream connection callbacks for connected, dropped and restored after a drop.
  */
 public interface StreamStatusEvent {
-    void onStreamConnected(boolean p);
+    void onStreamConnected(boolean connected);
     void onStreamDisconnect();
     void onStreamReconnected();
 }
