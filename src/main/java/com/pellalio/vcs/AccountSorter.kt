@@ -92,9 +92,9 @@ class AccountSorter {
                 // Indices are now plus the 1-based position: now=1000 gives 1001, 1002, and so on.
                 // List order thus becomes join order and no two indices collide.
                 for ((index, acc) in list.withIndex()) {
-                    val i = index+1
-                    val l = nextIndex(System.currentTimeMillis() + i)
-                    sortedAccounts.add(Entry(l, acc))
+                    val position = index+1
+                    val entryIndex = nextIndex(System.currentTimeMillis() + position)
+                    sortedAccounts.add(Entry(entryIndex, acc))
                 }
             }
         }
