@@ -122,14 +122,14 @@ public class AudioModePopup extends PopupWindow {
      * Anything else, including an empty map, selects the headphone label.
      */
     public void updateHeadsetLabel(HashMap<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo> devices) {
-        boolean f = false;
+        boolean hasWiredEarphone = false;
         for (Map.Entry<AudioRouterManager.AudioOutputDeviceType, AudioDeviceInfo> e : devices.entrySet()) {
             if (e.getKey() == AudioRouterManager.AudioOutputDeviceType.WIRED_EARPHONE) {
-                f = true;
+                hasWiredEarphone = true;
                 break;
             }
         }
-        if (f) {
+        if (hasWiredEarphone) {
             headsetTv.setText(R.string.ys_mt_mediacall_wired_earphone);
         } else {
             headsetTv.setText(R.string.ys_mt_mediacall_headphone);

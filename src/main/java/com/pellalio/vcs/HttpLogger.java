@@ -34,7 +34,7 @@ public class HttpLogger {
      * decoding throws. Falls back to UTF-8 when there is no content type or it names no charset.
      */
     static String readRequestBody(Request request) {
-        String s = "error";
+        String text = "error";
         try {
             RequestBody body = request.body();
             if (body != null) {
@@ -47,11 +47,11 @@ public class HttpLogger {
                 }
                 return buffer.readString(charset);
             } else {
-                s = null;
+                text = null;
             }
         } catch (Exception ignored) {
         }
-        return s;
+        return text;
     }
 
     /**
