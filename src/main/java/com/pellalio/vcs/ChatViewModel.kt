@@ -50,16 +50,16 @@ class ChatViewModel : ViewModel() {
             // Non-empty history replaces every current row. An empty list leaves the rows as they
             // are and posts nothing.
             items.clear()
-            var t = chatBeanList[0].time
-            items.add(TimeDto(t))
+            var headerTime = chatBeanList[0].time
+            items.add(TimeDto(headerTime))
             for (chatBean in chatBeanList) {
                 chatBean.isRead = true
 
                 // The gap is measured from the last header, not the previous message. Messages at
                 // 0, 100000 and 200000 ms give headers at 0 and 200000, since 200000 - 0 > 180000.
-                if (chatBean.time - t > timeGapMillis) {
-                    t = chatBean.time
-                    items.add(TimeDto(t))
+                if (chatBean.time - headerTime > timeGapMillis) {
+                    headerTime = chatBean.time
+                    items.add(TimeDto(headerTime))
                 }
 
                 if (chatBean.isSelf) {
@@ -90,26 +90,26 @@ class ChatViewModel : ViewModel() {
             return
         }
 
-        var t: Long = 0
+        var lastTime: Long = 0
         if (items.size > 0) {
             val lastItem = items[items.size - 1]
             if (lastItem is ChatItemDto) {
-                t = lastItem.data.time
+                lastTime = lastItem.data.time
             } else if (lastItem is ChatMessageDto) {
-                t = lastItem.data.time
+                lastTime = lastItem.data.time
             }
         }
         // Here the reference is the previous message's time, and the first row ever gets a header.
         if (items.size > 0) {
-            if (chatBean.time - t > timeGapMillis) {
-                t = chatBean.time
-                val timeDto = TimeDto(t)
+            if (chatBean.time - lastTime > timeGapMillis) {
+                lastTime = chatBean.time
+                val timeDto = TimeDto(lastTime)
                 callback?.onMessage(timeDto)
                 items.add(timeDto)
             }
         } else {
-            t = chatBean.time
-            val timeDto = TimeDto(t)
+            lastTime = chatBean.time
+            val timeDto = TimeDto(lastTime)
             callback?.onMessage(timeDto)
             items.add(timeDto)
         }
