@@ -27,17 +27,17 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
    private FaceBeauty faceBeauty;
 
    @Override
-   public int getStatus() {
+   public int getDefaultRedIntensity() {
       return 30;
    }
 
    @Override
-   public int getMaxMembers() {
+   public int getDefaultColorIntensity() {
       return 30;
    }
 
    @Override
-   public int getUserCount() {
+   public int getDefaultBlurIntensity() {
       return 70;
    }
 
@@ -90,7 +90,7 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
                     AppSettings.setImmediateVideoState(isVideo);
                     AppSettings.setImmediateSoundState(isMusic);
                     EventBus.getDefault().post(new MtCreateEvent());
-                    view.onBeautyInitialized();
+                    view.closePage();
                  }
               });
    }
@@ -105,7 +105,7 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
    }
 
    @Override
-   public String getRoomName() {
+   public String getFilterName() {
       // Falls back to "bailiang1" when no filter name has been saved.
       if (AppSettings.getBeautyFilterName() ==null) {
          return "bailiang1";
@@ -114,28 +114,28 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
    }
 
    @Override
-   public int getPageSize() {
+   public int getFilterIntensity() {
       return AppSettings.getBeautyFilterIntensity();
    }
 
    @Override
-   public void setCameraState(int filterIntensity) {
+   public void setColorIntensity(int intensity) {
 
       // Maps 0 to 100 onto 0.0 to 1.0; for example, 50 becomes 0.5.
-      getFaceBeauty().setColorIntensity(filterIntensity * 1.0 / 100);
-      AppSettings.setBeautyColorIntensity(filterIntensity);
+      getFaceBeauty().setColorIntensity(intensity * 1.0 / 100);
+      AppSettings.setBeautyColorIntensity(intensity);
       view.showFaceBeauty(getFaceBeauty());
    }
 
    @Override
-   public void setBeautyLevel(int progress) {
+   public void setRedIntensity(int progress) {
       getFaceBeauty().setRedIntensity(progress * 1.0 / 100);
       AppSettings.setBeautyRedIntensity(progress);
       view.showFaceBeauty(getFaceBeauty());
    }
 
    @Override
-   public void setLayout(int progress) {
+   public void setBlurIntensity(int progress) {
       // Scaled by 6 instead of 1; for example, 50 becomes 3.0 and 100 becomes 6.0.
       getFaceBeauty().setBlurIntensity(progress * 6.0 / 100);
       AppSettings.setBeautyBlurIntensity(progress);
@@ -143,40 +143,40 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
    }
 
    @Override
-   public void setMicState(int selectedIndex) {
+   public void setBeautySelected(int selectedIndex) {
       AppSettings.setBeautySelected(selectedIndex);
    }
 
    @Override
-   public int getMeetingMode() {
+   public int getBeautySelected() {
       return AppSettings.getBeautySelected();
    }
 
    @Override
-   public int refreshView() {
+   public int getColorIntensity() {
       return AppSettings.getBeautyColorIntensity();
    }
 
    @Override
-   public int getRoomType() {
+   public int getRedIntensity() {
       return AppSettings.getBeautyRedIntensity();
    }
 
    @Override
-   public int getVideoQuality() {
+   public int getBlurIntensity() {
       return AppSettings.getBeautyBlurIntensity();
    }
 
    @Override
-   public void leaveRoom() {
+   public void clearBeautyIntensities() {
       // Resets color, red and blur to zero, both on the engine and in the stored settings.
-      setCameraState(0);
-      setBeautyLevel(0);
-      setLayout(0);
+      setColorIntensity(0);
+      setRedIntensity(0);
+      setBlurIntensity(0);
    }
 
    @Override
-   public void enterRoom(String filterName, int filterIntensity) {
+   public void setFilter(String filterName, int filterIntensity) {
       AppSettings.setBeautyFilterName(filterName);
       AppSettings.setBeautyFilterIntensity(filterIntensity);
       getFaceBeauty().setFilterName(filterName);

@@ -5,43 +5,41 @@ import com.ys7.ezm.entity.CreateRoomParams;
 import com.ys7.ezm.ui.base.YsBasePresenter;
 
 /**
- * Contract between the meeting room screen and its presenter, on top of YsBasePresenter.
+ * Contract between the immediate-meeting page and its presenter: creating the meeting and the
+ * beauty settings, on top of YsBasePresenter.
  */
 public interface MeetingRoomPresenter extends YsBasePresenter {
-    int getVideoQuality();
+    int getBlurIntensity();
 
-    int refreshView();
+    int getColorIntensity();
 
     FaceBeauty getFaceBeauty();
 
-    /**
-     * The mic state is an int code here and in setMicState, but a boolean in createRoom.
-     */
-    void enterRoom(String name,int micState);
+    void setFilter(String filterName,int filterIntensity);
 
-    void setMicState(int state);
+    void setBeautySelected(int beautyType);
 
-    void setCameraState(int state);
+    void setColorIntensity(int intensity);
 
-    void setLayout(int layout);
+    void setBlurIntensity(int intensity);
 
-    void leaveRoom();
+    void clearBeautyIntensities();
 
-    void setBeautyLevel(int progress);
+    void setRedIntensity(int progress);
 
-    String getRoomName();
+    String getFilterName();
 
-    int getRoomType();
+    int getRedIntensity();
 
-    int getMaxMembers();
+    int getDefaultColorIntensity();
 
-    int getMeetingMode();
+    int getBeautySelected();
 
-    void createRoom(String name,boolean micState, boolean cameraState, boolean openWaitingRoom, CreateRoomParams inviteType);
+    void createRoom(String name,boolean isAudio, boolean isVideo, boolean isMusic, CreateRoomParams params);
 
-    int getStatus();
+    int getDefaultRedIntensity();
 
-    int getUserCount();
+    int getDefaultBlurIntensity();
 
-    int getPageSize();
+    int getFilterIntensity();
 }

@@ -87,7 +87,7 @@ public class BeautyConfigHolder
 	}
 
 	/**
-	 * filterName is sent to controller.enterRoom together with progress on selection and on
+	 * filterName is sent to controller.setFilter together with progress on selection and on
 	 * commit.
 	 */
 	public static class FilterItem extends ConfigItem
@@ -158,20 +158,20 @@ public class BeautyConfigHolder
 					switch (selectedBeauty.beautyType)
 					{
 						case 1:
-							controller.setCameraState(progress);
+							controller.setColorIntensity(progress);
 							break;
 						case 2:
-							controller.setBeautyLevel(progress);
+							controller.setRedIntensity(progress);
 							break;
 						case 3:
-							controller.setLayout(progress);
+							controller.setBlurIntensity(progress);
 							break;
 						default:
 					}
 				}
 				else if(selectedFilter != null)
 				{
-					controller.enterRoom(((FilterItem)config).filterName, progress);
+					controller.setFilter(((FilterItem)config).filterName, progress);
 				}
 				// Stored even when no branch matched, so the value is still there after switching
 				// pages.
@@ -345,20 +345,20 @@ public class BeautyConfigHolder
 						BeautyItem item = (BeautyItem) dto;
 						switch (item.beautyType) {
 							case 1:
-								int maxMembers = controller.getMaxMembers();
-								item.defaultValue = item.progress = maxMembers;
-								controller.setCameraState(maxMembers);
+								int colorIntensity = controller.getDefaultColorIntensity();
+								item.defaultValue = item.progress = colorIntensity;
+								controller.setColorIntensity(colorIntensity);
 								break;
 							case 2:
-								int status = controller.getStatus();
-								item.defaultValue = item.progress = status;
-								controller.setBeautyLevel(status);
+								int redIntensity = controller.getDefaultRedIntensity();
+								item.defaultValue = item.progress = redIntensity;
+								controller.setRedIntensity(redIntensity);
 								break;
 							case 3:
 								selected = item;
-								int userCount = controller.getUserCount();
-								item.defaultValue = item.progress = userCount;
-								controller.setLayout(userCount);
+								int blurIntensity = controller.getDefaultBlurIntensity();
+								item.defaultValue = item.progress = blurIntensity;
+								controller.setBlurIntensity(blurIntensity);
 								break;
 							default:
 						}
@@ -411,11 +411,11 @@ public class BeautyConfigHolder
 						seekBarHolder.setProgress(item.progress);
 						if(i == 0)
 						{
-							controller.enterRoom("origin", 0);
+							controller.setFilter("origin", 0);
 						}
 						else
 						{
-							controller.enterRoom(((FilterItem)item).filterName, item.progress);
+							controller.setFilter(((FilterItem)item).filterName, item.progress);
 						}
 						// Keeps a single filter selected: the previous one is cleared and redrawn.
 						if(selectedFilterIndex > -1 && selectedFilterIndex != i)
@@ -431,7 +431,7 @@ public class BeautyConfigHolder
 			}
 		};
 		// This listener is given to createBeautyList, so it handles beauty-item clicks and the
-		// reset. setMicState receives beautyType before the per-type call.
+		// reset. setBeautySelected receives beautyType before the per-type call.
 		filterListener = new ItemSelectListener()
 		{
 			@Override
@@ -455,10 +455,10 @@ public class BeautyConfigHolder
 						seekBarHolder.bindItem(item);
 						seekBarHolder.setProgress(item.progress);
 						BeautyItem beauty = (BeautyItem) item;
-						controller.setMicState(beauty.beautyType);
+						controller.setBeautySelected(beauty.beautyType);
 						switch (beauty.beautyType) {
 							case 0:
-								controller.leaveRoom();
+								controller.clearBeautyIntensities();
 								// Type 0 clears the values of all other beauty items
 								for (YsBaseDto dto : beautyList) {
 									BeautyItem beautyItem = (BeautyItem) dto;
@@ -467,13 +467,13 @@ public class BeautyConfigHolder
 								}
 								break;
 							case 1:
-								controller.setCameraState(item.progress);
+								controller.setColorIntensity(item.progress);
 								break;
 							case 2:
-								controller.setBeautyLevel(item.progress);
+								controller.setRedIntensity(item.progress);
 								break;
 							case 3:
-								controller.setLayout(item.progress);
+								controller.setBlurIntensity(item.progress);
 								break;
 							default:
 						}
@@ -515,10 +515,10 @@ public class BeautyConfigHolder
 			@Override
 			public void subscribe(ObservableEmitter<Object> e)
 			{
-				String cameraToken = controller.getRoomName();
-				int pageSize = controller.getPageSize();
+				String filterName = controller.getFilterName();
+				int filterIntensity = controller.getFilterIntensity();
 				List<YsBaseDto> builtList = BeautyItemFactory.createFilterList(40,
-						pageSize, cameraToken, beautyListener);
+						filterIntensity, filterName, beautyListener);
 				e.onNext(builtList);
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new YsCallback<Object>()

@@ -536,7 +536,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         if (!beautyFirst && flBeautyConfig.getVisibility() == View.VISIBLE) {
             showControlPanel();
         } else {
-            onBeautyInitialized();
+            closePage();
         }
     }
 
@@ -560,7 +560,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
     }
 
     @Override
-    public void onBeautyInitialized() {
+    public void closePage() {
         // Clears the beauty kit before finishing.
         clearBeautyKit();
         finish();

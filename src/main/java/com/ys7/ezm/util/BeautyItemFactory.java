@@ -99,31 +99,31 @@ public class BeautyItemFactory {
 
     /**
      * The item order is none, mopi, meibai, hongrun, but their type codes are 0, 3, 1, 2. An item
-     * is selected when its code equals getMeetingMode(). For example, 1 selects meibai, the third
+     * is selected when its code equals getBeautySelected(). For example, 1 selects meibai, the third
      * entry.
      */
     public static List<YsBaseDto> createBeautyList(MeetingRoomPresenter faceData, BeautyConfigHolder.ItemSelectListener listener) {
         // Each item's progress is read from a separate getter before the items are built: mopi
-        // from getVideoQuality, meibai from refreshView, hongrun from getRoomType.
-        int roomType = faceData.getVideoQuality();
-        int curMeetingStatus = faceData.refreshView();
-        int needPsk = faceData.getRoomType();
-        int beautyFilterLevel = faceData.getMeetingMode();
+        // from getBlurIntensity, meibai from getColorIntensity, hongrun from getRedIntensity.
+        int blurIntensity = faceData.getBlurIntensity();
+        int colorIntensity = faceData.getColorIntensity();
+        int redIntensity = faceData.getRedIntensity();
+        int beautyFilterLevel = faceData.getBeautySelected();
 
         List<YsBaseDto> bottomList = new ArrayList<>();
-        // If getMeetingMode() returns anything outside 0..3, no item in the list is selected.
+        // If getBeautySelected() returns anything outside 0..3, no item in the list is selected.
         BeautyConfigHolder.BeautyItem item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_none, R.drawable.ezm_ic_beauty_none, -1, 0, beautyFilterLevel == 0, listener);
         bottomList.add(item);
         // The third argument comes from a different getter for each item, separate from the
         // progress set on the next line.
-        item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_mopi, R.drawable.ezm_ic_beauty_mopi, faceData.getUserCount(), 3, beautyFilterLevel == 3, listener);
-        item.progress = roomType;
+        item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_mopi, R.drawable.ezm_ic_beauty_mopi, faceData.getDefaultBlurIntensity(), 3, beautyFilterLevel == 3, listener);
+        item.progress = blurIntensity;
         bottomList.add(item);
-        item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_meibai, R.drawable.ezm_ic_beauty_meibai, faceData.getMaxMembers(), 1, beautyFilterLevel == 1, listener);
-        item.progress = curMeetingStatus;
+        item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_meibai, R.drawable.ezm_ic_beauty_meibai, faceData.getDefaultColorIntensity(), 1, beautyFilterLevel == 1, listener);
+        item.progress = colorIntensity;
         bottomList.add(item);
-        item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_hongrun, R.drawable.ezm_ic_beauty_hongrun, faceData.getStatus(), 2, beautyFilterLevel == 2, listener);
-        item.progress = needPsk;
+        item = new BeautyConfigHolder.BeautyItem(R.string.ys_mt_beauty_config_beauty_hongrun, R.drawable.ezm_ic_beauty_hongrun, faceData.getDefaultRedIntensity(), 2, beautyFilterLevel == 2, listener);
+        item.progress = redIntensity;
         bottomList.add(item);
         return bottomList;
     }
