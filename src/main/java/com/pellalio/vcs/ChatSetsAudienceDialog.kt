@@ -79,13 +79,13 @@ class ChatSetsAudienceDialog(val ctx: Context,
                             override fun onError(e: Throwable) {
                                 super.onError(e)
                                 LoginErrorToaster.showLoginError(e)
-                                (ctx as YsBaseActivity).dismissWaitingDialog()
+                                ctx.dismissWaitingDialog()
                             }
 
                             override fun onNext(baseResponse: BaseResponse<*>) {
-                                (ctx as YsBaseActivity).dismissWaitingDialog()
+                                ctx.dismissWaitingDialog()
                                 if (!baseResponse.succeed()) {
-                                    (ctx as YsBaseActivity).showToast(baseResponse.msg)
+                                    ctx.showToast(baseResponse.msg)
                                 }
                             }
                         })

@@ -149,7 +149,7 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
         meetViewModel.connected.observe(ctx as LifecycleOwner, externalVisibleObserver)
         findViewById<TextView>(R.id.tvTitle).text = presenter.enterRoomData.title
         findViewById<TextView>(R.id.tvRoomNo).text =
-            (ctx as YsBaseActivity).resources.getString(R.string.ys_mt_room_share_title_format, presenter.roomNo)
+            ctx.resources.getString(R.string.ys_mt_room_share_title_format, presenter.roomNo)
         // begin_time is in seconds and the formatter takes milliseconds, e.g. 1,000 becomes
         // 1,000,000.
         findViewById<TextView>(R.id.tvBeginTime).text =

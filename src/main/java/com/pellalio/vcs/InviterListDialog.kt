@@ -103,13 +103,13 @@ class InviterListDialog(
         }
 
         // Null removals are ignored.
-        viewModel.removedItem.observe(ctx as FragmentActivity) {
+        viewModel.removedItem.observe(ctx) {
             it?.let { item ->
                 mAdapter.onItemDelete(item)
             }
         }
 
-        viewModel.itemCount.observe(ctx as FragmentActivity) {
+        viewModel.itemCount.observe(ctx) {
             // memberType 2 uses the audience title, 1 the guest title, and anything else the
             // regular invite title. The count is passed as a string.
             val titleResId = when (memberType) {
@@ -120,7 +120,7 @@ class InviterListDialog(
             findViewById<TextView>(R.id.tvTitle).text = ctx.getString(titleResId, it.toString())
         }
 
-        viewModel.filterLiveData.observe(ctx as FragmentActivity) {
+        viewModel.filterLiveData.observe(ctx) {
             val tvListType = findViewById<AppCompatTextView>(R.id.tvListType)
                 // Other filter values leave the label unchanged.
                 when (it) {
@@ -144,7 +144,7 @@ class InviterListDialog(
                 }
         }
 
-        viewModel.loadingLiveData.observe(ctx as FragmentActivity) {
+        viewModel.loadingLiveData.observe(ctx) {
             // Posted to the list's queue instead of toggling the waiting dialog inside the
             // observer callback.
             findViewById<RecyclerView>(R.id.recyclerView).post {
