@@ -90,7 +90,6 @@ object LocaleHelper {
      */
     fun wrapAppContext(context: Context): Context {
         val resources = context.applicationContext.resources
-        val displayMetrics = resources.displayMetrics
         val configuration = resources.configuration
         val systemLocal = getLocale()
         configuration.setLocale(systemLocal)
