@@ -3,12 +3,10 @@ package com.pellalio.vcs;
 import android.view.View;
 
 /**
- * Callback for an action on a list item's view.
+ * Called by OptionsPickerView when the choice is confirmed, with the index chosen on each of the
+ * three wheels and the picker's content view.
  */
 public interface ItemActionListener {
 
-    /**
-     * Nothing here interprets action, key1 or key2. Implementers define their meaning.
-     */
-    void onItemAction(int action, int key1, int key2, View view);
+    void onItemAction(int options1, int options2, int options3, View view);
 }
