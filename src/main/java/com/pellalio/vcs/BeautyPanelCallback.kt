@@ -3,16 +3,18 @@ package com.pellalio.vcs
 import com.faceunity.core.model.facebeauty.FaceBeauty
 
 /**
- * Only setFaceBeauty2 carries a model. The other change hooks only signal that something changed.
+ * The camera preview of the immediate-meeting page: created once, its camera opened, closed and
+ * switched, paused and resumed with the page, released at the end; only setFaceBeauty carries a
+ * model.
  */
 interface BeautyPanelCallback {
-    fun onReset()
-    fun setFaceBeauty2(faceBeauty: FaceBeauty)
+    fun onResume()
+    fun setFaceBeauty(faceBeauty: FaceBeauty)
     fun setBeautyEnabled(enable: Boolean)
-    fun onBeautyShow()
-    fun onBeautyHide()
-    fun onSkinChanged()
-    fun onShapeChanged()
-    fun onFilterChanged()
-    fun onMakeupChanged()
+    fun onPause()
+    fun switchCamera()
+    fun release()
+    fun closeCamera()
+    fun createPreview()
+    fun openCamera()
 }

@@ -36,40 +36,40 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
         }
     }
 
-    override fun onFilterChanged() {
-        delegate?.onFilterChanged()
+    override fun createPreview() {
+        delegate?.createPreview()
     }
 
-    override fun onMakeupChanged() {
-        delegate?.onMakeupChanged()
+    override fun openCamera() {
+        delegate?.openCamera()
     }
 
-    override fun onShapeChanged() {
-        delegate?.onShapeChanged()
+    override fun closeCamera() {
+        delegate?.closeCamera()
     }
 
-    override fun onBeautyHide() {
-        delegate?.onBeautyHide()
+    override fun switchCamera() {
+        delegate?.switchCamera()
     }
 
     override fun setBeautyEnabled(enable: Boolean) {
         delegate?.setBeautyEnabled(enable)
     }
 
-    override fun setFaceBeauty2(faceBeauty: FaceBeauty) {
-        delegate?.setFaceBeauty2(faceBeauty)
+    override fun setFaceBeauty(faceBeauty: FaceBeauty) {
+        delegate?.setFaceBeauty(faceBeauty)
     }
 
-    override fun onReset() {
-        delegate?.onReset()
+    override fun onResume() {
+        delegate?.onResume()
     }
 
-    override fun onBeautyShow() {
-        delegate?.onBeautyShow()
+    override fun onPause() {
+        delegate?.onPause()
     }
 
-    override fun onSkinChanged() {
-        delegate?.onSkinChanged()
+    override fun release() {
+        delegate?.release()
     }
 
     class CleanPreview(private val context: Context, private val afView: AutoFitSurfaceView) : BeautyPanelCallback {
@@ -79,7 +79,7 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
          * This creates the controller and sizes the view once its surface exists. The other
          * callbacks do nothing until this has run.
          */
-        override fun onFilterChanged() {
+        override fun createPreview() {
             camera = Camera2Controller(context)
             afView.holder.addCallback(object : SurfaceHolder.Callback {
                 override fun surfaceCreated(holder: SurfaceHolder) {
@@ -95,44 +95,44 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
             camera?.openCamera(afView.holder.surface)
         }
 
-        override fun onMakeupChanged() {
+        override fun openCamera() {
             // This is deferred with post, so it runs on the view's thread after work that is
             // already queued.
             afView.post { attachSurface() }
         }
 
-        override fun onShapeChanged() {
+        override fun closeCamera() {
             camera?.closeCamera()
         }
 
-        override fun onBeautyHide() {
+        override fun switchCamera() {
             camera?.switchCamera()
         }
 
         override fun setBeautyEnabled(enable: Boolean) {
         }
 
-        override fun setFaceBeauty2(faceBeauty: FaceBeauty) {
+        override fun setFaceBeauty(faceBeauty: FaceBeauty) {
         }
 
-        override fun onReset() {
+        override fun onResume() {
             afView.post { resumeCamera() }
         }
 
-        override fun onBeautyShow() {
+        override fun onPause() {
             camera?.onPause()
         }
 
-        override fun onSkinChanged() {
+        override fun release() {
             // After release the reference is cleared, so later callbacks other than
-            // onFilterChanged do nothing.
+            // createPreview do nothing.
             camera?.release()
             camera = null
         }
 
         private fun adjustPreviewSize() {
             val display = afView.display
-            // This needs the camera created in onFilterChanged before the surface callback fires.
+            // This needs the camera created in createPreview before the surface callback fires.
             val size = chooseOptimalSize(display, camera!!.getCharacteristics(), SurfaceHolder::class.java)
             afView.setAspectRatio(size.width, size.height)
         }
@@ -146,7 +146,7 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
         private var renderer: CameraRenderer? = null
         private val renderKit: FURenderKit = FURenderKit.getInstance()
 
-        override fun onFilterChanged() {
+        override fun createPreview() {
             val config = FUCameraConfig()
             config.setCameraFacing(CameraFacingEnum.CAMERA_FRONT)
             renderer = CameraRenderer(surfaceView, config, object : OnGlRendererListener {
@@ -188,16 +188,16 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
             renderer!!.setFURenderSwitch(AppSettings.isEnableBeauty())
         }
 
-        override fun onMakeupChanged() {
+        override fun openCamera() {
             renderer?.reopenCamera()
         }
 
-        override fun onShapeChanged() {
+        override fun closeCamera() {
             renderer?.closeCamera()
 
         }
 
-        override fun onBeautyHide() {
+        override fun switchCamera() {
             renderer?.switchCamera()
         }
 
@@ -205,19 +205,19 @@ class ImmediatePreviewDelegate : BeautyPanelCallback {
             renderer?.setFURenderSwitch(enable)
         }
 
-        override fun setFaceBeauty2(faceBeauty: FaceBeauty) {
+        override fun setFaceBeauty(faceBeauty: FaceBeauty) {
             renderKit.faceBeauty = faceBeauty
         }
 
-        override fun onReset() {
+        override fun onResume() {
             renderer?.onResume()
         }
 
-        override fun onBeautyShow() {
+        override fun onPause() {
             renderer?.onPause()
         }
 
-        override fun onSkinChanged() {
+        override fun release() {
             // The camera is closed, the renderer destroyed and the kit released, then the
             // reference is cleared, so repeated calls do nothing.
             renderer?.apply {

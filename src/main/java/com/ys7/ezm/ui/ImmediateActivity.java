@@ -336,7 +336,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         });
         viewBeautyConfig.setVisibility(swBeauty.isChecked() ? View.VISIBLE : View.INVISIBLE);
         flContrast.setVisibility(swBeauty.isChecked() ? View.VISIBLE : View.GONE);
-        delegate.onFilterChanged();
+        delegate.createPreview();
         audioEnabled = AppSettings.isImmediateAudioState();
         // Video starts on only if it was saved on and the camera permission is granted both by the
         // system and in PermissionRequester's record.
@@ -387,12 +387,12 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         } else {
             afView.setVisibility(View.VISIBLE);
         }
-        delegate.onMakeupChanged();
+        delegate.openCamera();
         viewCover.setVisibility(View.GONE);
     }
 
     private void hideCameraPreview() {
-        delegate.onShapeChanged();
+        delegate.closeCamera();
         mSurfaceView.setVisibility(View.GONE);
         afView.setVisibility(View.GONE);
         viewCover.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
         } else if (id == R.id.flNavBack) {
             onBackPressed();
         }else if (id == R.id.ivSwitchCamera){
-            delegate.onBeautyHide();
+            delegate.switchCamera();
         }
 
     }
@@ -504,14 +504,14 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
     @Override
     protected void onResume() {
         super.onResume();
-        delegate.onReset();
+        delegate.onResume();
         ToastUtils2.setupVerifyBanner(verify_tips, btn_verify, iv_verify_close, this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        delegate.onBeautyShow();
+        delegate.onPause();
     }
 
     @Override
@@ -544,7 +544,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
      * Clears the static listener after the delegate call, so the static reference is dropped.
      */
     private void clearBeautyKit() {
-        delegate.onSkinChanged();
+        delegate.release();
         beautyKitListener = null;
         Logger.d("clearBeautyKit===ImmediateActivity");
     }
@@ -556,7 +556,7 @@ public class ImmediateActivity extends YsBaseActivity implements FaceBeautyView 
 
     @Override
     public void showFaceBeauty(FaceBeauty faceBeauty) {
-        delegate.setFaceBeauty2(faceBeauty);
+        delegate.setFaceBeauty(faceBeauty);
     }
 
     @Override
