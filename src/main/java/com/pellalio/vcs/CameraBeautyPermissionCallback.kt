@@ -1,12 +1,12 @@
 package com.pellalio.vcs
 
 /**
- * On grant, hides the keyboard via the popup's presenter; cancel does nothing.
+ * On grant, opens the beauty settings via the popup's presenter; cancel does nothing.
  */
 class CameraBeautyPermissionCallback(private val popupWindow: MtMorePopupWindow) :
     PermissionRequester.PermissionCallback {
     override fun onGranted() {
-        popupWindow.presenter.hideKeyboard()
+        popupWindow.presenter.openBeautySettings()
     }
 
     override fun onCancel() {

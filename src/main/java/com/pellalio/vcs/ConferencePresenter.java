@@ -73,14 +73,14 @@ public interface ConferencePresenter
     AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
     void hideControls ();
     boolean isMicrophoneOn ();
-    void startShare ();
-    void toggleSpeaker ();
+    void openSummary ();
+    void showMonitor ();
     void updateWatermark ();
     /**
      * The room view's layout changed: the cloud recording gets the new MCU layout.
      */
     void onRoomUpdated ();
-    void stopTimer ();
+    void stopSummary ();
     List<Models.Account> getAccountList ();
     MeetingView getRoomController ();
     RoomClient getRoomClient ();
@@ -88,18 +88,18 @@ public interface ConferencePresenter
     VideoCallView getRoomStateHolder ();
     void showMemberList ();
     void reconnect ();
-    void hideKeyboard ();
+    void openBeautySettings ();
     FloatWindowController getChatController ();
     void openTranscript ();
     double getVolume ();
     boolean isVideoOn ();
     void stopRingtone ();
-    void showWaiting ();
+    void resumeVideo ();
     /**
      * Returned as a Set, so a uid appears at most once.
      */
     Set<Integer> getPendingUids ();
-    void hideWaiting ();
+    void switchAudioMode ();
     void onStart ();
     void addAccount (Models.Account eMAccount);
     void disableReceiveStream (int streamId);
@@ -111,7 +111,7 @@ public interface ConferencePresenter
     void setAudioState (Models.DeviceState deviceState);
     void onInviteStatus (Register.InviteStatus inviteStatus);
     void setRoomController (MeetingView meetingView);
-    void setListener (ChatMessage chatMessage);
+    void sendChatMessage (ChatMessage chatMessage);
     void setViewCallback (CallLifecycle callLifecycle);
     void setAudioOutputDevice (AudioRouterManager.AudioOutputDeviceType audioOutputDeviceType);
     /**
@@ -201,7 +201,7 @@ public interface ConferencePresenter
     void onConnected ();
     CertStatusViewModel getViewModel ();
     void onTimeout ();
-    void showToast ();
+    void showMeetingInfo ();
     /**
      * Keys are int, as SparseArray requires.
      */

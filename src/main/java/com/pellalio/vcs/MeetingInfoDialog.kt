@@ -32,7 +32,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
 
     private fun onNetLevelClick(view: View) {
         dismiss()
-        presenter.toggleSpeaker()
+        presenter.showMonitor()
     }
 
     private fun onRoomNoClick(view: View) = MeetingCopyUtil.copyToClipboardWithToast(presenter.roomNo, R.string.ezm_mt_dialog_copy_no)

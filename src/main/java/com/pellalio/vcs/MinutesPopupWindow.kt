@@ -29,12 +29,12 @@ class MinutesPopupWindow(private val cxt: Context, private val presenter: Confer
     }
 
     private fun onOptionOneClick(v: View?) {
-        presenter.startShare()
+        presenter.openSummary()
         dismiss()
     }
 
     private fun onOptionTwoClick(v: View?) {
-        presenter.stopTimer()
+        presenter.stopSummary()
         dismiss()
     }
 

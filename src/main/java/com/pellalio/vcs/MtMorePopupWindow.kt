@@ -240,7 +240,7 @@ class MtMorePopupWindow(
                 setIndex(getMinutesIcon())
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        presenter.startShare()
+                        presenter.openSummary()
                         dismiss()
                     }
                 })
@@ -432,7 +432,7 @@ class MtMorePopupWindow(
                 setIndex(getMinutesIcon())
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        presenter.startShare()
+                        presenter.openSummary()
                         dismiss()
                     }
                 })

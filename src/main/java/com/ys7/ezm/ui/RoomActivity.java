@@ -858,7 +858,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent's extras are not read; the room keeps the data from the first launch.
-        presenter.showWaiting();
+        presenter.resumeVideo();
         Logger.debug("onNewIntent====");
     }
 
@@ -1722,7 +1722,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             ivCameraState.setEnabled(true);
         } else if (id == R.id.ivAudioMode) {
             Logger.debug(Logger.format("ivAudioMode===switchAudioMode"));
-            presenter.hideWaiting();
+            presenter.switchAudioMode();
         } else if (id == R.id.llManage) {
             Logger.debug(Logger.format("llManage===toMemberManage"));
             //会议管理
@@ -1763,7 +1763,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             presenter.initView(configContext);
         } else if (id == R.id.tvId || id == R.id.clickView) {
             Logger.debug(Logger.format("tvId===showMeetingInfoDialog"));
-            presenter.showToast();
+            presenter.showMeetingInfo();
         } else if (id == R.id.ivOrientation) {
             int controllerOrientation = getResources().getConfiguration().orientation;
             // Prefers the orientation from the latest configuration change and flips between
@@ -1806,10 +1806,10 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     private void showStatusFloatPopup(View clickView) {
-        // When presenter.isFrontCamera() is false the popup is not used and presenter.startShare
+        // When presenter.isFrontCamera() is false the popup is not used and presenter.openSummary
         // runs instead.
         if (!presenter.isFrontCamera()) {
-            presenter.startShare();
+            presenter.openSummary();
         } else {
             presenter.stopRingtone();
             if (statusFloatPopup == null) {
@@ -2070,7 +2070,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                             postDelayed2(new Runnable() {
                                 @Override
                                 public void run() {
-                                    presenter.hideWaiting();
+                                    presenter.switchAudioMode();
                                 }
                             }, 350);
                         }
@@ -2578,7 +2578,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     protected void onRestart() {
         super.onRestart();
-        presenter.showWaiting();
+        presenter.resumeVideo();
     }
 
     @Override

@@ -123,9 +123,9 @@ public class RoomInputViewHolder implements RoomEventListener {
                             chatBean.targetNickname = accountBrief.getNicknameSensitive();
                         }
                     }
-                    // presenter.setListener hands the message off. After that the bar is closed
+                    // presenter.sendChatMessage hands the message off. After that the bar is closed
                     // and the text cleared.
-                    RoomInputViewHolder.this.presenter.setListener(chatBean);
+                    RoomInputViewHolder.this.presenter.sendChatMessage(chatBean);
                     RoomInputViewHolder.this.isActive();
                     RoomInputViewHolder.this.etInputEdit.setText("");
                     if (RoomInputViewHolder.this.presenter.isHandRaised()) {

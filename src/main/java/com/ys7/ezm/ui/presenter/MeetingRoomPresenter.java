@@ -1147,7 +1147,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setListener(ChatMessage message) {
+    public void sendChatMessage(ChatMessage message) {
         if (chatRelay != null) {
             chatRelay.onItemReceived(message);
         }
@@ -1795,7 +1795,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void openBeautySettings() {
         autoCloseVideo();
         // Sending is forced closed and beauty is released before the other meeting starts.
         roomClient.enableSendVideo(Models.DeviceState.DS_Closed);
@@ -1852,7 +1852,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void startShare() {
+    public void openSummary() {
         summaryPending = true;
         // A host whose summary is off fetches the defaults first. use_state 1 opens the summary
         // with its state before showing the page, and any other value shows the page directly.
@@ -1911,7 +1911,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void stopTimer() {
+    public void stopSummary() {
         new CommonDialog.CommonDialogBuilder(view.getActivity())
                 .setTitle(R.string.ys_mt_summary_stop_title)
                 .setMessage(R.string.ys_mt_summary_stop_msg)
@@ -1943,7 +1943,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showToast() {
+    public void showMeetingInfo() {
         // One dialog at a time. The field is cleared on dismiss, so the next call builds a new
         // dialog.
         if (meetingInfoDialog == null) {
@@ -1959,7 +1959,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void toggleSpeaker() {
+    public void showMonitor() {
         if (isMuted()) {
             Logger.d("showMonitor=====isRoleAudience return");
             return;
@@ -3023,7 +3023,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showWaiting() {
+    public void resumeVideo() {
         autoOpenVideo();
     }
 
@@ -3798,7 +3798,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void hideWaiting() {
+    public void switchAudioMode() {
         AudioRouterController router = AudioRouterController.INSTANCE;
         if (router.getAvailableDevices() == null) {
             return;
