@@ -51,11 +51,11 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
         val id = v.id
         // Each item is matched by view id. A click on any other view does nothing.
         if (id == R.id.llAudienceHand) {
-            roomDelegate.release()
+            roomDelegate.toggleHandUp()
         } else if (id == R.id.llAudienceChat) {
-            roomDelegate.detach(roomView.activity)
+            roomDelegate.openChat(roomView.activity)
         } else if (id == R.id.llAudienceGuest) {
-            presenter.detachContext(roomView.getViewContext())
+            presenter.showMembers(roomView.getViewContext())
         } else if (id == R.id.llAudienceInvite) {
             // The invite dialog opens from the presenter callback, not directly from the click.
             presenter.addCallback { confId: String? ->

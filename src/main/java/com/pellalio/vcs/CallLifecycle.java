@@ -12,36 +12,36 @@ public interface CallLifecycle {
     PopupController getController();
 
     /**
-     * 绑定上下文。
+     * 打开成员面板的等候室页。
      */
-    void attach(Context context);
+    void showWaitingMembers(Context context);
 
     /**
-     * 解绑上下文。
+     * 打开聊天。
      */
-    void detach(Context context);
+    void openChat(Context context);
 
     /**
-     * 初始化。
+     * 打开成员面板。
      *
      * @param context 上下文
      */
-    void initialize(Context context);
+    void showMembers(Context context);
 
     /**
-     * 绑定服务。
+     * 打开成员面板的呼叫页。
      *
      * @param context 上下文
      */
-    void bindService(Context context);
+    void showCallingMembers(Context context);
 
     /**
-     * 停止。
+     * 更多菜单正在显示时，在原处重建它。
      */
-    void stop();
+    void rebuildMorePopup();
 
     /**
-     * 释放。
+     * 举手或放下手。
      */
-    void release();
+    void toggleHandUp();
 }

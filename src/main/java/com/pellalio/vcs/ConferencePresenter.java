@@ -103,10 +103,7 @@ public interface ConferencePresenter
     void onStart ();
     void addAccount (Models.Account eMAccount);
     void disableReceiveStream (int streamId);
-    /**
-     * Paired with detachContext; each context attached should later be detached.
-     */
-    void attachContext (Context context);
+    void showWaitingMembers (Context context);
     void onKeyEvent (KeyEvent keyEvent);
     void setAudioState (Models.DeviceState deviceState);
     void onInviteStatus (Register.InviteStatus inviteStatus);
@@ -161,13 +158,13 @@ public interface ConferencePresenter
     void onResume ();
     boolean isAccountInRoom (Models.Account eMAccount);
     void setMemberCount (int n);
-    void detachContext (Context context);
+    void showMembers (Context context);
     void handleUri (Uri uri);
     void getCurMember (String roomId);
     void setReceiveVideo (boolean bl);
     int getMemberCount ();
     void removeAccount (Models.Account eMAccount);
-    void initView (Context context);
+    void showCallingMembers (Context context);
     void setSpeakerEnabled (boolean bl);
     void onPause ();
     void updateAccount (Models.Account eMAccount);

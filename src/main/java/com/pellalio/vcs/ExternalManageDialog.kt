@@ -367,7 +367,7 @@ class ExternalManageDialog(
                                     .setTitle(R.string.ys_mt_room_security_waiting_room_close_title)
                                     .setMessage(R.string.ys_mt_room_security_waiting_room_close_msg)
                                     .setPositiveButton(R.string.ys_mt_room_security_waiting_room_close_pos) { _, _ ->
-                                        presenter.attachContext(
+                                        presenter.showWaitingMembers(
                                             presenter.context ?: ctx
                                         )
                                     }

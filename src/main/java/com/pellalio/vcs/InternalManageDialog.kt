@@ -188,7 +188,7 @@ class InternalManageDialog(ctx: Context, val presenter: ConferencePresenter) :
                                 .setTitle(R.string.ys_mt_room_security_waiting_room_close_title)
                                 .setMessage(R.string.ys_mt_room_security_waiting_room_close_msg)
                                 .setPositiveButton(R.string.ys_mt_room_security_waiting_room_close_pos) { _, _ ->
-                                    presenter.attachContext(
+                                    presenter.showWaitingMembers(
                                         presenter.context ?: ownerContext
                                     )
                                 }

@@ -25,7 +25,7 @@ class RoomDelegateImpl(
     }
 
     override fun getController(): PopupController {
-        // Built lazily and cached, so every call returns the same popup until stop() clears it.
+        // Built lazily and cached, so every call returns the same popup until rebuildMorePopup() clears it.
         return morePopup ?: run {
             Logger.d("RoomDelegateImpl===getMorePopup")
             MtMorePopupWindow(activity, presenter, false, object : MtMorePopupWindow.PipCloseListener {
@@ -46,7 +46,7 @@ class RoomDelegateImpl(
     }
 
     // Drops the current popup and, if it was showing, shows a fresh one at the same anchor.
-    override fun stop() {
+    override fun rebuildMorePopup() {
         var view: View? = null
         morePopup?.let { c ->
             if (c.isShowing) {
@@ -65,7 +65,7 @@ class RoomDelegateImpl(
         }
     }
 
-    override fun initialize(newContext: Context?) {
+    override fun showMembers(newContext: Context?) {
         val conf = presenter.getEnterRoomData().conf
         // Type 5 uses the webinar dialog. A null conf or any other type falls through to the
         // member dialog.
@@ -107,10 +107,10 @@ class RoomDelegateImpl(
     }
 
     /**
-     * Uses the same dialog choice as initialize(), but here the non-webinar branch comes first and
+     * Uses the same dialog choice as showMembers(), but here the non-webinar branch comes first and
      * both open on the CALLING tab.
      */
-    override fun bindService(newContext: Context?) {
+    override fun showCallingMembers(newContext: Context?) {
         val conf = presenter.getEnterRoomData().conf
         if (conf == null || conf.type != 5) {
             if (listPopup == null) {
@@ -150,7 +150,7 @@ class RoomDelegateImpl(
     /**
      * Only conferences that are not type 5 get a waiting tab. Type 5 does nothing here.
      */
-    override fun attach(newContext: Context?) {
+    override fun showWaitingMembers(newContext: Context?) {
         val conf = presenter.getEnterRoomData().conf
         if (conf == null || conf.type != 5) {
             if (listPopup == null) {
@@ -174,13 +174,13 @@ class RoomDelegateImpl(
     /**
      * Only type 5 opens the chat screen. Other types return without any effect.
      */
-    override fun detach(context: Context?) {
+    override fun openChat(context: Context?) {
         val conf = presenter.getEnterRoomData().conf
         if (conf != null && conf.type == 5) {
             WebinarChatActivity.start(activity)
         }
     }
 
-    override fun release() {
+    override fun toggleHandUp() {
     }
 }

@@ -238,7 +238,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
                                         val context = presenter.context
                                         // Falls back to this dialog's context when the presenter
                                         // has none.
-                                        presenter.attachContext(context ?: context1)
+                                        presenter.showWaitingMembers(context ?: context1)
                                     }
                                     .setNegativeButton(R.string.ezm_i_known, null)
                                     .setKeepShowingOnButtonClick(false).create().show()

@@ -873,7 +873,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         chatHolder.onStatusChanged(newConfig.orientation);
         talkingHolder.select(newConfig.orientation);
         if (pipMenu != null) {
-            pipMenu.stop();
+            pipMenu.rebuildMorePopup();
         }
         //上下麦中窗口
         if (handupWindow != null && handupWindow.isShowing()) {
@@ -1294,7 +1294,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     public void showSwitchBar() {
         modeController.refresh();
         if (pipMenu != null) {
-            pipMenu.stop();
+            pipMenu.rebuildMorePopup();
         }
         flGroupViewRoot.removeAllViews();
         RoomGridViewHolder impl;
@@ -1320,7 +1320,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     public void hideNetworkError() {
         modeController.refresh();
         if (pipMenu != null) {
-            pipMenu.stop();
+            pipMenu.rebuildMorePopup();
         }
         rlIndicator.setVisibility(View.GONE);
         flGroupViewRoot.removeAllViews();
@@ -1726,7 +1726,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         } else if (id == R.id.llManage) {
             Logger.debug(Logger.format("llManage===toMemberManage"));
             //会议管理
-            presenter.detachContext(configContext);
+            presenter.showMembers(configContext);
         } else if (id == R.id.ivSwitchCamera) {
             Logger.debug(Logger.format("ivSwitchCamera===switchCamera"));
             presenter.switchCamera();
@@ -1760,7 +1760,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             }
         } else if (id == R.id.clCallingNumber) {
             Logger.debug(Logger.format("clCallingNumber===toMemberManageCalling"));
-            presenter.initView(configContext);
+            presenter.showCallingMembers(configContext);
         } else if (id == R.id.tvId || id == R.id.clickView) {
             Logger.debug(Logger.format("tvId===showMeetingInfoDialog"));
             presenter.showMeetingInfo();

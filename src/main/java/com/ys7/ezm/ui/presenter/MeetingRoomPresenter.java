@@ -1703,34 +1703,34 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void detachContext(Context context) {
+    public void showMembers(Context context) {
         // Lifecycle callbacks are ignored once out of the room.
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.initialize(context);
+            callLifecycle.showMembers(context);
         }
         view.showPermissionTip();
     }
 
     @Override
-    public void initView(Context context) {
+    public void showCallingMembers(Context context) {
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.bindService(context);
+            callLifecycle.showCallingMembers(context);
         }
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void showWaitingMembers(Context context) {
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.attach(context);
+            callLifecycle.showWaitingMembers(context);
         }
     }
 

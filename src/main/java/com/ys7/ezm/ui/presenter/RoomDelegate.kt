@@ -38,7 +38,7 @@ class RoomDelegate(
     }
 
     override fun getController(): PopupController {
-        // The popup is built once and reused until stop() discards it.
+        // The popup is built once and reused until rebuildMorePopup() discards it.
         if (morePopup == null) {
             morePopup = MtMorePopupWindow(
                 mActivity,
@@ -62,7 +62,7 @@ class RoomDelegate(
         return morePopup!!
     }
 
-    override fun stop() {
+    override fun rebuildMorePopup() {
         val lastAnchorView: View?
         if (morePopup != null) {
             // The anchor is read before dismiss(). Only a popup that was showing gets rebuilt
@@ -85,7 +85,7 @@ class RoomDelegate(
         }
     }
 
-    override fun initialize(newContext: Context?) {
+    override fun showMembers(newContext: Context?) {
         // Rebuilt after each dismissal because the listener clears it. With a null context the
         // full-height flag is left unset.
         if (chatDialog == null) {
@@ -103,13 +103,13 @@ class RoomDelegate(
         }
     }
 
-    override fun attach(newContext: Context) {
+    override fun showWaitingMembers(newContext: Context) {
     }
 
-    override fun bindService(newContext: Context) {
+    override fun showCallingMembers(newContext: Context) {
     }
 
-    override fun detach(context: Context) {
+    override fun openChat(context: Context) {
         // With no bound floating service, the user gets a wait toast instead of the chat screen.
         if (MeetingRoomPresenter.accountList.size == 0) {
             ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait)
@@ -118,7 +118,7 @@ class RoomDelegate(
         WebinarChatActivity.start(mActivity, true)
     }
 
-    override fun release() {
+    override fun toggleHandUp() {
         // With no hand state this requests state 1 and, on success, sets HUS_LiftTheBan. Otherwise
         // it requests 0 and resets to HUS_None. Local state changes only after the server reports
         // success.

@@ -184,7 +184,7 @@ class MtHandupWaitingPopupWindow(private val cxt: Context, private val presenter
             holderView.setOnClickListener {
                 // Tapping this item attaches the presenter to its own context. If that context is
                 // null, the item view's context is used instead.
-                dto.presenter.attachContext(dto.presenter.context ?: holderView.context)
+                dto.presenter.showWaitingMembers(dto.presenter.context ?: holderView.context)
             }
         }
     }
