@@ -63,11 +63,11 @@ public interface ConferencePresenter
         extends
         YsBasePresenter {
     AccountSorter getAccountSorter ();
-    void leaveRoom ();
+    void toggleMicrophone ();
     boolean isHandRaised ();
     boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
     boolean isCameraOn ();
-    void refreshMembers ();
+    void stopCallTimer ();
     void showExitDialog ();
     void closeRoom ();
     AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
@@ -182,7 +182,7 @@ public interface ConferencePresenter
     boolean isFrontCamera ();
     Models.Account getSelfAccount ();
     void updateLayout ();
-    void showLoading ();
+    void askSwitchToSpeaker ();
     SharePicController getMessageController ();
     void onEnterBackground ();
     boolean isCalling ();
@@ -194,7 +194,7 @@ public interface ConferencePresenter
     boolean isDestroyed ();
     boolean isMuted ();
     boolean isInRoom ();
-    void clearMembers ();
+    void openSettings ();
     void onConnected ();
     CertStatusViewModel getViewModel ();
     void onTimeout ();
@@ -215,10 +215,10 @@ public interface ConferencePresenter
     void removeCallback (Callback<String> callback);
     void addCallback (Callback<String> callback);
     Models.Room getRoom ();
-    void startCall ();
+    void startPreview ();
     void endCall ();
     PipHelper getPipHelper ();
     boolean isLandscape ();
-    void showWaitingRoom ();
-    void hideWaitingRoom ();
+    void stopNotificationService ();
+    void observeRoomMembers ();
 }

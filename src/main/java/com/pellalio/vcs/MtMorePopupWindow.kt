@@ -366,7 +366,7 @@ class MtMorePopupWindow(
             setIndex(R.drawable.ys_mt_svg_more_sets)
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
-                    presenter.clearMembers()
+                    presenter.openSettings()
                     dismiss()
                 }
             })
@@ -511,7 +511,7 @@ class MtMorePopupWindow(
             setIndex(R.drawable.ys_mt_svg_more_sets)
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
-                    presenter.clearMembers()
+                    presenter.openSettings()
                     dismiss()
                 }
             })

@@ -774,7 +774,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 });
                 // Covers a recording that was already ON before the observer was attached.
                 showRecordNotice();
-                presenter.hideWaitingRoom();
+                presenter.observeRoomMembers();
             }
         });
     }
@@ -1713,7 +1713,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             presenter.onResume();
         } else if (id == R.id.llMicro) {
             Logger.debug(Logger.format("llMicro===toggleMicro"));
-            presenter.leaveRoom();
+            presenter.toggleMicrophone();
         } else if (id == R.id.llCamera) {
             Logger.debug(Logger.format("llCamera===toggleCamera"));
             // The icon is disabled for the duration of the toggle call.
@@ -1865,7 +1865,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     public void onGranted() {
                         // On grant, the notification service is stopped before the camera toggle starts it again
                         // (its foreground type follows the permissions granted when it starts).
-                        presenter.showWaitingRoom();
+                        presenter.stopNotificationService();
                         presenter.toggleVideo();
                     }
 
@@ -1885,9 +1885,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // On grant, the notification service is stopped before the mic toggle (leaveRoom) starts it again.
-                        presenter.showWaitingRoom();
-                        presenter.leaveRoom();
+                        // On grant, the notification service is stopped before the mic toggle (toggleMicrophone) starts it again.
+                        presenter.stopNotificationService();
+                        presenter.toggleMicrophone();
                     }
 
                     @Override
@@ -2097,7 +2097,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        presenter.showLoading();
+        presenter.askSwitchToSpeaker();
     }
 
     @Override

@@ -270,7 +270,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // viewMode is always one more than the list size, both here and in addMember.
             roomPresenter!!.setMemberCount(accountList.size + 1)
             roomPresenter!!.onInviteStatus(Register.InviteStatus.Accepted)
-            roomPresenter!!.refreshMembers()
+            roomPresenter!!.stopCallTimer()
 
             if (roomPresenter!!.isCalling()) {
                 textureView?.setPanZoomEnabled(
@@ -318,7 +318,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     if (roomPresenter!!.isHostOrUnionHost()) {
                         roomPresenter!!.roomStateHolder.hideBlurCover()
                         roomPresenter!!.chatController.close()
-                        roomPresenter!!.startCall()
+                        roomPresenter!!.startPreview()
                     }
                     updateMembers(MeetingRoomPresenter.accountList)
                     setScreenAccount(account)
@@ -327,7 +327,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     roomPresenter!!.roomCallback.onMemberEnter(memberEnterEvent)
                     EventBus.getDefault().post(memberEnterEvent)
                     roomPresenter!!.onInviteStatus(Register.InviteStatus.Accepted)
-                    roomPresenter!!.refreshMembers()
+                    roomPresenter!!.stopCallTimer()
                 }
             }
             size <= columnCount -> {

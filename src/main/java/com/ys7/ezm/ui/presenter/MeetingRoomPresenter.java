@@ -879,7 +879,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onGranted() {
                         if (myAccount.getAudioState() != Models.DeviceState.DS_Active) {
-                            leaveRoom();
+                            toggleMicrophone();
                         }
                         if (videoOnAtEnter && !canPickVideo) {
                             view.requestCameraPermission();
@@ -992,7 +992,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void hideWaitingRoom() {
+    public void observeRoomMembers() {
         viewModel.getAccounts().observe((LifecycleOwner) view.getActivity(), list -> {
             Logger.d("updateRoomMembers===size:" + list.size());
             roomMemberSync.updateRoomMembers(this, viewModel, list);
@@ -1012,7 +1012,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void refreshMembers() {
+    public void stopCallTimer() {
         if (callTimerDisposable != null && !callTimerDisposable.isDisposed()) {
             callTimerDisposable.dispose();
         }
@@ -1317,7 +1317,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         try {
             // unbindService throws IllegalArgumentException when the service is not bound.
             view.getActivity().unbindService(chatConnection);
-            showWaitingRoom();
+            stopNotificationService();
             volumeKeyController.unregister();
         } catch (Exception e) {
             // the service may not be bound
@@ -1339,7 +1339,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showWaitingRoom() {
+    public void stopNotificationService() {
         if (notificationIntent != null) {
             view.getActivity().stopService(notificationIntent);
             notificationIntent = null;
@@ -1469,7 +1469,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void leaveRoom() {
+    public void toggleMicrophone() {
         if (myAccount == null) {
             Logger.d("toggleMicro===mMyAccount null");
             return;
@@ -1740,7 +1740,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void clearMembers() {
+    public void openSettings() {
         // Own video is closed before leaving the room screen, and autoOpenVideo reopens it later.
         autoCloseVideo();
         MtSetsActivity.Companion.start(view.getActivity(), roomData.room.id, roomData.getConf().id, audioModeEnabled,
@@ -2281,7 +2281,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         + " status:" + event.waitingAccount.getStatus() + " callId:" + event.waitingAccount.getCallId());
                 switch (event.waitingAccount.getStatus()) {
                     case Busy:
-                        refreshMembers();
+                        stopCallTimer();
                         new CommonDialog.CommonDialogBuilder(view.getActivity())
                                 .setTitle(R.string.ezm_info)
                                 .setMessage(R.string.ys_mt_room_call_target_busy_msg)
@@ -2296,17 +2296,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                                 .show();
                         break;
                     case Rejected:
-                        refreshMembers();
+                        stopCallTimer();
                         view.showToast(R.string.ys_mt_room_call_toast_rejected);
                         release("call target Rejected");
                         break;
                     case Timeout:
-                        refreshMembers();
+                        stopCallTimer();
                         view.showToast(R.string.ys_mt_room_call_toast_timeout);
                         release("call target server Timeout");
                         break;
                     case Canceled:
-                        refreshMembers();
+                        stopCallTimer();
                         // A Canceled status arriving after release shows no toast.
                         if (!released) {
                             view.showToast(R.string.ys_mt_room_call_toast_self_canceled);
@@ -2385,7 +2385,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleToggleSelfAudio(MtToggleSelfAudioEvent event) {
-        leaveRoom();
+        toggleMicrophone();
     }
 
     @Override
@@ -2873,7 +2873,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         unbindChatService();
         unbindFloatingService();
-        refreshMembers();
+        stopCallTimer();
         if (elapsedTimer != null) {
             elapsedTimer.dispose();
             elapsedTimer = null;
@@ -2993,7 +2993,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showLoading() {
+    public void askSwitchToSpeaker() {
         if (audioActive) {
             AudioRouterController router = AudioRouterController.INSTANCE;
             // Offers the speaker only on the earpiece with a speaker available. The field blocks a
@@ -3456,7 +3456,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void startCall() {
+    public void startPreview() {
         meetingView.startPreview();
     }
 
