@@ -87,7 +87,7 @@ public interface ConferencePresenter
     boolean isHostOrUnionHost ();
     VideoCallView getRoomStateHolder ();
     void showMemberList ();
-    void reconnect ();
+    void sharePicture ();
     void openBeautySettings ();
     FloatWindowController getChatController ();
     void openTranscript ();
@@ -195,9 +195,9 @@ public interface ConferencePresenter
     boolean isMuted ();
     boolean isInRoom ();
     void openSettings ();
-    void onConnected ();
+    void shareWhiteboard ();
     CertStatusViewModel getViewModel ();
-    void onTimeout ();
+    void shareScreen ();
     void showMeetingInfo ();
     /**
      * Keys are int, as SparseArray requires.

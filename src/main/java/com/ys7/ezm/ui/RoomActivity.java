@@ -2219,28 +2219,28 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         }
         boolean isWebinar = roomData != null && roomData.getConf().type == 5;
         if (isWebinar) {
-            presenter.onTimeout();
+            presenter.shareScreen();
             return;
         }
         if (MeetingCopyUtil.isDirectShareMode()) {
-            presenter.onTimeout();
+            presenter.shareScreen();
         } else {
             if (sharePopup == null) {
                 sharePopup = new ShareDialog(this, new ShareDialog.ShareActionListener() {
 
                     @Override
                     public void onFirstAction() {
-                        presenter.onTimeout();
+                        presenter.shareScreen();
                     }
 
                     @Override
                     public void onSecondAction() {
-                        presenter.reconnect();
+                        presenter.sharePicture();
                     }
 
                     @Override
                     public void onThirdAction() {
-                        presenter.onConnected();
+                        presenter.shareWhiteboard();
                     }
                 });
             }

@@ -1748,7 +1748,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void reconnect() {
+    public void sharePicture() {
         if (!VcsServer.getInstance().isConnectMeetingServer()) {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
@@ -1766,7 +1766,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onTimeout() {
+    public void shareScreen() {
         // First use shows a notice. Confirming stores the flag and calls again, which then
         // requests the float permission and starts capture.
         if (MmkvStore.getBoolean("KEY_SHARE_ALERT_USED", false)) {
@@ -1786,7 +1786,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     .setMessage(R.string.ezm_share_alert_message)
                     .setPositiveButton(R.string.ezm_i_known, (dialog, which) -> {
                         MmkvStore.putBoolean("KEY_SHARE_ALERT_USED", true);
-                        onTimeout();
+                        shareScreen();
                     })
                     .setCancelable(false)
                     .create()
@@ -3267,7 +3267,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onConnected() {
+    public void shareWhiteboard() {
         if (!VcsServer.getInstance().isConnectMeetingServer()) {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
