@@ -37,9 +37,9 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
                 handUpCount
             )
         }
-        accessor.memberCount.observe(roomView.activity as YsBaseActivity) { viewMode: Int ->
+        accessor.memberCount.observe(roomView.activity as YsBaseActivity) { memberCount: Int ->
             updateAudienceCountFromLive(
-                viewMode
+                memberCount
             )
         }
         accessor.muted.observe(roomView.activity as YsBaseActivity) {
@@ -51,11 +51,11 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
         val id = v.id
         // Each item is matched by view id. A click on any other view does nothing.
         if (id == R.id.llAudienceHand) {
-            roomDelegate.release()
+            roomDelegate.toggleHandUp()
         } else if (id == R.id.llAudienceChat) {
-            roomDelegate.detach(roomView.activity)
+            roomDelegate.openChat(roomView.activity)
         } else if (id == R.id.llAudienceGuest) {
-            presenter.detachContext(roomView.getConfigContext())
+            presenter.showMembers(roomView.getConfigContext())
         } else if (id == R.id.llAudienceInvite) {
             // The invite dialog opens from the presenter callback, not directly from the click.
             presenter.addCallback { confId: String? ->
@@ -107,7 +107,7 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
      * Recomputes from the stored handUpCount, not from the emitted value. It does nothing until
      * handUpCount has a value.
      */
-    private fun updateAudienceCountFromLive(handUpCount: Int) {
+    private fun updateAudienceCountFromLive(memberCount: Int) {
         RoomLiveData.handUpCount.value?.let {
             updateTitle(it + MeetingRoomPresenter.accountList.size)
         }

@@ -63,55 +63,52 @@ public interface ConferencePresenter
         extends
         YsBasePresenter {
     AccountSorter getAccountSorter ();
-    void leaveRoom ();
+    void toggleMicrophone ();
     boolean isHandRaised ();
     boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
     boolean isCameraOn ();
-    void refreshMembers ();
+    void stopCallTimer ();
     void showExitDialog ();
     void closeRoom ();
     AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
     void hideControls ();
     boolean isMicrophoneOn ();
-    void startShare ();
-    void toggleSpeaker ();
+    void openSummary ();
+    void showMonitor ();
     void updateWatermark ();
     /**
      * The room view's layout changed: the cloud recording gets the new MCU layout.
      */
     void onRoomUpdated ();
-    void stopTimer ();
+    void stopSummary ();
     List<Models.Account> getAccountList ();
     MeetingView getRoomController ();
     RoomClient getRoomClient ();
     boolean isHostOrUnionHost ();
     VideoCallView getRoomStateHolder ();
     void showMemberList ();
-    void reconnect ();
-    void hideKeyboard ();
+    void sharePicture ();
+    void openBeautySettings ();
     FloatWindowController getChatController ();
     void openTranscript ();
     double getVolume ();
     boolean isVideoOn ();
     void stopRingtone ();
-    void showWaiting ();
+    void resumeVideo ();
     /**
      * Returned as a Set, so a uid appears at most once.
      */
     Set<Integer> getPendingUids ();
-    void hideWaiting ();
+    void switchAudioMode ();
     void onStart ();
     void addAccount (Models.Account eMAccount);
     void disableReceiveStream (int streamId);
-    /**
-     * Paired with detachContext; each context attached should later be detached.
-     */
-    void attachContext (Context context);
+    void showWaitingMembers (Context context);
     void onKeyEvent (KeyEvent keyEvent);
     void setAudioState (Models.DeviceState deviceState);
     void onInviteStatus (Register.InviteStatus inviteStatus);
     void setRoomController (MeetingView meetingView);
-    void setListener (ChatMessage chatMessage);
+    void sendChatMessage (ChatMessage chatMessage);
     void setViewCallback (CallLifecycle callLifecycle);
     void setAudioOutputDevice (AudioRouterManager.AudioOutputDeviceType audioOutputDeviceType);
     /**
@@ -161,13 +158,13 @@ public interface ConferencePresenter
     void onResume ();
     boolean isAccountInRoom (Models.Account eMAccount);
     void setMemberCount (int n);
-    void detachContext (Context context);
+    void showMembers (Context context);
     void handleUri (Uri uri);
     void getCurMember (String roomId);
     void setReceiveVideo (boolean bl);
     int getMemberCount ();
     void removeAccount (Models.Account eMAccount);
-    void initView (Context context);
+    void showCallingMembers (Context context);
     void setSpeakerEnabled (boolean bl);
     void onPause ();
     void updateAccount (Models.Account eMAccount);
@@ -185,7 +182,7 @@ public interface ConferencePresenter
     boolean isFrontCamera ();
     Models.Account getSelfAccount ();
     void updateLayout ();
-    void showLoading ();
+    void askSwitchToSpeaker ();
     SharePicController getMessageController ();
     void onEnterBackground ();
     boolean isCalling ();
@@ -197,11 +194,11 @@ public interface ConferencePresenter
     boolean isDestroyed ();
     boolean isMuted ();
     boolean isInRoom ();
-    void clearMembers ();
-    void onConnected ();
+    void openSettings ();
+    void shareWhiteboard ();
     CertStatusViewModel getViewModel ();
-    void onTimeout ();
-    void showToast ();
+    void shareScreen ();
+    void showMeetingInfo ();
     /**
      * Keys are int, as SparseArray requires.
      */
@@ -218,10 +215,10 @@ public interface ConferencePresenter
     void removeCallback (Callback<String> callback);
     void addCallback (Callback<String> callback);
     Models.Room getRoom ();
-    void startCall ();
+    void startPreview ();
     void endCall ();
     PipHelper getPipHelper ();
     boolean isLandscape ();
-    void showWaitingRoom ();
-    void hideWaitingRoom ();
+    void stopNotificationService ();
+    void observeRoomMembers ();
 }

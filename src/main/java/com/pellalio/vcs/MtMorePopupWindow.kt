@@ -241,7 +241,7 @@ class MtMorePopupWindow(
                 setIndex(getMinutesIcon())
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        presenter.startShare()
+                        presenter.openSummary()
                         dismiss()
                     }
                 })
@@ -367,7 +367,7 @@ class MtMorePopupWindow(
             setIndex(R.drawable.ys_mt_svg_more_sets)
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
-                    presenter.clearMembers()
+                    presenter.openSettings()
                     dismiss()
                 }
             })
@@ -433,7 +433,7 @@ class MtMorePopupWindow(
                 setIndex(getMinutesIcon())
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        presenter.startShare()
+                        presenter.openSummary()
                         dismiss()
                     }
                 })
@@ -512,7 +512,7 @@ class MtMorePopupWindow(
             setIndex(R.drawable.ys_mt_svg_more_sets)
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
-                    presenter.clearMembers()
+                    presenter.openSettings()
                     dismiss()
                 }
             })

@@ -773,7 +773,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 });
                 // Covers a recording that was already ON before the observer was attached.
                 showRecordNotice();
-                presenter.hideWaitingRoom();
+                presenter.observeRoomMembers();
             }
         });
     }
@@ -857,7 +857,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent's extras are not read; the room keeps the data from the first launch.
-        presenter.showWaiting();
+        presenter.resumeVideo();
         Logger.debug("onNewIntent====");
     }
 
@@ -872,7 +872,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         chatHolder.onOrientationChanged(newConfig.orientation);
         talkingHolder.select(newConfig.orientation);
         if (pipMenu != null) {
-            pipMenu.stop();
+            pipMenu.rebuildMorePopup();
         }
         //上下麦中窗口
         if (handupWindow != null && handupWindow.isShowing()) {
@@ -1293,7 +1293,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     public void switchToGridMode() {
         modeController.refresh();
         if (pipMenu != null) {
-            pipMenu.stop();
+            pipMenu.rebuildMorePopup();
         }
         flGroupViewRoot.removeAllViews();
         RoomGridViewHolder impl;
@@ -1319,7 +1319,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     public void switchToSpeakerMode() {
         modeController.refresh();
         if (pipMenu != null) {
-            pipMenu.stop();
+            pipMenu.rebuildMorePopup();
         }
         rlIndicator.setVisibility(View.GONE);
         flGroupViewRoot.removeAllViews();
@@ -1712,7 +1712,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             presenter.onResume();
         } else if (id == R.id.llMicro) {
             Logger.debug(Logger.format("llMicro===toggleMicro"));
-            presenter.leaveRoom();
+            presenter.toggleMicrophone();
         } else if (id == R.id.llCamera) {
             Logger.debug(Logger.format("llCamera===toggleCamera"));
             // The icon is disabled for the duration of the toggle call.
@@ -1721,11 +1721,11 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             ivCameraState.setEnabled(true);
         } else if (id == R.id.ivAudioMode) {
             Logger.debug(Logger.format("ivAudioMode===switchAudioMode"));
-            presenter.hideWaiting();
+            presenter.switchAudioMode();
         } else if (id == R.id.llManage) {
             Logger.debug(Logger.format("llManage===toMemberManage"));
             //会议管理
-            presenter.detachContext(configContext);
+            presenter.showMembers(configContext);
         } else if (id == R.id.ivSwitchCamera) {
             Logger.debug(Logger.format("ivSwitchCamera===switchCamera"));
             presenter.switchCamera();
@@ -1759,10 +1759,10 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             }
         } else if (id == R.id.clCallingNumber) {
             Logger.debug(Logger.format("clCallingNumber===toMemberManageCalling"));
-            presenter.initView(configContext);
+            presenter.showCallingMembers(configContext);
         } else if (id == R.id.tvId || id == R.id.clickView) {
             Logger.debug(Logger.format("tvId===showMeetingInfoDialog"));
-            presenter.showToast();
+            presenter.showMeetingInfo();
         } else if (id == R.id.ivOrientation) {
             int controllerOrientation = getResources().getConfiguration().orientation;
             // Prefers the orientation from the latest configuration change and flips between
@@ -1805,10 +1805,10 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     private void showStatusFloatPopup(View clickView) {
-        // When presenter.isFrontCamera() is false the popup is not used and presenter.startShare
+        // When presenter.isFrontCamera() is false the popup is not used and presenter.openSummary
         // runs instead.
         if (!presenter.isFrontCamera()) {
-            presenter.startShare();
+            presenter.openSummary();
         } else {
             presenter.stopRingtone();
             if (statusFloatPopup == null) {
@@ -1864,7 +1864,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                     public void onGranted() {
                         // On grant, the notification service is stopped before the camera toggle starts it again
                         // (its foreground type follows the permissions granted when it starts).
-                        presenter.showWaitingRoom();
+                        presenter.stopNotificationService();
                         presenter.toggleVideo();
                     }
 
@@ -1884,9 +1884,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // On grant, the notification service is stopped before the mic toggle (leaveRoom) starts it again.
-                        presenter.showWaitingRoom();
-                        presenter.leaveRoom();
+                        // On grant, the notification service is stopped before the mic toggle (toggleMicrophone) starts it again.
+                        presenter.stopNotificationService();
+                        presenter.toggleMicrophone();
                     }
 
                     @Override
@@ -2069,7 +2069,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    presenter.hideWaiting();
+                                    presenter.switchAudioMode();
                                 }
                             }, 350);
                         }
@@ -2096,7 +2096,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        presenter.showLoading();
+        presenter.askSwitchToSpeaker();
     }
 
     @Override
@@ -2218,28 +2218,28 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         }
         boolean isWebinar = roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
         if (isWebinar) {
-            presenter.onTimeout();
+            presenter.shareScreen();
             return;
         }
         if (MeetingCopyUtil.isDirectShareMode()) {
-            presenter.onTimeout();
+            presenter.shareScreen();
         } else {
             if (sharePopup == null) {
                 sharePopup = new ShareDialog(this, new ShareDialog.ShareActionListener() {
 
                     @Override
                     public void onFirstAction() {
-                        presenter.onTimeout();
+                        presenter.shareScreen();
                     }
 
                     @Override
                     public void onSecondAction() {
-                        presenter.reconnect();
+                        presenter.sharePicture();
                     }
 
                     @Override
                     public void onThirdAction() {
-                        presenter.onConnected();
+                        presenter.shareWhiteboard();
                     }
                 });
             }
@@ -2577,7 +2577,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     protected void onRestart() {
         super.onRestart();
-        presenter.showWaiting();
+        presenter.resumeVideo();
     }
 
     @Override

@@ -879,7 +879,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onGranted() {
                         if (myAccount.getAudioState() != Models.DeviceState.DS_Active) {
-                            leaveRoom();
+                            toggleMicrophone();
                         }
                         if (videoOnAtEnter && !canPickVideo) {
                             view.requestCameraPermission();
@@ -992,7 +992,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void hideWaitingRoom() {
+    public void observeRoomMembers() {
         viewModel.getAccounts().observe((LifecycleOwner) view.getActivity(), list -> {
             Logger.d("updateRoomMembers===size:" + list.size());
             roomMemberSync.updateRoomMembers(this, viewModel, list);
@@ -1012,7 +1012,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void refreshMembers() {
+    public void stopCallTimer() {
         if (callTimerDisposable != null && !callTimerDisposable.isDisposed()) {
             callTimerDisposable.dispose();
         }
@@ -1147,7 +1147,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setListener(ChatMessage message) {
+    public void sendChatMessage(ChatMessage message) {
         if (chatRelay != null) {
             chatRelay.onItemReceived(message);
         }
@@ -1317,7 +1317,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         try {
             // unbindService throws IllegalArgumentException when the service is not bound.
             view.getActivity().unbindService(chatConnection);
-            showWaitingRoom();
+            stopNotificationService();
             volumeKeyController.unregister();
         } catch (Exception e) {
             // the service may not be bound
@@ -1339,7 +1339,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showWaitingRoom() {
+    public void stopNotificationService() {
         if (notificationIntent != null) {
             view.getActivity().stopService(notificationIntent);
             notificationIntent = null;
@@ -1469,7 +1469,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void leaveRoom() {
+    public void toggleMicrophone() {
         if (myAccount == null) {
             Logger.d("toggleMicro===mMyAccount null");
             return;
@@ -1703,34 +1703,34 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void detachContext(Context context) {
+    public void showMembers(Context context) {
         // Lifecycle callbacks are ignored once out of the room.
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.initialize(context);
+            callLifecycle.showMembers(context);
         }
         view.dismissHandupWindow();
     }
 
     @Override
-    public void initView(Context context) {
+    public void showCallingMembers(Context context) {
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.bindService(context);
+            callLifecycle.showCallingMembers(context);
         }
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void showWaitingMembers(Context context) {
         if (!RoomPresenterUtil.isInRoom()) {
             return;
         }
         if (callLifecycle != null) {
-            callLifecycle.attach(context);
+            callLifecycle.showWaitingMembers(context);
         }
     }
 
@@ -1740,7 +1740,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void clearMembers() {
+    public void openSettings() {
         // Own video is closed before leaving the room screen, and autoOpenVideo reopens it later.
         autoCloseVideo();
         MtSetsActivity.Companion.start(view.getActivity(), roomData.room.id, roomData.getConf().id, audioModeEnabled,
@@ -1748,7 +1748,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void reconnect() {
+    public void sharePicture() {
         if (!VcsServer.getInstance().isConnectMeetingServer()) {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
@@ -1766,7 +1766,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onTimeout() {
+    public void shareScreen() {
         // First use shows a notice. Confirming stores the flag and calls again, which then
         // requests the float permission and starts capture.
         if (MmkvStore.getBoolean("KEY_SHARE_ALERT_USED", false)) {
@@ -1786,7 +1786,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     .setMessage(R.string.ezm_share_alert_message)
                     .setPositiveButton(R.string.ezm_i_known, (dialog, which) -> {
                         MmkvStore.putBoolean("KEY_SHARE_ALERT_USED", true);
-                        onTimeout();
+                        shareScreen();
                     })
                     .setCancelable(false)
                     .create()
@@ -1795,7 +1795,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void openBeautySettings() {
         autoCloseVideo();
         // Sending is forced closed and beauty is released before the other meeting starts.
         roomClient.enableSendVideo(Models.DeviceState.DS_Closed);
@@ -1852,7 +1852,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void startShare() {
+    public void openSummary() {
         summaryPending = true;
         // A host whose summary is off fetches the defaults first. use_state 1 opens the summary
         // with its state before showing the page, and any other value shows the page directly.
@@ -1911,7 +1911,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void stopTimer() {
+    public void stopSummary() {
         new CommonDialog.CommonDialogBuilder(view.getActivity())
                 .setTitle(R.string.ys_mt_summary_stop_title)
                 .setMessage(R.string.ys_mt_summary_stop_msg)
@@ -1943,7 +1943,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showToast() {
+    public void showMeetingInfo() {
         // One dialog at a time. The field is cleared on dismiss, so the next call builds a new
         // dialog.
         if (meetingInfoDialog == null) {
@@ -1959,7 +1959,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void toggleSpeaker() {
+    public void showMonitor() {
         if (isMuted()) {
             Logger.d("showMonitor=====isRoleAudience return");
             return;
@@ -2281,7 +2281,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         + " status:" + event.waitingAccount.getStatus() + " callId:" + event.waitingAccount.getCallId());
                 switch (event.waitingAccount.getStatus()) {
                     case Busy:
-                        refreshMembers();
+                        stopCallTimer();
                         new CommonDialog.CommonDialogBuilder(view.getActivity())
                                 .setTitle(R.string.ezm_info)
                                 .setMessage(R.string.ys_mt_room_call_target_busy_msg)
@@ -2296,17 +2296,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                                 .show();
                         break;
                     case Rejected:
-                        refreshMembers();
+                        stopCallTimer();
                         view.showToast(R.string.ys_mt_room_call_toast_rejected);
                         release("call target Rejected");
                         break;
                     case Timeout:
-                        refreshMembers();
+                        stopCallTimer();
                         view.showToast(R.string.ys_mt_room_call_toast_timeout);
                         release("call target server Timeout");
                         break;
                     case Canceled:
-                        refreshMembers();
+                        stopCallTimer();
                         // A Canceled status arriving after release shows no toast.
                         if (!released) {
                             view.showToast(R.string.ys_mt_room_call_toast_self_canceled);
@@ -2385,7 +2385,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void handleToggleSelfAudio(MtToggleSelfAudioEvent event) {
-        leaveRoom();
+        toggleMicrophone();
     }
 
     @Override
@@ -2873,7 +2873,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         unbindChatService();
         unbindFloatingService();
-        refreshMembers();
+        stopCallTimer();
         if (elapsedTimer != null) {
             elapsedTimer.dispose();
             elapsedTimer = null;
@@ -2993,7 +2993,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showLoading() {
+    public void askSwitchToSpeaker() {
         if (audioActive) {
             AudioRouterController router = AudioRouterController.INSTANCE;
             // Offers the speaker only on the earpiece with a speaker available. The field blocks a
@@ -3023,7 +3023,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showWaiting() {
+    public void resumeVideo() {
         autoOpenVideo();
     }
 
@@ -3267,7 +3267,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onConnected() {
+    public void shareWhiteboard() {
         if (!VcsServer.getInstance().isConnectMeetingServer()) {
             view.showToast(R.string.ezm_login_failed_mqtt_unavailable);
             return;
@@ -3456,7 +3456,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void startCall() {
+    public void startPreview() {
         meetingView.startPreview();
     }
 
@@ -3798,7 +3798,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void hideWaiting() {
+    public void switchAudioMode() {
         AudioRouterController router = AudioRouterController.INSTANCE;
         if (router.getAvailableDevices() == null) {
             return;
