@@ -33,6 +33,7 @@ import com.norbeza.android.EGL.EGLBackEnv;
 import com.norbeza.android.IVCSCB;
 import com.norbeza.android.MyScreenStatus;
 import com.norbeza.android.VcsApi;
+import com.norbeza.android.VCS_EVENT_TYPE;
 import com.norbeza.android.ikPlayer.VcsPlayerGlSurfaceView;
 import com.norbeza.android.ikPlayer.VcsPlayerGlTextureView;
 import com.norbeza.android.realPreviewSize;
@@ -738,7 +739,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
     //通过参数 0x2004 设置麦克风设备状态
     public void setAudioOpenMicEquipment(boolean audioOpenMicEquipment) {
         if (null != api)
-            api.VCS_setParams(8196, audioOpenMicEquipment ? 1 : 0, 0, "auto");
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_JOIN_AUTO_OPEN_MIC, audioOpenMicEquipment ? 1 : 0, 0, "auto");
     }
 
     public void setSystemTime(long systemTime) {
@@ -747,7 +748,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
 
     public void setMaxVideoStream(int maxVideoStreamCount) {
         if (api != null)
-            api.VCS_setParams(0x2001, maxVideoStreamCount, maxVideoStreamCount, "maxUser");
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_MAX_USER, maxVideoStreamCount, maxVideoStreamCount, "maxUser");
     }
 
     /**
@@ -785,12 +786,12 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
 
     public void setEncoderQuality(int quality) {
         if (api != null)
-            api.VCS_setParams(0x0201, quality, 0, "");
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_ENQUALITY, quality, 0, "");
     }
 
     public void setAdaptBitrate(boolean bitrate) {
         if (api != null)
-            api.VCS_setParams(0x200, bitrate ? 1 : 0, 0, "");
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_ADAPT_BITRATE, bitrate ? 1 : 0, 0, "");
     }
 
     public void setRoomHostEvent(RoomHostEvent roomHostEvent) {
@@ -877,7 +878,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
     private void setUnUploadStatus(boolean status) {
         if (api != null) {
             int no = status ? 1 : 0;
-            api.VCS_setParams(1281, no, 0, "");
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_DEF_NOSEND, no, 0, "");
         }
     }
 
@@ -1252,7 +1253,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
 
     public void enableECPA() {
         if (api != null) {
-            api.VCS_setParams(1289, 0, 0, "ECPA");
+            api.VCS_setParams(VCS_EVENT_TYPE.ENCRYPT_TRANS, 0, 0, "ECPA");
         }
     }
 
@@ -1263,7 +1264,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
      */
     public void setUnUploadStatus(String params) {
         if (api != null) {
-            api.VCS_setParams(1024, 0, 0, params);
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_DEEPCONF, 0, 0, params);
         }
     }
 
@@ -1274,7 +1275,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
      */
     public void setPlayPcmFile(String filePath) {
         if (api != null) {
-            api.VCS_setParams(784,  0, 0, filePath);
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_PLAYTESTFILE,  0, 0, filePath);
         }
     }
 
@@ -1285,7 +1286,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         // The flag is updated only when api exists. Without api, the call leaves enableSoft3A as
         // it was.
         enableSoft3A = enable;
-        api.VCS_setParams(1280, enable ? 1 : 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_USESOFTAUDIOPROC, enable ? 1 : 0, 0, "");
     }
 
     /**
@@ -1305,7 +1306,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                 path = externalDir.getAbsolutePath();
             }
         }
-        api.VCS_setParams(768, 0, 0, path);
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVEPATH, 0, 0, path);
     }
 
     /**
@@ -1345,7 +1346,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                 "<conf>" +
                 "<extdeep>" + deepLevel1 + "," + deepLevel2 + "</extdeep>" +
                 "</conf>";
-        api.VCS_setParams(1024, 0, 0, xml);
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_DEEPCONF, 0, 0, xml);
     }
 
     /**
