@@ -1316,10 +1316,10 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         if (api == null) {
             return;
         }
-        api.VCS_setParams(769, 0, 0, "");
-        api.VCS_setParams(770, 0, 0, "");
-        api.VCS_setParams(771, 0, 0, "");
-        api.VCS_setParams(772, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVERPCM, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVEAECPCM, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVEDENPCM, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVEPROPCM, 0, 0, "");
     }
 
     /**
@@ -1329,9 +1329,9 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         if (api == null) {
             return;
         }
-        api.VCS_setParams(773, 0, 0, "");
-        api.VCS_setParams(774, 0, 0, "");
-        api.VCS_setParams(775, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVERECVAUDIO, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVEDECPCM, 0, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_SAVEMIXPCM, 0, 0, "");
     }
 
     public void setExtDeep(int level1, int level2) {
@@ -4278,7 +4278,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         if (enable) {
             if (this.api != null) {
                 // Sent only when enabling, and before the stream value changes.
-                api.VCS_setParams(777, 1, 0, "");
+                api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_ENABLE_MULTISEND, 1, 0, "");
             }
             sendVideoStream(7);
         } else {
