@@ -4391,7 +4391,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         stream.setHeight(recordHeight);
         stream.setName("录屏");
         stream.setType(Models.StreamType.Stream_Main);
-        stream.setAngle(1397050928);
+        stream.setAngle(VCS_EVENT_TYPE.VIDEO_SCREEN_0);
         return stream.build();
     }
 
