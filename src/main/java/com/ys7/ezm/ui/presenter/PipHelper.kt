@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import com.bumptech.glide.Glide
+import com.norbeza.android.VCS_EVENT_TYPE
 import com.pellalio.vcs.Logger
 import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.Models.Account
@@ -88,19 +89,19 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
         ) {
             if (roomPresenter.isMicrophoneOn()) {
                 when (label) {
-                    1163087408, 1163087410 -> {
+                    VCS_EVENT_TYPE.VIDEO_ESCREEN_0, VCS_EVENT_TYPE.VIDEO_ESCREEN_270 -> {
                         switchToPortrait()
                     }
-                    1163087409, 1163087417 -> {
+                    VCS_EVENT_TYPE.VIDEO_ESCREEN_180, VCS_EVENT_TYPE.VIDEO_ESCREEN_90 -> {
                         switchToLandscape()
                     }
                 }
             } else {
                 when (label) {
-                    1129136434, 1129136441 -> {
+                    VCS_EVENT_TYPE.VIDEO_CAMERA_270, VCS_EVENT_TYPE.VIDEO_CAMERA_90 -> {
                         switchToPortrait()
                     }
-                    1129136432, 1129136433 -> {
+                    VCS_EVENT_TYPE.VIDEO_CAMERA_0, VCS_EVENT_TYPE.VIDEO_CAMERA_180 -> {
                         switchToLandscape()
                     }
                 }
