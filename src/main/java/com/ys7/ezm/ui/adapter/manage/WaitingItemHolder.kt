@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import com.bumptech.glide.Glide
-import com.pellalio.vcs.AccountSlot
 import com.pellalio.vcs.ConferenceInviteDto
 import com.pellalio.vcs.LoginErrorToaster
 import com.pellalio.vcs.MemberItemBinding
@@ -36,15 +35,15 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
     }
 
     override fun setData(waitingItemDTO: ConferenceInviteDto) {
-        // data is cast to AccountSlot throughout this method. A dto carrying anything else throws
+        // data is read as AccountSlot throughout this method. A dto carrying anything else throws
         // ClassCastException here.
-        val nickname: String = RoomPresenterUtil.getDisplayNickname((waitingItemDTO.data as AccountSlot).account)
-        if ((waitingItemDTO.data as AccountSlot).account.certStatus == 1) {
+        val nickname: String = RoomPresenterUtil.getDisplayNickname(waitingItemDTO.data.account)
+        if (waitingItemDTO.data.account.certStatus == 1) {
             binding.layoutCert.ivCert.setVisibility(View.VISIBLE)
         } else {
             binding.layoutCert.ivCert.setVisibility(View.GONE)
         }
-        val ipArea = (waitingItemDTO.data as AccountSlot).account.ipArea
+        val ipArea = waitingItemDTO.data.account.ipArea
         binding.tvIpArea.setText(ipArea ?: "")
         // Null and empty inviteText both show the plain name; only a non-empty one is highlighted
         // in red.
@@ -66,12 +65,12 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         // Clearing the drawable and setting the name first makes the text avatar show when
         // portrait is empty, instead of the previous row's image.
         binding.ivAvatar.setText(nickname)
-        if (!TextUtils.isEmpty((waitingItemDTO.data as AccountSlot).account.portrait)) {
-            Glide.with(cxt).load((waitingItemDTO.data as AccountSlot).account.portrait)
+        if (!TextUtils.isEmpty(waitingItemDTO.data.account.portrait)) {
+            Glide.with(cxt).load(waitingItemDTO.data.account.portrait)
                 .into(binding.ivAvatar)
         }
         val info: AccountExtendInfo? =
-            RoomPresenterUtil.parseExtendInfo((waitingItemDTO.data as AccountSlot).account)
+            RoomPresenterUtil.parseExtendInfo(waitingItemDTO.data.account)
         // Without parsed extend info the row falls back to the invite-code label and hides the
         // external tag.
         if (info != null) {
@@ -104,7 +103,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         // The account is read at click time from the dto captured when this row was bound.
         binding.tvOpMore.setOnClickListener(View.OnClickListener {
             val account: Models.Account =
-                (waitingItemDTO.data as AccountSlot).account
+                waitingItemDTO.data.account
             WaitingRoomMemberDialog(
                 cxt,
                 account,
@@ -118,7 +117,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         binding.tvOpRefuse.setOnClickListener(View.OnClickListener {
             (cxt as YsBaseActivity?)!!.showWaitingDialogCompat();
             MeetingApi.refuseWaiting(waitingItemDTO.roomId,
-                (waitingItemDTO.data as AccountSlot).account.id,
+                waitingItemDTO.data.account.id,
                 object : YsCallback<BaseResponse<*>>(){
                     override fun onError(e: Throwable) {
                         super.onError(e)
@@ -139,7 +138,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         binding.tvOpAgree.setOnClickListener(View.OnClickListener {
             (cxt as YsBaseActivity?)!!.showWaitingDialogCompat();
             MeetingApi.agreeWaiting(waitingItemDTO.roomId,
-                (waitingItemDTO.data as AccountSlot).account.id,
+                waitingItemDTO.data.account.id,
                 object : YsCallback<BaseResponse<*>>(){
                     override fun onError(e: Throwable) {
                         super.onError(e)
@@ -158,7 +157,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
                 })
         })
         // Android and iOS share the mobile icon. Any other terminal type hides the icon.
-        when ((waitingItemDTO.data as AccountSlot).account.terminalType) {
+        when (waitingItemDTO.data.account.terminalType) {
             Models.TerminalType.Terminal_Android, Models.TerminalType.Terminal_Ios -> {
                 binding.iconTerminal.setVisibility(View.VISIBLE)
                 binding.iconTerminal.setImageResource(R.drawable.ys_mt_svg_terminal_mobile)
@@ -191,7 +190,7 @@ class WaitingItemHolder : YsRvBaseHolder<ConferenceInviteDto> {
         // Positions 3, 4, 6 and 7 hide the action buttons and overwrite the inviter line set
         // above, so this block must stay after that text is written. 6 and 7 use the agree text, 3
         // and 4 the refuse text.
-        val position = (waitingItemDTO.data as AccountSlot).position
+        val position = waitingItemDTO.data.position
         if ((position == 3 || position == 4 || position == 6) || position == 7) {
             binding.llOpArea.setVisibility(View.GONE)
             if (position == 6 || position == 7) {
