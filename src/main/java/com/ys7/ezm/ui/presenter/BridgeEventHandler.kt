@@ -176,9 +176,9 @@ class BridgeEventHandler {
                 roomSpeechTextBean.ip_area = roomSpeechText.ipArea
                 response.data = roomSpeechTextBean
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -188,9 +188,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_ROLE_CHANGE.name
                 response.data = role
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -200,9 +200,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SPEECH_STATUS_CHANGE.name
                 response.data = speechStatus
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -212,9 +212,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_DANMU_STATUS_CHANGE.name
                 response.data = danmuStatus
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -224,9 +224,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_WARN_STATUS_CHANGE.name
                 response.data = warnStatus
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -236,9 +236,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_WATERMARK_CHANGE.name
                 response.data = waterMark
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -248,9 +248,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SPEECH_PAGE_SHOW.name
                 response.data = 1
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -263,9 +263,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SPEECH_PAGE_SHOW.name
                 response.data = 0
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -275,9 +275,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SHARING_STATUS_CHANGE.name
                 response.data = sharingStatus
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -296,9 +296,9 @@ class BridgeEventHandler {
                 roomSummaryBean.timestamps = roomSpeechSummary.timestamps.toString()
                 response.data = roomSummaryBean
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -308,9 +308,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SUMMARY_STATUS_CHANGE.name
                 response.data = summaryStatus
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -320,9 +320,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SUMMARY_AUTH_CHANGE.name
                 response.data = summaryAuth
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -332,9 +332,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_WARN_SUMMARY_STATUS_CHANGE.name
                 response.data = warnSummaryStatus
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -344,9 +344,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_SUMMARY_PAGE_SHOW.name
                 response.data = 1
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -359,9 +359,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_NET_STATUS_CHANGE.name
                 response.data = if (isNetOK) 1 else 0
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
 
@@ -523,9 +523,9 @@ class BridgeEventHandler {
                 response.type = BridgeCMD.CMD_GRID_MODE_CHANGE.name
                 response.data = 0
                 val eventBus = EventBus.getDefault()
-                val roomChatEntity = MtBridgeResponseEvent()
-                roomChatEntity.response = response
-                eventBus.post(roomChatEntity)
+                val responseEvent = MtBridgeResponseEvent()
+                responseEvent.response = response
+                eventBus.post(responseEvent)
             }
         }
     }
