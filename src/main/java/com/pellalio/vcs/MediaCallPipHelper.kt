@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.norbeza.android.VCS_EVENT_TYPE
 import com.ys7.ezm.R
 import com.ys7.ezm.ui.mediacall.MediaCallActivity
 import com.ys7.ezm.ui.widget.EzmTextureView
@@ -52,7 +53,7 @@ class MediaCallPipHelper(private val activity: Activity, private val callback: S
 
     init {
         binding = PreviewItemBinding.bind(contentView)
-        binding.textureView.setScaleType(1)
+        binding.textureView.setScaleType(VCS_EVENT_TYPE.CENTERCROP)
     }
 
     fun show() {

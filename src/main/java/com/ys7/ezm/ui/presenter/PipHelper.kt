@@ -57,7 +57,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
 
     init {
         // switchToPortrait reapplies this scale type and switchToLandscape leaves it unchanged.
-        textureView?.setScaleType(1)
+        textureView?.setScaleType(VCS_EVENT_TYPE.CENTERCROP)
     }
 
 
@@ -151,7 +151,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
                 textureParams?.width = UiUtils.dpToPx(activity,90f)
                 textureParams?.height = UiUtils.dpToPx(activity,120f)
                 textureView?.layoutParams = textureParams
-                textureView?.setScaleType(1)
+                textureView?.setScaleType(VCS_EVENT_TYPE.CENTERCROP)
             }
             portrait = true
         }
