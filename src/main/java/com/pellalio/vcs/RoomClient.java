@@ -2524,7 +2524,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
         VcsLogUtil.getInstance().meetLog("RoomeVent:::event:"+event+"   lParam:"+param1+"   wParam:"+param2+"   ptr:"+strJson);
 
         switch (event) {
-            case 7:
+            case VCS_EVENT_TYPE.ANYLIVE_EVENT_RCV_NETREPT:
                 // The level is the first "|"-separated field; a non-numeric field is only logged,
                 // and neither the map nor the listener is updated.
                 String[] parts = strJson.split("\\|");
@@ -2541,7 +2541,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                     e.printStackTrace();
                 }
                 break;
-            case 6:
+            case VCS_EVENT_TYPE.VCS_XBITRATE:
                 switch (param1) {
                     case -3:
                     case -2:
@@ -2571,7 +2571,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                             .build());
                 }
                 break;
-            case 16: // 与会者进来
+            case VCS_EVENT_TYPE.VCS_USER_JOIN_IN: // 与会者进来
                 // The status bean is created before the receive decision so later frame filtering
                 // finds an entry for every member that has entered.
                 if (!mediaStatusBeans.containsKey(param2)) mediaStatusBeans.put(param2, new MediaStatusBean());
@@ -2593,17 +2593,17 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                         enableRecv(param2, !isCloseVideo, !isMute);
                     }
                 }
-                // A saved track is pushed once per stay; case 17 clears the marker so a member who
-                // re-enters gets it again.
+                // A saved track is pushed once per stay; VCS_USER_EVENT_OUT clears the marker so a
+                // member who re-enters gets it again.
                 if (memberTrackMap.get(param2, -1) != -1 && memberPushInitMap.get(param2, -1) == -1) {
                     memberPushInitMap.put(param2, 1);
                     setStreamTrack(param2, memberTrackMap.get(param2));
                 }
                 break;
-            case 17: // 与会者离开
+            case VCS_EVENT_TYPE.VCS_USER_EVENT_OUT: // 与会者离开
                 memberPushInitMap.delete(param2);
                 break;
-            case 8: // 测速后
+            case VCS_EVENT_TYPE.VCS_EVENT_PROBE_INFO: // 测速后
                 runableEvent(() -> {
                     if (roomEvent != null)
                         roomEvent.onTestSpeed(strJson);
@@ -2617,10 +2617,10 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                 if (badPerformanceCallback != null)
                     badPerformanceCallback.onBadPerformance();
                 break;
-            case 1313754947: // 推流连接状态
-                // 2307 is the first connection and 2309 repeats the picker and track setup; keep
-                // their picker steps in step with each other.
-                if (param1 == 2307) { // 第一次连接上
+            case VCS_EVENT_TYPE.VCS_CONNECT_EVENT: // 推流连接状态
+                // VCS_CONNECTED is the first connection and VCS_RE_CONNECTED repeats the picker and
+                // track setup; keep their picker steps in step with each other.
+                if (param1 == VCS_EVENT_TYPE.VCS_CONNECTED) { // 第一次连接上
                     hasStreamFirstConnected = true;
                     connect = true;
                     if (streamStatusEvent != null) streamStatusEvent.onStreamConnected(true);
@@ -2653,7 +2653,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                             }
                         }
                     }
-                } else if (param1 == 2309) {
+                } else if (param1 == VCS_EVENT_TYPE.VCS_RE_CONNECTED) {
                     api.VCS_No_Pick_Audio(noPickAudio);
                     updateMCUTrack();
                     api.VCS_set_picker(StreamPicker.PICKER_AUDIO_VIDEO.ordinal(), 0);
@@ -2668,7 +2668,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                     }
                 }
                 break;
-            case 32: // 上行信息
+            case VCS_EVENT_TYPE.VCS_STATIST_SEND: // 上行信息
                 uploadBean = JsonUtil.jsonToCastUploadInfo(strJson);
                 // This reads the old delay before setAccount overwrites it: after exactly 10
                 // straight bad samples, the first non-negative delay re-enters the room.
@@ -2748,7 +2748,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                         roomEvent.onSendInfo(strJson);
                 });
                 break;
-            case 33:
+            case VCS_EVENT_TYPE.VCS_STATIST_RECV:
                 // recvInfo runs on the UI thread and is skipped entirely while no room listener is
                 // set.
                 runableUIEvent(() -> {
