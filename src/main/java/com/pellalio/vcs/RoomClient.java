@@ -1671,12 +1671,12 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
       api.VCS_openVoiceExci(true);
       api.VCS_SetAudioEventCallback((eventType, roomHandle, uid, data) -> {
         switch (eventType) {
-          case 10:
+          case VCS_EVENT_TYPE.RPT_SPEECH_STATE:
             // speech state
             if (data.isEmpty()) return;
             if (mAudioStatusCallback != null) mAudioStatusCallback.onSpeechStatus(JsonUtil.jsonToSpeechStatus(data));
             break;
-          case 34:
+          case VCS_EVENT_TYPE.RPT_AUDIOINF:
             // audio status list
             if (data.isEmpty()) return;
             List<AudioStatusBean> list = JsonUtil.jsonToCastAudioInfo(data).getAudioInfo();
