@@ -567,7 +567,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
     private int resolutionSizeW = 1280;
     private int resolutionSizeH = 720;
     private boolean mirror = true;
-    private int recordMode = 127;
+    private int recordMode = VCS_EVENT_TYPE.EncoderMode;
 
     /**
      * Maps a link id to the receive samples gathered since the last loss calculation.
@@ -4318,8 +4318,8 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
             this.api.setScreenDimensions(recordWidth, recordHeight);
             this.api.setSizealterable(true);
             int mode = 0;
-            // The shared mode is 2 only when recordMode is 127, and 0 for every other mode.
-            if (recordMode == 127)
+            // The shared mode is 2 only when recordMode is EncoderMode, and 0 for every other mode.
+            if (recordMode == VCS_EVENT_TYPE.EncoderMode)
                 mode = 2;
             MMKVUtil.getInstance().shareConfig(recordFps, recordBitrate, recordWidth, recordHeight, mode, 0);
         }
@@ -4418,9 +4418,9 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                             this.api.VCS_EnableSendVideo(roomHandle, getAccount().getStreamId(), 0);
                             //启动录屏
                             this.api.startScreenRecording(data, resultCode, mActivity);
-                            // The stream notification is sent only in recordMode 127, the same
+                            // The stream notification is sent only in EncoderMode, the same
                             // condition stopScreenRecording uses for the removal notification.
-                            if (recordMode == 127) {
+                            if (recordMode == VCS_EVENT_TYPE.EncoderMode) {
                                 sendStreamChangedNotify(Models.Operation.Operation_Add, getRecordingStream());
                             }
                             startToShare();
@@ -4445,7 +4445,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
             }
             if (this.isBusyRecording()) {
                 this.api.stopScreenRecording();
-                if (recordMode == 127) {
+                if (recordMode == VCS_EVENT_TYPE.EncoderMode) {
                     sendStreamChangedNotify(Models.Operation.Operation_Remove, getRecordingStream());
                 }
             }
