@@ -2544,18 +2544,18 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
             case VCS_EVENT_TYPE.VCS_XBITRATE:
                 switch (param1) {
                     case -3:
-                    case -2:
+                    case VCS_EVENT_TYPE.VCS_BITRATE_QUARTER_BITRATE:
                         VCSLoggerManager.getInstance().enableUploadLogs(false);
                         // Upstream quality scales the target bitrate: with bitRate 900, -2 or -3
                         // gives 225, -1 gives 450, 0 gives 900; any other code keeps the previous
                         // curBitRate.
                         curBitRate = bitRate / 4;
                         break;
-                    case -1:
+                    case VCS_EVENT_TYPE.VCS_BITRATE_HALF_BITRATE:
                         VCSLoggerManager.getInstance().enableUploadLogs(false);
                         curBitRate = bitRate / 2;
                         break;
-                    case 0:
+                    case VCS_EVENT_TYPE.VCS_BITRATE_RECOVERED:
                         VCSLoggerManager.getInstance().enableUploadLogs(true);
                         curBitRate = bitRate;
                         break;
