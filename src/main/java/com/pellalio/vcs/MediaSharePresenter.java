@@ -5,16 +5,16 @@ import android.net.Uri;
 import com.ys7.ezm.ui.base.YsBasePresenter;
 
 /**
- * Member operations identify the member by its memberUdid string.
+ * Presenter of the join-meeting form.
  */
 public interface MediaSharePresenter extends YsBasePresenter {
-    void startCall();
+    void onArrowClick();
 
-    void uploadAvatar(Uri uri);
+    void joinFromLink(Uri uri);
 
-    void updateMemberName(String name, String memberUdid);
+    void setVisitor(String nickname, String account);
 
-    void updateMemberRole(String role, String memberUdid);
+    void onEnterWaitingRoom(String title, String roomNo);
 
-    void deleteMember(String memberUdid);
+    void join(String roomNo);
 }

@@ -170,7 +170,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
             // The result is not stored. presenter is non-null on the next line only if this
             // construction has called setPresenter.
             new JoinRoomPresenter(this, getIntent().getStringExtra("EXTRA_JOIN_ROOM_ID"));
-            presenter.uploadAvatar(getIntent().getData());
+            presenter.joinFromLink(getIntent().getData());
             if(EzmSDK.isBeautyEnable()){
                 llBeauty.setVisibility(View.VISIBLE);
             }else {
@@ -192,7 +192,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Intents carrying this extra only show a dialog, and unknown action values do nothing.
-        // Any other intent is passed on as avatar data.
+        // Any other intent is passed on as a join link.
         String action = intent.getStringExtra("KET_RESTART_ACTION");
         if (action != null) {
             switch (action) {
@@ -216,7 +216,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
                     break;
             }
         } else {
-            presenter.uploadAvatar(intent.getData());
+            presenter.joinFromLink(intent.getData());
         }
     }
 
@@ -244,9 +244,9 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
                 return;
             }
             UiUtils.hideSoftInput(etId);
-            presenter.deleteMember(etId.getText().toString());
+            presenter.join(etId.getText().toString());
         } else if (id == R.id.flArrow) {
-            presenter.startCall();
+            presenter.onArrowClick();
         } else if (id == R.id.iconClearId) {
             etId.setText("");
             etId.requestFocus();
@@ -343,7 +343,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
         // Marks the session as a visitor login, which makes a later back press log out.
         AppSettings.setVisitorLogin(true);
         etName.setText(nickName);
-        presenter.updateMemberName(nickName, phone);
+        presenter.setVisitor(nickName, phone);
         setMeetingId(roomNo);
         setVideoOn(checked);
         setAudioOn(mute);
@@ -360,7 +360,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
         // A missing conference or room ends in the catch without updating the presenter.
         try {
             MtConference conference = event.conference;
-            presenter.updateMemberRole(conference.title, conference.room.no);
+            presenter.onEnterWaitingRoom(conference.title, conference.room.no);
         } catch (Exception ignored) {
         }
     }

@@ -13,9 +13,8 @@ import com.ys7.ezm.entity.RoomParam;
 
 /**
  * 入会页的处理对象。JoinMeetingActivity 通过 MediaSharePresenter 的方法调用它：
- * deleteMember 入会, uploadAvatar 读链接里的入会信息, updateMemberName 记下访客身份,
- * updateMemberRole 进入等候室后关闭入会页, startCall 点号码旁的箭头。
- * The view's switches carry the join options: isEditable is the microphone, isRefreshing the camera.
+ * join 入会, joinFromLink 读链接里的入会信息, setVisitor 记下访客身份,
+ * onEnterWaitingRoom 进入等候室后关闭入会页, onArrowClick 点号码旁的箭头。
  */
 public class JoinRoomPresenter implements MediaSharePresenter {
 
@@ -47,7 +46,7 @@ public class JoinRoomPresenter implements MediaSharePresenter {
      * 入会：房间号为空时只提示；否则按页面上的名字和开关打开会议室。
      */
     @Override
-    public void deleteMember(String roomNo) {
+    public void join(String roomNo) {
         String no = roomNo == null ? "" : roomNo.trim();
         if (TextUtils.isEmpty(no)) {
             view.showToast(R.string.ys_mt_join_id_alert);
@@ -68,7 +67,7 @@ public class JoinRoomPresenter implements MediaSharePresenter {
      * A join link (…?room_no=&nickname=&account=&video=&audio=) fills the page and joins at once.
      */
     @Override
-    public void uploadAvatar(Uri uri) {
+    public void joinFromLink(Uri uri) {
         if (uri == null || TextUtils.isEmpty(uri.getQueryParameter("room_no"))) {
             return;
         }
@@ -79,22 +78,22 @@ public class JoinRoomPresenter implements MediaSharePresenter {
     }
 
     @Override
-    public void updateMemberName(String name, String memberUdid) {
-        this.visitorNickname = name;
-        this.visitorAccount = memberUdid;
+    public void setVisitor(String nickname, String account) {
+        this.visitorNickname = nickname;
+        this.visitorAccount = account;
     }
 
     /**
      * The meeting of this join has put us in its waiting room: the waiting room screen takes over.
      */
     @Override
-    public void updateMemberRole(String role, String memberUdid) {
-        Logger.d("JoinRoomPresenter===waiting room:" + role + " roomNo:" + memberUdid + " visitor:" + visitorNickname + "/" + visitorAccount);
+    public void onEnterWaitingRoom(String title, String roomNo) {
+        Logger.d("JoinRoomPresenter===waiting room:" + title + " roomNo:" + roomNo + " visitor:" + visitorNickname + "/" + visitorAccount);
         view.finish();
     }
 
     @Override
-    public void startCall() {
+    public void onArrowClick() {
         view.setArrowVisible(false);
     }
 }
