@@ -879,11 +879,11 @@ class MediaCallController(private val callback: RoomView) {
             return sharingSdkNo
         }
 
-        override fun getSharePicMode(): Int {
+        override fun getSharingMask(): Int {
             return sharingStreamId
         }
 
-        override fun getPicState(): Int {
+        override fun getDownstreamLevel(): Int {
             return downstreamLevel
         }
 

@@ -33,9 +33,9 @@ class RoomSharePicAdapter(
 
     override fun getClientId(): Int = roomPresenter.sharingStreamId
 
-    override fun getSharePicMode(): Int = roomPresenter.sharingMask
+    override fun getSharingMask(): Int = roomPresenter.sharingMask
 
-    override fun getPicState(): Int = roomPresenter.pageIndex
+    override fun getDownstreamLevel(): Int = roomPresenter.pageIndex
 
     override fun getAudioState(): Models.DeviceState = roomPresenter.myAccount.audioState
 

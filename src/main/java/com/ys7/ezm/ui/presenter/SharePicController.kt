@@ -71,10 +71,10 @@ class SharePicController(val callback: SharePicCallback) {
         fun getClientId(): Int
 
         /** 共享掩码。 */
-        fun getSharePicMode(): Int
+        fun getSharingMask(): Int
 
-        /** 状态值，不为 3 时定时检查会恢复接收。 */
-        fun getPicState(): Int
+        /** 下行网络等级，不为 3 时定时检查会恢复接收。 */
+        fun getDownstreamLevel(): Int
 
         /** 本账号的音频状态。 */
         fun getAudioState(): Models.DeviceState
@@ -138,13 +138,13 @@ class SharePicController(val callback: SharePicCallback) {
         // Resuming is only considered while the screen account's stream is the sharer's stream.
         // Otherwise another check is queued.
         if (callback.getScreenStreamId() == callback.getClientId()) {
-            // Resume if own audio is not active or the picture state is not 3. Only when audio is
-            // active and the state is 3 does the wait continue.
+            // Resume if own audio is not active or the downstream level is not 3. Only when audio is
+            // active and the level is 3 does the wait continue.
             if (callback.getAudioState() != Models.DeviceState.DS_Active) {
                 resumeReceiving()
                 Logger.d("checkRunnable===enableReceiveStream")
                 callback.selectAccountByStreamId(callback.getClientId())
-            } else if (callback.getPicState() != 3) {
+            } else if (callback.getDownstreamLevel() != 3) {
                 resumeReceiving()
                 Logger.d("checkRunnable===enableReceiveStream")
                 callback.selectAccountByStreamId(callback.getClientId())
@@ -239,7 +239,7 @@ class SharePicController(val callback: SharePicCallback) {
                     height = bitmap.height,
                     format = 808596553,
                     clientId = callback.getClientId(),
-                    mask = callback.getSharePicMode(),
+                    mask = callback.getSharingMask(),
                     label = angle,
                     stamp = frameStamp,
                     picMode = true
