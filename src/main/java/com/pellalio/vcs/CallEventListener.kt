@@ -1,11 +1,11 @@
 package com.pellalio.vcs
 
 /**
- * Both events carry the contact item for the call concerned.
+ * Both events carry the contact item whose edit-name or delete button was tapped.
  */
 interface CallEventListener {
 
-    fun onCallStarted(dto: ExternalContactItem)
+    fun onEdit(dto: ExternalContactItem)
 
-    fun onCallEnded(dto: ExternalContactItem)
+    fun onDelete(dto: ExternalContactItem)
 }

@@ -33,7 +33,7 @@ class ExternalContactHolder(itemView: View,adapter: RecyclerView.Adapter<*>): Ba
             binding.editNameView.visibility=View.GONE
             binding.trashView.visibility=View.GONE
         }
-        binding.editNameView.setOnClickListener { dto.contact?.onCallStarted(dto) }
-        binding.trashView.setOnClickListener { dto.contact?.onCallEnded(dto) }
+        binding.editNameView.setOnClickListener { dto.contact?.onEdit(dto) }
+        binding.trashView.setOnClickListener { dto.contact?.onDelete(dto) }
     }
 }
