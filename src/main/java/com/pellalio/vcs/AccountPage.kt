@@ -4,7 +4,7 @@ import com.pellalio.vcs.Models.Account
 
 class AccountPage(index: Int, private val conference: ConferencePresenter) : MemberDto<Int>(index) {
     interface Listener {
-        fun onAccountsChanged()
+        fun onSingleTap()
         fun onAccountSelected(account: Account)
     }
 
@@ -13,7 +13,7 @@ class AccountPage(index: Int, private val conference: ConferencePresenter) : Mem
     }
 
     var accounts: MutableList<Account>? = null
-    var listener2: Listener? = null
+    var gridListener: Listener? = null
 
     fun loadAccounts() {
         // If getPageAccounts yields null, accounts becomes null and the local account is skipped.

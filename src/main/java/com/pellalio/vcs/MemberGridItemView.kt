@@ -127,11 +127,11 @@ class MemberGridItemView(context: Context) : FrameLayout(context), GestureDetect
     }
 
     /**
-     * A confirmed single tap, one not followed by a second, calls onAccountsChanged.
+     * A confirmed single tap, one not followed by a second, calls onSingleTap.
      */
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         if (null != onDoubleClickListener) {
-            onDoubleClickListener!!.onAccountsChanged()
+            onDoubleClickListener!!.onSingleTap()
         }
         return false
     }

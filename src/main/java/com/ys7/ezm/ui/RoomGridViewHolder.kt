@@ -197,7 +197,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     // Each page is built with adapter.data.size before it is added, which is its
                     // own position. With the big view present, three pages get 1, 2 and 3.
                     adapter.data.add(AccountPage(adapter.data.size, presenter!!).also { page ->
-                        page.listener2 = gridListener
+                        page.gridListener = gridListener
                         page.listener = accountListener
                     })
                 }
@@ -243,7 +243,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             }
         }
 
-        override fun onAccountsChanged() {
+        override fun onSingleTap() {
             presenter?.getRoomStateHolder()?.toggleControlBars()
         }
     }
@@ -331,7 +331,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // The first member to enter creates page 1 and switches to it.
         if (adapter.data.size == 1) {
             val page = AccountPage(adapter.data.size, presenter!!)
-            page.listener2 = gridListener
+            page.gridListener = gridListener
             page.listener = accountListener
             addItem(page)
             viewPager.currentItem = 1
@@ -357,7 +357,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 } else {
                     Logger.d("grid===onNotifyEnter===onItemAdd")
                     val page = AccountPage(adapter.data.size, presenter!!)
-                    page.listener2 = gridListener
+                    page.gridListener = gridListener
                     page.listener = accountListener
                     addItem(page)
                     if (account?.videoState == Models.DeviceState.DS_Active

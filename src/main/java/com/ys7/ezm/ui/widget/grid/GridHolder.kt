@@ -44,7 +44,7 @@ class GridHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             item.loadAccounts()
         }
 
-        binding.gridView.onDoubleClickListener = item.listener2
+        binding.gridView.onDoubleClickListener = item.gridListener
         binding.gridView.bindCallback = item.listener
         binding.gridView.adapterPosition = getAdapterPosition()
 

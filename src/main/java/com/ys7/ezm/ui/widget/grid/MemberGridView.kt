@@ -67,10 +67,10 @@ class MemberGridView : ViewGroup {
         inflater = LayoutInflater.from(context)
         // The spacing is fixed at 1dp, so the gap in px scales with screen density.
         gap = context.let { UiUtils.dpToPx(it, 1f) }
-        // A tap anywhere on the grid is forwarded as onAccountsChanged to the same listener the
+        // A tap anywhere on the grid is forwarded as onSingleTap to the same listener the
         // tiles get for double clicks.
         this.setOnClickListener {
-            onDoubleClickListener?.onAccountsChanged()
+            onDoubleClickListener?.onSingleTap()
         }
     }
 
