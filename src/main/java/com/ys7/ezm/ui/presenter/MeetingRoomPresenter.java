@@ -836,9 +836,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // camera watchdog in the elapsed timer.
         roomClient.openCamera(null, enable, new CameraPreview() {
             @Override
-            public void onPreviewFrame(byte[] data, int width, int height, long timestamp, int pitch, int flag, int angle) {
+            public void onPreviewFrame(byte[] data, int width, int height, long timestamp, int pitch, int angle, int cameraId) {
                 byte[] finalData = beautyController.onPreviewFrame(data, width, height, timestamp, roomClient);
-                meetingView.onVideoData(mirrorFlag, finalData, width, height, timestamp, pitch, flag, angle);
+                meetingView.onVideoData(mirrorFlag, finalData, width, height, timestamp, pitch, angle, cameraId);
                 lastFrameTime.set(System.currentTimeMillis());
             }
         });
