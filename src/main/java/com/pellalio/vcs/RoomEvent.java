@@ -52,14 +52,14 @@ public interface RoomEvent {
     void onTestSpeed(String speed);
 
     /**
-     * Frame in one buffer: datalen gives the valid length and stride gives the row step.
+     * Frame in one buffer, with the decoder's rotation and colour format.
      */
-    void onFrame(byte[] data, int width, int height, int datalen, int stride, int fmt, int ori, int flag, int mirror);
+    void onFrame(byte[] data, int width, int height, int rotation, int colorFormat, int sdkNo, int mask, int label, int stamp);
 
     /**
-     * Planar frame: Y, U and V come in separate arrays, each with its own stride.
+     * Planar frame: Y, U and V come in separate arrays.
      */
-    void onFrame(byte[] y, byte[] u, byte[] v, int width, int height, int ystride, int ustride, int vstride, int ori, int mirror);
+    void onFrame(byte[] y, byte[] u, byte[] v, int width, int height, int format, int sdkNo, int mask, int label, int stamp);
 
     void onXBitrate(int state, int bitrate);
 

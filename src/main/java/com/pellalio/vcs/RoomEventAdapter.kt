@@ -63,14 +63,14 @@ abstract class RoomEventAdapter : RoomEvent {
      */
     override fun onFrame(
         data: ByteArray?,
-        frameType: Int,
         width: Int,
         height: Int,
-        frameLen: Int,
-        entryType: Int,
-        angle: Int,
-        flag: Int,
-        streamId: Int
+        rotation: Int,
+        colorFormat: Int,
+        sdkNo: Int,
+        mask: Int,
+        label: Int,
+        stamp: Int
     ) {
     }
 }

@@ -1086,23 +1086,23 @@ public class RoomEventPresenter implements RoomEvent {
     }
 
     @Override
-    public void onFrame(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int label, int streamId, int size, int t, int frameNum) {
+    public void onFrame(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int format, int sdkNo, int mask, int label, int stamp) {
         // Three-plane frames are ignored while a desktop-picture share is active.
         if (sharingType == Models.SharingType.ST_Desktop_Picture) {
             return;
         }
-        handleFrame(ost, tnd, trd, width, height, label, streamId, size, t, frameNum, false);
+        handleFrame(ost, tnd, trd, width, height, format, sdkNo, mask, label, stamp, false);
     }
 
     @Override
-    public void onFrame(byte[] frameData, int width, int height, int label, int streamId, int size, int t, int frameNum, int videoType) {
+    public void onFrame(byte[] frameData, int width, int height, int rotation, int colorFormat, int sdkNo, int mask, int label, int stamp) {
         final MeetingRoomPresenter roomPresenter = presenterRef.get();
         if (roomPresenter == null) {
             return;
         }
         roomPresenter.fallbackHeight = height;
         roomPresenter.fallbackWidth = width;
-        roomPresenter.meetingView.onFrame(frameData, width, height, label, streamId, size, t, frameNum, videoType);
+        roomPresenter.meetingView.onFrame(frameData, width, height, rotation, colorFormat, sdkNo, mask, label, stamp);
     }
 
     @Override
