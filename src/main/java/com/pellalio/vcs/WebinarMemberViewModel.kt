@@ -347,7 +347,7 @@ class WebinarMemberViewModel : ViewModel() {
      * The confirmation dialog appears while corp_external_member_limit is 0. Any non-zero value
      * skips it. The conference's room is assumed non-null once the conference is set.
      */
-    private fun isCorpExternalLimited(): Boolean {
+    private fun isCorpExternalAllowed(): Boolean {
         return conference != null && conference!!.room.corp_external_member_limit != 0
     }
 
@@ -361,7 +361,7 @@ class WebinarMemberViewModel : ViewModel() {
     /**
      * The external-member dialog follows the same rule, keyed on external_member_limit.
      */
-    private fun isExternalLimited(): Boolean {
+    private fun isExternalAllowed(): Boolean {
         return conference != null && conference!!.room.external_member_limit != 0
     }
 
@@ -504,7 +504,7 @@ class WebinarMemberViewModel : ViewModel() {
     fun onAddMemberClick(context: Context, type: Int) {
         if (type == MtCons.MEMBER_QUERY_TYPE_CORP_EXTERNAL) {
             // 功能开关
-            if (!isCorpExternalLimited()) {
+            if (!isCorpExternalAllowed()) {
                 val msgResId: Int
                 if (MeetingCopyUtil.isMoaFamilyApp()) {
                     msgResId = R.string.ys_mt_reserve_add_invite_type_corp_external_alert_msg_hiklink
@@ -524,7 +524,7 @@ class WebinarMemberViewModel : ViewModel() {
             }
         } else if (type == MtCons.MEMBER_QUERY_TYPE_EXTERNAL) {
             // 功能开关
-            if (!isExternalLimited()) {
+            if (!isExternalAllowed()) {
                 val msgResId: Int
                 if (MeetingCopyUtil.isMoaFamilyApp()) {
                     msgResId = R.string.ys_mt_reserve_add_invite_type_external_alert_msg_hiklink
