@@ -328,7 +328,7 @@ class WebinarMembersViewModel : ViewModel() {
         itemCount.value = list.size
     }
 
-    private fun hasCorpExternalLimit(): Boolean {
+    private fun isCorpExternalAllowed(): Boolean {
         val conference = this.conference
         // A limit of 0 means this invite type is not enabled yet. The positive button in addMember
         // sets it to 1 before continuing.
@@ -339,7 +339,7 @@ class WebinarMembersViewModel : ViewModel() {
         conference?.room?.corp_external_member_limit = 1
     }
 
-    private fun hasExternalLimit(): Boolean {
+    private fun isExternalAllowed(): Boolean {
         val conference = this.conference
         return conference != null && conference.room.external_member_limit != 0
     }
@@ -504,7 +504,7 @@ class WebinarMembersViewModel : ViewModel() {
      */
     fun addMember(context: Context, type: Int) {
         if (type == MtCons.MEMBER_QUERY_TYPE_CORP_EXTERNAL) {
-            if (!hasCorpExternalLimit()) {
+            if (!isCorpExternalAllowed()) {
                 val builder = CommonDialog.CommonDialogBuilder(context)
                 builder.setTitle(
                     if (MeetingCopyUtil.isMoaFamilyApp())
@@ -532,7 +532,7 @@ class WebinarMembersViewModel : ViewModel() {
                 launchMemberChooser(context, type)
             }
         } else if (type == MtCons.MEMBER_QUERY_TYPE_EXTERNAL) {
-            if (!hasExternalLimit()) {
+            if (!isExternalAllowed()) {
                 val builder = CommonDialog.CommonDialogBuilder(context)
                 builder.setTitle(
                     if (MeetingCopyUtil.isMoaFamilyApp())
