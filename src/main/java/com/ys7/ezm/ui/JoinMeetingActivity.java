@@ -295,7 +295,7 @@ public class JoinMeetingActivity extends YsBaseActivity implements VcsView2 {
     }
 
     /**
-     * Reports the audio switch. isRefreshing reports the video switch.
+     * Reports the audio switch. isVideoOn reports the video switch.
      */
     @Override
     public boolean isAudioOn() {
