@@ -15,7 +15,7 @@ public class ConfigBuilder {
     public ConfigBuilder(Context context, ItemActionListener listener) {
         config = new PickerViewOptions(1);
         config.context = context;
-        config.timeSelectListener = listener;
+        config.optionsSelectListener = listener;
     }
 
     public ConfigBuilder setShowProgress(boolean isShowProgress) {

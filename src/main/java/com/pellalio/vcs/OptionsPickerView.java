@@ -64,8 +64,8 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         LinearLayout optionspicker = (LinearLayout) findView(R.id.optionspicker);
         optionspicker.setBackgroundColor(options.titleColor);
         wheelOptions = new WheelOptions<T>(optionspicker, options.isDecorative);
-        if (options.optionsSelectListener != null) {
-            wheelOptions.setOptionsSelectListener(options.optionsSelectListener);
+        if (options.optionsChangeListener != null) {
+            wheelOptions.setOptionsSelectListener(options.optionsChangeListener);
         }
         wheelOptions.setTextSize(options.submitTextSize);
         wheelOptions.setItemsVisibleCount(options.dividerType);
@@ -141,26 +141,26 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
     @Override
     public void onClick(View v) {
         // Every click ends in dismiss, whichever button was pressed. Submit reports the selection
-        // and cancel only notifies onClickListener.
+        // and cancel only notifies cancelListener.
         String tag = (String) v.getTag();
         if (tag.equals("submit")) {
             returnData();
         } else if (tag.equals("cancel")) {
-            if (options.onClickListener != null) {
-                options.onClickListener.onClick(v);
+            if (options.cancelListener != null) {
+                options.cancelListener.onClick(v);
             }
         }
         dismiss();
     }
 
     /**
-     * Does nothing without timeSelectListener. Otherwise it passes the three current wheel indices
+     * Does nothing without optionsSelectListener. Otherwise it passes the three current wheel indices
      * and contentView.
      */
     public void returnData() {
-        if (options.timeSelectListener != null) {
+        if (options.optionsSelectListener != null) {
             int[] optionsCurrentItems = wheelOptions.getCurrentItems();
-            options.timeSelectListener
+            options.optionsSelectListener
                     .onItemAction(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2], contentView);
         }
     }

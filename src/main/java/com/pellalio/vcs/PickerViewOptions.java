@@ -17,9 +17,9 @@ public class PickerViewOptions {
     public String secondLabelText;
     public String thirdLabelText;
     public boolean isOptionEnabled;
-    public OnOptionsSelectListener optionsSelectListener;
-    public View.OnClickListener onClickListener;
-    public ItemActionListener timeSelectListener;
+    public OnOptionsSelectListener optionsChangeListener;
+    public View.OnClickListener cancelListener;
+    public ItemActionListener optionsSelectListener;
     public ViewClickListener layoutListener;
     public String submitText;
     public String cancelText;
