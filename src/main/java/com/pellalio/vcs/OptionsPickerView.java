@@ -51,9 +51,9 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
             btnCancel.setTag("cancel");
             btnSubmit.setOnClickListener(this);
             btnCancel.setOnClickListener(this);
-            btnSubmit.setText(TextUtils.isEmpty(options.labelText) ? context.getResources().getString(R.string.ys_pickerview_submit) : options.labelText);
-            btnCancel.setText(TextUtils.isEmpty(options.submitText) ? context.getResources().getString(R.string.ys_pickerview_cancel) : options.submitText);
-            tvTitle.setText(TextUtils.isEmpty(options.cancelText) ? "" : options.cancelText);
+            btnSubmit.setText(TextUtils.isEmpty(options.submitText) ? context.getResources().getString(R.string.ys_pickerview_submit) : options.submitText);
+            btnCancel.setText(TextUtils.isEmpty(options.cancelText) ? context.getResources().getString(R.string.ys_pickerview_cancel) : options.cancelText);
+            tvTitle.setText(TextUtils.isEmpty(options.titleText) ? "" : options.titleText);
         } else {
             // A custom layout is handed to layoutListener to wire up itself. This class sets no
             // tags or click listeners on it.
@@ -70,7 +70,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         wheelOptions.setTextSize(options.submitTextSize);
         wheelOptions.setItemsVisibleCount(options.dividerType);
         wheelOptions.setAlphaGradient(options.isClickable);
-        wheelOptions.setLabels(options.titleText, options.secondLabelText, options.thirdLabelText);
+        wheelOptions.setLabels(options.firstLabelText, options.secondLabelText, options.thirdLabelText);
         wheelOptions.setTextXOffset(options.startMonth, options.startDay, options.startHour);
         wheelOptions.setCyclic(options.isCancelable, options.isCenterLabel, options.isThirdCyclic);
         wheelOptions.setTypeface(options.typeface);

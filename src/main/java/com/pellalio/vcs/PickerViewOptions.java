@@ -21,9 +21,9 @@ public class PickerViewOptions {
     public View.OnClickListener cancelListener;
     public ItemActionListener optionsSelectListener;
     public ViewClickListener layoutListener;
-    public String submitText;
     public String cancelText;
     public String titleText;
+    public String firstLabelText;
     public int startYear;
     public int endYear;
     /** Stored first-wheel index; startYear and endYear hold the second and third. */
@@ -35,7 +35,7 @@ public class PickerViewOptions {
     public int endDay;
     public ViewGroup decorView;
     public Context context;
-    public String labelText;
+    public String submitText;
 
     /**
      * Every boolean option starts false except isAlphaGradient.
