@@ -71,7 +71,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         wheelOptions.setItemsVisibleCount(options.dividerType);
         wheelOptions.setAlphaGradient(options.isClickable);
         wheelOptions.setLabels(options.firstLabelText, options.secondLabelText, options.thirdLabelText);
-        wheelOptions.setTextXOffset(options.startMonth, options.startDay, options.startHour);
+        wheelOptions.setTextXOffset(options.xOffset1, options.xOffset2, options.xOffset3);
         wheelOptions.setCyclic(options.isCancelable, options.isCenterLabel, options.isThirdCyclic);
         wheelOptions.setTypeface(options.typeface);
         // isAlphaGradient holds ConfigBuilder.setCancelable: whether a touch outside closes the picker.
@@ -89,8 +89,8 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
      * Changes only the first wheel's index and keeps the stored second and third indices.
      */
     public void setCurrentItem(int index) {
-        options.textGravity = index;
-        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+        options.option1 = index;
+        setSelectedOptions(options.option1, options.option2, options.option3);
     }
 
     /**
@@ -99,11 +99,11 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
     public void setSelectedOptions(int option1, int option2, int option3) {
         // The indices are stored even when wheelOptions is null, so the data setters can apply
         // them later.
-        options.textGravity = option1;
-        options.startYear = option2;
-        options.endYear = option3;
+        options.option1 = option1;
+        options.option2 = option2;
+        options.option3 = option3;
         if (wheelOptions != null) {
-            wheelOptions.setCurrentItems(options.textGravity, options.startYear, options.endYear);
+            wheelOptions.setCurrentItems(options.option1, options.option2, options.option3);
         }
     }
 
@@ -121,7 +121,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         // The stored selection is applied again after new data is set, so the wheels keep the
         // earlier indices.
         wheelOptions.setPicker(options1Items, options2Items, options3Items);
-        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+        setSelectedOptions(options.option1, options.option2, options.option3);
     }
 
     /**
@@ -134,7 +134,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         // independent wheels.
         wheelOptions.setLinkage(false);
         wheelOptions.setNoLinkagePicker(options1Items, options2Items, options3Items);
-        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+        setSelectedOptions(options.option1, options.option2, options.option3);
     }
 
 

@@ -24,14 +24,13 @@ public class PickerViewOptions {
     public String cancelText;
     public String titleText;
     public String firstLabelText;
-    public int startYear;
-    public int endYear;
-    /** Stored first-wheel index; startYear and endYear hold the second and third. */
-    public int textGravity;
-    public int startMonth;
+    public int option2;
+    public int option3;
+    public int option1;
+    public int xOffset1;
     public int endMonth;
-    public int startDay;
-    public int startHour;
+    public int xOffset2;
+    public int xOffset3;
     public int endDay;
     public ViewGroup decorView;
     public Context context;
