@@ -29,15 +29,15 @@ public class ConfigBuilder {
         return this;
     }
 
-    public ConfigBuilder setCancelable(boolean cancelable) {
-        config.isAlphaGradient = cancelable;
+    public ConfigBuilder setOutSideCancelable(boolean cancelable) {
+        config.isOutSideCancelable = cancelable;
         return this;
     }
 
-    public ConfigBuilder setFlags(boolean canceledDialog, boolean showTitle, boolean cycle) {
-        config.isCancelable = canceledDialog;
-        config.isCenterLabel = showTitle;
-        config.isThirdCyclic = cycle;
+    public ConfigBuilder setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
+        config.isFirstCyclic = cyclic1;
+        config.isSecondCyclic = cyclic2;
+        config.isThirdCyclic = cyclic3;
         return this;
     }
 

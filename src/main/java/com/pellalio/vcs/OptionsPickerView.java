@@ -69,19 +69,18 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         }
         wheelOptions.setTextSize(options.submitTextSize);
         wheelOptions.setItemsVisibleCount(options.dividerType);
-        wheelOptions.setAlphaGradient(options.isClickable);
+        wheelOptions.setAlphaGradient(options.isAlphaGradient);
         wheelOptions.setLabels(options.firstLabelText, options.secondLabelText, options.thirdLabelText);
         wheelOptions.setTextXOffset(options.xOffset1, options.xOffset2, options.xOffset3);
-        wheelOptions.setCyclic(options.isCancelable, options.isCenterLabel, options.isThirdCyclic);
+        wheelOptions.setCyclic(options.isFirstCyclic, options.isSecondCyclic, options.isThirdCyclic);
         wheelOptions.setTypeface(options.typeface);
-        // isAlphaGradient holds ConfigBuilder.setCancelable: whether a touch outside closes the picker.
-        setOutSideCancelable(options.isAlphaGradient);
+        setOutSideCancelable(options.isOutSideCancelable);
         wheelOptions.setDividerColor(options.textColorOut);
         wheelOptions.setDividerType(options.itemAlign);
         wheelOptions.setLineSpacingMultiplier(options.lineSpacing);
         wheelOptions.setTextColorOut(options.dividerColor);
         wheelOptions.setTextColorCenter(options.textColorCenter);
-        wheelOptions.setCenterVisible(options.isHighlightOnTouch);
+        wheelOptions.setCenterVisible(options.isCenterLabel);
 
     }
 

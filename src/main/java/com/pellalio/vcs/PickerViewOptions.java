@@ -37,10 +37,10 @@ public class PickerViewOptions {
     public String submitText;
 
     /**
-     * Every boolean option starts false except isAlphaGradient.
+     * Every boolean option starts false except isOutSideCancelable.
      */
-    public boolean isCancelable = false;
-    public boolean isCenterLabel = false;
+    public boolean isFirstCyclic = false;
+    public boolean isSecondCyclic = false;
     public boolean isThirdCyclic = false;
     public boolean isDialog = false;
     public boolean isDecorative = false;
@@ -69,14 +69,14 @@ public class PickerViewOptions {
     public int textColorOut = 0xFFD5D5D5;
     public int backgroundColor = 0xFFFFFFFF;
     public float lineSpacing = 1.6F;
-    public boolean isAlphaGradient = true;
-    public boolean isHighlightOnTouch = false;
+    public boolean isOutSideCancelable = true;
+    public boolean isCenterLabel = false;
     public Typeface typeface = Typeface.MONOSPACE;
 
     public WheelView.DividerType itemAlign = WheelView.DividerType.FILL;
 
     public int dividerType = 9;
-    public boolean isClickable = false;
+    public boolean isAlphaGradient = false;
     /**
      * Set only by the constructor from the type argument.
      */

@@ -258,7 +258,7 @@ class ReserveViewModel : ViewModel() {
                 onDurationSelected(this, index1, index2, index3, v)
             }.setSelection(R.layout.ys_mt_dialog_choose_meeting_duration) { v: View ->
                 bindDurationButtons(this, v)
-            }.setCancelable(false).build()
+            }.setOutSideCancelable(false).build()
             durationDialog!!.setPickerData(durations)
         }
         SystemUtils2.hideKeyboard(activity)

@@ -429,7 +429,7 @@ class WebinarReserveViewModel : ViewModel() {
                 .setSelection(R.layout.ys_mt_dialog_choose_meeting_duration) { view ->
                     bindDurationDialog(view)
                 }
-                .setCancelable(false)
+                .setOutSideCancelable(false)
                 .build()
             choiceDialog!!.setPickerData(durationOptions)
         }

@@ -147,7 +147,7 @@ class MeetingDatePickerDialog {
                     callback(anotherDay.timeInMillis)
                 }
             }
-            builder.setFlags(true, true, true)
+            builder.setCyclic(true, true, true)
             pickerView = builder
                 .setSelection(R.layout.ys_mt_dialog_choose_meeting_date) {
                     it.findViewById<View>(R.id.tvCancel).setOnClickListener { onCancelClick(it) }
@@ -156,7 +156,7 @@ class MeetingDatePickerDialog {
                     // above treats null as not cyclic.
                     optionsWheel = it.findViewById(R.id.options1)
                 }
-                .setCancelable(false)
+                .setOutSideCancelable(false)
                 .build<String>()
         }
         if (!loaded) {
