@@ -62,23 +62,23 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         // The inflated layout, default or custom, must contain R.id.optionspicker, since the
         // wheels are built inside it.
         LinearLayout optionspicker = (LinearLayout) findView(R.id.optionspicker);
-        optionspicker.setBackgroundColor(options.titleColor);
-        wheelOptions = new WheelOptions<T>(optionspicker, options.isDecorative);
+        optionspicker.setBackgroundColor(options.wheelBgColor);
+        wheelOptions = new WheelOptions<T>(optionspicker, options.isResetLowerWheels);
         if (options.optionsChangeListener != null) {
             wheelOptions.setOptionsSelectListener(options.optionsChangeListener);
         }
-        wheelOptions.setTextSize(options.submitTextSize);
-        wheelOptions.setItemsVisibleCount(options.dividerType);
+        wheelOptions.setTextSize(options.wheelTextSize);
+        wheelOptions.setItemsVisibleCount(options.itemsVisibleCount);
         wheelOptions.setAlphaGradient(options.isAlphaGradient);
         wheelOptions.setLabels(options.firstLabelText, options.secondLabelText, options.thirdLabelText);
         wheelOptions.setTextXOffset(options.xOffset1, options.xOffset2, options.xOffset3);
         wheelOptions.setCyclic(options.isFirstCyclic, options.isSecondCyclic, options.isThirdCyclic);
         wheelOptions.setTypeface(options.typeface);
         setOutSideCancelable(options.isOutSideCancelable);
-        wheelOptions.setDividerColor(options.textColorOut);
-        wheelOptions.setDividerType(options.itemAlign);
+        wheelOptions.setDividerColor(options.dividerColor);
+        wheelOptions.setDividerType(options.dividerType);
         wheelOptions.setLineSpacingMultiplier(options.lineSpacing);
-        wheelOptions.setTextColorOut(options.dividerColor);
+        wheelOptions.setTextColorOut(options.textColorOut);
         wheelOptions.setTextColorCenter(options.textColorCenter);
         wheelOptions.setCenterVisible(options.isCenterLabel);
 

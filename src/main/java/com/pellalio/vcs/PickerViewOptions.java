@@ -43,7 +43,7 @@ public class PickerViewOptions {
     public boolean isSecondCyclic = false;
     public boolean isThirdCyclic = false;
     public boolean isDialog = false;
-    public boolean isDecorative = false;
+    public boolean isResetLowerWheels = false;
     /**
      * Six flags; by default only the first three are visible.
      */
@@ -59,23 +59,23 @@ public class PickerViewOptions {
     public int submitTextColor = 0xFF057DFF;
     public int cancelTextColor = 0xFF057DFF;
     public int titleBgColor = 0xFF000000;
-    public int titleColor = 0xFFFFFFFF;
+    public int wheelBgColor = 0xFFFFFFFF;
     public int bgColor = 0xFFF5F5F5;
     public int titleSize = 17;
     public int contentTextSize = 18;
-    public int submitTextSize = 18;
-    public int dividerColor = 0xFFA8A8A8;
+    public int wheelTextSize = 18;
+    public int textColorOut = 0xFFA8A8A8;
     public int textColorCenter = 0xFF2A2A2A;
-    public int textColorOut = 0xFFD5D5D5;
+    public int dividerColor = 0xFFD5D5D5;
     public int backgroundColor = 0xFFFFFFFF;
     public float lineSpacing = 1.6F;
     public boolean isOutSideCancelable = true;
     public boolean isCenterLabel = false;
     public Typeface typeface = Typeface.MONOSPACE;
 
-    public WheelView.DividerType itemAlign = WheelView.DividerType.FILL;
+    public WheelView.DividerType dividerType = WheelView.DividerType.FILL;
 
-    public int dividerType = 9;
+    public int itemsVisibleCount = 9;
     public boolean isAlphaGradient = false;
     /**
      * Set only by the constructor from the type argument.

@@ -24,7 +24,7 @@ public class WheelOptions<T> {
      * When true, moving a higher wheel resets lower wheels to 0. When false, they keep their
      * index, capped at the new list's last item.
      */
-    private boolean isOptions;
+    private boolean isResetLowerWheels;
     private OnItemSelectedListener firstListener;
     private OnItemSelectedListener secondListener;
     private OnOptionsSelectListener optionsSelectListener;
@@ -38,9 +38,9 @@ public class WheelOptions<T> {
      * view must contain options1, options2 and options3. Otherwise the fields are null and later
      * calls throw NullPointerException.
      */
-    public WheelOptions(View view, boolean isOptions) {
+    public WheelOptions(View view, boolean isResetLowerWheels) {
         super();
-        this.isOptions = isOptions;
+        this.isResetLowerWheels = isResetLowerWheels;
         this.view = view;
         options1 = view.findViewById(R.id.options1);
         options2 = view.findViewById(R.id.options2);
@@ -95,7 +95,7 @@ public class WheelOptions<T> {
                     if (optionsSelectListener!=null)
                     optionsSelectListener.onOptionsSelect(options1.getCurrentItem(),0,0);
                 }else{// 联动
-                    if (!isOptions) {
+                    if (!isResetLowerWheels) {
                         opt2Select = options2.getCurrentItem();
                         // Example: wheel 2 at 5 with a new list of 3 items becomes 2. An empty
                         // list yields -1.
@@ -131,7 +131,7 @@ public class WheelOptions<T> {
                     opt1Select = opt1Select >= thirdItems.size() - 1 ? thirdItems.size() - 1 : opt1Select;
                     index2 = index2 >= secondItems.get(opt1Select).size() - 1 ? secondItems.get(opt1Select).size() - 1 : index2;
                     int opt3Select = 0;
-                    if (!isOptions) {// 非选项
+                    if (!isResetLowerWheels) {// 非选项
                         opt3Select = options3.getCurrentItem() >= thirdItems.get(opt1Select).get(index2).size() - 1 ? thirdItems.get(opt1Select).get(index2).size() - 1 : options3.getCurrentItem();
                     }
                     options3.setAdapter(new WheelArrayAdapter<>(thirdItems.get(options1.getCurrentItem()).get(index2)));
