@@ -23,9 +23,9 @@ public class ConfigBuilder {
         return this;
     }
 
-    public ConfigBuilder setSelection(int selection, ViewClickListener viewClickListener) {
-        config.layoutRes = selection;
-        config.layoutListener = viewClickListener;
+    public ConfigBuilder setLayoutRes(int layoutRes, ViewClickListener layoutListener) {
+        config.layoutRes = layoutRes;
+        config.layoutListener = layoutListener;
         return this;
     }
 

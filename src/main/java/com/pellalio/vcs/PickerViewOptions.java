@@ -78,7 +78,7 @@ public class PickerViewOptions {
     public int itemsVisibleCount = 9;
     public boolean isAlphaGradient = false;
     /**
-     * Set only by the constructor from the type argument.
+     * Set by the constructor from the type argument; ConfigBuilder.setLayoutRes replaces it.
      */
     public int layoutRes;
 

@@ -256,7 +256,7 @@ class ReserveViewModel : ViewModel() {
             durationDialogOwner = WeakReference(activity)
             durationDialog = ConfigBuilder(activity) { index1: Int, index2: Int, index3: Int, v: View ->
                 onDurationSelected(this, index1, index2, index3, v)
-            }.setSelection(R.layout.ys_mt_dialog_choose_meeting_duration) { v: View ->
+            }.setLayoutRes(R.layout.ys_mt_dialog_choose_meeting_duration) { v: View ->
                 bindDurationButtons(this, v)
             }.setOutSideCancelable(false).build()
             durationDialog!!.setPickerData(durations)

@@ -426,7 +426,7 @@ class WebinarReserveViewModel : ViewModel() {
             choiceDialog = ConfigBuilder(context) { opt1: Int, option2: Int, option3: Int, v: View? ->
                 onDurationSelected(opt1, option2, option3, v)
             }
-                .setSelection(R.layout.ys_mt_dialog_choose_meeting_duration) { view ->
+                .setLayoutRes(R.layout.ys_mt_dialog_choose_meeting_duration) { view ->
                     bindDurationDialog(view)
                 }
                 .setOutSideCancelable(false)

@@ -149,7 +149,7 @@ class MeetingDatePickerDialog {
             }
             builder.setCyclic(true, true, true)
             pickerView = builder
-                .setSelection(R.layout.ys_mt_dialog_choose_meeting_date) {
+                .setLayoutRes(R.layout.ys_mt_dialog_choose_meeting_date) {
                     it.findViewById<View>(R.id.tvCancel).setOnClickListener { onCancelClick(it) }
                     it.findViewById<View>(R.id.tvOk).setOnClickListener { onOkClick(it) }
                     // Assigned when this layout is set up. Until then it is null, and the check
