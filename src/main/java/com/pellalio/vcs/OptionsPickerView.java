@@ -126,7 +126,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
     /**
      * 设置不联动时的数据
      */
-    public void setLinkedPickerData(List<T> options1Items,
+    public void setNoLinkagePickerData(List<T> options1Items,
                                     List<T> options2Items,
                                     List<T> options3Items) {
         // Linkage is turned off before the data is set, so the three lists are treated as

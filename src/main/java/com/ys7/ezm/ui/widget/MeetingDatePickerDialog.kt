@@ -168,7 +168,7 @@ class MeetingDatePickerDialog {
                         loaded = true
                         val picker = pickerView
                                 ?: throw NullPointerException("null cannot be cast to non-null type com.ys7.ezm.ui.widget.picker.pickerview.view.OptionsPickerView<kotlin.String>")
-                        picker.setLinkedPickerData(buildDayLabels(), buildHourLabels(), buildMinuteLabels())
+                        picker.setNoLinkagePickerData(buildDayLabels(), buildHourLabels(), buildMinuteLabels())
                     }
                 }
                 // The wheel data is built on the IO thread, but selection and showing must run on
