@@ -15,7 +15,7 @@ public final class WheelHandler extends Handler {
      */
     private static final int INVALIDATE_VIEW = 1000;
     private static final int SCROLL_TO_FLING = 2000;
-    private static final int SCROLL_TO_REFRESH = 3000;
+    private static final int ITEM_SELECTED = 3000;
     private final WheelView wheel;
 
     /**
@@ -37,7 +37,7 @@ public final class WheelHandler extends Handler {
                 wheel.smoothScroll(WheelView.ScrollAction.FLING);
                 break;
 
-            case SCROLL_TO_REFRESH:
+            case ITEM_SELECTED:
                 wheel.onItemSelected();
                 break;
 
