@@ -36,7 +36,7 @@ public class WheelView extends View {
     }
 
     private static final int MSG_INVALIDATE = 1000;
-    private static final int MSG_FLING_END = 2000;
+    private static final int MSG_FLING_STEP = 2000;
     private static final int MSG_SELECTED = 3000;
     private static final float FLING_DECAY = 0.9f;
 
@@ -241,7 +241,7 @@ public class WheelView extends View {
      * 对齐或惯性滚动一步，直到停在某一行。
      */
     public void smoothScroll(ScrollAction action) {
-        handler.removeMessages(MSG_FLING_END);
+        handler.removeMessages(MSG_FLING_STEP);
         float itemHeight = getItemHeight();
         if (itemHeight <= 0) {
             return;
@@ -250,7 +250,7 @@ public class WheelView extends View {
             // One frame (about 16 ms) of fling, then decay.
             scrollBy(-flingVelocity * 0.016f);
             flingVelocity *= FLING_DECAY;
-            handler.sendEmptyMessageDelayed(MSG_FLING_END, 16);
+            handler.sendEmptyMessageDelayed(MSG_FLING_STEP, 16);
             return;
         }
         flingVelocity = 0f;
@@ -302,7 +302,7 @@ public class WheelView extends View {
         boolean consumed = gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                handler.removeMessages(MSG_FLING_END);
+                handler.removeMessages(MSG_FLING_STEP);
                 flingVelocity = 0f;
                 lastY = event.getRawY();
                 if (getParent() != null) {
