@@ -15,7 +15,7 @@ public class ConfigBuilder {
     public ConfigBuilder(Context context, ItemActionListener listener) {
         config = new PickerViewOptions(1);
         config.context = context;
-        config.timeSelectListener = listener;
+        config.optionsSelectListener = listener;
     }
 
     public ConfigBuilder setShowProgress(boolean isShowProgress) {
@@ -23,21 +23,21 @@ public class ConfigBuilder {
         return this;
     }
 
-    public ConfigBuilder setSelection(int selection, ViewClickListener viewClickListener) {
-        config.layoutRes = selection;
-        config.layoutListener = viewClickListener;
+    public ConfigBuilder setLayoutRes(int layoutRes, ViewClickListener layoutListener) {
+        config.layoutRes = layoutRes;
+        config.layoutListener = layoutListener;
         return this;
     }
 
-    public ConfigBuilder setCancelable(boolean cancelable) {
-        config.isAlphaGradient = cancelable;
+    public ConfigBuilder setOutSideCancelable(boolean cancelable) {
+        config.isOutSideCancelable = cancelable;
         return this;
     }
 
-    public ConfigBuilder setFlags(boolean canceledDialog, boolean showTitle, boolean cycle) {
-        config.isCancelable = canceledDialog;
-        config.isCenterLabel = showTitle;
-        config.isThirdCyclic = cycle;
+    public ConfigBuilder setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
+        config.isFirstCyclic = cyclic1;
+        config.isSecondCyclic = cyclic2;
+        config.isThirdCyclic = cyclic3;
         return this;
     }
 

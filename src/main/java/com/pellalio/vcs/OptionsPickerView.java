@@ -51,9 +51,9 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
             btnCancel.setTag("cancel");
             btnSubmit.setOnClickListener(this);
             btnCancel.setOnClickListener(this);
-            btnSubmit.setText(TextUtils.isEmpty(options.labelText) ? context.getResources().getString(R.string.ys_pickerview_submit) : options.labelText);
-            btnCancel.setText(TextUtils.isEmpty(options.submitText) ? context.getResources().getString(R.string.ys_pickerview_cancel) : options.submitText);
-            tvTitle.setText(TextUtils.isEmpty(options.cancelText) ? "" : options.cancelText);
+            btnSubmit.setText(TextUtils.isEmpty(options.submitText) ? context.getResources().getString(R.string.ys_pickerview_submit) : options.submitText);
+            btnCancel.setText(TextUtils.isEmpty(options.cancelText) ? context.getResources().getString(R.string.ys_pickerview_cancel) : options.cancelText);
+            tvTitle.setText(TextUtils.isEmpty(options.titleText) ? "" : options.titleText);
         } else {
             // A custom layout is handed to layoutListener to wire up itself. This class sets no
             // tags or click listeners on it.
@@ -62,26 +62,25 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         // The inflated layout, default or custom, must contain R.id.optionspicker, since the
         // wheels are built inside it.
         LinearLayout optionspicker = (LinearLayout) findView(R.id.optionspicker);
-        optionspicker.setBackgroundColor(options.titleColor);
-        wheelOptions = new WheelOptions<T>(optionspicker, options.isDecorative);
-        if (options.optionsSelectListener != null) {
-            wheelOptions.setOptionsSelectListener(options.optionsSelectListener);
+        optionspicker.setBackgroundColor(options.wheelBgColor);
+        wheelOptions = new WheelOptions<T>(optionspicker, options.isResetLowerWheels);
+        if (options.optionsChangeListener != null) {
+            wheelOptions.setOptionsSelectListener(options.optionsChangeListener);
         }
-        wheelOptions.setTextSize(options.submitTextSize);
-        wheelOptions.setItemsVisibleCount(options.dividerType);
-        wheelOptions.setAlphaGradient(options.isClickable);
-        wheelOptions.setLabels(options.titleText, options.secondLabelText, options.thirdLabelText);
-        wheelOptions.setTextXOffset(options.startMonth, options.startDay, options.startHour);
-        wheelOptions.setCyclic(options.isCancelable, options.isCenterLabel, options.isThirdCyclic);
+        wheelOptions.setTextSize(options.wheelTextSize);
+        wheelOptions.setItemsVisibleCount(options.itemsVisibleCount);
+        wheelOptions.setAlphaGradient(options.isAlphaGradient);
+        wheelOptions.setLabels(options.firstLabelText, options.secondLabelText, options.thirdLabelText);
+        wheelOptions.setTextXOffset(options.xOffset1, options.xOffset2, options.xOffset3);
+        wheelOptions.setCyclic(options.isFirstCyclic, options.isSecondCyclic, options.isThirdCyclic);
         wheelOptions.setTypeface(options.typeface);
-        // isAlphaGradient holds ConfigBuilder.setCancelable: whether a touch outside closes the picker.
-        setOutSideCancelable(options.isAlphaGradient);
-        wheelOptions.setDividerColor(options.textColorOut);
-        wheelOptions.setDividerType(options.itemAlign);
+        setOutSideCancelable(options.isOutSideCancelable);
+        wheelOptions.setDividerColor(options.dividerColor);
+        wheelOptions.setDividerType(options.dividerType);
         wheelOptions.setLineSpacingMultiplier(options.lineSpacing);
-        wheelOptions.setTextColorOut(options.dividerColor);
+        wheelOptions.setTextColorOut(options.textColorOut);
         wheelOptions.setTextColorCenter(options.textColorCenter);
-        wheelOptions.setCenterVisible(options.isHighlightOnTouch);
+        wheelOptions.setCenterVisible(options.isCenterLabel);
 
     }
 
@@ -89,8 +88,8 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
      * Changes only the first wheel's index and keeps the stored second and third indices.
      */
     public void setCurrentItem(int index) {
-        options.textGravity = index;
-        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+        options.option1 = index;
+        setSelectedOptions(options.option1, options.option2, options.option3);
     }
 
     /**
@@ -99,11 +98,11 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
     public void setSelectedOptions(int option1, int option2, int option3) {
         // The indices are stored even when wheelOptions is null, so the data setters can apply
         // them later.
-        options.textGravity = option1;
-        options.startYear = option2;
-        options.endYear = option3;
+        options.option1 = option1;
+        options.option2 = option2;
+        options.option3 = option3;
         if (wheelOptions != null) {
-            wheelOptions.setCurrentItems(options.textGravity, options.startYear, options.endYear);
+            wheelOptions.setCurrentItems(options.option1, options.option2, options.option3);
         }
     }
 
@@ -121,46 +120,46 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         // The stored selection is applied again after new data is set, so the wheels keep the
         // earlier indices.
         wheelOptions.setPicker(options1Items, options2Items, options3Items);
-        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+        setSelectedOptions(options.option1, options.option2, options.option3);
     }
 
     /**
      * 设置不联动时的数据
      */
-    public void setLinkedPickerData(List<T> options1Items,
+    public void setNoLinkagePickerData(List<T> options1Items,
                                     List<T> options2Items,
                                     List<T> options3Items) {
         // Linkage is turned off before the data is set, so the three lists are treated as
         // independent wheels.
         wheelOptions.setLinkage(false);
         wheelOptions.setNoLinkagePicker(options1Items, options2Items, options3Items);
-        setSelectedOptions(options.textGravity, options.startYear, options.endYear);
+        setSelectedOptions(options.option1, options.option2, options.option3);
     }
 
 
     @Override
     public void onClick(View v) {
         // Every click ends in dismiss, whichever button was pressed. Submit reports the selection
-        // and cancel only notifies onClickListener.
+        // and cancel only notifies cancelListener.
         String tag = (String) v.getTag();
         if (tag.equals("submit")) {
             returnData();
         } else if (tag.equals("cancel")) {
-            if (options.onClickListener != null) {
-                options.onClickListener.onClick(v);
+            if (options.cancelListener != null) {
+                options.cancelListener.onClick(v);
             }
         }
         dismiss();
     }
 
     /**
-     * Does nothing without timeSelectListener. Otherwise it passes the three current wheel indices
+     * Does nothing without optionsSelectListener. Otherwise it passes the three current wheel indices
      * and contentView.
      */
     public void returnData() {
-        if (options.timeSelectListener != null) {
+        if (options.optionsSelectListener != null) {
             int[] optionsCurrentItems = wheelOptions.getCurrentItems();
-            options.timeSelectListener
+            options.optionsSelectListener
                     .onItemAction(optionsCurrentItems[0], optionsCurrentItems[1], optionsCurrentItems[2], contentView);
         }
     }

@@ -17,34 +17,33 @@ public class PickerViewOptions {
     public String secondLabelText;
     public String thirdLabelText;
     public boolean isOptionEnabled;
-    public OnOptionsSelectListener optionsSelectListener;
-    public View.OnClickListener onClickListener;
-    public ItemActionListener timeSelectListener;
+    public OnOptionsSelectListener optionsChangeListener;
+    public View.OnClickListener cancelListener;
+    public ItemActionListener optionsSelectListener;
     public ViewClickListener layoutListener;
-    public String submitText;
     public String cancelText;
     public String titleText;
-    public int startYear;
-    public int endYear;
-    /** Stored first-wheel index; startYear and endYear hold the second and third. */
-    public int textGravity;
-    public int startMonth;
+    public String firstLabelText;
+    public int option2;
+    public int option3;
+    public int option1;
+    public int xOffset1;
     public int endMonth;
-    public int startDay;
-    public int startHour;
+    public int xOffset2;
+    public int xOffset3;
     public int endDay;
     public ViewGroup decorView;
     public Context context;
-    public String labelText;
+    public String submitText;
 
     /**
-     * Every boolean option starts false except isAlphaGradient.
+     * Every boolean option starts false except isOutSideCancelable.
      */
-    public boolean isCancelable = false;
-    public boolean isCenterLabel = false;
+    public boolean isFirstCyclic = false;
+    public boolean isSecondCyclic = false;
     public boolean isThirdCyclic = false;
     public boolean isDialog = false;
-    public boolean isDecorative = false;
+    public boolean isResetLowerWheels = false;
     /**
      * Six flags; by default only the first three are visible.
      */
@@ -60,26 +59,26 @@ public class PickerViewOptions {
     public int submitTextColor = 0xFF057DFF;
     public int cancelTextColor = 0xFF057DFF;
     public int titleBgColor = 0xFF000000;
-    public int titleColor = 0xFFFFFFFF;
+    public int wheelBgColor = 0xFFFFFFFF;
     public int bgColor = 0xFFF5F5F5;
     public int titleSize = 17;
     public int contentTextSize = 18;
-    public int submitTextSize = 18;
-    public int dividerColor = 0xFFA8A8A8;
+    public int wheelTextSize = 18;
+    public int textColorOut = 0xFFA8A8A8;
     public int textColorCenter = 0xFF2A2A2A;
-    public int textColorOut = 0xFFD5D5D5;
+    public int dividerColor = 0xFFD5D5D5;
     public int backgroundColor = 0xFFFFFFFF;
     public float lineSpacing = 1.6F;
-    public boolean isAlphaGradient = true;
-    public boolean isHighlightOnTouch = false;
+    public boolean isOutSideCancelable = true;
+    public boolean isCenterLabel = false;
     public Typeface typeface = Typeface.MONOSPACE;
 
-    public WheelView.DividerType itemAlign = WheelView.DividerType.FILL;
+    public WheelView.DividerType dividerType = WheelView.DividerType.FILL;
 
-    public int dividerType = 9;
-    public boolean isClickable = false;
+    public int itemsVisibleCount = 9;
+    public boolean isAlphaGradient = false;
     /**
-     * Set only by the constructor from the type argument.
+     * Set by the constructor from the type argument; ConfigBuilder.setLayoutRes replaces it.
      */
     public int layoutRes;
 

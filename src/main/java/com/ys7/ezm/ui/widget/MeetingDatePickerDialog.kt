@@ -147,16 +147,16 @@ class MeetingDatePickerDialog {
                     callback(anotherDay.timeInMillis)
                 }
             }
-            builder.setFlags(true, true, true)
+            builder.setCyclic(true, true, true)
             pickerView = builder
-                .setSelection(R.layout.ys_mt_dialog_choose_meeting_date) {
+                .setLayoutRes(R.layout.ys_mt_dialog_choose_meeting_date) {
                     it.findViewById<View>(R.id.tvCancel).setOnClickListener { onCancelClick(it) }
                     it.findViewById<View>(R.id.tvOk).setOnClickListener { onOkClick(it) }
                     // Assigned when this layout is set up. Until then it is null, and the check
                     // above treats null as not cyclic.
                     optionsWheel = it.findViewById(R.id.options1)
                 }
-                .setCancelable(false)
+                .setOutSideCancelable(false)
                 .build<String>()
         }
         if (!loaded) {
@@ -168,7 +168,7 @@ class MeetingDatePickerDialog {
                         loaded = true
                         val picker = pickerView
                                 ?: throw NullPointerException("null cannot be cast to non-null type com.ys7.ezm.ui.widget.picker.pickerview.view.OptionsPickerView<kotlin.String>")
-                        picker.setLinkedPickerData(buildDayLabels(), buildHourLabels(), buildMinuteLabels())
+                        picker.setNoLinkagePickerData(buildDayLabels(), buildHourLabels(), buildMinuteLabels())
                     }
                 }
                 // The wheel data is built on the IO thread, but selection and showing must run on
