@@ -62,7 +62,7 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
                 showInviteDialog(confId)
             }
         } else if (id == R.id.llAudienceMore) {
-            presenter.stopRingtone()
+            presenter.cancelHideTimer()
             roomDelegate.controller.setAnchor(v)
         }
     }

@@ -93,7 +93,7 @@ public interface ConferencePresenter
     void openTranscript ();
     double getVolume ();
     boolean isVideoOn ();
-    void stopRingtone ();
+    void cancelHideTimer ();
     void resumeVideo ();
     /**
      * Returned as a Set, so a uid appears at most once.
@@ -178,7 +178,7 @@ public interface ConferencePresenter
     int getRoomStatus ();
     void onRoomEnter ();
     void updateSoundButton ();
-    void onError2 ();
+    void checkDeferredTimeout ();
     boolean isFrontCamera ();
     Models.Account getSelfAccount ();
     void updateLayout ();
@@ -186,7 +186,7 @@ public interface ConferencePresenter
     SharePicController getMessageController ();
     void onEnterBackground ();
     boolean isCalling ();
-    void onReturn ();
+    void restartHideTimer ();
     void onDestroy ();
     void onStop ();
     Context getContext ();

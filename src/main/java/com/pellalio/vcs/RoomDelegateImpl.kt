@@ -37,7 +37,7 @@ class RoomDelegateImpl(
                         presenter.vceEnterBackground()
                         morePopup?.update()
                     } else {
-                        presenter.onError2()
+                        presenter.checkDeferredTimeout()
                         morePopup?.update()
                     }
                 }

@@ -902,7 +902,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     /**
      * Re-anchors the info remind popup after rotation: dismiss, then show a new one 100 ms later.
-     * The dismiss also runs its listener, which nulls the field and calls presenter.onError2.
+     * The dismiss also runs its listener, which nulls the field and calls presenter.checkDeferredTimeout.
      */
     private void refreshStatusPopup() {
         if (infoRemindPopup != null && infoRemindPopup.isShowing()) {
@@ -1055,12 +1055,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 }
             }, 300);
         }
-        presenter.onReturn();
+        presenter.restartHideTimer();
     }
 
     @Override
     public void hideControlBars() {
-        presenter.stopRingtone();
+        presenter.cancelHideTimer();
         if (llViewTop.getTranslationY() < 0) {
             return;
         }
@@ -1098,9 +1098,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         }
         animatorSet.setDuration(300);
         // With a count of 1 and the own video not active, the slide is skipped and
-        // presenter.onReturn runs instead.
+        // presenter.restartHideTimer runs instead.
         if (manageCount == 1 && presenter.getSelfAccount().getVideoState() != Models.DeviceState.DS_Active) {
-            presenter.onReturn();
+            presenter.restartHideTimer();
         } else {
             animatorSet.start();
         }
@@ -1810,14 +1810,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         if (!presenter.isFrontCamera()) {
             presenter.openSummary();
         } else {
-            presenter.stopRingtone();
+            presenter.cancelHideTimer();
             if (statusFloatPopup == null) {
                 statusFloatPopup = new MinutesPopupWindow(this, presenter);
-                // On dismiss, presenter.onReturn runs and float status comes back.
+                // On dismiss, presenter.restartHideTimer runs and float status comes back.
                 statusFloatPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        presenter.onReturn();
+                        presenter.restartHideTimer();
                         showFloatStatus();
                         llFloatStatus.setVisibility(View.VISIBLE);
                     }
@@ -2125,7 +2125,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             @Override
             public void onDismiss() {
                 infoRemindPopup = null;
-                presenter.onError2();
+                presenter.checkDeferredTimeout();
             }
         });
     }
@@ -2277,7 +2277,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
 
     private void showPipMenu() {
-        presenter.stopRingtone();
+        presenter.cancelHideTimer();
 
         // Prefers the orientation from the latest configuration change.
         if (configContext != null) {
@@ -2292,7 +2292,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         pipMenu.getController().setOnDismissListener2(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                presenter.onReturn();
+                presenter.restartHideTimer();
             }
         });
         // The record row matches the current state each time the menu opens.

@@ -859,7 +859,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         bindChatService();
         startElapsedTimer();
         initScreenRecorder();
-        onReturn();
+        restartHideTimer();
 
         requestCalling(callTargets);
         EzmSDK.setEzmLifecycleCallback(new RoomLifecycleCallback(MeetingRoomPresenter.this));
@@ -1218,7 +1218,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onReturn() {
+    public void restartHideTimer() {
         // new Handler() binds to the calling thread's Looper, so the first call must come from a
         // thread that has one.
         if (handler == null) {
@@ -2854,7 +2854,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (!keepRoomActivity) {
             AirActivity.finishAll();
         }
-        stopRingtone();
+        cancelHideTimer();
         // An exception while reporting must not stop the rest of the teardown.
         try {
             uploadRecordExceptions();
@@ -3073,17 +3073,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void stopRingtone() {
+    public void cancelHideTimer() {
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
     }
 
     @Override
-    public void onError2() {
+    public void checkDeferredTimeout() {
         if (deferredTimeout) {
             deferredTimeout = false;
-            onReturn();
+            restartHideTimer();
         }
     }
 
@@ -3412,12 +3412,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         shareDialog = null;
-                        onReturn();
+                        restartHideTimer();
                     }
                 })
                 .show();
         // The hide timer is paused while the dialog shows and restarted on dismiss.
-        stopRingtone();
+        cancelHideTimer();
         return true;
     }
 

@@ -47,13 +47,13 @@ class RoomDelegate(
                 object : MtMorePopupWindow.PipCloseListener {
                     override fun onClick() {
                         // Toggles video, then calls onEnterBackground if video ended up on or
-                        // onError2 if it ended up off. The popup is refreshed either way.
+                        // checkDeferredTimeout if it ended up off. The popup is refreshed either way.
                         mPresenter.setReceiveVideo(!mPresenter.isVideoOn)
                         if (mPresenter.isVideoOn) {
                             mPresenter.onEnterBackground()
                             morePopup?.update()
                         } else {
-                            mPresenter.onError2()
+                            mPresenter.checkDeferredTimeout()
                             morePopup?.update()
                         }
                     }
