@@ -155,7 +155,7 @@ public interface ConferencePresenter
     void updateMembers (ArrayList<MtGetMemberBean> arrayList);
     void setAudioEnabled (boolean bl);
     boolean isScreenSharing ();
-    void onResume ();
+    void onLeave ();
     boolean isAccountInRoom (Models.Account eMAccount);
     void setMemberCount (int n);
     void showMembers (Context context);

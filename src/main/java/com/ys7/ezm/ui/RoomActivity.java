@@ -1709,7 +1709,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         //退出挂断
         if (id == R.id.tvLeave) {
             Logger.debug(Logger.format("tvLeave===onLeave"));
-            presenter.onResume();
+            presenter.onLeave();
         } else if (id == R.id.llMicro) {
             Logger.debug(Logger.format("llMicro===toggleMicro"));
             presenter.toggleMicrophone();
@@ -2565,7 +2565,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Override
     public void onBackPressed() {
-        presenter.onResume();
+        presenter.onLeave();
     }
 
     @Override

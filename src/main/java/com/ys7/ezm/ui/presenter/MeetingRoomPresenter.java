@@ -2729,7 +2729,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onResume() {
+    public void onLeave() {
         // With the call-out view shown, leaving releases at once without asking.
         if (floatWindowController.isShowing()) {
             release(Logger.trace("[onLeave]===mCallOutView.isShowing()"));
