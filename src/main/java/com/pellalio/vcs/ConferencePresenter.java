@@ -100,7 +100,7 @@ public interface ConferencePresenter
      */
     Set<Integer> getPendingUids ();
     void switchAudioMode ();
-    void onStart ();
+    void onResume ();
     void addAccount (Models.Account eMAccount);
     void disableReceiveStream (int streamId);
     void showWaitingMembers (Context context);

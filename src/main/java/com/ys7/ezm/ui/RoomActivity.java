@@ -2592,7 +2592,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onStart();
+        presenter.onResume();
         if (bridgeHelper != null) {
             bridgeHelper.onResume();
         }

@@ -3028,7 +3028,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         // Beauty and mirror settings may have changed in the settings screen, so they are read
         // again.
         beautyController.setFaceBeauty();
