@@ -86,7 +86,7 @@ public interface ConferencePresenter
     RoomClient getRoomClient ();
     boolean isHostOrUnionHost ();
     VideoCallView getRoomStateHolder ();
-    void showMemberList ();
+    void onVolumeKeyDown ();
     void sharePicture ();
     void openBeautySettings ();
     FloatWindowController getChatController ();

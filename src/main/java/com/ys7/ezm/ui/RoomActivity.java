@@ -2621,7 +2621,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 presenter.onKeyEvent(event);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                presenter.showMemberList();
+                presenter.onVolumeKeyDown();
                 break;
             case KeyEvent.KEYCODE_BACK:
                 if (llTransmitPageRoot.getVisibility() == View.VISIBLE) {

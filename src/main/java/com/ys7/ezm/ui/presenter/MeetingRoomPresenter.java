@@ -1661,7 +1661,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showMemberList() {
+    public void onVolumeKeyDown() {
         volumeKeyController.checkVolumeChange();
         updateSoundButton();
     }
