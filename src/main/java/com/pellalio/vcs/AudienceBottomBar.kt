@@ -58,7 +58,7 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
             presenter.showMembers(roomView.getConfigContext())
         } else if (id == R.id.llAudienceInvite) {
             // The invite dialog opens from the presenter callback, not directly from the click.
-            presenter.addCallback { confId: String? ->
+            presenter.fetchAudienceLink { confId: String? ->
                 showInviteDialog(confId)
             }
         } else if (id == R.id.llAudienceMore) {

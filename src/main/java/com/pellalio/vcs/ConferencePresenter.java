@@ -212,8 +212,8 @@ public interface ConferencePresenter
     boolean getVceEnableVideoMutex ();
     void setVceEnableVideoMutex (boolean enable);
     void vceEnterBackground ();
-    void removeCallback (Callback<String> callback);
-    void addCallback (Callback<String> callback);
+    void fetchGuestLink (Callback<String> callback);
+    void fetchAudienceLink (Callback<String> callback);
     Models.Room getRoom ();
     void startPreview ();
     void endCall ();

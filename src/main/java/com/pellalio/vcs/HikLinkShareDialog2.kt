@@ -130,12 +130,12 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
         findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { group, checkedId ->
             onInviteTypeChanged(group, checkedId)
         }
-        // A link delivered through addCallback is stored as the audience link, and one through
-        // removeCallback as the guest link. onCopyClick and onShareClick use the same pairing.
-        presenter.addCallback {
+        // A link delivered through fetchAudienceLink is stored as the audience link, and one through
+        // fetchGuestLink as the guest link. onCopyClick and onShareClick use the same pairing.
+        presenter.fetchAudienceLink {
             setAudienceShareLink(it)
         }
-        presenter.removeCallback {
+        presenter.fetchGuestLink {
             setGuestShareLink(it)
         }
     }
@@ -206,11 +206,11 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
      */
     private fun onCopyClick(view: View) {
         if (isGuestInvite) {
-            presenter.removeCallback {
+            presenter.fetchGuestLink {
                 copyGuestLink(it)
             }
         } else {
-            presenter.addCallback {
+            presenter.fetchAudienceLink {
                 copyAudienceLink(it)
             }
         }
@@ -237,11 +237,11 @@ class HikLinkShareDialog2(private val ctx: Context, private val presenter: Confe
 
     private fun onShareClick(view: View) {
         if (isGuestInvite) {
-            presenter.removeCallback {
+            presenter.fetchGuestLink {
                 shareGuestToHikLink(it)
             }
         } else {
-            presenter.addCallback {
+            presenter.fetchAudienceLink {
                 shareAudienceToHikLink(it)
             }
         }

@@ -67,7 +67,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         // Type 5 builds the link from the string handed back by the presenter instead of from
         // room_id and uid.
         if (conf.type == MtConference.TYPE_WEBINAR){
-            presenter.addCallback {
+            presenter.fetchAudienceLink {
                 updateLink(it)
             }
         }else{

@@ -419,7 +419,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
     private fun fetchGuestLink(roomId: String?, callback: LinkCallback?) {
         if (TextUtils.isEmpty(roomId)) return
         if (presenter != null) {
-            presenter.removeCallback { link: String ->
+            presenter.fetchGuestLink { link: String ->
                 guestLink = link
                 callback?.onLinkReady(link)
             }
@@ -469,7 +469,7 @@ class ShareWebinarDialog(private val ctx: Context, val presenter: ConferencePres
     private fun fetchAudienceLink(roomId: String?, callback: LinkCallback?) {
         if (TextUtils.isEmpty(roomId)) return
         if (presenter != null) {
-            presenter.addCallback { link: String ->
+            presenter.fetchAudienceLink { link: String ->
                 audienceLink = link
                 callback?.onLinkReady(link)
             }

@@ -3669,7 +3669,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void removeCallback(final Callback<String> callback) {
+    public void fetchGuestLink(final Callback<String> callback) {
         // The first non-empty URL is cached. An empty or failed reply leaves the cache empty, so
         // the next call asks again.
         if (TextUtils.isEmpty(urlCache0)) {
@@ -3701,7 +3701,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void addCallback(final Callback<String> callback) {
+    public void fetchAudienceLink(final Callback<String> callback) {
         if (TextUtils.isEmpty(urlCache6)) {
             MeetingApi.setWebinarInvitationLink(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
