@@ -91,7 +91,7 @@ public interface ConferencePresenter
     void openBeautySettings ();
     FloatWindowController getChatController ();
     void openTranscript ();
-    double getVolume ();
+    double getRecvSharingFps ();
     boolean isVideoOn ();
     void cancelHideTimer ();
     void resumeVideo ();

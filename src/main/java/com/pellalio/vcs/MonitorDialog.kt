@@ -165,7 +165,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
         if (sharingType != Models.SharingType.ST_Desktop) {
             return
         }
-        tvFps.setText(Math.round(presenter.volume).toString())
+        tvFps.setText(Math.round(presenter.recvSharingFps).toString())
         tvFps.setTag(tvFps.getText())
     }
 

@@ -1142,7 +1142,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public double getVolume() {
+    public double getRecvSharingFps() {
         return roomClient.getRecvSharingFps();
     }
 
