@@ -64,7 +64,7 @@ public interface ConferencePresenter
         YsBasePresenter {
     AccountSorter getAccountSorter ();
     void toggleMicrophone ();
-    boolean isHandRaised ();
+    boolean isWebinar ();
     boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
     boolean isCameraOn ();
     void stopCallTimer ();

@@ -136,7 +136,7 @@ class MtMorePopupWindow(
                     override fun onAction() {
                         // Only the link-share build changes dialogs with the hand-raised state.
                         // Otherwise `ShareDialog2` is shown in both cases.
-                        if (presenter.isHandRaised()) {
+                        if (presenter.isWebinar()) {
                             if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog2(context, presenter).show()
                             } else {
@@ -155,7 +155,7 @@ class MtMorePopupWindow(
             }
         dtos.add(ShareOptionsDto(dto))
         // 切换视图入口
-        if (!presenter.isHandRaised()) {
+        if (!presenter.isWebinar()) {
             dto = ShareOptionsDto.ShareOptions().apply {
                 setTitle(context.resources.getString(R.string.ys_mt_room_more_switch_viewmode))
                 setIndex(R.drawable.ys_mt_svg_more_viewmode)
@@ -250,7 +250,7 @@ class MtMorePopupWindow(
             dtos.add(ShareOptionsDto(dto))
         }
         // 查看画中画按钮
-        if (AppSettings.isViewMode() || presenter.isHandRaised()) {
+        if (AppSettings.isViewMode() || presenter.isWebinar()) {
             dto = ShareOptionsDto.ShareOptions().apply {
                 setTitle(context.resources.getString(R.string.ys_mt_room_more_pic_in_pic_close))
                 setIndex(R.drawable.ys_mt_svg_more_pip)
@@ -391,7 +391,7 @@ class MtMorePopupWindow(
                 setIndex(R.drawable.ys_mt_svg_more_invite)
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        if (presenter.isHandRaised()) {
+                        if (presenter.isWebinar()) {
                             if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog2(context, presenter).show()
                             } else {

@@ -1240,9 +1240,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     public void showHostLeaveDialog() {
         // Nulled on dismiss, so each show builds a new dialog with the current
-        // presenter.isHandRaised() value.
+        // presenter.isWebinar() value.
         if (hostLeaveDialog == null) {
-            hostLeaveDialog = new LeaveDialog(this, presenter.isHandRaised(), new LeaveDialog.LeaveDialogCallback() {
+            hostLeaveDialog = new LeaveDialog(this, presenter.isWebinar(), new LeaveDialog.LeaveDialogCallback() {
                 @Override
                 public void endMeeting() {
                     presenter.endCall();

@@ -78,11 +78,11 @@ public class RoomInputViewHolder implements RoomEventListener {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 int intValue;
-                // When isHandRaised is true and the chat countdown is positive, sending is refused
+                // When isWebinar is true and the chat countdown is positive, sending is refused
                 // with a toast showing the remaining count; a count of 5 gives the disable message
                 // formatted with 5. getValue() is unboxed directly, so the countdown must already
                 // hold a non-null value.
-                if (actionId == EditorInfo.IME_ACTION_SEND && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && RoomInputViewHolder.this.presenter.isWebinar() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isWebinar()) {
                     ToastUtils2.showMessage(RoomInputViewHolder.this.context.getString(R.string.ys_mt_room_chat_input_disable_format, Integer.valueOf(intValue)));
                     return true;
                 }
@@ -130,7 +130,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                     RoomInputViewHolder.this.presenter.sendChatMessage(chatBean);
                     RoomInputViewHolder.this.isActive();
                     RoomInputViewHolder.this.etInputEdit.setText("");
-                    if (RoomInputViewHolder.this.presenter.isHandRaised()) {
+                    if (RoomInputViewHolder.this.presenter.isWebinar()) {
                         ChatCache.Companion.setCurrentTab(10);
                     }
                 }
@@ -169,7 +169,7 @@ public class RoomInputViewHolder implements RoomEventListener {
             return;
         }
         if (this.searchDialog == null) {
-            this.searchDialog = new ChatSearchDialog(this.context, this.presenter.isHandRaised() || !this.presenter.isFrontCamera(), new ChatSearchDialog.AccountSelectListener() {
+            this.searchDialog = new ChatSearchDialog(this.context, this.presenter.isWebinar() || !this.presenter.isFrontCamera(), new ChatSearchDialog.AccountSelectListener() {
                 @Override
                 public void onAccountSelected(Models.Account account) {
                     // Reopens the input bar, subject to the same checks as onDestroy, and
@@ -186,7 +186,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                 }
             });
         } else {
-            this.searchDialog.setHostOnly(this.presenter.isHandRaised() || !this.presenter.isFrontCamera());
+            this.searchDialog.setHostOnly(this.presenter.isWebinar() || !this.presenter.isFrontCamera());
         }
         this.searchDialog.show();
     }
@@ -272,13 +272,13 @@ public class RoomInputViewHolder implements RoomEventListener {
     }
 
     /**
-     * Stores the presenter. The countdown-hint observer is registered only if isHandRaised is true
+     * Stores the presenter. The countdown-hint observer is registered only if isWebinar is true
      * at this moment, and it is tied to the RoomActivity lifecycle.
      */
     @Override
     public void setAudioController(ConferencePresenter conferencePresenter) {
         this.presenter = conferencePresenter;
-        if (conferencePresenter.isHandRaised()) {
+        if (conferencePresenter.isWebinar()) {
             RoomLiveData.accessor.getChatCountdown().observe((RoomActivity) this.context, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer num) {

@@ -483,7 +483,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 if (open != null) {
                     // In a webinar, a closed webinar silences member toasts. In every other case
                     // the saved setting applies.
-                    if (!open && isHandRaised()) {
+                    if (!open && isWebinar()) {
                         memberToastEnabled = false;
                     } else {
                         memberToastEnabled = AppSettings.isMemberToast();
@@ -514,7 +514,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onChanged(Integer integer) {
                 // Only non-audience webinar members refresh the combined count.
-                if (isHandRaised() && !isMuted()) {
+                if (isWebinar() && !isMuted()) {
                     setMemberCount(RoomLiveData.accessor.getMemberCount().getValue().intValue());
                 }
             }
@@ -1051,14 +1051,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isHandRaised() {
+    public boolean isWebinar() {
         // Needs roomData, so it is false before enterRoom.
         return roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
     }
 
     @Override
     public boolean isMuted() {
-        return isHandRaised() && roomData != null && roomData.role == 6;
+        return isWebinar() && roomData != null && roomData.role == 6;
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         if (meetingInfoDialog != null) {
                             meetingInfoDialog.setElapsedTime(time);
                         }
-                        if (isHandRaised()) {
+                        if (isWebinar()) {
                             WebinarState.Companion state = WebinarState.Companion;
                             // Non-hosts count the webinar countdown down once a second while it is
                             // 0 or more, so it ends at -1. Hosts pin it to 0.
@@ -1441,7 +1441,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         memberCount = count;
         RoomLiveData.RoomLiveDataAccessor liveData = RoomLiveData.accessor;
         liveData.getMemberCount().postValue(count);
-        if (isHandRaised() && liveData.getAudienceCount().getValue() != null) {
+        if (isWebinar() && liveData.getAudienceCount().getValue() != null) {
             count += Math.max(liveData.getAudienceCount().getValue().intValue(), 0);
         }
         if (isHostOrUnionHost()) {
@@ -1607,7 +1607,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             return;
         }
         // Webinars cap open cameras at 32.
-        if (isHandRaised() && myAccount.getVideoState() != Models.DeviceState.DS_Active && roomEventPresenter.openVideoCount.get() >= 32) {
+        if (isWebinar() && myAccount.getVideoState() != Models.DeviceState.DS_Active && roomEventPresenter.openVideoCount.get() >= 32) {
             view.showToast(R.string.ys_mt_room_toast_video_on_limit_32);
             return;
         }
@@ -3748,7 +3748,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     protected void applyWebinarScreenShot() {
         // Hosts are never restricted. FLAG_SECURE keeps this window out of screenshots and screen
         // recordings.
-        if (room != null && isHandRaised() && !isHostOrUnionHost()) {
+        if (room != null && isWebinar() && !isHostOrUnionHost()) {
             switch (room.getWebinarScreenShot()) {
                 case WS_Active:
                     view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3779,7 +3779,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     protected boolean canScreenShot() {
         // Non-webinar rooms use the room permission. Webinar hosts may shoot once room state
         // exists, and an unknown setting denies.
-        if (!isHandRaised()) {
+        if (!isWebinar()) {
             return roomData.hasScreenShotPer(room);
         }
         if (room != null && !isHostOrUnionHost()) {

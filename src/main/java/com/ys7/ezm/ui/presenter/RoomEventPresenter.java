@@ -372,7 +372,7 @@ public class RoomEventPresenter implements RoomEvent {
 
                 // FLAG_SECURE keeps the window out of screenshots and screen recording. In bridge
                 // mode the flag is left as it is.
-                if (!roomPresenter.isHandRaised()) { // 防录屏
+                if (!roomPresenter.isWebinar()) { // 防录屏
                     if (!roomPresenter.roomData.hasScreenShotPer(finalRoom)) { // 没有录屏权限
                         roomPresenter.view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else { // 有录屏权限
@@ -396,7 +396,7 @@ public class RoomEventPresenter implements RoomEvent {
                 // setting for a personal conference; otherwise inside or external by member type,
                 // where 0 is inside.
                 boolean newWaterMarkOn;
-                if (roomPresenter.isHandRaised()) { // 桥接模式用桥接配置
+                if (roomPresenter.isWebinar()) { // 桥接模式用桥接配置
                     newWaterMarkOn = finalRoom.getWatermark();
                 } else if (roomPresenter.roomData.isPersonalConf()) { // 云会议室用管理后台配置
                     newWaterMarkOn = finalRoom.getExternalWaterMark();

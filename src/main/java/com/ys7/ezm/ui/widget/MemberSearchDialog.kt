@@ -471,7 +471,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(member.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(member.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     roomId,
                     rowListener
@@ -487,7 +487,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(member.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(member.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     roomId,
                     rowListener
@@ -898,7 +898,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(event.account.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(event.account.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     presenter.enterRoomData.room.id,
                     rowListener
@@ -914,7 +914,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(event.account.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(event.account.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     presenter.enterRoomData.room.id,
                     rowListener
