@@ -192,7 +192,7 @@ public interface ConferencePresenter
     Context getContext ();
     void resetState ();
     boolean isDestroyed ();
-    boolean isMuted ();
+    boolean isAudience ();
     boolean isInRoom ();
     void openSettings ();
     void shareWhiteboard ();

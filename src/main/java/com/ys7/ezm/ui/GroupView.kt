@@ -302,7 +302,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             // The gap is applied only when video is on and there is at least one floating-service
             // entry, or at least two when muted. For example, videoWidth 1080 and a container
             // height of 720 give 360; otherwise the volume is 0.
-            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
+            if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
                 chatView!!.setBottomMargin(videoWidth - containerHeight!!)
             } else {
                 chatView!!.setBottomMargin(0)
@@ -314,7 +314,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             rightButton!!.layoutParams.width = verticalPadding
             layoutParam.height = videoHeight
             val containerHeight = presenter!!.roomStateHolder.bottomView.height
-            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
+            if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
                 val verticalVolume = videoHeight - containerHeight
                 chatView!!.setBottomMargin(verticalVolume)
             } else {

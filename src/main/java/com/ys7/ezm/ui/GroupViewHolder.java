@@ -454,7 +454,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 // && binds tighter than ||. The offset applies when muted with more than 1 active
                 // stream, or unmuted with more than 0. It equals panel height minus bottom bar
                 // height, and is 0 otherwise or with video off.
-                if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
+                if(callback.isAudience() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isAudience() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setBottomMargin(getVideoWidth() - height);
                 }else {
                     getChatView().setBottomMargin(0);
@@ -471,7 +471,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             int y = getVideoHeight() - height;
 
             if (callback.isVideoOn()) {
-                if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
+                if(callback.isAudience() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isAudience() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setBottomMargin(y);
                 }else {
                     getChatView().setBottomMargin(0);

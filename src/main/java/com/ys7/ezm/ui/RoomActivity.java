@@ -713,8 +713,8 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 // early while this is false.
                 roomReady = true;
                 // Picks which CallLifecycle implementation backs the more menu, depending on
-                // presenter.isMuted() at entry time. It is not re-evaluated later.
-                if (presenter.isMuted()) {
+                // presenter.isAudience() at entry time. It is not re-evaluated later.
+                if (presenter.isAudience()) {
                     pipMenu = new RoomDelegate(RoomActivity.this, presenter);
                 } else {
                     pipMenu = new RoomDelegateImpl(RoomActivity.this, presenter);
@@ -2136,7 +2136,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         // A new popup is created on each call. Its dismiss nulls the field before forwarding to
-        // listener. The anchor is the audience "more" button when presenter.isMuted() is true.
+        // listener. The anchor is the audience "more" button when presenter.isAudience() is true.
         mcuRemindPopup = new McuRemindPopup(this);
         mcuRemindPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -2145,7 +2145,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 listener.onDismiss();
             }
         });
-        LinearLayout anchorView = presenter.isMuted() ? llAudienceMore : llPictureInPicture;
+        LinearLayout anchorView = presenter.isAudience() ? llAudienceMore : llPictureInPicture;
         mcuRemindPopup.showAsDropDown(anchorView, -UiUtils.dpToPx(this, 6), 0,
                 Gravity.END);
     }
@@ -2157,7 +2157,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         moreTipPopup = new VolumeTipPopup(this, 0);
-        LinearLayout anchorView = presenter.isMuted() ? llAudienceMore : llPictureInPicture;
+        LinearLayout anchorView = presenter.isAudience() ? llAudienceMore : llPictureInPicture;
         moreTipPopup.showAsDropDown(anchorView, -UiUtils.dpToPx(this, 16), 0,
                 Gravity.END);
         EzmSDK.getEzmHandler().postDelayed(hideTipRunnable, 5000);
@@ -2177,7 +2177,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         volumeRegainPopup = new VolumeTipPopup(this, R.string.ys_mt_room_more_volume_regain_tip);
-        LinearLayout anchorView = presenter.isMuted() ? llAudienceMore : llPictureInPicture;
+        LinearLayout anchorView = presenter.isAudience() ? llAudienceMore : llPictureInPicture;
         volumeRegainPopup.showAsDropDown(anchorView, -UiUtils.dpToPx(this, 16), 0,
                 Gravity.END);
         EzmSDK.getEzmHandler().postDelayed(hideTipRunnable, 5000);

@@ -203,25 +203,25 @@ public class RoomInputViewHolder implements RoomEventListener {
     @Override
     public void onDestroy() {
         if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isFrontCamera()) {
-            if (this.presenter.getAccountList().size() == 0 && this.presenter.isMuted()) {
+            if (this.presenter.getAccountList().size() == 0 && this.presenter.isAudience()) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait);
                 return;
             }
             if (this.presenter.getRoom() != null) {
-                // WS_Forbid_Audience blocks when isMuted is true, and WS_Forbid_Guest blocks when
+                // WS_Forbid_Audience blocks when isAudience is true, and WS_Forbid_Guest blocks when
                 // it is false. A null room skips this check.
                 switch (this.presenter.getRoom().getWebinarChat()) {
                     case WS_Disabled:
                         ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_all);
                         return;
                     case WS_Forbid_Audience:
-                        if (this.presenter.isMuted()) {
+                        if (this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_audience);
                             return;
                         }
                         break;
                     case WS_Forbid_Guest:
-                        if (!this.presenter.isMuted()) {
+                        if (!this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_guest);
                             return;
                         }
@@ -307,14 +307,14 @@ public class RoomInputViewHolder implements RoomEventListener {
                         isActive();
                         return;
                     case WS_Forbid_Audience:
-                        if (this.presenter.isMuted()) {
+                        if (this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_audience);
                             isActive();
                             return;
                         }
                         break;
                     case WS_Forbid_Guest:
-                        if (!this.presenter.isMuted()) {
+                        if (!this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_guest);
                             isActive();
                             return;

@@ -414,7 +414,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             val accountList = MeetingRoomPresenter.accountList
             // With a muted room of two, or an unmuted room of one, loading is shown and the
             // relayout waits 1000 ms. Otherwise the relayout runs at once.
-            if ((roomPresenter!!.isMuted() && accountList.size == 2) || !roomPresenter!!.isMuted() && accountList.size == 1) {
+            if ((roomPresenter!!.isAudience() && accountList.size == 2) || !roomPresenter!!.isAudience() && accountList.size == 1) {
                 roomPresenter!!.roomStateHolder.showControlBars()
                 itemParent!!.postDelayed({
                     updateLayoutOrientation(itemParent!!.context.resources.configuration.orientation)
@@ -717,7 +717,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // While video is on and there are other accounts (more than one when muted), no slide
             // animation is made. Sliding in moves the chat view up by height, and sliding out
             // moves it back to 0.
-            if (roomPresenter!!.isMuted() && accountList.size > 1 || !roomPresenter!!.isMuted() && accountList.size > 0) {
+            if (roomPresenter!!.isAudience() && accountList.size > 1 || !roomPresenter!!.isAudience() && accountList.size > 0) {
                 return null
             }
             if (chatView != null) {

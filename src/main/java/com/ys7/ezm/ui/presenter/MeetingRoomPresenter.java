@@ -514,7 +514,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onChanged(Integer integer) {
                 // Only non-audience webinar members refresh the combined count.
-                if (isWebinar() && !isMuted()) {
+                if (isWebinar() && !isAudience()) {
                     setMemberCount(RoomLiveData.accessor.getMemberCount().getValue().intValue());
                 }
             }
@@ -605,14 +605,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
         // sdk_no must be a decimal string, because Integer.parseInt throws otherwise.
         roomClient = new RoomClient(view.getActivity(), Integer.parseInt(roomData.sdk_no), traceHost, false,
-                isMuted(), EzmHelper.getInstance().getLineGroupName());
+                isAudience(), EzmHelper.getInstance().getLineGroupName());
         roomClient.setMaxVideoStream(32);
 
         if (DebugConfig.getInstance().isSaveVideoFile()) {
             Logger.i("saveDebugStream===打开保存视频文件开关");
             roomClient.saveDebugStream();
         }
-        if (isMuted()) {
+        if (isAudience()) {
             roomClient.setWebinarHost(roomData.webrtc_cdn_url + "/");
             view.showTopAndBottomViews();
         }
@@ -765,11 +765,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // Own audio starts on only when it was requested, is permitted, and the user is not in the
         // audience.
-        boolean endState = roomParam.getAudioOn() && canPickAudio && !isMuted();
+        boolean endState = roomParam.getAudioOn() && canPickAudio && !isAudience();
         final boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraMeeting);
         // Video additionally needs the room not to be banned and video sharing not to be limited.
-        boolean enable = roomParam.getVideoOn() && canPickVideo && !isMuted() && isVideoShareAllowed();
+        boolean enable = roomParam.getVideoOn() && canPickVideo && !isAudience() && isVideoShareAllowed();
         roomClient.setDefaultSendSelfAudio(endState);
         roomClient.setDefaultSendSelfVideo(enable);
         Models.ConferenceRole role = null;
@@ -866,7 +866,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         updateWatermark();
         // Permission prompts come after the room is open. Granting the mic switches it on only if
         // it is still off, and the camera tip follows either outcome when video was asked for.
-        if (!isMuted()) {
+        if (!isAudience()) {
             if (audioOnAtEnter && !canPickAudio) {
                 PermissionRequester.Companion.requestPermission(view.getActivity(), EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
@@ -920,7 +920,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
      */
     private void showRemindDialogs() {
         boolean remindShown = false;
-        if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
+        if (!isAudience() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
             MmkvStore.putBoolean("KEY_SHOW_MCU_REMIND", false);
             view.showMcuRemindPopup(new PopupWindow.OnDismissListener() {
                 @Override
@@ -935,7 +935,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND", false);
             view.showInfoRemindPopup();
         }
-        if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
+        if (!isAudience() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
             view.showPointFromMcu();
         }
         if (MmkvStore.getBoolean("KEY_SHOW_INFO_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
@@ -1057,7 +1057,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAudience() {
         return isWebinar() && roomData != null && roomData.role == 6;
     }
 
@@ -1960,7 +1960,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void showMonitor() {
-        if (isMuted()) {
+        if (isAudience()) {
             Logger.d("showMonitor=====isRoleAudience return");
             return;
         }
@@ -2840,7 +2840,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (roomClient != null) {
             roomClient.setBadPerformanceCallback(null);
             // A raised hand is lowered while the client is still open.
-            if (!isMuted() && myAccount != null && myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
+            if (!isAudience() && myAccount != null && myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
                 roomClient.handUp(Models.HandUpStatus.HUS_None);
             }
         }
@@ -3489,9 +3489,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         view.hideControlBars();
         meetingView.stopPreview();
         if (picUrl == null) {
-            view.startShareBoard(host, port, roomData.room.no, myAccount.getId(), !isMuted());
+            view.startShareBoard(host, port, roomData.room.no, myAccount.getId(), !isAudience());
         } else {
-            view.startSharePhoto(host, port, roomData.room.no, myAccount.getId(), !isMuted(), picUrl);
+            view.startSharePhoto(host, port, roomData.room.no, myAccount.getId(), !isAudience(), picUrl);
         }
     }
 
@@ -3757,14 +3757,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     break;
                 case WS_Forbid_Audience:
-                    if (isMuted()) {
+                    if (isAudience()) {
                         view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
                         view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     break;
                 case WS_Forbid_Guest:
-                    if (!isMuted()) {
+                    if (!isAudience()) {
                         view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
                         view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3787,9 +3787,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 case WS_Active:
                     return true;
                 case WS_Forbid_Audience:
-                    return !isMuted();
+                    return !isAudience();
                 case WS_Forbid_Guest:
-                    return isMuted();
+                    return isAudience();
                 default:
                     return false;
             }
