@@ -190,7 +190,7 @@ public interface ConferencePresenter
     void onDestroy ();
     void onStop ();
     Context getContext ();
-    void resetState ();
+    void startPip ();
     boolean isDestroyed ();
     boolean isAudience ();
     boolean isInRoom ();

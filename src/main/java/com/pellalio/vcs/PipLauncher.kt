@@ -12,6 +12,6 @@ object PipLauncher {
             Logger.d("enterPip===no overlay permission")
             return
         }
-        presenter.resetState()
+        presenter.startPip()
     }
 }

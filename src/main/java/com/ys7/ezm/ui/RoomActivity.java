@@ -1658,8 +1658,8 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     private void openVerify(boolean result) {
-        // Resets presenter state before handing off to the verification flow.
-        presenter.resetState();
+        // Moves the room into its floating window before handing off to the verification flow.
+        presenter.startPip();
         SetsController.INSTANCE.getAction().openVerify(this,result,true);
 
     }
@@ -1745,14 +1745,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             // the grant callback reports true.
             if (OverlayPermissionHelper.getInstance().canDrawOverlays(RoomActivity.this)) {
                 AirActivity.launch();
-                presenter.resetState();
+                presenter.startPip();
             } else {
                 OverlayPermissionHelper.getInstance().requestOverlayPermission(RoomActivity.this, new OverlayPermissionHelper.OverlayResultCallback() {
                     @Override
                     public void onResult(boolean granted) {
                         if (granted) {
                             AirActivity.launch();
-                            presenter.resetState();
+                            presenter.startPip();
                         }
                     }
                 });

@@ -3615,7 +3615,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void resetState() {
+    public void startPip() {
         getPipHelper().start();
         if (meetingView.getCurrentAccount() != null) {
             getPipHelper().bindAccount(meetingView.getCurrentAccount(), sharingStreamId == meetingView.getCurrentAccount().getStreamId(), floatWindowController.isShowing());
