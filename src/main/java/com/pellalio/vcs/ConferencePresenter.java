@@ -82,14 +82,14 @@ public interface ConferencePresenter
     void onRoomUpdated ();
     void stopSummary ();
     List<Models.Account> getAccountList ();
-    MeetingView getRoomController ();
+    MeetingView getMeetingView ();
     RoomClient getRoomClient ();
     boolean isHostOrUnionHost ();
     VideoCallView getRoomStateHolder ();
     void onVolumeKeyDown ();
     void sharePicture ();
     void openBeautySettings ();
-    FloatWindowController getChatController ();
+    FloatWindowController getFloatWindowController ();
     void openTranscript ();
     double getRecvSharingFps ();
     boolean isVideoOn ();
@@ -107,7 +107,7 @@ public interface ConferencePresenter
     void onKeyEvent (KeyEvent keyEvent);
     void setAudioState (Models.DeviceState deviceState);
     void onInviteStatus (Register.InviteStatus inviteStatus);
-    void setRoomController (MeetingView meetingView);
+    void setMeetingView (MeetingView meetingView);
     void sendChatMessage (ChatMessage chatMessage);
     void setViewCallback (CallLifecycle callLifecycle);
     void setAudioOutputDevice (AudioRouterManager.AudioOutputDeviceType audioOutputDeviceType);
@@ -168,7 +168,7 @@ public interface ConferencePresenter
     void setSpeakerEnabled (boolean bl);
     void onPause ();
     void updateAccount (Models.Account eMAccount);
-    SpeechViewListener getCameraController ();
+    SpeechViewListener getSpeechListener ();
     FrameCache getFrameCache ();
     void switchCamera ();
     ActivityResultLauncher<Intent> getPermissionLauncher ();

@@ -1303,7 +1303,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         flGroupViewRoot.addView(view);
         modeController = (impl = new RoomGridViewHolder(flGroupViewRoot, rlIndicator));
-        presenter.setRoomController(impl);
+        presenter.setMeetingView(impl);
         modeController.setAudioController(presenter);
         modeController.setEventListener(chatHolder);
         postDelayed(new Runnable() {
@@ -1330,7 +1330,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         flGroupViewRoot.addView(view);
         modeController = (impl = new GroupViewHolder(flGroupViewRoot));
-        presenter.setRoomController(impl);
+        presenter.setMeetingView(impl);
         modeController.setAudioController(presenter);
         modeController.setEventListener(chatHolder);
         postDelayed(new Runnable() {

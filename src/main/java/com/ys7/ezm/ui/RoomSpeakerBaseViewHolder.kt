@@ -221,7 +221,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
         val chatFooterHeight =
             roomPresenter?.getRoomStateHolder()?.getBottomView()?.height ?: 0
-        roomPresenter?.getCameraController()?.getView()?.translationY =
+        roomPresenter?.getSpeechListener()?.getView()?.translationY =
             -chatFooterHeight.toFloat()
         chatView?.setBottomMargin(0)
         updateLayoutOrientation(newConfig.orientation)
@@ -317,7 +317,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     this.onNetworkChanged()
                     if (roomPresenter!!.isHostOrUnionHost()) {
                         roomPresenter!!.roomStateHolder.showTopAndBottomViews()
-                        roomPresenter!!.chatController.close()
+                        roomPresenter!!.floatWindowController.close()
                         roomPresenter!!.startPreview()
                     }
                     updateMembers(MeetingRoomPresenter.accountList)
@@ -533,7 +533,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 roomPresenter!!.getPipHelper().bindAccount(
                     currentAccount!!,
                     roomPresenter!!.memberCount == currentAccount!!.getStreamId(),
-                    roomPresenter!!.chatController.isShowing
+                    roomPresenter!!.floatWindowController.isShowing
                 )
             }
         }

@@ -46,9 +46,9 @@ public class RoomTalkingViewHolder implements SwitchController {
     public void dismiss() {
         // While shown, the width is half the screen. setItems narrows it to a third.
         this.tvTalkingFormat.setWidth(UiUtils.getScreenWidth(this.rootView.getContext()) / 2);
-        if (this.presenter != null && this.presenter.getCameraController() != null && this.presenter.getCameraController().isTransmitShow()) {
+        if (this.presenter != null && this.presenter.getSpeechListener() != null && this.presenter.getSpeechListener().isTransmitShow()) {
             reset();
-        } else if (this.presenter == null || this.presenter.getRoomController() == null || this.presenter.getRoomController().isRecording()) {
+        } else if (this.presenter == null || this.presenter.getMeetingView() == null || this.presenter.getMeetingView().isRecording()) {
             this.rootView.setVisibility(View.VISIBLE);
         } else {
             reset();
@@ -69,7 +69,7 @@ public class RoomTalkingViewHolder implements SwitchController {
     public void setItems(List<String> list) {
         // Uses the same display condition as dismiss. When the strip is not displayed, the list is
         // ignored and the text stays as it was.
-        if ((this.presenter == null || this.presenter.getCameraController() == null || !this.presenter.getCameraController().isTransmitShow()) && (this.presenter == null || this.presenter.getRoomController() == null || this.presenter.getRoomController().isRecording())) {
+        if ((this.presenter == null || this.presenter.getSpeechListener() == null || !this.presenter.getSpeechListener().isTransmitShow()) && (this.presenter == null || this.presenter.getMeetingView() == null || this.presenter.getMeetingView().isRecording())) {
             // The count text set here is replaced by the joined names below.
             this.tvTalkingFormat.setText(this.rootView.getContext().getString(R.string.ys_mt_room_talking_format, Integer.valueOf(list.size())));
             String str = "";

@@ -956,22 +956,22 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public SpeechViewListener getCameraController() {
+    public SpeechViewListener getSpeechListener() {
         return speechListener;
     }
 
     @Override
-    public MeetingView getRoomController() {
+    public MeetingView getMeetingView() {
         return meetingView;
     }
 
     @Override
-    public void setRoomController(MeetingView meetingView) {
+    public void setMeetingView(MeetingView meetingView) {
         this.meetingView = meetingView;
     }
 
     @Override
-    public FloatWindowController getChatController() {
+    public FloatWindowController getFloatWindowController() {
         return floatWindowController;
     }
 

@@ -275,7 +275,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
             } else {
                 textureView?.visibility = View.VISIBLE
                 avatarFrame?.visibility = View.GONE
-                roomPresenter.roomController?.stopPlayback()
+                roomPresenter.meetingView?.stopPlayback()
                 // The previous stream is shown again only if it differs from the new one and
                 // isFeatureEnabled is false for it.
                 if (lastStreamId != 0 && lastStreamId != account.streamId &&
