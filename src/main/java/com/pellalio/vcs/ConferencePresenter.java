@@ -85,7 +85,7 @@ public interface ConferencePresenter
     MeetingView getMeetingView ();
     RoomClient getRoomClient ();
     boolean isHostOrUnionHost ();
-    VideoCallView getRoomStateHolder ();
+    VideoCallView getVideoCallView ();
     void onVolumeKeyDown ();
     void sharePicture ();
     void openBeautySettings ();

@@ -24,7 +24,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         tvRoomPwd.setOnClickListener { onRoomPwdClick(it) }
         tvLink.setOnClickListener { onLinkClick(it) }
         // The room screen clears its info remind dot once the info has been seen.
-        presenter.roomStateHolder.hideInfoPoint()
+        presenter.videoCallView.hideInfoPoint()
     }
 
     private fun onCloseClick(view: View) = dismiss()
@@ -83,7 +83,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         }
 
         setNetLevel(presenter.selfAccount.netLevel)
-        val duration = presenter.roomStateHolder.nickname
+        val duration = presenter.videoCallView.nickname
         setElapsedTime(duration)
     }
 

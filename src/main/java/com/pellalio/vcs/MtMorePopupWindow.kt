@@ -342,7 +342,7 @@ class MtMorePopupWindow(
                     dismiss()
                     // In channel state 1000 the user must confirm before `onRoomEnter`. Cancel
                     // does nothing.
-                    if (presenter.roomStateHolder.micStateLevel == 1000) {
+                    if (presenter.videoCallView.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -487,7 +487,7 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     dismiss()
-                    if (presenter.roomStateHolder.micStateLevel == 1000) {
+                    if (presenter.videoCallView.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
@@ -542,18 +542,18 @@ class MtMorePopupWindow(
     }
 
     /**
-     * Showing is deferred 100 ms through `roomStateHolder`. Size and row state are computed when
+     * Showing is deferred 100 ms through `videoCallView`. Size and row state are computed when
      * the post runs, not at call time.
      */
     override fun setAnchor(view: View) {
-        presenter.roomStateHolder.postDelayed({ doShowAt(view) }, 100)
+        presenter.videoCallView.postDelayed({ doShowAt(view) }, 100)
     }
 
     private fun doShowAt(view: View) {
         // The shorter side of the root layout, so the width is the same in either orientation. For
         // example, 1080×2340 gives 1080.
         width = min(
-            presenter.roomStateHolder.activity.window.decorView.width, presenter.roomStateHolder.activity.window.decorView.height
+            presenter.videoCallView.activity.window.decorView.width, presenter.videoCallView.activity.window.decorView.height
         )
         // 66 dp is added to the grid height. For example, 8 items give 70 + 76 + 66 = 212 dp.
         height = UiUtils.dpToPx(context, calculateHeight() + 66f)
@@ -567,7 +567,7 @@ class MtMorePopupWindow(
         // can change between shows.
         chatItem?.data?.isSelected = selected
 
-        if (presenter.roomStateHolder.micStateLevel == 1000) {
+        if (presenter.videoCallView.micStateLevel == 1000) {
             headphoneItem?.data?.index = R.drawable.ys_mt_svg_headphone_off
             headphoneItem?.data?.title = context.resources.getString(R.string.ys_mt_room_mem_manage_audio_disable)
         } else {
@@ -581,7 +581,7 @@ class MtMorePopupWindow(
 
         // Only hosts clear the room screen's remind dot (kept off in MMKV) once the popup was shown.
         if(!audience){
-            presenter.roomStateHolder.hidePointFromManage()
+            presenter.videoCallView.hidePointFromManage()
         }
     }
 

@@ -99,7 +99,7 @@ class RoomRecordUi {
             when (roomMcuRecordFollowNotify.action) {
                 1 -> {
                     msg = R.string.ys_mt_room_mem_manage_change_host_self_toast
-                    val msgText: String = roomPresenter.roomStateHolder.activity.getString(
+                    val msgText: String = roomPresenter.videoCallView.activity.getString(
                         R.string.ys_mt_room_mem_manage_change_host_in_record_toast,
                         roomMcuRecordFollowNotify.oriHostNickname
                     )
@@ -120,13 +120,13 @@ class RoomRecordUi {
                 2 -> {
                     msg = R.string.ys_mt_room_mem_manage_change_host_self_toast
                     val msgText: String =
-                        roomPresenter.roomStateHolder.activity.getString(R.string.ys_mt_room_mem_manage_recycle_host_in_record_toast)
+                        roomPresenter.videoCallView.activity.getString(R.string.ys_mt_room_mem_manage_recycle_host_in_record_toast)
                     val ss: SpannableString = SpannableString(msgText)
                     msgContent = ss
                 }
                 3, 4 -> {
                     msg = R.string.ys_mt_room_mem_manage_be_host_in_record_toast
-                    val msgText: String = roomPresenter.roomStateHolder.activity.getString(
+                    val msgText: String = roomPresenter.videoCallView.activity.getString(
                         R.string.ys_mt_room_mem_manage_trans_host_in_record_toast,
                         roomMcuRecordFollowNotify.oriHostNickname
                     )
@@ -144,7 +144,7 @@ class RoomRecordUi {
                 }
             }
             if (msg != 0) {
-                CommonDialog.CommonDialogBuilder(roomPresenter.roomStateHolder.activity)
+                CommonDialog.CommonDialogBuilder(roomPresenter.videoCallView.activity)
                     .setTitle(msg)
                     .setMessage(msgContent)
                     .setPositiveButton(R.string.ezm_i_known, null)

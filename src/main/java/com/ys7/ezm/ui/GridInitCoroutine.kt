@@ -8,7 +8,7 @@ internal class GridInitCoroutine(
 ){
     fun run() {
         Logger.d("Grid===init==================size:" + holder.adapter.data.size)
-        holder.presenter?.roomStateHolder?.setScreenMemberFloatVisible(false)
+        holder.presenter?.videoCallView?.setScreenMemberFloatVisible(false)
         holder.notifyAllChanged()
         // A null presenter gives null here, which is not equal to 0, so this branch runs. The
         // lookup key is then null.
@@ -31,7 +31,7 @@ internal class GridInitCoroutine(
         holder.presenter?.let {
             // Falls back to 0 when the presenter, state holder or container is missing. For
             // example, a height of 120 gives translationY -120f.
-            viewBottomDelegateHeight = it.roomStateHolder?.bottomView?.height ?: 0
+            viewBottomDelegateHeight = it.videoCallView?.bottomView?.height ?: 0
         }
         // Shift the chat view up by the height of the bottom container
         holder.chatView?.view?.translationY = -viewBottomDelegateHeight.toFloat()

@@ -298,7 +298,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             leftButton!!.layoutParams.width = horizontalPadding
             rightButton!!.layoutParams.width = horizontalPadding
             layoutParam.height = videoWidth
-            val containerHeight = presenter?.roomStateHolder?.bottomView?.height
+            val containerHeight = presenter?.videoCallView?.bottomView?.height
             // The gap is applied only when video is on and there is at least one floating-service
             // entry, or at least two when muted. For example, videoWidth 1080 and a container
             // height of 720 give 360; otherwise the volume is 0.
@@ -313,7 +313,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             leftButton!!.layoutParams.width = verticalPadding
             rightButton!!.layoutParams.width = verticalPadding
             layoutParam.height = videoHeight
-            val containerHeight = presenter!!.roomStateHolder.bottomView.height
+            val containerHeight = presenter!!.videoCallView.bottomView.height
             if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
                 val verticalVolume = videoHeight - containerHeight
                 chatView!!.setBottomMargin(verticalVolume)

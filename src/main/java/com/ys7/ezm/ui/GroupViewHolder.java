@@ -157,7 +157,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             setSpeakerAudioState(status);
             //同步自己的录音状态
-            getRoomPresenter().getRoomStateHolder().setWindowAudioLevel(status);
+            getRoomPresenter().getVideoCallView().setWindowAudioLevel(status);
         }
         holderSelf.setWindowMode(status);
 
@@ -449,7 +449,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getLeftButton().getLayoutParams().width = getVideoWidth();
             getRightButton().getLayoutParams().width = getVideoWidth();
             layoutParams.height = getVideoWidth();
-            int height = callback.getRoomStateHolder().getBottomView().getHeight();
+            int height = callback.getVideoCallView().getBottomView().getHeight();
             if (callback.isVideoOn()) {
                 // && binds tighter than ||. The offset applies when muted with more than 1 active
                 // stream, or unmuted with more than 0. It equals panel height minus bottom bar
@@ -467,7 +467,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getRightButton().getLayoutParams().width = getVerticalPadding();
             layoutParams.height = getVideoHeight();
 
-            int height = callback.getRoomStateHolder().getBottomView().getHeight();
+            int height = callback.getVideoCallView().getBottomView().getHeight();
             int y = getVideoHeight() - height;
 
             if (callback.isVideoOn()) {

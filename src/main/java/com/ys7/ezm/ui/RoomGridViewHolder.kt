@@ -244,7 +244,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         }
 
         override fun onAccountsChanged() {
-            presenter?.getRoomStateHolder()?.toggleControlBars()
+            presenter?.getVideoCallView()?.toggleControlBars()
         }
     }
 
@@ -272,21 +272,21 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
                 // getCurrentAccount() reads the big view item and is dereferenced with !!, so this
                 // requires firstDto to be set.
-                presenter?.getRoomStateHolder()?.setKpsLevel(getCurrentAccount()!!.netLevel)
+                presenter?.getVideoCallView()?.setKpsLevel(getCurrentAccount()!!.netLevel)
                 // 音频状态
-                presenter?.getRoomStateHolder()?.setWindowAudioState(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
+                presenter?.getVideoCallView()?.setWindowAudioState(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
 
                 // 这里需要把大画面名字与语音， 显示用户信息
                 if (showFlow) {
-                    presenter?.getRoomStateHolder()?.setSoundEnabled(true)
-                    presenter?.getRoomStateHolder()?.showMemberInfo(
+                    presenter?.getVideoCallView()?.setSoundEnabled(true)
+                    presenter?.getVideoCallView()?.showMemberInfo(
                         AccountBrief.getNickname(account.streamId),
                         account.audioState == Models.DeviceState.DS_Active,
                         account.certStatus,
                         account.ipArea,
                     )
                 } else {
-                    presenter?.getRoomStateHolder()?.setSoundEnabled(false)
+                    presenter?.getVideoCallView()?.setSoundEnabled(false)
                 }
             }
         }
@@ -296,7 +296,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     private val clickListener = View.OnClickListener {
-        presenter?.getRoomStateHolder()?.toggleControlBars()
+        presenter?.getVideoCallView()?.toggleControlBars()
     }
 
     // 画面锁定时禁止 ViewPager2 滑动
@@ -308,7 +308,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     override fun addMember(account: Models.Account?) {
         // Entry is handled on the activity's UI thread. Without an activity, the call is not run
         // at all.
-        presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+        presenter?.getVideoCallView()?.activity?.runOnUiThread {
             onMemberEnter(account)
         }
     }
@@ -393,7 +393,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // The grid is refreshed only for members with active video, but the PIP binding is updated
         // in every case.
         if (account.videoState == Models.DeviceState.DS_Active) {
-            presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+            presenter?.getVideoCallView()?.activity?.runOnUiThread {
                 refreshGridVideo()
             }
         }
@@ -434,7 +434,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // PIP is rebound only while it is started and already showing this account.
         if (presenter?.getPipHelper()?.isStarted == true) {
             if (presenter?.getPipHelper()?.getCurrentAccount()?.streamId == account.streamId) {
-                presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+                presenter?.getVideoCallView()?.activity?.runOnUiThread {
                     presenter?.getPipHelper()?.bindAccount(account, presenter?.getMemberCount() == account.streamId, false)
                 }
             }
@@ -803,14 +803,14 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             if (!isSelf) {
                 if (getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
                     presenter!!.addAccount(getCurrentAccount())
-                    presenter!!.getRoomStateHolder().showToast(R.string.ys_mt_room_down_stream_bad)
+                    presenter!!.getVideoCallView().showToast(R.string.ys_mt_room_down_stream_bad)
                     return
                 }
-                presenter!!.getRoomStateHolder().showToast(R.string.ys_mt_room_down_stream_bad_2)
+                presenter!!.getVideoCallView().showToast(R.string.ys_mt_room_down_stream_bad_2)
                 return
             }
         }
-        presenter!!.getRoomStateHolder().showToast(R.string.ys_mt_room_down_stream_bad_2)
+        presenter!!.getVideoCallView().showToast(R.string.ys_mt_room_down_stream_bad_2)
     }
 
     override fun onBadPerformance() {
@@ -907,7 +907,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
                 val account = firstDto?.data as Models.Account?
                 if (account?.streamId == streamId) {
-                    presenter?.getRoomStateHolder()?.setWindowAudioLevel(level)
+                    presenter?.getVideoCallView()?.setWindowAudioLevel(level)
                 }
             } else if (viewPager.currentItem > 0) {
                 val dto = this.adapter.data[viewPager.currentItem] as MemberDto<*>?
@@ -942,7 +942,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         if (i.streamId == streamId) {
                             Logger.d("[语音激励]VoiceStimulation==${i.nickname}")
                             // 这里是大画面处理语音激励
-                            presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+                            presenter?.getVideoCallView()?.activity?.runOnUiThread {
                                 handleVoiceStimulation(i)
                             }
                             break
@@ -956,7 +956,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     for (i in MeetingRoomPresenter.accountList) {
                         if (i.streamId == streamId) {
                             Logger.d("[\u66f4\u65b0PIP]VoiceStimulation==${i.nickname}")
-                            presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+                            presenter?.getVideoCallView()?.activity?.runOnUiThread {
                                 handlePipVoice(i, streamId)
                             }
                             return

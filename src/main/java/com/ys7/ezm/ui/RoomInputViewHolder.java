@@ -362,7 +362,7 @@ public class RoomInputViewHolder implements RoomEventListener {
             if (!this.presenter.isFrontCamera() && this.selectedAccount != null) {
                 Models.Account targetAccount = MeetingRoomPresenter.accountMap.get(this.selectedAccount.getId());
                 if (targetAccount != null && !isHostOrUnionHost(targetAccount)) {
-                    this.presenter.getRoomStateHolder().getActivity().runOnUiThread(new Runnable() {
+                    this.presenter.getVideoCallView().getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             RoomInputViewHolder.this.resetSendTarget();
@@ -378,7 +378,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         // union host, the private target is dropped.
         if (this.selectedAccount != null && this.selectedAccount.getStreamId() == mtAccountNotifyEvent.account.getStreamId() && !isHostOrUnionHost(mtAccountNotifyEvent.account) && !this.presenter.isFrontCamera()) {
             // The reset touches views, so it is posted to the activity's UI thread.
-            this.presenter.getRoomStateHolder().getActivity().runOnUiThread(new Runnable() {
+            this.presenter.getVideoCallView().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     RoomInputViewHolder.this.resetSendTarget();

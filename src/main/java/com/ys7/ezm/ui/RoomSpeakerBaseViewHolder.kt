@@ -124,11 +124,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         this.roomPresenter = meetingPresenter
         // Tapping the main video or its placeholder shows the mute state.
         textureView?.setOnClickListener {
-            roomPresenter?.getRoomStateHolder()?.toggleControlBars()
+            roomPresenter?.getVideoCallView()?.toggleControlBars()
             Logger.d(Logger.format("Screen"))
         }
         videoOffLayout?.setOnClickListener {
-            roomPresenter?.getRoomStateHolder()?.toggleControlBars()
+            roomPresenter?.getVideoCallView()?.toggleControlBars()
             Logger.d(Logger.format("Screen"))
         }
     }
@@ -220,7 +220,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         topOffset = Math.max(0, (videoHeight - nameBarHeight - footerHeight) / 2)
 
         val chatFooterHeight =
-            roomPresenter?.getRoomStateHolder()?.getBottomView()?.height ?: 0
+            roomPresenter?.getVideoCallView()?.getBottomView()?.height ?: 0
         roomPresenter?.getSpeechListener()?.getView()?.translationY =
             -chatFooterHeight.toFloat()
         chatView?.setBottomMargin(0)
@@ -274,12 +274,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
             if (roomPresenter!!.isCalling()) {
                 textureView?.setPanZoomEnabled(
-                    roomPresenter?.getRoomStateHolder()?.getActivity(),
+                    roomPresenter?.getVideoCallView()?.getActivity(),
                     true
                 )
             } else {
                 textureView?.setPanZoomEnabled(
-                    roomPresenter?.getRoomStateHolder()?.getActivity(),
+                    roomPresenter?.getVideoCallView()?.getActivity(),
                     false
                 )
             }
@@ -312,11 +312,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         val size = MeetingRoomPresenter.accountList.size
         when {
             size == 1 -> {
-                roomPresenter!!.roomStateHolder.activity.runOnUiThread {
-                    roomPresenter!!.roomStateHolder.hideAudienceEmptyView()
+                roomPresenter!!.videoCallView.activity.runOnUiThread {
+                    roomPresenter!!.videoCallView.hideAudienceEmptyView()
                     this.onNetworkChanged()
                     if (roomPresenter!!.isHostOrUnionHost()) {
-                        roomPresenter!!.roomStateHolder.showTopAndBottomViews()
+                        roomPresenter!!.videoCallView.showTopAndBottomViews()
                         roomPresenter!!.floatWindowController.close()
                         roomPresenter!!.startPreview()
                     }
@@ -331,7 +331,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 }
             }
             size <= columnCount -> {
-                roomPresenter!!.roomStateHolder.activity.runOnUiThread {
+                roomPresenter!!.videoCallView.activity.runOnUiThread {
                     updateMembers(MeetingRoomPresenter.accountList)
                     // memberCount is compared with stream ids here, as in refreshScreenAccount. A
                     // positive value equal to this account's stream id moves the account to the
@@ -347,7 +347,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 }
             }
             else -> {
-                roomPresenter!!.roomStateHolder.activity.runOnUiThread {
+                roomPresenter!!.videoCallView.activity.runOnUiThread {
                     if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
                         setScreenAccount(account)
                     }
@@ -378,13 +378,13 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         // handed back to addAccount. For the local stream, only the second toast is shown.
         if (currentAccount!!.getStreamId() != roomPresenter!!.selfAccount.getStreamId()) {
             if (currentAccount!!.videoState == Models.DeviceState.DS_Active) {
-                roomPresenter!!.roomStateHolder.showToast(R.string.ys_mt_room_down_stream_bad)
+                roomPresenter!!.videoCallView.showToast(R.string.ys_mt_room_down_stream_bad)
             } else {
-                roomPresenter!!.roomStateHolder.showToast(R.string.ys_mt_room_down_stream_bad_2)
+                roomPresenter!!.videoCallView.showToast(R.string.ys_mt_room_down_stream_bad_2)
             }
             roomPresenter!!.addAccount(currentAccount)
         } else {
-            roomPresenter!!.roomStateHolder.showToast(R.string.ys_mt_room_down_stream_bad_2)
+            roomPresenter!!.videoCallView.showToast(R.string.ys_mt_room_down_stream_bad_2)
         }
     }
 
@@ -410,12 +410,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             rightButton!!.visibility = View.INVISIBLE
         }
 
-        roomPresenter!!.roomStateHolder.activity.runOnUiThread {
+        roomPresenter!!.videoCallView.activity.runOnUiThread {
             val accountList = MeetingRoomPresenter.accountList
             // With a muted room of two, or an unmuted room of one, loading is shown and the
             // relayout waits 1000 ms. Otherwise the relayout runs at once.
             if ((roomPresenter!!.isAudience() && accountList.size == 2) || !roomPresenter!!.isAudience() && accountList.size == 1) {
-                roomPresenter!!.roomStateHolder.showControlBars()
+                roomPresenter!!.videoCallView.showControlBars()
                 itemParent!!.postDelayed({
                     updateLayoutOrientation(itemParent!!.context.resources.configuration.orientation)
                 }, 1000)
@@ -500,7 +500,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
     override fun release() {
         // The height is read but not used
-        roomPresenter?.getRoomStateHolder()?.getBottomView()?.height
+        roomPresenter?.getVideoCallView()?.getBottomView()?.height
         chatView?.setBottomMargin(0)
         itemParent!!.visibility = View.GONE
         roomPresenter?.onRoomUpdated()
@@ -560,7 +560,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 (!roomPresenter!!.isCalling() || isSelfShare)
             ) {
                 hideScreenVideo()
-                roomPresenter!!.roomStateHolder.setSoundEnabled(false)
+                roomPresenter!!.videoCallView.setSoundEnabled(false)
                 val portrait = MeetingCopyUtil.getAccountPortraitUrl(currentAccount)
                 Logger.d("updateScreenAccountView===nickname:$nickname portrait:$portrait")
                 updateScreenAccountView(
@@ -571,12 +571,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 updateNetLevel(currentAccount!!.netLevel)
             } else {
                 showScreenVideo()
-                roomPresenter!!.roomStateHolder.setSoundEnabled(true)
-                roomPresenter!!.roomStateHolder.setKpsLevel(currentAccount!!.netLevel)
-                roomPresenter!!.roomStateHolder.setWindowAudioState(
+                roomPresenter!!.videoCallView.setSoundEnabled(true)
+                roomPresenter!!.videoCallView.setKpsLevel(currentAccount!!.netLevel)
+                roomPresenter!!.videoCallView.setWindowAudioState(
                     currentAccount!!.audioState == Models.DeviceState.DS_Active
                 )
-                roomPresenter!!.roomStateHolder.showCurrentName(
+                roomPresenter!!.videoCallView.showCurrentName(
                     nickname,
                     currentAccount!!.certStatus,
                     currentAccount!!.ipArea
@@ -614,12 +614,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
         }
         release()
-        textureView!!.setPanZoomEnabled(roomPresenter!!.roomStateHolder.activity, true)
+        textureView!!.setPanZoomEnabled(roomPresenter!!.videoCallView.activity, true)
         textureView!!.clearPixels()
     }
 
     override fun removeShareView() {
-        textureView!!.setPanZoomEnabled(roomPresenter!!.roomStateHolder.activity, false)
+        textureView!!.setPanZoomEnabled(roomPresenter!!.videoCallView.activity, false)
         // The pan and zoom set in startShare is turned off. If the main view still holds the
         // shared stream, it is selected again and its last frame is cleared.
         if (currentAccount!!.getStreamId() == roomPresenter!!.memberCount) {
@@ -790,7 +790,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (currentAccount != null && currentAccount!!.getStreamId() == streamId) {
                 if (currentAccount?.audioState == Models.DeviceState.DS_Active) {
                     audioStateIcon?.drawable?.level = level
-                    roomPresenter?.getRoomStateHolder()?.setWindowAudioLevel(level)
+                    roomPresenter?.getVideoCallView()?.setWindowAudioLevel(level)
                 }
             }
             viewHolders.get(streamId)?.setWindowMode(level)
@@ -820,7 +820,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 for (account in accountList) {
                     if (account.getStreamId() == streamId && account.getStreamId() != currentAccount!!.getStreamId()) {
                         Logger.d("[语音激励]VoiceStimulation==" + account.getNickname())
-                        roomPresenter?.getRoomStateHolder()?.getActivity()?.runOnUiThread {
+                        roomPresenter?.getVideoCallView()?.getActivity()?.runOnUiThread {
                             updateScreenAccount(account)
                         }
                         return

@@ -951,7 +951,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public VideoCallView getRoomStateHolder() {
+    public VideoCallView getVideoCallView() {
         return view;
     }
 

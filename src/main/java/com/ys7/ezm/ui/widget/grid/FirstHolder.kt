@@ -72,7 +72,7 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         }
 
         val presenter = accountItem.presenter
-        val activity = presenter?.roomStateHolder?.activity
+        val activity = presenter?.videoCallView?.activity
 
         if (presenter != null && presenter.isCalling) {
             binding.ezmTextureView.configurePanZoom(activity, true, accountItem.surfaceListener)
