@@ -174,7 +174,7 @@ public interface ConferencePresenter
     ActivityResultLauncher<Intent> getPermissionLauncher ();
     String getRoomNo ();
     MtEnterRoomResponseData getEnterRoomData ();
-    String getRoomPassword ();
+    String getSharerId ();
     int getRoomStatus ();
     void onRoomEnter ();
     void updateSoundButton ();

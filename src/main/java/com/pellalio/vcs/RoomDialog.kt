@@ -194,7 +194,7 @@ class RoomDialog(
         }
         for ((_, account) in accounts.withIndex()) {
             //当前入会使用的账号视为可用
-            if (!TextUtils.isEmpty(presenter.roomPassword) && presenter.roomPassword == account.id) {
+            if (!TextUtils.isEmpty(presenter.sharerId) && presenter.sharerId == account.id) {
                 return true
             }
             if (account.videoState === Models.DeviceState.DS_Active) {

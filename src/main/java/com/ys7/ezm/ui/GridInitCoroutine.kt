@@ -15,7 +15,7 @@ internal class GridInitCoroutine(
         if (holder.presenter?.memberCount != 0) {
             holder.currentDto = holder.firstDto
             val accountMap = MeetingRoomPresenter.accountMap
-            holder.updateFirstAccount(accountMap[holder.presenter?.roomPassword])
+            holder.updateFirstAccount(accountMap[holder.presenter?.sharerId])
             holder.setRenderCallback(holder.presenter?.getMessageController()?.getTextureListener())
         } else if (holder.adapter.data.size > 1) {
             holder.viewPager.currentItem = 1

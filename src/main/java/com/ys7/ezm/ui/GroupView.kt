@@ -330,16 +330,16 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
     override fun getTitle(): String {
         val members = ArrayList<Account>(1)
         if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
-            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.roomPassword]
+            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.sharerId]
             if (sharingAccount != null) {
                 members.add(sharingAccount)
                 // A null layout yields an empty string here, while the final return below throws
                 // on null.
                 return RoomRecordUi.buildStackedMcuLayout(members,presenter!!) ?: ""
             } else {
-                // Without a sharing account for roomPassword, the method falls through to the
+                // Without a sharing account for sharerId, the method falls through to the
                 // regular member list.
-                Logger.info("RoomWebinarViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.roomPassword}")
+                Logger.info("RoomWebinarViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.sharerId}")
             }
         }
         val hostStart = presenter?.pipHelper?.isStarted == true

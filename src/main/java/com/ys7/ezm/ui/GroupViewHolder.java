@@ -502,12 +502,12 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
         if(getRoomPresenter()!=null&&getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
-            Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getRoomPassword());
+            Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getSharerId());
             if (sharingAccount != null) {
                 list.add(sharingAccount);
                 return RoomRecordUi.Companion.buildStackedMcuLayout(list, getRoomPresenter());
             } else {
-                Logger.warn("RoomViewHolder===getMcuLayout===sharingAccount is null:" + getRoomPresenter().getRoomPassword());
+                Logger.warn("RoomViewHolder===getMcuLayout===sharingAccount is null:" + getRoomPresenter().getSharerId());
             }
         }
 

@@ -1010,12 +1010,12 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
      */
     override fun getTitle(): String {
         if (presenter?.isCalling() == true && presenter!!.getMemberCount() != 0) {
-            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getRoomPassword()]
+            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getSharerId()]
             if (sharingAccount != null) {
                 return RoomRecordUi.buildGridMcuLayout(mutableListOf(sharingAccount), presenter!!)
                     ?: ""
             } else {
-                Logger.debug("RoomGridViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.getRoomPassword()}")
+                Logger.debug("RoomGridViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.getSharerId()}")
             }
         }
 

@@ -231,7 +231,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (roomPresenter!!.memberCount != 0) {
                 // The screen account is set first, then release hides the small-window strip and
                 // refreshes the layout with that account in place.
-                val self = MeetingRoomPresenter.accountMap[roomPresenter!!.roomPassword]
+                val self = MeetingRoomPresenter.accountMap[roomPresenter!!.sharerId]
                 setScreenAccount(self)
                 release()
                 val listener = roomPresenter?.getMessageController()?.getTextureListener()

@@ -3659,7 +3659,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public String getRoomPassword() {
+    public String getSharerId() {
         return sharerId;
     }
 

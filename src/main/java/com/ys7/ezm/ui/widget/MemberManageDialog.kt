@@ -327,7 +327,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         val fragment = MemberListFragment()
         val bundle = Bundle()
         bundle.putString("EXTRA_ROOM_ID", presenter.enterRoomData.room.id)
-        bundle.putString("EXTRA_SHARING_ID", presenter.roomPassword)
+        bundle.putString("EXTRA_SHARING_ID", presenter.sharerId)
         bundle.putBoolean("EXTRA_IS_CREATOR", presenter.enterRoomData.isCreator)
         bundle.putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isLandscape)
         bundle.putParcelable("EXTRA_CONFERENCE", presenter.enterRoomData.conf)

@@ -282,8 +282,8 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         b.setMeetingId(presenter.enterRoomData.room.id)
         b.setInteractive(n.isVisible())
         b.setAudioMode(presenter.isLandscape)
-        b.setShareState(TextUtils.equals(presenter.roomPassword, n.data.id))
-        b.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
+        b.setShareState(TextUtils.equals(presenter.sharerId, n.data.id))
+        b.setHidden(!TextUtils.isEmpty(presenter.sharerId))
         b.setAudienceEnabled(scope == SearchScope.GUEST)
         b.setInternal(n.isPinned())
         b.setCallback(object :
@@ -334,8 +334,8 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
             b.setMeetingId(presenter.enterRoomData.room.id)
             b.setInteractive(false)
             b.setAudioMode(presenter.isLandscape)
-            b.setShareState(TextUtils.equals(presenter.roomPassword, memberItem.data.id))
-            b.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
+            b.setShareState(TextUtils.equals(presenter.sharerId, memberItem.data.id))
+            b.setHidden(!TextUtils.isEmpty(presenter.sharerId))
             b.setAudienceEnabled(scope == SearchScope.GUEST)
             b.setInternal(false)
             b.setCallback(object :
@@ -562,12 +562,12 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
             val item: MemberItem
             if (member.role == Models.ConferenceRole.CR_Host || member.role == Models.ConferenceRole.CR_UnionHost) {
                 item = MemberItem(member, memberListener)
-                item.isSelected = (presenter.roomPassword == member.id)
+                item.isSelected = (presenter.sharerId == member.id)
                 item.alias = txt
                 this.items.add(0, item)
             } else {
                 item = MemberItem(member, memberListener)
-                item.isSelected = (presenter.roomPassword == member.id)
+                item.isSelected = (presenter.sharerId == member.id)
                 item.alias = txt
                 this.items.add(item)
             }

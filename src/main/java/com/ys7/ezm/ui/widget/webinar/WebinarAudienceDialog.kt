@@ -153,13 +153,13 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
             }
         }
 
-        // The sharing id starts from presenter.roomPassword, and a row is selected when its
+        // The sharing id starts from presenter.sharerId, and a row is selected when its
         // account id equals that value.
-        sharingAccountId = presenter.roomPassword
+        sharingAccountId = presenter.sharerId
         if (presenter.accountList.isNotEmpty()) {
             for (account in presenter.accountList) {
                 val member = MemberItem(account, memberClickHandler)
-                member.isSelected = presenter.roomPassword == account.id
+                member.isSelected = presenter.sharerId == account.id
                 items.add(member)
             }
         }
@@ -284,10 +284,10 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
             builder.setMeetingId(presenter.enterRoomData.room.id)
             builder.setInteractive(false)
             builder.setAudioMode(presenter.isLandscape)
-            // Share state is true when this member's id equals presenter.roomPassword. Hidden is
+            // Share state is true when this member's id equals presenter.sharerId. Hidden is
             // true whenever any value is set there.
-            builder.setShareState(TextUtils.equals(presenter.roomPassword, member.data.id))
-            builder.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
+            builder.setShareState(TextUtils.equals(presenter.sharerId, member.data.id))
+            builder.setHidden(!TextUtils.isEmpty(presenter.sharerId))
             builder.setAudienceEnabled(true)
             // The callback finds the clicked row again by identity, as rows may move meanwhile.
             builder.setCallback(MemberOpCallback(member))
@@ -498,7 +498,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
         // Hosts and union hosts go to the top, and everyone else is appended.
         if (event.account.role == Models.ConferenceRole.CR_Host || event.account.role == Models.ConferenceRole.CR_UnionHost) {
             val member = MemberItem(event.account, memberClickHandler)
-            member.isSelected = presenter.roomPassword == event.account.id
+            member.isSelected = presenter.sharerId == event.account.id
             items.add(0, member)
             if (update) {
                 adapter?.notifyDataSetChanged()
@@ -507,7 +507,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
             }
         } else {
             val member = MemberItem(event.account, memberClickHandler)
-            member.isSelected = presenter.roomPassword == event.account.id
+            member.isSelected = presenter.sharerId == event.account.id
             items.add(member)
             if (update) {
                 adapter?.notifyDataSetChanged()

@@ -274,7 +274,7 @@ val presenter: ConferencePresenter
         memberListFragment.arguments = Bundle().apply {
             putString("EXTRA_ROOM_ID", presenter.enterRoomData.room.id)
             putString(
-                "EXTRA_SHARING_ID", presenter.getRoomPassword()
+                "EXTRA_SHARING_ID", presenter.getSharerId()
             )
             putBoolean("EXTRA_IS_CREATOR", presenter.enterRoomData.isCreator)
             putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isLandscape)
