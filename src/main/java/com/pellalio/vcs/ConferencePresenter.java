@@ -185,7 +185,7 @@ public interface ConferencePresenter
     void askSwitchToSpeaker ();
     SharePicController getMessageController ();
     void onEnterBackground ();
-    boolean isCalling ();
+    boolean isSharing ();
     void restartHideTimer ();
     void onDestroy ();
     void onStop ();

@@ -324,12 +324,12 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
     }
 
     /**
-     * Members come from the calling share first, then the host's current account, and otherwise
+     * Members come from the current share first, then the host's current account, and otherwise
      * currentAccount followed by the accounts of visible slots.
      */
     override fun getTitle(): String {
         val members = ArrayList<Account>(1)
-        if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
+        if (presenter?.isSharing == true && presenter!!.memberCount != 0) {
             val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.sharerId]
             if (sharingAccount != null) {
                 members.add(sharingAccount)
@@ -370,7 +370,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
      * to the stream id as text and mask taken from roomStatus, the client type or memberTrackMap.
      */
     override fun getLabel(): String {
-        if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
+        if (presenter?.isSharing == true && presenter!!.memberCount != 0) {
             var mediaList= McuParams.McuStreamTrackParent()
             var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
             var mcu = McuParams.McuStreamTrack()

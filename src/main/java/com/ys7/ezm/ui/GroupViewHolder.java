@@ -498,10 +498,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
     @Override
     public String getTitle() {
-        // While calling with members, only the sharing account (looked up by room password) is
+        // While sharing, only the sharing account (looked up by sharer id) is
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
-        if(getRoomPresenter()!=null&&getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
+        if(getRoomPresenter()!=null&&getRoomPresenter().isSharing()&&getRoomPresenter().getMemberCount()!=0){
             Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getSharerId());
             if (sharingAccount != null) {
                 list.add(sharingAccount);
@@ -551,7 +551,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
         // While calling with members, there is a single track: u is the member count and mask is
         // the room status.
-        if(getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
+        if(getRoomPresenter().isSharing()&&getRoomPresenter().getMemberCount()!=0){
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = getRoomPresenter().getMemberCount() + "";
             mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();

@@ -1005,11 +1005,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     /**
-     * Layout precedence: the sharing account keyed by the room password while calling, then the
+     * Layout precedence: the sharing account keyed by the sharer id while sharing, then the
      * PIP account, then whatever the current item shows.
      */
     override fun getTitle(): String {
-        if (presenter?.isCalling() == true && presenter!!.getMemberCount() != 0) {
+        if (presenter?.isSharing() == true && presenter!!.getMemberCount() != 0) {
             val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getSharerId()]
             if (sharingAccount != null) {
                 return RoomRecordUi.buildGridMcuLayout(mutableListOf(sharingAccount), presenter!!)
@@ -1051,7 +1051,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     override fun getLabel(): String {
         // While calling with a nonzero getMemberCount(), a single track is sent, built from
         // getMemberCount() and the local track mask.
-        if (presenter?.isCalling() == true && presenter!!.getMemberCount() != 0) {
+        if (presenter?.isSharing() == true && presenter!!.getMemberCount() != 0) {
             val result = McuParams.McuStreamTrackParent()
             val track = McuParams.McuStreamTrack()
             track.u = presenter!!.getMemberCount().toString()

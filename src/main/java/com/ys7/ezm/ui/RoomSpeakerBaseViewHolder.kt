@@ -272,7 +272,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             roomPresenter!!.onInviteStatus(Register.InviteStatus.Accepted)
             roomPresenter!!.stopCallTimer()
 
-            if (roomPresenter!!.isCalling()) {
+            if (roomPresenter!!.isSharing()) {
                 textureView?.setPanZoomEnabled(
                     roomPresenter?.getVideoCallView()?.getActivity(),
                     true
@@ -289,7 +289,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // A null presenter is treated like a running call, so playback resumes rather than being
         // cleared.
-        if (roomPresenter == null || roomPresenter!!.isCalling()) {
+        if (roomPresenter == null || roomPresenter!!.isSharing()) {
             textureView?.resumePlayer()
         } else {
             textureView?.clearPixels()
@@ -557,7 +557,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // call is running or the local user is the one sharing. Otherwise the video view and
             // room state holder are shown.
             if (currentAccount!!.videoState != Models.DeviceState.DS_Active &&
-                (!roomPresenter!!.isCalling() || isSelfShare)
+                (!roomPresenter!!.isSharing() || isSelfShare)
             ) {
                 hideScreenVideo()
                 roomPresenter!!.videoCallView.setSoundEnabled(false)

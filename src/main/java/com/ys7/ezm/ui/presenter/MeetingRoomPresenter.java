@@ -1020,7 +1020,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override public List<MtCallTarget> getCallTargets() { return callTargets; }
     @Override public boolean isFrontCamera() { return isHostOrUnionHost(); }
-    @Override public boolean isMicrophoneOn() { return isCalling(); }
+    @Override public boolean isMicrophoneOn() { return isSharing(); }
 
     @Override
     public boolean isCallingOut() {
@@ -1600,7 +1600,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // With single-stream sharing, the camera cannot start during a share. Turning it off is
         // always allowed.
-        if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing() && isCalling()
+        if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing() && isSharing()
                 && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
             VcsEventLogger.logCameraBusy();
             view.showToast(R.string.ys_mt_room_toast_video_off_force_sharing);
@@ -3059,7 +3059,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 toggleVideo();
                 autoClosedVideo = false;
             }
-        } else if (autoClosedVideo && !isCalling() && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
+        } else if (autoClosedVideo && !isSharing() && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
             Logger.d("[autoOpenVideo]===");
             toggleVideo();
             autoClosedVideo = false;
@@ -3644,7 +3644,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isCalling() {
+    public boolean isSharing() {
         return sharingType != Models.SharingType.ST_None;
     }
 

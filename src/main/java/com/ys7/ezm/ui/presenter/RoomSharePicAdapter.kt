@@ -75,7 +75,7 @@ class RoomSharePicAdapter(
 
     // ── 接收状态 ────────────────────────────────────────────────────
 
-    override fun isReceiving(): Boolean = roomPresenter.isCalling()
+    override fun isReceiving(): Boolean = roomPresenter.isSharing()
 
     // ── 流操作 ──────────────────────────────────────────────────────
 

@@ -74,7 +74,7 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         val presenter = accountItem.presenter
         val activity = presenter?.videoCallView?.activity
 
-        if (presenter != null && presenter.isCalling) {
+        if (presenter != null && presenter.isSharing) {
             binding.ezmTextureView.configurePanZoom(activity, true, accountItem.surfaceListener)
         } else {
             binding.ezmTextureView.setPanZoomEnabled(activity, false)
