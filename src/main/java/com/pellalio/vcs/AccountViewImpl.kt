@@ -88,7 +88,7 @@ class AccountViewImpl(
         }
 
         if (account.videoState != DeviceState.DS_Active &&
-            (presenter.getMemberCount() != account.streamId || (presenter.getMemberCount() == presenter.getSelfAccount().streamId && account.streamId == presenter.getSelfAccount().streamId))
+            (presenter.getSharingStreamId() != account.streamId || (presenter.getSharingStreamId() == presenter.getSelfAccount().streamId && account.streamId == presenter.getSelfAccount().streamId))
         ) {
             textureView.visibility = View.GONE
             avatarView.visibility = View.VISIBLE

@@ -162,7 +162,7 @@ public interface ConferencePresenter
     void handleUri (Uri uri);
     void getCurMember (String roomId);
     void setReceiveVideo (boolean bl);
-    int getMemberCount ();
+    int getSharingStreamId ();
     void removeAccount (Models.Account eMAccount);
     void showCallingMembers (Context context);
     void setSpeakerEnabled (boolean bl);

@@ -12,7 +12,7 @@ internal class GridInitCoroutine(
         holder.notifyAllChanged()
         // A null presenter gives null here, which is not equal to 0, so this branch runs. The
         // lookup key is then null.
-        if (holder.presenter?.memberCount != 0) {
+        if (holder.presenter?.sharingStreamId != 0) {
             holder.currentDto = holder.firstDto
             val accountMap = MeetingRoomPresenter.accountMap
             holder.updateFirstAccount(accountMap[holder.presenter?.sharerId])

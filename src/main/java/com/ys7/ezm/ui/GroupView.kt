@@ -329,7 +329,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
      */
     override fun getTitle(): String {
         val members = ArrayList<Account>(1)
-        if (presenter?.isSharing == true && presenter!!.memberCount != 0) {
+        if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
             val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.sharerId]
             if (sharingAccount != null) {
                 members.add(sharingAccount)
@@ -370,11 +370,11 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
      * to the stream id as text and mask taken from roomStatus, the client type or memberTrackMap.
      */
     override fun getLabel(): String {
-        if (presenter?.isSharing == true && presenter!!.memberCount != 0) {
+        if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
             var mediaList= McuParams.McuStreamTrackParent()
             var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
             var mcu = McuParams.McuStreamTrack()
-            mcu.u = presenter!!.memberCount.toString()
+            mcu.u = presenter!!.sharingStreamId.toString()
             mcu.mask = presenter!!.roomStatus
             arrayList.add(mcu)
             mediaList.v = arrayList
@@ -388,9 +388,9 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
                 var mcu = McuParams.McuStreamTrack()
                 mcu.u = userId.toString()
-                // roomStatus is used when the host's streamId equals memberCount, and the client
+                // roomStatus is used when the host's streamId equals sharingStreamId, and the client
                 // type otherwise.
-                mcu.mask = if (userId == presenter!!.memberCount) presenter!!.roomStatus else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
+                mcu.mask = if (userId == presenter!!.sharingStreamId) presenter!!.roomStatus else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
                 arrayList.add(mcu)
                 mediaList.v = arrayList
                 return JsonUtils.toJson(mediaList)
@@ -400,7 +400,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 mcu.u = currentAccount?.streamId.toString()
                 // This branch needs a currentAccount; when it is null, the !! in the else part
                 // throws.
-                mcu.mask = if(currentAccount != null && presenter!!.memberCount == currentAccount?.streamId){
+                mcu.mask = if(currentAccount != null && presenter!!.sharingStreamId == currentAccount?.streamId){
                     presenter!!.roomStatus
                 }else{
                     // The stored value falls back to the client type and is capped at it, so a

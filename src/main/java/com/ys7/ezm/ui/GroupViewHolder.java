@@ -501,7 +501,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         // While sharing, only the sharing account (looked up by sharer id) is
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
-        if(getRoomPresenter()!=null&&getRoomPresenter().isSharing()&&getRoomPresenter().getMemberCount()!=0){
+        if(getRoomPresenter()!=null&&getRoomPresenter().isSharing()&&getRoomPresenter().getSharingStreamId()!=0){
             Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getSharerId());
             if (sharingAccount != null) {
                 list.add(sharingAccount);
@@ -549,11 +549,11 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         }
         List<McuParams.McuStreamTrack> list = new ArrayList<>();
 
-        // While calling with members, there is a single track: u is the member count and mask is
+        // While sharing, there is a single track: u is the sharing stream id and mask is
         // the room status.
-        if(getRoomPresenter().isSharing()&&getRoomPresenter().getMemberCount()!=0){
+        if(getRoomPresenter().isSharing()&&getRoomPresenter().getSharingStreamId()!=0){
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
-            mcuStreamTrack.u = getRoomPresenter().getMemberCount() + "";
+            mcuStreamTrack.u = getRoomPresenter().getSharingStreamId() + "";
             mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
             list.add(mcuStreamTrack);
             McuParams.McuStreamTrackParent mcuStreamTrackParent = new McuParams.McuStreamTrackParent();
@@ -567,9 +567,9 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             int streamId = getRoomPresenter().getPipHelper().getCurrentAccount().getStreamId();
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = streamId + "";
-            // A stream id equal to getMemberCount() takes the room status as its mask. This rule
+            // A stream id equal to getSharingStreamId() takes the room status as its mask. This rule
             // repeats for every track below.
-            if (streamId == getRoomPresenter().getMemberCount()) {
+            if (streamId == getRoomPresenter().getSharingStreamId()) {
                 mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
             } else {
                 mcuStreamTrack.mask = RoomRecordUi.Companion.getClientType(getRoomPresenter().getPipHelper().getCurrentAccount());
@@ -579,7 +579,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             if (getCurrentAccount() != null) {
                 McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                 mcuStreamTrack.u = getCurrentAccount().getStreamId() + "";
-                if (getCurrentAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                if (getCurrentAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
                     mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                 } else {
                     // The speaker mask comes from memberTrackMap, defaults to mic, and is capped
@@ -598,7 +598,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getSelfFrame() != null && getSelfFrame().getVisibility() == View.VISIBLE && holderSelf != null && holderSelf.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holderSelf.getAccount().getStreamId() + "";
-                    if (holderSelf.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                    if (holderSelf.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
                         mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
                         // Tile masks fall back to the default track mask and are not capped.
@@ -610,7 +610,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame0() != null && getFrame0().getVisibility() == View.VISIBLE && holder0 != null && holder0.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder0.getAccount().getStreamId() + "";
-                    if (holder0.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                    if (holder0.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
                         mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder0.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder0.getAccount()));
@@ -621,7 +621,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame1() != null && getFrame1().getVisibility() == View.VISIBLE && holder1 != null && holder1.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder1.getAccount().getStreamId() + "";
-                    if (holder1.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                    if (holder1.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
                         mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder1.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder1.getAccount()));
@@ -632,7 +632,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame2() != null && getFrame2().getVisibility() == View.VISIBLE && holder2 != null && holder2.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder2.getAccount().getStreamId() + "";
-                    if (holder2.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
+                    if (holder2.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
                         mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder2.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder2.getAccount()));

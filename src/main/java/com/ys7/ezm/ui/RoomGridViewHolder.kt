@@ -216,11 +216,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         override fun onAccountSelected(account: Models.Account) {
             Logger.d("Grid===onDoubleClick===${account.nickname}")
 
-            // With getMemberCount() of 0, selecting a tile moves that account into the big view
+            // With getSharingStreamId() of 0, selecting a tile moves that account into the big view
             // (unless it is already there) and jumps to page 0. Otherwise, the jump happens only
             // when the account is already in the big view and its streamId equals
-            // getMemberCount().
-            if (presenter != null && presenter?.getMemberCount() == 0) {
+            // getSharingStreamId().
+            if (presenter != null && presenter?.getSharingStreamId() == 0) {
                 var selfAccount = false
                 if ((firstDto?.data as Models.Account?)?.streamId == account.streamId) {
                     selfAccount = true
@@ -237,7 +237,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 if ((firstDto?.data as Models.Account?)?.streamId == account.streamId) {
                     selfAccount = true
                 }
-                if (selfAccount && presenter != null && account.streamId == presenter?.getMemberCount()) {
+                if (selfAccount && presenter != null && account.streamId == presenter?.getSharingStreamId()) {
                     viewPager.currentItem = 0
                 }
             }
@@ -253,9 +253,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             // Actions from any position other than the one shown are ignored.
             if (adapterPosition == viewPager.currentItem) {
                 var needRefresh = false
-                // With active video and getMemberCount() of 0, subStream adds the account and
+                // With active video and getSharingStreamId() of 0, subStream adds the account and
                 // anything else removes it. In either case onStatusChanged below is skipped.
-                if (account.videoState == Models.DeviceState.DS_Active && (presenter?.getMemberCount() ?: 0) == 0) {
+                if (account.videoState == Models.DeviceState.DS_Active && (presenter?.getSharingStreamId() ?: 0) == 0) {
                     if (subStream) {
                         presenter?.addAccount(account)
                     } else {
@@ -265,8 +265,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 }
 
                 // onStatusChanged is also skipped when the account's streamId equals
-                // getMemberCount().
-                if (!needRefresh && !(presenter != null && account.streamId == presenter?.getMemberCount())) {
+                // getSharingStreamId().
+                if (!needRefresh && !(presenter != null && account.streamId == presenter?.getSharingStreamId())) {
                     presenter?.disableReceiveStream(account.streamId)
                 }
 
@@ -292,7 +292,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         }
 
         override val position: Int
-            get() = presenter?.getMemberCount() ?: 0
+            get() = presenter?.getSharingStreamId() ?: 0
     }
 
     private val clickListener = View.OnClickListener {
@@ -435,7 +435,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         if (presenter?.getPipHelper()?.isStarted == true) {
             if (presenter?.getPipHelper()?.getCurrentAccount()?.streamId == account.streamId) {
                 presenter?.getVideoCallView()?.activity?.runOnUiThread {
-                    presenter?.getPipHelper()?.bindAccount(account, presenter?.getMemberCount() == account.streamId, false)
+                    presenter?.getPipHelper()?.bindAccount(account, presenter?.getSharingStreamId() == account.streamId, false)
                 }
             }
         }
@@ -734,7 +734,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 } else {
                     presenter?.getSelfAccount()
                 })!!
-                presenter?.getPipHelper()?.bindAccount(pipAccount, account.streamId == presenter?.getMemberCount(), false)
+                presenter?.getPipHelper()?.bindAccount(pipAccount, account.streamId == presenter?.getSharingStreamId(), false)
             }
         }
 
@@ -815,9 +815,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
     override fun onBadPerformance() {
         val account = getCurrentAccount()
-        // Acts only when getMemberCount() is 0, the big view is shown, and it shows someone other
+        // Acts only when getSharingStreamId() is 0, the big view is shown, and it shows someone other
         // than the local account.
-        if (account != null && presenter != null && presenter?.getMemberCount() == 0) {
+        if (account != null && presenter != null && presenter?.getSharingStreamId() == 0) {
             val isSelf = presenter?.getSelfAccount()?.streamId == account.streamId
             if (!isSelf && viewPager.currentItem == 0) {
                presenter?.addAccount(account)
@@ -976,7 +976,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
     private fun handlePipVoice(account: Models.Account, result: Int) {
         // 画中画大画面显示
-        presenter?.getPipHelper()?.bindAccount(account, result == presenter?.getMemberCount(), false)
+        presenter?.getPipHelper()?.bindAccount(account, result == presenter?.getSharingStreamId(), false)
     }
 
     override fun createFadeAnimator(height: Int, isShow: Boolean): ObjectAnimator? {
@@ -1009,7 +1009,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
      * PIP account, then whatever the current item shows.
      */
     override fun getTitle(): String {
-        if (presenter?.isSharing() == true && presenter!!.getMemberCount() != 0) {
+        if (presenter?.isSharing() == true && presenter!!.getSharingStreamId() != 0) {
             val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getSharerId()]
             if (sharingAccount != null) {
                 return RoomRecordUi.buildGridMcuLayout(mutableListOf(sharingAccount), presenter!!)
@@ -1049,12 +1049,12 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     override fun getLabel(): String {
-        // While calling with a nonzero getMemberCount(), a single track is sent, built from
-        // getMemberCount() and the local track mask.
-        if (presenter?.isSharing() == true && presenter!!.getMemberCount() != 0) {
+        // While sharing with a nonzero getSharingStreamId(), a single track is sent, built from
+        // getSharingStreamId() and the local track mask.
+        if (presenter?.isSharing() == true && presenter!!.getSharingStreamId() != 0) {
             val result = McuParams.McuStreamTrackParent()
             val track = McuParams.McuStreamTrack()
-            track.u = presenter!!.getMemberCount().toString()
+            track.u = presenter!!.getSharingStreamId().toString()
             track.mask = presenter!!.getRoomStatus()
             result.v = listOf(track)
             return JsonUtils.toJson(result)
@@ -1069,7 +1069,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 val result = McuParams.McuStreamTrackParent()
                 val track = McuParams.McuStreamTrack()
                 track.u = streamId.toString()
-                track.mask = if (streamId == presenter!!.getMemberCount()) {
+                track.mask = if (streamId == presenter!!.getSharingStreamId()) {
                     presenter!!.getRoomStatus()
                 } else {
                     RoomRecordUi.getClientType(presenter?.getPipHelper()?.getCurrentAccount()!!)
@@ -1088,7 +1088,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             val track = McuParams.McuStreamTrack()
             track.u = (dto.data as Models.Account).streamId.toString()
             val streamId = (dto.data as Models.Account).streamId
-            track.mask = if (streamId == presenter!!.getMemberCount()) {
+            track.mask = if (streamId == presenter!!.getSharingStreamId()) {
                 presenter!!.getRoomStatus()
             } else {
                 // The mask is the member's memberTrackMap entry, defaulting to its client type,

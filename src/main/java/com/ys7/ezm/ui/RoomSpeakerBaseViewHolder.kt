@@ -228,7 +228,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         // onConfigurationChanged passes false, so a rotation only resizes. Members, render
         // callback and invite status are reset only when the caller asks for it.
         if (isSpeatch) {
-            if (roomPresenter!!.memberCount != 0) {
+            if (roomPresenter!!.sharingStreamId != 0) {
                 // The screen account is set first, then release hides the small-window strip and
                 // refreshes the layout with that account in place.
                 val self = MeetingRoomPresenter.accountMap[roomPresenter!!.sharerId]
@@ -333,10 +333,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             size <= columnCount -> {
                 roomPresenter!!.videoCallView.activity.runOnUiThread {
                     updateMembers(MeetingRoomPresenter.accountList)
-                    // memberCount is compared with stream ids here, as in refreshScreenAccount. A
+                    // sharingStreamId is matched against stream ids here, as in refreshScreenAccount. A
                     // positive value equal to this account's stream id moves the account to the
                     // main view.
-                    if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
+                    if (roomPresenter!!.sharingStreamId > 0 && roomPresenter!!.sharingStreamId == account!!.getStreamId()) {
                         setScreenAccount(account)
                     }
                     updateButtons()
@@ -348,7 +348,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
             else -> {
                 roomPresenter!!.videoCallView.activity.runOnUiThread {
-                    if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
+                    if (roomPresenter!!.sharingStreamId > 0 && roomPresenter!!.sharingStreamId == account!!.getStreamId()) {
                         setScreenAccount(account)
                     }
                     // Members are rebuilt only when the number of small windows differs from
@@ -389,7 +389,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     override fun onBadPerformance() {
-        if (roomPresenter?.getMemberCount() == 0) {
+        if (roomPresenter?.getSharingStreamId() == 0) {
             if (currentAccount?.getStreamId() != roomPresenter?.getSelfAccount()?.getStreamId()) {
                 roomPresenter?.addAccount(currentAccount)
             }
@@ -463,7 +463,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     protected fun hasNoMembers(): Boolean {
-        return roomPresenter!!.memberCount == 0
+        return roomPresenter!!.sharingStreamId == 0
     }
 
     override fun stopPreview() {
@@ -532,7 +532,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (roomPresenter!!.getPipHelper().isStarted) {
                 roomPresenter!!.getPipHelper().bindAccount(
                     currentAccount!!,
-                    roomPresenter!!.memberCount == currentAccount!!.getStreamId(),
+                    roomPresenter!!.sharingStreamId == currentAccount!!.getStreamId(),
                     roomPresenter!!.floatWindowController.isShowing
                 )
             }
@@ -552,7 +552,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
             val nickname = AccountBrief.getNickname(currentAccount!!.getStreamId())
             // True when the shared stream is the local user's own
-            val isSelfShare = roomPresenter!!.memberCount == roomPresenter!!.selfAccount.getStreamId()
+            val isSelfShare = roomPresenter!!.sharingStreamId == roomPresenter!!.selfAccount.getStreamId()
             // The placeholder replaces video when the account's video is inactive and either no
             // call is running or the local user is the one sharing. Otherwise the video view and
             // room state holder are shown.
@@ -588,7 +588,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // hideRedMark, so only one of the two calls runs.
             if (AccountBrief.myMemberType != 0 && AccountBrief.myMemberType != 1 &&
                 (currentAccount!!.videoState == Models.DeviceState.DS_Active ||
-                        roomPresenter!!.memberCount == currentAccount!!.getStreamId()) &&
+                        roomPresenter!!.sharingStreamId == currentAccount!!.getStreamId()) &&
                 brief != null && brief.isRed
             ) {
                 textureView!!.showRedMark()
@@ -601,11 +601,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun updateRoom(room: Models.Room?, shareStreamId: Int) {
         // If the main view is not showing the shared stream, the first matching account in the
         // list is moved there. The list lock is held while iterating, as in setMode.
-        if (currentAccount!!.getStreamId() != roomPresenter!!.memberCount) {
+        if (currentAccount!!.getStreamId() != roomPresenter!!.sharingStreamId) {
             val accountList = MeetingRoomPresenter.accountList
             synchronized(accountList) {
                 for (account in accountList) {
-                    if (account.getStreamId() == roomPresenter!!.memberCount) {
+                    if (account.getStreamId() == roomPresenter!!.sharingStreamId) {
                         updateAccount(account, false, false)
                         updateScreenAccount(account)
                         break
@@ -622,7 +622,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         textureView!!.setPanZoomEnabled(roomPresenter!!.videoCallView.activity, false)
         // The pan and zoom set in startShare is turned off. If the main view still holds the
         // shared stream, it is selected again and its last frame is cleared.
-        if (currentAccount!!.getStreamId() == roomPresenter!!.memberCount) {
+        if (currentAccount!!.getStreamId() == roomPresenter!!.sharingStreamId) {
             roomPresenter!!.updateAccount(currentAccount)
             textureView!!.clearPixels()
         }

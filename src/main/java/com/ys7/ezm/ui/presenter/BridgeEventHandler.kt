@@ -102,7 +102,7 @@ class BridgeEventHandler {
                         val r = BridgeResponse<Any>()
                         r.type = BridgeCMD.CMD_SHARING_STATUS_CHANGE.name
                         // 1 only when the shared stream is this account's own stream.
-                        r.data = if (roomPresenter.getMemberCount() == roomPresenter.selfAccount.streamId) 1 else 0
+                        r.data = if (roomPresenter.getSharingStreamId() == roomPresenter.selfAccount.streamId) 1 else 0
                         r
                     }
 

@@ -3248,7 +3248,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public int getMemberCount() {
+    public int getSharingStreamId() {
         return sharingStreamId;
     }
 

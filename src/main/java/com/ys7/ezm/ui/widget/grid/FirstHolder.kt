@@ -81,9 +81,9 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
         }
 
         // Video is shown when the account's video is active. It is also shown when
-        // presenter.memberCount equals this streamId and the account is not the local user.
+        // presenter.sharingStreamId equals this streamId and the account is not the local user.
         var showLoading = (presenter != null
-                && presenter.memberCount == account.streamId)
+                && presenter.sharingStreamId == account.streamId)
         // 不是自己
         showLoading =
             showLoading && (presenter?.selfAccount?.streamId != account.streamId)
@@ -94,7 +94,7 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             binding.ezmTextureView.visibility = View.VISIBLE
             binding.llName.visibility = View.GONE
 
-            if (presenter != null && (presenter.memberCount == account.streamId)) {
+            if (presenter != null && (presenter.sharingStreamId == account.streamId)) {
                 binding.ezmTextureView.useLongLoadingGap()
                 // 加载共享缓存
                 loadFrameCache(presenter.frameCache)
@@ -131,9 +131,9 @@ class FirstHolder(itemView: View, adapter: RecyclerView.Adapter<*>) :
             var needDecode =
                 (account.videoState == Models.DeviceState.DS_Active)
 
-            // This decides decoding with the same memberCount match as the video view, except the
+            // This decides decoding with the same sharingStreamId match as the video view, except the
             // local user is not excluded here.
-            if (needDecode || (presenter != null && presenter.memberCount == account.streamId)) {
+            if (needDecode || (presenter != null && presenter.sharingStreamId == account.streamId)) {
                 needDecode = true
             }
 
