@@ -175,7 +175,7 @@ public interface ConferencePresenter
     String getRoomNo ();
     MtEnterRoomResponseData getEnterRoomData ();
     String getSharerId ();
-    int getRoomStatus ();
+    int getSharingMask ();
     void onRoomEnter ();
     void updateSoundButton ();
     void checkDeferredTimeout ();

@@ -367,7 +367,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
 
     /**
      * Returns a JSON McuStreamTrackParent whose v holds one track per stream. Each track has u set
-     * to the stream id as text and mask taken from roomStatus, the client type or memberTrackMap.
+     * to the stream id as text and mask taken from sharingMask, the client type or memberTrackMap.
      */
     override fun getLabel(): String {
         if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
@@ -375,7 +375,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
             var mcu = McuParams.McuStreamTrack()
             mcu.u = presenter!!.sharingStreamId.toString()
-            mcu.mask = presenter!!.roomStatus
+            mcu.mask = presenter!!.sharingMask
             arrayList.add(mcu)
             mediaList.v = arrayList
             return JsonUtils.toJson(mediaList)
@@ -388,9 +388,9 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
                 var mcu = McuParams.McuStreamTrack()
                 mcu.u = userId.toString()
-                // roomStatus is used when the host's streamId equals sharingStreamId, and the client
+                // sharingMask is used when the host's streamId equals sharingStreamId, and the client
                 // type otherwise.
-                mcu.mask = if (userId == presenter!!.sharingStreamId) presenter!!.roomStatus else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
+                mcu.mask = if (userId == presenter!!.sharingStreamId) presenter!!.sharingMask else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
                 arrayList.add(mcu)
                 mediaList.v = arrayList
                 return JsonUtils.toJson(mediaList)
@@ -401,7 +401,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 // This branch needs a currentAccount; when it is null, the !! in the else part
                 // throws.
                 mcu.mask = if(currentAccount != null && presenter!!.sharingStreamId == currentAccount?.streamId){
-                    presenter!!.roomStatus
+                    presenter!!.sharingMask
                 }else{
                     // The stored value falls back to the client type and is capped at it, so a
                     // stored 5 with client type 3 gives 3.

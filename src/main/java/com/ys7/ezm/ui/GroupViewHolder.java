@@ -550,11 +550,11 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         List<McuParams.McuStreamTrack> list = new ArrayList<>();
 
         // While sharing, there is a single track: u is the sharing stream id and mask is
-        // the room status.
+        // the sharing mask.
         if(getRoomPresenter().isSharing()&&getRoomPresenter().getSharingStreamId()!=0){
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = getRoomPresenter().getSharingStreamId() + "";
-            mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+            mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
             list.add(mcuStreamTrack);
             McuParams.McuStreamTrackParent mcuStreamTrackParent = new McuParams.McuStreamTrackParent();
             mcuStreamTrackParent.v = list;
@@ -567,10 +567,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             int streamId = getRoomPresenter().getPipHelper().getCurrentAccount().getStreamId();
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = streamId + "";
-            // A stream id equal to getSharingStreamId() takes the room status as its mask. This rule
+            // A stream id equal to getSharingStreamId() takes the sharing mask as its mask. This rule
             // repeats for every track below.
             if (streamId == getRoomPresenter().getSharingStreamId()) {
-                mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
             } else {
                 mcuStreamTrack.mask = RoomRecordUi.Companion.getClientType(getRoomPresenter().getPipHelper().getCurrentAccount());
             }
@@ -580,7 +580,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                 mcuStreamTrack.u = getCurrentAccount().getStreamId() + "";
                 if (getCurrentAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
-                    mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                    mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                 } else {
                     // The speaker mask comes from memberTrackMap, defaults to mic, and is capped
                     // at mic. Example: mic 3 with map value 7 gives 3, with map value 1 gives 1,
@@ -599,7 +599,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holderSelf.getAccount().getStreamId() + "";
                     if (holderSelf.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         // Tile masks fall back to the default track mask and are not capped.
                         mcuStreamTrack.mask = memberTrackMap.get(holderSelf.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holderSelf.getAccount()));
@@ -611,7 +611,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder0.getAccount().getStreamId() + "";
                     if (holder0.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder0.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder0.getAccount()));
                     }
@@ -622,7 +622,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder1.getAccount().getStreamId() + "";
                     if (holder1.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder1.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder1.getAccount()));
                     }
@@ -633,7 +633,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder2.getAccount().getStreamId() + "";
                     if (holder2.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder2.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder2.getAccount()));
                     }

@@ -1055,7 +1055,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             val result = McuParams.McuStreamTrackParent()
             val track = McuParams.McuStreamTrack()
             track.u = presenter!!.getSharingStreamId().toString()
-            track.mask = presenter!!.getRoomStatus()
+            track.mask = presenter!!.getSharingMask()
             result.v = listOf(track)
             return JsonUtils.toJson(result)
         }
@@ -1070,7 +1070,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 val track = McuParams.McuStreamTrack()
                 track.u = streamId.toString()
                 track.mask = if (streamId == presenter!!.getSharingStreamId()) {
-                    presenter!!.getRoomStatus()
+                    presenter!!.getSharingMask()
                 } else {
                     RoomRecordUi.getClientType(presenter?.getPipHelper()?.getCurrentAccount()!!)
                 }
@@ -1089,7 +1089,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             track.u = (dto.data as Models.Account).streamId.toString()
             val streamId = (dto.data as Models.Account).streamId
             track.mask = if (streamId == presenter!!.getSharingStreamId()) {
-                presenter!!.getRoomStatus()
+                presenter!!.getSharingMask()
             } else {
                 // The mask is the member's memberTrackMap entry, defaulting to its client type,
                 // and it is never allowed above the client type. A map value of 3 with a client
@@ -1105,7 +1105,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             val accounts = dto.accounts
             if (accounts != null) {
                 val trackList = ArrayList<McuParams.McuStreamTrack>()
-                val selfMask = presenter!!.getRoomStatus()
+                val selfMask = presenter!!.getSharingMask()
 
                 for (account in accounts) {
                     val track = McuParams.McuStreamTrack()

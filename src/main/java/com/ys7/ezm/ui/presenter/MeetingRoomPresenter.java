@@ -3253,7 +3253,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public int getRoomStatus() {
+    public int getSharingMask() {
         return sharingMask;
     }
 
