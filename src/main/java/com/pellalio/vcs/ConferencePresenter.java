@@ -218,7 +218,7 @@ public interface ConferencePresenter
     void startPreview ();
     void endCall ();
     PipHelper getPipHelper ();
-    boolean isLandscape ();
+    boolean isAudioModeEnabled ();
     void stopNotificationService ();
     void observeRoomMembers ();
 }

@@ -3664,7 +3664,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isAudioModeEnabled() {
         return audioModeEnabled;
     }
 

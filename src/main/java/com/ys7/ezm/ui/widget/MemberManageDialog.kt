@@ -329,7 +329,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         bundle.putString("EXTRA_ROOM_ID", presenter.enterRoomData.room.id)
         bundle.putString("EXTRA_SHARING_ID", presenter.sharerId)
         bundle.putBoolean("EXTRA_IS_CREATOR", presenter.enterRoomData.isCreator)
-        bundle.putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isLandscape)
+        bundle.putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isAudioModeEnabled)
         bundle.putParcelable("EXTRA_CONFERENCE", presenter.enterRoomData.conf)
         fragment.arguments = bundle
 

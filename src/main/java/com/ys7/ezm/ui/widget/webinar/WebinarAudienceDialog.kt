@@ -283,7 +283,7 @@ class WebinarAudienceDialog(val ctx: Context, val presenter: ConferencePresenter
             builder.setOwnerAccount(presenter.selfAccount)
             builder.setMeetingId(presenter.enterRoomData.room.id)
             builder.setInteractive(false)
-            builder.setAudioMode(presenter.isLandscape)
+            builder.setAudioMode(presenter.isAudioModeEnabled)
             // Share state is true when this member's id equals presenter.sharerId. Hidden is
             // true whenever any value is set there.
             builder.setShareState(TextUtils.equals(presenter.sharerId, member.data.id))

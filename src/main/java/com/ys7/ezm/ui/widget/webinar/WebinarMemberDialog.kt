@@ -277,7 +277,7 @@ val presenter: ConferencePresenter
                 "EXTRA_SHARING_ID", presenter.getSharerId()
             )
             putBoolean("EXTRA_IS_CREATOR", presenter.enterRoomData.isCreator)
-            putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isLandscape)
+            putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isAudioModeEnabled)
             putParcelable("EXTRA_CONFERENCE", presenter.enterRoomData.conf)
         }
         tabs.add(
