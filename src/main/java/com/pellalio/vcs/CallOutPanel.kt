@@ -73,10 +73,10 @@ class CallOutPanel(private val contentView: View) : FloatWindowController {
 
     private fun onScaleClicked(view: View) {
         Logger.d(Logger.format("ivCallOutScale"))
-        // With overlay permission the exit dialog opens directly. Otherwise permission is
+        // With overlay permission the pip check runs directly. Otherwise permission is
         // requested, which needs an Activity context.
         if (OverlayPermissionHelper.getInstance().canDrawOverlays(contentView.context)) {
-            presenter?.showExitDialog()
+            presenter?.checkPip()
         } else {
             OverlayPermissionHelper.getInstance().requestOverlayPermission(contentView.context as Activity) { hasPermission: Boolean ->
                 onPermissionResult(hasPermission)
@@ -87,7 +87,7 @@ class CallOutPanel(private val contentView: View) : FloatWindowController {
     private fun onPermissionResult(hasPermission: Boolean) {
         // A denied request leaves the panel unchanged.
         if (hasPermission) {
-            presenter?.showExitDialog()
+            presenter?.checkPip()
         }
     }
 

@@ -68,7 +68,7 @@ public interface ConferencePresenter
     boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
     boolean isCameraOn ();
     void stopCallTimer ();
-    void showExitDialog ();
+    void checkPip ();
     void closeRoom ();
     AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
     void hideControls ();

@@ -396,7 +396,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private Runnable pipCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            showExitDialog();
+            checkPip();
         }
     };
     public VideoCallView view;
@@ -3874,7 +3874,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     SystemUtils2.bringActivityToFront(view.getActivity(), RoomActivity.class.getName());
                 }
                 // Restarts the pip poll after returning.
-                showExitDialog();
+                checkPip();
             }
         } catch (Exception e) {
             // the room activity could not be brought back
@@ -4046,7 +4046,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showExitDialog() {
+    public void checkPip() {
         // Polls every 5 s while the status is shown, and enters picture-in-picture once the last
         // activity is more than 5 s old.
         if (getVceEnableVideoMutex()) {
