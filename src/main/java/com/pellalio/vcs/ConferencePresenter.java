@@ -72,7 +72,6 @@ public interface ConferencePresenter
     void closeRoom ();
     AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
     void hideControls ();
-    boolean isMicrophoneOn ();
     void openSummary ();
     void showMonitor ();
     void updateWatermark ();

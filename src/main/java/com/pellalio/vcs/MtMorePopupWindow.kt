@@ -627,7 +627,7 @@ class MtMorePopupWindow(
     }
 
     /**
-     * The pip title and icon follow `isVideoOn`, while enabled follows `isMicrophoneOn`. All rows
+     * The pip title and icon follow `isVideoOn`, while enabled follows `isSharing`. All rows
      * are rebound, and this is a no-op on pip when `pipItem` is null.
      */
     override fun refreshItems() {
@@ -637,7 +637,7 @@ class MtMorePopupWindow(
             setPipOpenState()
         }
 
-        if (presenter.isMicrophoneOn()) {
+        if (presenter.isSharing()) {
             disablePipItem()
         } else {
             enablePipItem()

@@ -1491,9 +1491,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Logger.debug("[startSharePhoto]===onResourceReady");
-                // The result is dropped if presenter.isMicrophoneOn() is false by the time loading
+                // The result is dropped if presenter.isSharing() is false by the time loading
                 // ends.
-                if (!presenter.isMicrophoneOn()) {
+                if (!presenter.isSharing()) {
                     Logger.debug("[startSharePhoto]===onResourceReady===return");
                     return;
                 }
@@ -1508,7 +1508,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Logger.debug("[startSharePhoto]===onLoadFailed");
-                if (!presenter.isMicrophoneOn()) {
+                if (!presenter.isSharing()) {
                     Logger.debug("[startSharePhoto]===onLoadFailed===return");
                     return;
                 }

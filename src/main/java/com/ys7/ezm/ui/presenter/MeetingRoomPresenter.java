@@ -1020,7 +1020,6 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override public List<MtCallTarget> getCallTargets() { return callTargets; }
     @Override public boolean isFrontCamera() { return isHostOrUnionHost(); }
-    @Override public boolean isMicrophoneOn() { return isSharing(); }
 
     @Override
     public boolean isCallingOut() {

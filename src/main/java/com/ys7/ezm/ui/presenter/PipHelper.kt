@@ -73,20 +73,20 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
      */
     fun updateOrientation(width: Int, height: Int, label: Int) {
         // This reads meetingView's current account, not the one bound here. It bails out only when
-        // that account's video is inactive and the microphone is off.
+        // that account's video is inactive and nothing is shared.
         if (roomPresenter.meetingView.currentAccount?.videoState != DeviceState.DS_Active &&
-            !roomPresenter.isMicrophoneOn()
+            !roomPresenter.isSharing()
         ) {
             return
         }
         // For these terminal types the orientation comes from the label codes, not from width and
-        // height. Which code set applies depends on the microphone state, and any unlisted label
+        // height. Which code set applies depends on the share state, and any unlisted label
         // leaves the orientation as it is.
         if (roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_Android ||
             roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_Ios ||
             roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_AdnroidHD
         ) {
-            if (roomPresenter.isMicrophoneOn()) {
+            if (roomPresenter.isSharing()) {
                 when (label) {
                     1163087408, 1163087410 -> {
                         switchToPortrait()
