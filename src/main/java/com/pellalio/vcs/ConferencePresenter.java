@@ -178,7 +178,6 @@ public interface ConferencePresenter
     void onRoomEnter ();
     void updateSoundButton ();
     void checkDeferredTimeout ();
-    boolean isFrontCamera ();
     Models.Account getSelfAccount ();
     void updateLayout ();
     void askSwitchToSpeaker ();

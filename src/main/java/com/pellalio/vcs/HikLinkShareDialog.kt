@@ -64,9 +64,9 @@ class HikLinkShareDialog(ctx: Context, private val presenter: ConferencePresente
         findViewById<TextView>(R.id.tvRoomNo).text = context.getResources().getString(R.string.ys_mt_room_share_title_format, presenter.roomNo)
         // begin_time is multiplied by 1000, so it is taken as seconds.
         findViewById<TextView>(R.id.tvBeginTime).text = DateTimeUtils.formatTime(presenter.enterRoomData.conf.begin_time * 1000, "yyyy-MM-dd HH:mm")
-        // The limit rows show their markers and respond to taps only when isFrontCamera is set.
+        // The limit rows show their markers and respond to taps only when isHostOrUnionHost is set.
         // Otherwise they are display only.
-        if (presenter.isFrontCamera) {
+        if (presenter.isHostOrUnionHost) {
             findViewById<MtTextView>(R.id.ivCorpExternal).visibility = View.VISIBLE
             findViewById<MtTextView>(R.id.ivExternal).visibility = View.VISIBLE
             // setCorpFlag(true) edits the corporate limit. The llExternal row below passes false
@@ -111,7 +111,7 @@ class HikLinkShareDialog(ctx: Context, private val presenter: ConferencePresente
             dismiss()
         }
         // The room-level external row is hidden in the international package, regardless of
-        // isFrontCamera.
+        // isHostOrUnionHost.
         if (MeetingCopyUtil.isMoaIntlPackage()) {
             findViewById<LinearLayout>(R.id.llExternal).visibility = View.GONE
         }

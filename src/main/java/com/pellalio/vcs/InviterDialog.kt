@@ -69,7 +69,7 @@ class InviterDialog(ctx: Context, private val presenter: ConferencePresenter) :
         findViewById<AppCompatTextView>(R.id.tvListType).setOnClickListener { onListTypeClick(it) }
 
         // Setup add button
-        if (presenter.isFrontCamera && RoomController.getInstance().roomStrategy.enableInvitation()) {
+        if (presenter.isHostOrUnionHost && RoomController.getInstance().roomStrategy.enableInvitation()) {
             findViewById<MtTextView>(R.id.btnAdd).apply {
                 visibility = View.VISIBLE
                 setOnClickListener { onAddClick(it) }

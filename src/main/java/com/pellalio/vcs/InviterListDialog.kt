@@ -53,9 +53,9 @@ class InviterListDialog(
         findViewById<AppCompatTextView>(R.id.tvListType).setOnClickListener {
             viewModel.showFilterDialog(ctx)
         }
-        // Adding invitees is offered only when presenter.isFrontCamera is true. Otherwise the
+        // Adding invitees is offered only when presenter.isHostOrUnionHost is true. Otherwise the
         // button is INVISIBLE, which keeps its layout space.
-        if (presenter.isFrontCamera) {
+        if (presenter.isHostOrUnionHost) {
             findViewById<MtTextView>(R.id.btnAdd).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {

@@ -85,7 +85,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
     }
 
     private fun onRecordStopClick(view: View) {
-        if (!presenter.isFrontCamera) {
+        if (!presenter.isHostOrUnionHost) {
             ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
             return
         }

@@ -204,7 +204,7 @@ class MtMorePopupWindow(
                         presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         WebinarChatActivity.start(context)
-                    } else if (presenter.isFrontCamera() && presenter.isInRoom()) {
+                    } else if (presenter.isHostOrUnionHost() && presenter.isInRoom()) {
                         ChatListActivity.start(context)
                     } else {
                         GroupChatActivity.start(context)
@@ -274,7 +274,7 @@ class MtMorePopupWindow(
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
                         // Without this check passing, a toast is shown and the popup stays open.
-                        if (!presenter.isFrontCamera()) {
+                        if (!presenter.isHostOrUnionHost()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                             return
                         }

@@ -52,7 +52,7 @@ class RoomDialog(
             }
 
             // Returns before LOADING is set, so no request is made.
-            if (!presenter.isFrontCamera) {
+            if (!presenter.isHostOrUnionHost) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                 return@setOnClickListener
             }

@@ -56,9 +56,9 @@ class RoomRecordUi {
             if ((cxt as RoomActivity).roomViewModel.state.value != CertStatusViewModel.ShareState.ON) {
                 return
             }
-            // When isFrontCamera is false, no request is sent and the unauth toast is shown
+            // When isHostOrUnionHost is false, no request is sent and the unauth toast is shown
             // instead.
-            if (!presenter.isFrontCamera) {
+            if (!presenter.isHostOrUnionHost) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                 return
             }

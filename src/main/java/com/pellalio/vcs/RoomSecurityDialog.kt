@@ -158,7 +158,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
         // that activity's lifecycle and is removed in onDismissed, so a closed sheet stops
         // updating.
         RoomLiveData.room.observe(activityContext as YsBaseActivity, roomObserver)
-        applyHostVisibility(presenter.isFrontCamera)
+        applyHostVisibility(presenter.isHostOrUnionHost)
         // Every role gets the invite records row; other rows are wired only in
         // applyHostVisibility.
         findViewById<LinearLayout>(R.id.llInviteRecords).setOnClickListener(clickListener)
@@ -194,7 +194,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     }
 
     private fun updateCorpLimit(type: ExternalMemberLimit) {
-        if (!presenter.isFrontCamera) {
+        if (!presenter.isHostOrUnionHost) {
             return
         }
         // A null room always sends the request.
@@ -204,7 +204,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     }
 
     private fun updateExternalLimit(type: ExternalMemberLimit) {
-        if (!presenter.isFrontCamera) {
+        if (!presenter.isHostOrUnionHost) {
             return
         }
         if (presenter.getRoom() == null || presenter.getRoom().externalMemberLimit != type) {
@@ -213,7 +213,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     }
 
     private fun updateSensitive(state: Boolean) {
-        if (!presenter.isFrontCamera) {
+        if (!presenter.isHostOrUnionHost) {
             return
         }
         if (presenter.getRoom() == null || presenter.getRoom().memberSensitiveState != state) {
@@ -222,7 +222,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     }
 
     private fun updateWaitingRoom(state: ExternalWaitingRoomState) {
-        // No isFrontCamera check here; the request goes out whenever the value differs or the room
+        // No isHostOrUnionHost check here; the request goes out whenever the value differs or the room
         // is null.
         if (presenter.getRoom() == null || presenter.getRoom().externalWaitingRoomState != state) {
             MeetingApi.setConferenceExternalWaitingRoomState(presenter.enterRoomData.conf.id, state.number, object : YsCallback<BaseResponse<MtConference>>() {
@@ -280,7 +280,7 @@ class RoomSecurityDialog(ctx: Context, val presenter: ConferencePresenter) : Bas
     }
 
     /**
-     * These events only ever request Allow, and only from isFrontCamera.
+     * These events only ever request Allow, and only from isHostOrUnionHost.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MtCorpExternalMemberLimitAllowEvent) {

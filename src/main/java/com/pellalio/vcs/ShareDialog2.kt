@@ -34,7 +34,7 @@ class ShareDialog2(ctx: Context, private val presenter: ConferencePresenter) :
         val conference = presenter.enterRoomData.conf
         // The guest/member choice appears only for conference type 5 with the front camera.
         // Otherwise `bok` stays false, so every share sends the default invite.
-        if (conference.type == 5 && presenter.isFrontCamera) {
+        if (conference.type == 5 && presenter.isHostOrUnionHost) {
             findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
             findViewById<RadioGroup>(R.id.radioGroup).visibility = View.VISIBLE
             findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, checkedId ->
@@ -57,7 +57,7 @@ class ShareDialog2(ctx: Context, private val presenter: ConferencePresenter) :
         }
         findViewById<AppCompatTextView>(R.id.tvShareLink).setOnClickListener {
             ConferenceShareHelper
-                .copyInviteText(conference, bok, presenter.isFrontCamera)
+                .copyInviteText(conference, bok, presenter.isHostOrUnionHost)
         }
         findViewById<AppCompatTextView>(R.id.tvShareChat).setOnClickListener {
             ConferenceShareHelper

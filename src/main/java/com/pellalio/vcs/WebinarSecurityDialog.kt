@@ -201,8 +201,8 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
         // The observer is tied to the activity's lifecycle, not the dialog's, so onDismissed has
         // to remove it.
         RoomLiveData.room.observe(ctx as YsBaseActivity, roomObserver)
-        setHostItemsVisible(presenter.isFrontCamera())
-        // The invite-records row gets its listener whatever the isFrontCamera result, unlike the
+        setHostItemsVisible(presenter.isHostOrUnionHost())
+        // The invite-records row gets its listener whatever the isHostOrUnionHost result, unlike the
         // rows wired in setHostItemsVisible.
         findViewById<LinearLayout>(R.id.llInviteRecords).setOnClickListener(clickListener)
     }
@@ -266,8 +266,8 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
 
     private fun setCorpExternalLimit(type: Models.ExternalMemberLimit) {
         // Each setter except setWatermark returns without a request unless
-        // presenter.isFrontCamera() is true.
-        if (!presenter.isFrontCamera()) {
+        // presenter.isHostOrUnionHost() is true.
+        if (!presenter.isHostOrUnionHost()) {
             return
         }
         // A request goes out only when the limit differs from the current room value or the room
@@ -278,7 +278,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
     }
 
     private fun setExternalLimit(type: Models.ExternalMemberLimit) {
-        if (!presenter.isFrontCamera()) {
+        if (!presenter.isHostOrUnionHost()) {
             return
         }
         if (presenter.getRoom()?.externalMemberLimit != type) {
@@ -287,7 +287,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
     }
 
     private fun setScreenShotState(type: Models.WebinarState) {
-        if (!presenter.isFrontCamera()) {
+        if (!presenter.isHostOrUnionHost()) {
             return
         }
         if (presenter.getRoom()?.webinarScreenShot != type) {
@@ -296,7 +296,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
     }
 
     private fun setChatState(type: Models.WebinarState) {
-        if (!presenter.isFrontCamera()) {
+        if (!presenter.isHostOrUnionHost()) {
             return
         }
         if (presenter.getRoom()?.webinarChat != type) {
@@ -305,7 +305,7 @@ class WebinarSecurityDialog(private val ctx: Context, private val presenter: Con
     }
 
     private fun setSensitiveState(state: Boolean) {
-        if (!presenter.isFrontCamera()) {
+        if (!presenter.isHostOrUnionHost()) {
             return
         }
         if (presenter.getRoom()?.memberSensitiveState != state) {

@@ -1805,9 +1805,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     private void showStatusFloatPopup(View clickView) {
-        // When presenter.isFrontCamera() is false the popup is not used and presenter.openSummary
+        // When presenter.isHostOrUnionHost() is false the popup is not used and presenter.openSummary
         // runs instead.
-        if (!presenter.isFrontCamera()) {
+        if (!presenter.isHostOrUnionHost()) {
             presenter.openSummary();
         } else {
             presenter.cancelHideTimer();
@@ -2666,7 +2666,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Override
     public void showFloatStatusSummary() {
-        if (presenter.isFrontCamera()) {
+        if (presenter.isHostOrUnionHost()) {
             Drawable drawable_as = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_more_minutes_16dp, null);
             Drawable drawable_down = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_arrows_small_down, null);
             tvFloatStatusSummary.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable_as, null, drawable_down, null);

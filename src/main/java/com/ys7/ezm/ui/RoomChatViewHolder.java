@@ -757,7 +757,7 @@ public class RoomChatViewHolder implements SpeechViewListener {
             public void run() {
                 if (TextUtils.equals(data.getAccountId(), presenter.getSelfAccount().getId())) {
                     ToastUtils2.showMessageRes(R.string.ys_mt_transmit_member_error_for_self_toast);
-                } else if (presenter.isFrontCamera()) {
+                } else if (presenter.isHostOrUnionHost()) {
                     ToastUtils2.showMessageRes(R.string.ys_mt_transmit_member_error_for_host_toast);
                 }
             }

@@ -169,7 +169,7 @@ public class RoomInputViewHolder implements RoomEventListener {
             return;
         }
         if (this.searchDialog == null) {
-            this.searchDialog = new ChatSearchDialog(this.context, this.presenter.isWebinar() || !this.presenter.isFrontCamera(), new ChatSearchDialog.AccountSelectListener() {
+            this.searchDialog = new ChatSearchDialog(this.context, this.presenter.isWebinar() || !this.presenter.isHostOrUnionHost(), new ChatSearchDialog.AccountSelectListener() {
                 @Override
                 public void onAccountSelected(Models.Account account) {
                     // Reopens the input bar, subject to the same checks as onDestroy, and
@@ -186,7 +186,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                 }
             });
         } else {
-            this.searchDialog.setHostOnly(this.presenter.isWebinar() || !this.presenter.isFrontCamera());
+            this.searchDialog.setHostOnly(this.presenter.isWebinar() || !this.presenter.isHostOrUnionHost());
         }
         this.searchDialog.show();
     }
@@ -196,13 +196,13 @@ public class RoomInputViewHolder implements RoomEventListener {
     }
 
     /**
-     * Opens the input bar. For conference type 5 with isFrontCamera false, opening is refused with
+     * Opens the input bar. For conference type 5 with isHostOrUnionHost false, opening is refused with
      * a toast in this order: no accounts while muted, then the webinar chat setting, then the
      * user's own chat state.
      */
     @Override
     public void onDestroy() {
-        if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isFrontCamera()) {
+        if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isHostOrUnionHost()) {
             if (this.presenter.getAccountList().size() == 0 && this.presenter.isAudience()) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait);
                 return;
@@ -298,7 +298,7 @@ public class RoomInputViewHolder implements RoomEventListener {
     public void onHostChanged(Models.Room room, Models.Account account) {
         // While the bar is open in a type-5 conference, a host change re-checks the webinar chat
         // rules and closes the bar with a toast if chat is no longer allowed. Unlike onDestroy,
-        // this check ignores isFrontCamera and the account-list/muted rule.
+        // this check ignores isHostOrUnionHost and the account-list/muted rule.
         if (room != null && account != null && this.rootView.getVisibility() == View.VISIBLE && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
             if (this.presenter.getRoom() != null) {
                 switch (this.presenter.getRoom().getWebinarChat()) {
@@ -355,11 +355,11 @@ public class RoomInputViewHolder implements RoomEventListener {
 
     @Override
     public void onAccountNotify(MtAccountNotifyEvent mtAccountNotifyEvent) {
-        // If the notification is about this user and isFrontCamera is false, the private target is
+        // If the notification is about this user and isHostOrUnionHost is false, the private target is
         // dropped when cancelCallingTargets maps it to a non-host account.
         boolean isSelf = mtAccountNotifyEvent.account.getStreamId() == this.presenter.getSelfAccount().getStreamId();
         if (isSelf) {
-            if (!this.presenter.isFrontCamera() && this.selectedAccount != null) {
+            if (!this.presenter.isHostOrUnionHost() && this.selectedAccount != null) {
                 Models.Account targetAccount = MeetingRoomPresenter.accountMap.get(this.selectedAccount.getId());
                 if (targetAccount != null && !isHostOrUnionHost(targetAccount)) {
                     this.presenter.getVideoCallView().getActivity().runOnUiThread(new Runnable() {
@@ -376,7 +376,7 @@ public class RoomInputViewHolder implements RoomEventListener {
         }
         // If the notification is about the selected account and that account is neither host nor
         // union host, the private target is dropped.
-        if (this.selectedAccount != null && this.selectedAccount.getStreamId() == mtAccountNotifyEvent.account.getStreamId() && !isHostOrUnionHost(mtAccountNotifyEvent.account) && !this.presenter.isFrontCamera()) {
+        if (this.selectedAccount != null && this.selectedAccount.getStreamId() == mtAccountNotifyEvent.account.getStreamId() && !isHostOrUnionHost(mtAccountNotifyEvent.account) && !this.presenter.isHostOrUnionHost()) {
             // The reset touches views, so it is posted to the activity's UI thread.
             this.presenter.getVideoCallView().getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -1019,7 +1019,6 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override public List<MtCallTarget> getCallTargets() { return callTargets; }
-    @Override public boolean isFrontCamera() { return isHostOrUnionHost(); }
 
     @Override
     public boolean isCallingOut() {

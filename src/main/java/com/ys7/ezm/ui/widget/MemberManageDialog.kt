@@ -121,12 +121,12 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
     }
 
     /**
-     * A null room, or no open waiting room, or isFrontCamera being false, removes the tab.
+     * A null room, or no open waiting room, or isHostOrUnionHost being false, removes the tab.
      */
     private val roomObserver = Observer<Models.Room?> {
         if (it != null && (it.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                         it.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open)
-                && presenter.isFrontCamera) {
+                && presenter.isHostOrUnionHost) {
             addWaitingTab()
         } else {
             removeWaitingTab()
@@ -217,7 +217,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                     }
 
                     EzmSDK.getEzmListener().requestContactList((ctx as Activity), preList, callingList, presenter.enterRoomData.conf,
-                            presenter.isFrontCamera, 0, ctx.getString(R.string.ys_mt_mediacall_limit_toast)
+                            presenter.isHostOrUnionHost, 0, ctx.getString(R.string.ys_mt_mediacall_limit_toast)
                             , callingType) { members ->
                         if (members != null && members.size > 0) {
                             // create account list
@@ -357,7 +357,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         RoomLiveData.accessor.room.value?.let {
             if (it.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                     it.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open) {
-                if (presenter.isFrontCamera) {
+                if (presenter.isHostOrUnionHost) {
                     val waitingRoom = WaitingRoomFragment.newInstance(presenter.enterRoomData.room.id, presenter.enterRoomData.isPersonalConf)
                     tabs.add(TabItem(formatWaitingTitle(RoomLiveData.accessor.speakerState.value), waitingRoom))
                 }

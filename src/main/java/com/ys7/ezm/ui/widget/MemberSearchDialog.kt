@@ -210,9 +210,9 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
     private val items: MutableList<YsBaseDto<*>> = ArrayList()
     private val audienceListener = object : AudienceDto.OnAudienceClickListener {
         override fun onItemClick(audienceDto: AudienceDto, position: Int) {
-            // The audience dialog opens only when presenter.isFrontCamera is true; otherwise the
+            // The audience dialog opens only when presenter.isHostOrUnionHost is true; otherwise the
             // click does nothing.
-            if (presenter.isFrontCamera) {
+            if (presenter.isHostOrUnionHost) {
                 audienceDialog = MemberOpDialogAudience.Builder(activityContext)
                     .setAudience(audienceDto.data).setPosition(position)
                     .setMeetingId(presenter.enterRoomData.room.id).setListener(object :

@@ -130,7 +130,7 @@ val presenter: ConferencePresenter
             findViewById<AppCompatImageView>(R.id.ivCall).setOnClickListener {
                 // A guest-or-audience choice is offered only when the front camera is on;
                 // otherwise the invite always goes out as audience. Choice type 1 means guest.
-                if (presenter.isFrontCamera) {
+                if (presenter.isHostOrUnionHost) {
                     CallTargetDialog(ctx,
                         object : CallTargetDialog.CallTargetListener {
                             override fun onChoice(bean: BaseChoiceDialog.ChoiceBean) {
@@ -350,7 +350,7 @@ val presenter: ConferencePresenter
                     selectedEzmMtMemIds,
                     selectedEzmMtMemCallingIds,
                     presenter.enterRoomData.conf,
-                    presenter.isFrontCamera,
+                    presenter.isHostOrUnionHost,
                     0,
                     ctx.getString(R.string.ys_mt_mediacall_limit_toast),
                     calltype
