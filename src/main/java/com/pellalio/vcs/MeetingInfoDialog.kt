@@ -83,7 +83,7 @@ class MeetingInfoDialog(private val ctx: Context, private val presenter: Confere
         }
 
         setNetLevel(presenter.selfAccount.netLevel)
-        val duration = presenter.videoCallView.nickname
+        val duration = presenter.videoCallView.elapsedTime
         setElapsedTime(duration)
     }
 

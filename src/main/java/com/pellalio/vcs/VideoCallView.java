@@ -161,7 +161,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void refreshAudioRoutePopup();
 
-    void setNickname(String nickname);
+    void setElapsedTime(String time);
 
     void showVerifyTip(String url);
 
@@ -191,7 +191,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void setManageCount(int count);
 
-    String getNickname();
+    String getElapsedTime();
 
     int getMicStateLevel();
 

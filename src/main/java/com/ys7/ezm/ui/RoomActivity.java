@@ -1143,12 +1143,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setNickname(String nickname) {
-        tvFlow.setText(nickname);
+    public void setElapsedTime(String time) {
+        tvFlow.setText(time);
     }
 
     @Override
-    public String getNickname() {
+    public String getElapsedTime() {
         return tvFlow.getText().toString();
     }
 

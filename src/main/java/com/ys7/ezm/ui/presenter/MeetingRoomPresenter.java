@@ -1366,7 +1366,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         long minutes = seconds % 3600L / 60L;
                         long secs = seconds % 3600L % 60L;
                         String time = String.format("%02d:%02d:%02d", hours, minutes, secs);
-                        view.setNickname(time);
+                        view.setElapsedTime(time);
                         if (monitorDialog != null) {
                             monitorDialog.setElapsedTime(time);
                         }
