@@ -81,7 +81,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void showInfoRemindPopup();
 
-    void hideReconnecting();
+    void updateSoundButton();
 
     void hideManagePoint();
 
@@ -127,7 +127,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void setHostManageCount(int count);
 
-    void showNetworkBar();
+    void onReachMaxVolume();
 
     void hideMqttError();
 

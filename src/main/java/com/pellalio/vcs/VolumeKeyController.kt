@@ -70,7 +70,7 @@ class VolumeKeyController {
                 return
             }
             checkVolumeChange()
-            view?.hideReconnecting()
+            view?.updateSoundButton()
         }
     }
 
@@ -131,7 +131,7 @@ class VolumeKeyController {
     private fun checkMaxVolume(volume: Int) {
         // Fires only at exactly maxVolume while the audio mode is MODE_IN_COMMUNICATION.
         if (volume == maxVolume && audioManager != null && audioManager!!.mode == AudioManager.MODE_IN_COMMUNICATION) {
-            view?.showNetworkBar()
+            view?.onReachMaxVolume()
         }
     }
 

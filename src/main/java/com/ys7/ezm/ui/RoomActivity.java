@@ -2092,7 +2092,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
 
     @Override
-    public void showNetworkBar() {
+    public void onReachMaxVolume() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -2100,7 +2100,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideReconnecting() {
+    public void updateSoundButton() {
         presenter.updateSoundButton();
     }
 
