@@ -205,7 +205,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void updateStatusFloatSummary();
 
-    void dismissPopup();
+    void showSafeControl();
 
     boolean isShareBoardShowing();
 

@@ -1665,7 +1665,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void dismissPopup() {
+    public void showSafeControl() {
         // Runs on the UI thread. The own camera is turned off if active, then the safe-control
         // banner replaces float status.
         runOnUiThread(

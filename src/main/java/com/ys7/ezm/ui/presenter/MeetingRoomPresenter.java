@@ -4030,7 +4030,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     public void onBanned() {
-        view.dismissPopup();
+        view.showSafeControl();
         // A ban ends the user's own screen capture.
         if (roomClient.isBusyRecording()) {
             stopRecording();
