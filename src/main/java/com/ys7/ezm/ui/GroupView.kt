@@ -300,8 +300,8 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             layoutParam.height = videoWidth
             val containerHeight = presenter?.videoCallView?.bottomView?.height
             // The gap is applied only when video is on and there is at least one floating-service
-            // entry, or at least two when muted. For example, videoWidth 1080 and a container
-            // height of 720 give 360; otherwise the volume is 0.
+            // entry, or at least two for the audience. For example, videoWidth 1080 and a container
+            // height of 720 give 360; otherwise the bottom margin is 0.
             if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
                 chatView!!.setBottomMargin(videoWidth - containerHeight!!)
             } else {
@@ -315,8 +315,8 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             layoutParam.height = videoHeight
             val containerHeight = presenter!!.videoCallView.bottomView.height
             if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
-                val verticalVolume = videoHeight - containerHeight
-                chatView!!.setBottomMargin(verticalVolume)
+                val verticalMargin = videoHeight - containerHeight
+                chatView!!.setBottomMargin(verticalMargin)
             } else {
                 chatView!!.setBottomMargin(0)
             }

@@ -152,7 +152,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
     @Override
     public void setPosition(int statusId, final int status) {
-        // When self is the speaker, the speaker view and the room state holder get the new audio
+        // When self is the speaker, the speaker view and the video call view get the new audio
         // state too. The self tile always gets it.
         if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             setSpeakerAudioState(status);

@@ -553,9 +553,9 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             val nickname = AccountBrief.getNickname(currentAccount!!.getStreamId())
             // True when the shared stream is the local user's own
             val isSelfShare = roomPresenter!!.sharingStreamId == roomPresenter!!.selfAccount.getStreamId()
-            // The placeholder replaces video when the account's video is inactive and either no
-            // call is running or the local user is the one sharing. Otherwise the video view and
-            // room state holder are shown.
+            // The placeholder replaces video when the account's video is inactive and either nothing
+            // is shared or the local user is the one sharing. Otherwise the video view is shown
+            // and the call view gets this account's state.
             if (currentAccount!!.videoState != Models.DeviceState.DS_Active &&
                 (!roomPresenter!!.isSharing() || isSelfShare)
             ) {
