@@ -451,8 +451,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             layoutParams.height = getVideoWidth();
             int height = callback.getVideoCallView().getBottomView().getHeight();
             if (callback.isVideoOn()) {
-                // && binds tighter than ||. The offset applies when muted with more than 1 active
-                // stream, or unmuted with more than 0. It equals panel height minus bottom bar
+                // && binds tighter than ||. The offset applies for the audience with more than 1 active
+                // stream, or for others with more than 0. It equals panel height minus bottom bar
                 // height, and is 0 otherwise or with video off.
                 if(callback.isAudience() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isAudience() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setBottomMargin(getVideoWidth() - height);

@@ -298,7 +298,7 @@ public class RoomInputViewHolder implements RoomEventListener {
     public void onHostChanged(Models.Room room, Models.Account account) {
         // While the bar is open in a type-5 conference, a host change re-checks the webinar chat
         // rules and closes the bar with a toast if chat is no longer allowed. Unlike onDestroy,
-        // this check ignores isHostOrUnionHost and the account-list/muted rule.
+        // this check ignores isHostOrUnionHost and the account-list/audience rule.
         if (room != null && account != null && this.rootView.getVisibility() == View.VISIBLE && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
             if (this.presenter.getRoom() != null) {
                 switch (this.presenter.getRoom().getWebinarChat()) {

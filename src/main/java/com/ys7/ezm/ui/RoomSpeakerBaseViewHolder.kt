@@ -714,7 +714,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun createSlideAnimator(height: Int, slideIn: Boolean): ObjectAnimator? {
         if (roomPresenter != null && roomPresenter!!.isVideoOn()) {
             val accountList = MeetingRoomPresenter.accountList
-            // While video is on and there are other accounts (more than one when muted), no slide
+            // While video is on and there are other accounts (more than one for the audience), no slide
             // animation is made. Sliding in moves the chat view up by height, and sliding out
             // moves it back to 0.
             if (roomPresenter!!.isAudience() && accountList.size > 1 || !roomPresenter!!.isAudience() && accountList.size > 0) {
