@@ -152,7 +152,7 @@ public interface ConferencePresenter
      */
     void requestRoomInfo (String string, YsCallback<BaseResponse<Integer>> ysCallback);
     void updateMembers (ArrayList<MtGetMemberBean> arrayList);
-    void setAudioEnabled (boolean bl);
+    void setForceLowStream (boolean forceLowStream);
     boolean isScreenSharing ();
     void onLeave ();
     boolean isAccountInRoom (Models.Account eMAccount);

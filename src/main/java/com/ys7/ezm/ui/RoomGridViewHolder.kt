@@ -792,7 +792,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
 
     override fun showControls() {
-        presenter!!.setAudioEnabled(true)
+        presenter!!.setForceLowStream(true)
 
         // Audio is enabled first in every case. If the big view shows another member with active
         // video, that stream is requested through addAccount and the first toast is shown. Every

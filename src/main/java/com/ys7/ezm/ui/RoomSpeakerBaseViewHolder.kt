@@ -373,7 +373,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     override fun showControls() {
-        roomPresenter!!.setAudioEnabled(true)
+        roomPresenter!!.setForceLowStream(true)
         // For a remote stream, the toast depends on whether its video is active and the account is
         // handed back to addAccount. For the local stream, only the second toast is shown.
         if (currentAccount!!.getStreamId() != roomPresenter!!.selfAccount.getStreamId()) {

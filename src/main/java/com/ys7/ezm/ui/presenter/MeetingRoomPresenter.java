@@ -3086,7 +3086,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void setAudioEnabled(boolean forceLowStream) {
+    public void setForceLowStream(boolean forceLowStream) {
         this.forceLowStream = forceLowStream;
     }
 

@@ -1174,7 +1174,7 @@ public class RoomEventPresenter implements RoomEvent {
                     switch (level) {
                         // At the worst level my own active video is closed.
                         case -3:
-                            roomPresenter.setAudioEnabled(true);
+                            roomPresenter.setForceLowStream(true);
                             if (roomPresenter.myAccount.getVideoState() == Models.DeviceState.DS_Active) {
                                 roomPresenter.view.showToast(R.string.ys_mt_room_toast_bitrate_level_very_bad_v);
                                 roomPresenter.setVideoState(Models.DeviceState.DS_Closed);
@@ -1191,7 +1191,7 @@ public class RoomEventPresenter implements RoomEvent {
                         // Level 0 clears the network-bad flag. Levels without a case are only
                         // recorded.
                         case 0:
-                            roomPresenter.setAudioEnabled(false);
+                            roomPresenter.setForceLowStream(false);
                             break;
                     }
                     // Recorded on the UI thread. Callbacks that arrive before this runs still
