@@ -181,7 +181,7 @@ public interface ConferencePresenter
     Models.Account getSelfAccount ();
     void updateLayout ();
     void askSwitchToSpeaker ();
-    SharePicController getMessageController ();
+    SharePicController getSharePicController ();
     void onEnterBackground ();
     boolean isSharing ();
     void restartHideTimer ();

@@ -16,7 +16,7 @@ internal class GridInitCoroutine(
             holder.currentDto = holder.firstDto
             val accountMap = MeetingRoomPresenter.accountMap
             holder.updateFirstAccount(accountMap[holder.presenter?.sharerId])
-            holder.setRenderCallback(holder.presenter?.getMessageController()?.getTextureListener())
+            holder.setRenderCallback(holder.presenter?.getSharePicController()?.getTextureListener())
         } else if (holder.adapter.data.size > 1) {
             holder.viewPager.currentItem = 1
             holder.setRenderCallback(null)

@@ -234,7 +234,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 val self = MeetingRoomPresenter.accountMap[roomPresenter!!.sharerId]
                 setScreenAccount(self)
                 release()
-                val listener = roomPresenter?.getMessageController()?.getTextureListener()
+                val listener = roomPresenter?.getSharePicController()?.getTextureListener()
                 setRenderCallback(listener)
                 // The cached frame is replayed so the main view shows the last shared picture
                 // instead of staying blank until the next frame arrives.

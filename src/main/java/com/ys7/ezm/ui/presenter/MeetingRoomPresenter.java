@@ -1135,7 +1135,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public SharePicController getMessageController() {
+    public SharePicController getSharePicController() {
         return sharePicController;
     }
 
