@@ -150,7 +150,7 @@ public interface ConferencePresenter
      * The result arrives through the callback as a BaseResponse wrapping an Integer, not as a
      * return value.
      */
-    void requestRoomInfo (String string, YsCallback<BaseResponse<Integer>> ysCallback);
+    void applyFraudUnban (String string, YsCallback<BaseResponse<Integer>> ysCallback);
     void updateMembers (ArrayList<MtGetMemberBean> arrayList);
     void setForceLowStream (boolean forceLowStream);
     boolean isScreenSharing ();

@@ -1600,7 +1600,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         unbanLoading = true;
-        presenter.requestRoomInfo(EzmHelper.getInstance().getDeviceId(), new YsCallback<BaseResponse<Integer>>() {
+        presenter.applyFraudUnban(EzmHelper.getInstance().getDeviceId(), new YsCallback<BaseResponse<Integer>>() {
             @Override
             public void onNext(BaseResponse<Integer> response) {
                 unbanLoading = false;

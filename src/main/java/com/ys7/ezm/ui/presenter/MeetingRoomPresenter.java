@@ -4039,7 +4039,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void requestRoomInfo(String roomId, YsCallback<BaseResponse<Integer>> callback) {
+    public void applyFraudUnban(String roomId, YsCallback<BaseResponse<Integer>> callback) {
         MeetingApi.applyFraudUnban(roomId, callback);
     }
 
