@@ -95,9 +95,9 @@ public interface ConferencePresenter
     void cancelHideTimer ();
     void resumeVideo ();
     /**
-     * Returned as a Set, so a uid appears at most once.
+     * Returned as a Set, so a stream id appears at most once.
      */
-    Set<Integer> getPendingUids ();
+    Set<Integer> getPickedStreams ();
     void switchAudioMode ();
     void onResume ();
     void addAccount (Models.Account eMAccount);
@@ -191,7 +191,7 @@ public interface ConferencePresenter
     void startPip ();
     boolean isDestroyed ();
     boolean isAudience ();
-    boolean isInRoom ();
+    boolean isWaitingRoomOpen ();
     void openSettings ();
     void shareWhiteboard ();
     CertStatusViewModel getViewModel ();

@@ -204,7 +204,7 @@ class MtMorePopupWindow(
                         presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         WebinarChatActivity.start(context)
-                    } else if (presenter.isHostOrUnionHost() && presenter.isInRoom()) {
+                    } else if (presenter.isHostOrUnionHost() && presenter.isWaitingRoomOpen()) {
                         ChatListActivity.start(context)
                     } else {
                         GroupChatActivity.start(context)

@@ -98,7 +98,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                                 val streamIds = ArrayList<Int>()
                                 accounts?.forEach { streamIds.add(it.streamId) }
                                 // 停止接收不在当前页的流
-                                presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                                presenter?.getPickedStreams()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
                                     presenter?.disableReceiveStream(streamId)
                                 }
                                 (currentDto as AccountPage).accounts = accounts
@@ -112,9 +112,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                                 // On the big view, every picked stream except the big-view account
                                 // is stopped. The loop walks a snapshot taken with toList rather
                                 // than the live pick list.
-                                if ((presenter?.getPendingUids()?.size ?: 0) > 0) {
+                                if ((presenter?.getPickedStreams()?.size ?: 0) > 0) {
                                     // 只保留大画面的流
-                                    for (streamId in presenter!!.getPendingUids()!!.toList()) {
+                                    for (streamId in presenter!!.getPickedStreams()!!.toList()) {
                                         if (streamId != (firstDto?.data as Models.Account?)?.streamId) {
                                             presenter?.disableReceiveStream(streamId)
                                         }
@@ -516,7 +516,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                         val streamIds = ArrayList<Int>()
                         dto.accounts?.forEach { streamIds.add(it.streamId) }
-                        presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                        presenter?.getPickedStreams()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
                             presenter?.disableReceiveStream(streamId)
                         }
                         // The local account is prepended after the pick-list filter, so the filter
@@ -538,7 +538,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                         val streamIds = ArrayList<Int>()
                         dto.accounts?.forEach { streamIds.add(it.streamId) }
-                        presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                        presenter?.getPickedStreams()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
                             presenter?.disableReceiveStream(streamId)
                         }
                         dto.accounts?.add(0, presenter?.getSelfAccount()!!)
@@ -829,7 +829,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // Re-adds the PIP account's stream when its video is active and the stream is not already
         // picked.
         if (presenter?.getPipHelper()?.getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
-            val pickList = presenter?.getPendingUids()
+            val pickList = presenter?.getPickedStreams()
             if (pickList != null && !pickList.contains(presenter?.getPipHelper()?.getCurrentAccount()?.streamId)) {
                 Logger.d("PIP===onPIPShow=============currentItem:${viewPager.currentItem}")
 
@@ -843,7 +843,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         if (presenter?.getPipHelper()?.getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
             val streamId = presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0
             if (!isFeatureEnabled(streamId)) {
-                val pickList = presenter?.getPendingUids()
+                val pickList = presenter?.getPickedStreams()
                 if (pickList != null && pickList.contains(presenter?.getPipHelper()?.getCurrentAccount()?.streamId)) {
                     presenter?.disableReceiveStream(presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0)
                 }

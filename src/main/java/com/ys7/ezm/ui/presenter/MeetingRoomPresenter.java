@@ -1044,7 +1044,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public Set<Integer> getPendingUids() {
+    public Set<Integer> getPickedStreams() {
         return pickedStreams;
     }
 
@@ -1586,7 +1586,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isInRoom() {
+    public boolean isWaitingRoomOpen() {
         return room != null && (room.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
                 || room.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open);
     }
