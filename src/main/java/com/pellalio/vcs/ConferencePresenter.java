@@ -175,7 +175,7 @@ public interface ConferencePresenter
     MtEnterRoomResponseData getEnterRoomData ();
     String getSharerId ();
     int getSharingMask ();
-    void onRoomEnter ();
+    void reconnectAudio ();
     void updateSoundButton ();
     void checkDeferredTimeout ();
     Models.Account getSelfAccount ();
@@ -201,7 +201,7 @@ public interface ConferencePresenter
      * Keys are int, as SparseArray requires.
      */
     SparseArray<Integer> getSpeakerMap ();
-    void requestPermissions ();
+    void disconnectAudio ();
     RoomEventListener getRoomCallback ();
     /**
      * Ends the 1:1 call with the given reason, e.g. "Hang Up".

@@ -340,7 +340,7 @@ class MtMorePopupWindow(
                     // The popup closes before the dialog or permission request appears. The dialog
                     // is built on `context`, not on this window.
                     dismiss()
-                    // In channel state 1000 the user must confirm before `onRoomEnter`. Cancel
+                    // In channel state 1000 the user must confirm before `reconnectAudio`. Cancel
                     // does nothing.
                     if (presenter.videoCallView.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
@@ -349,11 +349,11 @@ class MtMorePopupWindow(
                             .setNegativeButton(R.string.ezm_cancel, null)
                             .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos
                             ) { dialog, id ->
-                                presenter.onRoomEnter()
+                                presenter.reconnectAudio()
                             }
                             .create().show()
                     } else {
-                        presenter.requestPermissions()
+                        presenter.disconnectAudio()
                     }
                 }
             })
@@ -494,11 +494,11 @@ class MtMorePopupWindow(
                             .setNegativeButton(R.string.ezm_cancel, null)
                             .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos
                             ) { dialog, id ->
-                                presenter.onRoomEnter()
+                                presenter.reconnectAudio()
                             }
                             .create().show()
                     } else {
-                        presenter.requestPermissions()
+                        presenter.disconnectAudio()
                     }
                 }
             })

@@ -683,18 +683,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         switch (focusChange) {
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS_TRANSIENT===暂时失去音频焦点，暂停播放");
-                                requestPermissions();
+                                disconnectAudio();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK===暂时失去音频焦点，但可以继续播放，只需降低音量");
                                 break;
                             case AudioManager.AUDIOFOCUS_GAIN:
                                 Logger.d("AudioManager.AUDIOFOCUS_GAIN===获取音频焦点");
-                                onRoomEnter();
+                                reconnectAudio();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS===失去音频焦点，停止播放");
-                                requestPermissions();
+                                disconnectAudio();
                                 break;
                         }
                     }
@@ -1484,7 +1484,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onRoomEnter();
+                            reconnectAudio();
                         }
                     })
                     .create()
@@ -1665,7 +1665,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void requestPermissions() {
+    public void disconnectAudio() {
         if (audioActive) {
             // Saves the output device and mic state once. audioActive keeps repeat calls from
             // overwriting them.
@@ -1681,7 +1681,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onRoomEnter() {
+    public void reconnectAudio() {
         if (!audioActive) {
             AudioRouterManager.AudioOutputDeviceType type = savedOutputType;
             // An unknown saved device leaves the routing as it is.
