@@ -58,11 +58,11 @@ class AudienceBottomBar(viewBottomAudience: View, private val roomView: VideoCal
             presenter.showMembers(roomView.getConfigContext())
         } else if (id == R.id.llAudienceInvite) {
             // The invite dialog opens from the presenter callback, not directly from the click.
-            presenter.addCallback { confId: String? ->
+            presenter.fetchAudienceLink { confId: String? ->
                 showInviteDialog(confId)
             }
         } else if (id == R.id.llAudienceMore) {
-            presenter.stopRingtone()
+            presenter.cancelHideTimer()
             roomDelegate.controller.setAnchor(v)
         }
     }

@@ -64,15 +64,14 @@ public interface ConferencePresenter
         YsBasePresenter {
     AccountSorter getAccountSorter ();
     void toggleMicrophone ();
-    boolean isHandRaised ();
+    boolean isWebinar ();
     boolean isCallingOut (); List<com.ys7.ezm.entity.MtCallTarget> getCallTargets ();
     boolean isCameraOn ();
     void stopCallTimer ();
-    void showExitDialog ();
+    void checkPip ();
     void closeRoom ();
     AudioRouterManager.AudioOutputDeviceType getAudioOutputDevice ();
     void hideControls ();
-    boolean isMicrophoneOn ();
     void openSummary ();
     void showMonitor ();
     void updateWatermark ();
@@ -82,32 +81,32 @@ public interface ConferencePresenter
     void onRoomUpdated ();
     void stopSummary ();
     List<Models.Account> getAccountList ();
-    MeetingView getRoomController ();
+    MeetingView getMeetingView ();
     RoomClient getRoomClient ();
     boolean isHostOrUnionHost ();
-    VideoCallView getRoomStateHolder ();
-    void showMemberList ();
+    VideoCallView getVideoCallView ();
+    void onVolumeKeyDown ();
     void sharePicture ();
     void openBeautySettings ();
-    FloatWindowController getChatController ();
+    FloatWindowController getFloatWindowController ();
     void openTranscript ();
-    double getVolume ();
+    double getRecvSharingFps ();
     boolean isVideoOn ();
-    void stopRingtone ();
+    void cancelHideTimer ();
     void resumeVideo ();
     /**
-     * Returned as a Set, so a uid appears at most once.
+     * Returned as a Set, so a stream id appears at most once.
      */
-    Set<Integer> getPendingUids ();
+    Set<Integer> getPickedStreams ();
     void switchAudioMode ();
-    void onStart ();
+    void onResume ();
     void addAccount (Models.Account eMAccount);
     void disableReceiveStream (int streamId);
     void showWaitingMembers (Context context);
     void onKeyEvent (KeyEvent keyEvent);
     void setAudioState (Models.DeviceState deviceState);
     void onInviteStatus (Register.InviteStatus inviteStatus);
-    void setRoomController (MeetingView meetingView);
+    void setMeetingView (MeetingView meetingView);
     void sendChatMessage (ChatMessage chatMessage);
     void setViewCallback (CallLifecycle callLifecycle);
     void setAudioOutputDevice (AudioRouterManager.AudioOutputDeviceType audioOutputDeviceType);
@@ -151,49 +150,48 @@ public interface ConferencePresenter
      * The result arrives through the callback as a BaseResponse wrapping an Integer, not as a
      * return value.
      */
-    void requestRoomInfo (String string, YsCallback<BaseResponse<Integer>> ysCallback);
+    void applyFraudUnban (String string, YsCallback<BaseResponse<Integer>> ysCallback);
     void updateMembers (ArrayList<MtGetMemberBean> arrayList);
-    void setAudioEnabled (boolean bl);
+    void setForceLowStream (boolean forceLowStream);
     boolean isScreenSharing ();
-    void onResume ();
+    void onLeave ();
     boolean isAccountInRoom (Models.Account eMAccount);
     void setMemberCount (int n);
     void showMembers (Context context);
     void handleUri (Uri uri);
     void getCurMember (String roomId);
     void setReceiveVideo (boolean bl);
-    int getMemberCount ();
+    int getSharingStreamId ();
     void removeAccount (Models.Account eMAccount);
     void showCallingMembers (Context context);
     void setSpeakerEnabled (boolean bl);
     void onPause ();
     void updateAccount (Models.Account eMAccount);
-    SpeechViewListener getCameraController ();
+    SpeechViewListener getSpeechListener ();
     FrameCache getFrameCache ();
     void switchCamera ();
     ActivityResultLauncher<Intent> getPermissionLauncher ();
     String getRoomNo ();
     MtEnterRoomResponseData getEnterRoomData ();
-    String getRoomPassword ();
-    int getRoomStatus ();
-    void onRoomEnter ();
+    String getSharerId ();
+    int getSharingMask ();
+    void reconnectAudio ();
     void updateSoundButton ();
-    void onError2 ();
-    boolean isFrontCamera ();
+    void checkDeferredTimeout ();
     Models.Account getSelfAccount ();
     void updateLayout ();
     void askSwitchToSpeaker ();
-    SharePicController getMessageController ();
+    SharePicController getSharePicController ();
     void onEnterBackground ();
-    boolean isCalling ();
-    void onReturn ();
+    boolean isSharing ();
+    void restartHideTimer ();
     void onDestroy ();
     void onStop ();
     Context getContext ();
-    void resetState ();
+    void startPip ();
     boolean isDestroyed ();
-    boolean isMuted ();
-    boolean isInRoom ();
+    boolean isAudience ();
+    boolean isWaitingRoomOpen ();
     void openSettings ();
     void shareWhiteboard ();
     CertStatusViewModel getViewModel ();
@@ -203,7 +201,7 @@ public interface ConferencePresenter
      * Keys are int, as SparseArray requires.
      */
     SparseArray<Integer> getSpeakerMap ();
-    void requestPermissions ();
+    void disconnectAudio ();
     RoomEventListener getRoomCallback ();
     /**
      * Ends the 1:1 call with the given reason, e.g. "Hang Up".
@@ -212,13 +210,13 @@ public interface ConferencePresenter
     boolean getVceEnableVideoMutex ();
     void setVceEnableVideoMutex (boolean enable);
     void vceEnterBackground ();
-    void removeCallback (Callback<String> callback);
-    void addCallback (Callback<String> callback);
+    void fetchGuestLink (Callback<String> callback);
+    void fetchAudienceLink (Callback<String> callback);
     Models.Room getRoom ();
     void startPreview ();
     void endCall ();
     PipHelper getPipHelper ();
-    boolean isLandscape ();
+    boolean isAudioModeEnabled ();
     void stopNotificationService ();
     void observeRoomMembers ();
 }

@@ -85,7 +85,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
     }
 
     private fun onRecordStopClick(view: View) {
-        if (!presenter.isFrontCamera) {
+        if (!presenter.isHostOrUnionHost) {
             ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
             return
         }
@@ -165,7 +165,7 @@ class MonitorDialog(private val ctx: Context, private val presenter: ConferenceP
         if (sharingType != Models.SharingType.ST_Desktop) {
             return
         }
-        tvFps.setText(Math.round(presenter.volume).toString())
+        tvFps.setText(Math.round(presenter.recvSharingFps).toString())
         tvFps.setTag(tvFps.getText())
     }
 

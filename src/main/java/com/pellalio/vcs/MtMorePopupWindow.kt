@@ -136,7 +136,7 @@ class MtMorePopupWindow(
                     override fun onAction() {
                         // Only the link-share build changes dialogs with the hand-raised state.
                         // Otherwise `ShareDialog2` is shown in both cases.
-                        if (presenter.isHandRaised()) {
+                        if (presenter.isWebinar()) {
                             if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog2(context, presenter).show()
                             } else {
@@ -155,7 +155,7 @@ class MtMorePopupWindow(
             }
         dtos.add(ShareOptionsDto(dto))
         // 切换视图入口
-        if (!presenter.isHandRaised()) {
+        if (!presenter.isWebinar()) {
             dto = ShareOptionsDto.ShareOptions().apply {
                 setTitle(context.resources.getString(R.string.ys_mt_room_more_switch_viewmode))
                 setIndex(R.drawable.ys_mt_svg_more_viewmode)
@@ -204,7 +204,7 @@ class MtMorePopupWindow(
                         presenter.enterRoomData?.conf?.type == MtConference.TYPE_WEBINAR
                     if (isWebinar) {
                         WebinarChatActivity.start(context)
-                    } else if (presenter.isFrontCamera() && presenter.isInRoom()) {
+                    } else if (presenter.isHostOrUnionHost() && presenter.isWaitingRoomOpen()) {
                         ChatListActivity.start(context)
                     } else {
                         GroupChatActivity.start(context)
@@ -250,7 +250,7 @@ class MtMorePopupWindow(
             dtos.add(ShareOptionsDto(dto))
         }
         // 查看画中画按钮
-        if (AppSettings.isViewMode() || presenter.isHandRaised()) {
+        if (AppSettings.isViewMode() || presenter.isWebinar()) {
             dto = ShareOptionsDto.ShareOptions().apply {
                 setTitle(context.resources.getString(R.string.ys_mt_room_more_pic_in_pic_close))
                 setIndex(R.drawable.ys_mt_svg_more_pip)
@@ -274,7 +274,7 @@ class MtMorePopupWindow(
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
                         // Without this check passing, a toast is shown and the popup stays open.
-                        if (!presenter.isFrontCamera()) {
+                        if (!presenter.isHostOrUnionHost()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                             return
                         }
@@ -340,20 +340,20 @@ class MtMorePopupWindow(
                     // The popup closes before the dialog or permission request appears. The dialog
                     // is built on `context`, not on this window.
                     dismiss()
-                    // In channel state 1000 the user must confirm before `onRoomEnter`. Cancel
+                    // In channel state 1000 the user must confirm before `reconnectAudio`. Cancel
                     // does nothing.
-                    if (presenter.roomStateHolder.micStateLevel == 1000) {
+                    if (presenter.videoCallView.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
                             .setNegativeButton(R.string.ezm_cancel, null)
                             .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos
                             ) { dialog, id ->
-                                presenter.onRoomEnter()
+                                presenter.reconnectAudio()
                             }
                             .create().show()
                     } else {
-                        presenter.requestPermissions()
+                        presenter.disconnectAudio()
                     }
                 }
             })
@@ -391,7 +391,7 @@ class MtMorePopupWindow(
                 setIndex(R.drawable.ys_mt_svg_more_invite)
                 setCallback(object : ShareOptionsDto.OnActionListener {
                     override fun onAction() {
-                        if (presenter.isHandRaised()) {
+                        if (presenter.isWebinar()) {
                             if (MeetingCopyUtil.isMoaFamilyApp()) {
                                 HikLinkShareDialog2(context, presenter).show()
                             } else {
@@ -487,18 +487,18 @@ class MtMorePopupWindow(
             setCallback(object : ShareOptionsDto.OnActionListener {
                 override fun onAction() {
                     dismiss()
-                    if (presenter.roomStateHolder.micStateLevel == 1000) {
+                    if (presenter.videoCallView.micStateLevel == 1000) {
                         CommonDialog.CommonDialogBuilder(context)
                             .setTitle(R.string.ys_mt_room_mem_manage_audio_choose_title)
                             .setMessage(R.string.ys_mt_room_mem_manage_audio_choose_msg)
                             .setNegativeButton(R.string.ezm_cancel, null)
                             .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos
                             ) { dialog, id ->
-                                presenter.onRoomEnter()
+                                presenter.reconnectAudio()
                             }
                             .create().show()
                     } else {
-                        presenter.requestPermissions()
+                        presenter.disconnectAudio()
                     }
                 }
             })
@@ -542,18 +542,18 @@ class MtMorePopupWindow(
     }
 
     /**
-     * Showing is deferred 100 ms through `roomStateHolder`. Size and row state are computed when
+     * Showing is deferred 100 ms through `videoCallView`. Size and row state are computed when
      * the post runs, not at call time.
      */
     override fun setAnchor(view: View) {
-        presenter.roomStateHolder.postDelayed({ doShowAt(view) }, 100)
+        presenter.videoCallView.postDelayed({ doShowAt(view) }, 100)
     }
 
     private fun doShowAt(view: View) {
         // The shorter side of the root layout, so the width is the same in either orientation. For
         // example, 1080×2340 gives 1080.
         width = min(
-            presenter.roomStateHolder.activity.window.decorView.width, presenter.roomStateHolder.activity.window.decorView.height
+            presenter.videoCallView.activity.window.decorView.width, presenter.videoCallView.activity.window.decorView.height
         )
         // 66 dp is added to the grid height. For example, 8 items give 70 + 76 + 66 = 212 dp.
         height = UiUtils.dpToPx(context, calculateHeight() + 66f)
@@ -567,7 +567,7 @@ class MtMorePopupWindow(
         // can change between shows.
         chatItem?.data?.isSelected = selected
 
-        if (presenter.roomStateHolder.micStateLevel == 1000) {
+        if (presenter.videoCallView.micStateLevel == 1000) {
             headphoneItem?.data?.index = R.drawable.ys_mt_svg_headphone_off
             headphoneItem?.data?.title = context.resources.getString(R.string.ys_mt_room_mem_manage_audio_disable)
         } else {
@@ -581,7 +581,7 @@ class MtMorePopupWindow(
 
         // Only hosts clear the room screen's remind dot (kept off in MMKV) once the popup was shown.
         if(!audience){
-            presenter.roomStateHolder.hidePointFromManage()
+            presenter.videoCallView.hidePointFromManage()
         }
     }
 
@@ -627,7 +627,7 @@ class MtMorePopupWindow(
     }
 
     /**
-     * The pip title and icon follow `isVideoOn`, while enabled follows `isMicrophoneOn`. All rows
+     * The pip title and icon follow `isVideoOn`, while enabled follows `isSharing`. All rows
      * are rebound, and this is a no-op on pip when `pipItem` is null.
      */
     override fun refreshItems() {
@@ -637,7 +637,7 @@ class MtMorePopupWindow(
             setPipOpenState()
         }
 
-        if (presenter.isMicrophoneOn()) {
+        if (presenter.isSharing()) {
             disablePipItem()
         } else {
             enablePipItem()

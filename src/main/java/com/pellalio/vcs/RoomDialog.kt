@@ -52,7 +52,7 @@ class RoomDialog(
             }
 
             // Returns before LOADING is set, so no request is made.
-            if (!presenter.isFrontCamera) {
+            if (!presenter.isHostOrUnionHost) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                 return@setOnClickListener
             }
@@ -60,10 +60,10 @@ class RoomDialog(
             (hostContext as RoomActivity).roomViewModel.state
                 .setValue(CertStatusViewModel.ShareState.LOADING)
 
-            val title = presenter.roomController.getTitle()
+            val title = presenter.meetingView.getTitle()
             // A null room resolution falls back to 0.
             val resolution = JsonUtils.toJson(McuParams.McuVideoParam.getByRes(presenter.room?.res ?: 0))
-            val params_extend = presenter.roomController.getLabel()
+            val params_extend = presenter.meetingView.getLabel()
 
             MeetingApi.startManualRecording(
                 presenter.enterRoomData.room.id,
@@ -194,7 +194,7 @@ class RoomDialog(
         }
         for ((_, account) in accounts.withIndex()) {
             //当前入会使用的账号视为可用
-            if (!TextUtils.isEmpty(presenter.roomPassword) && presenter.roomPassword == account.id) {
+            if (!TextUtils.isEmpty(presenter.sharerId) && presenter.sharerId == account.id) {
                 return true
             }
             if (account.videoState === Models.DeviceState.DS_Active) {

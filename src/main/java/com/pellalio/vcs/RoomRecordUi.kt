@@ -56,9 +56,9 @@ class RoomRecordUi {
             if ((cxt as RoomActivity).roomViewModel.state.value != CertStatusViewModel.ShareState.ON) {
                 return
             }
-            // When isFrontCamera is false, no request is sent and the unauth toast is shown
+            // When isHostOrUnionHost is false, no request is sent and the unauth toast is shown
             // instead.
-            if (!presenter.isFrontCamera) {
+            if (!presenter.isHostOrUnionHost) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_more_record_unauth)
                 return
             }
@@ -99,7 +99,7 @@ class RoomRecordUi {
             when (roomMcuRecordFollowNotify.action) {
                 1 -> {
                     msg = R.string.ys_mt_room_mem_manage_change_host_self_toast
-                    val msgText: String = roomPresenter.roomStateHolder.activity.getString(
+                    val msgText: String = roomPresenter.videoCallView.activity.getString(
                         R.string.ys_mt_room_mem_manage_change_host_in_record_toast,
                         roomMcuRecordFollowNotify.oriHostNickname
                     )
@@ -120,13 +120,13 @@ class RoomRecordUi {
                 2 -> {
                     msg = R.string.ys_mt_room_mem_manage_change_host_self_toast
                     val msgText: String =
-                        roomPresenter.roomStateHolder.activity.getString(R.string.ys_mt_room_mem_manage_recycle_host_in_record_toast)
+                        roomPresenter.videoCallView.activity.getString(R.string.ys_mt_room_mem_manage_recycle_host_in_record_toast)
                     val ss: SpannableString = SpannableString(msgText)
                     msgContent = ss
                 }
                 3, 4 -> {
                     msg = R.string.ys_mt_room_mem_manage_be_host_in_record_toast
-                    val msgText: String = roomPresenter.roomStateHolder.activity.getString(
+                    val msgText: String = roomPresenter.videoCallView.activity.getString(
                         R.string.ys_mt_room_mem_manage_trans_host_in_record_toast,
                         roomMcuRecordFollowNotify.oriHostNickname
                     )
@@ -144,7 +144,7 @@ class RoomRecordUi {
                 }
             }
             if (msg != 0) {
-                CommonDialog.CommonDialogBuilder(roomPresenter.roomStateHolder.activity)
+                CommonDialog.CommonDialogBuilder(roomPresenter.videoCallView.activity)
                     .setTitle(msg)
                     .setMessage(msgContent)
                     .setPositiveButton(R.string.ezm_i_known, null)
@@ -169,12 +169,12 @@ class RoomRecordUi {
             if (room == null || room.getMcuMode() == Models.McuMode.McuMode_None) {
                 return
             }
-            val recordId: String = presenter.roomController.getTitle()
+            val recordId: String = presenter.meetingView.getTitle()
             // The video parameters follow the room resolution. They are sent as JSON together with
             // the current record id and the room password.
             val mcuVideoParam: McuParams.McuVideoParam = McuParams.McuVideoParam.getByRes(room.getRes())
             val mcuParam: String = JsonUtils.toJson(mcuVideoParam)
-            val mcuPwd: String = presenter.roomController.getLabel()
+            val mcuPwd: String = presenter.meetingView.getLabel()
             MeetingApi.updateRecordingLayout(
                 presenter.enterRoomData.room.id,
                 recordId,

@@ -81,7 +81,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void showInfoRemindPopup();
 
-    void hideReconnecting();
+    void updateSoundButton();
 
     void hideManagePoint();
 
@@ -127,7 +127,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void setHostManageCount(int count);
 
-    void showNetworkBar();
+    void onReachMaxVolume();
 
     void hideMqttError();
 
@@ -161,7 +161,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void refreshAudioRoutePopup();
 
-    void setNickname(String nickname);
+    void setElapsedTime(String time);
 
     void showVerifyTip(String url);
 
@@ -191,7 +191,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void setManageCount(int count);
 
-    String getNickname();
+    String getElapsedTime();
 
     int getMicStateLevel();
 
@@ -205,7 +205,7 @@ public interface VideoCallView extends YsBaseView<ConferencePresenter> {
 
     void updateStatusFloatSummary();
 
-    void dismissPopup();
+    void showSafeControl();
 
     boolean isShareBoardShowing();
 

@@ -298,11 +298,11 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             leftButton!!.layoutParams.width = horizontalPadding
             rightButton!!.layoutParams.width = horizontalPadding
             layoutParam.height = videoWidth
-            val containerHeight = presenter?.roomStateHolder?.bottomView?.height
+            val containerHeight = presenter?.videoCallView?.bottomView?.height
             // The gap is applied only when video is on and there is at least one floating-service
-            // entry, or at least two when muted. For example, videoWidth 1080 and a container
-            // height of 720 give 360; otherwise the volume is 0.
-            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
+            // entry, or at least two for the audience. For example, videoWidth 1080 and a container
+            // height of 720 give 360; otherwise the bottom margin is 0.
+            if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
                 chatView!!.setBottomMargin(videoWidth - containerHeight!!)
             } else {
                 chatView!!.setBottomMargin(0)
@@ -313,10 +313,10 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
             leftButton!!.layoutParams.width = verticalPadding
             rightButton!!.layoutParams.width = verticalPadding
             layoutParam.height = videoHeight
-            val containerHeight = presenter!!.roomStateHolder.bottomView.height
-            if (presenter!!.isVideoOn && ((presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isMuted && MeetingRoomPresenter.accountList.size > 0))) {
-                val verticalVolume = videoHeight - containerHeight
-                chatView!!.setBottomMargin(verticalVolume)
+            val containerHeight = presenter!!.videoCallView.bottomView.height
+            if (presenter!!.isVideoOn && ((presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 1) || (!presenter!!.isAudience && MeetingRoomPresenter.accountList.size > 0))) {
+                val verticalMargin = videoHeight - containerHeight
+                chatView!!.setBottomMargin(verticalMargin)
             } else {
                 chatView!!.setBottomMargin(0)
             }
@@ -324,22 +324,22 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
     }
 
     /**
-     * Members come from the calling share first, then the host's current account, and otherwise
+     * Members come from the current share first, then the host's current account, and otherwise
      * currentAccount followed by the accounts of visible slots.
      */
     override fun getTitle(): String {
         val members = ArrayList<Account>(1)
-        if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
-            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.roomPassword]
+        if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
+            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.sharerId]
             if (sharingAccount != null) {
                 members.add(sharingAccount)
                 // A null layout yields an empty string here, while the final return below throws
                 // on null.
                 return RoomRecordUi.buildStackedMcuLayout(members,presenter!!) ?: ""
             } else {
-                // Without a sharing account for roomPassword, the method falls through to the
+                // Without a sharing account for sharerId, the method falls through to the
                 // regular member list.
-                Logger.info("RoomWebinarViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.roomPassword}")
+                Logger.info("RoomWebinarViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.sharerId}")
             }
         }
         val hostStart = presenter?.pipHelper?.isStarted == true
@@ -367,15 +367,15 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
 
     /**
      * Returns a JSON McuStreamTrackParent whose v holds one track per stream. Each track has u set
-     * to the stream id as text and mask taken from roomStatus, the client type or memberTrackMap.
+     * to the stream id as text and mask taken from sharingMask, the client type or memberTrackMap.
      */
     override fun getLabel(): String {
-        if (presenter?.isCalling == true && presenter!!.memberCount != 0) {
+        if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
             var mediaList= McuParams.McuStreamTrackParent()
             var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
             var mcu = McuParams.McuStreamTrack()
-            mcu.u = presenter!!.memberCount.toString()
-            mcu.mask = presenter!!.roomStatus
+            mcu.u = presenter!!.sharingStreamId.toString()
+            mcu.mask = presenter!!.sharingMask
             arrayList.add(mcu)
             mediaList.v = arrayList
             return JsonUtils.toJson(mediaList)
@@ -388,9 +388,9 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 var arrayList = ArrayList<McuParams.McuStreamTrack>(1)
                 var mcu = McuParams.McuStreamTrack()
                 mcu.u = userId.toString()
-                // roomStatus is used when the host's streamId equals memberCount, and the client
+                // sharingMask is used when the host's streamId equals sharingStreamId, and the client
                 // type otherwise.
-                mcu.mask = if (userId == presenter!!.memberCount) presenter!!.roomStatus else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
+                mcu.mask = if (userId == presenter!!.sharingStreamId) presenter!!.sharingMask else RoomRecordUi.getClientType(presenter?.pipHelper?.getCurrentAccount()!!)
                 arrayList.add(mcu)
                 mediaList.v = arrayList
                 return JsonUtils.toJson(mediaList)
@@ -400,8 +400,8 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
                 mcu.u = currentAccount?.streamId.toString()
                 // This branch needs a currentAccount; when it is null, the !! in the else part
                 // throws.
-                mcu.mask = if(currentAccount != null && presenter!!.memberCount == currentAccount?.streamId){
-                    presenter!!.roomStatus
+                mcu.mask = if(currentAccount != null && presenter!!.sharingStreamId == currentAccount?.streamId){
+                    presenter!!.sharingMask
                 }else{
                     // The stored value falls back to the client type and is capped at it, so a
                     // stored 5 with client type 3 gives 3.

@@ -152,12 +152,12 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
     @Override
     public void setPosition(int statusId, final int status) {
-        // When self is the speaker, the speaker view and the room state holder get the new audio
+        // When self is the speaker, the speaker view and the video call view get the new audio
         // state too. The self tile always gets it.
         if (getCurrentAccount() != null && getCurrentAccount().getStreamId() == getRoomPresenter().getSelfAccount().getStreamId()) {
             setSpeakerAudioState(status);
             //同步自己的录音状态
-            getRoomPresenter().getRoomStateHolder().setWindowAudioLevel(status);
+            getRoomPresenter().getVideoCallView().setWindowAudioLevel(status);
         }
         holderSelf.setWindowMode(status);
 
@@ -449,12 +449,12 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getLeftButton().getLayoutParams().width = getVideoWidth();
             getRightButton().getLayoutParams().width = getVideoWidth();
             layoutParams.height = getVideoWidth();
-            int height = callback.getRoomStateHolder().getBottomView().getHeight();
+            int height = callback.getVideoCallView().getBottomView().getHeight();
             if (callback.isVideoOn()) {
-                // && binds tighter than ||. The offset applies when muted with more than 1 active
-                // stream, or unmuted with more than 0. It equals panel height minus bottom bar
+                // && binds tighter than ||. The offset applies for the audience with more than 1 active
+                // stream, or for others with more than 0. It equals panel height minus bottom bar
                 // height, and is 0 otherwise or with video off.
-                if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
+                if(callback.isAudience() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isAudience() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setBottomMargin(getVideoWidth() - height);
                 }else {
                     getChatView().setBottomMargin(0);
@@ -467,11 +467,11 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             getRightButton().getLayoutParams().width = getVerticalPadding();
             layoutParams.height = getVideoHeight();
 
-            int height = callback.getRoomStateHolder().getBottomView().getHeight();
+            int height = callback.getVideoCallView().getBottomView().getHeight();
             int y = getVideoHeight() - height;
 
             if (callback.isVideoOn()) {
-                if(callback.isMuted() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isMuted() && MeetingRoomPresenter.accountList.size()>0)){
+                if(callback.isAudience() && MeetingRoomPresenter.accountList.size()>1 ||  (!callback.isAudience() && MeetingRoomPresenter.accountList.size()>0)){
                     getChatView().setBottomMargin(y);
                 }else {
                     getChatView().setBottomMargin(0);
@@ -498,16 +498,16 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
 
     @Override
     public String getTitle() {
-        // While calling with members, only the sharing account (looked up by room password) is
+        // While sharing, only the sharing account (looked up by sharer id) is
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
-        if(getRoomPresenter()!=null&&getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
-            Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getRoomPassword());
+        if(getRoomPresenter()!=null&&getRoomPresenter().isSharing()&&getRoomPresenter().getSharingStreamId()!=0){
+            Models.Account sharingAccount = MeetingRoomPresenter.accountMap.get(getRoomPresenter().getSharerId());
             if (sharingAccount != null) {
                 list.add(sharingAccount);
                 return RoomRecordUi.Companion.buildStackedMcuLayout(list, getRoomPresenter());
             } else {
-                Logger.warn("RoomViewHolder===getMcuLayout===sharingAccount is null:" + getRoomPresenter().getRoomPassword());
+                Logger.warn("RoomViewHolder===getMcuLayout===sharingAccount is null:" + getRoomPresenter().getSharerId());
             }
         }
 
@@ -549,12 +549,12 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         }
         List<McuParams.McuStreamTrack> list = new ArrayList<>();
 
-        // While calling with members, there is a single track: u is the member count and mask is
-        // the room status.
-        if(getRoomPresenter().isCalling()&&getRoomPresenter().getMemberCount()!=0){
+        // While sharing, there is a single track: u is the sharing stream id and mask is
+        // the sharing mask.
+        if(getRoomPresenter().isSharing()&&getRoomPresenter().getSharingStreamId()!=0){
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
-            mcuStreamTrack.u = getRoomPresenter().getMemberCount() + "";
-            mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+            mcuStreamTrack.u = getRoomPresenter().getSharingStreamId() + "";
+            mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
             list.add(mcuStreamTrack);
             McuParams.McuStreamTrackParent mcuStreamTrackParent = new McuParams.McuStreamTrackParent();
             mcuStreamTrackParent.v = list;
@@ -567,10 +567,10 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             int streamId = getRoomPresenter().getPipHelper().getCurrentAccount().getStreamId();
             McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
             mcuStreamTrack.u = streamId + "";
-            // A stream id equal to getMemberCount() takes the room status as its mask. This rule
+            // A stream id equal to getSharingStreamId() takes the sharing mask as its mask. This rule
             // repeats for every track below.
-            if (streamId == getRoomPresenter().getMemberCount()) {
-                mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+            if (streamId == getRoomPresenter().getSharingStreamId()) {
+                mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
             } else {
                 mcuStreamTrack.mask = RoomRecordUi.Companion.getClientType(getRoomPresenter().getPipHelper().getCurrentAccount());
             }
@@ -579,8 +579,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             if (getCurrentAccount() != null) {
                 McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                 mcuStreamTrack.u = getCurrentAccount().getStreamId() + "";
-                if (getCurrentAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
-                    mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                if (getCurrentAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
+                    mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                 } else {
                     // The speaker mask comes from memberTrackMap, defaults to mic, and is capped
                     // at mic. Example: mic 3 with map value 7 gives 3, with map value 1 gives 1,
@@ -598,8 +598,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getSelfFrame() != null && getSelfFrame().getVisibility() == View.VISIBLE && holderSelf != null && holderSelf.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holderSelf.getAccount().getStreamId() + "";
-                    if (holderSelf.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                    if (holderSelf.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         // Tile masks fall back to the default track mask and are not capped.
                         mcuStreamTrack.mask = memberTrackMap.get(holderSelf.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holderSelf.getAccount()));
@@ -610,8 +610,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame0() != null && getFrame0().getVisibility() == View.VISIBLE && holder0 != null && holder0.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder0.getAccount().getStreamId() + "";
-                    if (holder0.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                    if (holder0.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder0.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder0.getAccount()));
                     }
@@ -621,8 +621,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame1() != null && getFrame1().getVisibility() == View.VISIBLE && holder1 != null && holder1.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder1.getAccount().getStreamId() + "";
-                    if (holder1.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                    if (holder1.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder1.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder1.getAccount()));
                     }
@@ -632,8 +632,8 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
                 if (getFrame2() != null && getFrame2().getVisibility() == View.VISIBLE && holder2 != null && holder2.getAccount() != null) {
                     McuParams.McuStreamTrack mcuStreamTrack = new McuParams.McuStreamTrack();
                     mcuStreamTrack.u = holder2.getAccount().getStreamId() + "";
-                    if (holder2.getAccount().getStreamId() == getRoomPresenter().getMemberCount()) {
-                        mcuStreamTrack.mask = getRoomPresenter().getRoomStatus();
+                    if (holder2.getAccount().getStreamId() == getRoomPresenter().getSharingStreamId()) {
+                        mcuStreamTrack.mask = getRoomPresenter().getSharingMask();
                     } else {
                         mcuStreamTrack.mask = memberTrackMap.get(holder2.getAccount().getStreamId(), RoomRecordUi.Companion.getClientType(holder2.getAccount()));
                     }

@@ -713,8 +713,8 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 // early while this is false.
                 roomReady = true;
                 // Picks which CallLifecycle implementation backs the more menu, depending on
-                // presenter.isMuted() at entry time. It is not re-evaluated later.
-                if (presenter.isMuted()) {
+                // presenter.isAudience() at entry time. It is not re-evaluated later.
+                if (presenter.isAudience()) {
                     pipMenu = new RoomDelegate(RoomActivity.this, presenter);
                 } else {
                     pipMenu = new RoomDelegateImpl(RoomActivity.this, presenter);
@@ -902,7 +902,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     /**
      * Re-anchors the info remind popup after rotation: dismiss, then show a new one 100 ms later.
-     * The dismiss also runs its listener, which nulls the field and calls presenter.onError2.
+     * The dismiss also runs its listener, which nulls the field and calls presenter.checkDeferredTimeout.
      */
     private void refreshStatusPopup() {
         if (infoRemindPopup != null && infoRemindPopup.isShowing()) {
@@ -1055,12 +1055,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 }
             }, 300);
         }
-        presenter.onReturn();
+        presenter.restartHideTimer();
     }
 
     @Override
     public void hideControlBars() {
-        presenter.stopRingtone();
+        presenter.cancelHideTimer();
         if (llViewTop.getTranslationY() < 0) {
             return;
         }
@@ -1098,9 +1098,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         }
         animatorSet.setDuration(300);
         // With a count of 1 and the own video not active, the slide is skipped and
-        // presenter.onReturn runs instead.
+        // presenter.restartHideTimer runs instead.
         if (manageCount == 1 && presenter.getSelfAccount().getVideoState() != Models.DeviceState.DS_Active) {
-            presenter.onReturn();
+            presenter.restartHideTimer();
         } else {
             animatorSet.start();
         }
@@ -1143,12 +1143,12 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void setNickname(String nickname) {
-        tvFlow.setText(nickname);
+    public void setElapsedTime(String time) {
+        tvFlow.setText(time);
     }
 
     @Override
-    public String getNickname() {
+    public String getElapsedTime() {
         return tvFlow.getText().toString();
     }
 
@@ -1240,9 +1240,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     public void showHostLeaveDialog() {
         // Nulled on dismiss, so each show builds a new dialog with the current
-        // presenter.isHandRaised() value.
+        // presenter.isWebinar() value.
         if (hostLeaveDialog == null) {
-            hostLeaveDialog = new LeaveDialog(this, presenter.isHandRaised(), new LeaveDialog.LeaveDialogCallback() {
+            hostLeaveDialog = new LeaveDialog(this, presenter.isWebinar(), new LeaveDialog.LeaveDialogCallback() {
                 @Override
                 public void endMeeting() {
                     presenter.endCall();
@@ -1303,7 +1303,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         flGroupViewRoot.addView(view);
         modeController = (impl = new RoomGridViewHolder(flGroupViewRoot, rlIndicator));
-        presenter.setRoomController(impl);
+        presenter.setMeetingView(impl);
         modeController.setAudioController(presenter);
         modeController.setEventListener(chatHolder);
         postDelayed(new Runnable() {
@@ -1330,7 +1330,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         flGroupViewRoot.addView(view);
         modeController = (impl = new GroupViewHolder(flGroupViewRoot));
-        presenter.setRoomController(impl);
+        presenter.setMeetingView(impl);
         modeController.setAudioController(presenter);
         modeController.setEventListener(chatHolder);
         postDelayed(new Runnable() {
@@ -1491,9 +1491,9 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Logger.debug("[startSharePhoto]===onResourceReady");
-                // The result is dropped if presenter.isMicrophoneOn() is false by the time loading
+                // The result is dropped if presenter.isSharing() is false by the time loading
                 // ends.
-                if (!presenter.isMicrophoneOn()) {
+                if (!presenter.isSharing()) {
                     Logger.debug("[startSharePhoto]===onResourceReady===return");
                     return;
                 }
@@ -1508,7 +1508,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Logger.debug("[startSharePhoto]===onLoadFailed");
-                if (!presenter.isMicrophoneOn()) {
+                if (!presenter.isSharing()) {
                     Logger.debug("[startSharePhoto]===onLoadFailed===return");
                     return;
                 }
@@ -1600,7 +1600,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         unbanLoading = true;
-        presenter.requestRoomInfo(EzmHelper.getInstance().getDeviceId(), new YsCallback<BaseResponse<Integer>>() {
+        presenter.applyFraudUnban(EzmHelper.getInstance().getDeviceId(), new YsCallback<BaseResponse<Integer>>() {
             @Override
             public void onNext(BaseResponse<Integer> response) {
                 unbanLoading = false;
@@ -1658,14 +1658,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     private void openVerify(boolean result) {
-        // Resets presenter state before handing off to the verification flow.
-        presenter.resetState();
+        // Moves the room into its floating window before handing off to the verification flow.
+        presenter.startPip();
         SetsController.INSTANCE.getAction().openVerify(this,result,true);
 
     }
 
     @Override
-    public void dismissPopup() {
+    public void showSafeControl() {
         // Runs on the UI thread. The own camera is turned off if active, then the safe-control
         // banner replaces float status.
         runOnUiThread(
@@ -1709,7 +1709,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         //退出挂断
         if (id == R.id.tvLeave) {
             Logger.debug(Logger.format("tvLeave===onLeave"));
-            presenter.onResume();
+            presenter.onLeave();
         } else if (id == R.id.llMicro) {
             Logger.debug(Logger.format("llMicro===toggleMicro"));
             presenter.toggleMicrophone();
@@ -1745,14 +1745,14 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             // the grant callback reports true.
             if (OverlayPermissionHelper.getInstance().canDrawOverlays(RoomActivity.this)) {
                 AirActivity.launch();
-                presenter.resetState();
+                presenter.startPip();
             } else {
                 OverlayPermissionHelper.getInstance().requestOverlayPermission(RoomActivity.this, new OverlayPermissionHelper.OverlayResultCallback() {
                     @Override
                     public void onResult(boolean granted) {
                         if (granted) {
                             AirActivity.launch();
-                            presenter.resetState();
+                            presenter.startPip();
                         }
                     }
                 });
@@ -1805,19 +1805,19 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     private void showStatusFloatPopup(View clickView) {
-        // When presenter.isFrontCamera() is false the popup is not used and presenter.openSummary
+        // When presenter.isHostOrUnionHost() is false the popup is not used and presenter.openSummary
         // runs instead.
-        if (!presenter.isFrontCamera()) {
+        if (!presenter.isHostOrUnionHost()) {
             presenter.openSummary();
         } else {
-            presenter.stopRingtone();
+            presenter.cancelHideTimer();
             if (statusFloatPopup == null) {
                 statusFloatPopup = new MinutesPopupWindow(this, presenter);
-                // On dismiss, presenter.onReturn runs and float status comes back.
+                // On dismiss, presenter.restartHideTimer runs and float status comes back.
                 statusFloatPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        presenter.onReturn();
+                        presenter.restartHideTimer();
                         showFloatStatus();
                         llFloatStatus.setVisibility(View.VISIBLE);
                     }
@@ -2092,7 +2092,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
 
     @Override
-    public void showNetworkBar() {
+    public void onReachMaxVolume() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -2100,7 +2100,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     }
 
     @Override
-    public void hideReconnecting() {
+    public void updateSoundButton() {
         presenter.updateSoundButton();
     }
 
@@ -2125,7 +2125,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             @Override
             public void onDismiss() {
                 infoRemindPopup = null;
-                presenter.onError2();
+                presenter.checkDeferredTimeout();
             }
         });
     }
@@ -2136,7 +2136,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         // A new popup is created on each call. Its dismiss nulls the field before forwarding to
-        // listener. The anchor is the audience "more" button when presenter.isMuted() is true.
+        // listener. The anchor is the audience "more" button when presenter.isAudience() is true.
         mcuRemindPopup = new McuRemindPopup(this);
         mcuRemindPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -2145,7 +2145,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 listener.onDismiss();
             }
         });
-        LinearLayout anchorView = presenter.isMuted() ? llAudienceMore : llPictureInPicture;
+        LinearLayout anchorView = presenter.isAudience() ? llAudienceMore : llPictureInPicture;
         mcuRemindPopup.showAsDropDown(anchorView, -UiUtils.dpToPx(this, 6), 0,
                 Gravity.END);
     }
@@ -2157,7 +2157,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         moreTipPopup = new VolumeTipPopup(this, 0);
-        LinearLayout anchorView = presenter.isMuted() ? llAudienceMore : llPictureInPicture;
+        LinearLayout anchorView = presenter.isAudience() ? llAudienceMore : llPictureInPicture;
         moreTipPopup.showAsDropDown(anchorView, -UiUtils.dpToPx(this, 16), 0,
                 Gravity.END);
         EzmSDK.getEzmHandler().postDelayed(hideTipRunnable, 5000);
@@ -2177,7 +2177,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
             return;
         }
         volumeRegainPopup = new VolumeTipPopup(this, R.string.ys_mt_room_more_volume_regain_tip);
-        LinearLayout anchorView = presenter.isMuted() ? llAudienceMore : llPictureInPicture;
+        LinearLayout anchorView = presenter.isAudience() ? llAudienceMore : llPictureInPicture;
         volumeRegainPopup.showAsDropDown(anchorView, -UiUtils.dpToPx(this, 16), 0,
                 Gravity.END);
         EzmSDK.getEzmHandler().postDelayed(hideTipRunnable, 5000);
@@ -2277,7 +2277,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
 
     private void showPipMenu() {
-        presenter.stopRingtone();
+        presenter.cancelHideTimer();
 
         // Prefers the orientation from the latest configuration change.
         if (configContext != null) {
@@ -2292,7 +2292,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
         pipMenu.getController().setOnDismissListener2(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                presenter.onReturn();
+                presenter.restartHideTimer();
             }
         });
         // The record row matches the current state each time the menu opens.
@@ -2565,7 +2565,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Override
     public void onBackPressed() {
-        presenter.onResume();
+        presenter.onLeave();
     }
 
     @Override
@@ -2592,7 +2592,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onStart();
+        presenter.onResume();
         if (bridgeHelper != null) {
             bridgeHelper.onResume();
         }
@@ -2621,7 +2621,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
                 presenter.onKeyEvent(event);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                presenter.showMemberList();
+                presenter.onVolumeKeyDown();
                 break;
             case KeyEvent.KEYCODE_BACK:
                 if (llTransmitPageRoot.getVisibility() == View.VISIBLE) {
@@ -2666,7 +2666,7 @@ public class RoomActivity extends YsBaseActivity implements VideoCallView {
 
     @Override
     public void showFloatStatusSummary() {
-        if (presenter.isFrontCamera()) {
+        if (presenter.isHostOrUnionHost()) {
             Drawable drawable_as = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_more_minutes_16dp, null);
             Drawable drawable_down = ResourcesCompat.getDrawable(getResources(), R.drawable.ys_mt_svg_arrows_small_down, null);
             tvFloatStatusSummary.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable_as, null, drawable_down, null);

@@ -98,7 +98,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                                 val streamIds = ArrayList<Int>()
                                 accounts?.forEach { streamIds.add(it.streamId) }
                                 // 停止接收不在当前页的流
-                                presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                                presenter?.getPickedStreams()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
                                     presenter?.disableReceiveStream(streamId)
                                 }
                                 (currentDto as AccountPage).accounts = accounts
@@ -112,9 +112,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                                 // On the big view, every picked stream except the big-view account
                                 // is stopped. The loop walks a snapshot taken with toList rather
                                 // than the live pick list.
-                                if ((presenter?.getPendingUids()?.size ?: 0) > 0) {
+                                if ((presenter?.getPickedStreams()?.size ?: 0) > 0) {
                                     // 只保留大画面的流
-                                    for (streamId in presenter!!.getPendingUids()!!.toList()) {
+                                    for (streamId in presenter!!.getPickedStreams()!!.toList()) {
                                         if (streamId != (firstDto?.data as Models.Account?)?.streamId) {
                                             presenter?.disableReceiveStream(streamId)
                                         }
@@ -216,11 +216,11 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         override fun onAccountSelected(account: Models.Account) {
             Logger.d("Grid===onDoubleClick===${account.nickname}")
 
-            // With getMemberCount() of 0, selecting a tile moves that account into the big view
+            // With getSharingStreamId() of 0, selecting a tile moves that account into the big view
             // (unless it is already there) and jumps to page 0. Otherwise, the jump happens only
             // when the account is already in the big view and its streamId equals
-            // getMemberCount().
-            if (presenter != null && presenter?.getMemberCount() == 0) {
+            // getSharingStreamId().
+            if (presenter != null && presenter?.getSharingStreamId() == 0) {
                 var selfAccount = false
                 if ((firstDto?.data as Models.Account?)?.streamId == account.streamId) {
                     selfAccount = true
@@ -237,14 +237,14 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 if ((firstDto?.data as Models.Account?)?.streamId == account.streamId) {
                     selfAccount = true
                 }
-                if (selfAccount && presenter != null && account.streamId == presenter?.getMemberCount()) {
+                if (selfAccount && presenter != null && account.streamId == presenter?.getSharingStreamId()) {
                     viewPager.currentItem = 0
                 }
             }
         }
 
         override fun onSingleTap() {
-            presenter?.getRoomStateHolder()?.toggleControlBars()
+            presenter?.getVideoCallView()?.toggleControlBars()
         }
     }
 
@@ -253,9 +253,9 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             // Actions from any position other than the one shown are ignored.
             if (adapterPosition == viewPager.currentItem) {
                 var needRefresh = false
-                // With active video and getMemberCount() of 0, subStream adds the account and
+                // With active video and getSharingStreamId() of 0, subStream adds the account and
                 // anything else removes it. In either case onStatusChanged below is skipped.
-                if (account.videoState == Models.DeviceState.DS_Active && (presenter?.getMemberCount() ?: 0) == 0) {
+                if (account.videoState == Models.DeviceState.DS_Active && (presenter?.getSharingStreamId() ?: 0) == 0) {
                     if (subStream) {
                         presenter?.addAccount(account)
                     } else {
@@ -265,38 +265,38 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 }
 
                 // onStatusChanged is also skipped when the account's streamId equals
-                // getMemberCount().
-                if (!needRefresh && !(presenter != null && account.streamId == presenter?.getMemberCount())) {
+                // getSharingStreamId().
+                if (!needRefresh && !(presenter != null && account.streamId == presenter?.getSharingStreamId())) {
                     presenter?.disableReceiveStream(account.streamId)
                 }
 
                 // getCurrentAccount() reads the big view item and is dereferenced with !!, so this
                 // requires firstDto to be set.
-                presenter?.getRoomStateHolder()?.setKpsLevel(getCurrentAccount()!!.netLevel)
+                presenter?.getVideoCallView()?.setKpsLevel(getCurrentAccount()!!.netLevel)
                 // 音频状态
-                presenter?.getRoomStateHolder()?.setWindowAudioState(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
+                presenter?.getVideoCallView()?.setWindowAudioState(getCurrentAccount()!!.audioState == Models.DeviceState.DS_Active)
 
                 // 这里需要把大画面名字与语音， 显示用户信息
                 if (showFlow) {
-                    presenter?.getRoomStateHolder()?.setSoundEnabled(true)
-                    presenter?.getRoomStateHolder()?.showMemberInfo(
+                    presenter?.getVideoCallView()?.setSoundEnabled(true)
+                    presenter?.getVideoCallView()?.showMemberInfo(
                         AccountBrief.getNickname(account.streamId),
                         account.audioState == Models.DeviceState.DS_Active,
                         account.certStatus,
                         account.ipArea,
                     )
                 } else {
-                    presenter?.getRoomStateHolder()?.setSoundEnabled(false)
+                    presenter?.getVideoCallView()?.setSoundEnabled(false)
                 }
             }
         }
 
         override val position: Int
-            get() = presenter?.getMemberCount() ?: 0
+            get() = presenter?.getSharingStreamId() ?: 0
     }
 
     private val clickListener = View.OnClickListener {
-        presenter?.getRoomStateHolder()?.toggleControlBars()
+        presenter?.getVideoCallView()?.toggleControlBars()
     }
 
     // 画面锁定时禁止 ViewPager2 滑动
@@ -308,7 +308,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     override fun addMember(account: Models.Account?) {
         // Entry is handled on the activity's UI thread. Without an activity, the call is not run
         // at all.
-        presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+        presenter?.getVideoCallView()?.activity?.runOnUiThread {
             onMemberEnter(account)
         }
     }
@@ -393,7 +393,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // The grid is refreshed only for members with active video, but the PIP binding is updated
         // in every case.
         if (account.videoState == Models.DeviceState.DS_Active) {
-            presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+            presenter?.getVideoCallView()?.activity?.runOnUiThread {
                 refreshGridVideo()
             }
         }
@@ -434,8 +434,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // PIP is rebound only while it is started and already showing this account.
         if (presenter?.getPipHelper()?.isStarted == true) {
             if (presenter?.getPipHelper()?.getCurrentAccount()?.streamId == account.streamId) {
-                presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
-                    presenter?.getPipHelper()?.bindAccount(account, presenter?.getMemberCount() == account.streamId, false)
+                presenter?.getVideoCallView()?.activity?.runOnUiThread {
+                    presenter?.getPipHelper()?.bindAccount(account, presenter?.getSharingStreamId() == account.streamId, false)
                 }
             }
         }
@@ -516,7 +516,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                         val streamIds = ArrayList<Int>()
                         dto.accounts?.forEach { streamIds.add(it.streamId) }
-                        presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                        presenter?.getPickedStreams()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
                             presenter?.disableReceiveStream(streamId)
                         }
                         // The local account is prepended after the pick-list filter, so the filter
@@ -538,7 +538,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         dto.accounts = presenter?.getAccountSorter()?.getPageAccounts(currentItem - 1)
                         val streamIds = ArrayList<Int>()
                         dto.accounts?.forEach { streamIds.add(it.streamId) }
-                        presenter?.getPendingUids()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
+                        presenter?.getPickedStreams()?.filter { !streamIds.contains(it) }?.forEach { streamId ->
                             presenter?.disableReceiveStream(streamId)
                         }
                         dto.accounts?.add(0, presenter?.getSelfAccount()!!)
@@ -734,7 +734,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 } else {
                     presenter?.getSelfAccount()
                 })!!
-                presenter?.getPipHelper()?.bindAccount(pipAccount, account.streamId == presenter?.getMemberCount(), false)
+                presenter?.getPipHelper()?.bindAccount(pipAccount, account.streamId == presenter?.getSharingStreamId(), false)
             }
         }
 
@@ -792,7 +792,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
 
     override fun showControls() {
-        presenter!!.setAudioEnabled(true)
+        presenter!!.setForceLowStream(true)
 
         // Audio is enabled first in every case. If the big view shows another member with active
         // video, that stream is requested through addAccount and the first toast is shown. Every
@@ -803,21 +803,21 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             if (!isSelf) {
                 if (getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
                     presenter!!.addAccount(getCurrentAccount())
-                    presenter!!.getRoomStateHolder().showToast(R.string.ys_mt_room_down_stream_bad)
+                    presenter!!.getVideoCallView().showToast(R.string.ys_mt_room_down_stream_bad)
                     return
                 }
-                presenter!!.getRoomStateHolder().showToast(R.string.ys_mt_room_down_stream_bad_2)
+                presenter!!.getVideoCallView().showToast(R.string.ys_mt_room_down_stream_bad_2)
                 return
             }
         }
-        presenter!!.getRoomStateHolder().showToast(R.string.ys_mt_room_down_stream_bad_2)
+        presenter!!.getVideoCallView().showToast(R.string.ys_mt_room_down_stream_bad_2)
     }
 
     override fun onBadPerformance() {
         val account = getCurrentAccount()
-        // Acts only when getMemberCount() is 0, the big view is shown, and it shows someone other
+        // Acts only when getSharingStreamId() is 0, the big view is shown, and it shows someone other
         // than the local account.
-        if (account != null && presenter != null && presenter?.getMemberCount() == 0) {
+        if (account != null && presenter != null && presenter?.getSharingStreamId() == 0) {
             val isSelf = presenter?.getSelfAccount()?.streamId == account.streamId
             if (!isSelf && viewPager.currentItem == 0) {
                presenter?.addAccount(account)
@@ -829,7 +829,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         // Re-adds the PIP account's stream when its video is active and the stream is not already
         // picked.
         if (presenter?.getPipHelper()?.getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
-            val pickList = presenter?.getPendingUids()
+            val pickList = presenter?.getPickedStreams()
             if (pickList != null && !pickList.contains(presenter?.getPipHelper()?.getCurrentAccount()?.streamId)) {
                 Logger.d("PIP===onPIPShow=============currentItem:${viewPager.currentItem}")
 
@@ -843,7 +843,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         if (presenter?.getPipHelper()?.getCurrentAccount()?.videoState == Models.DeviceState.DS_Active) {
             val streamId = presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0
             if (!isFeatureEnabled(streamId)) {
-                val pickList = presenter?.getPendingUids()
+                val pickList = presenter?.getPickedStreams()
                 if (pickList != null && pickList.contains(presenter?.getPipHelper()?.getCurrentAccount()?.streamId)) {
                     presenter?.disableReceiveStream(presenter?.getPipHelper()?.getCurrentAccount()?.streamId ?: 0)
                 }
@@ -907,7 +907,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
                 val account = firstDto?.data as Models.Account?
                 if (account?.streamId == streamId) {
-                    presenter?.getRoomStateHolder()?.setWindowAudioLevel(level)
+                    presenter?.getVideoCallView()?.setWindowAudioLevel(level)
                 }
             } else if (viewPager.currentItem > 0) {
                 val dto = this.adapter.data[viewPager.currentItem] as MemberDto<*>?
@@ -942,7 +942,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                         if (i.streamId == streamId) {
                             Logger.d("[语音激励]VoiceStimulation==${i.nickname}")
                             // 这里是大画面处理语音激励
-                            presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+                            presenter?.getVideoCallView()?.activity?.runOnUiThread {
                                 handleVoiceStimulation(i)
                             }
                             break
@@ -956,7 +956,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                     for (i in MeetingRoomPresenter.accountList) {
                         if (i.streamId == streamId) {
                             Logger.d("[\u66f4\u65b0PIP]VoiceStimulation==${i.nickname}")
-                            presenter?.getRoomStateHolder()?.activity?.runOnUiThread {
+                            presenter?.getVideoCallView()?.activity?.runOnUiThread {
                                 handlePipVoice(i, streamId)
                             }
                             return
@@ -976,7 +976,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
 
     private fun handlePipVoice(account: Models.Account, result: Int) {
         // 画中画大画面显示
-        presenter?.getPipHelper()?.bindAccount(account, result == presenter?.getMemberCount(), false)
+        presenter?.getPipHelper()?.bindAccount(account, result == presenter?.getSharingStreamId(), false)
     }
 
     override fun createFadeAnimator(height: Int, isShow: Boolean): ObjectAnimator? {
@@ -1005,17 +1005,17 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     /**
-     * Layout precedence: the sharing account keyed by the room password while calling, then the
+     * Layout precedence: the sharing account keyed by the sharer id while sharing, then the
      * PIP account, then whatever the current item shows.
      */
     override fun getTitle(): String {
-        if (presenter?.isCalling() == true && presenter!!.getMemberCount() != 0) {
-            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getRoomPassword()]
+        if (presenter?.isSharing() == true && presenter!!.getSharingStreamId() != 0) {
+            val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getSharerId()]
             if (sharingAccount != null) {
                 return RoomRecordUi.buildGridMcuLayout(mutableListOf(sharingAccount), presenter!!)
                     ?: ""
             } else {
-                Logger.debug("RoomGridViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.getRoomPassword()}")
+                Logger.debug("RoomGridViewHolder===getMcuLayout===sharingAccount is null:${presenter!!.getSharerId()}")
             }
         }
 
@@ -1049,13 +1049,13 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     }
 
     override fun getLabel(): String {
-        // While calling with a nonzero getMemberCount(), a single track is sent, built from
-        // getMemberCount() and the local track mask.
-        if (presenter?.isCalling() == true && presenter!!.getMemberCount() != 0) {
+        // While sharing with a nonzero getSharingStreamId(), a single track is sent, built from
+        // getSharingStreamId() and the local track mask.
+        if (presenter?.isSharing() == true && presenter!!.getSharingStreamId() != 0) {
             val result = McuParams.McuStreamTrackParent()
             val track = McuParams.McuStreamTrack()
-            track.u = presenter!!.getMemberCount().toString()
-            track.mask = presenter!!.getRoomStatus()
+            track.u = presenter!!.getSharingStreamId().toString()
+            track.mask = presenter!!.getSharingMask()
             result.v = listOf(track)
             return JsonUtils.toJson(result)
         }
@@ -1069,8 +1069,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
                 val result = McuParams.McuStreamTrackParent()
                 val track = McuParams.McuStreamTrack()
                 track.u = streamId.toString()
-                track.mask = if (streamId == presenter!!.getMemberCount()) {
-                    presenter!!.getRoomStatus()
+                track.mask = if (streamId == presenter!!.getSharingStreamId()) {
+                    presenter!!.getSharingMask()
                 } else {
                     RoomRecordUi.getClientType(presenter?.getPipHelper()?.getCurrentAccount()!!)
                 }
@@ -1088,8 +1088,8 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             val track = McuParams.McuStreamTrack()
             track.u = (dto.data as Models.Account).streamId.toString()
             val streamId = (dto.data as Models.Account).streamId
-            track.mask = if (streamId == presenter!!.getMemberCount()) {
-                presenter!!.getRoomStatus()
+            track.mask = if (streamId == presenter!!.getSharingStreamId()) {
+                presenter!!.getSharingMask()
             } else {
                 // The mask is the member's memberTrackMap entry, defaulting to its client type,
                 // and it is never allowed above the client type. A map value of 3 with a client
@@ -1105,7 +1105,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
             val accounts = dto.accounts
             if (accounts != null) {
                 val trackList = ArrayList<McuParams.McuStreamTrack>()
-                val selfMask = presenter!!.getRoomStatus()
+                val selfMask = presenter!!.getSharingMask()
 
                 for (account in accounts) {
                     val track = McuParams.McuStreamTrack()

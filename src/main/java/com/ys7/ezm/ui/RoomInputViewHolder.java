@@ -78,11 +78,11 @@ public class RoomInputViewHolder implements RoomEventListener {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 int intValue;
-                // When isHandRaised is true and the chat countdown is positive, sending is refused
+                // When isWebinar is true and the chat countdown is positive, sending is refused
                 // with a toast showing the remaining count; a count of 5 gives the disable message
                 // formatted with 5. getValue() is unboxed directly, so the countdown must already
                 // hold a non-null value.
-                if (actionId == EditorInfo.IME_ACTION_SEND && RoomInputViewHolder.this.presenter.isHandRaised() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isHandRaised()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && RoomInputViewHolder.this.presenter.isWebinar() && (intValue = RoomLiveData.accessor.getChatCountdown().getValue().intValue()) > 0 && RoomInputViewHolder.this.presenter.isWebinar()) {
                     ToastUtils2.showMessage(RoomInputViewHolder.this.context.getString(R.string.ys_mt_room_chat_input_disable_format, Integer.valueOf(intValue)));
                     return true;
                 }
@@ -130,7 +130,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                     RoomInputViewHolder.this.presenter.sendChatMessage(chatBean);
                     RoomInputViewHolder.this.isActive();
                     RoomInputViewHolder.this.etInputEdit.setText("");
-                    if (RoomInputViewHolder.this.presenter.isHandRaised()) {
+                    if (RoomInputViewHolder.this.presenter.isWebinar()) {
                         ChatCache.Companion.setCurrentTab(10);
                     }
                 }
@@ -169,7 +169,7 @@ public class RoomInputViewHolder implements RoomEventListener {
             return;
         }
         if (this.searchDialog == null) {
-            this.searchDialog = new ChatSearchDialog(this.context, this.presenter.isHandRaised() || !this.presenter.isFrontCamera(), new ChatSearchDialog.AccountSelectListener() {
+            this.searchDialog = new ChatSearchDialog(this.context, this.presenter.isWebinar() || !this.presenter.isHostOrUnionHost(), new ChatSearchDialog.AccountSelectListener() {
                 @Override
                 public void onAccountSelected(Models.Account account) {
                     // Reopens the input bar, subject to the same checks as onDestroy, and
@@ -186,7 +186,7 @@ public class RoomInputViewHolder implements RoomEventListener {
                 }
             });
         } else {
-            this.searchDialog.setHostOnly(this.presenter.isHandRaised() || !this.presenter.isFrontCamera());
+            this.searchDialog.setHostOnly(this.presenter.isWebinar() || !this.presenter.isHostOrUnionHost());
         }
         this.searchDialog.show();
     }
@@ -196,32 +196,32 @@ public class RoomInputViewHolder implements RoomEventListener {
     }
 
     /**
-     * Opens the input bar. For conference type 5 with isFrontCamera false, opening is refused with
+     * Opens the input bar. For conference type 5 with isHostOrUnionHost false, opening is refused with
      * a toast in this order: no accounts while muted, then the webinar chat setting, then the
      * user's own chat state.
      */
     @Override
     public void onDestroy() {
-        if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isFrontCamera()) {
-            if (this.presenter.getAccountList().size() == 0 && this.presenter.isMuted()) {
+        if (this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR && !this.presenter.isHostOrUnionHost()) {
+            if (this.presenter.getAccountList().size() == 0 && this.presenter.isAudience()) {
                 ToastUtils2.showMessageRes(R.string.ys_mt_room_audience_wait);
                 return;
             }
             if (this.presenter.getRoom() != null) {
-                // WS_Forbid_Audience blocks when isMuted is true, and WS_Forbid_Guest blocks when
+                // WS_Forbid_Audience blocks when isAudience is true, and WS_Forbid_Guest blocks when
                 // it is false. A null room skips this check.
                 switch (this.presenter.getRoom().getWebinarChat()) {
                     case WS_Disabled:
                         ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_all);
                         return;
                     case WS_Forbid_Audience:
-                        if (this.presenter.isMuted()) {
+                        if (this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_audience);
                             return;
                         }
                         break;
                     case WS_Forbid_Guest:
-                        if (!this.presenter.isMuted()) {
+                        if (!this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_guest);
                             return;
                         }
@@ -272,13 +272,13 @@ public class RoomInputViewHolder implements RoomEventListener {
     }
 
     /**
-     * Stores the presenter. The countdown-hint observer is registered only if isHandRaised is true
+     * Stores the presenter. The countdown-hint observer is registered only if isWebinar is true
      * at this moment, and it is tied to the RoomActivity lifecycle.
      */
     @Override
     public void setAudioController(ConferencePresenter conferencePresenter) {
         this.presenter = conferencePresenter;
-        if (conferencePresenter.isHandRaised()) {
+        if (conferencePresenter.isWebinar()) {
             RoomLiveData.accessor.getChatCountdown().observe((RoomActivity) this.context, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer num) {
@@ -298,7 +298,7 @@ public class RoomInputViewHolder implements RoomEventListener {
     public void onHostChanged(Models.Room room, Models.Account account) {
         // While the bar is open in a type-5 conference, a host change re-checks the webinar chat
         // rules and closes the bar with a toast if chat is no longer allowed. Unlike onDestroy,
-        // this check ignores isFrontCamera and the account-list/muted rule.
+        // this check ignores isHostOrUnionHost and the account-list/audience rule.
         if (room != null && account != null && this.rootView.getVisibility() == View.VISIBLE && this.presenter.getEnterRoomData().getConf().type == MtConference.TYPE_WEBINAR) {
             if (this.presenter.getRoom() != null) {
                 switch (this.presenter.getRoom().getWebinarChat()) {
@@ -307,14 +307,14 @@ public class RoomInputViewHolder implements RoomEventListener {
                         isActive();
                         return;
                     case WS_Forbid_Audience:
-                        if (this.presenter.isMuted()) {
+                        if (this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_audience);
                             isActive();
                             return;
                         }
                         break;
                     case WS_Forbid_Guest:
-                        if (!this.presenter.isMuted()) {
+                        if (!this.presenter.isAudience()) {
                             ToastUtils2.showMessageRes(R.string.ys_mt_room_chat_forbidden_guest);
                             isActive();
                             return;
@@ -355,14 +355,14 @@ public class RoomInputViewHolder implements RoomEventListener {
 
     @Override
     public void onAccountNotify(MtAccountNotifyEvent mtAccountNotifyEvent) {
-        // If the notification is about this user and isFrontCamera is false, the private target is
+        // If the notification is about this user and isHostOrUnionHost is false, the private target is
         // dropped when cancelCallingTargets maps it to a non-host account.
         boolean isSelf = mtAccountNotifyEvent.account.getStreamId() == this.presenter.getSelfAccount().getStreamId();
         if (isSelf) {
-            if (!this.presenter.isFrontCamera() && this.selectedAccount != null) {
+            if (!this.presenter.isHostOrUnionHost() && this.selectedAccount != null) {
                 Models.Account targetAccount = MeetingRoomPresenter.accountMap.get(this.selectedAccount.getId());
                 if (targetAccount != null && !isHostOrUnionHost(targetAccount)) {
-                    this.presenter.getRoomStateHolder().getActivity().runOnUiThread(new Runnable() {
+                    this.presenter.getVideoCallView().getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             RoomInputViewHolder.this.resetSendTarget();
@@ -376,9 +376,9 @@ public class RoomInputViewHolder implements RoomEventListener {
         }
         // If the notification is about the selected account and that account is neither host nor
         // union host, the private target is dropped.
-        if (this.selectedAccount != null && this.selectedAccount.getStreamId() == mtAccountNotifyEvent.account.getStreamId() && !isHostOrUnionHost(mtAccountNotifyEvent.account) && !this.presenter.isFrontCamera()) {
+        if (this.selectedAccount != null && this.selectedAccount.getStreamId() == mtAccountNotifyEvent.account.getStreamId() && !isHostOrUnionHost(mtAccountNotifyEvent.account) && !this.presenter.isHostOrUnionHost()) {
             // The reset touches views, so it is posted to the activity's UI thread.
-            this.presenter.getRoomStateHolder().getActivity().runOnUiThread(new Runnable() {
+            this.presenter.getVideoCallView().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     RoomInputViewHolder.this.resetSendTarget();

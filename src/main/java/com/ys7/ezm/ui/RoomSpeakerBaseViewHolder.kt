@@ -124,11 +124,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         this.roomPresenter = meetingPresenter
         // Tapping the main video or its placeholder shows the mute state.
         textureView?.setOnClickListener {
-            roomPresenter?.getRoomStateHolder()?.toggleControlBars()
+            roomPresenter?.getVideoCallView()?.toggleControlBars()
             Logger.d(Logger.format("Screen"))
         }
         videoOffLayout?.setOnClickListener {
-            roomPresenter?.getRoomStateHolder()?.toggleControlBars()
+            roomPresenter?.getVideoCallView()?.toggleControlBars()
             Logger.d(Logger.format("Screen"))
         }
     }
@@ -220,21 +220,21 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         topOffset = Math.max(0, (videoHeight - nameBarHeight - footerHeight) / 2)
 
         val chatFooterHeight =
-            roomPresenter?.getRoomStateHolder()?.getBottomView()?.height ?: 0
-        roomPresenter?.getCameraController()?.getView()?.translationY =
+            roomPresenter?.getVideoCallView()?.getBottomView()?.height ?: 0
+        roomPresenter?.getSpeechListener()?.getView()?.translationY =
             -chatFooterHeight.toFloat()
         chatView?.setBottomMargin(0)
         updateLayoutOrientation(newConfig.orientation)
         // onConfigurationChanged passes false, so a rotation only resizes. Members, render
         // callback and invite status are reset only when the caller asks for it.
         if (isSpeatch) {
-            if (roomPresenter!!.memberCount != 0) {
+            if (roomPresenter!!.sharingStreamId != 0) {
                 // The screen account is set first, then release hides the small-window strip and
                 // refreshes the layout with that account in place.
-                val self = MeetingRoomPresenter.accountMap[roomPresenter!!.roomPassword]
+                val self = MeetingRoomPresenter.accountMap[roomPresenter!!.sharerId]
                 setScreenAccount(self)
                 release()
-                val listener = roomPresenter?.getMessageController()?.getTextureListener()
+                val listener = roomPresenter?.getSharePicController()?.getTextureListener()
                 setRenderCallback(listener)
                 // The cached frame is replayed so the main view shows the last shared picture
                 // instead of staying blank until the next frame arrives.
@@ -272,14 +272,14 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             roomPresenter!!.onInviteStatus(Register.InviteStatus.Accepted)
             roomPresenter!!.stopCallTimer()
 
-            if (roomPresenter!!.isCalling()) {
+            if (roomPresenter!!.isSharing()) {
                 textureView?.setPanZoomEnabled(
-                    roomPresenter?.getRoomStateHolder()?.getActivity(),
+                    roomPresenter?.getVideoCallView()?.getActivity(),
                     true
                 )
             } else {
                 textureView?.setPanZoomEnabled(
-                    roomPresenter?.getRoomStateHolder()?.getActivity(),
+                    roomPresenter?.getVideoCallView()?.getActivity(),
                     false
                 )
             }
@@ -289,7 +289,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // A null presenter is treated like a running call, so playback resumes rather than being
         // cleared.
-        if (roomPresenter == null || roomPresenter!!.isCalling()) {
+        if (roomPresenter == null || roomPresenter!!.isSharing()) {
             textureView?.resumePlayer()
         } else {
             textureView?.clearPixels()
@@ -312,12 +312,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         val size = MeetingRoomPresenter.accountList.size
         when {
             size == 1 -> {
-                roomPresenter!!.roomStateHolder.activity.runOnUiThread {
-                    roomPresenter!!.roomStateHolder.hideAudienceEmptyView()
+                roomPresenter!!.videoCallView.activity.runOnUiThread {
+                    roomPresenter!!.videoCallView.hideAudienceEmptyView()
                     this.onNetworkChanged()
                     if (roomPresenter!!.isHostOrUnionHost()) {
-                        roomPresenter!!.roomStateHolder.showTopAndBottomViews()
-                        roomPresenter!!.chatController.close()
+                        roomPresenter!!.videoCallView.showTopAndBottomViews()
+                        roomPresenter!!.floatWindowController.close()
                         roomPresenter!!.startPreview()
                     }
                     updateMembers(MeetingRoomPresenter.accountList)
@@ -331,12 +331,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 }
             }
             size <= columnCount -> {
-                roomPresenter!!.roomStateHolder.activity.runOnUiThread {
+                roomPresenter!!.videoCallView.activity.runOnUiThread {
                     updateMembers(MeetingRoomPresenter.accountList)
-                    // memberCount is compared with stream ids here, as in refreshScreenAccount. A
+                    // sharingStreamId is matched against stream ids here, as in refreshScreenAccount. A
                     // positive value equal to this account's stream id moves the account to the
                     // main view.
-                    if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
+                    if (roomPresenter!!.sharingStreamId > 0 && roomPresenter!!.sharingStreamId == account!!.getStreamId()) {
                         setScreenAccount(account)
                     }
                     updateButtons()
@@ -347,8 +347,8 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 }
             }
             else -> {
-                roomPresenter!!.roomStateHolder.activity.runOnUiThread {
-                    if (roomPresenter!!.memberCount > 0 && roomPresenter!!.memberCount == account!!.getStreamId()) {
+                roomPresenter!!.videoCallView.activity.runOnUiThread {
+                    if (roomPresenter!!.sharingStreamId > 0 && roomPresenter!!.sharingStreamId == account!!.getStreamId()) {
                         setScreenAccount(account)
                     }
                     // Members are rebuilt only when the number of small windows differs from
@@ -373,23 +373,23 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     override fun showControls() {
-        roomPresenter!!.setAudioEnabled(true)
+        roomPresenter!!.setForceLowStream(true)
         // For a remote stream, the toast depends on whether its video is active and the account is
         // handed back to addAccount. For the local stream, only the second toast is shown.
         if (currentAccount!!.getStreamId() != roomPresenter!!.selfAccount.getStreamId()) {
             if (currentAccount!!.videoState == Models.DeviceState.DS_Active) {
-                roomPresenter!!.roomStateHolder.showToast(R.string.ys_mt_room_down_stream_bad)
+                roomPresenter!!.videoCallView.showToast(R.string.ys_mt_room_down_stream_bad)
             } else {
-                roomPresenter!!.roomStateHolder.showToast(R.string.ys_mt_room_down_stream_bad_2)
+                roomPresenter!!.videoCallView.showToast(R.string.ys_mt_room_down_stream_bad_2)
             }
             roomPresenter!!.addAccount(currentAccount)
         } else {
-            roomPresenter!!.roomStateHolder.showToast(R.string.ys_mt_room_down_stream_bad_2)
+            roomPresenter!!.videoCallView.showToast(R.string.ys_mt_room_down_stream_bad_2)
         }
     }
 
     override fun onBadPerformance() {
-        if (roomPresenter?.getMemberCount() == 0) {
+        if (roomPresenter?.getSharingStreamId() == 0) {
             if (currentAccount?.getStreamId() != roomPresenter?.getSelfAccount()?.getStreamId()) {
                 roomPresenter?.addAccount(currentAccount)
             }
@@ -410,12 +410,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             rightButton!!.visibility = View.INVISIBLE
         }
 
-        roomPresenter!!.roomStateHolder.activity.runOnUiThread {
+        roomPresenter!!.videoCallView.activity.runOnUiThread {
             val accountList = MeetingRoomPresenter.accountList
             // With a muted room of two, or an unmuted room of one, loading is shown and the
             // relayout waits 1000 ms. Otherwise the relayout runs at once.
-            if ((roomPresenter!!.isMuted() && accountList.size == 2) || !roomPresenter!!.isMuted() && accountList.size == 1) {
-                roomPresenter!!.roomStateHolder.showControlBars()
+            if ((roomPresenter!!.isAudience() && accountList.size == 2) || !roomPresenter!!.isAudience() && accountList.size == 1) {
+                roomPresenter!!.videoCallView.showControlBars()
                 itemParent!!.postDelayed({
                     updateLayoutOrientation(itemParent!!.context.resources.configuration.orientation)
                 }, 1000)
@@ -463,7 +463,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     protected fun hasNoMembers(): Boolean {
-        return roomPresenter!!.memberCount == 0
+        return roomPresenter!!.sharingStreamId == 0
     }
 
     override fun stopPreview() {
@@ -500,7 +500,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
 
     override fun release() {
         // The height is read but not used
-        roomPresenter?.getRoomStateHolder()?.getBottomView()?.height
+        roomPresenter?.getVideoCallView()?.getBottomView()?.height
         chatView?.setBottomMargin(0)
         itemParent!!.visibility = View.GONE
         roomPresenter?.onRoomUpdated()
@@ -532,8 +532,8 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (roomPresenter!!.getPipHelper().isStarted) {
                 roomPresenter!!.getPipHelper().bindAccount(
                     currentAccount!!,
-                    roomPresenter!!.memberCount == currentAccount!!.getStreamId(),
-                    roomPresenter!!.chatController.isShowing
+                    roomPresenter!!.sharingStreamId == currentAccount!!.getStreamId(),
+                    roomPresenter!!.floatWindowController.isShowing
                 )
             }
         }
@@ -552,15 +552,15 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
             val nickname = AccountBrief.getNickname(currentAccount!!.getStreamId())
             // True when the shared stream is the local user's own
-            val isSelfShare = roomPresenter!!.memberCount == roomPresenter!!.selfAccount.getStreamId()
-            // The placeholder replaces video when the account's video is inactive and either no
-            // call is running or the local user is the one sharing. Otherwise the video view and
-            // room state holder are shown.
+            val isSelfShare = roomPresenter!!.sharingStreamId == roomPresenter!!.selfAccount.getStreamId()
+            // The placeholder replaces video when the account's video is inactive and either nothing
+            // is shared or the local user is the one sharing. Otherwise the video view is shown
+            // and the call view gets this account's state.
             if (currentAccount!!.videoState != Models.DeviceState.DS_Active &&
-                (!roomPresenter!!.isCalling() || isSelfShare)
+                (!roomPresenter!!.isSharing() || isSelfShare)
             ) {
                 hideScreenVideo()
-                roomPresenter!!.roomStateHolder.setSoundEnabled(false)
+                roomPresenter!!.videoCallView.setSoundEnabled(false)
                 val portrait = MeetingCopyUtil.getAccountPortraitUrl(currentAccount)
                 Logger.d("updateScreenAccountView===nickname:$nickname portrait:$portrait")
                 updateScreenAccountView(
@@ -571,12 +571,12 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 updateNetLevel(currentAccount!!.netLevel)
             } else {
                 showScreenVideo()
-                roomPresenter!!.roomStateHolder.setSoundEnabled(true)
-                roomPresenter!!.roomStateHolder.setKpsLevel(currentAccount!!.netLevel)
-                roomPresenter!!.roomStateHolder.setWindowAudioState(
+                roomPresenter!!.videoCallView.setSoundEnabled(true)
+                roomPresenter!!.videoCallView.setKpsLevel(currentAccount!!.netLevel)
+                roomPresenter!!.videoCallView.setWindowAudioState(
                     currentAccount!!.audioState == Models.DeviceState.DS_Active
                 )
-                roomPresenter!!.roomStateHolder.showCurrentName(
+                roomPresenter!!.videoCallView.showCurrentName(
                     nickname,
                     currentAccount!!.certStatus,
                     currentAccount!!.ipArea
@@ -588,7 +588,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             // hideRedMark, so only one of the two calls runs.
             if (AccountBrief.myMemberType != 0 && AccountBrief.myMemberType != 1 &&
                 (currentAccount!!.videoState == Models.DeviceState.DS_Active ||
-                        roomPresenter!!.memberCount == currentAccount!!.getStreamId()) &&
+                        roomPresenter!!.sharingStreamId == currentAccount!!.getStreamId()) &&
                 brief != null && brief.isRed
             ) {
                 textureView!!.showRedMark()
@@ -601,11 +601,11 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun updateRoom(room: Models.Room?, shareStreamId: Int) {
         // If the main view is not showing the shared stream, the first matching account in the
         // list is moved there. The list lock is held while iterating, as in setMode.
-        if (currentAccount!!.getStreamId() != roomPresenter!!.memberCount) {
+        if (currentAccount!!.getStreamId() != roomPresenter!!.sharingStreamId) {
             val accountList = MeetingRoomPresenter.accountList
             synchronized(accountList) {
                 for (account in accountList) {
-                    if (account.getStreamId() == roomPresenter!!.memberCount) {
+                    if (account.getStreamId() == roomPresenter!!.sharingStreamId) {
                         updateAccount(account, false, false)
                         updateScreenAccount(account)
                         break
@@ -614,15 +614,15 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             }
         }
         release()
-        textureView!!.setPanZoomEnabled(roomPresenter!!.roomStateHolder.activity, true)
+        textureView!!.setPanZoomEnabled(roomPresenter!!.videoCallView.activity, true)
         textureView!!.clearPixels()
     }
 
     override fun removeShareView() {
-        textureView!!.setPanZoomEnabled(roomPresenter!!.roomStateHolder.activity, false)
+        textureView!!.setPanZoomEnabled(roomPresenter!!.videoCallView.activity, false)
         // The pan and zoom set in startShare is turned off. If the main view still holds the
         // shared stream, it is selected again and its last frame is cleared.
-        if (currentAccount!!.getStreamId() == roomPresenter!!.memberCount) {
+        if (currentAccount!!.getStreamId() == roomPresenter!!.sharingStreamId) {
             roomPresenter!!.updateAccount(currentAccount)
             textureView!!.clearPixels()
         }
@@ -714,10 +714,10 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     override fun createSlideAnimator(height: Int, slideIn: Boolean): ObjectAnimator? {
         if (roomPresenter != null && roomPresenter!!.isVideoOn()) {
             val accountList = MeetingRoomPresenter.accountList
-            // While video is on and there are other accounts (more than one when muted), no slide
+            // While video is on and there are other accounts (more than one for the audience), no slide
             // animation is made. Sliding in moves the chat view up by height, and sliding out
             // moves it back to 0.
-            if (roomPresenter!!.isMuted() && accountList.size > 1 || !roomPresenter!!.isMuted() && accountList.size > 0) {
+            if (roomPresenter!!.isAudience() && accountList.size > 1 || !roomPresenter!!.isAudience() && accountList.size > 0) {
                 return null
             }
             if (chatView != null) {
@@ -790,7 +790,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
             if (currentAccount != null && currentAccount!!.getStreamId() == streamId) {
                 if (currentAccount?.audioState == Models.DeviceState.DS_Active) {
                     audioStateIcon?.drawable?.level = level
-                    roomPresenter?.getRoomStateHolder()?.setWindowAudioLevel(level)
+                    roomPresenter?.getVideoCallView()?.setWindowAudioLevel(level)
                 }
             }
             viewHolders.get(streamId)?.setWindowMode(level)
@@ -820,7 +820,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                 for (account in accountList) {
                     if (account.getStreamId() == streamId && account.getStreamId() != currentAccount!!.getStreamId()) {
                         Logger.d("[语音激励]VoiceStimulation==" + account.getNickname())
-                        roomPresenter?.getRoomStateHolder()?.getActivity()?.runOnUiThread {
+                        roomPresenter?.getVideoCallView()?.getActivity()?.runOnUiThread {
                             updateScreenAccount(account)
                         }
                         return

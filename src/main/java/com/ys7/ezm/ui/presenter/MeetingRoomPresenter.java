@@ -396,7 +396,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     private Runnable pipCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            showExitDialog();
+            checkPip();
         }
     };
     public VideoCallView view;
@@ -483,7 +483,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 if (open != null) {
                     // In a webinar, a closed webinar silences member toasts. In every other case
                     // the saved setting applies.
-                    if (!open && isHandRaised()) {
+                    if (!open && isWebinar()) {
                         memberToastEnabled = false;
                     } else {
                         memberToastEnabled = AppSettings.isMemberToast();
@@ -514,7 +514,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             @Override
             public void onChanged(Integer integer) {
                 // Only non-audience webinar members refresh the combined count.
-                if (isHandRaised() && !isMuted()) {
+                if (isWebinar() && !isAudience()) {
                     setMemberCount(RoomLiveData.accessor.getMemberCount().getValue().intValue());
                 }
             }
@@ -605,14 +605,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
         // sdk_no must be a decimal string, because Integer.parseInt throws otherwise.
         roomClient = new RoomClient(view.getActivity(), Integer.parseInt(roomData.sdk_no), traceHost, false,
-                isMuted(), EzmHelper.getInstance().getLineGroupName());
+                isAudience(), EzmHelper.getInstance().getLineGroupName());
         roomClient.setMaxVideoStream(32);
 
         if (DebugConfig.getInstance().isSaveVideoFile()) {
             Logger.i("saveDebugStream===打开保存视频文件开关");
             roomClient.saveDebugStream();
         }
-        if (isMuted()) {
+        if (isAudience()) {
             roomClient.setWebinarHost(roomData.webrtc_cdn_url + "/");
             view.showTopAndBottomViews();
         }
@@ -683,18 +683,18 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         switch (focusChange) {
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS_TRANSIENT===暂时失去音频焦点，暂停播放");
-                                requestPermissions();
+                                disconnectAudio();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK===暂时失去音频焦点，但可以继续播放，只需降低音量");
                                 break;
                             case AudioManager.AUDIOFOCUS_GAIN:
                                 Logger.d("AudioManager.AUDIOFOCUS_GAIN===获取音频焦点");
-                                onRoomEnter();
+                                reconnectAudio();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS:
                                 Logger.d("AudioManager.AUDIOFOCUS_LOSS===失去音频焦点，停止播放");
-                                requestPermissions();
+                                disconnectAudio();
                                 break;
                         }
                     }
@@ -765,11 +765,11 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.MicrophoneMeeting);
         // Own audio starts on only when it was requested, is permitted, and the user is not in the
         // audience.
-        boolean endState = roomParam.getAudioOn() && canPickAudio && !isMuted();
+        boolean endState = roomParam.getAudioOn() && canPickAudio && !isAudience();
         final boolean canPickVideo = ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && PermissionRequester.Companion.hasPermission(EzmPermissionItem.CameraMeeting);
         // Video additionally needs the room not to be banned and video sharing not to be limited.
-        boolean enable = roomParam.getVideoOn() && canPickVideo && !isMuted() && isVideoShareAllowed();
+        boolean enable = roomParam.getVideoOn() && canPickVideo && !isAudience() && isVideoShareAllowed();
         roomClient.setDefaultSendSelfAudio(endState);
         roomClient.setDefaultSendSelfVideo(enable);
         Models.ConferenceRole role = null;
@@ -859,14 +859,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         bindChatService();
         startElapsedTimer();
         initScreenRecorder();
-        onReturn();
+        restartHideTimer();
 
         requestCalling(callTargets);
         EzmSDK.setEzmLifecycleCallback(new RoomLifecycleCallback(MeetingRoomPresenter.this));
         updateWatermark();
         // Permission prompts come after the room is open. Granting the mic switches it on only if
         // it is still off, and the camera tip follows either outcome when video was asked for.
-        if (!isMuted()) {
+        if (!isAudience()) {
             if (audioOnAtEnter && !canPickAudio) {
                 PermissionRequester.Companion.requestPermission(view.getActivity(), EzmPermissionItem.MicrophoneMeeting, new PermissionRequester.PermissionCallback() {
                     @Override
@@ -920,7 +920,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
      */
     private void showRemindDialogs() {
         boolean remindShown = false;
-        if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
+        if (!isAudience() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND", true) && MeetingFeature.isFullMode()) {
             MmkvStore.putBoolean("KEY_SHOW_MCU_REMIND", false);
             view.showMcuRemindPopup(new PopupWindow.OnDismissListener() {
                 @Override
@@ -935,7 +935,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             MmkvStore.putBoolean("KEY_SHOW_INFO_REMIND", false);
             view.showInfoRemindPopup();
         }
-        if (!isMuted() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
+        if (!isAudience() && MmkvStore.getBoolean("KEY_SHOW_MCU_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
             view.showPointFromMcu();
         }
         if (MmkvStore.getBoolean("KEY_SHOW_INFO_REMIND_DOT", true) && MeetingFeature.isFullMode()) {
@@ -951,27 +951,27 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public VideoCallView getRoomStateHolder() {
+    public VideoCallView getVideoCallView() {
         return view;
     }
 
     @Override
-    public SpeechViewListener getCameraController() {
+    public SpeechViewListener getSpeechListener() {
         return speechListener;
     }
 
     @Override
-    public MeetingView getRoomController() {
+    public MeetingView getMeetingView() {
         return meetingView;
     }
 
     @Override
-    public void setRoomController(MeetingView meetingView) {
+    public void setMeetingView(MeetingView meetingView) {
         this.meetingView = meetingView;
     }
 
     @Override
-    public FloatWindowController getChatController() {
+    public FloatWindowController getFloatWindowController() {
         return floatWindowController;
     }
 
@@ -1019,8 +1019,6 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override public List<MtCallTarget> getCallTargets() { return callTargets; }
-    @Override public boolean isFrontCamera() { return isHostOrUnionHost(); }
-    @Override public boolean isMicrophoneOn() { return isCalling(); }
 
     @Override
     public boolean isCallingOut() {
@@ -1046,19 +1044,19 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public Set<Integer> getPendingUids() {
+    public Set<Integer> getPickedStreams() {
         return pickedStreams;
     }
 
     @Override
-    public boolean isHandRaised() {
+    public boolean isWebinar() {
         // Needs roomData, so it is false before enterRoom.
         return roomData != null && roomData.getConf().type == MtConference.TYPE_WEBINAR;
     }
 
     @Override
-    public boolean isMuted() {
-        return isHandRaised() && roomData != null && roomData.role == 6;
+    public boolean isAudience() {
+        return isWebinar() && roomData != null && roomData.role == 6;
     }
 
     @Override
@@ -1137,12 +1135,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public SharePicController getMessageController() {
+    public SharePicController getSharePicController() {
         return sharePicController;
     }
 
     @Override
-    public double getVolume() {
+    public double getRecvSharingFps() {
         return roomClient.getRecvSharingFps();
     }
 
@@ -1218,7 +1216,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onReturn() {
+    public void restartHideTimer() {
         // new Handler() binds to the calling thread's Looper, so the first call must come from a
         // thread that has one.
         if (handler == null) {
@@ -1368,14 +1366,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                         long minutes = seconds % 3600L / 60L;
                         long secs = seconds % 3600L % 60L;
                         String time = String.format("%02d:%02d:%02d", hours, minutes, secs);
-                        view.setNickname(time);
+                        view.setElapsedTime(time);
                         if (monitorDialog != null) {
                             monitorDialog.setElapsedTime(time);
                         }
                         if (meetingInfoDialog != null) {
                             meetingInfoDialog.setElapsedTime(time);
                         }
-                        if (isHandRaised()) {
+                        if (isWebinar()) {
                             WebinarState.Companion state = WebinarState.Companion;
                             // Non-hosts count the webinar countdown down once a second while it is
                             // 0 or more, so it ends at -1. Hosts pin it to 0.
@@ -1441,7 +1439,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         memberCount = count;
         RoomLiveData.RoomLiveDataAccessor liveData = RoomLiveData.accessor;
         liveData.getMemberCount().postValue(count);
-        if (isHandRaised() && liveData.getAudienceCount().getValue() != null) {
+        if (isWebinar() && liveData.getAudienceCount().getValue() != null) {
             count += Math.max(liveData.getAudienceCount().getValue().intValue(), 0);
         }
         if (isHostOrUnionHost()) {
@@ -1486,7 +1484,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     .setPositiveButton(R.string.ys_mt_room_mem_manage_audio_choose_pos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onRoomEnter();
+                            reconnectAudio();
                         }
                     })
                     .create()
@@ -1588,7 +1586,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isInRoom() {
+    public boolean isWaitingRoomOpen() {
         return room != null && (room.getInsideWaitingRoomState() == Models.InsideWaitingRoomState.Inside_Open
                 || room.getExternalWaitingRoomState() == Models.ExternalWaitingRoomState.External_Open);
     }
@@ -1600,14 +1598,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         }
         // With single-stream sharing, the camera cannot start during a share. Turning it off is
         // always allowed.
-        if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing() && isCalling()
+        if (!RoomController.getInstance().getRoomStrategy().enableMultiStreamSharing() && isSharing()
                 && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
             VcsEventLogger.logCameraBusy();
             view.showToast(R.string.ys_mt_room_toast_video_off_force_sharing);
             return;
         }
         // Webinars cap open cameras at 32.
-        if (isHandRaised() && myAccount.getVideoState() != Models.DeviceState.DS_Active && roomEventPresenter.openVideoCount.get() >= 32) {
+        if (isWebinar() && myAccount.getVideoState() != Models.DeviceState.DS_Active && roomEventPresenter.openVideoCount.get() >= 32) {
             view.showToast(R.string.ys_mt_room_toast_video_on_limit_32);
             return;
         }
@@ -1661,13 +1659,13 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void showMemberList() {
+    public void onVolumeKeyDown() {
         volumeKeyController.checkVolumeChange();
         updateSoundButton();
     }
 
     @Override
-    public void requestPermissions() {
+    public void disconnectAudio() {
         if (audioActive) {
             // Saves the output device and mic state once. audioActive keeps repeat calls from
             // overwriting them.
@@ -1683,7 +1681,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onRoomEnter() {
+    public void reconnectAudio() {
         if (!audioActive) {
             AudioRouterManager.AudioOutputDeviceType type = savedOutputType;
             // An unknown saved device leaves the routing as it is.
@@ -1960,7 +1958,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     @Override
     public void showMonitor() {
-        if (isMuted()) {
+        if (isAudience()) {
             Logger.d("showMonitor=====isRoleAudience return");
             return;
         }
@@ -2729,7 +2727,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onResume() {
+    public void onLeave() {
         // With the call-out view shown, leaving releases at once without asking.
         if (floatWindowController.isShowing()) {
             release(Logger.trace("[onLeave]===mCallOutView.isShowing()"));
@@ -2840,7 +2838,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (roomClient != null) {
             roomClient.setBadPerformanceCallback(null);
             // A raised hand is lowered while the client is still open.
-            if (!isMuted() && myAccount != null && myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
+            if (!isAudience() && myAccount != null && myAccount.getHus() == Models.HandUpStatus.HUS_LiftTheBan) {
                 roomClient.handUp(Models.HandUpStatus.HUS_None);
             }
         }
@@ -2854,7 +2852,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (!keepRoomActivity) {
             AirActivity.finishAll();
         }
-        stopRingtone();
+        cancelHideTimer();
         // An exception while reporting must not stop the rest of the teardown.
         try {
             uploadRecordExceptions();
@@ -3028,7 +3026,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         // Beauty and mirror settings may have changed in the settings screen, so they are read
         // again.
         beautyController.setFaceBeauty();
@@ -3059,7 +3057,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 toggleVideo();
                 autoClosedVideo = false;
             }
-        } else if (autoClosedVideo && !isCalling() && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
+        } else if (autoClosedVideo && !isSharing() && myAccount.getVideoState() != Models.DeviceState.DS_Active) {
             Logger.d("[autoOpenVideo]===");
             toggleVideo();
             autoClosedVideo = false;
@@ -3073,22 +3071,22 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void stopRingtone() {
+    public void cancelHideTimer() {
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
     }
 
     @Override
-    public void onError2() {
+    public void checkDeferredTimeout() {
         if (deferredTimeout) {
             deferredTimeout = false;
-            onReturn();
+            restartHideTimer();
         }
     }
 
     @Override
-    public void setAudioEnabled(boolean forceLowStream) {
+    public void setForceLowStream(boolean forceLowStream) {
         this.forceLowStream = forceLowStream;
     }
 
@@ -3248,12 +3246,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public int getMemberCount() {
+    public int getSharingStreamId() {
         return sharingStreamId;
     }
 
     @Override
-    public int getRoomStatus() {
+    public int getSharingMask() {
         return sharingMask;
     }
 
@@ -3412,12 +3410,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         shareDialog = null;
-                        onReturn();
+                        restartHideTimer();
                     }
                 })
                 .show();
         // The hide timer is paused while the dialog shows and restarted on dismiss.
-        stopRingtone();
+        cancelHideTimer();
         return true;
     }
 
@@ -3489,9 +3487,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         view.hideControlBars();
         meetingView.stopPreview();
         if (picUrl == null) {
-            view.startShareBoard(host, port, roomData.room.no, myAccount.getId(), !isMuted());
+            view.startShareBoard(host, port, roomData.room.no, myAccount.getId(), !isAudience());
         } else {
-            view.startSharePhoto(host, port, roomData.room.no, myAccount.getId(), !isMuted(), picUrl);
+            view.startSharePhoto(host, port, roomData.room.no, myAccount.getId(), !isAudience(), picUrl);
         }
     }
 
@@ -3615,7 +3613,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void resetState() {
+    public void startPip() {
         getPipHelper().start();
         if (meetingView.getCurrentAccount() != null) {
             getPipHelper().bindAccount(meetingView.getCurrentAccount(), sharingStreamId == meetingView.getCurrentAccount().getStreamId(), floatWindowController.isShowing());
@@ -3644,7 +3642,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public boolean isCalling() {
+    public boolean isSharing() {
         return sharingType != Models.SharingType.ST_None;
     }
 
@@ -3659,17 +3657,17 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public String getRoomPassword() {
+    public String getSharerId() {
         return sharerId;
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isAudioModeEnabled() {
         return audioModeEnabled;
     }
 
     @Override
-    public void removeCallback(final Callback<String> callback) {
+    public void fetchGuestLink(final Callback<String> callback) {
         // The first non-empty URL is cached. An empty or failed reply leaves the cache empty, so
         // the next call asks again.
         if (TextUtils.isEmpty(urlCache0)) {
@@ -3701,7 +3699,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void addCallback(final Callback<String> callback) {
+    public void fetchAudienceLink(final Callback<String> callback) {
         if (TextUtils.isEmpty(urlCache6)) {
             MeetingApi.setWebinarInvitationLink(String.format("&uid=%s&rmid=%s&r=6", myAccount.getId(), roomData.room.id),
                     new YsCallback<BaseResponse<String>>() {
@@ -3748,7 +3746,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     protected void applyWebinarScreenShot() {
         // Hosts are never restricted. FLAG_SECURE keeps this window out of screenshots and screen
         // recordings.
-        if (room != null && isHandRaised() && !isHostOrUnionHost()) {
+        if (room != null && isWebinar() && !isHostOrUnionHost()) {
             switch (room.getWebinarScreenShot()) {
                 case WS_Active:
                     view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3757,14 +3755,14 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     break;
                 case WS_Forbid_Audience:
-                    if (isMuted()) {
+                    if (isAudience()) {
                         view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
                         view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     break;
                 case WS_Forbid_Guest:
-                    if (!isMuted()) {
+                    if (!isAudience()) {
                         view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
                         view.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3779,7 +3777,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     protected boolean canScreenShot() {
         // Non-webinar rooms use the room permission. Webinar hosts may shoot once room state
         // exists, and an unknown setting denies.
-        if (!isHandRaised()) {
+        if (!isWebinar()) {
             return roomData.hasScreenShotPer(room);
         }
         if (room != null && !isHostOrUnionHost()) {
@@ -3787,9 +3785,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 case WS_Active:
                     return true;
                 case WS_Forbid_Audience:
-                    return !isMuted();
+                    return !isAudience();
                 case WS_Forbid_Guest:
-                    return isMuted();
+                    return isAudience();
                 default:
                     return false;
             }
@@ -3874,7 +3872,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                     SystemUtils2.bringActivityToFront(view.getActivity(), RoomActivity.class.getName());
                 }
                 // Restarts the pip poll after returning.
-                showExitDialog();
+                checkPip();
             }
         } catch (Exception e) {
             // the room activity could not be brought back
@@ -4032,7 +4030,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     public void onBanned() {
-        view.dismissPopup();
+        view.showSafeControl();
         // A ban ends the user's own screen capture.
         if (roomClient.isBusyRecording()) {
             stopRecording();
@@ -4041,12 +4039,12 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     }
 
     @Override
-    public void requestRoomInfo(String roomId, YsCallback<BaseResponse<Integer>> callback) {
+    public void applyFraudUnban(String roomId, YsCallback<BaseResponse<Integer>> callback) {
         MeetingApi.applyFraudUnban(roomId, callback);
     }
 
     @Override
-    public void showExitDialog() {
+    public void checkPip() {
         // Polls every 5 s while the status is shown, and enters picture-in-picture once the last
         // activity is more than 5 s old.
         if (getVceEnableVideoMutex()) {

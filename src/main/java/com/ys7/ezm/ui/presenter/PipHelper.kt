@@ -74,20 +74,20 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
      */
     fun updateOrientation(width: Int, height: Int, label: Int) {
         // This reads meetingView's current account, not the one bound here. It bails out only when
-        // that account's video is inactive and the microphone is off.
+        // that account's video is inactive and nothing is shared.
         if (roomPresenter.meetingView.currentAccount?.videoState != DeviceState.DS_Active &&
-            !roomPresenter.isMicrophoneOn()
+            !roomPresenter.isSharing()
         ) {
             return
         }
         // For these terminal types the orientation comes from the label codes, not from width and
-        // height. Which code set applies depends on the microphone state, and any unlisted label
+        // height. Which code set applies depends on the share state, and any unlisted label
         // leaves the orientation as it is.
         if (roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_Android ||
             roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_Ios ||
             roomPresenter.meetingView.currentAccount?.terminalType == TerminalType.Terminal_AdnroidHD
         ) {
-            if (roomPresenter.isMicrophoneOn()) {
+            if (roomPresenter.isSharing()) {
                 when (label) {
                     VCS_EVENT_TYPE.VIDEO_ESCREEN_0, VCS_EVENT_TYPE.VIDEO_ESCREEN_270 -> {
                         switchToPortrait()
@@ -276,7 +276,7 @@ class PipHelper(private val activity: Activity, private val roomPresenter: Meeti
             } else {
                 textureView?.visibility = View.VISIBLE
                 avatarFrame?.visibility = View.GONE
-                roomPresenter.roomController?.stopPlayback()
+                roomPresenter.meetingView?.stopPlayback()
                 // The previous stream is shown again only if it differs from the new one and
                 // isFeatureEnabled is false for it.
                 if (lastStreamId != 0 && lastStreamId != account.streamId &&

@@ -372,7 +372,7 @@ public class RoomEventPresenter implements RoomEvent {
 
                 // FLAG_SECURE keeps the window out of screenshots and screen recording. In bridge
                 // mode the flag is left as it is.
-                if (!roomPresenter.isHandRaised()) { // 防录屏
+                if (!roomPresenter.isWebinar()) { // 防录屏
                     if (!roomPresenter.roomData.hasScreenShotPer(finalRoom)) { // 没有录屏权限
                         roomPresenter.view.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else { // 有录屏权限
@@ -396,7 +396,7 @@ public class RoomEventPresenter implements RoomEvent {
                 // setting for a personal conference; otherwise inside or external by member type,
                 // where 0 is inside.
                 boolean newWaterMarkOn;
-                if (roomPresenter.isHandRaised()) { // 桥接模式用桥接配置
+                if (roomPresenter.isWebinar()) { // 桥接模式用桥接配置
                     newWaterMarkOn = finalRoom.getWatermark();
                 } else if (roomPresenter.roomData.isPersonalConf()) { // 云会议室用管理后台配置
                     newWaterMarkOn = finalRoom.getExternalWaterMark();
@@ -1174,7 +1174,7 @@ public class RoomEventPresenter implements RoomEvent {
                     switch (level) {
                         // At the worst level my own active video is closed.
                         case -3:
-                            roomPresenter.setAudioEnabled(true);
+                            roomPresenter.setForceLowStream(true);
                             if (roomPresenter.myAccount.getVideoState() == Models.DeviceState.DS_Active) {
                                 roomPresenter.view.showToast(R.string.ys_mt_room_toast_bitrate_level_very_bad_v);
                                 roomPresenter.setVideoState(Models.DeviceState.DS_Closed);
@@ -1191,7 +1191,7 @@ public class RoomEventPresenter implements RoomEvent {
                         // Level 0 clears the network-bad flag. Levels without a case are only
                         // recorded.
                         case 0:
-                            roomPresenter.setAudioEnabled(false);
+                            roomPresenter.setForceLowStream(false);
                             break;
                     }
                     // Recorded on the UI thread. Callbacks that arrive before this runs still

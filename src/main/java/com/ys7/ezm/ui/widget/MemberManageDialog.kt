@@ -121,12 +121,12 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
     }
 
     /**
-     * A null room, or no open waiting room, or isFrontCamera being false, removes the tab.
+     * A null room, or no open waiting room, or isHostOrUnionHost being false, removes the tab.
      */
     private val roomObserver = Observer<Models.Room?> {
         if (it != null && (it.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                         it.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open)
-                && presenter.isFrontCamera) {
+                && presenter.isHostOrUnionHost) {
             addWaitingTab()
         } else {
             removeWaitingTab()
@@ -217,7 +217,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
                     }
 
                     EzmSDK.getEzmListener().requestContactList((ctx as Activity), preList, callingList, presenter.enterRoomData.conf,
-                            presenter.isFrontCamera, 0, ctx.getString(R.string.ys_mt_mediacall_limit_toast)
+                            presenter.isHostOrUnionHost, 0, ctx.getString(R.string.ys_mt_mediacall_limit_toast)
                             , callingType) { members ->
                         if (members != null && members.size > 0) {
                             // create account list
@@ -327,9 +327,9 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         val fragment = MemberListFragment()
         val bundle = Bundle()
         bundle.putString("EXTRA_ROOM_ID", presenter.enterRoomData.room.id)
-        bundle.putString("EXTRA_SHARING_ID", presenter.roomPassword)
+        bundle.putString("EXTRA_SHARING_ID", presenter.sharerId)
         bundle.putBoolean("EXTRA_IS_CREATOR", presenter.enterRoomData.isCreator)
-        bundle.putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isLandscape)
+        bundle.putBoolean("EXTRA_IS_AUDIO_MODE", presenter.isAudioModeEnabled)
         bundle.putParcelable("EXTRA_CONFERENCE", presenter.enterRoomData.conf)
         fragment.arguments = bundle
 
@@ -357,7 +357,7 @@ class MemberManageDialog(val ctx: Context, val presenter: ConferencePresenter) :
         RoomLiveData.accessor.room.value?.let {
             if (it.insideWaitingRoomState == Models.InsideWaitingRoomState.Inside_Open ||
                     it.externalWaitingRoomState == Models.ExternalWaitingRoomState.External_Open) {
-                if (presenter.isFrontCamera) {
+                if (presenter.isHostOrUnionHost) {
                     val waitingRoom = WaitingRoomFragment.newInstance(presenter.enterRoomData.room.id, presenter.enterRoomData.isPersonalConf)
                     tabs.add(TabItem(formatWaitingTitle(RoomLiveData.accessor.speakerState.value), waitingRoom))
                 }

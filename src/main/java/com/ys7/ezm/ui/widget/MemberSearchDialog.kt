@@ -210,9 +210,9 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
     private val items: MutableList<YsBaseDto<*>> = ArrayList()
     private val audienceListener = object : AudienceDto.OnAudienceClickListener {
         override fun onItemClick(audienceDto: AudienceDto, position: Int) {
-            // The audience dialog opens only when presenter.isFrontCamera is true; otherwise the
+            // The audience dialog opens only when presenter.isHostOrUnionHost is true; otherwise the
             // click does nothing.
-            if (presenter.isFrontCamera) {
+            if (presenter.isHostOrUnionHost) {
                 audienceDialog = MemberOpDialogAudience.Builder(activityContext)
                     .setAudience(audienceDto.data).setPosition(position)
                     .setMeetingId(presenter.enterRoomData.room.id).setListener(object :
@@ -281,9 +281,9 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
         b.setOwnerAccount(presenter.selfAccount)
         b.setMeetingId(presenter.enterRoomData.room.id)
         b.setInteractive(n.isVisible())
-        b.setAudioMode(presenter.isLandscape)
-        b.setShareState(TextUtils.equals(presenter.roomPassword, n.data.id))
-        b.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
+        b.setAudioMode(presenter.isAudioModeEnabled)
+        b.setShareState(TextUtils.equals(presenter.sharerId, n.data.id))
+        b.setHidden(!TextUtils.isEmpty(presenter.sharerId))
         b.setAudienceEnabled(scope == SearchScope.GUEST)
         b.setInternal(n.isPinned())
         b.setCallback(object :
@@ -333,9 +333,9 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
             b.setOwnerAccount(presenter.selfAccount)
             b.setMeetingId(presenter.enterRoomData.room.id)
             b.setInteractive(false)
-            b.setAudioMode(presenter.isLandscape)
-            b.setShareState(TextUtils.equals(presenter.roomPassword, memberItem.data.id))
-            b.setHidden(!TextUtils.isEmpty(presenter.roomPassword))
+            b.setAudioMode(presenter.isAudioModeEnabled)
+            b.setShareState(TextUtils.equals(presenter.sharerId, memberItem.data.id))
+            b.setHidden(!TextUtils.isEmpty(presenter.sharerId))
             b.setAudienceEnabled(scope == SearchScope.GUEST)
             b.setInternal(false)
             b.setCallback(object :
@@ -471,7 +471,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(member.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(member.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     roomId,
                     rowListener
@@ -487,7 +487,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(member.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(member.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     roomId,
                     rowListener
@@ -562,12 +562,12 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
             val item: MemberItem
             if (member.role == Models.ConferenceRole.CR_Host || member.role == Models.ConferenceRole.CR_UnionHost) {
                 item = MemberItem(member, memberListener)
-                item.isSelected = (presenter.roomPassword == member.id)
+                item.isSelected = (presenter.sharerId == member.id)
                 item.alias = txt
                 this.items.add(0, item)
             } else {
                 item = MemberItem(member, memberListener)
-                item.isSelected = (presenter.roomPassword == member.id)
+                item.isSelected = (presenter.sharerId == member.id)
                 item.alias = txt
                 this.items.add(item)
             }
@@ -898,7 +898,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(event.account.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(event.account.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     presenter.enterRoomData.room.id,
                     rowListener
@@ -914,7 +914,7 @@ class MemberSearchDialog(ctx: Context, val presenter: ConferencePresenter) :
                     isUnionHost,
                     TextUtils.equals(event.account.id, EzmHelper.getInstance().accountData.account.id),
                     TextUtils.equals(event.account.id, sharingId),
-                    presenter.isHandRaised,
+                    presenter.isWebinar,
                     presenter.enterRoomData.isPersonalConf,
                     presenter.enterRoomData.room.id,
                     rowListener
