@@ -20,6 +20,7 @@ import com.pellalio.vcs.util.JsonUtil;
 import com.pellalio.vcs.util.VcsLogUtil;
 import com.google.gson.Gson;
 import com.norbeza.android.IVCSCB;
+import com.norbeza.android.VCS_EVENT_TYPE;
 import com.norbeza.android.VcsApi;
 
 import java.lang.ref.WeakReference;
@@ -254,8 +255,8 @@ public class ScreenHelper implements IVCSCB {
         api.VCS_SetPicDataEvent(roomHandle, ScreenHelper.this, null);
 
         //设置UDP可靠传输
-        api.VCS_setParams(1290, 1, 1, "1");
-        api.VCS_setParams(1291, 1, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_HTTP_UPLOAD, 1, 1, "1");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_NORECVDATA, 1, 0, "");
         api.VCS_SetProjectionGOP(10);
         enableXDelay(true);
         useHwDecoder(true);
@@ -280,7 +281,7 @@ public class ScreenHelper implements IVCSCB {
         api.VCS_MinEncoderSoft(false);
         api.VCS_Use_MultiStream(false);//是否开启双流
         //设置H264编码器
-        api.VCS_setParams(1293, 1, 0, "");
+        api.VCS_setParams(VCS_EVENT_TYPE.VCS_RUN_MODE, 1, 0, "");
 
         // Bitrate is multiplied by 1024 here as in setBitrateFPS, e.g. 3000 becomes 3072000.
         api.VCS_CreateVideoOutput(sharedWide, sharedHigh, FRAMERATE_MAX, BITRATE_MAX * 1024, 1);
@@ -320,7 +321,7 @@ public class ScreenHelper implements IVCSCB {
 
     private void enableECPA() {
         if (api != null) {
-            api.VCS_setParams(1289, 0, 0, "ECPA");
+            api.VCS_setParams(VCS_EVENT_TYPE.ENCRYPT_TRANS, 0, 0, "ECPA");
         }
     }
 
@@ -396,7 +397,7 @@ public class ScreenHelper implements IVCSCB {
 
         forceIDRSeq = seq;
         if (api != null)
-            api.VCS_setParams(1292, 1, 1, "1");
+            api.VCS_setParams(VCS_EVENT_TYPE.VCS_REQ_IDR, 1, 1, "1");
     }
 
     public void startScreenRecording(boolean enableAudio, boolean isOpenECPA, String debugIp) {
@@ -552,9 +553,9 @@ public class ScreenHelper implements IVCSCB {
     private void setAdaptBitrate(boolean useAdaptBitrate) {
         if (api != null) {
             if (useAdaptBitrate) {
-                api.VCS_setParams(512, 1, 0, "");
+                api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_ADAPT_BITRATE, 1, 0, "");
             } else {
-                api.VCS_setParams(512, 0, 0, "");
+                api.VCS_setParams(VCS_EVENT_TYPE.VCS_SET_ADAPT_BITRATE, 0, 0, "");
             }
         }
     }
