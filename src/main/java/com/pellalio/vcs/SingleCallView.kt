@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
+import com.norbeza.android.VCS_EVENT_TYPE
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
 import com.ys7.ezm.R
 import com.ys7.ezm.ui.widget.EzmTextureView
@@ -90,7 +91,7 @@ class SingleCallView(context: Context, callback: MeetingCallController) : RoomVi
 
         binding.singleBottomView.addView(overlay?.createView())
 
-        binding.singleTextureView.setScaleType(1)
+        binding.singleTextureView.setScaleType(VCS_EVENT_TYPE.CENTERCROP)
         // The call starts showing the blurred avatar, with the texture hidden until the camera is
         // on.
         setVideoVisible(true)

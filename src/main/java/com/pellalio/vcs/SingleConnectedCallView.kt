@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
+import com.norbeza.android.VCS_EVENT_TYPE
 import com.pellalio.vcs.Models.Account
 import com.pellalio.vcs.Models.DeviceState
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
@@ -129,8 +130,8 @@ class SingleConnectedCallView(context: Context, callback: MeetingCallController)
                 callback.setSharing(visible)
             }
         binding.coverView.setBlurredView(binding.backgroundView)
-        binding.textureView.setScaleType(1)
-        binding.switchBinding.textureView.setScaleType(1)
+        binding.textureView.setScaleType(VCS_EVENT_TYPE.CENTERCROP)
+        binding.switchBinding.textureView.setScaleType(VCS_EVENT_TYPE.CENTERCROP)
         // The overlay must exist before its view is added to bottomLayout, because overlay is
         // read on the next line.
         overlay = SingleCallBottomConnected(getContext(), callback, callbackAdapter)

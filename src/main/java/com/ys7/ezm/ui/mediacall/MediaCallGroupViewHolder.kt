@@ -24,6 +24,7 @@ import com.pellalio.vcs.UiUtils
 import com.pellalio.vcs.VideoItemDto
 import com.pellalio.vcs.util.audioRouter.AudioRouterManager
 import com.gyf.immersionbar.ImmersionBar
+import com.norbeza.android.VCS_EVENT_TYPE
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmSDK
 import com.ys7.ezm.entity.FrameCache
@@ -99,7 +100,7 @@ class GroupCallView(context: Context,callback: MeetingCallController) :
         overlay = CallControlBar(
             getContext(), callback, emptyListener, binding.groupBottomParent.root
         )
-        binding.memberShareView.setScaleType(2)
+        binding.memberShareView.setScaleType(VCS_EVENT_TYPE.CENTERINSIDE)
         binding.memberShareView.useLongLoadingGap()
         landscapeConstraints = ConstraintSet().apply {
             clone(getContext(),R.layout.ezm_layout_mediacall_groupe_share_landscape_constraint)

@@ -17,6 +17,7 @@ import com.pellalio.vcs.Register
 import com.pellalio.vcs.MeetingCopyUtil
 import com.pellalio.vcs.VideoItemDto
 import com.pellalio.vcs.Logger
+import com.norbeza.android.VCS_EVENT_TYPE
 import com.ys7.ezm.R
 import com.ys7.ezm.application.EzmHelper
 import com.ys7.ezm.entity.FrameCache
@@ -35,7 +36,7 @@ class MediaCallMemberView(context: Context, attrs: AttributeSet?, defStyleAttr: 
 
     private fun initView(context: Context) {
         inflate(context, R.layout.ezm_layout_mediacall_member, this)
-        findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(1)
+        findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(VCS_EVENT_TYPE.CENTERCROP)
         findViewById<ImageView>(R.id.ivSelfCameraFlip).setOnClickListener {
             onSelfCameraFlipClick(it)
         }
@@ -111,7 +112,7 @@ class MediaCallMemberView(context: Context, attrs: AttributeSet?, defStyleAttr: 
         // otherwise keep a previous share's settings.
         if (isSharing) {
             findViewById<ImageView>(R.id.ivShareIcon).visibility = View.VISIBLE
-            findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(2)
+            findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(VCS_EVENT_TYPE.CENTERINSIDE)
             findViewById<EzmTextureView>(R.id.ezmTextureView).setOnLoadingListener(sharePicHelper?.createTextureListener())
             // A cached frame is drawn at once so the share view is not blank until the next frame
             // arrives.
@@ -122,7 +123,7 @@ class MediaCallMemberView(context: Context, attrs: AttributeSet?, defStyleAttr: 
             }
         } else {
             findViewById<ImageView>(R.id.ivShareIcon).visibility = View.GONE
-            findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(1)
+            findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(VCS_EVENT_TYPE.CENTERCROP)
             findViewById<EzmTextureView>(R.id.ezmTextureView).setOnLoadingListener(null)
         }
         // Sharing shows the texture even when the camera is off.
@@ -169,7 +170,7 @@ class MediaCallMemberView(context: Context, attrs: AttributeSet?, defStyleAttr: 
             findViewById<TextView>(R.id.tvNickname).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.ivShareIcon).visibility = View.VISIBLE
         }
-        findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(2)
+        findViewById<EzmTextureView>(R.id.ezmTextureView).setScaleType(VCS_EVENT_TYPE.CENTERINSIDE)
     }
 
     /**
