@@ -31,17 +31,17 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
     public void onDownstreamLevel(int level) {
         Logger.debug("DownstreamLevel====" + level);
         // Only a change of level is acted on. A repeated value is just logged.
-        if (presenter.pageIndex != level) {
+        if (presenter.downstreamLevel != level) {
 
             // Leaving level 0 records exception 1. Returning to 0 uploads what was recorded.
-            if (presenter.pageIndex == 0) {
+            if (presenter.downstreamLevel == 0) {
                 presenter.addRecordException(MtRecordException.createObject(1));
             }
             else if (level == 0) {
                 presenter.uploadRecordExceptions();
             }
             // Set before the toasts and refreshNetworkState, so they read the new level.
-            presenter.setPageIndex(level);
+            presenter.setDownstreamLevel(level);
             // 弱网提示
             if ((level >= 1) && (presenter.room != null) && (presenter.room.getMcuMode() != Models.McuMode.McuMode_None)) {
                 Logger.debug("DownstreamLevel====showWeakNetworkToast===" + level);

@@ -330,7 +330,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
      */
     int muteMode = 2;
     boolean forceLowStream = false;
-    int pageIndex = 0;
+    int downstreamLevel = 0;
     float zoomValue = 0.0F;
     WaitingRoomPresenter waitingPresenter = new WaitingRoomPresenter();
     private GroupChatMessageRelay chatRelay = new GroupChatMessageRelay(this);
@@ -999,10 +999,10 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         });
     }
 
-    public void setPageIndex(int index) {
-        pageIndex = index;
+    public void setDownstreamLevel(int level) {
+        downstreamLevel = level;
         if (sharePicController != null) {
-            sharePicController.onDownStreamLevel(index);
+            sharePicController.onDownStreamLevel(level);
         }
     }
 
@@ -1967,7 +1967,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         if (getContext() != null) {
             monitorDialog.setFullHeightFlag(Integer.valueOf(getContext().getResources().getConfiguration().orientation));
         }
-        monitorDialog.setDownLevel(pageIndex);
+        monitorDialog.setDownLevel(downstreamLevel);
         monitorDialog.setAvgLost(zoomValue);
         monitorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1983,7 +1983,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 Logger.d("onShow=====mMonitorDialog");
                 monitorDialog.updateSharingType(sharingType, TextUtils.equals(sharerId, myAccount.getId()));
                 monitorDialog.setSendLevel(monitorLevel);
-                monitorDialog.updateDownLevel(pageIndex);
+                monitorDialog.updateDownLevel(downstreamLevel);
                 monitorDialog.updateAvgLost(zoomValue);
                 int streamId = sharingStreamId;
                 // Only a remote sharer's stream shows receive stats. A zero width or height falls

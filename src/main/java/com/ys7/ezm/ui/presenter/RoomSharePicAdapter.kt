@@ -35,7 +35,7 @@ class RoomSharePicAdapter(
 
     override fun getSharingMask(): Int = roomPresenter.sharingMask
 
-    override fun getDownstreamLevel(): Int = roomPresenter.pageIndex
+    override fun getDownstreamLevel(): Int = roomPresenter.downstreamLevel
 
     override fun getAudioState(): Models.DeviceState = roomPresenter.myAccount.audioState
 
