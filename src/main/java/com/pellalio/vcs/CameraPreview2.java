@@ -226,8 +226,8 @@ public class CameraPreview2 extends SurfaceView implements
         }
     }
 
-    private void setCameraParams(Camera camera, int widthScale, int heightScale) {
-        Log.i("CameraSurfaceView", "setCameraParams  width=" + widthScale + "  height=" + heightScale);
+    private void setCameraParams(Camera camera, int width, int height) {
+        Log.i("CameraSurfaceView", "setCameraParams  width=" + width + "  height=" + height);
 
         // 获取摄像头支持的PictureSize列表
         Camera.Parameters parameters = camera.getParameters();
@@ -238,7 +238,7 @@ public class CameraPreview2 extends SurfaceView implements
 
         // Height over width of the surface. A 1080x1920 portrait surface gives about 1.778, which
         // matches landscape camera sizes such as 1920x1080.
-        float ratio = (float) heightScale / widthScale;
+        float ratio = (float) height / width;
         Camera.Size picSize = chooseSize(pictureSizeList, ratio);
         if (picSize == null) {
             Log.i("CameraSurfaceView", "null == picSize");
@@ -251,10 +251,10 @@ public class CameraPreview2 extends SurfaceView implements
         float h = picSize.height;
         // Width and height swap because the display is rotated 90 degrees. For example, height
         // 1920 with a 1280x720 picture gives width 1920*720/1280 = 1080.
-        widthScale = (int) (heightScale * (h / w)); // 宽高颠倒
+        width = (int) (height * (h / w)); // 宽高颠倒
         parameters.setPictureSize(picSize.width, picSize.height);
         // The view is resized to the picture's aspect, so the preview is not stretched.
-        setLayoutParams(new FrameLayout.LayoutParams(widthScale, heightScale));
+        setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
         List<Camera.Size> previewSizeList = parameters.getSupportedPreviewSizes();
         for (Camera.Size size : previewSizeList) {
