@@ -81,9 +81,9 @@ public class DownstreamLevelListener implements DownstreamLevelImpl {
     public void onAverageLrd(final float averageLrd) {
         // Exact float comparison: only a changed rate updates the dialog. The update is posted to
         // the UI thread.
-        if (presenter.zoomValue != averageLrd) {
+        if (presenter.avgLost != averageLrd) {
             //丢包率
-            presenter.zoomValue = averageLrd;
+            presenter.avgLost = averageLrd;
             //更新
             if (presenter.monitorDialog != null) {
                 presenter.view.getActivity().runOnUiThread(new Runnable() {

@@ -331,7 +331,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
     int muteMode = 2;
     boolean forceLowStream = false;
     int downstreamLevel = 0;
-    float zoomValue = 0.0F;
+    float avgLost = 0.0F;
     WaitingRoomPresenter waitingPresenter = new WaitingRoomPresenter();
     private GroupChatMessageRelay chatRelay = new GroupChatMessageRelay(this);
     /**
@@ -1968,7 +1968,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             monitorDialog.setFullHeightFlag(Integer.valueOf(getContext().getResources().getConfiguration().orientation));
         }
         monitorDialog.setDownLevel(downstreamLevel);
-        monitorDialog.setAvgLost(zoomValue);
+        monitorDialog.setAvgLost(avgLost);
         monitorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1984,7 +1984,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
                 monitorDialog.updateSharingType(sharingType, TextUtils.equals(sharerId, myAccount.getId()));
                 monitorDialog.setSendLevel(monitorLevel);
                 monitorDialog.updateDownLevel(downstreamLevel);
-                monitorDialog.updateAvgLost(zoomValue);
+                monitorDialog.updateAvgLost(avgLost);
                 int streamId = sharingStreamId;
                 // Only a remote sharer's stream shows receive stats. A zero width or height falls
                 // back to the stored size.
