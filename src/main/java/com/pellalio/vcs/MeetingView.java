@@ -62,13 +62,13 @@ public interface MeetingView {
 
     void resetState();
 
-    void onFrame(byte[] data, int width, int height, int format, int type, int rotation, int flip, int color1, int color2);
+    void onFrame(byte[] data, int width, int height, int rotation, int colorFormat, int clientId, int mask, int label, int stamp);
 
     void showSecurityTip();
 
     void setPosition(int pos1, int pos2);
 
-    void onAudioData(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int format, int clientId, int mask, int label, int stamp, boolean picMode);
+    void onYuvFrame(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int format, int clientId, int mask, int label, int stamp, boolean picMode);
 
     void addMember(Models.Account account);
 
@@ -78,9 +78,9 @@ public interface MeetingView {
 
     void setHandRaised(Models.Account account);
 
-    String getTitle();
+    String getMcuLayout();
 
-    String getLabel();
+    String getMcuStreamTracks();
 
     boolean isFeatureEnabled(int feature);
 

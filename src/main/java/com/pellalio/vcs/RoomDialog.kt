@@ -60,10 +60,10 @@ class RoomDialog(
             (hostContext as RoomActivity).roomViewModel.state
                 .setValue(CertStatusViewModel.ShareState.LOADING)
 
-            val title = presenter.meetingView.getTitle()
+            val title = presenter.meetingView.getMcuLayout()
             // A null room resolution falls back to 0.
             val resolution = JsonUtils.toJson(McuParams.McuVideoParam.getByRes(presenter.room?.res ?: 0))
-            val params_extend = presenter.meetingView.getLabel()
+            val params_extend = presenter.meetingView.getMcuStreamTracks()
 
             MeetingApi.startManualRecording(
                 presenter.enterRoomData.room.id,

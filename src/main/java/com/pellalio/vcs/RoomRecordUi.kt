@@ -169,12 +169,12 @@ class RoomRecordUi {
             if (room == null || room.getMcuMode() == Models.McuMode.McuMode_None) {
                 return
             }
-            val recordId: String = presenter.meetingView.getTitle()
+            val recordId: String = presenter.meetingView.getMcuLayout()
             // The video parameters follow the room resolution. They are sent as JSON together with
             // the current record id and the room password.
             val mcuVideoParam: McuParams.McuVideoParam = McuParams.McuVideoParam.getByRes(room.getRes())
             val mcuParam: String = JsonUtils.toJson(mcuVideoParam)
-            val mcuPwd: String = presenter.meetingView.getLabel()
+            val mcuPwd: String = presenter.meetingView.getMcuStreamTracks()
             MeetingApi.updateRecordingLayout(
                 presenter.enterRoomData.room.id,
                 recordId,

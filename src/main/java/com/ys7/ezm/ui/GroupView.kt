@@ -327,7 +327,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
      * Members come from the current share first, then the host's current account, and otherwise
      * currentAccount followed by the accounts of visible slots.
      */
-    override fun getTitle(): String {
+    override fun getMcuLayout(): String {
         val members = ArrayList<Account>(1)
         if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
             val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.sharerId]
@@ -369,7 +369,7 @@ class GroupView(contentView: View) : RoomSpeakerBaseViewHolder(contentView) {
      * Returns a JSON McuStreamTrackParent whose v holds one track per stream. Each track has u set
      * to the stream id as text and mask taken from sharingMask, the client type or memberTrackMap.
      */
-    override fun getLabel(): String {
+    override fun getMcuStreamTracks(): String {
         if (presenter?.isSharing == true && presenter!!.sharingStreamId != 0) {
             var mediaList= McuParams.McuStreamTrackParent()
             var arrayList = ArrayList<McuParams.McuStreamTrack>(1)

@@ -497,7 +497,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     }
 
     @Override
-    public String getTitle() {
+    public String getMcuLayout() {
         // While sharing, only the sharing account (looked up by sharer id) is
         // laid out. If it is absent, this falls through to the normal layout.
         List<Models.Account> list = new ArrayList<>();
@@ -512,7 +512,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
         }
 
         // A presenting host is laid out alone. Otherwise the order is speaker, then visible self,
-        // tile 0, tile 1, tile 2. getRoomId must emit tracks in the same order.
+        // tile 0, tile 1, tile 2. getMcuStreamTracks must emit tracks in the same order.
         if(getRoomPresenter().getPipHelper().isStarted() && getRoomPresenter().getPipHelper().getCurrentAccount() != null){
             list.add(getRoomPresenter().getPipHelper().getCurrentAccount());
         }else {
@@ -542,7 +542,7 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
     }
 
     @Override
-    public String getLabel() {
+    public String getMcuStreamTracks() {
         // Without a presenter this returns "" instead of JSON.
         if (getRoomPresenter() == null) {
             return "";

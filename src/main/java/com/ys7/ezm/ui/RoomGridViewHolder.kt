@@ -761,7 +761,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
     override fun isFeatureEnabled(streamId: Int): Boolean {
         try {
             // Returns false until a current item has been chosen, which happens on the first idle
-            // scroll or in getTitle.
+            // scroll or in getMcuLayout.
             if (currentDto == null) {
                 return false
             }
@@ -1008,7 +1008,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
      * Layout precedence: the sharing account keyed by the sharer id while sharing, then the
      * PIP account, then whatever the current item shows.
      */
-    override fun getTitle(): String {
+    override fun getMcuLayout(): String {
         if (presenter?.isSharing() == true && presenter!!.getSharingStreamId() != 0) {
             val sharingAccount = MeetingRoomPresenter.accountMap[presenter!!.getSharerId()]
             if (sharingAccount != null) {
@@ -1048,7 +1048,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         return ""
     }
 
-    override fun getLabel(): String {
+    override fun getMcuStreamTracks(): String {
         // While sharing with a nonzero getSharingStreamId(), a single track is sent, built from
         // getSharingStreamId() and the local track mask.
         if (presenter?.isSharing() == true && presenter!!.getSharingStreamId() != 0) {
@@ -1223,7 +1223,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         }
     }
 
-    override fun onAudioData(
+    override fun onYuvFrame(
         ost: ByteArray?,
         tnd: ByteArray?,
         trd: ByteArray?,
@@ -1278,7 +1278,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         yuv: ByteArray?,
         width: Int,
         height: Int,
-        stride: Int,
+        rotation: Int,
         format: Int,
         clientId: Int,
         mask: Int,

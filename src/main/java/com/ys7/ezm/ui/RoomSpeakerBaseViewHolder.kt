@@ -650,7 +650,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
      * One frame can be drawn up to three times: in the stream's small window, in the main view if
      * the stream is on screen, and in the float window while it shows.
      */
-    override fun onAudioData(
+    override fun onYuvFrame(
         ost: ByteArray?, tnd: ByteArray?, trd: ByteArray?, width: Int, height: Int, format: Int,
         clientId: Int, mask: Int, label: Int, stamp: Int, picMode: Boolean
     ) {
@@ -677,7 +677,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
     }
 
     override fun onFrame(
-        yuv: ByteArray?, width: Int, height: Int, stride: Int, format: Int,
+        yuv: ByteArray?, width: Int, height: Int, rotation: Int, format: Int,
         clientId: Int, mask: Int, label: Int, stamp: Int
     ) {
         val view = findTextureView(clientId)

@@ -257,7 +257,7 @@ public class RoomEventPresenter implements RoomEvent {
         // values when stream info reports 0.
         roomPresenter.fallbackHeight = height;
         roomPresenter.fallbackWidth = width;
-        roomPresenter.meetingView.onAudioData(ost, tnd, trd, width, height, label, streamId, size, t, frameNum, isPicMode);
+        roomPresenter.meetingView.onYuvFrame(ost, tnd, trd, width, height, label, streamId, size, t, frameNum, isPicMode);
         // Picture mode follows the frames only while a sharing stream is set. With sharingStreamId
         // 0 the last mode is kept.
         if (roomPresenter.sharingStreamId != 0) {
