@@ -225,7 +225,7 @@ public class RoomEventPresenter implements RoomEvent {
      * Three-plane frame entry point. Updates the frame cache only for the current sharing stream,
      * and always updates the presenter's last video size.
      */
-    public void handleFrame(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int label, int streamId, int size, int t, int frameNum, boolean isPicMode) {
+    public void handleFrame(byte[] ost, byte[] tnd, byte[] trd, int width, int height, int format, int streamId, int mask, int label, int frameNum, boolean isPicMode) {
         final MeetingRoomPresenter roomPresenter = presenterRef.get();
         if (roomPresenter == null) {
             return;
@@ -244,10 +244,10 @@ public class RoomEventPresenter implements RoomEvent {
         // The cache keeps only the latest frame of the sharing stream. Other streams are forwarded
         // without being cached.
         if (streamId == roomPresenter.sharingStreamId) {
-            roomPresenter.frameCache.setFormat(label);
+            roomPresenter.frameCache.setFormat(format);
             roomPresenter.frameCache.setWidth(width);
             roomPresenter.frameCache.setHeight(height);
-            roomPresenter.frameCache.setLabel(t);
+            roomPresenter.frameCache.setLabel(label);
             roomPresenter.frameCache.setOst(ost);
             roomPresenter.frameCache.setTnd(tnd);
             roomPresenter.frameCache.setTrd(trd);
@@ -257,7 +257,7 @@ public class RoomEventPresenter implements RoomEvent {
         // values when stream info reports 0.
         roomPresenter.fallbackHeight = height;
         roomPresenter.fallbackWidth = width;
-        roomPresenter.meetingView.onYuvFrame(ost, tnd, trd, width, height, label, streamId, size, t, frameNum, isPicMode);
+        roomPresenter.meetingView.onYuvFrame(ost, tnd, trd, width, height, format, streamId, mask, label, frameNum, isPicMode);
         // Picture mode follows the frames only while a sharing stream is set. With sharingStreamId
         // 0 the last mode is kept.
         if (roomPresenter.sharingStreamId != 0) {
