@@ -15,7 +15,7 @@ abstract class RoomEventAdapter : RoomEvent {
     override fun onNotifyIdentityVerifyRequired(notify: RoomServer.IdentityVerifyRequiredNotify?) {
     }
 
-    override fun onRecvStatus(videoEncoder: Int, audioBsHz: Int) {
+    override fun onRecvStatus(networkStatus: Int, streamId: Int) {
     }
 
     override fun onRecvInfo(string: String?) {
@@ -24,13 +24,13 @@ abstract class RoomEventAdapter : RoomEvent {
     override fun onNotifyMyAccount(myAccountNotify: RoomServer.MyAccountNotify, isRoomHost: Boolean) {
     }
 
-    override fun onXBitrate(videoBitrate: Int, audioBitrate: Int) {
+    override fun onXBitrate(level: Int, bitrate: Int) {
     }
 
     override fun onTestSpeed(speed: String?) {
     }
 
-    override fun onExit(info: Int) {
+    override fun onExit(errorCode: Int) {
     }
 
     override fun onNotifyStreamChanged(streamNotify: RoomServer.StreamNotify?) {
