@@ -2833,7 +2833,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
     }
 
     @Override
-    public void VCS_ClientFrame_Callback(byte[] yBuf, byte[] uBuf, byte[] vBuf, int width, int height, int isYUV420, int sdkNo, int track, int index, int sampleRate) {
+    public void VCS_ClientFrame_Callback(byte[] yBuf, byte[] uBuf, byte[] vBuf, int width, int height, int format, int sdkNo, int track, int label, int stamp) {
         if (roomEvent == null) return;
         final int trackMask = trackToMask(track);
         if (!shareAccountSdkNo.isEmpty() && shareAccountSdkNo.equals(sdkNo + "")) {
@@ -2864,7 +2864,7 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                 return;
             }
         }
-        roomEvent.onFrame(yBuf, uBuf, vBuf, width, height, isYUV420, sdkNo, trackMask, index, sampleRate);
+        roomEvent.onFrame(yBuf, uBuf, vBuf, width, height, format, sdkNo, trackMask, label, stamp);
     }
 
     public double getRecvSharingFps() {
@@ -3329,13 +3329,13 @@ public class RoomClient implements IVCSCB, realPreviewSize, CameraFrame {
                     }
 
                     @Override
-                    public void onRender(String streamId, int width, int height, int format, byte[] data, String userData, int userDataLen) {
+                    public void onRender(String streamId, int width, int height, int rotationAngle, byte[] data, String userData, int textureColorFormat) {
                         if (roomEvent != null) {
                             Integer label = accountLabelList.get(sdkNo);
                             if (label == null) {
                                 VcsLogUtil.getInstance().log("WebRTC   没有角度   sdkNo:" + sdkNo);
                             } else
-                                roomEvent.onFrame(data, width, height, format, userDataLen, sdkNo, targetMask, label, 0);
+                                roomEvent.onFrame(data, width, height, rotationAngle, textureColorFormat, sdkNo, targetMask, label, 0);
                         }
                     }
 
