@@ -22,7 +22,7 @@ public interface MeetingView {
 
     void showCorpSecurityTip(String corpName);
 
-    void updateGridSize(int orientation, int maxVisible);
+    void setMemberAudioLevel(int streamId, int level);
 
     boolean isRecording();
 

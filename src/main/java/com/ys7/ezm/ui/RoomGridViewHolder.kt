@@ -898,7 +898,7 @@ class RoomGridViewHolder(private val contentView: View, private val indicatorLay
         this.chatView = chatView
     }
 
-    override fun updateGridSize(streamId: Int, level: Int) {
+    override fun setMemberAudioLevel(streamId: Int, level: Int) {
         try {
             // On the big view, levels are passed only while the big-view account's audio is
             // active. The preview color follows only that account's own level.

@@ -781,7 +781,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
         this.chatView = listener
     }
 
-    override fun updateGridSize(streamId: Int, level: Int) {
+    override fun setMemberAudioLevel(streamId: Int, level: Int) {
         // The local stream's level goes to setVolume. Other streams move the main audio icon only
         // when they are on screen with active audio, and always update their own small window.
         if (roomPresenter?.getSelfAccount() != null && streamId == roomPresenter?.getSelfAccount()?.getStreamId()) {

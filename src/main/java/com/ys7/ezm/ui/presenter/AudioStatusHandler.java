@@ -212,7 +212,7 @@ public class AudioStatusHandler implements AudioStatusCallback {
                 presenter.view.setMicStateLevel(level);
             }
 
-            presenter.meetingView.updateGridSize(streamId, level);
+            presenter.meetingView.setMemberAudioLevel(streamId, level);
 
             level -= 12;
             if (level < 40) {

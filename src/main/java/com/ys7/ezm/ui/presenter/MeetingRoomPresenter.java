@@ -1420,7 +1420,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
         // Acts only on a change. Levels below 3 count as poor network.
         if (netLevel != myAccount.getNetLevel()) {
             RoomPresenterUtil.setNetLevel(myAccount, netLevel);
-            meetingView.updateGridSize(myAccount.getStreamId(), netLevel);
+            meetingView.setMemberAudioLevel(myAccount.getStreamId(), netLevel);
             if (netLevel < 3) {
                 BridgeEventHandler.Companion.postNetStatus(false);
                 view.showWeakNetworkToast();
