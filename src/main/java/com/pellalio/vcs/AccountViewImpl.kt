@@ -150,7 +150,7 @@ class AccountViewImpl(
         kpsLevelIcon.drawable.level = level
     }
 
-    override fun setWindowMode(level: Int) {
+    override fun setAudioLevel(level: Int) {
         // Applied only while audio is active, so inactive audio keeps the level set at bind time.
         if (currentAccount?.audioState == DeviceState.DS_Active) {
             audioStateIcon.drawable.level = level

@@ -3,7 +3,7 @@ package com.pellalio.vcs;
 import com.ys7.ezm.ui.widget.EzmTextureView;
 
 /**
- * Operations on one video window: its texture view, the bound account, its mode, size and
+ * Operations on one video window: its texture view, the bound account, its audio level, size and
  * position.
  */
 public interface VideoWindowController {
@@ -12,7 +12,7 @@ public interface VideoWindowController {
 
     void bindAccount(Models.Account account);
 
-    void setWindowMode(int windowMode);
+    void setAudioLevel(int level);
 
     void setWindowSize(int width, int height);
 

@@ -159,14 +159,14 @@ public class GroupViewHolder extends RoomSpeakerBaseViewHolder {
             //同步自己的录音状态
             getRoomPresenter().getVideoCallView().setWindowAudioLevel(status);
         }
-        holderSelf.setWindowMode(status);
+        holderSelf.setAudioLevel(status);
 
     }
 
 
     @Override
     public void setVolume(int volume) {
-        holderSelf.setWindowMode(volume);
+        holderSelf.setAudioLevel(volume);
     }
 
     @Override

@@ -793,7 +793,7 @@ abstract class RoomSpeakerBaseViewHolder(contentView: View) : MeetingView {
                     roomPresenter?.getVideoCallView()?.setWindowAudioLevel(level)
                 }
             }
-            viewHolders.get(streamId)?.setWindowMode(level)
+            viewHolders.get(streamId)?.setAudioLevel(level)
         }
     }
 
