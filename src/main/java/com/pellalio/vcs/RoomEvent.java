@@ -41,7 +41,7 @@ public interface RoomEvent {
 
     void onRecvInfo(String info);
 
-    void onRecvStatus(int status, int progress);
+    void onRecvStatus(int networkStatus, int streamId);
 
     void onNotifyDetectionResult(RoomServer.CmdRoomDetectionResultNotify result);
 
@@ -61,11 +61,11 @@ public interface RoomEvent {
      */
     void onFrame(byte[] y, byte[] u, byte[] v, int width, int height, int format, int sdkNo, int mask, int label, int stamp);
 
-    void onXBitrate(int state, int bitrate);
+    void onXBitrate(int level, int bitrate);
 
     void onEnter(int id);
 
-    void onExit(int id);
+    void onExit(int errorCode);
 
     void onNotifyRoomMcuRecordFollow(RoomServer.RoomMcuRecordFollowNotify notify);
 
