@@ -72,8 +72,10 @@ public class FileUtil {
 
     public static boolean writeToFile(String fileName, String msg) {
         if (msg != null && !msg.isEmpty()) {
-            // init runs on every call, so its truncation rule applies before each append.
-            init(fileName);
+            // init runs only when the file changes, so its truncation rule does not undo earlier appends.
+            if (!mFileName.equals(logPath + fileName)) {
+                init(fileName);
+            }
 
             long submitTime = System.currentTimeMillis();
             VcsLogUtil.getInstance().log("开始写入日志文件，字符串长度：" + msg.length());
