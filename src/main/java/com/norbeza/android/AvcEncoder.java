@@ -238,9 +238,6 @@ public final class AvcEncoder {
                 try {
 
                     int inputBufferIndex = codec.dequeueInputBuffer(1000);
-                    if (inputBufferIndex < 0) {
-                        return;
-                    }
 
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];

@@ -105,6 +105,22 @@ public class CameraEncoderPathTest {
         api.VCS_Cleanup();
     }
 
+    @Test
+    public void encoderWithEveryInputWaitingOnItsOutputStillDrainsTheOutput() {
+        addAvcEncoder();
+        List<byte[]> encoded = new CopyOnWriteArrayList<>();
+        AvcEncoder encoder = new AvcEncoder(null);
+        encoder.configure(16, 16, 10, 300 * 1024, 1, (ts, track, data, flush) -> encoded.add(data), 1);
+        encoder.startCodec();
+        // the codec keeps each input buffer until the output made from it is taken
+        for (int i; (i = encoder.codec.dequeueInputBuffer(0)) >= 0; ) {
+            encoder.codec.queueInputBuffer(i, 0, 0, 0, 0);
+        }
+        encoder.encodeFrame(1, 1, new byte[16 * 16 * 3 / 2]);   // reports the output format
+        encoder.encodeFrame(2, 1, new byte[16 * 16 * 3 / 2]);
+        assertTrue("encoded frames: " + encoded.size(), encoded.size() > 0);
+    }
+
     private static Camera cameraOf(VcsApi api) throws Exception {
         java.lang.reflect.Field f = VcsApi.class.getDeclaredField("cameraGrap");
         f.setAccessible(true);
