@@ -371,14 +371,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
                     } else if (bridge._multitracks && bridge.streamCtrl[0] == 1) {
                         bridge.myfixedThreadPool.execute(new ScaleTask(bridge, yuv, width, height, 1, nanocap));
                     }
-                    int size = bridge.encoderList.size();
-                    for (int i = 0; i < size; i++) {
-                        EncoderTrack et = bridge.encoderList.get(i);
-                        byte[] buffer = et.yuvBuffer;
-                        int scaled = anylive.yuvscale(yuv, buffer, width, height, et.width, et.height);
-                        AvcEncoder encoder = et.encoder;
-                        if (buffer != null && encoder != null && scaled >= 0) {
-                            encoder.submitFrame(nanocap, et.track, buffer);
+                    synchronized (bridge) {
+                        int size = bridge.encoderList.size();
+                        for (int i = 0; i < size; i++) {
+                            EncoderTrack et = bridge.encoderList.get(i);
+                            byte[] buffer = et.yuvBuffer;
+                            int scaled = anylive.yuvscale(yuv, buffer, width, height, et.width, et.height);
+                            AvcEncoder encoder = et.encoder;
+                            if (buffer != null && encoder != null && scaled >= 0) {
+                                encoder.submitFrame(nanocap, et.track, buffer);
+                            }
                         }
                     }
                     bridge.framecount++;
@@ -794,14 +796,16 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
             ScreenEncoder = null;
         }
 
-        int size = encoderList.size();
-        for (int i = 0; i < size; i++) {
-            AvcEncoder encoder = encoderList.get(i).encoder;
-            if (encoder != null) {
-                encoder.stopCodec();
+        synchronized (this) {
+            int size = encoderList.size();
+            for (int i = 0; i < size; i++) {
+                AvcEncoder encoder = encoderList.get(i).encoder;
+                if (encoder != null) {
+                    encoder.stopCodec();
+                }
             }
+            encoderList.clear();
         }
-        encoderList.clear();
         anylive.setopt(4, 0, 0, "");
         anylive.setopt(1, 0, 0, "");
         anylive.setopt(2, 0, 0, "");
@@ -1770,15 +1774,17 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
     }
 
     public void SDKsetXbitate(int track, int xbit) {
-        int size = encoderList.size();
-        for (int i = 0; i < size; i++) {
-            EncoderTrack et = encoderList.get(i);
-            if (et.track == track) {
-                AvcEncoder encoder = et.encoder;
-                if (encoder != null) {
-                    encoder.setBitrate(xbit, encoder.fps);
+        synchronized (this) {
+            int size = encoderList.size();
+            for (int i = 0; i < size; i++) {
+                EncoderTrack et = encoderList.get(i);
+                if (et.track == track) {
+                    AvcEncoder encoder = et.encoder;
+                    if (encoder != null) {
+                        encoder.setBitrate(xbit, encoder.fps);
+                    }
+                    return;
                 }
-                return;
             }
         }
     }
