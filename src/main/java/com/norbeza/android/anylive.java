@@ -168,7 +168,9 @@ public class anylive {
 
 
     public void releaseSDK() {
-        this.mHander.removeCallbacksAndMessages(null);
+        if (this.mHander != null) {
+            this.mHander.removeCallbacksAndMessages(null);
+        }
         this.mHander = null;
         this.dataCb = null;
         this.imyevents = null;

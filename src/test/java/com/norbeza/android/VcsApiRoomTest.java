@@ -67,4 +67,14 @@ public class VcsApiRoomTest {
         assertEquals("1313754947/2306/", events.seen.get(events.seen.size() - 1));
         assertEquals(0, api.VCS_Cleanup());
     }
+
+    @Test
+    public void cleanupWithOnlyTheFrameCallbackSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        VcsApi api = new VcsApi(app, false);
+        api.VCS_RegisterSDK();
+        api.VCS_Init();
+        api.VCS_SetPicDataEvent(0, new Events(), app);
+        assertEquals(0, api.VCS_Cleanup());
+    }
 }
