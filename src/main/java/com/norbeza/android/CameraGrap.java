@@ -164,7 +164,7 @@ public class CameraGrap implements Camera.AutoFocusCallback, View.OnClickListene
             try {
                 if (cameraGrap.camera != null) {
                     if (cameraGrap.cameraParameters != null) {
-                        if (cameraGrap.orientation != 0 || cameraGrap.orientation != 180) {
+                        if (cameraGrap.orientation != Configuration.ORIENTATION_LANDSCAPE) {
                             cameraGrap.cameraParameters.set("orientation", "portrait");
                             cameraGrap.camera.setDisplayOrientation(90);
                             Log.d("", "updateAngle--portrait");

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.provider.Settings;
 import android.view.Surface;
 
 import org.junit.Test;
@@ -119,6 +121,19 @@ public class CameraEncoderPathTest {
         encoder.encodeFrame(1, 1, new byte[16 * 16 * 3 / 2]);   // reports the output format
         encoder.encodeFrame(2, 1, new byte[16 * 16 * 3 / 2]);
         assertTrue("encoded frames: " + encoded.size(), encoded.size() > 0);
+    }
+
+    @Test
+    public void landscapeScreenWithAutoRotationTurnsTheCameraToLandscape() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        CameraGrap grabber = new CameraGrap(app, true);
+        grabber.camera = Camera.open(0);
+        grabber.cameraParameters = grabber.camera.getParameters();
+        grabber.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        CameraGrap.applyDisplayRotation(grabber, 90);
+        assertEquals(0, shadowOf(grabber.camera).getDisplayOrientation());
     }
 
     private static Camera cameraOf(VcsApi api) throws Exception {
