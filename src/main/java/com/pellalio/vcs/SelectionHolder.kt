@@ -8,7 +8,6 @@ import com.ys7.ezm.strategy.SetsController
 class SelectionHolder {
     companion object {
         var configBinder: IMConfigBinder? = null
-            private set
         val selectedAccounts = mutableListOf<MtAccount>()
 
         var currentId = 0
