@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -13,7 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ys7.ezm.R;
 import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.entity.IMConfigBinder;
+import com.ys7.ezm.http.response.bean.MtAccount;
 import com.ys7.ezm.http.response.MtLoginResponseData;
+import com.ys7.ezm.strategy.ApplicationAction;
+import com.ys7.ezm.strategy.SetsController;
 import com.ys7.ezm.ui.InternalMemberChooseIMHxActivity;
 import com.ys7.ezm.ui.MemberSearchActivity;
 
@@ -22,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The corporation member picker (CorpMemberViewModel): it opens on the own corporation's
@@ -138,5 +148,41 @@ public class CorpMemberPickerTest {
         }
         assertEquals("Ann", ((TextView) row(list, 0).itemView.findViewById(R.id.tvNickname)).getText().toString());
         assertTrue("Ann is still ticked", ((CheckBox) row(list, 0).itemView.findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
+    public void saveHandsThePicksToTheHostForTheImSession() throws Exception {
+        http.startSdk("/vcs/corporation/list-expose-org");
+        MtLoginResponseData me = MtLoginResponseData.empty();
+        me.account.id = "me";
+        me.corp.id = "corp-1";
+        me.corp.name = "Acme";
+        EzmHelper.getInstance().setMtAccountData(me);
+        http.answers.add(level("", ""));
+        List<Object[]> chosen = new ArrayList<>();
+        SetsController.INSTANCE.setAction((ApplicationAction) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ApplicationAction.class}, (p, m, a) -> {
+                    if (m.getName().equals("onChooseMember2")) chosen.add(a);
+                    return null;
+                }));
+        MtAccount ann = new MtAccount();
+        ann.id = "ann";
+        SelectionHolder.Companion.getSelectedAccounts().add(ann);
+        Bundle extras = new Bundle();
+        extras.putBinder("KEY_BINDER", new IMConfigBinder(1, true, false, "session-1", null, null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InternalMemberChooseIMHxActivity.class).putExtras(extras);
+        try {
+            InternalMemberChooseIMHxActivity picker = Robolectric.buildActivity(InternalMemberChooseIMHxActivity.class, open).setup().get();
+            picker.findViewById(R.id.btnSave).performClick();
+
+            assertEquals(1, chosen.size());
+            assertEquals(List.of(ann), chosen.get(0)[1]);
+            assertEquals(true, chosen.get(0)[2]);
+            assertEquals("session-1", chosen.get(0)[3]);
+        } finally {
+            SetsController.INSTANCE.setAction(null);
+            SelectionHolder.Companion.getSelectedAccounts().clear();
+            SelectionHolder.Companion.setConfigBinder(null);
+        }
     }
 }

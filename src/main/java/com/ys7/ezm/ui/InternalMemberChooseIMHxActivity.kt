@@ -173,6 +173,7 @@ class InternalMemberChooseIMHxActivity : YsBaseActivity() {
                 // left null it falls back to the internal-invite title.
                 if (binder is IMConfigBinder) {
                     imConfig = binder
+                    SelectionHolder.configBinder = binder
                 }
                 updateTitleAndSave()
             }
