@@ -15,12 +15,12 @@ public class MtExitRoomEvent {
         if (millis == 0) {
             millis = currentMillis;
         } else {
-            // An event created within 5000 ms of the recorded time is marked consumed and moves
-            // that time forward.
+            // An event created within 5000 ms of the previous one is marked consumed; every event
+            // moves the recorded time forward.
             if (currentMillis - millis < 5000) {
                 consumed = true;
-                millis = currentMillis;
             }
+            millis = currentMillis;
         }
     }
 }
