@@ -41,7 +41,7 @@ class WebViewController(
         val activity = view.getActivity()
         
         // 添加 JS Bridge 对象，用于 H5 页面与原生的通信
-        webView.addJavascriptObject(JsBridge(activity), null)
+        webView.addJavascriptObject(JsBridge(activity, webView), null)
         
         // 加载当前房间对应的页面
         webView.loadUrl(AppSettings.buildTransVoiceUrl(presenter.getEnterRoomData().room.id))
@@ -180,7 +180,7 @@ class WebViewController(
      * WebView 的 JS Bridge 类
      * 用于处理 H5 页面与原生的通信
      */
-    inner class JsBridge(context: Context) : TokenBridge(context) {
+    inner class JsBridge(context: Context, webView: DWebView) : TokenBridge(context, webView) {
 
         /**
          * 处理从 H5 返回的请求

@@ -3,9 +3,12 @@ package com.ys7.ezm.dsbridge;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
+import com.pellalio.vcs.AppSettings;
 import com.pellalio.vcs.HmacSha1Util;
 import com.pellalio.vcs.ImSwitchHelper;
 import com.pellalio.vcs.ImageSaver;
@@ -55,18 +58,23 @@ public class TokenBridge {
     private GetPhotoListener getPhotoListener;
 
 
-    public TokenBridge(Context context) {
+    public TokenBridge(Context context, WebView webView) {
         this.context = context;
+        this.webView = webView;
     }
 
-    public TokenBridge(Context context, GetPhotoListener getPhotoListener,
+    public TokenBridge(Context context, WebView webView, GetPhotoListener getPhotoListener,
                        SharedWxListener sharedWxListener) {
         this.context = context;
+        this.webView = webView;
         this.getPhotoListener = getPhotoListener;
         this.sharedWxListener = sharedWxListener;
     }
 
     protected Context context;
+
+    //调用本桥的页面所在的WebView：token、appKey及其签名只答给SDK自己主机上的页面
+    private WebView webView;
 
     @JavascriptInterface
     public void sendMessage(Object msg) {
@@ -188,7 +196,7 @@ public class TokenBridge {
     @JavascriptInterface
     public void getToken(Object msg, final CompletionHandler<String> handler) {
         Logger.debug("getToken====");
-        handler.complete(EzmHelper.getInstance().getToken());
+        completeForSdkPage(handler, EzmHelper.getInstance().getToken());
     }
 
     //获取IM配置
@@ -224,14 +232,31 @@ public class TokenBridge {
     @JavascriptInterface
     public void getAppKey(Object msg, final CompletionHandler<String> handler) {
         Logger.debug("getAppKey====");
-        handler.complete(EzmHelper.getInstance().getAppKey());
+        completeForSdkPage(handler, EzmHelper.getInstance().getAppKey());
     }
 
     @JavascriptInterface
     public void getSignature(Object msg, final CompletionHandler<String> handler) {
         Logger.debug("getSignature====args:" + msg.toString());
         String s = HmacSha1Util.hmacSha1(msg.toString(), EzmHelper.getInstance().getAppKey());
-        handler.complete(s);
+        completeForSdkPage(handler, s);
+    }
+
+    //WebView只能在主线程读当前页面地址；不在SDK主机（EzmSDK.setHost）上的页面得到null
+    private void completeForSdkPage(final CompletionHandler<String> handler, final String value) {
+        EzmSDK.getEzmHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                handler.complete(isSdkPage(webView.getUrl()) ? value : null);
+            }
+        });
+    }
+
+    public static boolean isSdkPage(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        Uri sdk = Uri.parse(AppSettings.getHost());
+        return page.getHost() != null && (page.getScheme() + "://" + page.getEncodedAuthority())
+                .equalsIgnoreCase(sdk.getScheme() + "://" + sdk.getEncodedAuthority());
     }
 
     @JavascriptInterface

@@ -309,7 +309,7 @@ public class HybridActivity extends YsBaseActivity {
     }
 
     protected Object getTokenBridge() {
-        return new TokenBridge(this, new GetPhotoListener() {
+        return new TokenBridge(this, dWebView, new GetPhotoListener() {
             @Override
             public void getSinglePhotoFromApp(final int photoType, CompletionHandler<String> handler) {
                 getSinglePhotoHandler = handler;
