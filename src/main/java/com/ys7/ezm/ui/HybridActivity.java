@@ -1079,7 +1079,12 @@ public class HybridActivity extends YsBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    request.grant(request.getResources());
+                    // 摄像头、麦克风只授给SDK自己主机上的页面，其他页面一律拒绝
+                    if (TokenBridge.isSdkPage(String.valueOf(request.getOrigin()))) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             });
         }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.ys7.ezm.R;
@@ -21,8 +23,8 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 
 /**
- * The web page screen answers what only the SDK's own pages may have (the app key) to pages on the
- * SDK's host (EzmSDK.setHost), not to other pages the web view shows.
+ * The web page screen answers what only the SDK's own pages may have (the app key, the camera) to
+ * pages on the SDK's host (EzmSDK.setHost), not to other pages the web view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -52,5 +54,25 @@ public class HybridPageOriginTest {
     public void appKeyGoesOnlyToTheSdkHostsPages() throws Exception {
         assertEquals("try{window[\"cb\"](\"test-app-key\",true)}catch(e){}", appKeyFor("https://sdk.example/h5/report"));
         assertEquals("try{window[\"cb\"](null,true)}catch(e){}", appKeyFor("https://other.example/page"));
+    }
+
+    /** What the screen answers a page of this origin asking for the camera. */
+    private static String cameraFor(WebView web, String origin) {
+        String[] answer = {"none"};
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = "granted"; }
+            public void deny() { answer[0] = "denied"; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer[0];
+    }
+
+    @Test
+    public void cameraGoesOnlyToTheSdkHostsPages() {
+        WebView web = open("https://sdk.example/h5/report");
+        assertEquals("granted", cameraFor(web, "https://sdk.example/"));
+        assertEquals("denied", cameraFor(web, "https://other.example/"));
     }
 }
