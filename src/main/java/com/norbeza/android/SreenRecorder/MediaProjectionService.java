@@ -397,19 +397,8 @@ public class MediaProjectionService extends Service {
             imageReader = ImageReader.newInstance(dstW, dstH, PixelFormat.RGBA_8888, 2);
 
         }
-        // This listener acquires and closes each image, so the two-image reader never fills up.
-        // Nothing is queued from it.
-        imageReader.setOnImageAvailableListener(
-                new ImageReader.OnImageAvailableListener() {
-                    @Override
-                    public void onImageAvailable(ImageReader reader) {
-                        Image image = reader.acquireLatestImage();
-                        Log.e("PPP", "++gccc+++ ImageReaderOnImage +++" + System.currentTimeMillis());
-                        image.close();
-
-                    }
-                },
-                null);
+        // The same listener as at start, so frames keep being queued after a rotation.
+        imageReader.setOnImageAvailableListener(ImageReaderOnImage, null);
     }
 
     private void resizeVirtualDisplay() {
