@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.hikvision.mylibrary.camera.activity.CameraActivity;
 import com.hikvision.mylibrary.camera.activity.CameraTwoActivity;
@@ -174,6 +175,10 @@ public class WatermarkUtil {
             // file.
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(dirFile, fileName);
+            // 水印画在图片底部，距底边marginBottom
+            bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+            float[] point = GravityUtils.getPicWaterData(bmp, waterMark, marginBottom, Gravity.BOTTOM);
+            new Canvas(bmp).drawBitmap(waterMark, point[0], point[1], null);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(file);
