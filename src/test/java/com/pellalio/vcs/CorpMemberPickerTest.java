@@ -62,14 +62,19 @@ public class CorpMemberPickerTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    @Test
-    public void pickAMemberOpenADepartmentAndSearch() throws Exception {
+    /** Starts the SDK against the stub server, signed in as "me" of the corporation Acme (corp-1). */
+    private void startSdkAsMeOfAcme() throws Exception {
         http.startSdk("/vcs/corporation/list-expose-org");
         MtLoginResponseData me = MtLoginResponseData.empty();
         me.account.id = "me";
         me.corp.id = "corp-1";
         me.corp.name = "Acme";
         EzmHelper.getInstance().setMtAccountData(me);
+    }
+
+    @Test
+    public void pickAMemberOpenADepartmentAndSearch() throws Exception {
+        startSdkAsMeOfAcme();
         http.answers.add((level(
                 "{\"id\":\"ca-ann\",\"nickname\":\"Ann\",\"role\":0,\"account\":{\"id\":\"ann\",\"corp_id\":\"corp-1\"}}",
                 "{\"id\":\"org-sales\",\"name\":\"Sales\",\"corp_id\":\"corp-1\",\"org_count\":0}")));
@@ -109,12 +114,7 @@ public class CorpMemberPickerTest {
 
     @Test
     public void aTickedMemberStaysTickedAfterGoingBackToItsLevel() throws Exception {
-        http.startSdk("/vcs/corporation/list-expose-org");
-        MtLoginResponseData me = MtLoginResponseData.empty();
-        me.account.id = "me";
-        me.corp.id = "corp-1";
-        me.corp.name = "Acme";
-        EzmHelper.getInstance().setMtAccountData(me);
+        startSdkAsMeOfAcme();
         String ann = "{\"id\":\"ca-ann\",\"nickname\":\"Ann\",\"role\":0,\"account\":{\"id\":\"ann\",\"corp_id\":\"corp-1\"}}";
         String sales = "{\"id\":\"org-sales\",\"name\":\"Sales\",\"corp_id\":\"corp-1\",\"org_count\":0}";
         http.answers.add(level(ann, sales));
@@ -152,12 +152,7 @@ public class CorpMemberPickerTest {
 
     @Test
     public void saveHandsThePicksToTheHostForTheImSession() throws Exception {
-        http.startSdk("/vcs/corporation/list-expose-org");
-        MtLoginResponseData me = MtLoginResponseData.empty();
-        me.account.id = "me";
-        me.corp.id = "corp-1";
-        me.corp.name = "Acme";
-        EzmHelper.getInstance().setMtAccountData(me);
+        startSdkAsMeOfAcme();
         http.answers.add(level("", ""));
         List<Object[]> chosen = new ArrayList<>();
         SetsController.INSTANCE.setAction((ApplicationAction) Proxy.newProxyInstance(getClass().getClassLoader(),
