@@ -171,7 +171,7 @@ object ConferenceShareHelper {
         // The key holds account, room and the r value, so guest links (r=0) and invite links (r=6)
         // are cached apart for each account and room.
         val param = String.format("&uid=%s&rmid=%s&r=0", EzmHelper.getInstance().accountId, conf.room_id)
-        if (urlCache[param] == null) {
+        if (TextUtils.isEmpty(urlCache[param])) {
             MeetingApi.setWebinarInvitationLink(param, object : YsCallback<BaseResponse<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -180,8 +180,8 @@ object ConferenceShareHelper {
 
                 override fun onNext(t: BaseResponse<String>) {
                     if (t.succeed()) {
-                        // The response data is stored before the empty check, so an empty code is
-                        // cached too; a null code leaves no entry and the next call asks again.
+                        // The response data is stored before the empty check; an empty or null code
+                        // counts as no entry, so the next call asks again.
                         urlCache[param] = t.data
                         if (!TextUtils.isEmpty(t.data)) {
                             callback(t.data)
@@ -201,7 +201,7 @@ object ConferenceShareHelper {
     private fun fetchInviteUrl(conf: MtConference, callback: (String) -> Unit) {
         // Same flow as fetchMeetingUrl; only the r value differs.
         val param = String.format("&uid=%s&rmid=%s&r=6", EzmHelper.getInstance().accountId, conf.room_id)
-        if (urlCache[param] == null) {
+        if (TextUtils.isEmpty(urlCache[param])) {
             MeetingApi.setWebinarInvitationLink(param, object : YsCallback<BaseResponse<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
