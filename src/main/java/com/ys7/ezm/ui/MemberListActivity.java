@@ -41,7 +41,9 @@ import com.ys7.ezm.ui.widget.CommonDialog;
 import com.ys7.ezm.ui.widget.MtTitleBar;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Edits the member list of a conference and returns it as EXTRA_MEMBERS with RESULT_OK.
@@ -63,16 +65,19 @@ public class MemberListActivity extends YsBaseActivity {
   private YsBaseAdapter adapter;
   private MemberCountDto countItem;
   /**
-   * Set by a removal, and recomputed by setMembers from size alone.
+   * Set by a removal, and recomputed by setMembers against the size and account ids passed in.
    */
   private boolean modified = false;
   private boolean editable = true;
   private boolean corpMemberAccessible = true;
   /**
-   * Size of the list passed in, e.g. 5 passed in and 5 chosen later leaves modified false even if
-   * the people differ.
+   * Size of the list passed in.
    */
   private int memberCount;
+  /**
+   * Account ids of the list passed in, e.g. 5 passed in and 5 others chosen later sets modified.
+   */
+  private Set<String> memberIds = new HashSet<>();
 
   public static void start(Activity activity, MtConference conference,
       ArrayList<MtGetMemberBean> members, int requestCode) {
@@ -160,6 +165,9 @@ public class MemberListActivity extends YsBaseActivity {
     }
 
     memberCount = members.size();
+    for (MtGetMemberBean mem : members) {
+      memberIds.add(mem.account.id);
+    }
 
     if (EzmSDK.getEzmListener().useCustomContactList()) {
       ArrayList<MtMemBean> requestMembers = new ArrayList<>();
@@ -337,6 +345,9 @@ public class MemberListActivity extends YsBaseActivity {
     }
 
     modified = members.size() != memberCount;
+    for (MtGetMemberBean mem : members) {
+      modified |= !memberIds.contains(mem.account.id);
+    }
 
     // The field list is refilled rather than replaced, keeping one instance for the result intent.
     this.members.clear();

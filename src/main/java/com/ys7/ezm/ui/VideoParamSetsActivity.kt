@@ -47,8 +47,9 @@ class VideoParamSetsActivity : YsBaseActivity() {
     }
 
     private fun saveParams(view: View) {
-        // toInt() throws NumberFormatException on empty or non-numeric text. Fields parsed before
-        // the failing one are already changed on param, but setVideoParam is never reached.
+        // Empty or non-numeric text in any field saves nothing and leaves param unchanged.
+        if (listOf(R.id.fpsMain, R.id.fpsSub, R.id.fpsShare, R.id.bitrateMain, R.id.bitrateSub, R.id.bitrateShare)
+                .any { findViewById<EditText>(it).text.toString().toIntOrNull() == null }) return
         param?.fpsMain = findViewById<EditText>(R.id.fpsMain).text.toString().toInt()
         param?.fpsSub = findViewById<EditText>(R.id.fpsSub).text.toString().toInt()
         param?.fpsShare = findViewById<EditText>(R.id.fpsShare).text.toString().toInt()
