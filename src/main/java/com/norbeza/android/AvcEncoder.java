@@ -86,9 +86,12 @@ public final class AvcEncoder {
         try {
             if (codec != null) {
                 synchronized (codec) {
-                    codec.stop();
-                    codec.release();
-                    codec = null;
+                    try {
+                        codec.stop();
+                    } finally {
+                        codec.release();
+                        codec = null;
+                    }
                 }
             }
         } catch (Exception e) {

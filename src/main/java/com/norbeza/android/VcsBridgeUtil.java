@@ -1867,7 +1867,7 @@ public abstract class VcsBridgeUtil implements FrameSink, IMYEVENTS {
     public void SendVideoStream(int num) {
         if (num >= 0 && num <= 7) {
             int index = 0;
-            while (num > 1) {
+            while (index < 2) {
                 int tmp = num % 2;
                 num /= 2;
                 streamCtrl[index] = tmp;

@@ -193,11 +193,12 @@ public class VCSCDNEngine {
     private volatile boolean active = true;
 
     public void addPeerConnection(boolean audio, boolean selfAudio, String userId, String sdkNo, String bindISE, final WebRTCEvent event) {
-        // Without a network the call is retried every 3 s, but only while a peer for this user is
-        // still registered.
+        // Without a network the call is retried every 3 s, but only while the peer registered for
+        // this user (none for a new user) is still the same.
         if (!isNetworkConnected()) {
+            final Peer registered = peers.get(userId);
             runOnUIEventDelay(() -> {
-                if (peers.containsKey(userId)) {
+                if (peers.get(userId) == registered) {
                     addPeerConnection(audio, selfAudio, userId, sdkNo, bindISE, event);
                 }
             }, 3000L);
