@@ -21,6 +21,13 @@ class MessageDispatcher<T> (
         handler = Handler(thread.looper)
     }
 
+    /**
+     * Ends the dispatcher's HandlerThread; a batch still waiting for its delay is dropped.
+     */
+    fun stop() {
+        handler.looper.quitSafely()
+    }
+
     fun getCallback(): BatchCallback<T> {
         return callback
     }

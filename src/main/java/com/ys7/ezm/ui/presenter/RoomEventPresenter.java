@@ -124,7 +124,7 @@ public class RoomEventPresenter implements RoomEvent {
      * Collects chat messages and hands them over in batches; each batch is added to both chat
      * views on the UI thread.
      */
-    private MessageDispatcher<ChatMessage> chatDispatcher = new MessageDispatcher<>(new MessageDispatcher.BatchCallback<ChatMessage>() {
+    MessageDispatcher<ChatMessage> chatDispatcher = new MessageDispatcher<>(new MessageDispatcher.BatchCallback<ChatMessage>() {
         @Override
         public void onBatch(final List<? extends ChatMessage> batch) {
             final List<ChatMessage> list = new ArrayList<>(batch);
