@@ -2822,7 +2822,7 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     /**
      * Runs once; later calls only log. Order: stop callbacks, lower the own hand, release the
-     * views, report the exit, unbind services, stop timers, close the client, finish the screen,
+     * views, report the exit, unbind services, stop timers, close the client and the chat thread, finish the screen,
      * clear shared state, notify the host app, and optionally stop the server.
      */
     void releaseRoom(boolean notifyBroken, String cause, boolean stopServer, boolean keepRoomActivity) {
@@ -2883,6 +2883,9 @@ public class MeetingRoomPresenter implements ConferencePresenter {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+        }
+        if (roomEventPresenter != null) {
+            roomEventPresenter.chatDispatcher.stop();
         }
         if (view != null) {
             // Without keepRoomActivity the whole task closes. With it, only the view finishes,
