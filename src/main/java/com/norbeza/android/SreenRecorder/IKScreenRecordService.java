@@ -89,7 +89,9 @@ public class IKScreenRecordService extends Service {
 
     private int outputFormatAsInt;
 
-    private static boolean encoderRun;
+    private static volatile boolean encoderRun;
+
+    private static volatile int encoderThreadNo;
 
     public static void MyStop() {
         encoderRun = false;
@@ -626,12 +628,14 @@ public class IKScreenRecordService extends Service {
             int tempW = 0, tempH = 0, tempAngle = 0, tempcrop = 0;
             byte[] tempData = null;
             long mPresentTimeUs = System.nanoTime() / 1000;
+            // only the thread started last runs; a new start ends the older one
+            int threadNo = ++encoderThreadNo;
 
             @Override
             public void run() {
                 byte[] newData = null;
                 int temp_widht = 0, temp_height = 0, temp_angle = 0, temp_crop = 0;
-                while (encoderRun) {
+                while (encoderRun && threadNo == encoderThreadNo) {
                     // queue size before polling; the newest frame is kept as fallback
                     int size = YUVQueue.size();
                     if (size > 0) {
@@ -987,6 +991,7 @@ public class IKScreenRecordService extends Service {
             timer = null;
         }
         iSrecording = false;
+        StopThread();
         resetAll();
         YUVQueue.clear();
         mlistener = null;

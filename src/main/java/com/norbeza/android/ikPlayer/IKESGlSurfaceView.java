@@ -81,6 +81,7 @@ public class IKESGlSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
     // Pause rendering when the View's Activity is paused:
     @Override
     public final void onPause() {
+        super.onPause();
         if (renderThread != null) {
             renderThread.renderer.onPause();
             renderThread.paused = true;
@@ -90,6 +91,7 @@ public class IKESGlSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
     // Resume rendering when the View's Activity is resumed:
     @Override
     public final void onResume() {
+        super.onResume();
         if (renderThread != null) {
             renderThread.renderer.onResume();
             renderThread.paused = false;
