@@ -2822,8 +2822,8 @@ public class MeetingRoomPresenter implements ConferencePresenter {
 
     /**
      * Runs once; later calls only log. Order: stop callbacks, lower the own hand, release the
-     * views, report the exit, unbind services, stop timers, close the client and the chat thread, finish the screen,
-     * clear shared state, notify the host app, and optionally stop the server.
+     * views, report the exit, unbind services, stop timers, close the client and the chat thread,
+     * finish the screen, clear shared state, notify the host app, and optionally stop the server.
      */
     void releaseRoom(boolean notifyBroken, String cause, boolean stopServer, boolean keepRoomActivity) {
         if (released) {
