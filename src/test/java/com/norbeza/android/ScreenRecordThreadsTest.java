@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.projection.IMediaProjection;
 import android.opengl.GLSurfaceView;
 import android.os.Binder;
@@ -75,6 +76,23 @@ public class ScreenRecordThreadsTest {
         view.onResume();
 
         assertEquals("pause resume ", PauseCountingGLSurfaceView.calls);
+    }
+
+    @Test
+    public void aRenderRequestBeforeTheSurfaceIsCreatedDoesNotThrow() {
+        IKESGlSurfaceView view = new IKESGlSurfaceView(RuntimeEnvironment.getApplication());
+
+        view.requestRender();
+    }
+
+    @Test
+    public void aRotationAfterTheCaptureFailedToStartDoesNotThrow() {
+        // a capture result that carries no projection: the service starts no virtual display
+        Intent start = startIntent().putExtra("data", new Intent("projection"));
+        ServiceController<IKScreenRecordService> service =
+                Robolectric.buildService(IKScreenRecordService.class, start).create().startCommand(0, 1);
+
+        service.get().onConfigurationChanged(new Configuration());
     }
 
     /** GLSurfaceView's own pause and resume, which Robolectric leaves empty, noted as they are called. */

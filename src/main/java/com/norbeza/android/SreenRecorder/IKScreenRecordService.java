@@ -561,6 +561,9 @@ public class IKScreenRecordService extends Service {
     }
 
     private void resizeVirtualDisplay() {
+        if (mVirtualDisplay == null) {
+            return;
+        }
         DisplayMetrics outMetrics = new DisplayMetrics();
         WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mWindowManager.getDefaultDisplay().getRealMetrics(outMetrics);

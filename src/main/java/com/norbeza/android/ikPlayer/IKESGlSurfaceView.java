@@ -113,7 +113,9 @@ public class IKESGlSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
         if (renderMode != 0) {
             return;
         }
-        renderThread.signalFrame();
+        if (renderThread != null) {
+            renderThread.signalFrame();
+        }
     }
     @Override
     public void setRenderMode(int renderMode) {
