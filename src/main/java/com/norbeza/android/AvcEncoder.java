@@ -62,7 +62,7 @@ public final class AvcEncoder {
 
         long start = System.currentTimeMillis();
 
-        int fpsmin = 1000 / this.fps;
+        int fpsmin = this.fps > 0 ? 1000 / this.fps : 0;
 
         int fpsmax = 1000 / (this.fps + 4);
 

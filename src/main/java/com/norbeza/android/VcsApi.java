@@ -1088,7 +1088,7 @@ public class VcsApi extends VcsBridgeUtil implements IFrameCb, IKRecorderListene
             if (cameraGrap != null) {
                 cameraGrap.triggerFocusAt(point);
             }
-            if (defaultCak) {
+            if (!isBack) {
                 defaultCak = false;
                 setCameraId(1);
             } else {

@@ -82,6 +82,13 @@ public class EngineMendTest {
     }
 
     @Test
+    public void configureWithNoFrameRateKeepsNoFrameInterval() {
+        AvcEncoder encoder = new AvcEncoder(null);
+        encoder.configure(16, 16, 0, 300 * 1024, 1, (ts, track, data, flush) -> { }, 1);
+        assertEquals(0, encoder.frameIntervalUs);
+    }
+
+    @Test
     public void newUserAddedWhileOfflineIsConnectedWhenTheNetworkIsBack() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

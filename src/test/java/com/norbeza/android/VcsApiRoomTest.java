@@ -77,4 +77,14 @@ public class VcsApiRoomTest {
         api.VCS_SetPicDataEvent(0, new Events(), app);
         assertEquals(0, api.VCS_Cleanup());
     }
+
+    @Test
+    public void switchingToTheCameraInUseKeepsItChosen() {
+        Application app = RuntimeEnvironment.getApplication();
+        VcsApi api = new VcsApi(app, false);
+        api.setDefaultBackCamera(true);
+        api.VCS_switchCamera(true);   // the back camera is the one chosen already
+        api.VCS_InitCamera(app, true);
+        assertTrue(api.isDefaultCak());
+    }
 }

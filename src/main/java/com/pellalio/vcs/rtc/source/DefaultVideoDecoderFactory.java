@@ -14,7 +14,8 @@ public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
     private final EglBase.Context sharedContext;
 
     /**
-     * sharedContext may be null: frames are then only handed out as byte arrays.
+     * sharedContext may be null; it is not passed on: the decoder has no texture output, so frames are
+     * always handed out as byte arrays.
      */
     public DefaultVideoDecoderFactory(String userId, AndroidVideoDecoder.FrameCallback frameCallback, EglBase.Context sharedContext) {
         this.userId = userId;
