@@ -703,9 +703,15 @@ public class MessageManager {
                     }
                 });
             } catch (MqttException e) {
+                if (listener != null) {
+                    listener.onFailure(null, e);
+                }
                 e.printStackTrace();
             }
         } else {
+            if (listener != null) {
+                listener.onFailure(null, null);
+            }
             VcsLogUtil.getInstance().log("publishMessage failure:disconnect:连接断开");
         }
     }
@@ -738,9 +744,15 @@ public class MessageManager {
                     }
                 });
             } catch (MqttException e) {
+                if (listener != null) {
+                    listener.onFailure(null, e);
+                }
                 e.printStackTrace();
             }
         } else {
+            if (listener != null) {
+                listener.onFailure(null, null);
+            }
             VcsLogUtil.getInstance().log("publishMessage failure:disconnect:连接断开");
         }
     }
