@@ -64,7 +64,7 @@ public class MediaProjectionService extends Service {
     int BufferElements2Rec = 1024; // want to play 2048 (2K) since 2 bytes we use only 1024
     int BytesPerElement = 2; // 2 bytes in 16bit format
     AudioRecord _recorder = null;
-    boolean audioRunning = false;
+    volatile boolean audioRunning = false;
     private Context mContext = null;
     Thread EncoderThread = null;
     Thread AudioRecordThread = null;
@@ -194,7 +194,7 @@ public class MediaProjectionService extends Service {
                 }
                 if (this._recorder == null) {
                     if (iSpkCapture != null) {
-                        iSpkCapture.onSpkStatus(1, "Record error");
+                        iSpkCapture.onSpkStatus(-5, "Record error");
                     }
                     audioRunning = false;
                 } else {
@@ -551,9 +551,14 @@ public class MediaProjectionService extends Service {
                 // stop throws IllegalStateException if the recorder never started. That is caught
                 // so release and the nulling still run.
                 _recorder.stop();
+                // stop ends a blocking read, so the audio thread is done with the recorder before
+                // it is released.
+                if (AudioRecordThread != null) {
+                    AudioRecordThread.join();
+                }
                 _recorder.release();
                 Log.e("kkp", "+++_recorder stop +++");
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | InterruptedException e) {
                 e.printStackTrace();
             }
             _recorder = null;
@@ -593,11 +598,14 @@ public class MediaProjectionService extends Service {
         waitimes = 1000 / expectFps + 10;
         calculatImageSize();
         Log.e("PPP", "createVirtualDisplay-->size:[" + dstW + " x " + dstH + " ]" + " fps:[ " + expectFps + " ]" + " displayinfo:[ " + displayW + " x " + displayH + " ]");
-        // Uses the parameter, which shadows the field. Audio capture is decided later by the
-        // captureAudio field.
+        // Uses the parameters, which shadow the fields. Audio is captured with the image, or alone
+        // when image capture is off.
+        this.captureAudio = captureAudio;
         if (captureImage) {
             createImageReader();
             ImageEncoderThread();
+        } else {
+            createAudioCapture();
         }
     }
 
