@@ -769,7 +769,7 @@ public class MediaCaptureService extends Service {
                 }
                 Log.e("kkp","+++ MediaProjection mediaProjection +++");
                if (_recorder==null){
-                   if (iSpkCapture!=null) iSpkCapture.onSpkStatus(1,"Record error");
+                   if (iSpkCapture!=null) iSpkCapture.onSpkStatus(-5,"Record error");
                } else {
 
                 AudioManager audiomanager=null;

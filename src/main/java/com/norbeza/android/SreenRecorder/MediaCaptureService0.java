@@ -822,7 +822,7 @@ public class MediaCaptureService0 extends Service {
             Log.e("kkp", "+++ MediaProjection mediaProjection +++");
             if (_recorder == null) {
                 if (iSpkCapture != null) {
-                    iSpkCapture.onSpkStatus(1, "Record error");
+                    iSpkCapture.onSpkStatus(-5, "Record error");
                 }
             } else {
 
