@@ -67,7 +67,9 @@ class MemberWaitingView : View {
         canvas.drawCircle(wc - spacing, hc, radius, paints[cur])
         canvas.drawCircle(wc, hc, radius, paints[(cur+1)%3])
         canvas.drawCircle(wc + spacing, hc, radius, paints[(cur+2)%3])
-        // Each draw schedules the next step, so a full cycle takes 3 × 500 ms = 1.5 s.
+        // Each draw schedules the next step in place of the pending one, so a full cycle takes
+        // 3 × 500 ms = 1.5 s however often the view is redrawn.
+        removeCallbacks(delayRun)
         postDelayed(delayRun, 500L)
     }
 
