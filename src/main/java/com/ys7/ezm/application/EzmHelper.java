@@ -249,16 +249,18 @@ public class EzmHelper {
     }
 
     /**
-     * 打开加入会议页面
+     * 打开加入会议页面，callback 收到在该页入会的结果
      */
     public void openJoinPage(String roomNo, boolean isEditableName, EzmCallback callback) {
+        LoadingProxyActivity.Companion.setCallback(callback);
         JoinMeetingActivity.launch(roomNo, isEditableName);
     }
 
     /**
-     * 打开即时会议页面
+     * 打开即时会议页面，callback 收到在该页创建并进入会议的结果
      */
     public void openImmediatePage(CreateRoomParams params, EzmCallback callback) {
+        LoadingProxyActivity.Companion.setCallback(callback);
         ImmediateActivity.startWithParams(params);
     }
 
