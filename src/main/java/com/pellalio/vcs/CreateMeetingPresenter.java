@@ -11,6 +11,7 @@ import com.ys7.ezm.entity.CreateRoomParams;
 import com.ys7.ezm.entity.MtCallTarget;
 import com.ys7.ezm.event.MtCreateEvent;
 import com.ys7.ezm.http.response.bean.MtConference;
+import com.ys7.ezm.ui.LoadingProxyActivity;
 import com.ys7.ezm.util.BeautyItemFactory;
 import com.ys7.ezm.util.ToastUtils2;
 
@@ -25,6 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 public class CreateMeetingPresenter implements MeetingRoomPresenter {
    private FaceBeautyView view;
    private FaceBeauty faceBeauty;
+   // The callback the page was opened with (EzmHelper.openImmediatePage) hears the result too.
+   private final EzmCallback pageCallback = LoadingProxyActivity.Companion.getCallback();
 
    @Override
    public int getDefaultRedIntensity() {
@@ -70,6 +73,9 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
                  @Override
                  public void onError(String code, String msg) {
                     view.dismissWaitingDialog();
+                    if (pageCallback != null) {
+                       pageCallback.onError(code, msg);
+                    }
                     // With no network, a fixed message is shown. Otherwise the server message is
                     // shown only if it is non-empty and the user is still logged in.
                     if (!NetworkUtils.isNetworkAvailable(EzmSDK.getContext())) {
@@ -84,6 +90,9 @@ public class CreateMeetingPresenter implements MeetingRoomPresenter {
                  @Override
                  public void onSuccess(MtConference mtConference, ArrayList<MtCallTarget> arrayList) {
                     view.dismissWaitingDialog();
+                    if (pageCallback != null) {
+                       pageCallback.onSuccess(mtConference, arrayList);
+                    }
                     // The chosen audio, video and sound flags are saved before the event is
                     // posted, so anything reacting to MtCreateEvent can read them.
                     AppSettings.setImmediateAudioState(isAudio);

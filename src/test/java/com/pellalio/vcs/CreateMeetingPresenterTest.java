@@ -22,12 +22,16 @@ import android.widget.EditText;
 
 import com.ys7.ezm.R;
 import com.ys7.ezm.TestHost;
+import com.ys7.ezm.application.EzmCallback;
 import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.entity.MtCallTarget;
+import com.ys7.ezm.http.response.bean.MtConference;
 import com.ys7.ezm.ui.ImmediateActivity;
 import com.ys7.ezm.ui.LoadingProxyActivity;
 import com.ys7.ezm.util.EzmPermissionItem;
 
 import meetingserver.MeetingServer;
+import meetingserver.RoomEntry;
 import meetingserver.ServerState;
 
 import org.junit.After;
@@ -102,6 +106,37 @@ public class CreateMeetingPresenterTest {
         assertEquals("Stand-up", created.get(0).title);
         assertEquals(1, created.get(0).type);
         assertTrue(created.get(0).room != null);
+    }
+
+    @Test
+    @Config(shadows = VcsServerTest.RealSleepClock.class)
+    public void callerOfTheImmediatePageHearsTheMeetingEntered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.ys7.ezm.application.EzmSDK.setContext(app);
+        TestHost.start(server.httpUrl(), "tok-me");
+        List<MtConference> entered = new ArrayList<>();
+        EzmHelper.getInstance().openImmediatePage(null, new EzmCallback() {
+            @Override
+            public void onSuccess(MtConference conference, ArrayList<MtCallTarget> callTargets) {
+                entered.add(conference);
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+            }
+        });
+        immediate = Robolectric.buildActivity(ImmediateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ImmediateActivity page = immediate.get();
+        ((EditText) page.findViewById(R.id.etTitle)).setText("Stand-up");
+        page.findViewById(R.id.btnOk).performClick();
+        try {
+            Robolectric.buildActivity(LoadingProxyActivity.class, RoomEntry.nextStarted(LoadingProxyActivity.class)).setup();
+
+            assertTrue("the caller is told the meeting is entered", RoomEntry.waitFor(() -> !entered.isEmpty()));
+            assertEquals("Stand-up", entered.get(0).title);
+        } finally {
+            EzmHelper.getInstance().stopServer();
+        }
     }
 
     /** A device's SurfaceView hands its holder a surface once shown; Robolectric's holds none. */

@@ -8,6 +8,7 @@ import com.pellalio.vcs.Logger;
 import com.pellalio.vcs.MediaSharePresenter;
 import com.pellalio.vcs.VcsView2;
 import com.ys7.ezm.R;
+import com.ys7.ezm.application.EzmCallback;
 import com.ys7.ezm.application.EzmHelper;
 import com.ys7.ezm.entity.RoomParam;
 
@@ -22,6 +23,8 @@ public class JoinRoomPresenter implements MediaSharePresenter {
     private final String roomNo;
     private String visitorNickname;
     private String visitorAccount;
+    // The callback the page was opened with (EzmHelper.openJoinPage) hears the result of each join.
+    private final EzmCallback callback = LoadingProxyActivity.Companion.getCallback();
 
     public JoinRoomPresenter(VcsView2 view, String roomNo) {
         this.view = view;
@@ -60,7 +63,7 @@ public class JoinRoomPresenter implements MediaSharePresenter {
         AppSettings.setImmediateAudioState(view.isAudioOn());
         AppSettings.setImmediateVideoState(view.isVideoOn());
         Logger.d("JoinRoomPresenter===join roomNo:" + no);
-        EzmHelper.getInstance().openRoomPage(param, null);
+        EzmHelper.getInstance().openRoomPage(param, callback);
     }
 
     /**

@@ -12,16 +12,29 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pellalio.vcs.VcsServerTest;
 import com.ys7.ezm.R;
 import com.ys7.ezm.TestHost;
+import com.ys7.ezm.application.EzmCallback;
 import com.ys7.ezm.application.EzmHelper;
+import com.ys7.ezm.application.EzmSDK;
+import com.ys7.ezm.entity.MtCallTarget;
 import com.ys7.ezm.entity.RoomParam;
+import com.ys7.ezm.http.response.bean.MtConference;
+
+import meetingserver.BrokerSetup;
+import meetingserver.MeetingServer;
+import meetingserver.RoomEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Join by number, opened as the home screen opens it (EzmHelper.openJoinPage).
@@ -31,8 +44,10 @@ public class JoinMeetingTest {
 
     @Test
     public void joinWithNumberOpensRoomEntryEmptyNumberDoesNot() {
-        TestHost.start("http://127.0.0.1:9/", "token-1");
         Application app = RuntimeEnvironment.getApplication();
+        // EzmSDK keeps the first test's application: this test's one first
+        EzmSDK.setContext(app);
+        TestHost.start("http://127.0.0.1:9/", "token-1");
         EzmHelper.getInstance().openJoinPage(null, true, null);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(JoinMeetingActivity.class.getName(), open.getComponent().getClassName());
@@ -59,5 +74,38 @@ public class JoinMeetingTest {
         RoomParam param = entry.getParcelableExtra("KEY_PARAM");
         assertEquals("12345678", param.getRoomNo());
         assertEquals("tester", param.getNickname());
+    }
+
+    @Test
+    @Config(shadows = VcsServerTest.RealSleepClock.class)
+    public void callerOfTheJoinPageHearsTheJoinFail() throws Exception {
+        MeetingServer server = BrokerSetup.server();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            EzmSDK.setContext(app);
+            TestHost.start(server.httpUrl(), "tok-me");
+            List<String> errors = new ArrayList<>();
+            EzmHelper.getInstance().openJoinPage(null, true, new EzmCallback() {
+                @Override
+                public void onSuccess(MtConference conference, ArrayList<MtCallTarget> callTargets) {
+                }
+
+                @Override
+                public void onError(String code, String msg) {
+                    errors.add(code);
+                }
+            });
+            JoinMeetingActivity activity = Robolectric.buildActivity(JoinMeetingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((EditText) activity.findViewById(R.id.etName)).setText("tester");
+            // no meeting has this number
+            ((EditText) activity.findViewById(R.id.etId)).setText("87654321");
+            activity.findViewById(R.id.btnJoin).performClick();
+            Robolectric.buildActivity(LoadingProxyActivity.class, RoomEntry.nextStarted(LoadingProxyActivity.class)).setup();
+
+            assertTrue("the caller is told the join failed", RoomEntry.waitFor(() -> errors.contains("4004")));
+        } finally {
+            EzmHelper.getInstance().stopServer();
+            server.stop();
+        }
     }
 }
