@@ -68,7 +68,7 @@ class MemberWaitingView : View {
         canvas.drawCircle(wc, hc, radius, paints[(cur+1)%3])
         canvas.drawCircle(wc + spacing, hc, radius, paints[(cur+2)%3])
         // Each draw schedules the next step in place of the pending one, so a full cycle takes
-        // 3 × 500 ms = 1.5 s however often the view is redrawn.
+        // 3 × 500 ms = 1.5 s and extra redraws don't speed it up.
         removeCallbacks(delayRun)
         postDelayed(delayRun, 500L)
     }
