@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.audiopolicy.AudioPolicy;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IInterface;
 
 import com.norbeza.android.SreenRecorder.ISpkCapture;
 import com.norbeza.android.SreenRecorder.MediaProjectionService;
@@ -32,7 +27,6 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -54,14 +48,14 @@ public class MediaProjectionServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         MediaProjectionService screenOnly = startService();
-        screenOnly.createVirtualDisplay(-1, grantedProjection(), null, true, false);
+        screenOnly.createVirtualDisplay(-1, ScreenRecordThreadsTest.grantedProjection(), null, true, false);
         Thread encoder = ReflectionHelpers.getField(screenOnly, "EncoderThread");
         screenOnly.onDestroy();
         encoder.join(3000);
         assertFalse(statuses.toString(), statuses.contains("1 startRecording"));
 
         MediaProjectionService audioOnly = startService();
-        audioOnly.createVirtualDisplay(-1, grantedProjection(), null, false, true);
+        audioOnly.createVirtualDisplay(-1, ScreenRecordThreadsTest.grantedProjection(), null, false, true);
         assertTrue(statuses.toString(), statuses.contains("1 startRecording"));
         audioOnly.onDestroy();
     }
@@ -70,7 +64,7 @@ public class MediaProjectionServiceTest {
     public void aRecorderThatCannotBeBuiltIsReportedAsAnAudioError() {
         // RECORD_AUDIO is not granted
         MediaProjectionService service = startService();
-        service.createVirtualDisplay(-1, grantedProjection(), null, false, true);
+        service.createVirtualDisplay(-1, ScreenRecordThreadsTest.grantedProjection(), null, false, true);
 
         assertEquals("[" + VCS_EVENT_TYPE.ScreenAudioRecordError + " Record error]", statuses.toString());
         service.onDestroy();
@@ -98,7 +92,7 @@ public class MediaProjectionServiceTest {
             }
         });
         MediaProjectionService service = startService();
-        service.createVirtualDisplay(-1, grantedProjection(), null, false, true);
+        service.createVirtualDisplay(-1, ScreenRecordThreadsTest.grantedProjection(), null, false, true);
         Thread audio = ReflectionHelpers.getField(service, "AudioRecordThread");
         assertTrue(reading.await(3, TimeUnit.SECONDS));
 
@@ -154,22 +148,5 @@ public class MediaProjectionServiceTest {
         });
         service.setcaptureInfo(1280, 720, 15, 0, app);
         return service;
-    }
-
-    /** The result data of the system's capture dialog: it carries the projection the system grants. */
-    private static Intent grantedProjection() {
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
-                IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
-                        : method.getReturnType() == int.class ? 0 : null);
-        Binder binder = new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return projection;
-            }
-        };
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
-        return new Intent("projection").putExtras(extras);
     }
 }

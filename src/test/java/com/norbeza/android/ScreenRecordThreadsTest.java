@@ -124,7 +124,7 @@ public class ScreenRecordThreadsTest {
     }
 
     /** The result data of the system's capture dialog: it carries the projection the system grants. */
-    private static Intent grantedProjection() {
+    static Intent grantedProjection() {
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
                 IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
